@@ -1,0 +1,12 @@
+package com.daltelin.core.metadata;
+
+/**
+ * Provides information about a database trigger
+ *  
+ * 
+ *
+ */
+public interface ITriggerInfo extends IMemberInfo
+{
+	
+}

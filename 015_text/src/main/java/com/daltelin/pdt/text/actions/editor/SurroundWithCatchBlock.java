@@ -1,0 +1,19 @@
+/*
+ * Surround-with variant that uses the template named CATCH; selection handling, enablement and
+ * application all come from SurroundWith.
+ */
+package com.daltelin.pdt.text.actions.editor;
+
+import java.util.ResourceBundle;
+
+public class SurroundWithCatchBlock extends SurroundWith {
+
+    public SurroundWithCatchBlock(ResourceBundle bundle, String prefix, IOESourceEditorActionsDataProvider editor) {
+        super(bundle, prefix, editor);
+    }
+
+    @Override
+    protected String getTemplateName() {
+        return "CATCH";
+    }
+}

@@ -1,0 +1,35 @@
+package com.daltelin.pdt.text.adapter;
+
+import com.daltelin.pdt.text.explorer.ProcedureLibrary;
+
+import org.eclipse.core.runtime.IAdapterFactory;
+import org.eclipse.ui.model.IWorkbenchAdapter;
+import org.eclipse.ui.views.properties.IPropertySource;
+
+/**
+ * Factory class for creating adaptors
+ *
+ */
+public class PLAdapterFactory implements IAdapterFactory {
+
+    /* (non-Javadoc)
+     * @see org.eclipse.core.runtime.IAdapterFactory#getAdapter(java.lang.Object, java.lang.Class)
+     */
+    public Object getAdapter(Object adaptableObject, Class adapterType) {
+        // A new adapter is built on every request. The property source wraps the given object,
+        // which must be a ProcedureLibrary.
+        if (adapterType == IWorkbenchAdapter.class)
+            return new ProcedureLibraryAdapter();
+        else if (adapterType == IPropertySource.class)
+            return new PLPropertySource((ProcedureLibrary) adaptableObject);
+        // Any other adapter type gets null, meaning this factory supplies none.
+        return null;
+    }
+
+    /* (non-Javadoc)
+     * @see org.eclipse.core.runtime.IAdapterFactory#getAdapterList()
+     */
+    public Class[] getAdapterList() {
+        return new Class[] { IWorkbenchAdapter.class };
+    }
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.text.editor;
+
+/**
+ * Contains no members.
+ */
+public class EditorActions
+{
+}

@@ -1,0 +1,1166 @@
+package com.daltelin.pdt.text.editor.contentassist;
+
+import antlr.collections.impl.BitSet;
+
+import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.analyze.KeyReader;
+import com.daltelin.pdt.core.ast.analyze.SearchWord;
+import com.daltelin.pdt.langref.help.HelpManager;
+import com.daltelin.pdt.langref.help.HelpPlugin;
+
+import java.util.ArrayList;
+import java.util.Stack;
+
+/**
+ * Turns a token range into a stack of SearchWord entries by a small hand-written reducer; setRange
+ * appends to the stack, and getData returns it bottom-first.
+ */
+public class SearchWordsBuilder {
+
+    private static enum TCategory {
+        OP,         // operator
+        BIN_OP,     // binary operator
+        NAME,       // name
+        EXP,
+        LP,         // left paren
+        RP,         // right paren
+        LB,         // left bracket
+        RB,         // right bracket
+        LC,         // left curly
+        RC,         // right curly
+        KEY,        // keyword
+        KEYRSV,     // reserved keyword
+        DT,         // datatype
+        CLS,        // classname
+        SYM,        // symbol
+        LIT,        // constant
+        UK,         // unknown
+        COL,        // colon
+        DOT;        // dot
+    }
+    
+    /**
+     * One token of the current range, with its category and the search key that becomes a
+     * SearchWord; srch stays null for unknown one-character tokens, and such nodes add no word in
+     * addWord.
+     */
+    private static class Node {
+        int                 type;
+        String              text;
+        int                 column;
+        String              srch;
+        boolean             leadSeparator; // has leading space
+        boolean             trailSeparator;// has trailing space
+        TCategory           cat;
+        
+        @Override
+        public String toString() {
+            StringBuilder buffer = new StringBuilder();
+            buffer.append("text: ");
+            buffer.append(text);
+            buffer.append("  ");
+            
+            buffer.append("type: ");
+            buffer.append(type);
+            buffer.append("  ");
+            
+            buffer.append("cat: ");
+            buffer.append(cat);
+            buffer.append("  ");
+            
+            buffer.append("srch: ");
+            buffer.append(srch);
+            buffer.append("  ");
+            return buffer.toString();
+        }
+    }
+    
+    /**
+     * Token-type sets consulted by the reducers; each check first guards against the -1 that lt
+     * and ltx return past the end.
+     */
+    private static final BitSet  stsym =        new BitSet(); // STATEMENT SYMBOLS
+    private static final BitSet  syshand =      new BitSet();
+    private static final BitSet  declmods =     new BitSet(); // DECLARATION MODIFIERS
+    private static final BitSet  declTypes =    new BitSet();
+    private static final BitSet  kwFollowedByBracket =    new BitSet();
+    private static final BitSet  requiresArgs = new BitSet(); //Built-in functions. Used in reduceFrg
+    private static final BitSet  accumOpts =    new BitSet(); //ACCUMULATE options
+    private static final BitSet  schmx1Names =  new BitSet();
+
+    static {
+        stsym.add(212);
+        stsym.add(43);
+        stsym.add(241);
+        stsym.add(1026);
+        stsym.add(597);
+        stsym.add(488);
+        stsym.add(474);
+        stsym.add(1077);
+        stsym.add(1152);
+        stsym.add(1153);
+        stsym.add(333);
+        stsym.add(599);
+        stsym.add(374);
+        stsym.add(598);
+        stsym.add(471);
+        stsym.add(549);
+        
+        stsym.add(364);
+        stsym.add(365);
+        stsym.add(605);
+        stsym.add(274);
+        stsym.add(363);
+        stsym.add(547);
+        stsym.add(594);
+        stsym.add(260);
+        
+        stsym.add(256);
+        stsym.add(487);
+        stsym.add(490);
+        stsym.add(497);
+        
+        stsym.add(254);
+        stsym.add(552);
+        stsym.add(386);
+        
+        stsym.add(531);
+        stsym.add(258);
+        stsym.add(1033);
+        stsym.add(834);
+        stsym.add(995);
+        stsym.add(556);
+        stsym.add(1034);
+        stsym.add(1021);
+        stsym.add(1168);
+        stsym.add(424);
+        stsym.add(1002);
+        stsym.add(844);
+        stsym.add(342);
+        stsym.add(1110);
+        stsym.add(345);
+        stsym.add(331);
+        stsym.add(595);
+        stsym.add(1179);
+        stsym.add(483);
+        stsym.add(255);
+        stsym.add(494);
+
+        syshand.add(1015);
+        syshand.add(945);
+        syshand.add(258);
+        syshand.add(934);
+        syshand.add(917);
+        syshand.add(972);
+        syshand.add(965);
+        syshand.add(1024);
+        syshand.add(933);
+        syshand.add(996);
+        
+        syshand.add(1016);
+        syshand.add(928);
+        syshand.add(926);
+        syshand.add(1005);
+        syshand.add(939);
+        syshand.add(1157);
+        syshand.add(1158);
+        syshand.add(944);
+        syshand.add(1159);
+        syshand.add(1025);
+        syshand.add(1160);
+        syshand.add(1059);
+        syshand.add(1161);
+        syshand.add(1162);
+        syshand.add(1163);
+        
+        syshand.add(927);
+        syshand.add(969);
+        syshand.add(1013);
+        syshand.add(1164);
+        syshand.add(1165);
+        syshand.add(1166);
+        
+        declmods.add(228);
+        declmods.add(309);
+        declmods.add(354);
+        declmods.add(310);
+        declmods.add(473);
+        declmods.add(312);
+        declmods.add(472);
+        declmods.add(311);
+        declmods.add(346);
+        declmods.add(532);
+        declmods.add(380);
+        declmods.add(523);
+        
+        declTypes.add(347);
+        declTypes.add(533);
+        declTypes.add(529);
+        declTypes.add(524);
+        declTypes.add(535);
+        declTypes.add(348);
+        declTypes.add(261);
+        declTypes.add(536);
+        
+        declTypes.add(537);
+        declTypes.add(313);
+        declTypes.add(262);
+        declTypes.add(538);
+        declTypes.add(539);
+        
+        declTypes.add(541);
+        declTypes.add(538);
+        declTypes.add(539);
+        
+        
+        declTypes.add(289);
+        declTypes.add(233);
+        declTypes.add(545);
+        
+        //functions followed by open bracket
+        kwFollowedByBracket.add(677);
+        kwFollowedByBracket.add(332);
+        kwFollowedByBracket.add(212);
+        kwFollowedByBracket.add(892);
+        
+        //functions that MUST have arguments
+        requiresArgs.add(598);
+        requiresArgs.add(471);
+        
+        //Accumulate options
+        accumOpts.add(218);
+        accumOpts.add(215);
+        accumOpts.add(216);
+        accumOpts.add(217);
+        accumOpts.add(213);
+        accumOpts.add(223);
+        accumOpts.add(220);
+        accumOpts.add(221);
+        accumOpts.add(222);
+        accumOpts.add(219);
+        
+        //Some housekeeping keywords that can appear before names to give them other meanings
+        schmx1Names.add(367);
+        schmx1Names.add(698);
+    }
+    
+    private Token[]         tokens;
+    Node                    nodes[] = new Node[0];
+    int                     coff = 0;
+    private ContentAssistContext   context;
+
+    
+    private Stack<SearchWord> data = new Stack<SearchWord>();
+    
+    private HelpManager helpManager;
+    
+    /**
+     * The help manager is fetched once here; when it is null, isReserved answers false for every
+     * word.
+     */
+    public SearchWordsBuilder (Token[] tokens, ContentAssistContext context){
+        this.tokens = tokens;
+        this.context = context;
+        helpManager = HelpPlugin.getDefault().getHelpManager();
+    }
+    
+    /**
+     * Array order follows the stack, so index 0 is the first word pushed.
+     */
+    public SearchWord[] getData() {
+        return data.toArray(new SearchWord[data.size()]);
+    }
+    
+    public int size() {
+        return data.size();
+    }
+    
+    @Override
+    public String toString() {
+        return data.toString();
+    }
+    
+    /**
+     * A null text or a missing help manager counts as not reserved.
+     */
+    private boolean isReserved (String text) {
+    	if (helpManager == null || text == null) { return false; }
+    	return  helpManager.isReservedKeyword(text);
+    }
+
+
+    /**
+     * Silently does nothing for a null token array, negative bounds, or a start past the last
+     * token; end is exclusive and may equal tokens.length. An empty range (start == end) builds no
+     * nodes, and the loop below then ends at once.
+     */
+    public void setRange(int start, int end) {
+        if (tokens == null || start < 0 || end < 0 || start > (tokens.length - 1) || end > tokens.length) return ;
+        
+        String ttext;
+        int ttype;
+        ArrayList<Node>  tempNodes = new ArrayList<Node>();
+        
+        for (int i = start; i < end; i++) {
+            Token tok = tokens[i];
+            ttype = tok.getType();
+            ttext = tok.getText();
+            // A null token text becomes the empty string, so later calls such as trim and replace
+            // never see null.
+            ttext = (ttext != null) ? ttext : "";
+            Node node = new Node();
+            node.type = ttype;
+            node.text = ttext;
+            node.column = tok.getColumn();
+            node.leadSeparator = tok.leadSpace;
+            node.trailSeparator = tok.trailSpace;
+            
+            switch (ttype ) {
+            case 78:
+                node.cat = TCategory.LC; 
+                node.srch = "CHR__LCURLY";
+                break;
+            case 79:
+                node.cat = TCategory.RC; 
+                node.srch = "CHR__RCURLY";
+                break;
+            case 71:
+                node.cat = TCategory.LB; 
+                break;
+            case 72:
+                node.cat = TCategory.RB; 
+                break;
+            case 54:
+                node.cat = TCategory.KEY; 
+                node.srch = "CHR__COMMA";
+                break;
+            case 58:
+                node.cat = TCategory.COL;   
+                node.srch = "CHR__COLON";
+                break;
+            case 56:
+                node.cat = TCategory.DOT;
+                node.srch = "CHR__DOT";
+                break;
+            case 52:
+            case 53:
+            case 55:
+            case 57:
+            case 59:
+            case 60:
+            case 61:
+            case 67:
+            case 68:
+            case 81:
+            case 361:
+            case 388:
+            case 389:
+            case 390:
+            case 391:
+            case 392:
+            case 393:
+            case 394:
+            case 395:
+            case 601:
+            case 602:
+            case 603:
+                node.cat = TCategory.OP;    
+                break;
+            case 62: node.cat = TCategory.OP; node.srch = "CHR__EQUAL";   break;
+            case 63: node.cat = TCategory.OP; node.srch = "CHR__PLUS__EQUAL";  break;
+            case 64: node.cat = TCategory.OP; node.srch = "CHR__MINUS__EQUAL";   break;
+            case 65: node.cat = TCategory.OP; node.srch = "CHR__MULTIPLY__EQUAL";break;
+            case 66: node.cat = TCategory.OP; node.srch = "CHR__DIVIDE__EQUAL";break;
+            case 50: 
+                node.cat = TCategory.LP;    
+                node.srch = "CHR__LPAREN";
+                break;
+            case 51: 
+                node.cat = TCategory.RP;    
+                node.srch = "CHR__RPAREN";
+                break;
+            case 49:
+                node.cat = TCategory.LIT;
+                node.srch = "QUOTED__STRING";
+                break;
+            case 69:
+                node.cat = TCategory.LIT; 
+                node.srch = "constant";
+                break;
+            case 47:
+                node.cat = TCategory.LIT;
+                node.srch = "DIGITS";
+                break;
+            case 45:
+                Integer tokType = KeyReader.getGrammar().getTokenType(ttext);
+                
+                if (tokType != null) {
+                    node.cat = TCategory.KEY; 
+                    // Keyword keys use double underscores for hyphens and upper case, so a token
+                    // of "a-b" gives "A__B".
+                    node.srch = ttext.replace("-", "__").toUpperCase();
+                } else {
+                    node.cat = TCategory.NAME; 
+                    node.srch = "name";
+                }
+                
+                break;
+            case 526: // class name
+            		node.cat = TCategory.CLS;
+            		node.srch = "clsname";
+            		break;
+            default:
+                if(ContentAssistUtil.isDataType(ttype)){    //Is a datatype
+                	node.cat = TCategory.CLS;
+                    // If it's a class name, check to see if the first node is the token "new";
+                    // if so, indicate "variable def new clsname"
+                    node.srch = (!tempNodes.isEmpty() && tempNodes.get(0).type == 534) ? "vardef__new__clsname" : "clsname"; 
+                    break;
+                }
+                if (Keywords.isKeyword(ttext)) {
+                    Integer mTloc = Keywords.getTokenType(ttext);
+                    if (mTloc != null) {
+                        String expandedKey = Keywords.getKeyword(mTloc.intValue());
+                        if (expandedKey != null) {
+                        	// A keyword preceded by one of the schmx1Names tokens is treated as a name
+                            if (i > 0 && schmx1Names.member(tokens[i-1].getType())){
+                            	node.cat = TCategory.NAME; 
+                        		node.srch = "name";
+                            } else {
+                                node.srch = expandedKey.replace("-", "__").toUpperCase();
+                                node.cat = TCategory.KEY;                                                                
+                            }
+                            break;
+                        }
+                    }
+                }
+                // Unknown text longer than one character after trimming is taken as a name; a
+                // single character gets no search key.
+                if (ttext.trim().length() > 1) {
+                    node.cat = TCategory.NAME;
+                    node.srch = "name";
+                } else {
+                    node.cat = TCategory.UK;
+                    node.srch = null;
+                }
+                break;
+            }
+            
+            tempNodes.add(node);
+        }
+        
+        // coff indexes nodes, not tokens; from here on every offset is relative to start.
+        nodes = tempNodes.toArray(new Node[tempNodes.size()]);
+        coff = 0;
+        
+        reduceKeywordDecls();
+        // Each pass must move coff forward; when reduce consumes nothing, one node is pushed as-is
+        // so the loop always ends.
+        while (coff < nodes.length) {
+            int soff = coff;
+            reduce();
+            if (soff == coff) {
+                   //push a word, try again
+                reduceForced();
+            }
+        }
+    }
+    
+    
+    
+    //Handle a series of declaration with optional declTypes
+    private void reduceKeywordDecls() {
+        int lt0 = lt(0);
+        if (lt0 == 531) {
+            data.push(getWord(nodes[coff]));
+            coff++;
+            lt0 = lt(0);
+            // Modifiers are pushed while they are not also declaration types, so a token in both
+            // sets stops the loop and is handled as the type.
+            while (lt0 > 0 && declmods.member(lt0) && !declTypes.member(lt0)) {
+                data.push(getWord(nodes[coff])); coff++;
+                lt0 = lt(0);
+            }
+            
+            if (coff < nodes.length && lt0 > 0 && declTypes.member(lt0)) {
+                data.push(getWord(nodes[coff])); coff++;
+                lt0 = lt(0);
+                if (coff < nodes.length && (lc(0) == TCategory.NAME || lc(0) == TCategory.KEY)) {
+                    //There's another word that might be the start of a declaration.
+                    //See if it's reserved...
+                	
+                	if (!context.isClassFile() && isReserved(nodes[coff].srch)) {
+                        return;
+                    }
+                	
+                    SearchWord word = new SearchWord("name");
+                    if (nodes[coff].srch != null) {
+                        word.add(nodes[coff].srch);
+                        if (nodes[coff].text != null) {
+                            word.addValue(nodes[coff].text);
+                        }
+                    }
+                    data.push(word); 
+                    coff++;
+                }
+            }
+            
+        } else if (lt0 == 534) {
+            handleNewVarStatement();
+            
+        } else if (lt0 == 598) {
+            // Renames the node just before the first left paren to "name", but only when at least
+            // one node lies between it and the keyword.
+            int mof = next(coff, TCategory.LP);
+            if (mof > coff + 1) {
+                nodes[mof-1].srch = "name";
+            }
+        }
+    }
+    
+    
+    /**
+     * Handle a variable definition which starts with NEW
+     */
+    private void handleNewVarStatement() {        
+        SearchWord tempword;
+        
+        data.push(getWord(nodes[coff])); 
+        coff++;
+        int lt0 = lt(0);
+        while (lt0 > 0 && declmods.member(lt0)) {
+            data.push(getWord(nodes[coff])); 
+            coff++;
+            lt0 = lt(0);
+        }
+        
+        if (coff < nodes.length && lt0 > 0 && nodes[coff].cat == TCategory.CLS) {
+            
+            SearchWord word = new SearchWord("name");
+            word.add("vardef__new__clsname");
+            if (nodes[coff].text != null) {
+                word.addValue(nodes[coff].text);
+            }
+            
+            data.push(word); 
+            coff++;
+            while (coff < nodes.length) {
+                // Brackets carry no search key from setRange, so they get their own words here.
+                if (lc(0) == TCategory.LB) {
+                    tempword = new SearchWord("CHR__LBRACK");
+                } else if (lc(0) == TCategory.RB) {
+                    tempword = new SearchWord("CHR__RBRACK");
+                } else {
+                    tempword = getWord(nodes[coff]);
+                }
+                //No value needed for the above 2.
+                data.push(tempword); 
+                coff++;
+            }
+        }
+    }
+    
+    
+    /**
+     * Returns null for a null node; addNextNode treats that as a failure to advance.
+     */
+    private SearchWord getWord (Node node) {
+        if (node != null) {
+            SearchWord searchWord = new SearchWord(node.srch);
+            if (node.text != null) {
+                searchWord.addValue(node.text);
+            }       
+            return searchWord;
+        }
+        return null;
+    }
+    
+     
+    /**
+     * If not at end, call a reduce function and REDUCE something...
+     * don't advance if there's nothing to reduce...
+     */
+    private void reduce() {
+        // The order below matters: accumulate and VALUE( forms are tried before the general
+        // fragment rules, and a node before a colon is reduced as a fragment first.
+        if (coff >= nodes.length) return ;
+        
+        
+        //Handle Accumulate
+        if (reduceAccumph()) return ;
+        //HANDLE VALUE(
+        if (lt(0) == 229 && reduceValue()) return ;
+        
+        // The result is not checked; the code below goes on from wherever coff now is.
+        if (lc(1) == TCategory.COL) reduceFrg();
+
+        // Fragments and keywords at the beginning of a statement:
+        int lt0 = lt(0);
+        if (lt0 > 0 && (stsym.member(lt0) || syshand.member(lt0))) {
+            reduceForced();
+        } else {
+            reduceFrg();    //Keywords or functions that might be function calls.
+        }
+    }
+    
+    
+    /**
+     * Pushes the keyword, then the parens as one unit: only the first node inside them is kept, so
+     * "(a, b)" becomes LPAREN, a, RPAREN. With no matching paren, only the keyword is consumed.
+     */
+    private void reduceKeyParen() {
+        reduceForced(); //Add the keyword
+        int lt0 = lt(0);
+        if (lt0 < 0) return ;
+        if (lt0 == 50) {
+            int i = balanceParen(coff);
+            if (i > 0 && i < nodes.length) {
+                data.push(new SearchWord("CHR__LPAREN"));
+                if (i > coff + 1) {
+                    data.push(getWord(nodes[coff+1]));
+                }
+                data.push(new SearchWord("CHR__RPAREN"));
+                coff = i + 1;
+            }
+        }
+    }
+    
+    
+    /**
+     * start must point at a left paren. Returns the index of the matching right paren, only
+     * counted once all brackets since then have closed, or -1 if it does not close in the range.
+     */
+    private int balanceParen(int start) {
+        int lpc = 1;
+        int lbc = 0;
+        for (int i = start + 1; i < nodes.length; i++) {
+           if (nodes[i].type == 50) {
+               lpc++;
+           } else if (nodes[i].type == 51) {
+               lpc--;
+               if (lpc == 0 && lbc==0) {
+                   return i;
+               }
+           } else if (nodes[i].type == 71) {
+        	   lbc++;
+           } else if (nodes[i].type == 72) {
+        	   lbc--;
+           }
+        }
+        return -1;
+    }
+    
+    
+    //Handle a parenthesized list of accumulate options
+    private boolean reduceDispAccum () {
+        int lt0 = lt(0);
+        int lt1 = lt(1);
+        if (lt0 == 50) {
+            if (coff == nodes.length - 1) {
+                data.push(new SearchWord("CHR__LPAREN")); coff++;
+                return true;
+            }
+            //If a close paren follows, don't do this
+            if (next(coff, 51) > 0) {
+                return false;
+            }
+            //Check for options...
+            if (lt1 > 0 && accumOpts.member(lt1)) {
+                //shift everything over
+                while (coff < nodes.length) {
+                    data.push(getWord(nodes[coff])); coff++;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    
+    /**
+     * Handles type 212 as the first, second or third node. A name or keyword before it is pushed
+     * first, and a left paren before it marks a parenthesized form.
+     */
+    private boolean reduceAccumph() {
+        boolean handle = false;
+        boolean startBrack = false;
+        
+        int lt0 = lt(0);
+        int lt1 = lt(1);
+        int lt2 = lt(2);
+        
+        if (ltx(0) == 266) {
+            return reduceDispAccum();
+        }
+        
+        
+        if (lt0 == 212) {
+            handle = true;
+        } else if (lt1 == 212) {   //REDUCE SOMETHING BEFORE ACCUM
+            if (lt0 == 50) {
+                handle = true; startBrack = true;
+                
+            } else if (lc(0) == TCategory.KEY || lc(0) == TCategory.NAME) {
+                handle = true;
+                reduceForced();
+            }
+        } else if (lt2 == 212) {
+            if (lt1 == 50 && (lc(0) == TCategory.KEY || lc(0) == TCategory.NAME)) {
+                handle = true;
+                reduceForced();
+                startBrack = true;
+            }
+        }
+        if (!handle) return false;
+        
+        //OK - WE'RE HANDLING A STATE/EXPRESSION
+        // Rewrite into a second non-terminal
+        // Left paren, ACCUM
+        
+        if(startBrack){
+            // The result of this call is not used; only the balanceParen call below matters.
+            next(coff+1, 51);
+            // Counting starts after coff + 1, so with the paren at coff or coff + 1 the match may
+            // be off; a match replaces the whole parenthesized part with one "exp1".
+            int rb = balanceParen(coff + 1);
+            
+            if(rb > 0){
+                data.push(new SearchWord("exp1")); 
+                coff = rb + 1;
+                return true;
+            }
+            
+            // No matching paren, so let's rewrite...
+            // Pop everything off the stack except the keywords
+            // and push an ACCUMULATE keyword first
+            data.clear();
+            data.push(new SearchWord("ACCUMULATE"));
+            int eop, i;
+            Node node;
+            for (i = coff + 2; i < nodes.length; i++) {
+                node =  nodes[i];
+                if (node.cat == TCategory.KEY) {
+                    data.push(getWord(node));
+                } else {
+                    data.push(new SearchWord("exp1"));
+                    
+                    // Skips to the end of the expression, so a multi-node expression gives only
+                    // one "exp1".
+                    eop = eop(i);
+                    if (eop > i) {
+                        i = eop;
+                    }
+                }
+            }
+            coff = nodes.length;
+            return true;
+        }
+        
+        // Accumulate at the start of the statement
+        if (coff == 0) {
+            reduceForced();
+            int lp = next(coff, 50);
+            int eop = eop(coff);
+            if (lp > 0) {
+                int lp1 = ltx(lp + 1);
+                if (lp1 > 0 && accumOpts.member(lp1)) {
+                    data.push(new SearchWord("exp1"));
+                    data.push(new SearchWord("CHR__LPAREN"));
+                    coff = lp + 1;
+                } else if (lp1 == -1) {
+                    data.push(new SearchWord("exp1"));
+                    data.push(new SearchWord("CHR__LPAREN"));
+                    coff = lp;
+                } else if (eop > coff && lt(eop + 1) == 50) {
+                    data.push(new SearchWord("exp1"));
+                    data.push(new SearchWord("CHR__LPAREN"));
+                    coff = lp + 1;
+                }
+            }
+            return handle;
+        }
+        return false;
+    }
+    
+    
+    /**
+     * Handle Value( expression
+     * @return
+     */
+    private boolean reduceValue () {
+        if (lt(0) == 229 && lt(1) == 50) {
+            //If I'm handling this, there must be a right paren
+            int x = 1;
+            while (lt(x + 1) != 51 && (x + 1) < nodes.length) x++;
+            // x stops at the last node when no right paren is found, and this check then turns the
+            // form down.
+            if (coff + x >= nodes.length) return false;
+            
+            addWord(coff);
+            addWord(coff + 1);
+            data.push(new SearchWord("exp1"));
+            addWord(coff + x + 1);
+            
+            coff = coff + x + 2;
+            return true;
+        }
+        return false;
+    }
+        
+    
+    /**
+     * Reduces one fragment. It may return without moving coff; the caller then pushes one node by
+     * force.
+     */
+    private void reduceFrg() {
+        if (coff >= nodes.length) return ;
+        
+        // Handle Builtin functions that are keywords
+        // and when user has col
+        if (lc(0) == TCategory.KEY || lc(0) == TCategory.KEYRSV) {
+            boolean notCallOrAttrib = lc(1) == TCategory.COL || lc(1) == TCategory.LP || lc(1) == TCategory.LB;
+            if (lc(1) == TCategory.OP) notCallOrAttrib = true;
+            
+            if (isReserved(nodes[coff].text)) {
+                if (kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == 50) {
+                    reducePhrExp();
+                    return;
+                }
+                
+                //a reserved keyword not followed by a colon
+                if (lc(1) != TCategory.COL) {
+                   reduceKeyParen();
+                   return ;
+                }
+            }
+            // A non-reserved keyword before anything other than a colon, paren, bracket or
+            // operator is left for a forced push.
+            if (!notCallOrAttrib) return ;
+            //This is something that might be a case of a call or an attribute call
+        }
+        
+        // If the keyword is followed by bracket we treat it differently
+        if (kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == 50) {
+            reducePhrExp();
+            return;
+        }
+        
+        int lt0 = ltx(0);
+
+        if (requiresArgs.member(lt0)) {
+            // lc(0) here is the keyword itself, so this test compares the same node's category
+            // with LP.
+            if (lc(0) == TCategory.LP) return ;
+        }
+        
+        
+        if (lt0 == 597 && lc(1) == TCategory.LP) {
+            // Consumes up to the right paren but not the paren itself; the next pass handles it.
+            int end = next(coff, TCategory.RP);
+            if (end > 0) {
+                reduceForced();
+                coff = end;
+                return ;
+            }
+        } else if ((ltx(coff) == 879 || ltx(coff) == 880) && lc(1) == TCategory.LB ) {
+            reduceInitExp();
+            return ;
+       }
+        
+        //EoP is the first LL Fragment
+        int eoff = eop(coff);
+        if (eoff > coff) {
+            SearchWord word = null;
+            // An expression longer than one node becomes a single "exp1" without its text; a
+            // single node keeps its text as the value.
+            if ((eoff - coff) > 1) {
+                word = new SearchWord("exp1");
+            } else {
+                Node node = nodes[coff];
+                if (node.cat == TCategory.LIT) {
+                    word = new SearchWord(node.srch);
+                } else {
+                    if (lt0 == 471 && ltx(eoff) == 50) {
+                        word = new SearchWord("clsname");
+                    } else {
+                        word = new SearchWord("name");
+                    }
+                }
+                
+                //Check for class name
+                if (node.type == 526 || ContentAssistUtil.isDataType(node.type) || context.isClassName(node.text) || node.type == 705) {
+                    // A single node can be both a name and a class name; both keys are added to
+                    // the same word.
+                    word.add("clsname");
+                }
+                if (node.text != null) word.addValue(node.text);
+            }
+            data.push(word);
+            coff = eoff;
+            return ;
+        }
+        
+        if (lt(0) == 70) return ;
+        
+        if (lt0 == 597 && lcx(coff) == TCategory.LP) {
+            //no matching right paren: leave the rest for later
+            if (next(coff, TCategory.RP) == -1) return ;
+        }
+        // Nothing here could be reduced, so the rest of the range is dropped and the main loop
+        // ends.
+        coff = nodes.length;
+    }
+    
+    
+    //Add nodes up to and including the closing bracket
+    private void reduceInitExp () {
+        while (addNextNode() && ltx(coff - 1) != 72);
+    }
+    
+    
+    //Keyword followed by a ( - add everything until it balances
+    private void reducePhrExp () {
+        //Handle "builtin functions such as fixed(1, 2) or rowid(foo)
+        boolean suc = kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == 50;
+        if (suc) {
+            suc = addNextNode();    //should add non-terminal...
+        }
+        if (suc) {
+            //this should be left paren...
+            //followed by comma or built-in attr.
+            addNextNode();
+        }
+        // Stops at the first right paren, not the balanced one, so nested calls end early.
+        while (suc && ltx(coff) != -1 && ltx(coff) != 51) {
+            suc = addNextNode();
+        }
+        if (suc && ltx(coff) == 51) {
+            addNextNode();
+        }
+    }
+    
+    
+    /**
+     * False at the end of the range or for a null word; callers use it to stop their loops.
+     */
+    private boolean addNextNode (){
+        if (coff < nodes.length) {
+            SearchWord word = getWord(nodes[coff]);
+            if (word != null) {
+                data.push(word);
+                coff++;
+                return true;
+            }
+        }
+        return false;
+    }
+    
+
+    // Should be close to LL(*) - in general we either have an operator or
+    // a re-evaluation of what we're parsing.
+    private int eop (int start) {
+        if (start >= nodes.length) return 0;
+        TCategory lc0 = lcx(start);
+    
+        // A parenthesized expression runs through its right paren: with "(a + b)" at 0, this
+        // returns 5.
+        if (lc0 == TCategory.LP) {
+            int eoff = eop(start + 1);
+            while (eoff > 0 && eoff < nodes.length) {
+                if (lcx(eoff) == TCategory.RP) {
+                    return eoff +  1;
+                } else if (lcx(eoff) == TCategory.OP) {
+                    eoff++;
+                    eoff = eop(eoff);
+                }else {
+                    eoff++;
+                }
+            }
+            return 0;
+        } else if (lc0 == TCategory.NAME || lc0 == TCategory.CLS ) {
+            
+            int eof = eopBin(start);
+            return eof;
+        } else if (lc0 == TCategory.LIT) {
+            int eof = eopBin(start);
+            return eof;
+        } else if (lc0 == TCategory.KEY) {
+            int eof = eopBin(start);
+            return eof;
+            
+        } else {
+            return 0;
+        }
+    }
+    
+    
+    //End of member period - part of the eop() routine
+    private int eopMem (int start) {
+        if (lcx(start) == TCategory.NAME || lcx(start) == TCategory.KEY) {
+            TCategory lc1 = lcx(start + 1);
+            if (lc1 == TCategory.LB || lc1 == TCategory.LP) {
+                return eop(start);
+            } else if (lc1 == TCategory.COL) {
+                return eopMem(start + 2);
+            } else {return start + 1;}
+        }
+        return 0;
+    }
+    
+    
+    /**
+     * Extends the primary at start past an operator, a member colon, a subscript or a call; with
+     * no such suffix it returns start + 1.
+     */
+    private int eopBin (int start) {
+        if (start >= nodes.length) return 0;
+        
+        int eoff = 0;
+        TCategory lc1 = lcx(start + 1);
+
+        //Handle binary operator and binary operator in parens 
+        //Not checking for double operators
+        if (lc1 == TCategory.OP) {
+            return eop(start + 2);
+        } else if (lc1 == TCategory.COL) {
+            // A colon followed by a space ends the expression, so "a: b" is not a member access.
+            if (nodes[start + 1].trailSeparator) return 0;
+            return eopMem(start + 2);  
+        } else if (lc1 == TCategory.LB) {
+            eoff = eop(start + 2);
+            if (eoff > 0 && lcx(eoff) == TCategory.RB) {
+                if (lcx(eoff + 1) == TCategory.COL) {
+                    int eop2 = eopBin(eoff);
+                    if (eop2 > 0) {
+                        return eop2 + 1;
+                    }
+                }
+                return eoff + 1;
+            }
+            
+        } else if (lc1 == TCategory.LP) {
+            //Skip the arguments up to the matching right paren
+            int roff = 0;
+            eoff = eop(start + 2);
+            // Argument lists are skipped one comma-separated expression at a time until the right
+            // paren.
+            while (eoff > 0 && eoff < nodes.length) {
+                if (ltx(eoff) == 54) {
+                    eoff++;
+                    eoff = eop(eoff);
+                } else if (lcx(eoff) == TCategory.RP) {
+                    roff = eoff+1;
+                    break;
+                } else {
+                    eoff++;
+                }
+            }
+            //Find if operator or LBRACKET follows
+            eoff =roff;
+            // After the call, keeps extending while another suffix follows; an increase of exactly
+            // one means no suffix, so the paren's end stays the answer.
+            while (eoff > 0) {
+                int e1 = eoff;
+                eoff = eopBin(eoff);
+                if (e1 == eoff) break;
+                if (eoff == e1 + 1) {
+                    roff = e1;
+                    break;
+                } else if(eoff > e1 ){
+                    roff = eoff;
+                }
+            }
+            if (roff > 0) return roff;
+        } 
+
+        return start + 1;
+    }
+    
+        
+    /**
+     * Consumes one node even when it pushes nothing, so coff always advances unless at the end.
+     */
+    private void reduceForced () {
+        if (coff >= nodes.length) return ;
+        
+        addWord (coff);
+        coff++;
+    }
+    /**
+     * Counts non-reserved keywords given an extra "name" key; it is never reset, so for one
+     * builder only the first 12 such keywords get it, across all setRange calls.
+     */
+    private int rkeycount;
+    
+    private void addWord (int off) {
+        if (off >= nodes.length) return ;
+        Node node = nodes[off];
+        if (node.srch != null) {
+            SearchWord word = new SearchWord(node.srch);
+            //If it's a keyword, that works with a leading name, add it.
+            if (node.cat == TCategory.KEY && !isReserved(node.text) && rkeycount++ < 12) {
+                word.add("name");
+            }
+            if (context.isClassName(node.text) || node.type == 705) {
+                word.add("clsname");
+            }
+            if (node.text != null) {
+                word.addValue(node.text);
+            }
+            data.push(word);
+        }
+    }
+    
+    
+    private TCategory lc(int i) {
+        return lcx(coff + i);
+    }
+    
+    /**
+     * Past the end this gives UK rather than failing, so lookahead near the end is allowed.
+     */
+    private TCategory lcx(int ind) {
+        if (ind < nodes.length) {
+            return nodes[ind].cat;
+        }
+        return TCategory.UK;
+        
+    }
+    
+    private int lt( int i ) {
+        return ltx(coff+i);
+    }
+    
+    
+    /**
+     * Past the end this gives -1, which no token type in the sets above matches.
+     */
+    private int ltx(int i) {
+        if (i < nodes.length) {
+            return nodes[i].type;
+        }
+        return -1;
+    }
+    
+    
+    
+    /**
+     * Returns the first index at or after start whose node has this category, or -1.
+     */
+    private int next(int start, TCategory cat){
+        for(int i=start; i<nodes.length; i++){
+            if(nodes[i].cat == cat) return i;
+        }
+        return -1;
+    }
+    
+    
+    private int next(int start, int type){
+        for(int i=start; i<nodes.length; i++){
+            if(nodes[i].type == type) return i;
+        }
+        return -1;
+    }
+    
+    
+}

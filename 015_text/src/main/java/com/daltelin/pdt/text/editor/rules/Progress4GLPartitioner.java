@@ -1,0 +1,8 @@
+package com.daltelin.pdt.text.editor.rules;
+
+/**
+ * Has no members and is not referenced in these files.
+ */
+public class Progress4GLPartitioner {
+
+}

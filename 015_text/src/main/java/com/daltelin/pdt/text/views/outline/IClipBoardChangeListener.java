@@ -1,0 +1,8 @@
+package com.daltelin.pdt.text.views.outline;
+
+/**
+ * Callback for ExtendedClipBoard.fireListeners.
+ */
+interface IClipBoardChangeListener {
+	public void clipBoardChanged();
+}

@@ -1,0 +1,35 @@
+package eu.dalderix.parser.lint;
+
+import com.daltelin.pdt.core.ast.Statement;
+import com.daltelin.pdt.core.ast.model.IStatement;
+
+import org.sonar.check.BelongsToProfile;
+import org.sonar.check.Priority;
+import org.sonar.check.Rule;
+
+@Rule(priority = Priority.INFO, name = "Find without NO-ERROR", description = "This lint rules verifies that FIND statements always use NO-ERROR.")
+@BelongsToProfile(title = LintList.SONAR_WAY_PROFILE, priority = Priority.MAJOR)
+public class FindNoError extends AbstractLintRule {
+
+  @Override
+  public boolean visit(IStatement node) {
+    assert (node != null);
+
+    if (node instanceof Statement) {
+      Statement stmt = (Statement) node;
+      // Only statements with a direct child of type 477 are checked; folding blocks are skipped so
+      // a block header is not reported in place of its inner statement.
+      if (stmt.getChildFirstLevel(477) != null) {
+        if (!stmt.isFoldingBlock()) {
+          // getChild searches below the first level, so a 230 node anywhere under the statement
+          // suppresses the report.
+          if (stmt.getChild(230) == null) {
+            reportViolation(getFirstLine(stmt));
+          }
+        }
+      }
+    }
+
+    return true;
+  }
+}

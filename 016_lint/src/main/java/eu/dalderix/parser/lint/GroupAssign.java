@@ -1,0 +1,44 @@
+package eu.dalderix.parser.lint;
+
+import com.daltelin.pdt.core.ast.FieldStatement;
+import com.daltelin.pdt.core.ast.model.IStatement;
+
+import org.sonar.check.BelongsToProfile;
+import org.sonar.check.Priority;
+import org.sonar.check.Rule;
+
+@Rule(priority = Priority.MINOR, name = "Group ASSIGN", description = "This lint rule checks that assignments are done in a single ASSIGN statement.")
+@BelongsToProfile(title = LintList.SONAR_WAY_PROFILE, priority = Priority.MINOR)
+public class GroupAssign extends AbstractLintRule {
+
+  @Override
+  public boolean visit(FieldStatement node) {
+    assert (node != null);
+
+    // A statement counts as an assignment if flagged so, has no children, or starts with a 209
+    // node.
+    if (node.isAssignment() || node.getFirstChild1() == null || node.getFirstChild1().getType() == 209) {
+      // Statements directly inside blocks of type 101 or 142 are never reported.
+      if (node.getParentBlock() != null) {
+        if (node.getParentBlock().getBlockType() == 101)
+          return false;
+        if (node.getParentBlock().getBlockType() == 142)
+          return false;
+      }
+
+      IStatement next = node.getNextStatement();
+      // Only two consecutive assignments trigger a report, flagged on the first; a run of three
+      // yields two violations.
+      if (next == null || !(next instanceof FieldStatement))
+        return false;
+
+      FieldStatement stmt = (FieldStatement) next;
+      if (stmt.isAssignment() || stmt.getFirstChild1() == null || stmt.getFirstChild1().getType() == 209) {
+        reportViolation(getFirstLine(node));
+      }
+    }
+
+    // Returning false stops descent into the statement's children in every case.
+    return false;
+  }
+}

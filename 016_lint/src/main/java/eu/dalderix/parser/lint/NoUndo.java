@@ -1,0 +1,71 @@
+package eu.dalderix.parser.lint;
+
+import com.daltelin.pdt.core.ast.ParameterDeclaration;
+import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.TemptableDeclaration;
+import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
+
+import org.sonar.check.BelongsToProfile;
+import org.sonar.check.Priority;
+import org.sonar.check.Rule;
+
+@Rule(priority = Priority.INFO, name = "NO-UNDO for variables, parameters and temp-tables", description = "This lint rule checks that variables, temp-tables and parameters are defined with NO-UNDO.")
+@BelongsToProfile(title = LintList.SONAR_WAY_PROFILE, priority = Priority.CRITICAL)
+public class NoUndo extends AbstractLintRule {
+
+  @Override
+  public boolean visit(VariableDeclarationStatement node) {
+    // A declaration with no 506 node anywhere below it is reported with the variable name as
+    // message argument.
+    if (node.getChild(506) == null) {
+      reportViolation(getFirstLine(node), node.getName());
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean visit(ParameterDeclaration node) {
+    // Parameters of a procedure that has a 539 child at its first level are skipped entirely.
+    if (node.getParent() instanceof ProcedureDeclaration) {
+      ProcedureDeclaration procNode = (ProcedureDeclaration) node.getParent();
+      if (procNode.getChildFirstLevel(539) != null)
+        return true;
+    }
+
+    // Parameters of these data type kinds are not reported
+    if (node.getDataType() != null) {
+      // A null data type falls through to the 506 check rather than being skipped.
+      int typeKind = node.getDataType().getTypeKind();
+      if (typeKind == 212)
+        return true;
+      if (typeKind == 332)
+        return true;
+      if (typeKind == 518)
+        return true;
+      if (typeKind == 512)
+        return true;
+      if (typeKind == 519)
+        return true;
+    }
+
+    if (node.getChild(506) == null) {
+      reportViolation(getFirstLine(node), node.getName());
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean visit(TemptableDeclaration node) {
+    // Temp-tables with a 453 child are never reported, whether or not 506 is present.
+    if (node.getChild(453) != null)
+      return true;
+
+    if (node.getChild(506) == null) {
+      reportViolation(getFirstLine(node), node.getName());
+    }
+
+    return true;
+  }
+}
