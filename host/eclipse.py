@@ -1,0 +1,185 @@
+#!/usr/bin/env python3
+"""Starts the program in its host: Eclipse 4.30, laid out from the jars Maven gathered, with the
+program's plug-in bundles.
+
+usage: python3 host/eclipse.py start [WORKSPACE]   build, lay out and start the workbench
+       python3 host/eclipse.py test                run the *HostTest classes inside Eclipse
+                                                   (after `mvn package`; `mvn verify` calls it)
+Where there is no display, Eclipse runs under Xvfb.
+"""
+import glob, os, re, shutil, subprocess, sys, zipfile
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+TARGET = os.path.join(ROOT, 'target')
+INSTALL = os.path.join(TARGET, 'eclipse', 'install')
+# plain jars that org.eclipse.e4.ui.css.core needs as one bundle org.apache.batik.css
+BATIK = re.compile(r'^(batik-[a-z0-9-]+?|xmlgraphics-commons|xml-apis-ext)-[\d.]+\.jar$')
+# jars that are no bundles and that nothing needs here, or that the core bundle holds inside
+SKIP = re.compile(r'^(commons-logging|animal-sniffer-annotations|antlr|ant|ant-launcher|esapi|sonar-check-api|fw)-[\d.]+\.jar$')
+PACKAGES = ['xvfb', 'xauth', 'libgtk-3-0', 'libeclipse-wst-sse-core-java', 'libeclipse-wst-sse-ui-java',
+            'libeclipse-wst-xml-core-java', 'libeclipse-wst-common-frameworks-java',
+            'libeclipse-wst-common-project-facet-core-java']
+
+
+def manifest(jar):
+	"""The main attributes of a jar's manifest, continuation lines joined."""
+	try:
+		text = zipfile.ZipFile(jar).read('META-INF/MANIFEST.MF').decode('utf-8', 'replace')
+	except KeyError:
+		return {}
+	attrs = {}
+	for line in re.sub(r'\r?\n ', '', text).split('\n\n')[0].splitlines():
+		if ':' in line:
+			key, value = line.split(':', 1)
+			attrs[key.strip()] = value.strip()
+	return attrs
+
+
+def write_manifest(attrs):
+	lines = []
+	for key, value in attrs.items():
+		line = f'{key}: {value}'
+		first = True
+		while line:
+			chunk, line = line[:71 if first else 70], line[71 if first else 70:]
+			lines.append(chunk if first else ' ' + chunk)
+			first = False
+	return ('\n'.join(lines) + '\n\n').encode()
+
+
+def split_header(value):
+	"""Splits a manifest header on the commas that are not inside quotes."""
+	return [p for p in re.split(r',(?=(?:[^"]*"[^"]*")*[^"]*$)', value) if p]
+
+
+def copy_with_manifest(src, dest, attrs):
+	with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dest, 'w', zipfile.ZIP_DEFLATED) as zout:
+		zout.writestr('META-INF/MANIFEST.MF', write_manifest(attrs))
+		for item in zin.infolist():
+			if item.filename != 'META-INF/MANIFEST.MF':
+				zout.writestr(item, zin.read(item.filename))
+
+
+def merge_batik(jars, dest):
+	packages = set()
+	with zipfile.ZipFile(dest, 'w', zipfile.ZIP_DEFLATED) as zout:
+		seen = set()
+		for jar in jars:
+			with zipfile.ZipFile(jar) as zin:
+				for item in zin.infolist():
+					name = item.filename
+					if name in seen or name.startswith('META-INF/') or name.endswith('/'):
+						continue
+					seen.add(name)
+					zout.writestr(item, zin.read(name))
+					if name.endswith('.class'):
+						packages.add(os.path.dirname(name).replace('/', '.'))
+		exports = ','.join(p + (';version="1.3.0"' if p.startswith('org.w3c.css.sac') else ';version="1.17.0"')
+		                   for p in sorted(packages))
+		zout.writestr('META-INF/MANIFEST.MF', write_manifest({
+			'Manifest-Version': '1.0', 'Bundle-ManifestVersion': '2', 'Bundle-SymbolicName': 'org.apache.batik.css',
+			'Bundle-Version': '1.17.0', 'Export-Package': exports, 'DynamicImport-Package': '*'}))
+
+
+def layout(with_tests):
+	"""Lays out plugins/ and configuration/ under target/eclipse/install."""
+	lib = os.path.join(TARGET, 'eclipse', 'lib')
+	bundles = os.path.join(TARGET, 'bundles')
+	if not os.path.isdir(lib) or not os.path.isdir(bundles):
+		sys.exit('run "mvn -B package" first: target/eclipse/lib or target/bundles is missing')
+	shutil.rmtree(INSTALL, ignore_errors=True)
+	plugins = os.path.join(INSTALL, 'plugins')
+	os.makedirs(plugins)
+	os.makedirs(os.path.join(INSTALL, 'configuration', 'org.eclipse.equinox.simpleconfigurator'))
+	entries, batik = [], []
+	for jar in sorted(glob.glob(os.path.join(lib, '*.jar'))):
+		name = os.path.basename(jar)
+		if BATIK.match(name):
+			batik.append(jar)
+			continue
+		attrs = manifest(jar)
+		bsn = attrs.get('Bundle-SymbolicName', '').split(';')[0].strip()
+		if SKIP.match(name) or not bsn or bsn.startswith('org.eclipse.wst.'):
+			continue
+		version = attrs.get('Bundle-Version', '0.0.0')
+		dest = os.path.join(plugins, f'{bsn}_{version}.jar')
+		if bsn == 'org.apache.commons.jxpath':
+			# its manifest requires javax.servlet, org.jdom and commons-beanutils, which the workbench never uses
+			attrs['Import-Package'] = ','.join(
+				p + ';resolution:=optional' if re.match(r'(javax\.servlet|org\.jdom|org\.apache\.commons\.beanutils)', p) else p
+				for p in split_header(attrs['Import-Package']))
+			copy_with_manifest(jar, dest, attrs)
+		else:
+			shutil.copy(jar, dest)
+		entries.append((bsn, version, os.path.basename(dest)))
+	merge_batik(batik, os.path.join(plugins, 'org.apache.batik.css_1.17.0.jar'))
+	entries.append(('org.apache.batik.css', '1.17.0', 'org.apache.batik.css_1.17.0.jar'))
+	for jar in sorted(glob.glob(os.path.join(bundles, '*.jar'))):
+		bsn = os.path.basename(jar)[:-4]
+		if bsn == 'com.daltelin.pdt.tests' and not with_tests:
+			continue
+		shutil.copy(jar, os.path.join(plugins, f'{bsn}_1.0.0.jar'))
+		entries.append((bsn, '1.0.0', f'{bsn}_1.0.0.jar'))
+	lines = []
+	for bsn, version, file in entries:
+		if bsn == 'org.eclipse.equinox.simpleconfigurator':
+			level, started = 1, 'true'
+		elif bsn in ('org.eclipse.equinox.common', 'org.apache.felix.scr', 'org.eclipse.equinox.event'):
+			level, started = 2, 'true'
+		elif bsn == 'org.eclipse.core.runtime' or bsn.startswith('com.daltelin.pdt.') and bsn != 'com.daltelin.pdt.tests':
+			# the program's plug-ins start with the platform, so that their activators run
+			level, started = 4, 'true'
+		else:
+			level, started = 4, 'false'
+		lines.append(f'{bsn},{version},plugins/{file},{level},{started}')
+	config = os.path.join(INSTALL, 'configuration')
+	with open(os.path.join(config, 'org.eclipse.equinox.simpleconfigurator', 'bundles.info'), 'w') as f:
+		f.write('\n'.join(lines) + '\n')
+	osgi = next(e for e in entries if e[0] == 'org.eclipse.osgi')
+	simple = next(e for e in entries if e[0] == 'org.eclipse.equinox.simpleconfigurator')
+	with open(os.path.join(config, 'config.ini'), 'w') as f:
+		f.write(f'osgi.framework=file\\:plugins/{osgi[2]}\n'
+		        f'osgi.bundles=reference\\:file\\:{simple[2]}@1\\:start\n'
+		        'org.eclipse.equinox.simpleconfigurator.configUrl=file\\:org.eclipse.equinox.simpleconfigurator/bundles.info\n'
+		        'osgi.bundles.defaultStartLevel=4\n'
+		        'eclipse.application=org.eclipse.ui.ide.workbench\n'
+		        'eclipse.product=org.eclipse.platform.ide\n')
+
+
+def install_packages():
+	"""On a clean machine (as root), installs what the build and the host need."""
+	missing = [p for p in PACKAGES if subprocess.run(['dpkg', '-s', p], capture_output=True).returncode != 0]
+	if missing and os.geteuid() == 0 and shutil.which('apt-get'):
+		env = dict(os.environ, DEBIAN_FRONTEND='noninteractive')
+		subprocess.run(['apt-get', 'update', '-qq'], env=env)
+		subprocess.run(['apt-get', 'install', '-y', '-qq', '--no-install-recommends'] + missing, env=env, check=True)
+
+
+def launch(workspace, application=None):
+	launcher = glob.glob(os.path.join(INSTALL, 'plugins', 'org.eclipse.equinox.launcher_*.jar'))[0]
+	cmd = ['java', '-jar', launcher, '-data', workspace, '-consoleLog', '-nosplash']
+	if application:
+		cmd += ['-application', application]
+	if not os.environ.get('DISPLAY'):
+		cmd = ['xvfb-run', '-a', '-s', '-screen 0 1600x1200x24'] + cmd
+	return subprocess.run(cmd, cwd=INSTALL).returncode
+
+
+def main(args):
+	if not args or args[0] not in ('start', 'test'):
+		sys.exit(__doc__)
+	if args[0] == 'start':
+		install_packages()
+		subprocess.run(['mvn', '-B', '-q', '-DskipTests', 'package'], cwd=ROOT, check=True)
+		layout(with_tests=False)
+		workspace = os.path.abspath(args[1]) if len(args) > 1 else os.path.join(TARGET, 'workspace')
+		return launch(workspace)
+	install_packages()
+	layout(with_tests=True)
+	workspace = os.path.join(TARGET, 'test-workspace')
+	shutil.rmtree(workspace, ignore_errors=True)
+	return launch(workspace, 'com.daltelin.pdt.tests.app')
+
+
+if __name__ == '__main__':
+	sys.exit(main(sys.argv[1:]))

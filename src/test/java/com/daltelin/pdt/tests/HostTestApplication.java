@@ -1,0 +1,83 @@
+package com.daltelin.pdt.tests;
+
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.junit.platform.engine.DiscoverySelector;
+import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
+import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Runs the *HostTest classes of this bundle inside the running workbench, in the UI thread, and
+ * answers 0 when all of them pass.
+ */
+public class HostTestApplication implements IApplication {
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		Display display = PlatformUI.createDisplay();
+		int[] failed = { 1 };
+		try {
+			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return "org.eclipse.ui.resourcePerspective";
+				}
+
+				@Override
+				public void postStartup() {
+					display.asyncExec(() -> {
+						failed[0] = runTests();
+						display.asyncExec(() -> PlatformUI.getWorkbench().close());
+					});
+				}
+			});
+		} finally {
+			display.dispose();
+		}
+		return failed[0] == 0 ? EXIT_OK : Integer.valueOf(1);
+	}
+
+	private int runTests() {
+		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+		Bundle bundle = FrameworkUtil.getBundle(getClass());
+		List<DiscoverySelector> selectors = new ArrayList<>();
+		Enumeration<URL> entries = bundle.findEntries("/", "*HostTest.class", true);
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+			try {
+				selectors.add(selectClass(bundle.loadClass(name)));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		Launcher launcher = LauncherFactory.create();
+		SummaryGeneratingListener listener = new SummaryGeneratingListener();
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener);
+		TestExecutionSummary summary = listener.getSummary();
+		summary.printFailuresTo(new java.io.PrintWriter(System.out, true), 20);
+		long failures = summary.getTotalFailureCount();
+		System.out.println("In Eclipse: " + summary.getTestsSucceededCount() + " passed, " + failures + " failed");
+		return failures == 0 && summary.getTestsFoundCount() > 0 ? 0 : 1;
+	}
+
+	@Override
+	public void stop() {
+		// the workbench closes itself once the tests have run
+	}
+}
