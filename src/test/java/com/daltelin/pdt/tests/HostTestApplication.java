@@ -72,7 +72,7 @@ public class HostTestApplication implements IApplication {
 		TestExecutionSummary summary = listener.getSummary();
 		summary.printFailuresTo(new java.io.PrintWriter(System.out, true), 20);
 		long failures = summary.getTotalFailureCount();
-		System.out.println("In Eclipse: " + summary.getTestsSucceededCount() + " passed, " + failures + " failed");
+		System.out.println("Eclipse: " + summary.getTestsSucceededCount() + " passed, " + failures + " failed");
 		return failures == 0 && summary.getTestsFoundCount() > 0 ? 0 : 1;
 	}
 

@@ -1,6 +1,7 @@
 package com.daltelin.pdt.platform;
 
 import java.io.File;
+import java.net.URLClassLoader;
 
 import org.eclipse.core.runtime.Platform;
 
@@ -96,6 +97,15 @@ public class PlatformUtil
 		if ("macosx".equals(Platform.getOS())) return false;
 		// Compares path names through the platform's File ordering; no file is created.
 		return (new File("a")).compareTo(new File("A")) != 0;
+	}
+
+	/**
+	 * Points the install's classes, loaded by the given loader, at an install directory: they read
+	 * it from the "Install.Dir" system property.
+	 */
+	public static void setInstallPath(URLClassLoader urlClassLoader, String dlc)
+	{
+		if (dlc != null) System.setProperty("Install.Dir", dlc); //$NON-NLS-1$
 	}
 
 }

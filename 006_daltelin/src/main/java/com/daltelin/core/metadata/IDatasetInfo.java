@@ -16,4 +16,8 @@ public interface IDatasetInfo extends IMemberInfo
 	 * Get parent file path this type is defined from
 	 */
 	public String getIncludeFilePath();
+
+	public String getSerializeName();
+
+	public boolean isSerializeHidden();
 }

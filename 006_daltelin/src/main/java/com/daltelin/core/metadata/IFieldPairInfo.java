@@ -12,4 +12,8 @@ public interface IFieldPairInfo extends ICodeElementInfo {
 	public IColumnInfo getChildField();
 
 	public String getChildFieldName();
+
+	public String getChildFieldSerName();
+
+	public String getParentFieldSerName();
 }

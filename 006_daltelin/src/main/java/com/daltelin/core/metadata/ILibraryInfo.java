@@ -29,4 +29,10 @@ public interface ILibraryInfo extends ICodeElementInfo
     	Assembly ,
     	ProcedureLibrary ,
     	PathEntry }
+
+	public ICodeContainerInfo getCodeContainer();
+
+	public ICodeFolderInfo getCodeFolderInfoWrapper();
+
+	public IPackageInfo findPackageInfo(String packageName, boolean ignoreCase);
 }

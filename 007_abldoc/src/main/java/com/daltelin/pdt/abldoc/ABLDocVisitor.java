@@ -313,15 +313,15 @@ public class ABLDocVisitor extends ASTVisitor {
 	}
 	private ParameterMode getParameterMode(int parameterMode) {
 		ParameterMode mode;
-		// Parser mode codes: 233 is OUTPUT, 517 is INPUT-OUTPUT, and any other value, including an
+		// Parser mode codes: 248 is OUTPUT, 542 is INPUT-OUTPUT, and any other value, including an
 		// unset one, is taken as INPUT.
 		switch(parameterMode){
 		
-		case 233:
+		case 248:
 			mode = ParameterMode.OUTPUT;
 			break;
 	
-		case 517:
+		case 542:
 			mode = ParameterMode.INPUT_OUTPUT;
 			break;
 		default :

@@ -32,9 +32,9 @@ public class EmptyTempTable extends AbstractLintRule {
 
     if (node instanceof BlockStatement) {
       IASTNode firstChild = ((BlockStatement) node).getFirstChild1();
-      if (firstChild != null && firstChild.getType() == 228) {
+      if (firstChild != null && firstChild.getType() == 243) {
         IASTNode secondChild = firstChild.getNextSibling1();
-        if (secondChild != null && secondChild.getType() == 912) {
+        if (secondChild != null && secondChild.getType() == 938) {
           IASTNode tableNode = secondChild.getFirstChild1();
           if (tableNode != null && tableNode instanceof TableName) {
             String ttName = ((TableName) tableNode).getName();
@@ -50,9 +50,9 @@ public class EmptyTempTable extends AbstractLintRule {
                 if (firstStmt != null) {
                   IStatement secondStmt = firstStmt.getNextStatement();
                   // The block must hold at least two statements, and the second must be of type
-                  // 120; a one-statement block is never reported.
-                  if (secondStmt != null && secondStmt.getStatementType() == 120) {
-                    if (firstStmt.getStatementType() == 463) {
+                  // 126; a one-statement block is never reported.
+                  if (secondStmt != null && secondStmt.getStatementType() == 126) {
+                    if (firstStmt.getStatementType() == 487) {
                       IASTNode delStatement = (IASTNode) firstStmt;
                       IASTNode delChild = delStatement.getFirstChild1();
                       // delChild is not null-checked, so a delete statement with no children would

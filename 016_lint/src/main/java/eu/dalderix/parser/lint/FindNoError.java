@@ -17,13 +17,13 @@ public class FindNoError extends AbstractLintRule {
 
     if (node instanceof Statement) {
       Statement stmt = (Statement) node;
-      // Only statements with a direct child of type 477 are checked; folding blocks are skipped so
+      // Only statements with a direct child of type 501 are checked; folding blocks are skipped so
       // a block header is not reported in place of its inner statement.
-      if (stmt.getChildFirstLevel(477) != null) {
+      if (stmt.getChildFirstLevel(501) != null) {
         if (!stmt.isFoldingBlock()) {
-          // getChild searches below the first level, so a 230 node anywhere under the statement
+          // getChild searches below the first level, so a 245 node anywhere under the statement
           // suppresses the report.
-          if (stmt.getChild(230) == null) {
+          if (stmt.getChild(245) == null) {
             reportViolation(getFirstLine(stmt));
           }
         }

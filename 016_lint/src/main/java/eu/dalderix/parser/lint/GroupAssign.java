@@ -15,14 +15,14 @@ public class GroupAssign extends AbstractLintRule {
   public boolean visit(FieldStatement node) {
     assert (node != null);
 
-    // A statement counts as an assignment if flagged so, has no children, or starts with a 209
+    // A statement counts as an assignment if flagged so, has no children, or starts with a 224
     // node.
-    if (node.isAssignment() || node.getFirstChild1() == null || node.getFirstChild1().getType() == 209) {
-      // Statements directly inside blocks of type 101 or 142 are never reported.
+    if (node.isAssignment() || node.getFirstChild1() == null || node.getFirstChild1().getType() == 224) {
+      // Statements directly inside blocks of type 107 or 151 are never reported.
       if (node.getParentBlock() != null) {
-        if (node.getParentBlock().getBlockType() == 101)
+        if (node.getParentBlock().getBlockType() == 107)
           return false;
-        if (node.getParentBlock().getBlockType() == 142)
+        if (node.getParentBlock().getBlockType() == 151)
           return false;
       }
 
@@ -33,7 +33,7 @@ public class GroupAssign extends AbstractLintRule {
         return false;
 
       FieldStatement stmt = (FieldStatement) next;
-      if (stmt.isAssignment() || stmt.getFirstChild1() == null || stmt.getFirstChild1().getType() == 209) {
+      if (stmt.isAssignment() || stmt.getFirstChild1() == null || stmt.getFirstChild1().getType() == 224) {
         reportViolation(getFirstLine(node));
       }
     }

@@ -15,9 +15,9 @@ public class NoUndo extends AbstractLintRule {
 
   @Override
   public boolean visit(VariableDeclarationStatement node) {
-    // A declaration with no 506 node anywhere below it is reported with the variable name as
+    // A declaration with no 530 node anywhere below it is reported with the variable name as
     // message argument.
-    if (node.getChild(506) == null) {
+    if (node.getChild(530) == null) {
       reportViolation(getFirstLine(node), node.getName());
     }
 
@@ -26,30 +26,30 @@ public class NoUndo extends AbstractLintRule {
 
   @Override
   public boolean visit(ParameterDeclaration node) {
-    // Parameters of a procedure that has a 539 child at its first level are skipped entirely.
+    // Parameters of a procedure that has a 564 child at its first level are skipped entirely.
     if (node.getParent() instanceof ProcedureDeclaration) {
       ProcedureDeclaration procNode = (ProcedureDeclaration) node.getParent();
-      if (procNode.getChildFirstLevel(539) != null)
+      if (procNode.getChildFirstLevel(564) != null)
         return true;
     }
 
     // Parameters of these data type kinds are not reported
     if (node.getDataType() != null) {
-      // A null data type falls through to the 506 check rather than being skipped.
+      // A null data type falls through to the 530 check rather than being skipped.
       int typeKind = node.getDataType().getTypeKind();
-      if (typeKind == 212)
+      if (typeKind == 227)
         return true;
-      if (typeKind == 332)
+      if (typeKind == 347)
         return true;
-      if (typeKind == 518)
+      if (typeKind == 543)
         return true;
-      if (typeKind == 512)
+      if (typeKind == 537)
         return true;
-      if (typeKind == 519)
+      if (typeKind == 544)
         return true;
     }
 
-    if (node.getChild(506) == null) {
+    if (node.getChild(530) == null) {
       reportViolation(getFirstLine(node), node.getName());
     }
 
@@ -58,11 +58,11 @@ public class NoUndo extends AbstractLintRule {
 
   @Override
   public boolean visit(TemptableDeclaration node) {
-    // Temp-tables with a 453 child are never reported, whether or not 506 is present.
-    if (node.getChild(453) != null)
+    // Temp-tables with a 477 child are never reported, whether or not 530 is present.
+    if (node.getChild(477) != null)
       return true;
 
-    if (node.getChild(506) == null) {
+    if (node.getChild(530) == null) {
       reportViolation(getFirstLine(node), node.getName());
     }
 

@@ -17,11 +17,11 @@ public class UseIndex extends AbstractLintRule {
 
     if (node instanceof Statement) {
       Statement stmt = (Statement) node;
-      // Only statements with a direct 477 child are checked, excluding folding blocks; any 555
+      // Only statements with a direct 501 child are checked, excluding folding blocks; any 580
       // node anywhere below triggers the report.
-      if (stmt.getChildFirstLevel(477) != null) {
+      if (stmt.getChildFirstLevel(501) != null) {
         if (!stmt.isFoldingBlock()) {
-          if (stmt.getChild(555) != null) {
+          if (stmt.getChild(580) != null) {
             reportViolation(getFirstLine(stmt));
           }
         }

@@ -36,7 +36,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 	
 	public int getDeclarationType()
 	{
-		return 94;
+		return 98;
 	}
 	
 	public TypeName getDataType()
@@ -59,14 +59,14 @@ public class ArgumentDeclaration extends VariableDeclaration
 	
 	public int getMode()
 	{
-		// The mode keyword is taken from the first of child types 250, 238 and 525 that is
+		// The mode keyword is taken from the first of child types 260, 248 and 542 that is
 		// present; when none is present the mode defaults to 250.
-		IASTNode node = getChildFirstLevel(250);
+		IASTNode node = getChildFirstLevel(260);
 		if (node == null)
 		{
-			node = getChildFirstLevel(238);
+			node = getChildFirstLevel(248);
 			if (node == null)
-				node = getChildFirstLevel(525);
+				node = getChildFirstLevel(542);
 		}
 		
 		if (node != null)
@@ -74,7 +74,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 			return node.getType();
 		}
 		else
-			return 250;
+			return 260;
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 	
 	private IField getFieldNode()
 	{
-		return (IField)getChildFirstLevel(150);
+		return (IField)getChildFirstLevel(155);
 	}
 
 }

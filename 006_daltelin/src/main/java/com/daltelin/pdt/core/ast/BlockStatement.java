@@ -80,10 +80,10 @@ public class BlockStatement extends Statement
 	public String getLabel()
 	{
 		IASTNode label = thisNode.getFirstChild1();
-		// A first child of type 100 holds the block label; its child of type 144 carries the name.
-		if (label != null && label.getType() == 100)
+		// A first child of type 104 holds the block label; its child of type 149 carries the name.
+		if (label != null && label.getType() == 104)
 		{
-			IASTNode name = label.getChild(144);
+			IASTNode name = label.getChild(149);
 			if (name != null)
 				return name.getName();
 		}

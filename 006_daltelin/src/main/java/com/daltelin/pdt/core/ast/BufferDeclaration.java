@@ -33,13 +33,13 @@ public class BufferDeclaration extends AbstractDeclarationStatement
 	
 	public int getDeclarationType()
 	{
-		return 337;
+		return 347;
 	}
 	
 	public TableName getTableName()
 	{
 		// toString prints "null" after FOR when there is no child of type 184.
-		return (TableName)getChildFirstLevel(184);
+		return (TableName)getChildFirstLevel(190);
 	}
 
 	public String toString()

@@ -48,7 +48,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public TypeName getReturnTypeNode()
 	{
-		TypeName tName = (TypeName)getChildFirstLevel(191);
+		TypeName tName = (TypeName)getChildFirstLevel(199);
 		return tName;
 	}
 	
@@ -62,7 +62,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			getCompilationUnit().computeBindings();
 			
 			IScope scope = getScope(IScope.VARIABLE_SCOPE.intValue());
-			newVariables = Arrays.asList((VariableDeclarationStatement[])scope.getScopedElements(new int[] { 517 }));
+			newVariables = Arrays.asList((VariableDeclarationStatement[])scope.getScopedElements(new int[] { 533 }));
 			variables = newVariables;
 		}			
 
@@ -77,18 +77,18 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			getCompilationUnit().computeBindings();
 			
 			// Procedure parameters come from the variable scope and are sorted by
-			// ParameterComparator; other callables take them from the children of the type 95
+			// ParameterComparator; other callables take them from the children of the type 99
 			// node, in source order.
 			if (this instanceof ProcedureDeclaration)
 			{
 				IScope scope = getScope(IScope.VARIABLE_SCOPE.intValue());
-				newParameters = Arrays.asList(scope.getScopedElements(new int[] { 335 }));
+				newParameters = Arrays.asList(scope.getScopedElements(new int[] { 354 }));
 				
 				Collections.sort(newParameters, new ParameterComparator());
 			}
 			else
 			{
-				IASTNode argList = getChild(95);
+				IASTNode argList = getChild(99);
 				if (argList != null)
 				{
 					for (IASTNode arg = argList.getFirstChild1(); arg != null; arg = arg.getNextSibling1())
@@ -117,8 +117,8 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			if (tn != null)
 			{
 				sb.append(':');
-				// Type names of kind 363 keep their case; all others are lowercased.
-				if (tn.getTypeKind() == 363) 
+				// Type names of kind 374 keep their case; all others are lowercased.
+				if (tn.getTypeKind() == 374) 
 					sb.append(tn.getName());
 				else
 					sb.append(tn.getName().toLowerCase());
@@ -183,7 +183,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	public IASTNode getOverride()
 	{
 		// The lookup result is discarded, so this always returns null.
-		this.getChildFirstLevel(507);
+		this.getChildFirstLevel(523);
 		
 		return null;
 	}
@@ -191,13 +191,13 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	public int getPrototypeKind()
 	{
 		if (this.isForwardDeclaration())
-			return 820;
+			return 837;
 		else if (this.isSuperDeclaration())
-			return 1041;
+			return 1059;
 		else if (this.isHandleDeclaration())
 			return 14;
 		else if (this.isMappedDeclaration())
-			return 821;
+			return 838;
 		else if (this.isPreprocessorDeclaration())
 			return 45;
 		else
@@ -216,9 +216,9 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public boolean isPreprocessorDeclaration()
 	{
-		// A prototype is a preprocessor declaration when the node after the type 52 child has type
+		// A prototype is a preprocessor declaration when the node after the type 51 child has type
 		// 45 and text beginning "{&".
-		IASTNode node = this.getChildFirstLevel(52);
+		IASTNode node = this.getChildFirstLevel(51);
 		if (node != null)
 		{
 			node = node.getNextSibling1();
@@ -237,7 +237,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public boolean isForwardDeclaration()
 	{
-		if (this.getChildFirstLevel(820) != null)
+		if (this.getChildFirstLevel(837) != null)
 			return true;
 		else
 			return false;
@@ -245,7 +245,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public boolean isSuperDeclaration()
 	{
-		IASTNode in = getChildFirstLevel(333);
+		IASTNode in = getChildFirstLevel(344);
 		if (in != null)
 		{
 			in = in.getNextSibling1();
@@ -253,13 +253,13 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			if (in != null)
 			{
 				// . id : id
-				if (in.getType() == 1041)
+				if (in.getType() == 1059)
 					return true;
 				
 				// . fieldRef : id
-				else if (in.getType() == 125)
+				else if (in.getType() == 130)
 				{
-					if (in.getChild(1041) != null)
+					if (in.getChild(1059) != null)
 						return true;
 					else
 						return false;
@@ -273,7 +273,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	// override:Inherits:ReferenceField
 	public boolean isHandleDeclaration()
 	{
-		IASTNode in = getChildFirstLevel(333);
+		IASTNode in = getChildFirstLevel(344);
 		if (in != null)
 		{
 			in = in.getNextSibling1(); 
@@ -287,15 +287,15 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public String getMappingName()
 	{
-		IASTNode map = getChildFirstLevel(821);
+		IASTNode map = getChildFirstLevel(838);
 		if (map != null)
 		{
 			IASTNode to = map.getNextSibling1(); // id (from) 
-			// Takes the identifier after an optional type 247 token, otherwise the node right
-			// after the type 821 child; returns "" when neither is found.
+			// Takes the identifier after an optional type 257 token, otherwise the node right
+			// after the type 838 child; returns "" when neither is found.
 			if (to != null)
 			{
-				if (to.getType() == 247)
+				if (to.getType() == 257)
 				{
 					IASTNode ident = to.getNextSibling1();
 					if (ident instanceof Identifier)
@@ -311,7 +311,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public boolean isMappedDeclaration()
 	{
-		if (getChildFirstLevel(821) != null)
+		if (getChildFirstLevel(838) != null)
 			return true;
 		else
 			return false;
@@ -319,7 +319,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public boolean isOverride()
 	{
-		if (getChildFirstLevel(507) != null)
+		if (getChildFirstLevel(523) != null)
 			return true;
 		else
 			return false;
@@ -327,7 +327,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public boolean isStatic()
 	{
-		if (getChildFirstLevel(336) != null)
+		if (getChildFirstLevel(346) != null)
 			return true;
 		else
 			return false;
@@ -417,14 +417,14 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public int getAccessModifier()
 	{
-		if (getChildFirstLevel(299) != null)
-			return 299;
-		else if (getChildFirstLevel(300) != null)
-			return 300;
-		else if (getChildFirstLevel(301) != null)
-			return 301;
+		if (getChildFirstLevel(310) != null)
+			return 310;
+		else if (getChildFirstLevel(311) != null)
+			return 311;
+		else if (getChildFirstLevel(312) != null)
+			return 312;
 		else if (getParent() instanceof TypeDeclaration)
-			return 300;
+			return 311;
 		
 		return -1;
 	}
@@ -437,15 +437,15 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 		
 		if (getParent() instanceof TypeDeclaration)
 		{
-			if (getChildFirstLevel(300) != null || getChildFirstLevel(301) != null || getChildFirstLevel(299) != null)
+			if (getChildFirstLevel(311) != null || getChildFirstLevel(312) != null || getChildFirstLevel(310) != null)
 				hasAccessModifier = true;
 		}
 		
 		for (int i=0; i<IASTKeywordGroups.DECLARATION_MODIFIERS.length; i++)
 		{
-			// Type members without an explicit access keyword get the implicit 300 modifier,
+			// Type members without an explicit access keyword get the implicit 311 modifier,
 			// matching getAccessModifier.
-			if (getChildFirstLevel(IASTKeywordGroups.DECLARATION_MODIFIERS[i]) != null || (hasAccessModifier == false && IASTKeywordGroups.DECLARATION_MODIFIERS[i] == 300 && getParent() instanceof TypeDeclaration))
+			if (getChildFirstLevel(IASTKeywordGroups.DECLARATION_MODIFIERS[i]) != null || (hasAccessModifier == false && IASTKeywordGroups.DECLARATION_MODIFIERS[i] == 311 && getParent() instanceof TypeDeclaration))
 				mods[i] = IASTKeywordGroups.DECLARATION_MODIFIERS[i];
 		}
 		

@@ -26,7 +26,7 @@ public class Expression extends ASTNode
 	 */
 	public boolean isAssignment() {
 		// Throws if the expression has no children.
-		if (this.getFirstChild1().getType() == 63) {
+		if (this.getFirstChild1().getType() == 62) {
 			return true;
 		}
 		return false;
@@ -34,12 +34,12 @@ public class Expression extends ASTNode
 
 	
 	 /**
-	  * True when the parent has type 56 and exactly one of its children has children of its own.
+	  * True when the parent has type 55 and exactly one of its children has children of its own.
 	  */
 	 public boolean isNegative(){
 	
 	   IASTNode par = getParent();
-	   if(par != null && par.getType() == 56) {
+	   if(par != null && par.getType() == 55) {
 		int expnodes = 0;
 		IASTNode child = par.getFirstChild1();
 	        while(child != null) {
@@ -58,7 +58,7 @@ public class Expression extends ASTNode
 	 public boolean isLiteral() {
 	   IASTNode pnodeType = this.getFirstChild1();
 	   if(pnodeType != null) {
-		if(pnodeType.getType() == 182){
+		if(pnodeType.getType() == 188){
 		     return true;
 		}  else {
 	 	     return false;

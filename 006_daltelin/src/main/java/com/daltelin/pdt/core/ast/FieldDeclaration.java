@@ -41,7 +41,7 @@ public class FieldDeclaration extends VariableDeclaration
 	@Override
 	public int getDeclarationType()
 	{
-		return 356;
+		return 367;
 	}
 	
 	public int getWidgetType(){
@@ -50,7 +50,7 @@ public class FieldDeclaration extends VariableDeclaration
 	
 	public SchemaReference getLikeSchemaReference(){
 		
-		IASTNode node = getChild(175);
+		IASTNode node = getChild(181);
 		return (SchemaReference)node;
 	}
 	
@@ -120,11 +120,11 @@ public class FieldDeclaration extends VariableDeclaration
 
     private String retrieveSerializeName(){
 
-        IASTNode child = getChild(343);
+        IASTNode child = getChild(353);
         if(child != null){
         
      	    IASTNode nextSibling1 = child.getNextSibling1();
-	        if(nextSibling1 != null && nextSibling1.getType() == 50){
+	        if(nextSibling1 != null && nextSibling1.getType() == 49){
 	        
 		        String value = nextSibling1.getText();
 		        if(value != null && value.trim().length() > 0){
@@ -145,7 +145,7 @@ public class FieldDeclaration extends VariableDeclaration
      */
     public boolean isSerializeHidden(){
      
-       IASTNode child = getChild(551);
+       IASTNode child = getChild(568);
        if(child != null){
 	   	  return true;
        }	

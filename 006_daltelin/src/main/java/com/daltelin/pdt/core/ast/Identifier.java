@@ -44,12 +44,12 @@ public class Identifier extends ASTNode implements ISymbol {
 	}
 	
 	/**
-	 * The index expression is child 125 of child 96; if either is absent, null is returned.
+	 * The index expression is child 130 of child 100; if either is absent, null is returned.
 	 */
 	public Expression getIndex() {
-		IASTNode index = this.getChild(96);
+		IASTNode index = this.getChild(100);
 		if (index != null) {
-			return (Expression)index.getChild(125);
+			return (Expression)index.getChild(130);
 		}
 		return null;
 	}
@@ -59,16 +59,16 @@ public class Identifier extends ASTNode implements ISymbol {
 		// qualifier tests.
 		if (this instanceof TypeName) {
 			// A new array is returned on every call, so callers may modify it.
-			return new int[] {363, 582};
+			return new int[] {374, 599};
 		} else if (this instanceof ProgramName) {
-			return new int[] {472};
+			return new int[] {488};
 		} else {
 			IASTNode sib = this.getNextSibling1();
-			if (sib != null && sib.getType() == 51) {
+			if (sib != null && sib.getType() == 50) {
 				return new int[] {
-						580,
-						581,
-						517};
+						597,
+						598,
+						533};
 			}
 		}
 		// -1 when there is no previous sibling; it matches no case and yields the empty array.
@@ -76,14 +76,14 @@ public class Identifier extends ASTNode implements ISymbol {
 		
 		switch (idQualifier) {
 		
-		case 458:
-		case 665:
-		case 666:
-		case 667:
-			return new int[] {302};
-		
 		case 474:
-			return new int[] {337};
+		case 682:
+		case 683:
+		case 684:
+			return new int[] {313};
+		
+		case 490:
+			return new int[] {347};
 		}
 		return new int[] {};
 	}

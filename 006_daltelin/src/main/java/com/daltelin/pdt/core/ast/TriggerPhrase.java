@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Trigger block; the event list is read from children of type 129 inside children of type 185.
+ * Trigger block; the event list is read from children of type 134 inside children of type 185.
  */
 public class TriggerPhrase extends BlockStatement
 {
@@ -38,12 +38,12 @@ public class TriggerPhrase extends BlockStatement
         IASTNode tblockNode = this.getFirstChild1();
         while (tblockNode != null)
         {
-            if (tblockNode.getType() == 185)
+            if (tblockNode.getType() == 191)
             {
                 IASTNode elistNode = tblockNode.getFirstChild1();
                 while (elistNode != null)
                 {
-                    if (elistNode.getType() == 129)
+                    if (elistNode.getType() == 134)
                     {
                         events.addAll(elistNode.getChildren());
                     }
@@ -61,17 +61,17 @@ public class TriggerPhrase extends BlockStatement
         IASTNode tblockNode = this.getFirstChild1();
         while (tblockNode != null)
         {
-            if (tblockNode.getType() == 185)
+            if (tblockNode.getType() == 191)
             {
                 IASTNode elistNode = tblockNode.getFirstChild1();
                 while (elistNode != null)
                 {
-                    if (elistNode.getType() == 129)
+                    if (elistNode.getType() == 134)
                     {
                         boolean persistent = false;
                         // An event list counts as persistent when its next sibling is of type 477.
                         if(null != elistNode.getNextSibling1()){
-                            if(elistNode.getNextSibling1().getType() == 477){
+                            if(elistNode.getNextSibling1().getType() == 493){
                                 persistent = true;
                             }
                         }
@@ -111,10 +111,10 @@ public class TriggerPhrase extends BlockStatement
         // Walks up to the compilation unit, appending the identifier of each enclosing node of the
         // listed types; a parent chain without an ICompilationUnit would end in a null pointer.
         while(!(node instanceof ICompilationUnit)){
-            if(node.getType() == 231 || node.getType() == 192 || 
-               node.getType() == 196 || node.getType() == 164 || 
-               node.getType() == 108){
-                Identifier id = (Identifier)node.getChildFirstLevel(144);
+            if(node.getType() == 241 || node.getType() == 202 || 
+               node.getType() == 206 || node.getType() == 170 || 
+               node.getType() == 113){
+                Identifier id = (Identifier)node.getChildFirstLevel(149);
                 if(id != null)
                     sb.append(id.getName());
             }

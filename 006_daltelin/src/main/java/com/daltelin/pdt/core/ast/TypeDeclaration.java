@@ -42,8 +42,8 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     @Override
     public String getName()
     {
-        // Falls back to the inherited name when no child of type 191 exists.
-        TypeName node = (TypeName)getChild(191);
+        // Falls back to the inherited name when no child of type 199 exists.
+        TypeName node = (TypeName)getChild(199);
         if (node != null)
             return node.getName();
         else
@@ -57,7 +57,7 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
      */
     public String getClassName() 
     {
-        TypeName node = (TypeName)getChild(191);        
+        TypeName node = (TypeName)getChild(199);        
         if ( node != null ) {
             return node.getClassName();
         }
@@ -66,7 +66,7 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     
     public String getPackageName() 
     {
-        TypeName node = (TypeName)getChild(191);
+        TypeName node = (TypeName)getChild(199);
         if (node != null) {
             String pname = node.getQualifiedName();
             int lastdot = pname.lastIndexOf('.');
@@ -90,7 +90,7 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     public boolean isInterface()
     {
         // Assumes at least one child; a childless declaration would throw here.
-        if(getFirstChild1().getType() == 582){
+        if(getFirstChild1().getType() == 599){
             return true;
         }
         return false;
@@ -99,40 +99,40 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     @Override
     public int getDeclarationType()
     {
-        // Interfaces report 582, classes 363, matching the first child's type.
-        return (isInterface() ? 582 : 363);
+        // Interfaces report 599, classes 374, matching the first child's type.
+        return (isInterface() ? 599 : 374);
     }
     
     public TypeName[] getImplements()
     {
         List impl = new ArrayList();
-        IASTNode node = getChild(860);
+        IASTNode node = getChild(877);
         if (node != null)
         {
             // Fully qualified names
             IASTNode child = node.getFirstChild1();
             while (child != null)
             {
-                if (child.getType() == 191)
+                if (child.getType() == 199)
                 {
                     impl.add(child);
                 }
                 child = child.getNextSibling1();
             }
         }
-        // Only children of type 191 are kept; the array is empty when there is no node of type
+        // Only children of type 199 are kept; the array is empty when there is no node of type
         // 860.
         return (TypeName[])impl.toArray(new TypeName[impl.size()]);
     }
     
     public boolean isFinal()
     {
-        // Each modifier check looks for a marker two levels down under the child of type 363;
+        // Each modifier check looks for a marker two levels down under the child of type 374;
         // without that child the answer is false.
-        IASTNode child = getChildFirstLevel(363);
+        IASTNode child = getChildFirstLevel(374);
         if (child != null)
         {
-            child = child.getChildFirstLevel(368);
+            child = child.getChildFirstLevel(379);
             if (child != null)
             {
                 return true;
@@ -150,10 +150,10 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     
     public boolean isAbstract()
     {
-        IASTNode child = getChildFirstLevel(363);
+        IASTNode child = getChildFirstLevel(374);
         if (child != null)
         {
-            child = child.getChildFirstLevel(369);
+            child = child.getChildFirstLevel(380);
             if (child != null)
             {
                 return true;
@@ -171,10 +171,10 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     
     public boolean isSerializable()
     {
-        IASTNode child = getChildFirstLevel(363);
+        IASTNode child = getChildFirstLevel(374);
         if (child != null)
         {
-            child = child.getChildFirstLevel(367);
+            child = child.getChildFirstLevel(378);
             if (child != null)
             {
                 return true;
@@ -195,12 +195,12 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     	IASTNode classnode = getFirstChild1();
     	if (classnode != null)
     	{
-	        // Reads the type of 853 from the first child, while getSuperInterfaces searches with
-	        // getChild(853).
-	        IASTNode inherits = classnode.getChildFirstLevel(853);
+	        // Reads the type of 870 from the first child, while getSuperInterfaces searches with
+	        // getChild(870).
+	        IASTNode inherits = classnode.getChildFirstLevel(870);
 	        if (inherits != null)
 	        {
-	            return (TypeName)inherits.getChild(191);
+	            return (TypeName)inherits.getChild(199);
 	        }
     	}
     	return null;
@@ -209,14 +209,14 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     public TypeName[] getSuperInterfaces()
     {
         List superInterfaces = new ArrayList();
-        IASTNode node = getChild(853);
+        IASTNode node = getChild(870);
         if (node != null)
         {
             // Fully qualified names
             IASTNode child = node.getFirstChild1();
             while (child != null)
             {
-                if (child.getType() == 191)
+                if (child.getType() == 199)
                 {
                     superInterfaces.add(child);
                 }

@@ -38,7 +38,7 @@ public class TypeName extends FileName
 	 */
 	public String getQualifiedName()
 	{
-        if (this.getTypeKind() == 363)
+        if (this.getTypeKind() == 374)
         {
         	// The name is cached only for class kinds; if no text is collected it stays null and
         	// is rebuilt on each call.
@@ -48,9 +48,9 @@ public class TypeName extends FileName
 	            IASTNode node = getFirstChild1();
 	            while (node != null)
 	            {
-	                // Child tokens of types 96 and 49 are left out while the rest are joined, e.g.
+	                // Child tokens of types 100 and 48 are left out while the rest are joined, e.g.
 	                // a.b.C.
-	                if(node.getType() != 96 && node.getType() != 49) {
+	                if(node.getType() != 100 && node.getType() != 48) {
 	                    sb.append(node.getText());
 	                }
 	                node = node.getNextSibling1();
@@ -104,15 +104,15 @@ public class TypeName extends FileName
     /**
      * get TokenType of qualified name
      * 
-     * @return the token type of a built-in data type, or 363 for a class type
+     * @return the token type of a built-in data type, or 374 for a class type
      */
     public int getTypeKind()
     {
-        // More than one child, a class context in the parent, or a preceding keyword of type 363
+        // More than one child, a class context in the parent, or a preceding keyword of type 374
         // all mean a class type.
         if (this.getNumberOfChildren() > 1 || isClassKindFromParent() || hasClassKeyword())
         {
-            return 363;
+            return 374;
         }
         
         IASTNode firstChild = this.getFirstChild1();
@@ -138,27 +138,27 @@ public class TypeName extends FileName
             }
             
             // Use this for CLASS
-            return 363;
+            return 374;
         }
        
-        return 363;
+        return 374;
     }
 
     //This method is added to determine if TypeName is just name
     //OR it has class keyword
     public boolean hasClassKeyword() {
-        if((getPrevSibling() != null) && (getPrevSibling().getType() == 363)){
+        if((getPrevSibling() != null) && (getPrevSibling().getType() == 374)){
             return true;
         }
         return false;
     }
     
     private boolean isClassKindFromParent(){
-        if(((getParent() != null) && ((getParent().getType() == 363)
-            || getParent().getType() == 107
-            || getParent().getType() == 116
-            || getParent().getType() == 853)) 
-          || ((getPrevSibling() != null) && (getPrevSibling().getType() == 582))){
+        if(((getParent() != null) && ((getParent().getType() == 374)
+            || getParent().getType() == 112
+            || getParent().getType() == 121
+            || getParent().getType() == 870)) 
+          || ((getPrevSibling() != null) && (getPrevSibling().getType() == 599))){
             return true;
         }
         return false;

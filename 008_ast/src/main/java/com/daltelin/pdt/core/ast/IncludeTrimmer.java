@@ -149,7 +149,7 @@ public class IncludeTrimmer {
 				position++;
 				lastEol = position;
 				continue loop;
-			case 330:
+			case 341:
 				// "define"
 
 				Token t1 = NIL;
@@ -238,7 +238,7 @@ public class IncludeTrimmer {
 					Line tempLine = lines.get(endPosition);
 					if (tempLine.getEndType() == 39) {
 						counter++;
-					} else if (tempLine.getStartType() == 330) { // define
+					} else if (tempLine.getStartType() == 341) { // define
 						counter--;
 					}
 					endPosition++;
@@ -261,7 +261,7 @@ public class IncludeTrimmer {
 						while (position < endPosition - 1) {
 							Line iline = lines.get(position);
 
-							if (iline.getStartType() == 518) {
+							if (iline.getStartType() == 531) {
 								linesB.add(iline);
 							}
 
@@ -319,147 +319,147 @@ public class IncludeTrimmer {
 	static private BitSet createStatementTypesA() {
 		BitSet type = new BitSet();
 
-		type.add(518);
-		type.add(583);
-		type.add(474);
+		type.add(531);
+		type.add(597);
+		type.add(488);
+		type.add(374);
+		type.add(599);
+		type.add(471);
+		type.add(549);
+		type.add(598);
+		type.add(600);
+		type.add(513);
+		type.add(243);
+		type.add(1008);
+		type.add(565);
+		type.add(594);
+
 		type.add(363);
-		type.add(585);
-		type.add(459);
-		type.add(535);
-		type.add(584);
-		type.add(586);
-		type.add(499);
-		type.add(233);
-		type.add(994);
-		type.add(551);
-		type.add(580);
 
-		type.add(352);
+		type.add(338);
+		type.add(554);
 
-		type.add(327);
-		type.add(540);
-
-		type.add(353);
-		type.add(354);
+		type.add(364);
+		type.add(365);
 		return type;
 	}
 
 	static private BitSet createShortStatementTypes() {
 		BitSet type = new BitSet();
-		type.add(233);
-		type.add(994);
-		type.add(551);
-		type.add(580);
+		type.add(243);
+		type.add(1008);
+		type.add(565);
+		type.add(594);
 
 		return type;
 	}
 
 	static private BitSet createStatementTypesB() {
 		BitSet type = new BitSet();
-		type.add(583);
-		type.add(474);
+		type.add(597);
+		type.add(488);
+		type.add(374);
+		type.add(599);
+		type.add(471);
+		type.add(549);
+		type.add(598);
+		type.add(600);
+		type.add(513);
+		type.add(243);
+		type.add(1008);
+		type.add(565);
+		type.add(594);
+
 		type.add(363);
-		type.add(585);
-		type.add(459);
-		type.add(535);
-		type.add(584);
-		type.add(586);
-		type.add(499);
-		type.add(233);
-		type.add(994);
-		type.add(551);
-		type.add(580);
 
-		type.add(352);
+		type.add(338);
+		type.add(554);
 
-		type.add(327);
-		type.add(540);
-
-		type.add(353);
-		type.add(354);
+		type.add(364);
+		type.add(365);
 		return type;
 	}
 
 	static private BitSet createNestedBlockTypes() {
 		BitSet type = new BitSet();
 
-		type.add(518);
-		type.add(583);
-		type.add(474);
-		type.add(363);
-		type.add(585);
-		type.add(459);
-		type.add(535);
-		type.add(584);
-		type.add(586);
-		type.add(499);
+		type.add(531);
+		type.add(597);
+		type.add(488);
+		type.add(374);
+		type.add(599);
+		type.add(471);
+		type.add(549);
+		type.add(598);
+		type.add(600);
+		type.add(513);
 		return type;
 	}
 
 	static private BitSet createFirstModifiers() {
 		BitSet type = new BitSet();
 
-		type.add(300); // Private
-		type.add(299); // Public
-		type.add(301);
+		type.add(311); // Private
+		type.add(310); // Public
+		type.add(312);
 		return type;
 	}
 
 	static private BitSet createModifierTypes() {
 		BitSet type = new BitSet();
 
-		type.add(300); // Private
-		type.add(299); // Public
-		type.add(301);
-		type.add(335);
-		type.add(369);
-		type.add(509);		
+		type.add(311); // Private
+		type.add(310); // Public
+		type.add(312);
+		type.add(346);
+		type.add(380);
+		type.add(523);		
 		return type;
 	}
 
 	static private BitSet createDeclarationStartTypes() {
 		BitSet type = new BitSet();
 
-		type.add(300); // Private
-		type.add(299); // Public
-		type.add(301);
-		type.add(335);
-		type.add(369);
-		type.add(509); // static
-		type.add(218);
-		type.add(298);
-		type.add(519);
+		type.add(311); // Private
+		type.add(310); // Public
+		type.add(312);
+		type.add(346);
+		type.add(380);
+		type.add(523); // static
+		type.add(228);
+		type.add(309);
+		type.add(532);
 
 		return type;
 	}
 
 	static private BitSet createSpecialTypes() {
 		BitSet type = new BitSet();
-		type.add(250);
-		type.add(238);
-		type.add(528);
+		type.add(260);
+		type.add(248);
+		type.add(542);
 		return type;
 	}
 
 	static private BitSet createNextStatementTypes() {
 		BitSet type = new BitSet();
-		type.add(583);
-		type.add(474);
+		type.add(597);
+		type.add(488);
+		type.add(374);
+		type.add(599);
+		type.add(471);
+		type.add(549);
+		type.add(598);
+		type.add(600);
+		type.add(513);
+
 		type.add(363);
-		type.add(585);
-		type.add(459);
-		type.add(535);
-		type.add(584);
-		type.add(586);
-		type.add(499);
 
-		type.add(352);
+		type.add(338);
+		type.add(554);
 
-		type.add(327);
-		type.add(540);
-
-		type.add(353);
-		type.add(354);
+		type.add(364);
+		type.add(365);
 		return type;
 	}
 
@@ -472,39 +472,39 @@ public class IncludeTrimmer {
 
 	static private BitSet createIncludeStartTypes() {
 		BitSet type = new BitSet();
-		type.add(518); // include
+		type.add(531); // include
 		return type;
 	}
 
 	static private BitSet createTrailingTypes() {
 		BitSet type = new BitSet();
-		type.add(233);
-		type.add(994);
-		type.add(551);
+		type.add(243);
+		type.add(1008);
+		type.add(565);
 		return type;
 	}
 
 	static private BitSet createUnusedTypes() {
 		BitSet type = new BitSet();
-		type.add(214);
-		type.add(231);
-		type.add(473);
-		type.add(1063);
-		type.add(1138);
-		type.add(1139);
-		type.add(599);
-		type.add(533);
-		type.add(544);
-		type.add(476);
-		type.add(483);
-		type.add(374);
+		type.add(224);
+		type.add(241);
 		type.add(487);
-		type.add(244);
-		type.add(484);
-		type.add(245);
-		type.add(673);
-		type.add(226);
+		type.add(1077);
+		type.add(1152);
+		type.add(1153);
+		type.add(605);
+		type.add(547);
+		type.add(558);
+		type.add(490);
+		type.add(497);
+		type.add(386);
+		type.add(501);
+		type.add(254);
+		type.add(498);
 		type.add(255);
+		type.add(687);
+		type.add(236);
+		type.add(266);
 
 		return type;
 	}

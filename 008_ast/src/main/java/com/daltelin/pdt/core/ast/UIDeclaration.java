@@ -43,28 +43,28 @@ public class UIDeclaration extends AbstractDeclarationStatement implements IFiel
     	buf.append(getName());
     	// An unmatched widget type, including -1, adds no suffix and leaves only the name.
     	switch (getDeclarationType()) {
-			case 251:
+			case 261:
 				buf.append(":FRAME");
 				break;
-			case 223:
+			case 233:
 				buf.append(":BUTTON");
 				break;
-			case 252:
+			case 262:
 				buf.append(":BROWSE");
 				break;
-			case 278:
+			case 289:
 				buf.append(":IMAGE");
 				break;
-			case 524:
+			case 538:
 				buf.append(":MENU");
 				break;
-			case 525:
+			case 539:
 				buf.append(":SUB-MENU");
 				break;
-			case 592:
+			case 607:
 				buf.append(":MENU-ITEM");
 				break;
-			case 531:
+			case 545:
 				buf.append(":RECTANGLE");
 				break;
 			default:
@@ -80,14 +80,14 @@ public class UIDeclaration extends AbstractDeclarationStatement implements IFiel
     	IASTNode child = getFirstChild1();
     	while(child != null) {
     		// frame, button, image, rectangle, menu, menu-item, sub-menu, browse
-    		if (child.getType() == 251 ||
-    			child.getType() == 223 ||
-    			child.getType() == 278 ||
-    			child.getType() == 531 ||
-    			child.getType() == 524 ||
-    			child.getType() == 592 ||
-    			child.getType() == 525 ||
-    			child.getType() == 252) {
+    		if (child.getType() == 261 ||
+    			child.getType() == 233 ||
+    			child.getType() == 289 ||
+    			child.getType() == 545 ||
+    			child.getType() == 538 ||
+    			child.getType() == 607 ||
+    			child.getType() == 539 ||
+    			child.getType() == 262) {
     			return child.getType();
 			}
     		child = child.getNextSibling1();

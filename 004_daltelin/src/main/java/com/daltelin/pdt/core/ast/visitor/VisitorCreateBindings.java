@@ -62,8 +62,8 @@ import java.util.Map;
 
 public class VisitorCreateBindings extends ASTVisitor
 {
-	private static final int[] ABL__TYPE__ARRAY = { 512, 1128, 11, 689, 780, 781, 676, 14, 677, 799, 778, 12, 13, 697,
-			993, 1098, 679 };
+	private static final int[] ABL__TYPE__ARRAY = { 526, 1142, 11, 703, 794, 795, 690, 14, 691, 813, 792, 12, 13, 711,
+			1007, 1112, 693 };
 
 	private IScope currentScope = null;
 	private int parameterPosition;
@@ -120,13 +120,13 @@ public class VisitorCreateBindings extends ASTVisitor
 		{
 			switch (sd.getDeclarationType())
 			{
-				case 93:
-				case 343:
-				case 515:
-				case 520:
+				case 98:
+				case 354:
+				case 529:
+				case 533:
 					return 100;
-				case 356:
-				case 663:
+				case 367:
+				case 677:
 					return 80;
 				default:
 					return 0;
@@ -164,30 +164,30 @@ public class VisitorCreateBindings extends ASTVisitor
 				ISymbolDeclaration ds = (ISymbolDeclaration)matching[i];
 				IASTNode prevSibling = idnode.getPrevSibling();
 				IASTNode parent = idnode.getParent();
-				if ((parent != null && parent.getType() == 153)
-						&& (ds.getDeclarationType() == 520))
+				if ((parent != null && parent.getType() == 158)
+						&& (ds.getDeclarationType() == 533))
 				{
 					continue;
 				}
 				// skip declaration kinds that cannot be referenced from these parents
 				if (parent != null
-						&& ((parent.getType() == 175) || (parent.getType() == 191))
-						&& (ds.getDeclarationType() == 520
-								|| ds.getDeclarationType() == 515
-								|| ds.getDeclarationType() == 584
-								|| ds.getDeclarationType() == 93
-								|| ds.getDeclarationType() == 343))
+						&& ((parent.getType() == 181) || (parent.getType() == 199))
+						&& (ds.getDeclarationType() == 533
+								|| ds.getDeclarationType() == 529
+								|| ds.getDeclarationType() == 598
+								|| ds.getDeclarationType() == 98
+								|| ds.getDeclarationType() == 354))
 				{
 					continue;
 				}
 
 				if (prevSibling != null)
 				{
-					if (prevSibling.getType() == 180)
+					if (prevSibling.getType() == 186)
 					{
-						if ((ds.getDeclarationType() == 356)
-								|| (ds.getDeclarationType() == 663) || (ds.getDeclarationType() == 302)
-								|| (ds.getDeclarationType() == 337)
+						if ((ds.getDeclarationType() == 367)
+								|| (ds.getDeclarationType() == 677) || (ds.getDeclarationType() == 313)
+								|| (ds.getDeclarationType() == 348)
 								|| !(cUnit.equals(currentScope.getScopeOwner())))
 						{
 							continue;
@@ -195,10 +195,10 @@ public class VisitorCreateBindings extends ASTVisitor
 
 					}
 				}
-				if (prevSibling != null && prevSibling.getType() == 302)
+				if (prevSibling != null && prevSibling.getType() == 313)
 				{
-					if ((ds.getDeclarationType() != 302)
-							&& (parent.getType() != 108))
+					if ((ds.getDeclarationType() != 313)
+							&& (parent.getType() != 113))
 					{
 						continue;
 					}
@@ -211,7 +211,7 @@ public class VisitorCreateBindings extends ASTVisitor
 						// For these kinds the candidate is rejected when it belongs to a different
 						// temp-table than the one that qualifies the identifier. When no
 						// qualifying name is found, any temp-table is accepted.
-						if ((identifierType == 356) || (identifierType == 684))
+						if ((identifierType == 367) || (identifierType == 698))
 						{
 							String parentTTName = getParentTTName(idnode);
 							if (ds instanceof AbstractDeclaration)
@@ -271,48 +271,48 @@ public class VisitorCreateBindings extends ASTVisitor
 				case 56:
 					if (parent != null && parent instanceof SchemaReference)
 					{
-						return 356;
+						return 367;
 					}
 					break;
-				case 233:
+				case 243:
 					if (parent != null && parent instanceof QueryDeclaration)
 					{
-						return 337;
+						return 348;
 					}
 					break;
-				case 302:
-					return 302;
-				case 333:
+				case 313:
+					return 313;
+				case 344:
 					if (parent instanceof RunStatement)
 					{
 
 						return 14;
 					}
 					break;
-				case 566:
-					return 684;
+				case 580:
+					return 698;
 			}
 		}
 		if (parent != null)
 		{
 			switch (parent.getType())
 			{
-				case 149:
-					return 356;
-				case 663:
-					return 356;
-				case 878:
-					return 356;
+				case 154:
+					return 367;
+				case 677:
+					return 367;
+				case 892:
+					return 367;
 				default:
 					if (parent.getParent() instanceof RunStatement
-							&& (parent.getPrevSibling() != null && parent.getPrevSibling().getType() == 333))
+							&& (parent.getPrevSibling() != null && parent.getPrevSibling().getType() == 344))
 					{
-						return 520;
+						return 533;
 					}
 
 					if (parent instanceof MethodCall && parent.getParent() instanceof Expression
 							&& parent.getParent().getParent() instanceof RunStatement
-							&& (parent.getParent().getPrevSibling() != null && parent.getParent().getPrevSibling().getType() == 333))
+							&& (parent.getParent().getPrevSibling() != null && parent.getParent().getPrevSibling().getType() == 344))
 					{
 						return 14;
 					}
@@ -333,14 +333,14 @@ public class VisitorCreateBindings extends ASTVisitor
 	{
 		boolean schemaRef = false;
 		IASTNode parent = idnode.getParent();
-		if ((parent.getType() == 184)
+		if ((parent.getType() == 190)
 				|| (idnode.getText().matches("\\S\\.\\S")))
 		{
 			schemaRef = true;
 		}
 		if (schemaRef)
 		{
-			if ((ds.getDeclarationType() == 337) || (ds.getDeclarationType() == 336))
+			if ((ds.getDeclarationType() == 348) || (ds.getDeclarationType() == 347))
 			{
 				return true;
 			}
@@ -360,7 +360,7 @@ public class VisitorCreateBindings extends ASTVisitor
 		IASTNode parent = idNode.getParent();
 		String ttName = null;
 
-		if ((prevSibling != null) && (prevSibling.getType() == 566))
+		if ((prevSibling != null) && (prevSibling.getType() == 580))
 		{
 			IASTNode ttRef = prevSibling.getPrevSibling();
 			if (ttRef instanceof TableName)
@@ -374,7 +374,7 @@ public class VisitorCreateBindings extends ASTVisitor
 		{
 			switch (parent.getType())
 			{
-				case 149:
+				case 154:
 					if (parent.getParent() instanceof IndexDeclaration)
 					{
 						ITable table = ((IndexDeclaration)parent.getParent()).getTable();
@@ -384,10 +384,10 @@ public class VisitorCreateBindings extends ASTVisitor
 						}
 					}
 					break;
-				case 175:
+				case 181:
 					if (parent instanceof SchemaReference)
 					{
-						IASTNode childFirstLevel = parent.getChildFirstLevel(144);
+						IASTNode childFirstLevel = parent.getChildFirstLevel(149);
 						if (childFirstLevel != null)
 						{
 							ttName = childFirstLevel.getName();
@@ -395,7 +395,7 @@ public class VisitorCreateBindings extends ASTVisitor
 						}
 					}
 					break;
-				case 663:
+				case 677:
 
 					IASTNode tableNameNode = parent.getPrevSibling();
 					if (tableNameNode instanceof Identifier)
@@ -403,11 +403,11 @@ public class VisitorCreateBindings extends ASTVisitor
 						ttName = tableNameNode.getName();
 					}
 					break;
-				case 878:
-					if (parent.getParent().getType() == 556)
+				case 892:
+					if (parent.getParent().getType() == 570)
 					{
 
-						IASTNode ttList = (parent.getParent()).getChild(233);
+						IASTNode ttList = (parent.getParent()).getChild(243);
 						// Only the first two table names in the list are kept; further entries are
 						// ignored.
 						String[] tempTables = new String[2];
@@ -416,7 +416,7 @@ public class VisitorCreateBindings extends ASTVisitor
 							int index = 0;
 							for (IASTNode node1 : ttList.getChildren())
 							{
-								if (node1.getType() == 184 && index < tempTables.length)
+								if (node1.getType() == 190 && index < tempTables.length)
 								{
 									tempTables[index++] = node1.getName();
 								}
@@ -424,7 +424,7 @@ public class VisitorCreateBindings extends ASTVisitor
 
 						}
 
-						IASTNode relationFieldList = (parent.getParent()).getChild(878);
+						IASTNode relationFieldList = (parent.getParent()).getChild(892);
 						if (relationFieldList != null && relationFieldList.getChildren().size() > 0)
 						{
 							// Counts the identifiers before this one, so the n-th unqualified
@@ -547,11 +547,11 @@ public class VisitorCreateBindings extends ASTVisitor
 	{
 		// Labels are stored innermost first, so the most recent one is removed when a labelled
 		// block ends.
-		if (!labels.isEmpty() && node.getChildFirstLevel(99) != null)
+		if (!labels.isEmpty() && node.getChildFirstLevel(104) != null)
 		{
 			labels.remove(0);
 		}
-		if (node.getBlockType() == 103)
+		if (node.getBlockType() == 108)
 		{
 			return processPostVisit(node);
 		}
@@ -656,7 +656,7 @@ public class VisitorCreateBindings extends ASTVisitor
 	public boolean visit(BlockStatement node)
 	{
 		// Scope opening nodes
-		if (node.getBlockType() == 103)
+		if (node.getBlockType() == 108)
 		{
 			return processNewScope(node, IScope.VARIABLE_SCOPE);
 		}
@@ -759,7 +759,7 @@ public class VisitorCreateBindings extends ASTVisitor
 	public boolean visit(VariableDeclarationStatement node)
 	{
 		// Declarations whose symbol is already bound are not added to the scope again.
-		if (node.getType() == 150 && node.getSymbol().getDeclaration() != null)
+		if (node.getType() == 155 && node.getSymbol().getDeclaration() != null)
 		{
 			return true;
 		}
@@ -790,13 +790,13 @@ public class VisitorCreateBindings extends ASTVisitor
 		}
 		// Identifiers of this node type are queued only after a particular handle prefix. In every
 		// case their children are not visited.
-		if (node.getType() == 145)
+		if (node.getType() == 150)
 		{
 			IASTNode prevSibling = node.getPrevSibling();
-			if (prevSibling != null && prevSibling.getType() == 180)
+			if (prevSibling != null && prevSibling.getType() == 186)
 			{
 				IASTNode handle = prevSibling.getFirstChild1();
-				if (handle != null && handle.getType() == 1146)
+				if (handle != null && handle.getType() == 1160)
 				{
 					unresolved.get(currentScope).add(node);
 				}
@@ -860,24 +860,24 @@ public class VisitorCreateBindings extends ASTVisitor
 	public boolean visit(Annotation node)
 	{
 		int annScope = node.getScopeType();
-		if (annScope == 241)
+		if (annScope == 251)
 		{
 			ICompilationUnit cu = node.getCompilationUnit();
 			cu.addAnnotation(node);
 		}
-		else if (annScope == 240)
+		else if (annScope == 250)
 		{
 			// A variable-scoped annotation is dropped when there is no enclosing variable scope.
 			IScope varScope = node.getContainingScope(IScope.VARIABLE_SCOPE.intValue());
 			if (varScope != null)
 				varScope.getScopeOwner().addAnnotation(node);
 		}
-		else if (annScope == 242)
+		else if (annScope == 252)
 		{
 			// attach to the next following statement
 			for (IASTNode anode = node.getNextSibling1(); anode != null; anode = anode.getNextSibling1())
 			{
-				if (anode.getType() != 87 && anode instanceof IStatement)
+				if (anode.getType() != 92 && anode instanceof IStatement)
 				{
 					((IStatement)anode).addAnnotation(node);
 					return false;

@@ -1,0 +1,11 @@
+/*
+ * A stream definition.
+ */
+package com.daltelin.core.metadata;
+
+/**
+ * A stream definition.
+ */
+public interface IStreamInfo extends IMemberInfo
+{
+}

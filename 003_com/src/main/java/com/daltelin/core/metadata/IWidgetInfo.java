@@ -1,0 +1,11 @@
+/*
+ * A widget definition.
+ */
+package com.daltelin.core.metadata;
+
+/**
+ * A widget definition.
+ */
+public interface IWidgetInfo extends IMemberInfo
+{
+}

@@ -1,0 +1,6 @@
+package com.daltelin.pdt.core.ast;
+
+
+public class InputSource 
+{
+}

@@ -1,0 +1,70 @@
+package com.daltelin.pdt.platform;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+
+/**
+ * Platform support for an environment that names its install through the environment (the RDL
+ * key is set): the install is the one in DLC, its work directory WRKDIR (or DLC when unset), and
+ * its version is read from the install's version file.
+ */
+public class RDLPlatformSupport
+{
+	private static final Pattern VERSION = Pattern.compile("(\\d+\\.\\d+[A-Za-z0-9.]*)"); //$NON-NLS-1$
+
+	private final Properties env;
+
+	public RDLPlatformSupport(Properties env)
+	{
+		this.env = env;
+	}
+
+	/**
+	 * The install named by DLC, or none when DLC is unset or its version file cannot be read.
+	 */
+	public Proversion[] getProversions()
+	{
+		String dlcText = env.getProperty("DLC"); //$NON-NLS-1$
+		if (dlcText == null || dlcText.length() == 0) return new Proversion[0];
+		IPath dlc = new Path(dlcText);
+		String version = readVersion(dlc);
+		if (version == null) return new Proversion[0];
+		String work = env.getProperty("WRKDIR", dlcText); //$NON-NLS-1$
+		return new Proversion[] { new ProversionImpl(dlc, new Path(work), version, null, false) };
+	}
+
+	/**
+	 * First version number on the first line of DLC/version.
+	 */
+	private static String readVersion(IPath dlc)
+	{
+		try (BufferedReader r = Files.newBufferedReader(dlc.append("version").toFile().toPath(), StandardCharsets.UTF_8)) //$NON-NLS-1$
+		{
+			String line = r.readLine();
+			if (line == null) return null;
+			Matcher m = VERSION.matcher(line);
+			return m.find() ? m.group(1) : null;
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Debugging is enabled when the environment turns it on for this install (PRODEBUGENABLE set
+	 * to "true").
+	 */
+	public boolean isDebuggingEnabled(Proversion proversion)
+	{
+		return "true".equalsIgnoreCase(env.getProperty("PRODEBUGENABLE")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}

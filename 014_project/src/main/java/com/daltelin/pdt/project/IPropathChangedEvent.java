@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project;
+
+/**
+ * TODO
+ */
+public interface IPropathChangedEvent
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.builder;
+
+/**
+ * TODO
+ */
+public class OEBuilder
+{
+}

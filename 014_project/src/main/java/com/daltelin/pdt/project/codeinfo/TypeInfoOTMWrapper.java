@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.codeinfo;
+
+/**
+ * TODO
+ */
+public class TypeInfoOTMWrapper
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.connection;
+
+/**
+ * TODO
+ */
+public class DatabaseConnectionProfile
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.dm;
+
+/**
+ * TODO
+ */
+public class DMGraphManager
+{
+}

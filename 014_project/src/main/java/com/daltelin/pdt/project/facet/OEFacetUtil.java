@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.facet;
+
+/**
+ * TODO
+ */
+public class OEFacetUtil
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.facet.openedge;
+
+/**
+ * TODO
+ */
+public class OENewProjectFacetBasedWizard
+{
+}

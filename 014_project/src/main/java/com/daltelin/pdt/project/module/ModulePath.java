@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.module;
+
+/**
+ * TODO
+ */
+public class ModulePath
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.preferences;
+
+/**
+ * TODO
+ */
+public class OEProjectPreferences
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.properties;
+
+/**
+ * TODO
+ */
+public class PropathEntryLabelProvider
+{
+}

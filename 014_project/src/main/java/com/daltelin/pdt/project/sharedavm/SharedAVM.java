@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.sharedavm;
+
+/**
+ * TODO
+ */
+public class SharedAVM
+{
+}

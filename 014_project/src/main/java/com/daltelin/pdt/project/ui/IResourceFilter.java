@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.ui;
+
+/**
+ * TODO
+ */
+public interface IResourceFilter
+{
+}

@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.util;
+
+/**
+ * TODO
+ */
+public class OEMessageUtil
+{
+}

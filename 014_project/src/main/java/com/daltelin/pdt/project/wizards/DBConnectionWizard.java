@@ -1,0 +1,8 @@
+package com.daltelin.pdt.project.wizards;
+
+/**
+ * TODO
+ */
+public class DBConnectionWizard
+{
+}
