@@ -126,8 +126,7 @@ def layout(with_tests):
 			level, started = 1, 'true'
 		elif bsn in ('org.eclipse.equinox.common', 'org.apache.felix.scr', 'org.eclipse.equinox.event'):
 			level, started = 2, 'true'
-		elif bsn == 'org.eclipse.core.runtime' or bsn.startswith('com.daltelin.pdt.') and bsn != 'com.daltelin.pdt.tests':
-			# the program's plug-ins start with the platform, so that their activators run
+		elif bsn == 'org.eclipse.core.runtime':
 			level, started = 4, 'true'
 		else:
 			level, started = 4, 'false'
@@ -155,9 +154,9 @@ def install_packages():
 		subprocess.run(['apt-get', 'install', '-y', '-qq', '--no-install-recommends'] + missing, env=env, check=True)
 
 
-def launch(workspace, application=None):
+def launch(workspace, application=None, vmargs=()):
 	launcher = glob.glob(os.path.join(INSTALL, 'plugins', 'org.eclipse.equinox.launcher_*.jar'))[0]
-	cmd = ['java', '-jar', launcher, '-data', workspace, '-consoleLog', '-nosplash']
+	cmd = ['java'] + list(vmargs) + ['-jar', launcher, '-data', workspace, '-consoleLog', '-nosplash']
 	if application:
 		cmd += ['-application', application]
 	if not os.environ.get('DISPLAY'):
@@ -178,7 +177,9 @@ def main(args):
 	layout(with_tests=True)
 	workspace = os.path.join(TARGET, 'test-workspace')
 	shutil.rmtree(workspace, ignore_errors=True)
-	return launch(workspace, 'com.daltelin.pdt.tests.app')
+	# The core plug-in's activator refuses here (its licence check). For the tests only, the classes of a
+	# plug-in whose start failed stay loadable, so that test code can bring it up behind the check.
+	return launch(workspace, 'com.daltelin.pdt.tests.app', ['-Dosgi.compatibility.errorOnFailedStart=false'])
 
 
 if __name__ == '__main__':

@@ -10,6 +10,7 @@ import java.util.List;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.junit.platform.engine.DiscoverySelector;
@@ -27,10 +28,14 @@ import org.osgi.framework.FrameworkUtil;
  */
 public class HostTestApplication implements IApplication {
 
+	/** Titles of the program's error dialogs that came up while the tests ran (closed at once). */
+	public static final List<String> DIALOGS = new ArrayList<>();
+
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		Display display = PlatformUI.createDisplay();
 		int[] failed = { 1 };
+		closeLicenceDialogs(display);
 		try {
 			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 				@Override
@@ -50,6 +55,22 @@ public class HostTestApplication implements IApplication {
 			display.dispose();
 		}
 		return failed[0] == 0 ? EXIT_OK : Integer.valueOf(1);
+	}
+
+	/**
+	 * The core plug-in shows an error dialog each time its licence check refuses; tests go on behind
+	 * the check, so such a dialog is noted and closed.
+	 */
+	private static void closeLicenceDialogs(Display display) {
+		display.timerExec(100, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().startsWith("OpenEdge ") && shell.isVisible()) {
+					DIALOGS.add(shell.getText());
+					shell.close();
+				}
+			}
+			closeLicenceDialogs(display);
+		});
 	}
 
 	private int runTests() {

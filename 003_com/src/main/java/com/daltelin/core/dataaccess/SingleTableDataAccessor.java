@@ -109,7 +109,7 @@ public class SingleTableDataAccessor extends AbstractAccessor implements IDataAc
 	 */
 	public SingleTableDataAccessor(IDatabaseConnector connection, SchemaMapContainer schemaMap,
 			IDataTypeConverter converter, String schema) {
-		super(connection, schemaMap, converter);
+		super(connection, schemaMap, converter, schema);
 	}
 
 	/**

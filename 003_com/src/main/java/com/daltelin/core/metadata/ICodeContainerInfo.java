@@ -32,6 +32,8 @@ public interface ICodeContainerInfo extends ICodeElementInfo
 
 	public ITempTableInfo[] getTempTables();
 
+	public IDatasetInfo[] getDatasets();
+
 	/**
 	 * @return the members with the given element type code and name.
 	 */

@@ -6,7 +6,7 @@ package com.daltelin.core.metadata;
 /**
  * An element of the code model: a type, procedure, member, parameter or folder. It can describe itself and be walked by a visitor.
  */
-public interface ICodeElementInfo extends java.io.Serializable
+public interface ICodeElementInfo extends IOpenEdgeElement, java.io.Serializable
 {
 
 	/**

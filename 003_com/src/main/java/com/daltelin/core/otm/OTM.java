@@ -1283,7 +1283,7 @@ public class OTM
      * @param dllName
      * @param targetPath
      */
-    private static void installAssembly(String dllName, String targetPath)
+    public static void installAssembly(String dllName, String targetPath)
     {
         String libraryPathName = getDllPathName(dllName);
         File srcFile = (libraryPathName != null) ? new File(libraryPathName) : null;

@@ -4,14 +4,19 @@
  * names it with the arity and assembly-qualified arguments in double brackets
  * ("System.Collections.Generic.List`1[[System.String, mscorlib]]"). These helpers parse both
  * forms into data types, build display and XML documentation names, and encode text for the
- * object browser's HTML pages.
+ * object browser's HTML pages and build and parse the links of those pages.
  */
 package com.daltelin.core.otm;
 
 import com.daltelin.core.metadata.DataTypes;
 import com.daltelin.core.metadata.IDataType;
 import com.daltelin.core.metadata.impl.DataType;
+import com.daltelin.core.ooabl.model.IElementInfo;
+import com.daltelin.core.ooabl.model.ITypeInfo;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +25,36 @@ import java.util.List;
  */
 public final class OTMUtil
 {
+	/**
+	 * The scheme of the object browser's links to model elements.
+	 */
+	private static final String LINK_SCHEME = "model://";
+
+	/**
+	 * The element type of a type, as OTMManager.findElement takes it.
+	 */
+	private static final int TYPE_ELEMENT = 6;
+
+	/**
+	 * The target of an object browser link: the element type (0 library, 4 package, 6 type), the
+	 * name and the identity hash of the element (0 for any element of the name).
+	 */
+	public static final class LinkData
+	{
+		public final int elementType;
+
+		public final String name;
+
+		public final int id;
+
+		LinkData(int elementType, String name, int id)
+		{
+			this.elementType = elementType;
+			this.name = name;
+			this.id = id;
+		}
+	}
+
 	private OTMUtil()
 	{
 	}
@@ -173,7 +208,83 @@ public final class OTMUtil
 			return null;
 		}
 		String text = htmlEncode(typeName);
-		return link ? "<a href=\"" + text + "\">" + text + "</a>" : text;
+		return link ? anchor(TYPE_ELEMENT, typeName, 0, text) : text;
+	}
+
+	/**
+	 * @return the data type as {@link #getLink(String, boolean)} gives it, followed by
+	 *         " EXTENT n", or " EXTENT" for an indeterminate extent (a negative one).
+	 */
+	public static String getLink(String dataType, int extent, boolean link)
+	{
+		String text = getLink(dataType, link);
+		if (text != null && extent != 0)
+		{
+			text += extent > 0 ? " EXTENT " + extent : " EXTENT";
+		}
+		return text;
+	}
+
+	/**
+	 * @return a link to the library, package or type, showing its (full) name.
+	 */
+	public static String getLink(IElementInfo element)
+	{
+		return element == null ? null : getLink(element, element);
+	}
+
+	/**
+	 * @return a link that shows the name of one element and leads to another, such as a library
+	 *         whose types the built-in library holds.
+	 */
+	public static String getLink(IElementInfo shown, IElementInfo target)
+	{
+		if (shown == null || target == null)
+		{
+			return null;
+		}
+		return anchor(target.getElementType(), linkName(target), System.identityHashCode(target),
+				htmlEncode(linkName(shown)));
+	}
+
+	/**
+	 * Parses a link of {@link #getLink(IElementInfo)}: "model://&lt;element type&gt;/&lt;identity
+	 * hash&gt;/&lt;name&gt;", the name URL-encoded; an identity hash of 0 matches any element of
+	 * the name.
+	 *
+	 * @return the link's data, or <code>null</code> when the location is not such a link.
+	 */
+	public static LinkData parseLinkData(String location)
+	{
+		if (location == null || !location.startsWith(LINK_SCHEME))
+		{
+			return null;
+		}
+		String[] parts = location.substring(LINK_SCHEME.length()).split("/", 3);
+		if (parts.length < 3)
+		{
+			return null;
+		}
+		try
+		{
+			return new LinkData(Integer.parseInt(parts[0]), URLDecoder.decode(parts[2], StandardCharsets.UTF_8),
+					Integer.parseInt(parts[1]));
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
+	}
+
+	private static String linkName(IElementInfo element)
+	{
+		return element instanceof ITypeInfo ? element.getFullName() : element.getName();
+	}
+
+	private static String anchor(int elementType, String name, int identityHashCode, String text)
+	{
+		return "<a href=\"" + LINK_SCHEME + elementType + "/" + identityHashCode + "/"
+				+ URLEncoder.encode(name, StandardCharsets.UTF_8) + "\">" + text + "</a>";
 	}
 
 	/**

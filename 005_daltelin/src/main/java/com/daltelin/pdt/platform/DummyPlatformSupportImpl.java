@@ -128,4 +128,10 @@ public class DummyPlatformSupportImpl implements PlatformSupport
 		return null;
 	}
 
+	@Override
+	public boolean isDotNetCoreInstalled()
+	{
+		return false;
+	}
+
 }

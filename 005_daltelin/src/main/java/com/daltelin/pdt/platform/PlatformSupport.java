@@ -113,5 +113,10 @@ public interface PlatformSupport {
     public boolean isUltraControlsAvailable();
     public boolean isSupportedExternalBrowser();
     public String getKendoUIBuilderLocation();
+
+    /**
+     * Whether the .NET Core runtime is installed; the dummy reports false.
+     */
+    public boolean isDotNetCoreInstalled();
 	
 }

@@ -24,7 +24,7 @@ public class MemberInfo implements IMemberInfo
     public static final int MEMBER_PACKAGE_PRIVATE   = 4;
     public static final int MEMBER_PRIVATE           = 2;
 
-  private final OBTypeInfo m_typeInfo;
+  private OBTypeInfo m_typeInfo;
   private final String m_memberName;
   private final int m_memberType;
   private final String m_documentationId;
@@ -140,6 +140,11 @@ public class MemberInfo implements IMemberInfo
     					memberName.replaceAll("\\(\\)", "");
   }
 
+
+  public void setTypeInfo(OBTypeInfo typeInfo)
+  {
+    m_typeInfo = typeInfo;
+  }
 
   @Override
   public IMemberInfo.Group getMemberGroup()

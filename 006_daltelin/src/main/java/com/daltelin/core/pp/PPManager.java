@@ -11,7 +11,6 @@ package com.daltelin.core.pp;
 import com.daltelin.core.otm.OTM;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.util.CorePdtUtil;
-import com.daltelin.pdt.core.util.JNIHelper;
 import com.daltelin.pdt.platform.PlatformUtil;
 
 import java.io.File;
@@ -134,10 +133,10 @@ public class PPManager {
 		if (FEATURE_DISABLED)
 			return;
 		
-		// The assembly directory from JNIHelper takes priority; the Install.Dir system property is
+		// The assembly directory from OTM takes priority; the Install.Dir system property is
 		// used only when that directory is null and OECommonServicesPlugin.getDefault() returns
 		// null.
-		String dirName = JNIHelper.getAssemblyLoadDirectory();
+		String dirName = OTM.getAssemblyLoadDirectory();
 		if (dirName == null) {
 			if(OECommonServicesPlugin.getDefault() == null ) {
 				String dlc = System.getProperty("Install.Dir");
@@ -173,14 +172,14 @@ public class PPManager {
 		}
 		else {
 			// Requires OTM to be available; each library is first installed from the assembly
-			// directory and then loaded from the path JNIHelper reports for it.
+			// directory and then loaded from the path OTM reports for it.
 			if (OTM.isAvailable()) {
 				try {
 					IPath installDir = new Path(dirName);
 					for(String dllName : REQUIRED_DLLS) {
 						IPath path = installDir.append(dllName + LIB_EXT);
-						String libraryPathName = JNIHelper.getDllPathName(dllName);
-						JNIHelper.installAssembly(dllName, path.toOSString());
+						String libraryPathName = OTM.getDllPathName(dllName);
+						OTM.installAssembly(dllName, path.toOSString());
 						System.load(libraryPathName);
 					}
 					available = initialize();

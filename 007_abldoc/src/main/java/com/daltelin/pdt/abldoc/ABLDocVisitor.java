@@ -5,7 +5,7 @@ import com.daltelin.pdt.core.ast.AbstractDeclaration;
 import com.daltelin.pdt.core.ast.ArgumentDeclaration;
 import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
-import com.daltelin.pdt.core.ast.CompilationUnit;
+import com.daltelin.pdt.core.ast.internal.CompilationUnit;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.DatasetDeclaration;
 import com.daltelin.pdt.core.ast.DatasourceDeclaration;

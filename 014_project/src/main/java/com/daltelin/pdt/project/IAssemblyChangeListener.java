@@ -1,8 +1,9 @@
 package com.daltelin.pdt.project;
 
 /**
- * TODO
+ * Told when the assemblies of a project change.
  */
 public interface IAssemblyChangeListener
 {
+	public void assembliesChanged(IAssemblyChangedEvent event);
 }

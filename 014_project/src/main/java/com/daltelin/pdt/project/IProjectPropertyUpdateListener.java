@@ -1,8 +1,9 @@
 package com.daltelin.pdt.project;
 
 /**
- * TODO
+ * Told after the properties of a project were read again.
  */
 public interface IProjectPropertyUpdateListener
 {
+	public void propertiesUpdated(IOpenEdgeProject project);
 }

@@ -1,8 +1,9 @@
 package com.daltelin.pdt.project;
 
 /**
- * TODO
+ * Told when a project's PROPATH was saved.
  */
 public interface IPropathChangeListener
 {
+	public void propathChanged(IPropathChangedEvent event);
 }

@@ -1,8 +1,12 @@
 package com.daltelin.pdt.project;
 
 /**
- * TODO
+ * A saved PROPATH change.
  */
 public interface IPropathChangedEvent
 {
+	/**
+	 * @return the project whose PROPATH changed, null for the shared AVM
+	 */
+	public IOpenEdgeProject getOEProject();
 }

@@ -1,8 +1,9 @@
 package com.daltelin.pdt.project;
 
 /**
- * TODO
+ * Told when PROPATH entries being edited change.
  */
 public interface IPropathEntryChangeListener
 {
+	public void entryChanged(IPropathEntryChangedEvent event);
 }

@@ -1,8 +1,20 @@
 package com.daltelin.pdt.project;
 
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
 /**
- * TODO
+ * Images of libraries (procedure libraries, r-code, assemblies) shipped in the project plug-in.
  */
 public class LibraryImages
 {
+	/**
+	 * @param path the image's path in the plug-in, e.g. "icons/16/pl_lib.gif"
+	 * @return the image, or the missing-image descriptor when the plug-in lacks it
+	 */
+	public static ImageDescriptor getImageDescriptor(String path)
+	{
+		ImageDescriptor descriptor = AbstractUIPlugin.imageDescriptorFromPlugin(OEProjectPlugin.PLUGIN_ID, path);
+		return descriptor != null ? descriptor : ImageDescriptor.getMissingImageDescriptor();
+	}
 }

@@ -19,8 +19,6 @@ public class PropathEntry
 
 	private boolean modifiable = true;
 
-	private boolean containerChild;
-
 	private PropathExcludedEntry excludedEntry;
 
 	private PropathEnvironmentEntry environment;
@@ -30,8 +28,6 @@ public class PropathEntry
 	private PropathBuildEntry buildEntry;
 
 	private PropathIncludeToolingEntry includeToolingEntry;
-
-	private final List<PropathEntry> children = new ArrayList<PropathEntry>();
 
 	public PropathEntry(String kind)
 	{
@@ -82,11 +78,12 @@ public class PropathEntry
 	}
 
 	/**
-	 * True for an entry that a container ("con") entry brings in.
+	 * True for an entry that a container ("con") entry brings in; containers are kept as one
+	 * entry and not expanded, so no entry is one.
 	 */
 	public boolean isContainerChild()
 	{
-		return containerChild;
+		return false;
 	}
 
 	public PropathExcludedEntry getExcludedEntry()
@@ -140,21 +137,12 @@ public class PropathEntry
 	}
 
 	/**
-	 * Adds an entry that this container brings in; it is marked as a container child.
-	 */
-	public void addChild(PropathEntry child)
-	{
-		child.containerChild = true;
-		children.add(child);
-	}
-
-	/**
-	 * The entries of a container, then the details present (environment, platform, build
-	 * destination, exclusions, include tooling), in that order.
+	 * The details present (environment, platform, build destination, exclusions, include
+	 * tooling), in that order.
 	 */
 	public Object[] getChildren()
 	{
-		List<Object> result = new ArrayList<Object>(children);
+		List<Object> result = new ArrayList<Object>();
 		if (environment != null) result.add(environment);
 		if (platformEntry != null) result.add(platformEntry);
 		if (buildEntry != null) result.add(buildEntry);

@@ -6,7 +6,7 @@ package com.daltelin.pdt.project;
  */
 public class PropathExcludedEntry
 {
-	private final String excludedEntryString;
+	private String excludedEntryString;
 
 	public PropathExcludedEntry(String excludedEntryString)
 	{
@@ -16,6 +16,21 @@ public class PropathExcludedEntry
 	public String getExcludedEntryString()
 	{
 		return excludedEntryString;
+	}
+
+	/**
+	 * Drops a path (a folder ends in "/") from the exclusions.
+	 */
+	public void removeEntries(String path)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String excluded : excludedEntryString.split("\\|")) //$NON-NLS-1$
+		{
+			if (excluded.length() == 0 || excluded.equals(path)) continue;
+			if (sb.length() > 0) sb.append('|');
+			sb.append(excluded);
+		}
+		excludedEntryString = sb.toString();
 	}
 
 	/**

@@ -183,7 +183,7 @@ public class OEutil {
     	String[] relativeIncludeFiles = null;
     	RCodeObject rcode = null;		
 		try {			
-			rcode = new RCodeObject(rcodePath);
+			rcode = new RCodeObject(rcodePath.toFile());
 			DebugBlock debug = rcode.getDebug(false);
 			if( debug == null ) {
 				return null; // no debug information in the r-code

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.core.ast;
 
+import com.daltelin.core.runtime.IDatabaseField;
 import com.daltelin.core.runtime.IDatabaseTable;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IDatabaseContext;
@@ -109,6 +110,21 @@ public final class TemptableResolver {
             return null;
         }
         return tableMap.get(name.toLowerCase());
+    }
+
+    /**
+     * Finds a database field by its unqualified name in any table of the database context.
+     */
+    public IDatabaseField getDatabaseField(String fieldName) {
+        if (fieldName == null || dbcontext == null) {
+            return null;
+        }
+        for (IDatabaseField field : dbcontext.searchDatawordFields(null, null, fieldName)) {
+            if (fieldName.equalsIgnoreCase(field.getField())) {
+                return field;
+            }
+        }
+        return null;
     }
 
 }

@@ -70,7 +70,7 @@ public class AppbuilderFileEditingRules
 				editablePositions.add(new Position(block.getOffset(),doc.getLength() - block.getOffset()));
 				// The fallback range is added before logging, so a failure while logging still
 				// leaves it in the returned list.
-				OECommonServicesPlugin.log(e.getMessage(), 20040);
+				OECommonServicesPlugin.log(e, "com.daltelin.pdt.core", e.getMessage(), 20040); //$NON-NLS-1$
 				return editablePositions;
 			}
 		}

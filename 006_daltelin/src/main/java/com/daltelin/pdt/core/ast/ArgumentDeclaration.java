@@ -89,7 +89,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 	{
 		IField param = getFieldNode();
 		// A placeholder name keeps toString and signatures printable when there is no child of
-		// type 150.
+		// type 155.
 		if (param == null)
 			return "<Non-standard name>"; //$NON-NLS-1$
 		

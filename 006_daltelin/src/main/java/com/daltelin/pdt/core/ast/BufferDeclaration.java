@@ -38,7 +38,7 @@ public class BufferDeclaration extends AbstractDeclarationStatement
 	
 	public TableName getTableName()
 	{
-		// toString prints "null" after FOR when there is no child of type 184.
+		// toString prints "null" after FOR when there is no child of type 190.
 		return (TableName)getChildFirstLevel(190);
 	}
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Trigger block; the event list is read from children of type 134 inside children of type 185.
+ * Trigger block; the event list is read from children of type 134 inside children of type 191.
  */
 public class TriggerPhrase extends BlockStatement
 {
@@ -69,7 +69,7 @@ public class TriggerPhrase extends BlockStatement
                     if (elistNode.getType() == 134)
                     {
                         boolean persistent = false;
-                        // An event list counts as persistent when its next sibling is of type 477.
+                        // An event list counts as persistent when its next sibling is of type 493.
                         if(null != elistNode.getNextSibling1()){
                             if(elistNode.getNextSibling1().getType() == 493){
                                 persistent = true;

@@ -78,6 +78,14 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
         }
         return null;
     }
+
+    /**
+     * @return whether the class name is qualified by a package
+     */
+    public boolean hasNamedPackage()
+    {
+        return getPackageName() != null;
+    }
     
     @Override
     public String toString()

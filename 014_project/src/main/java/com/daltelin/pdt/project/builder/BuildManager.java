@@ -19,7 +19,7 @@ public class BuildManager
 
 	private final List<ProblemListener> listeners = new CopyOnWriteArrayList<ProblemListener>();
 
-	private boolean wsAutoBuild;
+	private volatile boolean wsAutoBuild;
 
 	public void addListener(ProblemListener listener)
 	{
@@ -31,14 +31,22 @@ public class BuildManager
 		listeners.remove(listener);
 	}
 
+	/**
+	 * Asks that the next project build recompiles every file.
+	 */
 	public void setWSAutoBuild(boolean wsAutoBuild)
 	{
 		this.wsAutoBuild = wsAutoBuild;
 	}
 
-	public boolean isWSAutoBuild()
+	/**
+	 * Whether a build of every file was asked for; the request is used up.
+	 */
+	public synchronized boolean takeWSAutoBuild()
 	{
-		return wsAutoBuild;
+		boolean requested = wsAutoBuild;
+		wsAutoBuild = false;
+		return requested;
 	}
 
 	/**

@@ -1,8 +1,14 @@
 package com.daltelin.pdt.project.connection;
 
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+
 /**
- * TODO
+ * Shows a {@link DBConnectionModel}.
  */
-public class DBConnectionContentProvider
+public class DBConnectionContentProvider implements IStructuredContentProvider
 {
+	public Object[] getElements(Object input)
+	{
+		return input instanceof DBConnectionModel ? ((DBConnectionModel) input).getElements() : new Object[0];
+	}
 }

@@ -1,8 +1,12 @@
 package com.daltelin.pdt.project.sharedavm;
 
 /**
- * TODO
+ * Settings of the shared AVM.
  */
 public class SharedAVMPreferences
 {
+	public static String getProperty(String key)
+	{
+		return SharedAVM.getInstance().getProperty(key);
+	}
 }

@@ -1,8 +1,11 @@
 package com.daltelin.pdt.project.ui;
 
+import org.eclipse.core.resources.IResource;
+
 /**
- * TODO
+ * Chooses the resources a resource dialog offers.
  */
 public interface IResourceFilter
 {
+	public boolean include(IResource resource);
 }

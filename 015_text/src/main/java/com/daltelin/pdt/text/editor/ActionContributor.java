@@ -49,7 +49,7 @@ public class ActionContributor extends TextEditorActionContributor
             "com.daltelin.pdt.text.editor.actions.addconstructor", //$NON-NLS-1$
             "com.daltelin.pdt.text.AddConstructor"); //$NON-NLS-1$
 
-    private RetargetTextEditorAction listingNumber = getRetargetAction("ListingLineNumber", //$NON-NLS-1$
+    private RetargetTextEditorAction listingNumber = getRetargetAction("ListingLineNumber.", //$NON-NLS-1$
             "com.daltelin.pdt.text.editor.actions.listinglinenumber", //$NON-NLS-1$
             "com.daltelin.pdt.text.ListingLineNumber"); //$NON-NLS-1$
 

@@ -14,6 +14,7 @@ import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.FileName;
+import com.daltelin.pdt.core.ast.IASTManager;
 import com.daltelin.pdt.core.ast.LabelReference;
 import com.daltelin.pdt.core.ast.MethodCall;
 import com.daltelin.pdt.core.ast.Parameter;
@@ -565,7 +566,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 	}
 
 	protected IASTNode getASTNodeAtOffset(int offset) {
-		ASTManager m = ASTManager.getASTManager();
+		IASTManager m = ASTManager.getASTManager();
 		ICompilationUnit cu = m.getAST(editor.getDocument(), -1L);
 		
 		if (cu == null) return null;
@@ -576,7 +577,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 	}
 
 	protected IASTToken getTokenAtOffset(int offset) {
-		ASTManager m = ASTManager.getASTManager();
+		IASTManager m = ASTManager.getASTManager();
 		ICompilationUnit cu = m.getAST(editor.getDocument());
 		
 		if (cu == null) return null;

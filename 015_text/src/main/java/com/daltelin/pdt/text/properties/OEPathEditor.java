@@ -52,11 +52,10 @@ public class OEPathEditor extends DirectoryFieldEditor
 		String stringValue = getStringValue();
 		
 		if (stringValue != null && ! stringValue.equals("")) {
-			File testDest = new File( stringValue );
 			// Disposes the current foreground colour before replacing it, so each edit releases
 			// the previous one.
 			getTextControl().getForeground().dispose();
-			if (!testDest.exists() || !testDest.isDirectory() ) {
+			if (!isValidPath(stringValue, true)) {
 				// Grey, RGB 200,200,200, marks a path that is not an existing directory.
 				getTextControl().setForeground(new Color(null, 200, 200, 200));
 				for (String validString: getValidStrings()) {
@@ -78,6 +77,15 @@ public class OEPathEditor extends DirectoryFieldEditor
 		// Always true: this only changes the colour and never blocks the value.
 		return fieldsok;
 	}
+	/**
+	 * Whether the path names an existing file, or with directory set an existing directory.
+	 * Subclasses may accept other text, such as paths with variable expressions.
+	 */
+	protected boolean isValidPath(String path, boolean directory) {
+		File test = new File( path );
+		return test.exists() && (!directory || test.isDirectory());
+	}
+
 	protected ModifyListener getModifyListener() {
 		if (modifyListener == null) {
 			modifyListener = new ModifyListener() {

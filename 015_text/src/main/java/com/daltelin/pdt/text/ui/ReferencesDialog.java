@@ -175,7 +175,7 @@ public class ReferencesDialog extends Dialog {
 				if (rfile.exists()){
 					RCodeObject robject = null;
 					try {
-						robject = new RCodeObject(new Path(rfilename));
+						robject = new RCodeObject(rfile);
 						DebugBlock debug = robject.getDebug(false);
 						if (debug != null) {
 							includeFiles = debug.getRelativeIncludeFiles();

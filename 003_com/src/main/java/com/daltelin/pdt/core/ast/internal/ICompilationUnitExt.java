@@ -8,6 +8,7 @@ import com.daltelin.pdt.core.ast.AnalyzeBlock;
 
 import java.util.List;
 
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
 
 /**
@@ -22,4 +23,7 @@ public interface ICompilationUnitExt
 	boolean isInsideABEditableBlock(int editOffset);
 
 	List<Position> getAppbuilderEditablePositions();
+
+	/** Sets the analyze blocks and derives the editable ranges of the document from them */
+	void setAnalyzeBlocks(AnalyzeBlock[] analyzeBlocks, IDocument doc);
 }

@@ -37,16 +37,16 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 	 * One pending text replacement; ordering sorts by ascending filenum, then descending offset
 	 * within a file.
 	 */
-	class replace implements Comparable<replace>
+	class Replacement implements Comparable<Replacement>
 	{
 		String text;
 		int filenum;
 		int offset;
 		int length;
 		
-		public int compareTo(replace o) {
-			if (o instanceof replace) {
-				replace other = (replace)o;
+		public int compareTo(Replacement o) {
+			if (o instanceof Replacement) {
+				Replacement other = (Replacement)o;
 				if (other.filenum > filenum) return -1;
 				if (other.filenum < filenum) return 1;
 				// Later offsets sort first so earlier replacements do not shift offsets still to
@@ -63,7 +63,7 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 
 	private int preferenceTimeOut = OEPreferences.getInt("assistanceTimeout");
     
-    List<replace> replacements = null;
+    List<Replacement> replacements = null;
     
     private Map<Integer, ITextEditor> editorsToChange;
     private Map<IOESourceViewerActionsDataProvider, DocumentRewriteSession> editorSessions;
@@ -171,7 +171,7 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 			startFileReplace(replaces);
 
 			for (int i = 0; i < replaces.length; i++){
-				replace r = (replace) replaces[i];
+				Replacement r = (Replacement) replaces[i];
 				replace(r);
 			}
 		} catch (Throwable t) {
@@ -183,7 +183,7 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 	}
 		
 
-	private void replace(replace r) {
+	private void replace(Replacement r) {
 		try {
 			IDocument doc = getDelegate().getDocument();
 			if (doc instanceof IDocumentExtension2) {
@@ -219,7 +219,7 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 		editorSessions.clear();
 
 		for (int i = 0; i < replaces.length; i++){
-			replace r = (replace) replaces[i];
+			Replacement r = (Replacement) replaces[i];
 			if (!editorsToChange.containsKey(r.filenum)) {
 				IDocument doc = getDelegate().getDocument();
 				if (doc instanceof IDocumentExtension4) {

@@ -1,0 +1,40 @@
+/*
+ * The answer of the .NET type loader: the JSON of its DotNetCoreResponseParameters.
+ */
+package com.daltelin.core.otm.dotnetcore.ipcom.messages;
+
+import com.galletro.ipccom.IPCMessage;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The answer of the .NET type loader: the JSON of its DotNetCoreResponseParameters.
+ */
+public class OTMNCServerOutputMessageToClient extends IPCMessage
+{
+	public String result;
+
+	public OTMNCServerOutputMessageToClient()
+	{
+	}
+
+	@Override
+	public void writeMessage(DataOutputStream out) throws IOException
+	{
+		OTMNCMessageText.write(out, result);
+	}
+
+	@Override
+	public void readMessage(DataInputStream in) throws IOException
+	{
+		result = OTMNCMessageText.read(in);
+	}
+
+	@Override
+	public String toString()
+	{
+		return result;
+	}
+}

@@ -1,0 +1,89 @@
+/*
+ * An annotation statement: @Name(attribute = "value", ...). Its tokens are its children: the
+ * ATNAME token (@Name, possibly dotted) and the attribute tokens. Its scope type says what it
+ * applies to: the FILE, the UNIT, or the next STATEMENT (the default).
+ */
+package com.daltelin.pdt.core.ast;
+
+import com.daltelin.pdt.core.ast.model.IASTNode;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * An annotation node.
+ */
+public class Annotation extends Statement
+{
+	private static final long serialVersionUID = 1L;
+
+	/** Scope types: UNIT, FILE, STATEMENT */
+	private static final int UNIT = 250, FILE = 251, STATEMENT = 252;
+
+	@Override
+	public String getName()
+	{
+		IASTNode first = getFirstChild1();
+		String text = first != null ? first.getText() : getText();
+		return text != null && text.startsWith("@") ? text.substring(1) : text;
+	}
+
+	/**
+	 * @return the scope type: FILE or UNIT when the attribute "scope" says so, else STATEMENT
+	 */
+	public int getScopeType()
+	{
+		String scope = getAttribute("scope");
+		if ("file".equalsIgnoreCase(scope))
+		{
+			return FILE;
+		}
+		if ("unit".equalsIgnoreCase(scope))
+		{
+			return UNIT;
+		}
+		return STATEMENT;
+	}
+
+	/** @return the attributes by name, values without quotes, in order */
+	public Map<String, String> getAttributes()
+	{
+		Map<String, String> attributes = new LinkedHashMap<String, String>();
+		String name = null;
+		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null; c = c.getNextSibling1())
+		{
+			String text = c.getText();
+			if (c.getType() == 62 || c.getType() == 50 || c.getType() == 54 || c.getType() == 51)
+			{
+				continue;
+			}
+			if (name == null)
+			{
+				name = text;
+			}
+			else
+			{
+				if (c.getType() == 49 && text.length() >= 2)
+				{
+					text = text.substring(1, text.length() - 1);
+				}
+				attributes.put(name, text);
+				name = null;
+			}
+		}
+		return attributes;
+	}
+
+	/** @return the value of the attribute, or null */
+	public String getAttribute(String name)
+	{
+		for (Map.Entry<String, String> e : getAttributes().entrySet())
+		{
+			if (e.getKey().equalsIgnoreCase(name))
+			{
+				return e.getValue();
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * A reference to a widget (a field, button or frame) in a UI statement; bound to its declaration
+ * by the bindings visitor.
+ */
+package com.daltelin.pdt.core.ast;
+
+import com.daltelin.pdt.core.ast.model.IASTNode;
+
+/**
+ * A widget reference node.
+ */
+public class Widget extends Identifier
+{
+	private static final long serialVersionUID = 1L;
+
+	/** @return the identifier naming the widget, or null */
+	public Identifier getIdentifier()
+	{
+		IASTNode id = getChild(149);
+		return id instanceof Identifier ? (Identifier)id : null;
+	}
+
+	@Override
+	public String getName()
+	{
+		Identifier id = getIdentifier();
+		return id != null ? id.getName() : super.getName();
+	}
+}

@@ -1,0 +1,67 @@
+package com.daltelin.pdt.project;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.IPreferenceStore;
+
+import com.daltelin.pdt.project.properties.OEProperties;
+
+/**
+ * The property values of one AVM owner: a project's properties, or the shared AVM's, which live
+ * in a preference store under a key prefix.
+ */
+public class OEPropertyStore
+{
+	private final IProject project;
+
+	private final IPreferenceStore store;
+
+	private final String prefix;
+
+	public OEPropertyStore(IProject project)
+	{
+		this.project = project;
+		this.store = null;
+		this.prefix = null;
+	}
+
+	public OEPropertyStore(IPreferenceStore store, String prefix)
+	{
+		this.project = null;
+		this.store = store;
+		this.prefix = prefix;
+	}
+
+	/**
+	 * The store of a project, or the shared AVM's store when project is null.
+	 */
+	public static OEPropertyStore getOEPropertyStore(IProject project)
+	{
+		if (project != null) return new OEPropertyStore(project);
+		return new OEPropertyStore(OEProjectPlugin.getDefault().getPreferenceStore(), "sharedavm"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The project, null for the shared AVM's store.
+	 */
+	public IProject getProject()
+	{
+		return project;
+	}
+
+	public String getProperty(String name)
+	{
+		if (project != null) return OEProperties.getProperty(project, name);
+		return store.getString(prefix + "." + name); //$NON-NLS-1$
+	}
+
+	public boolean isTrue(String name)
+	{
+		return "true".equalsIgnoreCase(getProperty(name)); //$NON-NLS-1$
+	}
+
+	public void setProperty(String name, String value)
+	{
+		if (project != null) OEProperties.setProperty(project, name, value);
+		else store.setValue(prefix + "." + name, value); //$NON-NLS-1$
+	}
+}

@@ -1,8 +1,0 @@
-package com.daltelin.pdt.project.codeinfo;
-
-/**
- * TODO
- */
-public class TypeInfoOTMWrapper
-{
-}

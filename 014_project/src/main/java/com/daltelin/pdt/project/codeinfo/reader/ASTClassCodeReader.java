@@ -1,8 +1,0 @@
-package com.daltelin.pdt.project.codeinfo.reader;
-
-/**
- * TODO
- */
-public class ASTClassCodeReader
-{
-}
