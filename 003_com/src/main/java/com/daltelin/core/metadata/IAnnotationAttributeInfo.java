@@ -9,4 +9,9 @@ package com.daltelin.core.metadata;
 public interface IAnnotationAttributeInfo extends ICodeElementInfo
 {
 	public String getName();
+
+	/**
+	 * @return the value of the attribute, or <code>null</code> when it has none.
+	 */
+	public String getValue();
 }

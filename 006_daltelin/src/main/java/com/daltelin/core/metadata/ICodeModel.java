@@ -37,6 +37,11 @@ public interface ICodeModel extends ICodeElementInfo
 	List<ITypeInfo> findAllOTMTypes( String pattern );
 
 	List<ITypeInfo> findTypes( String pattern );
+
+	/**
+	 * @return the classes of the sources and of the object type model with this name, ignoring case
+	 */
+	List<ITypeInfo> findOOTypes( String typeName );
 	
 	ITypeInfo getType(String className, ICompilationUnit compilationUnit);
 

@@ -16,6 +16,7 @@ import com.daltelin.core.runtime.IPropath;
 import com.daltelin.core.runtime.Propath;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.platform.Proversion;
+import com.daltelin.pdt.project.codeinfo.CodeModelContext;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.project.connection.SuperProcedureManager;
 
@@ -164,8 +165,19 @@ public abstract class AbstractAVMOwner implements IAVMOwner
 		return resource == null ? null : resource.getLocation();
 	}
 
+	/**
+	 * The code model of the owner's sources, built by the project plug-in's code model manager on
+	 * first use.
+	 */
 	public synchronized ICodeModel getCodeModel()
 	{
+		OEProjectPlugin plugin = OEProjectPlugin.getDefault();
+		if (codeModel == null && plugin != null && plugin.getCodeModelManager() != null)
+		{
+			Proversion proversion = getProversion();
+			codeModel = new CodeModelContext(getName(), getLocation(), proversion == null ? null : proversion.getDLC(),
+					plugin.getCodeModelManager()).getCodeModel();
+		}
 		return codeModel;
 	}
 

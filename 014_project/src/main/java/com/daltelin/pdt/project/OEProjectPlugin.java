@@ -6,12 +6,13 @@ import org.osgi.framework.BundleContext;
 import com.daltelin.pdt.project.builder.BuildManager;
 import com.daltelin.pdt.project.builder.DummyIncludeTracker;
 import com.daltelin.pdt.project.builder.IIncludeTracker;
+import com.daltelin.pdt.project.codeinfo.CodeModelManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.preferences.OEProjectPreferences;
 
 /**
  * Activator of the project plug-in (com.daltelin.pdt.project): holds the ABL project model, the
- * database connection profiles, the build manager and the include tracker.
+ * database connection profiles, the build manager, the include tracker and the code models.
  */
 public class OEProjectPlugin extends AbstractUIPlugin
 {
@@ -26,6 +27,8 @@ public class OEProjectPlugin extends AbstractUIPlugin
 	private BuildManager buildManager;
 
 	private IIncludeTracker includeTracker;
+
+	private CodeModelManager codeModelManager;
 
 	private boolean initialized;
 
@@ -48,6 +51,7 @@ public class OEProjectPlugin extends AbstractUIPlugin
 		databaseConnectionManager = new DatabaseConnectionManager();
 		buildManager = new BuildManager();
 		includeTracker = new DummyIncludeTracker();
+		codeModelManager = new CodeModelManager();
 		initialized = true;
 	}
 
@@ -92,5 +96,10 @@ public class OEProjectPlugin extends AbstractUIPlugin
 	public IIncludeTracker getIncludeTracker()
 	{
 		return includeTracker;
+	}
+
+	public CodeModelManager getCodeModelManager()
+	{
+		return codeModelManager;
 	}
 }

@@ -55,14 +55,6 @@ public class OELicenseInfo
 	}
 
 	/**
-	 * @return the product code checked
-	 */
-	public int getProductCode()
-	{
-		return productCode;
-	}
-
-	/**
 	 * @return the serial number of the licence found by checkInstalled, or null
 	 */
 	public String getSerialNumber()

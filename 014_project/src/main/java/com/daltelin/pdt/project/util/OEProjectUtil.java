@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -16,6 +17,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.jface.text.IDocument;
@@ -30,7 +32,14 @@ import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import com.daltelin.core.metadata.ITypeInfo;
+import com.daltelin.core.otm.DotNetVersion;
+import com.daltelin.core.otm.OTMManager;
 import com.daltelin.core.runtime.IAVMOwner;
+import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.PropathASTContext;
+import com.daltelin.pdt.core.ast.TypeName;
+import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.util.CorePdtUtil;
 import com.daltelin.pdt.project.IOpenEdgeProject;
 import com.daltelin.pdt.project.OEProject;
@@ -387,5 +396,64 @@ public class OEProjectUtil
 			OEProperties.setProperty(project.getProject(), "pvm_hidetty", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 			project.getConfiguration().updateProperties();
 		}
+	}
+
+	/**
+	 * True for the library of the runtime's CLR API (for the .NET Framework or .NET Core), which
+	 * the object browser shows as part of the built-in types.
+	 */
+	public static boolean isProgressClrApi(com.daltelin.core.ooabl.model.ILibraryInfo library)
+	{
+		if (library == null) return false;
+		OTMManager otm = OTMManager.getInstance();
+		return library.equals(otm.getProgressClrApi(DotNetVersion.NETFRAMEWORK))
+				|| library.equals(otm.getProgressClrApi(DotNetVersion.NETCORE));
+	}
+
+	/**
+	 * The .NET runtime of a project's AVM: .NET Core when its startup parameters hold -clrnetcore,
+	 * else the .NET Framework.
+	 */
+	public static DotNetVersion getDotNetVersion(IProject project)
+	{
+		OEProject oeproject = OEProject.getOEProject(project);
+		String parameters = oeproject == null ? null : oeproject.getConfiguration().getStartupParameters();
+		if (parameters != null && Arrays.asList(parameters.toLowerCase(Locale.ROOT).split("\\s+")).contains("-clrnetcore")) //$NON-NLS-1$
+			return DotNetVersion.NETCORE;
+		return DotNetVersion.NETFRAMEWORK;
+	}
+
+	/**
+	 * The node of the file's syntax tree at the offset; a token of a type name gives the type name.
+	 */
+	public static IASTNode getNodeAtOffsetFromIFile(int offset, IFile file)
+	{
+		ICompilationUnit cu = parse(file);
+		IASTNode node = cu == null ? null : cu.locateNode(offset, 0);
+		for (IASTNode n = node; n != null && !(n instanceof ICompilationUnit); n = n.getParent())
+		{
+			if (n instanceof TypeName) return n;
+		}
+		return node;
+	}
+
+	/**
+	 * The name of the class or interface the file declares, null for other files.
+	 */
+	public static IASTNode getTypeNodeForFile(IFile file)
+	{
+		ICompilationUnit cu = parse(file);
+		return cu == null ? null : cu.getTypeName();
+	}
+
+	/**
+	 * Parses the file with the PROPATH of its project.
+	 */
+	private static ICompilationUnit parse(IFile file)
+	{
+		if (file == null || file.getLocation() == null) return null;
+		OEProject oeproject = OEProject.getOEProject(file.getProject());
+		PropathASTContext context = new PropathASTContext(oeproject == null ? null : oeproject.getPropath());
+		return ASTManager.getASTManager().createAST(file.getLocation().toFile(), context, new NullProgressMonitor(), 0);
 	}
 }

@@ -1,0 +1,319 @@
+package com.daltelin.pdt.project.codeinfo;
+
+import com.daltelin.core.metadata.IBufferInfo;
+import com.daltelin.core.metadata.ICodeElementInfo;
+import com.daltelin.core.metadata.IDataSourceInfo;
+import com.daltelin.core.metadata.IDataType;
+import com.daltelin.core.metadata.IDatasetInfo;
+import com.daltelin.core.metadata.IElementDescriptor;
+import com.daltelin.core.metadata.IEventInfo;
+import com.daltelin.core.metadata.IFunctionInfo;
+import com.daltelin.core.metadata.IHandleInfo;
+import com.daltelin.core.metadata.IMemberInfo;
+import com.daltelin.core.metadata.IMethodInfo;
+import com.daltelin.core.metadata.IOpenEdgeElementVisitor;
+import com.daltelin.core.metadata.IPropertyInfo;
+import com.daltelin.core.metadata.IQueryInfo;
+import com.daltelin.core.metadata.ITempTableInfo;
+import com.daltelin.core.metadata.ITypeInfo;
+import com.daltelin.core.metadata.IVariableInfo;
+
+/**
+ * The code model's handle of a type: it stands for the type in the model's lists and maps while
+ * the information behind it is replaced when its source is read again.
+ */
+public class TypeInfoWrapper implements ITypeInfo
+{
+	private static final long serialVersionUID = 1L;
+
+	private volatile ITypeInfo typeInfo;
+
+	public TypeInfoWrapper(ITypeInfo typeInfo)
+	{
+		this.typeInfo = typeInfo;
+	}
+
+	/**
+	 * @return the information of the type as last read
+	 */
+	public ITypeInfo getTypeInfo()
+	{
+		return typeInfo;
+	}
+
+	/**
+	 * Puts the information read again from the type's source behind this handle.
+	 */
+	public void setTypeInfo(ITypeInfo typeInfo)
+	{
+		this.typeInfo = typeInfo;
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		return obj instanceof TypeInfoWrapper ? getTypeInfo().equals(((TypeInfoWrapper) obj).getTypeInfo()) : getTypeInfo().equals(obj);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getTypeInfo().hashCode();
+	}
+
+	@Override
+	public String toString()
+	{
+		return getTypeInfo().toString();
+	}
+
+	public boolean isInterface()
+	{
+		return getTypeInfo().isInterface();
+	}
+
+	public boolean isFinal()
+	{
+		return getTypeInfo().isFinal();
+	}
+
+	public boolean isSerializable()
+	{
+		return getTypeInfo().isSerializable();
+	}
+
+	public boolean isAbstract()
+	{
+		return getTypeInfo().isAbstract();
+	}
+
+	public boolean isResolved()
+	{
+		return getTypeInfo().isResolved();
+	}
+
+	public String getPackageName()
+	{
+		return getTypeInfo().getPackageName();
+	}
+
+	public String[] getImportedPackages()
+	{
+		return getTypeInfo().getImportedPackages();
+	}
+
+	public ITypeInfo getSuperClass()
+	{
+		return getTypeInfo().getSuperClass();
+	}
+
+	public boolean isInheritedFrom(String superClassName)
+	{
+		return getTypeInfo().isInheritedFrom(superClassName);
+	}
+
+	public ITypeInfo[] getInterfaces()
+	{
+		return getTypeInfo().getInterfaces();
+	}
+
+	public IMethodInfo[] getConstructors()
+	{
+		return getTypeInfo().getConstructors();
+	}
+
+	public IPropertyInfo[] getProperties()
+	{
+		return getTypeInfo().getProperties();
+	}
+
+	public ITypeInfo resolveType(String fullyQualifiedName)
+	{
+		return getTypeInfo().resolveType(fullyQualifiedName);
+	}
+
+	public IPropertyInfo[] getProperties(boolean inherited)
+	{
+		return getTypeInfo().getProperties(inherited);
+	}
+
+	public IMethodInfo[] getMethods()
+	{
+		return getTypeInfo().getMethods();
+	}
+
+	public IMethodInfo[] getMethods(boolean inherited)
+	{
+		return getTypeInfo().getMethods(inherited);
+	}
+
+	public IVariableInfo[] getVariables(boolean inherited)
+	{
+		return getTypeInfo().getVariables(inherited);
+	}
+
+	public IFunctionInfo[] getFunctionPrototypes()
+	{
+		return getTypeInfo().getFunctionPrototypes();
+	}
+
+	public IEventInfo[] getEvents()
+	{
+		return getTypeInfo().getEvents();
+	}
+
+	public IEventInfo[] getEvents(boolean inherited)
+	{
+		return getTypeInfo().getEvents(inherited);
+	}
+
+	public IMemberInfo[] getAllMembers(boolean inherited)
+	{
+		return getTypeInfo().getAllMembers(inherited);
+	}
+
+	public IVariableInfo[] getAllVariables(boolean inherited)
+	{
+		return getTypeInfo().getAllVariables(inherited);
+	}
+
+	public IBufferInfo[] getBuffers(boolean inherited)
+	{
+		return getTypeInfo().getBuffers(inherited);
+	}
+
+	public IDatasetInfo[] getDatasets(boolean inherited)
+	{
+		return getTypeInfo().getDatasets(inherited);
+	}
+
+	public IDataSourceInfo[] getDataSources(boolean inherited)
+	{
+		return getTypeInfo().getDataSources(inherited);
+	}
+
+	public IHandleInfo[] getHandles(boolean inherited)
+	{
+		return getTypeInfo().getHandles(inherited);
+	}
+
+	public IQueryInfo[] getQueries(boolean inherited)
+	{
+		return getTypeInfo().getQueries(inherited);
+	}
+
+	public ITempTableInfo[] getTempTables(boolean inherited)
+	{
+		return getTypeInfo().getTempTables(inherited);
+	}
+
+	public boolean isBrowsable()
+	{
+		return getTypeInfo().isBrowsable();
+	}
+
+	public boolean isGeneric()
+	{
+		return getTypeInfo().isGeneric();
+	}
+
+	public IDataType[] getGenericArguments()
+	{
+		return getTypeInfo().getGenericArguments();
+	}
+
+	public boolean isConstructedType()
+	{
+		return getTypeInfo().isConstructedType();
+	}
+
+	public int getArrayRank()
+	{
+		return getTypeInfo().getArrayRank();
+	}
+
+	public String getName()
+	{
+		return getTypeInfo().getName();
+	}
+
+	public String getFullName()
+	{
+		return getTypeInfo().getFullName();
+	}
+
+	public String getFullPath()
+	{
+		return getTypeInfo().getFullPath();
+	}
+
+	public String getSourceFilePath()
+	{
+		return getTypeInfo().getSourceFilePath();
+	}
+
+	public String getRfilePath()
+	{
+		return getTypeInfo().getRfilePath();
+	}
+
+	public boolean isProcedure()
+	{
+		return getTypeInfo().isProcedure();
+	}
+
+	public IMemberInfo[] getAllMembers()
+	{
+		return getTypeInfo().getAllMembers();
+	}
+
+	public IVariableInfo[] getVariables()
+	{
+		return getTypeInfo().getVariables();
+	}
+
+	public IBufferInfo[] getBuffers()
+	{
+		return getTypeInfo().getBuffers();
+	}
+
+	public ITempTableInfo[] getTempTables()
+	{
+		return getTypeInfo().getTempTables();
+	}
+
+	public IDatasetInfo[] getDatasets()
+	{
+		return getTypeInfo().getDatasets();
+	}
+
+	public ICodeElementInfo[] findMembers(String name, int type)
+	{
+		return getTypeInfo().findMembers(name, type);
+	}
+
+	public int getType()
+	{
+		return getTypeInfo().getType();
+	}
+
+	public ICodeElementInfo getParent()
+	{
+		return getTypeInfo().getParent();
+	}
+
+	public ICodeElementInfo getAncestor(int type)
+	{
+		return getTypeInfo().getAncestor(type);
+	}
+
+	public IElementDescriptor getDescription()
+	{
+		return getTypeInfo().getDescription();
+	}
+
+	public void accept(IOpenEdgeElementVisitor visitor)
+	{
+		getTypeInfo().accept(visitor);
+	}
+}

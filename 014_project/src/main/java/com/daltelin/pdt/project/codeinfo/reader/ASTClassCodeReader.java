@@ -1,0 +1,169 @@
+package com.daltelin.pdt.project.codeinfo.reader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IPath;
+
+import com.daltelin.core.metadata.DataTypes;
+import com.daltelin.core.metadata.ICodeContainerInfo;
+import com.daltelin.core.metadata.ICodeModel;
+import com.daltelin.core.metadata.IDataType;
+import com.daltelin.core.metadata.IEventInfo;
+import com.daltelin.core.metadata.IFunctionInfo;
+import com.daltelin.core.metadata.IMemberInfo;
+import com.daltelin.core.metadata.IMethodInfo;
+import com.daltelin.core.metadata.IProcedureInfo;
+import com.daltelin.core.metadata.IPropertyInfo;
+import com.daltelin.core.metadata.OOABLUtil;
+import com.daltelin.core.metadata.impl.FunctionInfo;
+import com.daltelin.core.metadata.impl.MemberInfo;
+import com.daltelin.core.metadata.impl.ProcedureInfo;
+import com.daltelin.core.metadata.impl.TypeInfo;
+import com.daltelin.pdt.core.ast.ConstructorDeclaration;
+import com.daltelin.pdt.core.ast.EventDeclaration;
+import com.daltelin.pdt.core.ast.FunctionDeclaration;
+import com.daltelin.pdt.core.ast.MethodDeclaration;
+import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.PropertyDeclaration;
+import com.daltelin.pdt.core.ast.TypeDeclaration;
+import com.daltelin.pdt.core.ast.TypeName;
+import com.daltelin.pdt.core.ast.UsingDeclaration;
+import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+
+/**
+ * Reads a parsed class, interface or procedure into the code model: a source with a type
+ * declaration becomes a {@link TypeInfo} with its constructors, methods, properties and events,
+ * any other source a {@link ProcedureInfo} with its parameters, internal procedures and functions.
+ */
+public class ASTClassCodeReader
+{
+	private final ICompilationUnit cu;
+
+	/**
+	 * The code model that qualifies the type names of members, or null.
+	 */
+	private final ICodeModel codeModel;
+
+	public ASTClassCodeReader(ICompilationUnit cu)
+	{
+		this(cu, null);
+	}
+
+	public ASTClassCodeReader(ICompilationUnit cu, ICodeModel codeModel)
+	{
+		this.cu = cu;
+		this.codeModel = codeModel;
+	}
+
+	/**
+	 * Reads the compilation unit.
+	 *
+	 * @param path the source file, or null when the source has no file
+	 * @return the type or procedure read
+	 * @throws CodeReaderException when there is no compilation unit or it cannot be read
+	 */
+	public ICodeContainerInfo readFileContent(IPath path, BuildScope scope) throws CodeReaderException
+	{
+		if (cu == null) throw new CodeReaderException("No compilation unit to read"); //$NON-NLS-1$
+		try
+		{
+			TypeDeclaration type = cu.getTypeDeclaration();
+			return type != null ? readType(type, path) : readProcedure(path);
+		}
+		catch (RuntimeException e)
+		{
+			throw new CodeReaderException("Cannot read " + path, e); //$NON-NLS-1$
+		}
+	}
+
+	private TypeInfo readType(TypeDeclaration type, IPath path)
+	{
+		TypeInfo info = new TypeInfo();
+		info.setClassName(type.getName());
+		info.setInterface(type.isInterface());
+		info.setClass(!type.isInterface());
+		info.setFinal(type.isFinal());
+		info.setAbstract(type.isAbstract());
+		info.setSerializable(type.isSerializable());
+		if (path != null) info.setSourceFilePath(path.toOSString());
+		TypeName inherits = type.getInherits();
+		if (inherits != null) info.setSuperClassName(inherits.getQualifiedName());
+		TypeName[] interfaces = type.isInterface() ? type.getSuperInterfaces() : type.getImplements();
+		if (interfaces != null)
+		{
+			String[] names = new String[interfaces.length];
+			for (int i = 0; i < interfaces.length; i++)
+				names[i] = interfaces[i].getQualifiedName();
+			info.setInterfaceNames(names);
+		}
+		List<String> usings = new ArrayList<String>();
+		for (UsingDeclaration using : cu.getUsingDeclarations())
+			usings.add(using.getName());
+		info.setImportedPackages(usings.toArray(new String[usings.size()]));
+
+		List<IMethodInfo> constructors = new ArrayList<IMethodInfo>();
+		for (ConstructorDeclaration declaration : cu.getConstructors())
+			add(constructors, OOABLUtil.getMethod(declaration, codeModel), info);
+		info.setConstructors(constructors.toArray(new IMethodInfo[constructors.size()]));
+		List<IMethodInfo> methods = new ArrayList<IMethodInfo>();
+		for (MethodDeclaration declaration : cu.getMethods())
+			add(methods, OOABLUtil.getMethod(declaration, codeModel), info);
+		info.setMethods(methods.toArray(new IMethodInfo[methods.size()]));
+		List<IPropertyInfo> properties = new ArrayList<IPropertyInfo>();
+		for (PropertyDeclaration declaration : cu.getProperties())
+			add(properties, OOABLUtil.getProperty(declaration, codeModel), info);
+		info.setPropertyInfos(properties.toArray(new IPropertyInfo[properties.size()]));
+		List<IEventInfo> events = new ArrayList<IEventInfo>();
+		for (EventDeclaration declaration : cu.getEvents())
+			add(events, OOABLUtil.getEvent(declaration, codeModel), info);
+		info.setEventsInfos(events.toArray(new IEventInfo[events.size()]));
+		return info;
+	}
+
+	/**
+	 * Adds a member read from a declaration (null when it has no name) under its type.
+	 */
+	private static <T extends IMemberInfo> void add(List<T> members, T member, TypeInfo parent)
+	{
+		if (member == null) return;
+		if (member instanceof MemberInfo) ((MemberInfo) member).setParent(parent);
+		members.add(member);
+	}
+
+	private ProcedureInfo readProcedure(IPath path)
+	{
+		ProcedureInfo info = new ProcedureInfo();
+		if (path != null)
+		{
+			info.setName(path.removeFileExtension().lastSegment());
+			info.setSourceFilePath(path.toOSString());
+		}
+		info.setParameterInfos(OOABLUtil.getParameterInfos(cu.getParameters(), info, codeModel));
+		List<IProcedureInfo> internals = new ArrayList<IProcedureInfo>();
+		for (ProcedureDeclaration declaration : cu.getProcedures())
+		{
+			ProcedureInfo internal = new ProcedureInfo();
+			internal.setName(declaration.getName());
+			internal.setInternal(true);
+			internal.setParentCodeElementInfo(info);
+			internal.setParameterInfos(OOABLUtil.getParameterInfos(declaration.getParameters(), internal, codeModel));
+			internals.add(internal);
+		}
+		info.setInternalProcedureInfos(internals.toArray(new IProcedureInfo[internals.size()]));
+		List<IFunctionInfo> functions = new ArrayList<IFunctionInfo>();
+		for (FunctionDeclaration declaration : cu.getFunctions())
+		{
+			FunctionInfo function = new FunctionInfo(info);
+			function.setName(declaration.getName());
+			function.setProtoType(declaration.isPrototype());
+			function.setParameterInfos(OOABLUtil.getParameterInfos(declaration.getParameters(), function, codeModel));
+			String returnType = declaration.getReturnType();
+			IDataType dataType = returnType == null ? DataTypes.VOID : DataTypes.getDataType(returnType);
+			function.setReturnType(dataType != null ? dataType : DataTypes.createDataType(returnType));
+			functions.add(function);
+		}
+		info.setFunctionInfos(functions.toArray(new IFunctionInfo[functions.size()]));
+		return info;
+	}
+}

@@ -1,0 +1,65 @@
+package com.daltelin.pdt.core.ast;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.core.ast.model.IParameter;
+import com.daltelin.pdt.core.ast.model.IStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * A procedure file parsed as a skeleton (level 1) and in full (level 8).
+ */
+class ProcedureFileParseTest {
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 8 })
+	void procedureDeclarationsAndStatements(int level) throws Exception {
+		ICompilationUnit cu = AstTestSources.parse(AstTestSources.read("orders.p"), level);
+		assertNotNull(cu);
+		assertEquals(level, cu.getDLevel());
+		assertTrue(cu.getAllErrors().isEmpty(), cu.getAllErrors().toString());
+
+		List<String> params = new ArrayList<>();
+		for (ParameterDeclaration p : cu.getParameters()) {
+			params.add(p.getName() + ":" + p.getMode());
+		}
+		// INPUT and OUTPUT parameters, in the order written
+		assertEquals(List.of("pcCustomer:260", "piCount:248"), params);
+		assertEquals("dTotal", cu.getVariables().get(0).getName());
+		assertEquals(1, cu.getVariables().size());
+		assertEquals("ttLine", cu.getTempTables().get(0).getName());
+		assertEquals(2, cu.getTempTables().get(0).getColumns().size());
+
+		ProcedureDeclaration proc = cu.getProcedures().get(0);
+		assertEquals("showTotal", proc.getName());
+		IParameter procParam = (IParameter) proc.getParameters().get(0);
+		assertEquals("pdTotal", procParam.getName());
+		assertEquals(1, cu.getFunctionPrototypes().size());
+		assertEquals(1, cu.getFunctionImpls().size());
+		assertEquals("lineTotal", cu.getFunctionImpls().get(0).getName());
+
+		// FIND ... NO-ERROR, FOR EACH over the temp-table, RUN of the internal procedure
+		List<IStatement> statements = new ArrayList<>();
+		for (IStatement s = cu.getFirstChildStatement(); s != null; s = s.getNextStatement()) {
+			statements.add(s);
+		}
+		IStatement find = statements.stream().filter(s -> s.getStatementType() == 501).findFirst().get();
+		assertNotNull(find.getChild(245));
+		assertEquals("ttLine", find.getChild(190).getName());
+		IStatement forEach = statements.stream().filter(s -> s.getStatementType() == 143).findFirst().get();
+		assertEquals("ttLine", forEach.getChild(190).getName());
+		IASTNode assign = ((BlockStatement) forEach).getFirstChildStatement();
+		assertEquals(224, ((IStatement) assign).getStatementType());
+		RunStatement run = (RunStatement) statements.stream().filter(s -> s instanceof RunStatement).findFirst().get();
+		assertEquals("showTotal", run.getChild(169).getName());
+	}
+}

@@ -1,0 +1,30 @@
+/* Lists the orders of a customer */
+DEFINE INPUT PARAMETER pcCustomer AS CHARACTER NO-UNDO.
+DEFINE OUTPUT PARAMETER piCount AS INTEGER NO-UNDO.
+
+DEFINE VARIABLE dTotal AS DECIMAL NO-UNDO.
+
+DEFINE TEMP-TABLE ttLine NO-UNDO
+    FIELD LineNum AS INTEGER
+    FIELD Price AS DECIMAL.
+
+FUNCTION lineTotal RETURNS DECIMAL (INPUT piLine AS INTEGER) FORWARD.
+
+FIND FIRST ttLine WHERE ttLine.LineNum = 1 NO-ERROR.
+
+FOR EACH ttLine WHERE ttLine.Price > 0:
+    ASSIGN dTotal = dTotal + ttLine.Price
+           piCount = piCount + 1.
+END.
+
+RUN showTotal (INPUT dTotal).
+
+PROCEDURE showTotal:
+    DEFINE INPUT PARAMETER pdTotal AS DECIMAL NO-UNDO.
+    MESSAGE pdTotal VIEW-AS ALERT-BOX.
+END PROCEDURE.
+
+FUNCTION lineTotal RETURNS DECIMAL (INPUT piLine AS INTEGER):
+    FIND ttLine WHERE ttLine.LineNum = piLine NO-ERROR.
+    RETURN IF AVAILABLE ttLine THEN ttLine.Price ELSE 0.
+END FUNCTION.

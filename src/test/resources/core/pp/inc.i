@@ -1,0 +1,2 @@
+&GLOBAL-DEFINE what "{&who}"
+DISPLAY {&greeting}.

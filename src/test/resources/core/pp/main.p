@@ -1,0 +1,3 @@
+&GLOBAL-DEFINE greeting "hello"
+{inc.i &who="world"}
+MESSAGE {&greeting}.
