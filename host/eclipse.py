@@ -118,8 +118,10 @@ def layout(with_tests):
 		bsn = os.path.basename(jar)[:-4]
 		if bsn == 'com.daltelin.pdt.tests' and not with_tests:
 			continue
-		shutil.copy(jar, os.path.join(plugins, f'{bsn}_1.0.0.jar'))
-		entries.append((bsn, '1.0.0', f'{bsn}_1.0.0.jar'))
+		# unpacked, as the program reads files of its plug-ins (the help archive, the migration's build.xml)
+		with zipfile.ZipFile(jar) as z:
+			z.extractall(os.path.join(plugins, f'{bsn}_1.0.0'))
+		entries.append((bsn, '1.0.0', f'{bsn}_1.0.0/'))
 	lines = []
 	for bsn, version, file in entries:
 		if bsn == 'org.eclipse.equinox.simpleconfigurator':

@@ -3,7 +3,9 @@
 # preprocessor (pp_standin.c compiled once and placed in <dir>/bin under every library name
 # PPManager loads) and the runtime executable bin/_progres, a script that starts
 # com.daltelin.stubs.avm.AVMStandIn with the given class path (the build's classes and the
-# PostgreSQL JDBC driver).
+# PostgreSQL JDBC driver), the install's version file, which names its version, and its
+# conversion map convmap.cp, which lists the code-page conversions, case and collation tables
+# (the table of contents that com.daltelin.pdt.core.convmap.ConversionMap reads).
 # usage: build.sh <dir> <classpath>   (needs gcc and a JDK; JAVA_HOME is found from javac when unset)
 set -e
 DIR=${1:?usage: build.sh DIR CLASSPATH}
@@ -18,3 +20,30 @@ for n in Progress.clrbridge dotnetmsgs/Progress.Messages Progress.NetUI promsgs 
 done
 printf '#!/bin/sh\n# Stand-in runtime executable: see com.daltelin.stubs.avm.AVMStandIn\nexec "%s/bin/java" -cp "%s" com.daltelin.stubs.avm.AVMStandIn "$@"\n' "$JAVA_HOME" "$CP" > "$DIR/bin/_progres"
 chmod +x "$DIR/bin/_progres"
+printf 'Stand-in runtime 12.8\n' > "$DIR/version"
+cat > "$DIR/convmap.cp" <<'EOF'
+CODEPAGE-NAME ISO8859-1
+CONVMAP
+SOURCE ISO8859-1
+TARGET UTF-8
+ENDCONVMAP
+CASE
+CASE-NAME BASIC
+ENDCASE
+COLLATION
+COLLATION-NAME BASIC
+ENDCOLLATION
+ENDCODEPAGE
+CODEPAGE-NAME UTF-8
+CONVMAP
+SOURCE UTF-8
+TARGET ISO8859-1
+ENDCONVMAP
+CASE
+CASE-NAME BASIC
+ENDCASE
+COLLATION
+COLLATION-NAME BASIC
+ENDCOLLATION
+ENDCODEPAGE
+EOF

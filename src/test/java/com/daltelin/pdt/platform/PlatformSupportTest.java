@@ -28,11 +28,23 @@ class PlatformSupportTest
 	@Test
 	void noInstalledVersionsHere()
 	{
-		PlatformSupport support = new PlatformPlugin().getPlatformSupport();
-		assertEquals(PlatformSupport.PLATFORM_NONE, support.getPlatform());
-		assertEquals(0, support.getAllBitProversions().length);
-		assertNull(support.getProversions());
-		assertTrue(PlatformPlugin.getDefault().getWindowingSupport() instanceof DummyWindowingSupportImpl);
+		// the build points Install.Dir at the runtime's stand-in installation
+		String installDir = System.clearProperty("Install.Dir");
+		try
+		{
+			PlatformSupport support = new PlatformPlugin().getPlatformSupport();
+			assertEquals(PlatformSupport.PLATFORM_NONE, support.getPlatform());
+			assertEquals(0, support.getAllBitProversions().length);
+			assertNull(support.getProversions());
+			assertTrue(PlatformPlugin.getDefault().getWindowingSupport() instanceof DummyWindowingSupportImpl);
+		}
+		finally
+		{
+			if (installDir != null)
+			{
+				System.setProperty("Install.Dir", installDir);
+			}
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 /*
- * The direction of a parameter: INPUT, OUTPUT or INPUT-OUTPUT.
+ * The direction of a parameter: INPUT, OUTPUT or INPUT-OUTPUT, or the BUFFER and RETURN kinds
+ * that the outline tells apart.
  */
 package com.daltelin.core.metadata;
 
@@ -10,7 +11,9 @@ public enum ParameterMode
 {
 	INPUT("INPUT"),
 	OUTPUT("OUTPUT"),
-	INPUT_OUTPUT("INPUT-OUTPUT");
+	INPUT_OUTPUT("INPUT-OUTPUT"),
+	BUFFER("BUFFER"),
+	RETURN("RETURN");
 
 	private final String keyword;
 

@@ -155,11 +155,11 @@ public class OOABLUtil {
 	 */
 	public static int getAccessModifier(int accessModifier) {
 		switch (accessModifier) {
-		case 299: // private
+		case 310: // private
 			return 0;
-		case 300: // public
+		case 311: // public
 			return 2;
-		case 301: // protected
+		case 312: // protected
 			return 1;
 		default:
 			return 2;
@@ -292,12 +292,12 @@ public class OOABLUtil {
 			IDataType dataType = getDataType(typeName, codeModel);
 			propertyInfo.setDataType(dataType);
 
-			// 335 = STATIC, 518 = GLOBAL, 516 = NO-UNDO node types
-			propertyInfo.setStatic(declaration.getChildFirstLevel(335) != null);
-			propertyInfo.setGlobal(declaration.getChildFirstLevel(518) != null);
+			// 346 = STATIC, 532 = GLOBAL, 530 = NO-UNDO node types
+			propertyInfo.setStatic(declaration.getChildFirstLevel(346) != null);
+			propertyInfo.setGlobal(declaration.getChildFirstLevel(532) != null);
 			propertyInfo.setExtent(declaration.getExtent());
 			propertyInfo.setAccessMode(getAccessMode(declaration.getAccessModifier()));
-			propertyInfo.setNoUndo(declaration.getChild(516) != null);
+			propertyInfo.setNoUndo(declaration.getChild(530) != null);
 			propertyInfo.setAbstract(declaration.isAbstract());
 			propertyInfo.setOverride(declaration.isOverride());
 
@@ -326,8 +326,8 @@ public class OOABLUtil {
 		if (node == null) {
 			return false;
 		}
-		// 368 = FINAL node type
-		if (node.getChildFirstLevel(368) != null) {
+		// 379 = FINAL node type
+		if (node.getChildFirstLevel(379) != null) {
 			return true;
 		} else {
 			return false;
@@ -337,9 +337,9 @@ public class OOABLUtil {
 	private static AccessMode getAccessMode(int accessModifier) {
 
 		switch (accessModifier) {
-		case 299:
+		case 310:
 			return AccessMode.PRIVATE;
-		case 301:
+		case 312:
 			return AccessMode.PROTECTED;
 		default:
 			return AccessMode.PUBLIC;
@@ -378,8 +378,8 @@ public class OOABLUtil {
 
 		String qualifiedTypeName = typeName.getQualifiedName();
 
-		// 363 = class or interface type kind
-		if (typeName.getTypeKind() != 363) {
+		// 374 = class or interface type kind
+		if (typeName.getTypeKind() != 374) {
 			dataType = DataTypes.getDataType(qualifiedTypeName);
 		}
 
@@ -456,13 +456,13 @@ public class OOABLUtil {
 	}
 
 	/**
-	 * 238 is the OUTPUT token and 527 is INPUT-OUTPUT, matching getMode. Anything else is INPUT.
+	 * 248 is the OUTPUT token and 542 is INPUT-OUTPUT, matching getMode. Anything else is INPUT.
 	 */
 	private static ParameterMode getParameterMode(int parameterMode) {
 		switch (parameterMode) {
-		case 238:
+		case 248:
 			return ParameterMode.OUTPUT;
-		case 527:
+		case 542:
 			return ParameterMode.INPUT_OUTPUT;
 		default:
 			return ParameterMode.INPUT;
@@ -471,10 +471,10 @@ public class OOABLUtil {
 
 	public static String getMode(ArgumentDeclaration argument) {
 		if (argument != null) {
-			// 238 = OUTPUT, 527 = INPUT-OUTPUT node types
-			if (argument.getChildFirstLevel(238) != null) {
+			// 248 = OUTPUT, 542 = INPUT-OUTPUT node types
+			if (argument.getChildFirstLevel(248) != null) {
 				return "OUTPUT";
-			} else if (argument.getChildFirstLevel(527) != null) {
+			} else if (argument.getChildFirstLevel(542) != null) {
 				return "INPUT-OUTPUT";
 			} else {
 				return "INPUT";

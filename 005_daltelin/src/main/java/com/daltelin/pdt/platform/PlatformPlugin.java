@@ -1,5 +1,7 @@
 package com.daltelin.pdt.platform;
 
+import java.util.Properties;
+
 import org.eclipse.core.runtime.Plugin;
 
 /**
@@ -44,7 +46,9 @@ public class PlatformPlugin extends Plugin
 	}
 
 	/**
-	 * The Windows 64-bit support when the OS is Windows and its class is present, else the dummy
+	 * The Windows 64-bit support when the OS is Windows and its class is present; else, when an
+	 * install is named (the "Install.Dir" system property that {@link PlatformUtil#setInstallPath}
+	 * sets, or the DLC environment variable), the support of that install; else the dummy
 	 * support, which knows no installed version.
 	 */
 	private static PlatformSupport createPlatformSupport()
@@ -61,6 +65,11 @@ public class PlatformPlugin extends Plugin
 				// no Windows fragment: fall through to the dummy support
 			}
 		}
-		return new DummyPlatformSupportImpl();
+		String dlc = System.getProperty("Install.Dir", System.getenv("DLC")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (dlc == null) return new DummyPlatformSupportImpl();
+		Properties env = new Properties();
+		env.putAll(System.getenv());
+		env.setProperty("DLC", dlc); //$NON-NLS-1$
+		return new RDLPlatformSupport(env);
 	}
 }

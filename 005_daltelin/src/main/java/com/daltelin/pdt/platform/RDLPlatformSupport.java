@@ -14,9 +14,11 @@ import org.eclipse.core.runtime.Path;
 /**
  * Platform support for an environment that names its install through the environment (the RDL
  * key is set): the install is the one in DLC, its work directory WRKDIR (or DLC when unset), and
- * its version is read from the install's version file.
+ * its version is read from the install's version file. On other systems than Windows it is the
+ * platform support itself when an install is named (see {@link PlatformPlugin}); what it does
+ * not override stays as the dummy support has it.
  */
-public class RDLPlatformSupport
+public class RDLPlatformSupport extends DummyPlatformSupportImpl
 {
 	private static final Pattern VERSION = Pattern.compile("(\\d+\\.\\d+[A-Za-z0-9.]*)"); //$NON-NLS-1$
 
@@ -30,6 +32,7 @@ public class RDLPlatformSupport
 	/**
 	 * The install named by DLC, or none when DLC is unset or its version file cannot be read.
 	 */
+	@Override
 	public Proversion[] getProversions()
 	{
 		String dlcText = env.getProperty("DLC"); //$NON-NLS-1$
@@ -39,6 +42,37 @@ public class RDLPlatformSupport
 		if (version == null) return new Proversion[0];
 		String work = env.getProperty("WRKDIR", dlcText); //$NON-NLS-1$
 		return new Proversion[] { new ProversionImpl(dlc, new Path(work), version, null, false) };
+	}
+
+	/**
+	 * The install named by DLC when it has the version asked for, else null.
+	 */
+	@Override
+	public Proversion getProversion(String version)
+	{
+		for (Proversion proversion : getProversions())
+		{
+			if (proversion.getVersion().equals(version)) return proversion;
+		}
+		return null;
+	}
+
+	@Override
+	public Proversion[] getAllBitProversions()
+	{
+		return getProversions();
+	}
+
+	@Override
+	public Properties getEnvironment()
+	{
+		return (Properties) env.clone();
+	}
+
+	@Override
+	public String getOSEnv(String name)
+	{
+		return env.getProperty(name);
 	}
 
 	/**
@@ -63,6 +97,7 @@ public class RDLPlatformSupport
 	 * Debugging is enabled when the environment turns it on for this install (PRODEBUGENABLE set
 	 * to "true").
 	 */
+	@Override
 	public boolean isDebuggingEnabled(Proversion proversion)
 	{
 		return "true".equalsIgnoreCase(env.getProperty("PRODEBUGENABLE")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -93,4 +93,14 @@ public class PreprocessorBlock
 	{
 		return scopes.findToken(offset, null, name);
 	}
+
+	/**
+	 * @return the value of the definition of the name visible at the offset of the main file, or
+	 *         null when the name is not defined there
+	 */
+	public String getValue(String name, int offset)
+	{
+		PPToken token = getPPReference(name, offset);
+		return token == null ? null : token.getValue();
+	}
 }

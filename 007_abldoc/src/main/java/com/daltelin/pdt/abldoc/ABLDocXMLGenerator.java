@@ -55,10 +55,10 @@ public class ABLDocXMLGenerator {
 			writer.close();			
 				
 		} catch (FileNotFoundException e) {
-			OECommonServicesPlugin.log(e.getMessage());
+			OECommonServicesPlugin.log(e, "com.daltelin.pdt.core", e.getMessage());
 			
 		} catch (IOException e) {
-			OECommonServicesPlugin.log(e.getMessage());
+			OECommonServicesPlugin.log(e, "com.daltelin.pdt.core", e.getMessage());
 		}
 		
 		

@@ -1,8 +1,8 @@
 /*
- * The token the ABL lexer produces: an ANTLR hidden-stream token that also knows its 1-based
- * start offset in its source, the include reference it was read through, the preprocessor
- * reference it was expanded from, the include name as written, and whether it lies in an inactive
- * preprocessor branch.
+ * The token the ABL lexer produces: an ANTLR hidden-stream token that also knows its file (ANTLR's
+ * Token keeps none), its 1-based start offset in its source, the include reference it was read
+ * through, the preprocessor reference it was expanded from, the include name as written, and
+ * whether it lies in an inactive preprocessor branch.
  */
 package com.daltelin.pdt.core.ast;
 
@@ -15,6 +15,8 @@ import com.daltelin.pdt.core.ast.model.IASTToken;
  */
 public class ProgressHiddenStreamToken extends CommonHiddenStreamToken implements IASTToken
 {
+	private String filename;
+
 	private int tokenStart = -1;
 
 	private IASTToken includeToken;
@@ -33,6 +35,18 @@ public class ProgressHiddenStreamToken extends CommonHiddenStreamToken implement
 	public ProgressHiddenStreamToken(int type, String text)
 	{
 		super(type, text);
+	}
+
+	@Override
+	public String getFilename()
+	{
+		return filename;
+	}
+
+	@Override
+	public void setFilename(String filename)
+	{
+		this.filename = filename;
 	}
 
 	public int getTokenStart()

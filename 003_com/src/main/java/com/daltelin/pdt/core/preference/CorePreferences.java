@@ -8,12 +8,16 @@ package com.daltelin.pdt.core.preference;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 
 /**
  * Access to the core preferences.
  */
 public final class CorePreferences
 {
+	/** The defaults, where the plug-in doesn't run (the ABLDoc generator's command line). */
+	private static IPreferenceStore standalone;
+
 	private CorePreferences()
 	{
 	}
@@ -48,6 +52,16 @@ public final class CorePreferences
 
 	private static IPreferenceStore getStore()
 	{
-		return OECommonServicesPlugin.getDefault().getPreferenceStore();
+		OECommonServicesPlugin plugin = OECommonServicesPlugin.getDefault();
+		if (plugin != null)
+		{
+			return plugin.getPreferenceStore();
+		}
+		if (standalone == null)
+		{
+			standalone = new PreferenceStore();
+			initDefaults();
+		}
+		return standalone;
 	}
 }

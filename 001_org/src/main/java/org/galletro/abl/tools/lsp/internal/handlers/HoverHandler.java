@@ -50,9 +50,9 @@ public class HoverHandler {
             }
             log.info("Node " + node.getText());
 
-            // For tokens of this type, hover help is looked up on the first child's first child
+            // For a METHOD__CALL token, hover help is looked up on the first child's first child
             // when it exists; otherwise the token itself is used.
-            if (node.getType() == 153) {
+            if (node.getType() == 158) {
                 IASTNode grandChildNode = null;
                 if (((IASTNode) node).getFirstChild1() != null) {
                     grandChildNode = ((IASTNode) node).getFirstChild1()

@@ -1,0 +1,4 @@
+&GLOBAL-DEFINE shout "loud"
+&SCOPED-DEFINE quiet "soft"
+{nested.i}
+MESSAGE {&quiet}.
