@@ -128,7 +128,8 @@ def layout(with_tests):
 			level, started = 1, 'true'
 		elif bsn in ('org.eclipse.equinox.common', 'org.apache.felix.scr', 'org.eclipse.equinox.event'):
 			level, started = 2, 'true'
-		elif bsn == 'org.eclipse.core.runtime':
+		elif bsn in ('org.eclipse.core.runtime', 'org.apache.logging.log4j.api', 'org.apache.logging.log4j.core'):
+			# log4j finds its implementation when both bundles have started
 			level, started = 4, 'true'
 		else:
 			level, started = 4, 'false'

@@ -1,7 +1,8 @@
 /*
  * The fixed header at the start of an r-code file: magic number, time stamp, compiler version,
  * sizes of the segment table, signature block, type block and code. The version subclasses read
- * it; the constructor reads it at once.
+ * it; the constructor reads it at once. The segment table follows the header and locates the
+ * segments that follow the code (see RCodeObject).
  */
 package com.daltelin.core.reflect;
 
@@ -74,12 +75,25 @@ public abstract class RCodeHeader
 	}
 
 	/**
+	 * @return the file position of the segment table, which follows the header.
+	 */
+	public long getSegmentTablePosition()
+	{
+		return header_position + getHeaderSize();
+	}
+
+	public int getSegmentTableSize()
+	{
+		return segment_table_size;
+	}
+
+	/**
 	 * @return the file position of the signature block, which follows the header and the
 	 *         segment table.
 	 */
 	public long getSignaturePosition()
 	{
-		return header_position + getHeaderSize() + segment_table_size;
+		return getSegmentTablePosition() + segment_table_size;
 	}
 
 	public long getSignatureSize()

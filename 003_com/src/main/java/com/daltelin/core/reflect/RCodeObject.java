@@ -1,7 +1,10 @@
 /*
  * An r-code file, or an r-code member of a procedure library at an offset: reads the header,
  * chooses the reader of the compiler version (11 or 12), and reads the signature block and, for
- * a class, the type block.
+ * a class, the type block. The segment table that follows the header holds, for each segment
+ * after the code, its position from the start of the r-code object and its size (4 bytes each);
+ * the first entry is the debug segment (DebugBlock). An empty table, or a debug segment of size
+ * 0, means that the r-code has no debug information.
  */
 package com.daltelin.core.reflect;
 
@@ -31,6 +34,8 @@ public class RCodeObject
 
 	private SignatureBlock signature;
 
+	private DebugBlock debug;
+
 	public RCodeObject()
 	{
 	}
@@ -55,7 +60,7 @@ public class RCodeObject
 	}
 
 	/**
-	 * Reads the header, the signature block and, for a class, the type block.
+	 * Reads the header, the signature block, for a class the type block, and the debug segment.
 	 */
 	public void readEverything(BufferedRandomAccessFile rfile, long offset) throws IOException, RCodeReadException
 	{
@@ -64,6 +69,7 @@ public class RCodeObject
 		header = v12 ? new RCodeHeaderV12(rfile, offset) : new RCodeHeaderV11(rfile, offset);
 		classInfo = null;
 		signature = null;
+		debug = null;
 		if (header.getSignatureSize() > 0)
 		{
 			signature = new SignatureBlockV11(this);
@@ -75,6 +81,16 @@ public class RCodeObject
 					: new TypeBlockV11(rfile, header.getTypeBlockPosition());
 			typeBlock.read();
 			classInfo = new RCodeClassInfo(typeBlock);
+		}
+		if (header.getSegmentTableSize() >= 8)
+		{
+			rfile.seek(header.getSegmentTablePosition());
+			long position = RCodeUtils.readLong(rfile);
+			int size = RCodeUtils.readLong(rfile);
+			if (size > 0)
+			{
+				debug = new DebugBlock(rfile, offset + position, size);
+			}
 		}
 	}
 
@@ -109,6 +125,16 @@ public class RCodeObject
 	}
 
 	/**
+	 * @param create when <code>true</code>, an r-code without debug information gives an empty
+	 *            debug block instead of <code>null</code>.
+	 * @return the debug information: the files that the compile used.
+	 */
+	public DebugBlock getDebug(boolean create)
+	{
+		return debug == null && create ? new DebugBlock() : debug;
+	}
+
+	/**
 	 * Drops what was read.
 	 */
 	public void dispose()
@@ -116,5 +142,6 @@ public class RCodeObject
 		header = null;
 		classInfo = null;
 		signature = null;
+		debug = null;
 	}
 }

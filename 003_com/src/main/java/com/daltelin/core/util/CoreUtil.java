@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -56,8 +57,9 @@ public final class CoreUtil
 
 	/**
 	 * @return true when the path names an existing file or directory
+	 * @throws CoreException declared for callers that treat a failed check as a core failure
 	 */
-	public static boolean doesFileExists(String path)
+	public static boolean doesFileExists(String path) throws CoreException
 	{
 		return path != null && new File(path).exists();
 	}

@@ -142,7 +142,7 @@ public final class PPUtil
 	/**
 	 * @return the region of the name of the reference that covers the index of the text, or null
 	 */
-	public static IRegion findPPNameRange(String text, int index)
+	public static Region findPPNameRange(String text, int index)
 	{
 		if (text == null || index < 0 || index > text.length()) return null;
 		int open = text.lastIndexOf('{', Math.min(index, text.length() - 1));

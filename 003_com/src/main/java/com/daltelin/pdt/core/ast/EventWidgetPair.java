@@ -5,6 +5,9 @@ package com.daltelin.pdt.core.ast;
 
 import com.daltelin.pdt.core.ast.model.IASTNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An event-widget pair node.
  */
@@ -12,16 +15,20 @@ public class EventWidgetPair extends ASTNode
 {
 	private static final long serialVersionUID = 1L;
 
-	/** @return the event list of the pair, or null */
-	public EventList getEvents()
+	/** @return the event tokens of the pair's event list, in order; empty when it has none */
+	public List<IASTNode> getEvents()
 	{
+		List<IASTNode> events = new ArrayList<IASTNode>();
 		for (IASTNode c = getFirstChild1(); c != null; c = c.getNextSibling1())
 		{
 			if (c instanceof EventList)
 			{
-				return (EventList)c;
+				for (IASTNode e = c.getFirstChild1(); e != null; e = e.getNextSibling1())
+				{
+					events.add(e);
+				}
 			}
 		}
-		return null;
+		return events;
 	}
 }

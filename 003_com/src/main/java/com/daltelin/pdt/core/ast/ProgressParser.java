@@ -96,8 +96,8 @@ public class ProgressParser extends LLkParser
 			{ DO_BLOCK, "BlockStatement" }, { FOR_BLOCK, "BlockStatement" }, { REPEAT_BLOCK, "BlockStatement" },
 			{ CASE_BLOCK, "BlockStatement" }, { CATCH_BLOCK, "BlockStatement" }, { FINALLY_BLOCK, "BlockStatement" },
 			{ IF_THEN_STATEMENT, "Statement" }, { TRIGGER_BLOCK, "TriggerBlock" }, { ANNOTATION, "Annotation" },
-			{ IDENTIFIER, "Identifier" }, { NUMBER_LITERAL, "Number" }, { TYPE_NAME, "TypeName" }, { TABLE_NAME, "TableName" },
-			{ SCHEMA_REFERENCE, "SchemaReference" }, { PROCEDURE_NAME, "ProcedureName" },
+			{ IDENTIFIER, "Identifier" }, { NUMBER_LITERAL, "Number" }, { TYPE_NAME, "TypeName" },
+			{ TABLE_NAME, "TableName" }, { SCHEMA_REFERENCE, "SchemaReference" }, { PROCEDURE_NAME, "ProcedureName" },
 			{ PROGRAM_RUN_NAME, "ProgramName" }, { BLOCK_LABEL, "BlockLabel" }, { 22, "IncludeReference" } };
 
 	private IProgressMonitor monitor;
