@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.daltelin.core.metadata.ILibraryInfo.LibraryType;
 import com.daltelin.core.metadata.impl.LibraryInfo;
@@ -20,6 +21,7 @@ import com.daltelin.core.metadata.search.TypeInfoGatherer;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
@@ -91,5 +93,9 @@ class CodeModelTest
 		assertArrayEquals(new Object[] { list }, provider.getCodeElements(null));
 		assertFalse(provider.supportsStepping());
 		assertEquals(0, new CodeModelElementProvider(null, new TypeInfoGatherer()).getCodeElements(null).length);
+		// a cancelled search is no complete set
+		NullProgressMonitor cancelled = new NullProgressMonitor();
+		cancelled.setCanceled(true);
+		assertThrows(InterruptedException.class, () -> provider.getCodeElements(cancelled));
 	}
 }

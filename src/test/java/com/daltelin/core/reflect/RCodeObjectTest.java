@@ -104,18 +104,41 @@ class RCodeObjectTest
 	/** Writes the version 12 header, then the signature block and the type block. */
 	private File write(String name, int compilerVersion, byte[] signature, byte[] typeBlock) throws Exception
 	{
+		return write(name, compilerVersion, signature, typeBlock, null);
+	}
+
+	/**
+	 * Writes the version 12 header, the segment table when there is a debug segment, the
+	 * signature block, the type block and the debug segment.
+	 */
+	private File write(String name, int compilerVersion, byte[] signature, byte[] typeBlock, byte[] debug) throws Exception
+	{
+		int table = debug == null ? 0 : 8;
 		Out file = new Out();
-		file.i4(1456395017L).i4(0).i2(0).i2(0).i2(0).i2(compilerVersion).skip(13).skip(1).i2(0).i4(0).i4(0).skip(16);
+		file.i4(1456395017L).i4(0).i2(0).i2(0).i2(0).i2(compilerVersion).skip(13).skip(1).i2(table).i4(0).i4(0).skip(16);
 		file.i4(signature.length).i4(typeBlock.length).skip(16).i4(0);
+		if (debug != null)
+		{
+			file.i4(84 + table + signature.length + typeBlock.length).i4(debug.length);
+		}
 		file.bytes.writeBytes(signature);
 		file.bytes.writeBytes(typeBlock);
+		if (debug != null)
+		{
+			file.bytes.writeBytes(debug);
+		}
 		Path path = dir.resolve(name);
 		Files.write(path, file.bytes.toByteArray());
 		return path.toFile();
 	}
 
-	/** A signature block: the preamble (sizes as hex digits, code page) and the entries. */
 	private File writeProcedure(String entries, int count) throws Exception
+	{
+		return write("test.r", 1200, signature(entries, count), new byte[0]);
+	}
+
+	/** A signature block: the preamble (sizes as hex digits, code page) and the entries. */
+	private static byte[] signature(String entries, int count)
 	{
 		byte[] text = entries.getBytes(StandardCharsets.UTF_8);
 		int preamble = 22;
@@ -123,7 +146,7 @@ class RCodeObjectTest
 		ByteArrayOutputStream signature = new ByteArrayOutputStream();
 		signature.writeBytes(head.getBytes(StandardCharsets.UTF_8));
 		signature.writeBytes(text);
-		return write("test.r", 1200, signature.toByteArray(), new byte[0]);
+		return signature.toByteArray();
 	}
 
 	private static String describe(IInternalProcedure procedure)
@@ -185,6 +208,21 @@ class RCodeObjectTest
 		assertEquals("ttCust", table.getName());
 		assertEquals("custNum", table.getFields().get(0).name);
 		assertEquals("CHARACTER", table.getFields().get(1).dataType);
+	}
+
+	@Test
+	void readsTheFilesOfTheDebugSegment() throws Exception
+	{
+		byte[] signature = signature("MAIN test.p 0, \0", 1);
+		byte[] debug = "test.p\0inc/top.i\0inc/\u00e4.i\0".getBytes(StandardCharsets.UTF_8);
+		RCodeObject rcode = new RCodeObject(write("debug.r", 1200, signature, new byte[0], debug));
+
+		assertEquals("test.p", rcode.getSignature().getMainMethod().getName());
+		assertArrayEquals(new String[] { "test.p", "inc/top.i", "inc/\u00e4.i" }, rcode.getDebug(false).getRelativeIncludeFiles());
+
+		RCodeObject plain = new RCodeObject(writeClass(1200));
+		assertNull(plain.getDebug(false), "no segment table, no debug information");
+		assertEquals(0, plain.getDebug(true).getRelativeIncludeFiles().length);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class InterfaceInfo
 
 	private String packageName = "";
 
-	private Set<ITypeInfo> interfaceNames = new LinkedHashSet<ITypeInfo>();
+	private Set<ITypeInfo> interfaces = new LinkedHashSet<ITypeInfo>();
 
 	private String description = "";
 
@@ -63,21 +63,30 @@ public class InterfaceInfo
 	}
 
 	/**
-	 * @return the interfaces that the type implements (or, for an interface, inherits).
+	 * @return the full names of the interfaces that the type implements (or, for an interface,
+	 *         inherits), for the templates.
 	 */
-	public Set<ITypeInfo> getInterfaceNames()
+	public Set<String> getInterfaceNames()
 	{
-		return interfaceNames;
+		Set<String> names = new LinkedHashSet<String>();
+		for (ITypeInfo type : interfaces)
+		{
+			names.add(type.getFullName());
+		}
+		return names;
 	}
 
-	public void setInterfaceNames(Set<ITypeInfo> interfaceNames)
+	/**
+	 * @param interfaces the interfaces that the wizard chose.
+	 */
+	public void setInterfaceNames(Set<ITypeInfo> interfaces)
 	{
-		this.interfaceNames = new LinkedHashSet<ITypeInfo>(interfaceNames);
+		this.interfaces = new LinkedHashSet<ITypeInfo>(interfaces);
 	}
 
 	public boolean isImplements()
 	{
-		return !interfaceNames.isEmpty();
+		return !interfaces.isEmpty();
 	}
 
 	/**
@@ -94,7 +103,7 @@ public class InterfaceInfo
 	public Set<ITypeInfo> getAllInterfacesInHierarchy()
 	{
 		Set<ITypeInfo> all = new LinkedHashSet<ITypeInfo>();
-		for (ITypeInfo type : interfaceNames)
+		for (ITypeInfo type : interfaces)
 		{
 			addWithInherited(type, all);
 		}

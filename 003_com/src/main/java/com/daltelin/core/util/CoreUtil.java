@@ -10,8 +10,10 @@ import java.net.URL;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.osgi.framework.Bundle;
 
 /**
@@ -47,12 +49,17 @@ public final class CoreUtil
 	 * Deletes a file; a missing file is ignored.
 	 * 
 	 * @return true when the file is gone
+	 * @throws CoreException when the file exists and can't be deleted
 	 */
-	public static boolean deleteFile(String path)
+	public static boolean deleteFile(String path) throws CoreException
 	{
 		if (path == null) return true;
 		File f = new File(path);
-		return !f.exists() || f.delete();
+		if (f.exists() && !f.delete())
+		{
+			throw new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.core", "Cannot delete " + path));
+		}
+		return true;
 	}
 
 	/**

@@ -37,9 +37,18 @@ public class CodeModelElementProvider implements ISteppedCodeElementProvider
 		this.initialGatherer = initialGatherer;
 	}
 
-	public IOpenEdgeElement[] getCodeElements(IProgressMonitor monitor)
+	/**
+	 * @throws InterruptedException when the monitor is cancelled: the elements found so far are
+	 *             not the complete set.
+	 */
+	public IOpenEdgeElement[] getCodeElements(IProgressMonitor monitor) throws InterruptedException
 	{
-		return gather(gatherer, monitor);
+		IOpenEdgeElement[] elements = gather(gatherer, monitor);
+		if (monitor != null && monitor.isCanceled())
+		{
+			throw new InterruptedException();
+		}
+		return elements;
 	}
 
 	public boolean supportsStepping()

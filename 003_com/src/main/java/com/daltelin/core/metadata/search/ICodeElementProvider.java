@@ -15,6 +15,7 @@ public interface ICodeElementProvider
 {
 	/**
 	 * @return all elements that the provider offers.
+	 * @throws InterruptedException when the monitor is cancelled before the search ends
 	 */
-	public IOpenEdgeElement[] getCodeElements(IProgressMonitor monitor) throws CoreException;
+	public IOpenEdgeElement[] getCodeElements(IProgressMonitor monitor) throws CoreException, InterruptedException;
 }

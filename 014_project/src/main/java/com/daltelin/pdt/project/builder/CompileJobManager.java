@@ -31,7 +31,7 @@ public class CompileJobManager
 	 *
 	 * @return the number of files that failed to compile
 	 */
-	public static int buildResourceList(IProgressMonitor monitor, Set<IFile> files, int compileType)
+	public static int buildResourceList(IProgressMonitor monitor, Set<IFile> files, int compileType) throws CoreException
 	{
 		SubMonitor sub = SubMonitor.convert(monitor, files.size());
 		int failures = 0;
@@ -72,7 +72,7 @@ public class CompileJobManager
 	 * Compiles the given files of a project and, for include files among them, the sources that
 	 * use them.
 	 */
-	public static void computeAndcompileImpactedFiles(IProgressMonitor monitor, IProject project, Object[] resources)
+	public static void computeAndcompileImpactedFiles(IProgressMonitor monitor, IProject project, Object[] resources) throws CoreException
 	{
 		Set<IFile> files = new LinkedHashSet<IFile>();
 		IIncludeTracker tracker = OEProjectPlugin.getDefault().getIncludeTracker();

@@ -2,6 +2,10 @@ package com.daltelin.pdt.project.util;
 
 import java.io.File;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
 /**
  * File system helpers.
  */
@@ -11,11 +15,13 @@ public class FileUtil
 	 * Deletes a file or an empty folder.
 	 *
 	 * @return true when it is gone
+	 * @throws CoreException when it is still there
 	 */
-	public static boolean delete(String path)
+	public static boolean delete(String path) throws CoreException
 	{
 		File file = new File(path);
-		return file.delete() || !file.exists();
+		if (file.delete() || !file.exists()) return true;
+		throw new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.project", "Cannot delete " + path)); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -35,6 +41,6 @@ public class FileUtil
 				else child.delete();
 			}
 		}
-		return delete(path);
+		return dir.delete() || !dir.exists();
 	}
 }

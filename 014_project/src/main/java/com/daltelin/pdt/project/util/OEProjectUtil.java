@@ -261,7 +261,7 @@ public class OEProjectUtil
 	/**
 	 * The PROPATH entries the project's .propath file holds.
 	 */
-	public static PropathEntry[] getExistingPropathEntries(IProject project)
+	public static PropathEntry[] getExistingPropathEntries(IProject project) throws CoreException
 	{
 		OEProject oeproject = OEProject.getOEProject(project);
 		return oeproject == null ? new PropathEntry[0] : oeproject.getOEProjectPropathHandler().getPropathEntries();

@@ -48,7 +48,7 @@ public abstract class OEBaseHandler extends AbstractHandler implements IElementU
 	protected void selectionChanged() {
 	}
 
-	protected void setEnabled(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		setBaseEnabled(enabled);
 	}
 
@@ -56,7 +56,7 @@ public abstract class OEBaseHandler extends AbstractHandler implements IElementU
 	 * Sets the checked state of a toggle command and refreshes the menu items of
 	 * {@link #getCommandID()} when it changes.
 	 */
-	protected void setChecked(boolean checked) {
+	public void setChecked(boolean checked) {
 		if (this.checked == checked) {
 			return;
 		}
