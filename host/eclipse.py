@@ -181,8 +181,10 @@ def main(args):
 	workspace = os.path.join(TARGET, 'test-workspace')
 	shutil.rmtree(workspace, ignore_errors=True)
 	# The core plug-in's activator refuses here (its licence check). For the tests only, the classes of a
-	# plug-in whose start failed stay loadable, so that test code can bring it up behind the check.
-	return launch(workspace, 'com.daltelin.pdt.tests.app', ['-Dosgi.compatibility.errorOnFailedStart=false'])
+	# plug-in whose start failed stay loadable, so that test code can bring it up behind the check; the
+	# installation is the runtime's stand-in, which the build makes.
+	return launch(workspace, 'com.daltelin.pdt.tests.app', ['-Dosgi.compatibility.errorOnFailedStart=false',
+	                                                         '-DInstall.Dir=' + os.path.join(TARGET, 'avm-standin')])
 
 
 if __name__ == '__main__':

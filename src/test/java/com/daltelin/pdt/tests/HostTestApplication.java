@@ -12,7 +12,7 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.internal.ide.application.IDEWorkbenchAdvisor;
 import org.junit.platform.engine.DiscoverySelector;
 import org.junit.platform.launcher.Launcher;
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
@@ -37,14 +37,11 @@ public class HostTestApplication implements IApplication {
 		int[] failed = { 1 };
 		closeLicenceDialogs(display);
 		try {
-			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
-				@Override
-				public String getInitialWindowPerspectiveId() {
-					return "org.eclipse.ui.resourcePerspective";
-				}
-
+			// the IDE's own advisor, so that the window has the IDE's menus, as the program's editors expect
+			PlatformUI.createAndRunWorkbench(display, new IDEWorkbenchAdvisor() {
 				@Override
 				public void postStartup() {
+					super.postStartup();
 					display.asyncExec(() -> {
 						failed[0] = runTests();
 						display.asyncExec(() -> PlatformUI.getWorkbench().close());

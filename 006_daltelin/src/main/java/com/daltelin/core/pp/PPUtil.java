@@ -6,6 +6,7 @@
 package com.daltelin.core.pp;
 
 import com.daltelin.pdt.core.ast.ASTInfo;
+import com.daltelin.pdt.core.ast.BufferedTokenStream;
 import com.daltelin.pdt.core.ast.ProgressHiddenStreamToken;
 import com.daltelin.pdt.core.ast.ProgressLexer;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -20,6 +21,7 @@ import org.eclipse.jface.text.Region;
 
 import antlr.Token;
 import antlr.TokenStreamException;
+import antlr.TokenStreamHiddenTokenFilter;
 
 /**
  * Preprocessor helpers.
@@ -64,15 +66,29 @@ public final class PPUtil
 	}
 
 	/**
-	 * @return the tokens left once the tokens in inactive &amp;IF parts are removed
+	 * @return the tokens left once the tokens in inactive &amp;IF parts and those of the hidden types are
+	 *         removed
 	 */
-	public static List<Token> filterPPTokens(List<Token> tokens, ASTInfo astInfo)
+	public static List<Token> filterPPTokens(List<Token> tokens, ASTInfo astInfo) throws TokenStreamException
 	{
-		List<Token> result = new ArrayList<Token>(tokens.size());
+		List<Token> active = new ArrayList<Token>(tokens.size());
 		for (Token t : tokens)
 		{
 			if (t instanceof ProgressHiddenStreamToken && ((ProgressHiddenStreamToken) t).isPPInactive()) continue;
-			result.add(t);
+			active.add(t);
+		}
+		// the hidden types are filtered out as the lexer filters its own tokens
+		TokenStreamHiddenTokenFilter filter = new TokenStreamHiddenTokenFilter(new BufferedTokenStream(active));
+		for (Integer ttype : astInfo.getHiddenTokens())
+		{
+			filter.hide(ttype.intValue());
+		}
+		List<Token> result = new ArrayList<Token>(active.size());
+		Token tok;
+		while ((tok = filter.nextToken()) != null)
+		{
+			result.add(tok);
+			if (tok.getType() == Token.EOF_TYPE) break;
 		}
 		return result;
 	}
