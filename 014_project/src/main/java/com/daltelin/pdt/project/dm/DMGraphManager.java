@@ -2,6 +2,7 @@ package com.daltelin.pdt.project.dm;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
@@ -325,7 +326,7 @@ public class DMGraphManager
 		Graph graph = new Graph();
 		for (File source : sources)
 		{
-			ICompilationUnit cu = ASTManager.getASTManager().createAST(source, null, null, 0);
+			ICompilationUnit cu = ASTManager.getASTManager().createAST(source, new PropathASTContext(null), null, 0);
 			TypeDeclaration declaration = cu == null ? null : cu.getTypeDeclaration();
 			if (declaration == null || declaration.getName() == null)
 			{
