@@ -109,6 +109,10 @@ def layout(with_tests):
 				p + ';resolution:=optional' if re.match(r'(javax\.servlet|org\.jdom|org\.apache\.commons\.beanutils)', p) else p
 				for p in split_header(attrs['Import-Package']))
 			copy_with_manifest(jar, dest, attrs)
+		elif bsn == 'slf4j.api':
+			# without a service loader mediator and a provider it would not resolve; it then logs to nothing
+			attrs['Require-Capability'] = 'osgi.ee;filter:="(&(osgi.ee=JavaSE)(version=1.8))"'
+			copy_with_manifest(jar, dest, attrs)
 		else:
 			shutil.copy(jar, dest)
 		entries.append((bsn, version, os.path.basename(dest)))
