@@ -30,6 +30,15 @@ public class RDLPlatformSupport extends DummyPlatformSupportImpl
 	}
 
 	/**
+	 * Linux when this runs there (where only the character client exists), else none.
+	 */
+	@Override
+	public int getPlatform()
+	{
+		return System.getProperty("os.name", "").toLowerCase().contains("linux") ? PLATFORM_LINUX : PLATFORM_NONE; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/**
 	 * The install named by DLC, or none when DLC is unset or its version file cannot be read.
 	 */
 	@Override
@@ -45,14 +54,15 @@ public class RDLPlatformSupport extends DummyPlatformSupportImpl
 	}
 
 	/**
-	 * The install named by DLC when it has the version asked for, else null.
+	 * The install named by DLC when it has the version asked for (as "12.8" or with its bits, as
+	 * "12.8(64)"), else null.
 	 */
 	@Override
 	public Proversion getProversion(String version)
 	{
 		for (Proversion proversion : getProversions())
 		{
-			if (proversion.getVersion().equals(version)) return proversion;
+			if (proversion.getVersion().equals(version) || proversion.getVersionWithBit().equals(version)) return proversion;
 		}
 		return null;
 	}
