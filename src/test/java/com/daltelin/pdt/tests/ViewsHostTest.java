@@ -1,22 +1,66 @@
 package com.daltelin.pdt.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.OEPropertyStore;
+import com.daltelin.pdt.project.PropathEntry;
+import com.daltelin.pdt.project.RuntimePVM;
+import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.dm.DMGraphManager;
+import com.daltelin.pdt.project.sharedavm.SharedAVM;
+import com.daltelin.pdt.text.EarlyStartup;
+import com.daltelin.pdt.text.OEPlugin;
+import com.daltelin.pdt.text.decorator.CompileErrorDecorator;
+import com.daltelin.pdt.text.explorer.OEExplorer;
+import com.daltelin.pdt.text.explorer.ProcedureLibrary;
+import com.daltelin.pdt.text.explorer.ProjectLibraries;
+import com.daltelin.pdt.text.views.PreprocessorView;
+import com.daltelin.pdt.text.views.scratchpad.ABLScratchPad;
 import com.galletro.openedge.dependencymodule.typehierarchy.TreeNode;
 import com.galletro.openedge.dependencymodule.typehierarchy.TypeHierarchyResult;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.IDecorationContext;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.model.IWorkbenchAdapter;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.jupiter.api.Test;
 
 /**
- * The type hierarchy as the type hierarchy view asks for it: for the class named at the caret, its
- * superclass and its subclass, read from the project's own class files.
+ * The views as the workbench opens them: the type hierarchy (for the class named at the caret, its
+ * superclass and its subclass, read from the project's own class files), the scratch pad, the
+ * preprocessor view, the ABL explorer, the compile-error decorator and the start-up hook.
  */
 class ViewsHostTest {
 
@@ -45,6 +89,224 @@ class ViewsHostTest {
 		TreeNode[] down = subs.getRoot().getChildren();
 		assertEquals(1, down.length);
 		assertEquals("acme.Leaf", down[0].getFqtn());
+	}
+
+	@Test
+	void scratchPadRunsTypedAblInTheSharedRuntime() throws Exception {
+		BehindLicenceCheck.core();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		ABLScratchPad pad = (ABLScratchPad) page.showView("com.daltelin.pdt.text.views.ABLScratchPad");
+		String code = "DISPLAY \"hello\".\n";
+		pad.getSourceViewer(pad.getCurrentTab()).getDocument().set(code);
+		assertEquals("Shared AVM", pad.getSelectedProjectName());
+		// the shared runtime (the stand-in, a character-mode client) runs, as when a project uses it
+		OEPropertyStore.getOEPropertyStore(null).setProperty("pvm_usetty", "true");
+		SharedAVM.getInstance().getConfiguration().updateProperties();
+		assertTrue(SharedAVM.getSharedAVM().start());
+		// the program that the runtime is told to run ("rungui"): the tab's text, in the state location
+		File program = new File(OEPlugin.getDefault().getStateLocation().toOSString() + "\\ABLScratchpad_temp.p");
+		program.delete();
+
+		pad.getSite().getService(IHandlerService.class).executeCommand("com.daltelin.pdt.text.scratchpad.runaction", null);
+
+		long end = System.currentTimeMillis() + 20000;
+		while (!(program.isFile() && SharedAVM.getSharedAVM().isAvailable()) && System.currentTimeMillis() < end) {
+			spin();
+			Thread.sleep(50);
+		}
+		assertEquals(code, Files.readString(program.toPath()));
+		assertTrue(SharedAVM.getSharedAVM().isConnected(), "the shared runtime still runs after the run");
+		page.hideView(pad);
+	}
+
+	@Test
+	void preprocessorViewAsksTheProjectRuntimeForTheOpenFile() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblPreprocessed");
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { OEProject.NATURE_ID });
+		project.setDescription(description, null);
+		IFile file = write(project, "greet.p", "&GLOBAL-DEFINE who world\nMESSAGE \"{&who}\".\n");
+		// the project's runtime (the stand-in, a character-mode client) runs
+		OEProperties.setProperty(project, "pvm_usetty", "true");
+		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IDE.openEditor(page, file);
+		spin();
+
+		PreprocessorView view = (PreprocessorView) page.showView(PreprocessorView.VIEW_ID);
+		Field field = PreprocessorView.class.getDeclaredField("statusLabel");
+		field.setAccessible(true);
+		Label status = (Label) field.get(view);
+		long end = System.currentTimeMillis() + 20000;
+		while (!status.getText().endsWith("greet.p") && System.currentTimeMillis() < end) {
+			spin();
+			Thread.sleep(50);
+		}
+
+		// the runtime was asked to compile the open file with its preprocessed source going to the
+		// view's file; the stand-in compiles nothing, and the view says so instead of showing an empty text
+		String text = status.getText();
+		assertTrue(text.contains(file.getLocation().toOSString()), text);
+		assertTrue(text.contains(OEPlugin.getDefault().getStateLocation().append("preprocessed.p").toOSString()), text);
+		assertTrue(text.contains("did not complete"), text);
+		page.closeAllEditors(false);
+		page.hideView(view);
+	}
+
+	@Test
+	void explorerShowsTheProceduresLibrariesOfThePropath() throws Exception {
+		BehindLicenceCheck.core();
+		OEPlugin.getDefault().getPreferenceStore().setValue("PLInResourceTree", true);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblExplorer");
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { OEProject.NATURE_ID });
+		project.setDescription(description, null);
+		project.getFolder("lib").create(true, true, null);
+		IFile library = project.getFile("lib/util.pl");
+		library.create(new ByteArrayInputStream(procedureLibrary("util\\readme.txt", "read me")), true, null);
+		OEProject oeProject = OEProject.getOEProject(project);
+		List<PropathEntry> entries = new ArrayList<>(Arrays.asList(oeProject.getPropathHandler().getPropathEntries()));
+		PropathEntry lib = new PropathEntry("lib");
+		lib.setPath(library.getLocation().toOSString());
+		entries.add(lib);
+		oeProject.getPropathHandler().setPropathEntries(entries.toArray(new PropathEntry[0]));
+		oeProject.getPropathHandler().savePropathFile(null);
+		oeProject.refreshPropath();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+
+		OEExplorer explorer = (OEExplorer) page.showView(OEExplorer.VIEW_ID);
+		ITreeContentProvider content = (ITreeContentProvider) explorer.getTreeViewer().getContentProvider();
+
+		Object[] top = content.getChildren(project);
+		assertTrue(top[0] instanceof ProjectLibraries, Arrays.toString(top));
+		assertTrue(Arrays.asList(top).contains(library.getParent()), Arrays.toString(top));
+		Object[] libraries = ((ProjectLibraries) top[0]).getChildren(top[0]);
+		assertEquals(1, libraries.length);
+		ProcedureLibrary pl = (ProcedureLibrary) libraries[0];
+		assertEquals(library.getLocation().toOSString(), pl.getLabel(pl));
+		Object[] dirs = pl.getChildren(pl);
+		assertEquals(1, dirs.length);
+		IWorkbenchAdapter dir = (IWorkbenchAdapter) dirs[0];
+		Object[] files = dir.getChildren(dirs[0]);
+		assertEquals(1, files.length);
+		assertEquals("readme.txt", ((IWorkbenchAdapter) files[0]).getLabel(files[0]));
+		page.hideView(explorer);
+	}
+
+	@Test
+	void compileErrorDecoratorMarksAFileWithAnError() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblDecorated");
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { OEProject.NATURE_ID });
+		project.setDescription(description, null);
+		project.getFolder("src").create(true, true, null);
+		IFile bad = write(project, "src/bad.p", "DISPLAY x.\n");
+		IFile good = write(project, "src/good.p", "DISPLAY 1.\n");
+		IMarker marker = bad.createMarker("com.daltelin.pdt.text.progressMarker");
+		marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+		ILightweightLabelDecorator decorator = PlatformUI.getWorkbench().getDecoratorManager()
+				.getLightweightLabelDecorator(CompileErrorDecorator.COMPILE_DECORATOR_ID);
+		assertNotNull(decorator);
+
+		Decoration onBad = new Decoration();
+		decorator.decorate(bad, onBad);
+		Decoration onFolder = new Decoration();
+		decorator.decorate(project.getFolder("src"), onFolder);
+		Decoration onGood = new Decoration();
+		decorator.decorate(good, onGood);
+
+		assertEquals(1, onBad.overlays.size());
+		assertTrue(onBad.overlays.get(0).toString().contains("decorator_error"), onBad.overlays.toString());
+		assertEquals(onBad.overlays, onFolder.overlays);
+		assertTrue(onGood.overlays.isEmpty());
+	}
+
+	@Test
+	void startupHookLoadsTheLogRulesOnce() throws Exception {
+		BehindLicenceCheck.core();
+		Job.getJobManager().join("earlyStartup", null);
+		ScopedPreferenceStore logViewer = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.anbos.eclipse.logviewer");
+		assertTrue(OEPlugin.getDefault().getPreferenceStore().getBoolean("not.first.run"));
+		assertTrue(logViewer.getBoolean("not.first.run"));
+		assertTrue(logViewer.getString("ITEM_COLORING").contains("Exception"), logViewer.getString("ITEM_COLORING"));
+
+		// the user's rules stay: the default rules are loaded on the first run only
+		logViewer.setValue("ITEM_COLORING", "mine");
+		new EarlyStartup().loadDefaultRules(logViewer);
+		assertEquals("mine", logViewer.getString("ITEM_COLORING"));
+	}
+
+	/** Records the overlays that a decorator adds. */
+	private static final class Decoration implements IDecoration {
+		final List<ImageDescriptor> overlays = new ArrayList<>();
+
+		@Override
+		public void addPrefix(String prefix) {
+		}
+
+		@Override
+		public void addSuffix(String suffix) {
+		}
+
+		@Override
+		public void addOverlay(ImageDescriptor overlay) {
+			overlays.add(overlay);
+		}
+
+		@Override
+		public void addOverlay(ImageDescriptor overlay, int quadrant) {
+			overlays.add(overlay);
+		}
+
+		@Override
+		public void setForegroundColor(Color color) {
+		}
+
+		@Override
+		public void setBackgroundColor(Color color) {
+		}
+
+		@Override
+		public void setFont(Font font) {
+		}
+
+		@Override
+		public IDecorationContext getDecorationContext() {
+			return null;
+		}
+	}
+
+	/** A procedure library in the layout that the library reader reads, with one text member. */
+	private static byte[] procedureLibrary(String name, String text) throws Exception {
+		byte[] content = text.getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream directory = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(directory);
+		out.writeBytes("PLIB");
+		out.writeShort(1);
+		out.writeUTF("UTF-8");
+		out.writeInt(1);
+		out.writeUTF(name);
+		out.writeByte(0);
+		long offset = directory.size() + 16;
+		out.writeLong(offset);
+		out.writeLong(content.length);
+		out.write(content);
+		return directory.toByteArray();
+	}
+
+	private static void spin() {
+		Display display = Display.getCurrent();
+		while (display.readAndDispatch()) {
+			// run what the program posted
+		}
 	}
 
 	private static String dump(TreeNode n) {

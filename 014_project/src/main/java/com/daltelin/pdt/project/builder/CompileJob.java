@@ -18,8 +18,9 @@ import com.daltelin.pdt.project.OEProjectPlugin;
 /**
  * Compiles one {@link CompileUnit} in the runtime of its project. The runtime gets the command
  * "Compile" of the scope {@link #COMPILER_SCOPE} with the parameters
- * {@code source|file to compile|save-into folder|compile type} (the file to compile is the
- * temporary copy when the unit has one, the save-into folder is empty when no r-code is kept) and
+ * {@code source|file to compile|save-into folder|compile type|preprocess file} (the file to compile
+ * is the temporary copy when the unit has one, the save-into folder is empty when no r-code is
+ * kept, the preprocess file, where the preprocessed source goes, empty when none is asked for) and
  * answers one line per message, {@code type|row|column|number|file|text}, where type is 1 error,
  * 2 warning, 3 preprocessor (see {@link CompilerMessage.MessageType}).
  */
@@ -38,7 +39,7 @@ public class CompileJob
 	 * Runs the compile and stores its result in the unit.
 	 *
 	 * @return OK when the runtime compiled the unit (with or without messages), an error when no
-	 *         runtime is available, CANCEL when interrupted
+	 *         runtime is available or the compile did not complete, CANCEL when interrupted
 	 */
 	public IStatus compile(IProgressMonitor monitor) throws CoreException
 	{
@@ -59,6 +60,8 @@ public class CompileJob
 			Thread.currentThread().interrupt();
 			return Status.CANCEL_STATUS;
 		}
+		if (command.getCompletionStatus() != ProgressCommand.STATUS_COMPLETE)
+			return new Status(IStatus.ERROR, OEProjectPlugin.PLUGIN_ID, "The compile did not complete: " + command.getResult()); //$NON-NLS-1$
 		CompilerResult result = new CompilerResult();
 		ICompilerMessage[] messages = parseMessages(command.getResult(), compileUnit.getFile().getLocation(), compileUnit.getTempFileName());
 		result.setCompilerMessages(messages);
@@ -83,7 +86,8 @@ public class CompileJob
 					: compileUnit.getBuildTarget().getRCodeLocation().removeLastSegments(1);
 			saveInto = dir.toOSString();
 		}
-		return source.toOSString() + "|" + toCompile.toOSString() + "|" + saveInto + "|" + compileUnit.getCompileType(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return source.toOSString() + "|" + toCompile.toOSString() + "|" + saveInto + "|" + compileUnit.getCompileType() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "|" + (compileUnit.isPreprocessFlag() ? compileUnit.getPreprocessFile() : ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
