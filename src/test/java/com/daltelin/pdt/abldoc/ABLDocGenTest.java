@@ -3,8 +3,6 @@ package com.daltelin.pdt.abldoc;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltelin.pdt.core.ast.AstTestSources;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,40 +10,44 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ABLDoc of a folder with a class and a procedure: each source is parsed in full (level 8, as
- * ABLDocGen asks) and handed with an ABLDocVisitor to ABLDocXMLGenerator, as ABLDocGen does for
- * each file. ASTManager itself needs the core plug-in's preferences, which a plain JVM lacks.
+ * ABLDocGen on a folder with a documented class and a procedure: each source is parsed in full
+ * and its ABLDoc XML, with the comment text, written beside the XSL.
  */
 class ABLDocGenTest {
 
 	@TempDir
 	Path dir;
 
-	private String generate(String fileName) throws Exception {
-		ABLDocXMLGenerator.writeXML(dir.toString(), "/" + fileName, AstTestSources.parse(read(fileName), 8),
-				new ABLDocVisitor(fileName, "/**", "**/"), false);
-		return Files.readString(dir.resolve("doc/" + fileName.replaceFirst("\\.\\w+$", ".xml"))).replaceAll("\\s+", " ");
-	}
-
-	private static String read(String fileName) throws Exception {
-		return new String(ABLDocGenTest.class.getResourceAsStream("/abldoc/src/" + fileName).readAllBytes());
+	private String xml(Path dest, String name) throws Exception {
+		return Files.readString(dest.resolve("doc/" + name)).replaceAll("\\s+", " ");
 	}
 
 	@Test
 	void generatesXmlForClassAndProcedure() throws Exception {
-		String cls = generate("Customer.cls");
-		assertTrue(cls.contains("<type> Class </type> <name> Customer.cls </name>"), cls);
+		Path src = Files.createDirectory(dir.resolve("src"));
+		for (String name : new String[] { "Customer.cls", "orders.p" }) {
+			Files.write(src.resolve(name), ABLDocGenTest.class.getResourceAsStream("/abldoc/src/" + name).readAllBytes());
+		}
+		Path dest = dir.resolve("out");
+		// the source folder as a relative path, the output mirrors the tree below it
+		ABLDocGen.main(new String[] { "-S", Path.of("").toAbsolutePath().relativize(src).toString(), "-D", dest.toString() });
+
+		String cls = xml(dest, "Customer.xml");
+		assertTrue(cls.contains("<type> Class </type> <name> Customer.cls </name> <summary> A customer of the shop. </summary> <params> </params> <author> Jane Doe </author>"), cls);
 		assertTrue(cls.contains("<member name=\"Rename\"> <category> method </category>"), cls);
+		assertTrue(cls.contains("<summary> Gives the customer a new name. </summary>"), cls);
+		assertTrue(cls.contains("</params> <return> the old name </return>"), cls);
 		assertTrue(cls.contains("<param type=\"INPUT\"> <name> pcNewName </name> <datatype> CHARACTER </datatype>"), cls);
 		assertTrue(cls.contains("<param type=\"OUTPUT\"> <name> plChanged </name>"), cls);
-		assertTrue(cls.contains("<member name=\"CustName\"> <category> property </category>"), cls);
+		assertTrue(cls.contains("<member name=\"CustName\"> <category> property </category> <declaration> </declaration> <summary> Name of the customer. </summary>"), cls);
 
-		String proc = generate("orders.p");
-		assertTrue(proc.contains("<type> Procedure </type>"), proc);
-		assertTrue(proc.contains("<param type=\"INPUT-OUTPUT\"> <name> piCount </name>"), proc);
+		String proc = xml(dest, "orders.xml");
+		assertTrue(proc.contains("<type> Procedure </type> <name> orders.p </name> <summary> Lists the orders of a customer. </summary>"), proc);
+		assertTrue(proc.contains("<param type=\"INPUT-OUTPUT\"> <name> piCount </name> <datatype> INTEGER </datatype>"), proc);
 		assertTrue(proc.contains("<member name=\"countOrder\"> <category> procedure </category>"), proc);
+		assertTrue(proc.contains("<summary> Counts one more order. </summary>"), proc);
 		assertTrue(proc.contains("<param type=\"OUTPUT\"> <name> plDone </name>"), proc);
-		assertTrue(Files.readString(dir.resolve("doc/abldoc.xsl")).contains("xsl:stylesheet"));
+		assertTrue(Files.readString(dest.resolve("doc/abldoc.xsl")).contains("xsl:stylesheet"));
 	}
 
 	@Test

@@ -12,8 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Each lint rule reports its violation on a source that breaks it, and nothing on one that
- * doesn't. The sources get the full parse (level 8). Substitute and EmptyTempTable wait for the
- * parser to build their tree shapes (an expression tree of + nodes; a DELETE with its table name).
+ * doesn't. The sources get the full parse (level 8).
  */
 class LintRulesTest {
 
@@ -52,7 +51,8 @@ class LintRulesTest {
     assertEquals(3, violations.get(2).getLine());
     assertTrue(lint(new NoUndo(), "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.",
         "DEFINE INPUT PARAMETER piNum AS INTEGER NO-UNDO.",
-        "DEFINE TEMP-TABLE ttItem NO-UNDO FIELD num AS INTEGER.").isEmpty());
+        "DEFINE TEMP-TABLE ttItem NO-UNDO FIELD num AS INTEGER.",
+        "DEFINE INPUT PARAMETER TABLE FOR ttItem.").isEmpty());
   }
 
   @Test
@@ -65,6 +65,24 @@ class LintRulesTest {
   void usingStars() throws Exception {
     assertViolationAt(1, lint(new UsingStarsRule(), "USING Shop.Model.*.", "MESSAGE 1."), UsingStarsRule.class);
     assertTrue(lint(new UsingStarsRule(), "USING Shop.Model.Customer.", "MESSAGE 1.").isEmpty());
+  }
+
+  @Test
+  void substitute() throws Exception {
+    assertViolationAt(2, lint(new Substitute(), "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.",
+        "cName = \"Customer \" + cName + \" of \" + STRING(1) + \".\"."), Substitute.class);
+    assertTrue(lint(new Substitute(), "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.",
+        "cName = \"Customer \" + cName + \".\".",
+        "cName = SUBSTITUTE(\"Customer &1 of &2.\", cName, STRING(1)).").isEmpty());
+  }
+
+  @Test
+  void emptyTempTable() throws Exception {
+    assertViolationAt(2, lint(new EmptyTempTable(), "DEFINE TEMP-TABLE ttItem NO-UNDO FIELD num AS INTEGER.",
+        "FOR EACH ttItem:", "  DELETE ttItem.", "END."), EmptyTempTable.class);
+    assertTrue(lint(new EmptyTempTable(), "DEFINE TEMP-TABLE ttItem NO-UNDO FIELD num AS INTEGER.",
+        "FOR EACH ttItem WHERE ttItem.num > 1:", "  DELETE ttItem.", "END.",
+        "EMPTY TEMP-TABLE ttItem.").isEmpty());
   }
 
   @Test

@@ -24,11 +24,10 @@ public class ABLDocGen {
 	private static String source = null;
 	private static String destination = null;
 	/**
-	 * Defaults keep their surrounding single quotes, as on the command line; populate strips the
-	 * quotes only for values given by option.
+	 * Defaults without the single quotes that populate strips from values given by option.
 	 */
-	private static String starttag = "'/**'";
-	private static String endtag = "'**/'";
+	private static String starttag = "/**";
+	private static String endtag = "**/";
 
 	private static final String DESTINATION = "-D";
 	private static final String SOURCE = "-S";
@@ -92,9 +91,8 @@ public class ABLDocGen {
 				continue;
 			String fileName = f.getName();
 			// Path of the file relative to the source root, used to mirror the source tree under
-			// the output folder; relies on the absolute path starting with the source string as
-			// given.
-			String srcPath = f.getAbsolutePath().substring(source.length());
+			// the output folder.
+			String srcPath = f.getAbsolutePath().substring(new File(source).getAbsolutePath().length());
 			ABLDocVisitor visitor = new ABLDocVisitor(fileName, starttag, endtag);
 			ABLDocXMLGenerator.writeXML(destination, srcPath, cu, visitor, false);
 		}

@@ -209,7 +209,7 @@ public class ABLDocVisitor extends ASTVisitor {
 		// Only parameters at file level describe the procedure file itself; parameters of nested
 		// blocks are taken from their callable.
 		if(node.getParent() instanceof CompilationUnit){
-			ParamModel param = new ParamModel(node.getName(), node.getDataType().toString(), getParameterMode(node.getMode()).toString());
+			ParamModel param = new ParamModel(node.getName(), node.getDataType().getName(), getParameterMode(node.getMode()).toString());
 			dmodel.addParams(param );
 		}
 		return super.visit(node);	

@@ -28,7 +28,6 @@ public class LintList {
   public static List<Class<? extends AbstractLintRule>> getChecks() {
     List<Class<? extends AbstractLintRule>> list = new ArrayList<>();
 
-    // EmptyTempTable is not in this list, so it is not returned as an available rule.
     list.add(FindNoError.class);
     list.add(ShortVarNamesRule.class);
     list.add(UsingStarsRule.class);
@@ -36,6 +35,7 @@ public class LintList {
     list.add(Substitute.class);
     list.add(UseIndex.class);
     list.add(GroupAssign.class);
+    list.add(EmptyTempTable.class);
 
     // The returned list is unmodifiable; adding to it throws UnsupportedOperationException.
     return Collections.unmodifiableList(list);

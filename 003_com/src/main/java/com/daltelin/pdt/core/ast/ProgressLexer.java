@@ -160,7 +160,14 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 					pos++;
 				}
 			}
-			return makeToken(ML_COMMENT, start);
+			// the white space after a comment is no token of its own: the comment is the hidden
+			// token right before the code it documents
+			int end = pos;
+			while (pos < text.length() && Character.isWhitespace(ch(pos)))
+			{
+				line += ch(pos++) == '\n' ? 1 : 0;
+			}
+			return makeToken(ML_COMMENT, text.substring(start, end), start);
 		}
 		if (c == '/' && ch(pos + 1) == '/')
 		{

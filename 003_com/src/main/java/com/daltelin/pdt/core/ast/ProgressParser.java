@@ -7,10 +7,13 @@
  * VARIABLE/PARAMETER/PROPERTY/TEMP-TABLE/BUFFER/EVENT/QUERY/STREAM/DATASET, VAR, METHOD,
  * CONSTRUCTOR, DESTRUCTOR, PROCEDURE, FUNCTION), the blocks (DO, FOR, REPEAT, CASE, CATCH,
  * FINALLY, ON ... and any statement ending in a colon, up to its END), IF ... THEN ... ELSE,
- * FIND, CREATE, RUN, assignments and annotations; every other statement is kept as an ABL__STATEMENT
- * whose first child is its keyword with the rest of the statement below it. Expressions are
- * kept as flat token lists. Syntax errors (a block without END, an unbalanced parenthesis, a
- * missing period at the end) are collected in the compilation unit's error list.
+ * FIND, CREATE, DELETE, RUN, assignments and annotations; every other statement is kept as an
+ * ABL__STATEMENT whose first child is its keyword with the rest of the statement below it.
+ * Expressions are kept as flat token lists, except the value of an assignment: an EXPRESSION
+ * whose operands joined by + make a tree. The root and the declarations are made from
+ * their first token, so the comments before them are their hidden tokens. Syntax errors (a
+ * block without END, an unbalanced parenthesis, a missing period at the end) are collected in the
+ * compilation unit's error list.
  */
 package com.daltelin.pdt.core.ast;
 
@@ -37,13 +40,13 @@ public class ProgressParser extends LLkParser
 {
 	// token types (ProgressParserTokenTypes)
 	static final int EOF = 1, EOS_COLON = 39, DIGITS = 47, NUMBER_LITERAL = 160, EOS_DOT = 40, ATNAME = 43, IDENT = 45, QUOTED = 49, LPAREN = 50,
-			RPAREN = 51, COMMA = 54, DOT = 56, EQUAL = 62, LBRACK = 71, RBRACK = 72;
+			RPAREN = 51, PLUS = 53, COMMA = 54, DOT = 56, EQUAL = 62, LBRACK = 71, RBRACK = 72;
 
 	// node types
 	static final int ABL_STATEMENT = 87, ANNOTATION = 92, ARGUMENT = 98, ARGUMENT_LIST = 99, BLOCK_LABEL = 104,
 			BUFFER_DECLARATION = 105, BUFFER_PARAMETER_DECLARATION = 106, CASE_BLOCK = 107, CATCH_BLOCK = 108,
 			COMPILATION_UNIT = 111, CONSTRUCTOR_DECLARATION = 112, DATASET_DECLARATION = 114,
-			DATASOURCE_DECLARATION = 115, DESTRUCTOR_DECLARATION = 121, DO_BLOCK = 124, END_STATEMENT = 126,
+			DATASOURCE_DECLARATION = 115, DESTRUCTOR_DECLARATION = 121, DO_BLOCK = 124, END_STATEMENT = 126, EXPRESSION = 130,
 			EVENT_DECLARATION = 132, EVENT_SIGNATURE = 135, FIELD_DECLARATION = 137, FIELD_OPTIONS = 138,
 			FIELD_STATEMENT = 139, FINALLY_BLOCK = 141, FOR_BLOCK = 143, FUNCTION_DECLARATION = 148, IDENTIFIER = 149,
 			IF_THEN_STATEMENT = 151, IMPORT_PACKAGE = 152, INDEX_DECLARATION = 153, INDEX_FIELD = 154,
@@ -64,7 +67,7 @@ public class ProgressParser extends LLkParser
 			INPUT_OUTPUT = 542, DO = 565, FUNCTION = 597, METHOD = 598, INTERFACE = 599, SET = 600, GET = 513,
 			IF = 605, ELSE = 871, REPEAT = 1008, FOR = 243, NEW = 228, RUN = 254, INDEX = 698, AS = 385,
 			RETURNS = 839, EXTENT = 840, FORWARD = 837, IS = 963, WHEN = 339, OTHERWISE = 362, TRIGGER = 1026,
-			FIRST = 683, LAST = 684, CREATE = 241, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372;
+			FIRST = 683, LAST = 684, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372;
 
 	/** Modifiers that can come between DEFINE and the kind of definition */
 	private static final int[] DEFINE_MODIFIERS = { NEW, GLOBAL, SHARED, PRIVATE, PUBLIC, PROTECTED, STATIC, 380, 528,
@@ -89,7 +92,7 @@ public class ProgressParser extends LLkParser
 			{ METHOD_DECLARATION, "MethodDeclaration" }, { CONSTRUCTOR_DECLARATION, "ConstructorDeclaration" },
 			{ DESTRUCTOR_DECLARATION, "DestructorDeclaration" }, { PROCEDURE_DECLARATION, "ProcedureDeclaration" },
 			{ FUNCTION_DECLARATION, "FunctionDeclaration" }, { ARGUMENT, "ArgumentDeclaration" },
-			{ ARGUMENT_LIST, "ArgumentList" }, { QUERY_DECLARATION, "QueryDeclaration" },
+			{ ARGUMENT_LIST, "ArgumentList" }, { EXPRESSION, "Expression" }, { QUERY_DECLARATION, "QueryDeclaration" },
 			{ STREAM_DECLARATION, "StreamDeclaration" }, { DATASET_DECLARATION, "DatasetDeclaration" },
 			{ DATASOURCE_DECLARATION, "DatasourceDeclaration" }, { ABL_STATEMENT, "Statement" },
 			{ END_STATEMENT, "Statement" }, { FIELD_STATEMENT, "FieldStatement" }, { RUN_STATEMENT, "RunStatement" },
@@ -150,7 +153,7 @@ public class ProgressParser extends LLkParser
 	 */
 	public void openedge__unit() throws RecognitionException, TokenStreamException
 	{
-		CompilationUnit root = (CompilationUnit)astFactory.create(COMPILATION_UNIT, "COMPILATION_UNIT");
+		CompilationUnit root = (CompilationUnit)node(COMPILATION_UNIT, "COMPILATION_UNIT");
 		ASTNode stmt;
 		while ((stmt = statement()) != null)
 		{
@@ -170,9 +173,19 @@ public class ProgressParser extends LLkParser
 
 	// ---- helpers --------------------------------------------------------------------------
 
-	private ASTNode node(int type, String text)
+	/**
+	 * @return a new node; the root and a declaration are made from their first token,
+	 *         so the comments before them are their hidden tokens
+	 */
+	private ASTNode node(int type, String text) throws TokenStreamException
 	{
-		return (ASTNode)astFactory.create(type, text);
+		ASTNode n = (ASTNode)astFactory.create(type, text);
+		if ((n instanceof AbstractDeclaration || type == COMPILATION_UNIT) && !atEnd())
+		{
+			n.initialize(LT(1));
+			n.initialize(type, text);
+		}
+		return n;
 	}
 
 	/** @return a node for the current token, which is consumed */
@@ -421,10 +434,32 @@ public class ProgressParser extends LLkParser
 		ASTNode target = identifier();
 		ASTNode operator = token();
 		operator.addChild(target);
-		rest(operator);
+		operator.addChild(expression());
 		stmt.addChild(operator);
 		eos(stmt);
 		return stmt;
+	}
+
+	/**
+	 * #(EXPRESSION tree) up to the end of the statement: the operands joined by + at paren depth 0
+	 * make a left-deep tree of #(+ left right) nodes, each operand an #(EXPRESSION tokens...).
+	 */
+	private ASTNode expression() throws TokenStreamException
+	{
+		ASTNode tree = node(EXPRESSION, "EXPRESSION");
+		rest(tree, PLUS);
+		while (LA(1) == PLUS)
+		{
+			ASTNode plus = token();
+			plus.addChild(tree);
+			tree = node(EXPRESSION, "EXPRESSION");
+			rest(tree, PLUS);
+			plus.addChild(tree);
+			tree = plus;
+		}
+		ASTNode expr = node(EXPRESSION, "EXPRESSION");
+		expr.addChild(tree);
+		return expr;
 	}
 
 	/** #(ABL__STATEMENT #(KEYWORD rest...) EOS), with a body when it ends with a colon */
@@ -433,9 +468,9 @@ public class ProgressParser extends LLkParser
 		ASTNode stmt = node(ABL_STATEMENT, "ABL_STATEMENT");
 		ASTNode keyword = token();
 		stmt.addChild(keyword);
-		if (keyword.getType() == CREATE && LA(1) == IDENT)
+		if ((keyword.getType() == CREATE || keyword.getType() == DELETE) && LA(1) == IDENT)
 		{
-			// CREATE record; CREATE of a widget or object is followed by a keyword
+			// CREATE or DELETE record; of a widget or object it is followed by a keyword
 			keyword.addChild(wrap(TABLE_NAME, "TABLE_NAME"));
 		}
 		rest(keyword);
@@ -654,7 +689,7 @@ public class ProgressParser extends LLkParser
 		}
 		else if (type == PARAMETER_DECLARATION && (LA(1) == TABLE || LA(1) == DATASET || LA(1) == 543 || LA(1) == 544))
 		{
-			decl.addChild(token());
+			decl.addChild(typeName());
 			if (LA(1) == FOR)
 			{
 				decl.addChild(token());
