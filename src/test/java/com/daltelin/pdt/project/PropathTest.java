@@ -30,7 +30,7 @@ class PropathTest
 		src.setEnvironment(new PropathEnvironmentEntry("all"));
 		src.setPlatformEntry(new PropathPlatformEntry("All"));
 		src.getBuildEntry().setPath("/proj/rcode");
-		src.setExcludedEntry(new PropathExcludedEntry("/proj/src/old/|/proj/src/x.p"));
+		src.setExcludedEntry(new PropathExcludedEntry("/proj/src/old/¦/proj/src/x.p"));
 		PropathEntry lib = new PropathEntry("lib");
 		lib.setPath("@{DLC}/tty/prodict.pl");
 		lib.setModifiable(false);

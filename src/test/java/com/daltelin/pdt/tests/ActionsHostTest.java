@@ -1,33 +1,82 @@
 package com.daltelin.pdt.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.jface.text.templates.Template;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 
+import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.OEProjectPlugin;
+import com.daltelin.pdt.project.RuntimePVM;
+import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
+import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
+import com.daltelin.pdt.project.properties.OEProperties;
+import com.daltelin.pdt.project.util.OEBuildUtil;
+import com.daltelin.pdt.text.editor.Macro;
+import com.daltelin.pdt.text.editor.MacroExpansion;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.format.DefaultOECodeFormatter;
+import com.daltelin.pdt.text.preferences.OEPreferences;
 import com.daltelin.pdt.text.preferences.format.FormatterPreferences;
+import com.daltelin.pdt.text.template.OETemplateSettings;
 
 /**
- * The editor's source actions as the program joins them: the toggle-comment action registered
- * in the ABL editor comments two selected lines and uncomments them again, and the formatter, as
- * the format command calls it, indents a procedure's body one level.
+ * The editor actions and command handlers as the program joins them: the actions registered in
+ * the ABL editor (toggle comment, correct case, open declaration, check syntax, run), the
+ * formatter as the format command calls it, and the commands run with a selection as a menu runs
+ * them (compile, clear error markers, exclude from and include in the build, data administration,
+ * the macro and database-connection migrations). The runtime is the stand-in installation.
  */
 class ActionsHostTest {
 
@@ -73,5 +122,316 @@ class ActionsHostTest {
 		assertEquals(indent + "i = 1.", lines[2]);
 		assertEquals(indent + "MESSAGE i.", lines[3]);
 		assertEquals("END PROCEDURE.", lines[4]);
+	}
+
+	@Test
+	void correctCaseUpperCasesTheKeywords() throws Exception {
+		BehindLicenceCheck.core();
+		String casing = OEPreferences.getPreference("keywordCasing");
+		OEPreferences.setPreference("keywordCasing", "upper");
+		OETextEditor editor = open(project("AblCase"), "case.p", "define variable i as integer no-undo.\ni = 1.\nmessage i.\n");
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+
+		try {
+			editor.getAction(OETextEditorActionDefinitions.CORRECT_CASE).run();
+		} finally {
+			OEPreferences.setPreference("keywordCasing", casing);
+		}
+
+		assertEquals("DEFINE VARIABLE i AS INTEGER NO-UNDO.\ni = 1.\nMESSAGE i.\n", document.get());
+		editor.close(false);
+	}
+
+	@Test
+	void openDeclarationJumpsToAMethodInTheSameFile() throws Exception {
+		BehindLicenceCheck.core();
+		String text = "CLASS Jump:\n  METHOD PUBLIC VOID doWork():\n  END METHOD.\n"
+				+ "  METHOD PUBLIC VOID caller():\n    THIS-OBJECT:doWork().\n  END METHOD.\nEND CLASS.\n";
+		OETextEditor editor = open(project("AblJump"), "Jump.cls", text);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		// F3 works on the unit the reconciler parsed
+		waitFor(() -> ASTManager.getASTManager().getAST(document, -1L) != null);
+
+		editor.selectAndReveal(text.indexOf("doWork()."), 0);
+		editor.getAction(OETextEditorActionDefinitions.OPEN_DECLARATION).run();
+
+		int offset = ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset();
+		assertEquals(text.indexOf("METHOD PUBLIC VOID doWork"), offset);
+		editor.close(false);
+	}
+
+	@Test
+	void checkSyntaxShowsTheRuntimeMessageAsAnAnnotation() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = project("AblSyntax");
+		OETextEditor editor = open(project, "broken.p", "DEFINE VARIABLE i AS INTEGER NO-UNDO.\ni = .\n");
+		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
+		List<String> dialogs = answerDialogs(1);
+
+		editor.getAction(OETextEditorActionDefinitions.CHECK_SYNTAX).run();
+
+		IAnnotationModel model = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+		List<String> errors = new ArrayList<>();
+		waitFor(() -> {
+			errors.clear();
+			for (Iterator<Annotation> it = model.getAnnotationIterator(); it.hasNext();) {
+				Annotation a = it.next();
+				if ("com.daltelin.pdt.text.error".equals(a.getType())) errors.add(a.getText());
+			}
+			return !errors.isEmpty() && !dialogs.isEmpty();
+		});
+		assertTrue(errors.get(0).contains("runtime stand-in"), errors.toString());
+		assertTrue(dialogs.get(0).contains("runtime stand-in"), dialogs.toString());
+		editor.close(false);
+	}
+
+	@Test
+	void compileThroughTheRuntimeMarksTheFileAndClearErrorsRemovesTheMarks() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = project("AblCompile");
+		IFile file = project.getFile("broken.p");
+		file.create(new ByteArrayInputStream("i = .\n".getBytes(StandardCharsets.UTF_8)), true, null);
+		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
+
+		execute("com.daltelin.pdt.text.project.actions.compilefiles", file, null);
+		waitFor(() -> markers(file).length > 0);
+		IMarker marker = markers(file)[0];
+		assertEquals(IMarker.SEVERITY_ERROR, marker.getAttribute(IMarker.SEVERITY, -1));
+		assertTrue(marker.getAttribute(IMarker.MESSAGE, "").contains("runtime stand-in"));
+
+		execute("com.daltelin.pdt.text.project.actions.clearerrors", project, null);
+		assertEquals(0, markers(file).length);
+	}
+
+	@Test
+	void runSendsTheProgramToTheRuntimeAndWaitsForItsAnswer() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = project("AblRun");
+		OETextEditor editor = open(project, "hello.p", "MESSAGE \"hello\".\n");
+		RuntimePVM runtime = (RuntimePVM) OEProject.getOEProject(project).getRuntime();
+		assertTrue(runtime.start());
+		List<Job> runs = new ArrayList<>();
+		JobChangeAdapter listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if ("Run hello.p".equals(event.getJob().getName())) runs.add(event.getJob());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+
+		// the stand-in marks each file it is asked to compile with an error, which a run warns about
+		String warn = OEPreferences.getPreference("warnonerror");
+		OEPreferences.setPreference("warnonerror", "false");
+		try {
+			editor.getAction(OETextEditorActionDefinitions.RUN_GUI).run();
+		} finally {
+			OEPreferences.setPreference("warnonerror", warn);
+		}
+
+		waitFor(() -> !runs.isEmpty());
+		Job.getJobManager().removeJobChangeListener(listener);
+		assertTrue(runtime.isAvailable());
+		editor.close(false);
+	}
+
+	@Test
+	void excludeFoldersFromTheBuildAndIncludeOneBack() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = project("AblExclude");
+		IFolder old = project.getFolder("old");
+		old.create(true, true, null);
+		IFolder gen = project.getFolder("gen");
+		gen.create(true, true, null);
+		IFile generated = gen.getFile("made.p");
+		generated.create(new ByteArrayInputStream("MESSAGE 1.\n".getBytes(StandardCharsets.UTF_8)), true, null);
+		OEProject oeProject = OEProject.getOEProject(project);
+
+		execute("com.daltelin.pdt.text.project.actions.excludeinclude", old, "Exclude from Build");
+		execute("com.daltelin.pdt.text.project.actions.excludeinclude", gen, "Exclude from Build");
+		oeProject.refreshPropath();
+		assertEquals("/AblExclude/old/¦/AblExclude/gen/", oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
+		assertTrue(project.getFile(".propath").exists());
+		assertFalse(OEBuildUtil.isSourceTabEntry(generated, project));
+
+		execute("com.daltelin.pdt.text.project.actions.excludeinclude", old, "Include in Build");
+		oeProject.refreshPropath();
+		assertEquals("/AblExclude/gen/", oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
+	}
+
+	@Test
+	void aRuntimeToolWithoutARuntimeSaysSo() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = project("AblNoRuntime");
+		IFile file = project.getFile("tool.p");
+		file.create(new ByteArrayInputStream("MESSAGE 1.\n".getBytes(StandardCharsets.UTF_8)), true, null);
+		List<String> dialogs = answerDialogs(1);
+
+		execute("com.daltelin.pdt.text.project.actions.dataadministration", file, null);
+
+		waitFor(() -> !dialogs.isEmpty());
+		assertTrue(dialogs.get(0).contains("has not started"), dialogs.toString());
+		assertTrue(dialogs.get(0).contains("Data Administration cannot be performed"), dialogs.toString());
+	}
+
+	@Test
+	void migrateMacrosToEditorTemplates() throws Exception {
+		BehindLicenceCheck.core();
+		MacroExpansion macros = MacroExpansion.getDefault();
+		macros.put("HELLO", new Macro("HELLO", "says hello", "MESSAGE \"hello\".\\n%\\c"));
+		macros.save();
+		File saved = macros.getMacrosFiles()[0];
+		assertTrue(saved.exists());
+		List<String> dialogs = answerDialogs(0, "&Select All", "Finish");
+
+		execute("com.daltelin.pdt.text.project.actions.migratemacros", ResourcesPlugin.getWorkspace().getRoot(), null);
+
+		Template template = OETemplateSettings.getTemplateStore().findTemplate("HELLO");
+		assertEquals("MESSAGE \"hello\".\n${cursor}", template.getPattern());
+		assertEquals("says hello", template.getDescription());
+		assertFalse(saved.exists());
+		assertTrue(macros.isEmpty());
+		assertTrue(dialogs.isEmpty(), dialogs.toString());
+	}
+
+	@Test
+	void migrateAProjectsDatabaseConnectionsToWorkspaceProfiles() throws Exception {
+		BehindLicenceCheck.core();
+		// the migration looks at the first ABL project of the workspace
+		IProject project = project("A0Migrate");
+		OEProperties.setProperty(project, "pvm_connections", "migrated,,-db migrated -H localhost -S 5432");
+		List<String> dialogs = answerDialogs(1, "&Next >", "&Finish");
+
+		execute("com.daltelin.pdt.text.project.actions.migratedbconnections", project, null);
+
+		waitFor(() -> !dialogs.isEmpty());
+		assertTrue(dialogs.get(0).contains("completed successfully"), dialogs.toString());
+		DatabaseConnectionManager connections = OEProjectPlugin.getDefault().getDatabaseConnectionManager();
+		List<DatabaseConnectionProfile> workspace = new ArrayList<>(Arrays.asList(connections.getDatabaseConnectionProfiles()));
+		DatabaseConnectionProfile migrated = workspace.stream().filter(p -> "migrated".equals(p.getName())).findFirst().get();
+		assertEquals("-db migrated -H localhost -S 5432", migrated.getParameters());
+		assertEquals("migrated", connections.getProjectDBConnectionProfiles(project).get(0).getName());
+		assertEquals("", OEProject.getOEProject(project).getProperty("pvm_connections"));
+		workspace.remove(migrated);
+		connections.writeDatabaseConnectionFile(workspace);
+	}
+
+	/** An ABL project of the workspace. */
+	private static IProject project(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { OEProject.NATURE_ID });
+		project.setDescription(description, null);
+		// the stand-in runtime is a character-mode one
+		OEProperties.setProperty(project, "pvm_usetty", "true");
+		return project;
+	}
+
+	private static OETextEditor open(IProject project, String name, String text) throws Exception {
+		IFile file = project.getFile(name);
+		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		OETextEditor editor = (OETextEditor) IDE.openEditor(page, file);
+		while (Display.getCurrent().readAndDispatch());
+		return editor;
+	}
+
+	/**
+	 * Runs a command as a menu does: the handler gets the selection in the evaluation context and,
+	 * when a label is given, a menu item with that label as the trigger.
+	 */
+	private static void execute(String commandId, IResource selected, String label) throws Exception {
+		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+		ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+		IEvaluationContext context = handlers.createContextSnapshot(false);
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selected));
+		Event trigger = null;
+		Menu menu = null;
+		if (label != null) {
+			menu = new Menu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.POP_UP);
+			MenuItem item = new MenuItem(menu, SWT.PUSH);
+			item.setText(label);
+			trigger = new Event();
+			trigger.widget = item;
+		}
+		try {
+			handlers.executeCommandInContext(new ParameterizedCommand(commands.getCommand(commandId), null), trigger, context);
+		} finally {
+			if (menu != null) menu.dispose();
+		}
+	}
+
+	private static IMarker[] markers(IFile file) {
+		try {
+			return file.findMarkers("com.daltelin.pdt.text.progressMarker", true, IResource.DEPTH_ZERO);
+		} catch (Exception e) {
+			return new IMarker[0];
+		}
+	}
+
+	/** Spins the event loop until the condition holds, for 60 seconds at most. */
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Answers the dialogs that come up, as a user would: presses the given buttons of a dialog in
+	 * turn, and notes the text of each message dialog and closes it; until the buttons are pressed
+	 * and the given number of messages has come, for a minute at most.
+	 */
+	private static List<String> answerDialogs(int messages, String... buttons) {
+		List<String> texts = new ArrayList<>();
+		List<String> toPress = new ArrayList<>(Arrays.asList(buttons));
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 60000;
+		Runnable[] check = new Runnable[1];
+		check[0] = () -> {
+			boolean late = System.currentTimeMillis() > end;
+			if ((texts.size() < messages || !toPress.isEmpty()) && !late) display.timerExec(100, check[0]);
+			for (Shell shell : display.getShells()) {
+				if (!shell.isVisible()) continue;
+				if (shell.getData() instanceof MessageDialog) {
+					StringBuilder sb = new StringBuilder(shell.getText());
+					labels(shell, sb);
+					texts.add(sb.toString());
+					shell.close();
+				} else if (shell.getData() instanceof Dialog && late) {
+					// a dialog that was not answered in time fails the test rather than hanging the run
+					shell.close();
+				} else if (shell.getData() instanceof Dialog && !toPress.isEmpty()) {
+					Button button = button(shell, toPress.get(0));
+					if (button != null && button.isEnabled()) {
+						toPress.remove(0);
+						button.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		};
+		display.timerExec(100, check[0]);
+		return texts;
+	}
+
+	private static Button button(Composite composite, String label) {
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Button && label.equals(((Button) child).getText())) return (Button) child;
+			if (child instanceof Composite) {
+				Button button = button((Composite) child, label);
+				if (button != null) return button;
+			}
+		}
+		return null;
+	}
+
+	private static void labels(Composite composite, StringBuilder sb) {
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Label) sb.append('\n').append(((Label) child).getText());
+			if (child instanceof Composite) labels((Composite) child, sb);
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.daltelin.pdt.project;
 
 /**
- * The exclusions of a source entry: workspace paths separated by "|"; a path ending in "/" stands
+ * The exclusions of a source entry: workspace paths separated by "¦"; a path ending in "/" stands
  * for a whole folder.
  */
 public class PropathExcludedEntry
@@ -24,10 +24,10 @@ public class PropathExcludedEntry
 	public void removeEntries(String path)
 	{
 		StringBuilder sb = new StringBuilder();
-		for (String excluded : excludedEntryString.split("\\|")) //$NON-NLS-1$
+		for (String excluded : excludedEntryString.split("¦")) //$NON-NLS-1$
 		{
 			if (excluded.length() == 0 || excluded.equals(path)) continue;
-			if (sb.length() > 0) sb.append('|');
+			if (sb.length() > 0) sb.append('¦');
 			sb.append(excluded);
 		}
 		excludedEntryString = sb.toString();
@@ -38,7 +38,7 @@ public class PropathExcludedEntry
 	 */
 	public boolean isExcluded(String fullPath)
 	{
-		for (String excluded : excludedEntryString.split("\\|")) //$NON-NLS-1$
+		for (String excluded : excludedEntryString.split("¦")) //$NON-NLS-1$
 		{
 			if (excluded.length() == 0) continue;
 			if (excluded.endsWith("/") ? fullPath.startsWith(excluded) : fullPath.equals(excluded)) return true; //$NON-NLS-1$

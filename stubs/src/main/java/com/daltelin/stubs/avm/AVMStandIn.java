@@ -9,7 +9,9 @@
  * -S port, -U user, -P password) and connects; "GetDatabaseSchemas" answers the schemas of the
  * connected databases (lines D|db|aliases, T|db|table, F|db|table|field|type|extent,
  * I|db|table|index|fields); "GetDatabaseDescription" (db.table or db.table.field) describes a
- * table or a field. build.sh (stubs/src/main/c) writes the _progres script that starts it.
+ * table or a field. It compiles no ABL either: "Compile" answers, in the compiler's message lines
+ * (type|row|column|number|file|text), one error on the first line of the source saying so.
+ * build.sh (stubs/src/main/c) writes the _progres script that starts it.
  */
 package com.daltelin.stubs.avm;
 
@@ -67,6 +69,8 @@ public final class AVMStandIn
 			return schemas();
 		case "GetDatabaseDescription": //$NON-NLS-1$
 			return describe(parameters);
+		case "Compile": //$NON-NLS-1$
+			return "1|1|1|0||The runtime stand-in compiles no ABL code"; //$NON-NLS-1$
 		default:
 			throw new Exception("The runtime stand-in runs no ABL code: " + command + " " + parameters); //$NON-NLS-1$ //$NON-NLS-2$
 		}

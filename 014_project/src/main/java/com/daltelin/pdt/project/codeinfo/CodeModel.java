@@ -223,7 +223,10 @@ public class CodeModel implements ICodeModel
 	public List<ITypeInfo> findOOTypes(String typeName)
 	{
 		List<ITypeInfo> types = new ArrayList<ITypeInfo>();
-		for (ITypeInfo type : findAllTypes(typeName))
+		// the classes of every package: the prefix search of findTypes looks in the default one only
+		List<ITypeInfo> candidates = getAllTypes();
+		candidates.addAll(findAllOTMTypes(typeName));
+		for (ITypeInfo type : candidates)
 		{
 			if (type.getName().equalsIgnoreCase(typeName)) types.add(type);
 		}
