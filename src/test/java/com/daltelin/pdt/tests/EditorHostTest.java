@@ -3,14 +3,57 @@ package com.daltelin.pdt.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.rules.ABLPartitionScanner;
 import com.daltelin.pdt.text.views.outline.ABLOutlinePage;
 
+import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
+import com.daltelin.pdt.text.editor.compare.OEContentViewerCreator;
+import com.daltelin.pdt.text.template.OETemplateSettings;
+
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.compare.CompareConfiguration;
+import org.eclipse.compare.IStreamContentAccessor;
+import org.eclipse.compare.ITypedElement;
+import org.eclipse.compare.structuremergeviewer.DiffNode;
+import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.hyperlink.IHyperlink;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
+import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.jface.text.templates.Template;
+import org.eclipse.jface.text.templates.TemplateProposal;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.text.templates.TemplatePersistenceData;
+import org.eclipse.ui.IEditorPart;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -109,6 +152,267 @@ class EditorHostTest {
 			Thread.sleep(50);
 		}
 		assertTrue(found, "the outline lists SayHello");
+		editor.close(false);
+	}
+
+	/** Spins the event loop until the condition holds or 30 seconds have passed. */
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			spin();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Waits until the reconciler has parsed the current text of the editor's document. */
+	static ICompilationUnit reconciled(OETextEditor editor) throws InterruptedException {
+		IDocument doc = editor.getDocument();
+		assertTrue(waitFor(() -> {
+			ICompilationUnit cu = ASTManager.getASTManager().getAST(doc, -1L);
+			return cu != null && cu.isSynchronized();
+		}), "the document is parsed");
+		spin();
+		return ASTManager.getASTManager().getAST(doc, -1L);
+	}
+
+	static ABLOutlinePage outline(OETextEditor editor) throws Exception {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_OUTLINE);
+		editor.setFocus();
+		return (ABLOutlinePage) editor.getAdapter(IContentOutlinePage.class);
+	}
+
+	static boolean outlineLists(ABLOutlinePage outline, String name) {
+		if (outline.getTreeViewer() == null)
+			return false;
+		outline.getTreeViewer().expandAll();
+		return lists(outline.getTreeViewer().getTree().getItems(), name);
+	}
+
+	static final String GREETER = "CLASS Greeter:\n"
+			+ "    METHOD PUBLIC VOID SayHello ():\n"
+			+ "    END METHOD.\n"
+			+ "    METHOD PUBLIC VOID Run ():\n"
+			+ "        SayHello().\n"
+			+ "    END METHOD.\n"
+			+ "END CLASS.\n";
+
+	@Test
+	void hoverOverAVariableShowsItsDeclaration() throws Exception {
+		String source = "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\ncName = \"x\". /* cName */\n";
+		OETextEditor editor = open("hover.p", source);
+		reconciled(editor);
+		ISourceViewer viewer = editor.getViewer();
+		ITextHover hover = editor.getOEConfiguration().getTextHover(viewer, IDocument.DEFAULT_CONTENT_TYPE);
+		int at = source.indexOf("cName =") + 2;
+		assertEquals("cName - CHARACTER", hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, at)));
+		// a name in a comment gets no help
+		assertNull(hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, source.lastIndexOf("cName") + 2)));
+		editor.close(false);
+	}
+
+	@Test
+	void aLinkOnAMethodCallJumpsToTheMethod() throws Exception {
+		OETextEditor editor = open("Greeter.cls", GREETER);
+		reconciled(editor);
+		ISourceViewer viewer = editor.getViewer();
+		IHyperlink[] links = editor.getOEConfiguration().getHyperlinkDetectors(viewer)[0]
+				.detectHyperlinks(viewer, new Region(GREETER.lastIndexOf("SayHello") + 2, 0), false);
+		assertNotNull(links, "a link on the call");
+		links[0].open();
+		assertEquals(GREETER.indexOf("METHOD PUBLIC VOID SayHello"),
+				((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
+		editor.close(false);
+	}
+
+	@Test
+	void aLinkOnAnIncludeOpensTheIncludeFile() throws Exception {
+		file("greet.i", "MESSAGE \"hello\".\n");
+		String source = "{greet.i}\nMESSAGE \"bye\".\n";
+		OETextEditor editor = open("main.p", source);
+		reconciled(editor);
+		ISourceViewer viewer = editor.getViewer();
+		IHyperlink[] links = editor.getOEConfiguration().getHyperlinkDetectors(viewer)[0]
+				.detectHyperlinks(viewer, new Region(3, 0), false);
+		assertNotNull(links, "a link on the include");
+		links[0].open();
+		spin();
+		IEditorPart active = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+		assertEquals("greet.i", active.getEditorInput().getName());
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+	}
+
+	@Test
+	void typingUpdatesTheOutlineAndTheFolding() throws Exception {
+		OETextEditor editor = open("Typed.cls", GREETER);
+		ABLOutlinePage outline = outline(editor);
+		assertTrue(waitFor(() -> outlineLists(outline, "SayHello")), "the outline lists SayHello");
+		ProjectionAnnotationModel folding = ((ProjectionViewer) editor.getViewer()).getProjectionAnnotationModel();
+		int folds = count(folding);
+
+		IDocument doc = editor.getDocument();
+		String added = "    METHOD PUBLIC VOID SayBye ():\n        MESSAGE \"bye\".\n    END METHOD.\n";
+		doc.replace(GREETER.indexOf("END CLASS"), 0, added);
+		assertTrue(waitFor(() -> outlineLists(outline, "SayBye")), "a method typed in appears");
+		assertTrue(waitFor(() -> count(folding) > folds), "the new method folds");
+
+		int hello = doc.get().indexOf("    METHOD PUBLIC VOID SayHello");
+		doc.replace(hello, doc.get().indexOf("    METHOD PUBLIC VOID Run") - hello, "");
+		assertTrue(waitFor(() -> !outlineLists(outline, "SayHello")), "a deleted method goes");
+		editor.close(false);
+	}
+
+	private static int count(ProjectionAnnotationModel model) {
+		int n = 0;
+		for (Iterator<?> it = model.getAnnotationIterator(); it.hasNext(); it.next())
+			n++;
+		return n;
+	}
+
+	@Test
+	void theQuickOutlineListsMembersAndJumps() throws Exception {
+		OETextEditor editor = open("Quick.cls", GREETER);
+		reconciled(editor);
+		Display display = Display.getCurrent();
+		Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
+		editor.getAction(OETextEditorActionDefinitions.QUICK_OUTLINE).run();
+		spin();
+		Shell popup = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible())
+				.findFirst().orElseThrow();
+		Tree tree = find(popup, Tree.class);
+		TreeItem run = item(tree.getItems(), "Run");
+		assertNotNull(run, "the quick outline lists Run");
+		assertNotNull(item(tree.getItems(), "SayHello"), "the quick outline lists SayHello");
+		tree.setSelection(run);
+		tree.notifyListeners(SWT.DefaultSelection, new Event());
+		spin();
+		assertEquals(GREETER.indexOf("METHOD PUBLIC VOID Run"),
+				((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
+		if (!popup.isDisposed())
+			popup.close();
+		editor.close(false);
+	}
+
+	private static <T> T find(Control control, Class<T> type) {
+		if (type.isInstance(control))
+			return type.cast(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static TreeItem item(TreeItem[] items, String name) {
+		for (TreeItem item : items) {
+			if (item.getText().startsWith(name))
+				return item;
+			item.setExpanded(true);
+			TreeItem found = item(item.getItems(), name);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	void aTemplateIsProposedForTheWordTyped() throws Exception {
+		OETemplateSettings.getTemplateStore().add(new TemplatePersistenceData(new Template("feach",
+				"for each block", "com.daltelin.pdt.text.editor.templates", "FOR EACH ${table}:\nEND.", true), true));
+		String source = "DEFINE VARIABLE i AS INTEGER NO-UNDO.\nfea";
+		OETextEditor editor = open("templ.p", source);
+		reconciled(editor);
+		editor.getViewer().setSelectedRange(source.length(), 0);
+		Display display = Display.getCurrent();
+		Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
+		editor.getOEConfiguration().showPossibleCompletions();
+		spin();
+		Shell popup = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible())
+				.findFirst().orElseThrow();
+		Table table = find(popup, Table.class);
+		TableItem template = Arrays.stream(table.getItems()).filter(i -> i.getText().startsWith("feach"))
+				.findFirst().orElse(null);
+		assertNotNull(template, "the template is proposed");
+		assertInstanceOf(TemplateProposal.class, template.getData()).apply(editor.getViewer(), '\0', 0, source.length());
+		assertTrue(editor.getDocument().get().endsWith("FOR EACH table:\nEND."), editor.getDocument().get());
+		editor.close(false);
+	}
+
+	@Test
+	void theCompareViewerColoursBothSides() throws Exception {
+		BehindLicenceCheck.core();
+		Shell shell = new Shell(Display.getCurrent());
+		shell.setSize(800, 600);
+		shell.setLayout(new FillLayout());
+		Viewer viewer = new OEContentViewerCreator().createViewer(shell, new CompareConfiguration());
+		viewer.setInput(new DiffNode(new Side("DEFINE VARIABLE a AS INTEGER. /* left */\n"),
+				new Side("DEFINE VARIABLE b AS INTEGER. /* right */\n")));
+		shell.open();
+		spin();
+		List<StyledText> texts = new ArrayList<>();
+		collect(shell, texts);
+		int coloured = 0;
+		for (StyledText text : texts) {
+			String content = text.getText();
+			int comment = content.indexOf("/*");
+			if (comment < 0)
+				continue;
+			assertNotEquals(foreground(text, content.indexOf("DEFINE")), foreground(text, comment + 3));
+			coloured++;
+		}
+		assertEquals(2, coloured, "both sides are coloured");
+		shell.dispose();
+	}
+
+	private static void collect(Control control, List<StyledText> texts) {
+		if (control instanceof StyledText)
+			texts.add((StyledText) control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				collect(child, texts);
+	}
+
+	/** One side of a comparison: ABL text of a .p file. */
+	private static class Side implements ITypedElement, IStreamContentAccessor {
+		private final String text;
+
+		Side(String text) {
+			this.text = text;
+		}
+
+		@Override
+		public String getName() {
+			return "side.p";
+		}
+
+		@Override
+		public Image getImage() {
+			return null;
+		}
+
+		@Override
+		public String getType() {
+			return "p";
+		}
+
+		@Override
+		public InputStream getContents() {
+			return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	void anEmptyFileOpensWithAnEmptyOutline() throws Exception {
+		OETextEditor editor = open("empty.p", "");
+		ABLOutlinePage outline = outline(editor);
+		reconciled(editor);
+		assertTrue(waitFor(() -> outline.getTreeViewer() != null), "the outline page is shown");
+		spin();
+		assertEquals(0, outline.getTreeViewer().getTree().getItemCount());
 		editor.close(false);
 	}
 

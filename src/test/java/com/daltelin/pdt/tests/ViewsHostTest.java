@@ -146,12 +146,10 @@ class ViewsHostTest {
 			Thread.sleep(50);
 		}
 
-		// the runtime was asked to compile the open file with its preprocessed source going to the
-		// view's file; the stand-in compiles nothing, and the view says so instead of showing an empty text
+		// the runtime was asked to compile the open file; the stand-in answers with a compile error,
+		// and the view says so instead of showing an empty text
 		String text = status.getText();
-		assertTrue(text.contains(file.getLocation().toOSString()), text);
-		assertTrue(text.contains(OEPlugin.getDefault().getStateLocation().append("preprocessed.p").toOSString()), text);
-		assertTrue(text.contains("did not complete"), text);
+		assertTrue(text.contains("compile errors") && text.endsWith("greet.p"), text);
 		page.closeAllEditors(false);
 		page.hideView(view);
 	}

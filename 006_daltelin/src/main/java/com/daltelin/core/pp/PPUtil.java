@@ -137,11 +137,12 @@ public final class PPUtil
 	}
 
 	/**
-	 * @return true when the token's text holds a {...} preprocessor reference
+	 * @return true when the token's text holds a {...} preprocessor reference; an include
+	 *         reference (FILE__REF) is none
 	 */
 	public static boolean isPreprocessorTokenWithContent(IASTToken token)
 	{
-		String text = token == null ? null : token.getText();
+		String text = token == null || token.getType() == 22 ? null : token.getText();
 		return text != null && text.indexOf('{') >= 0 && text.indexOf('}') > text.indexOf('{');
 	}
 

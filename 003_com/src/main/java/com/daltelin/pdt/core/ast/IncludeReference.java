@@ -4,12 +4,28 @@
  */
 package com.daltelin.pdt.core.ast;
 
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
+
 /**
  * An include reference node.
  */
 public class IncludeReference extends ASTNode
 {
 	private static final long serialVersionUID = 1L;
+
+	@Override
+	public void accept(ASTVisitor visitor)
+	{
+		if (visitor.done || !visitor.preVisit(this))
+		{
+			return;
+		}
+		if (visitor.visit(this) && !visitor.done)
+		{
+			acceptChildren(visitor, this);
+		}
+		visitor.postVisit(this);
+	}
 
 	@Override
 	public int getStartPosition()

@@ -466,6 +466,14 @@ public class ProgressParser extends LLkParser
 	private ASTNode ablStatement(Token start) throws RecognitionException, TokenStreamException
 	{
 		ASTNode stmt = node(ABL_STATEMENT, "ABL_STATEMENT");
+		if (full && LA(1) == IDENT && LA(2) == LPAREN)
+		{
+			// a method or function called as a statement: its name is an IDENTIFIER
+			stmt.addChild(identifier());
+			rest(stmt);
+			eos(stmt);
+			return stmt;
+		}
 		ASTNode keyword = token();
 		stmt.addChild(keyword);
 		if ((keyword.getType() == CREATE || keyword.getType() == DELETE) && LA(1) == IDENT)

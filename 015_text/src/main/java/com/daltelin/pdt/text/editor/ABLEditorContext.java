@@ -89,9 +89,8 @@ public class ABLEditorContext implements IABLContext {
             location = file.getLocation();
         }
 		
-		// A FileEditorInput is normally also an IStorageEditorInput, so this branch can replace
-		// the workspace location with the storage's full path.
-		if (input instanceof IStorageEditorInput) {
+		// Other storage inputs (a FileEditorInput is one too) give the storage's full path.
+		if (location == null && input instanceof IStorageEditorInput) {
 			try {
 				IStorageEditorInput storage = (IStorageEditorInput) input;
 				location = storage.getStorage().getFullPath();

@@ -1,14 +1,15 @@
 /*
  * Finds the node of a tree that covers a range of the source (1-based offsets): the deepest node
  * whose source range holds the whole range, or the token itself; a hidden token (comment) that
- * holds it when hidden tokens are searched. Without searching sub nodes it stops at statements.
+ * holds it when hidden tokens are searched. Without searching sub nodes it stops at an identifier
+ * rather than at the name token below it.
  */
 package com.daltelin.pdt.core.ast.visitor;
 
+import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.internal.CompilationUnit;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
-import com.daltelin.pdt.core.ast.model.IStatement;
 
 /**
  * Visitor locating the node at an offset.
@@ -68,7 +69,7 @@ public class VisitorNodeFinder extends ASTVisitor
 			if (covers(c.getStartPosition(), c.getLength()))
 			{
 				coveringNode = c;
-				if (searchSubNodes || !(c instanceof IStatement))
+				if (searchSubNodes || !(c instanceof Identifier))
 				{
 					search(c);
 				}
