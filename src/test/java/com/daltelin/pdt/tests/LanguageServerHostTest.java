@@ -1,11 +1,14 @@
 package com.daltelin.pdt.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -16,14 +19,22 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.lsp4j.CompletionItem;
 import org.eclipse.lsp4j.CompletionParams;
+import org.eclipse.lsp4j.DidChangeTextDocumentParams;
+import org.eclipse.lsp4j.DidCloseTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
+import org.eclipse.lsp4j.DidSaveTextDocumentParams;
+import org.eclipse.lsp4j.Hover;
+import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.services.LanguageClient;
 import org.eclipse.lsp4j.services.TextDocumentService;
 import org.galletro.abl.tools.lsp.internal.ABLLanguageServer;
@@ -33,18 +44,75 @@ import org.junit.jupiter.api.Test;
 import com.daltelin.pdt.project.OEProject;
 
 /**
- * Completion through the language server's text document service, as an editor drives it: it runs
- * the text plug-in's content assist on the open document's text, so it needs the running plug-ins.
+ * The language server's text document service, as an editor drives it: completion runs the text
+ * plug-in's content assist on the open document's text and hover its help providers, so they need
+ * the running plug-ins.
  */
 class LanguageServerHostTest {
 
+	/** The diagnostics the server published to the client */
+	private final BlockingQueue<PublishDiagnosticsParams> diagnostics = new LinkedBlockingQueue<>();
+
 	@Test
-	void completesKeywordsInAnOpenDocumentOnly() throws Exception {
+	void completesVariablesAndKeywordsInAnOpenDocumentOnly() throws Exception {
+		Path file = projectFile("DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\n");
+		String uri = file.toUri().toString();
+		TextDocumentService service = server();
+		service.didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "abl", 1, Files.readString(file))));
+		// typing "cN" on the second line
+		TextDocumentContentChangeEvent typed = new TextDocumentContentChangeEvent(
+				new Range(new Position(1, 0), new Position(1, 0)), "cN");
+		service.didChange(new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, 2), List.of(typed)));
+
+		List<String> variables = labels(service, uri, 1, 2);
+		assertTrue(variables.stream().anyMatch(l -> l.startsWith("cName")), variables.toString());
+		List<String> keywords = labels(service, uri, 0, 3);
+		assertTrue(keywords.stream().anyMatch(l -> l.toUpperCase().startsWith("DEF")), keywords.toString());
+		assertTrue(labels(service, file.resolveSibling("never.p").toUri().toString(), 0, 0).isEmpty());
+	}
+
+	@Test
+	void hoverOnAKeywordGivesItsHelp() throws Exception {
+		Path file = projectFile("FIND FIRST Customer NO-ERROR.\n");
+		String uri = file.toUri().toString();
+		TextDocumentService service = server();
+		service.didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "abl", 1, Files.readString(file))));
+		Hover hover = await(service.hover(new HoverParams(new TextDocumentIdentifier(uri), new Position(0, 2))));
+		String help = hover.getContents().getLeft().get(0).getLeft();
+		assertTrue(help.startsWith("FIND"), help);
+	}
+
+	@Test
+	void savingPublishesTheFailedBuildsDiagnosticsAndClosingDropsThem() throws Exception {
+		Path file = projectFile("MESSAGE \"hi\".\n");
+		Path buildXml = file.getParent().resolveSibling("build.xml");
+		Files.writeString(buildXml, "<project default=\"build\">\n  <target name=\"build\">\n"
+				+ "    <fail message=\"compile failed\"/>\n  </target>\n</project>\n");
+		String uri = file.toUri().toString();
+		TextDocumentService service = server();
+		service.didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "abl", 1, Files.readString(file))));
+		PublishDiagnosticsParams opened = diagnostics.poll(60, TimeUnit.SECONDS);
+		assertEquals("compile failed", opened.getDiagnostics().get(0).getMessage());
+		service.didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(uri)));
+		// the build clears what the last one published, then publishes its own
+		assertTrue(diagnostics.poll(60, TimeUnit.SECONDS).getDiagnostics().isEmpty());
+		PublishDiagnosticsParams saved = diagnostics.poll(60, TimeUnit.SECONDS);
+		assertEquals(buildXml.toUri().toString(), saved.getUri());
+		assertEquals(2, saved.getDiagnostics().get(0).getRange().getStart().getLine());
+
+		service.didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
+		assertTrue(diagnostics.poll(10, TimeUnit.SECONDS).getDiagnostics().isEmpty());
+		assertTrue(labels(service, uri, 0, 3).isEmpty());
+	}
+
+	/**
+	 * Makes a file of an ABL project of the workspace, below /projects where the handlers look.
+	 */
+	private static Path projectFile(String text) throws Exception {
 		BehindLicenceCheck.core();
-		// the file is in an ABL project of the workspace, below /projects where the handlers look
 		String name = "lsphost" + System.nanoTime();
 		Path project = Files.createDirectories(Paths.get("/projects", name, "src"));
-		Path file = Files.writeString(project.resolve("a.p"), "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\ncN");
+		Path file = Files.writeString(project.resolve("a.p"), text);
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProjectDescription description = workspace.newProjectDescription(name);
 		description.setLocation(new org.eclipse.core.runtime.Path(project.getParent().toString()));
@@ -52,7 +120,10 @@ class LanguageServerHostTest {
 		IProject ablProject = workspace.getRoot().getProject(name);
 		ablProject.create(description, null);
 		ablProject.open(null);
-		String uri = file.toUri().toString();
+		return file;
+	}
+
+	private TextDocumentService server() {
 		ABLLanguageServer server = new ABLLanguageServer();
 		server.connect(new LanguageClient() {
 			@Override
@@ -61,6 +132,7 @@ class LanguageServerHostTest {
 
 			@Override
 			public void publishDiagnostics(PublishDiagnosticsParams params) {
+				diagnostics.add(params);
 			}
 
 			@Override
@@ -76,12 +148,7 @@ class LanguageServerHostTest {
 			public void logMessage(MessageParams params) {
 			}
 		});
-		TextDocumentService service = server.getTextDocumentService();
-		service.didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "abl", 1, Files.readString(file))));
-
-		List<String> keywords = labels(service, uri, 0, 3);
-		assertTrue(keywords.stream().anyMatch(l -> l.toUpperCase().startsWith("DEF")), keywords.toString());
-		assertTrue(labels(service, project.resolve("never.p").toUri().toString(), 0, 0).isEmpty());
+		return server.getTextDocumentService();
 	}
 
 	private static List<String> labels(TextDocumentService service, String uri, int line, int character)

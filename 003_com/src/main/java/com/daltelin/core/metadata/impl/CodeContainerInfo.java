@@ -54,6 +54,11 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	protected boolean isClass = false;
 
 	/**
+	 * The variables defined in a procedure; a type holds its own.
+	 */
+	private IVariableInfo[] variableInfos = null;
+
+	/**
 	 * The library that holds this container.
 	 */
 	protected transient ICodeElementInfo parentCodeElementInfo = null;
@@ -147,11 +152,16 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	}
 
 	/**
-	 * @return the variables; the subclasses that hold variables override this.
+	 * @return the variables; a type overrides this with its own.
 	 */
 	public IVariableInfo[] getVariables()
 	{
-		return CodeInfoUtil.EMPTY_VARIABALEINFOS;
+		return variableInfos == null ? CodeInfoUtil.EMPTY_VARIABALEINFOS : variableInfos.clone();
+	}
+
+	public void setVariableInfos(IVariableInfo[] variableInfos)
+	{
+		this.variableInfos = variableInfos;
 	}
 
 	/**
@@ -179,11 +189,11 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	}
 
 	/**
-	 * @return the members; the subclasses add the members they hold.
+	 * @return the members: the variables held here; the subclasses add the members they hold.
 	 */
 	public IMemberInfo[] getAllMembers()
 	{
-		return CodeInfoUtil.EMPTY_MEMBERINFOS;
+		return variableInfos == null ? CodeInfoUtil.EMPTY_MEMBERINFOS : variableInfos.clone();
 	}
 
 	/**

@@ -18,6 +18,10 @@ import com.daltelin.core.metadata.ITempTableInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The code model's handle of a type: it stands for the type in the model's lists and maps while
  * the information behind it is replaced when its source is read again.
@@ -167,9 +171,17 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getEvents(inherited);
 	}
 
+	/**
+	 * @return the members of the type, with those of its super classes when inherited; the read
+	 *         information holds only the type's own
+	 */
 	public IMemberInfo[] getAllMembers(boolean inherited)
 	{
-		return getTypeInfo().getAllMembers(inherited);
+		List<IMemberInfo> members = new ArrayList<IMemberInfo>(Arrays.asList(getTypeInfo().getAllMembers()));
+		ITypeInfo superClass = inherited ? getSuperClass() : null;
+		if (superClass != null)
+			members.addAll(Arrays.asList(superClass.getAllMembers(true)));
+		return members.toArray(new IMemberInfo[members.size()]);
 	}
 
 	public IVariableInfo[] getAllVariables(boolean inherited)

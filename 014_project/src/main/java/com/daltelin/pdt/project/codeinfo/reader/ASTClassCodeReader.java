@@ -15,11 +15,13 @@ import com.daltelin.core.metadata.IMemberInfo;
 import com.daltelin.core.metadata.IMethodInfo;
 import com.daltelin.core.metadata.IProcedureInfo;
 import com.daltelin.core.metadata.IPropertyInfo;
+import com.daltelin.core.metadata.IVariableInfo;
 import com.daltelin.core.metadata.OOABLUtil;
 import com.daltelin.core.metadata.impl.FunctionInfo;
 import com.daltelin.core.metadata.impl.MemberInfo;
 import com.daltelin.core.metadata.impl.ProcedureInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
+import com.daltelin.core.metadata.impl.VariableInfo;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.EventDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
@@ -29,12 +31,14 @@ import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
+import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 
 /**
  * Reads a parsed class, interface or procedure into the code model: a source with a type
  * declaration becomes a {@link TypeInfo} with its constructors, methods, properties and events,
- * any other source a {@link ProcedureInfo} with its parameters, internal procedures and functions.
+ * any other source a {@link ProcedureInfo} with its parameters, internal procedures, functions and
+ * variables.
  */
 public class ASTClassCodeReader
 {
@@ -164,6 +168,20 @@ public class ASTClassCodeReader
 			functions.add(function);
 		}
 		info.setFunctionInfos(functions.toArray(new IFunctionInfo[functions.size()]));
+		List<IVariableInfo> variables = new ArrayList<IVariableInfo>();
+		for (VariableDeclarationStatement declaration : cu.getVariables())
+		{
+			VariableInfo variable = new VariableInfo(info);
+			variable.setName(declaration.getName());
+			TypeName type = declaration.getDataType();
+			if (type != null)
+			{
+				IDataType dataType = DataTypes.getDataType(type.getName());
+				variable.setDataType(dataType != null ? dataType : DataTypes.createDataType(type.getName()));
+			}
+			variables.add(variable);
+		}
+		info.setVariableInfos(variables.toArray(new IVariableInfo[variables.size()]));
 		return info;
 	}
 }

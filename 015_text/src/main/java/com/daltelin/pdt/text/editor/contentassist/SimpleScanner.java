@@ -652,6 +652,9 @@ public class SimpleScanner
         try
         {
             CommonHiddenStreamToken rtok = (CommonHiddenStreamToken) selector.nextToken();
+            // white space (38) is hidden from the statement, as the comments are
+            while (rtok != null && rtok.getType() == 38)
+                rtok = (CommonHiddenStreamToken) selector.nextToken();
             return rtok;
         }
         catch (TokenStreamException e)

@@ -1,0 +1,187 @@
+package com.daltelin.pdt.tests;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.text.editor.OETextEditor;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.jface.text.contentassist.IContextInformationValidator;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Content assist in the ABL editor: the content assistant that the editor's configuration makes,
+ * with its ABLContentAssistProcessor, asked for proposals at the end of a document of an ABL
+ * project, as Ctrl+Space asks it.
+ */
+class ContentAssistHostTest {
+
+	@Test
+	void aVariablePrefixProposesTheVariable() throws Exception {
+		List<String> labels = propose("v.p", "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\ncN");
+		assertTrue(labels.stream().anyMatch(l -> l.startsWith("cName")), labels.toString());
+	}
+
+	@Test
+	void aKeywordPrefixProposesKeywords() throws Exception {
+		List<String> labels = propose("k.p", "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\nMESS");
+		assertTrue(labels.stream().anyMatch(l -> l.toUpperCase().startsWith("MESSAGE")), labels.toString());
+	}
+
+	@Test
+	void nothingIsProposedInACommentOrAString() throws Exception {
+		List<String> comment = propose("c.p", "/* DEF */\n", "DEF");
+		assertTrue(comment.isEmpty(), comment.toString());
+		List<String> string = propose("s.p", "MESSAGE \"DEF\".\n", "DEF");
+		assertTrue(string.isEmpty(), string.toString());
+	}
+
+	@Test
+	void aVariableOfAClassProposesItsPublicMembersOnly() throws Exception {
+		// content assist in the class reads it into the project's code model, as editing it does
+		propose("Greeter.cls", "CLASS Greeter:\n"
+				+ "  METHOD PUBLIC VOID SayHello ():\n  END METHOD.\n"
+				+ "  METHOD PRIVATE VOID Secret ():\n  END METHOD.\n"
+				+ "  DEFINE PUBLIC PROPERTY Greeting AS CHARACTER NO-UNDO GET. SET.\n"
+				+ "END CLASS.\n", "CLASS ");
+		List<String> labels = propose("m.p", "DEFINE VARIABLE oObj AS Greeter NO-UNDO.\noObj:");
+		assertTrue(labels.stream().anyMatch(l -> l.startsWith("SayHello")), labels.toString());
+		assertTrue(labels.stream().anyMatch(l -> l.startsWith("Greeting")), labels.toString());
+		assertFalse(labels.stream().anyMatch(l -> l.startsWith("Secret")), labels.toString());
+	}
+
+	@Test
+	void newProposesTheClassesOfTheCodeModel() throws Exception {
+		propose("Shape.cls", "CLASS Shape:\nEND CLASS.\n", "CLASS ");
+		List<String> labels = propose("n.p", "DEFINE VARIABLE o AS Shape NO-UNDO.\no = NEW Sh");
+		assertTrue(labels.stream().anyMatch(l -> l.startsWith("Shape")), labels.toString());
+	}
+
+	private static IFile file(String name, String text) throws Exception {
+		BehindLicenceCheck.core();
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		IProject project = workspace.getRoot().getProject("assisttest");
+		if (!project.exists()) {
+			IProjectDescription description = workspace.newProjectDescription(project.getName());
+			description.setNatureIds(new String[] { OEProject.NATURE_ID });
+			project.create(description, null);
+		}
+		project.open(null);
+		IFile file = project.getFile(name);
+		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		if (file.exists())
+			file.setContents(in, true, false, null);
+		else
+			file.create(in, true, null);
+		return file;
+	}
+
+	private static List<String> propose(String name, String text) throws Exception {
+		return propose(name, text, null);
+	}
+
+	/**
+	 * Opens the file in the ABL editor and asks the editor configuration's content assistant for
+	 * the proposals at the end of the text, or after the marker if one is given.
+	 */
+	private static List<String> propose(String name, String text, String marker) throws Exception {
+		IFile file = file(name, text);
+		OETextEditor editor = (OETextEditor) IDE.openEditor(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+		try {
+			ISourceViewer viewer = (ISourceViewer) editor.getViewer();
+			// let the reconciler make the editor's AST
+			long end = System.currentTimeMillis() + 2000;
+			while (System.currentTimeMillis() < end) {
+				spin();
+				Thread.sleep(20);
+			}
+			int offset = marker == null ? text.length() : text.indexOf(marker) + marker.length();
+			viewer.setSelectedRange(offset, 0);
+			ContentAssistant assistant = (ContentAssistant) editor.getOEConfiguration().getContentAssistant(viewer);
+			IContentAssistProcessor processor = assistant.getContentAssistProcessor(IDocument.DEFAULT_CONTENT_TYPE);
+			List<String> labels = new ArrayList<>();
+			assistant.setContentAssistProcessor(new Recorder(processor, labels), IDocument.DEFAULT_CONTENT_TYPE);
+			assistant.install(viewer);
+			assistant.showPossibleCompletions();
+			spin();
+			assistant.uninstall();
+			return labels;
+		} finally {
+			editor.close(false);
+			spin();
+		}
+	}
+
+	private static void spin() {
+		Display display = Display.getCurrent();
+		while (display.readAndDispatch())
+			;
+	}
+
+	/** Hands the assistant's calls to the processor and keeps the labels of its first proposals. */
+	private static final class Recorder implements IContentAssistProcessor {
+		private final IContentAssistProcessor processor;
+		private final List<String> labels;
+
+		Recorder(IContentAssistProcessor processor, List<String> labels) {
+			this.processor = processor;
+			this.labels = labels;
+		}
+
+		@Override
+		public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
+			ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer, offset);
+			if (labels.isEmpty()) {
+				for (ICompletionProposal proposal : proposals)
+					labels.add(proposal.getDisplayString());
+			}
+			return proposals;
+		}
+
+		@Override
+		public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {
+			return processor.computeContextInformation(viewer, offset);
+		}
+
+		@Override
+		public char[] getCompletionProposalAutoActivationCharacters() {
+			return processor.getCompletionProposalAutoActivationCharacters();
+		}
+
+		@Override
+		public char[] getContextInformationAutoActivationCharacters() {
+			return processor.getContextInformationAutoActivationCharacters();
+		}
+
+		@Override
+		public String getErrorMessage() {
+			return processor.getErrorMessage();
+		}
+
+		@Override
+		public IContextInformationValidator getContextInformationValidator() {
+			return processor.getContextInformationValidator();
+		}
+	}
+}
