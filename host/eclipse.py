@@ -99,7 +99,7 @@ def layout(with_tests):
 			continue
 		attrs = manifest(jar)
 		bsn = attrs.get('Bundle-SymbolicName', '').split(';')[0].strip()
-		if SKIP.match(name) or not bsn or bsn.startswith('org.eclipse.wst.'):
+		if SKIP.match(name) or not bsn or bsn.startswith('org.eclipse.wst.') and bsn != 'org.eclipse.wst.common.project.facet.core':
 			continue
 		version = attrs.get('Bundle-Version', '0.0.0')
 		dest = os.path.join(plugins, f'{bsn}_{version}.jar')
