@@ -143,6 +143,21 @@ class ActionsHostTest {
 	}
 
 	@Test
+	void surroundWithCatchWrapsTheSelectionInTheDefaultTemplate() throws Exception {
+		BehindLicenceCheck.core();
+		OETextEditor editor = open(project("AblSurround"), "surround.p", "MESSAGE 1.\n");
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+
+		editor.selectAndReveal(0, "MESSAGE 1.".length());
+		editor.getAction(OETextEditorActionDefinitions.SURROUND_CATCH_BLOCK).run();
+
+		String text = document.get();
+		assertTrue(text.startsWith("DO ON ERROR UNDO, LEAVE:") && text.contains("MESSAGE 1.")
+				&& text.indexOf("CATCH err AS") > text.indexOf("MESSAGE 1.") && text.contains("END CATCH."), text);
+		editor.close(false);
+	}
+
+	@Test
 	void openDeclarationJumpsToAMethodInTheSameFile() throws Exception {
 		BehindLicenceCheck.core();
 		String text = "CLASS Jump:\n  METHOD PUBLIC VOID doWork():\n  END METHOD.\n"

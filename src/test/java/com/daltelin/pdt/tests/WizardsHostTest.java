@@ -1,48 +1,92 @@
 package com.daltelin.pdt.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.core.ast.visitor.VisitorReference;
 import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.text.editor.OETextEditor;
+import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
+import com.daltelin.pdt.text.ui.CheckedTreeSelectionViewer;
+import com.daltelin.pdt.text.wizards.AbstractFileWizardPage;
+import com.daltelin.pdt.text.wizards.AddEventWizardPage;
+import com.daltelin.pdt.text.wizards.AddFunctionWizardPage;
+import com.daltelin.pdt.text.wizards.AddMethodWizardPage;
+import com.daltelin.pdt.text.wizards.AddPropertyWizardPage;
 import com.daltelin.pdt.text.wizards.ClassWizardPage;
+import com.daltelin.pdt.text.wizards.EnumWizardPage;
 import com.daltelin.pdt.text.wizards.NewClassWizard;
+import com.daltelin.pdt.text.wizards.NewEnumWizard;
+import com.daltelin.pdt.text.wizards.NewInterfaceWizard;
+import com.daltelin.pdt.text.wizards.OENewCustomIncludeWizard;
+import com.daltelin.pdt.text.wizards.OENewCustomProcedureWizard;
+import com.daltelin.pdt.text.wizards.OverrideMethodsWizardPage;
+import com.daltelin.pdt.text.wizards.WizardContainer;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The New Class wizard as Finish runs it: the page's fields filled in a wizard dialog on the
- * workbench window, then performFinish writes the class file, which the parser reads back with its
- * package and superclass.
+ * The wizards as the program runs them. The new-file wizards: the page's fields filled in a wizard
+ * dialog on the workbench window, then Finish writes the file. The code wizards: the ABL editor's
+ * own action opens its wizard dialog over the open file; the page is filled as the user types and
+ * Finish inserts the generated code into the editor's document.
  */
 class WizardsHostTest {
 
+	static final String SHOP = "CLASS Shop:\n"
+			+ "    METHOD PUBLIC VOID Open ():\n"
+			+ "    END METHOD.\n"
+			+ "END CLASS.\n";
+
+	/** A failed test leaves no changed editor behind, whose save prompt would hold the workbench open. */
+	@AfterEach
+	void closeEditors() {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		EditorHostTest.spin();
+	}
+
 	@Test
 	void newClassWizardWritesAClassThatInherits() throws Exception {
-		BehindLicenceCheck.core();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblWizards");
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { OEProject.NATURE_ID });
-		project.setDescription(description, null);
+		IProject project = project("AblWizards");
 		NewClassWizard wizard = new NewClassWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
 		Display display = Display.getCurrent();
@@ -51,16 +95,16 @@ class WizardsHostTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		List<String> errors = new ArrayList<>();
-		closeErrorDialogs(display, dialog.getShell(), errors);
+		watchDialogs(display, dialog.getShell(), errors);
 		ClassWizardPage page = (ClassWizardPage) wizard.getPages()[0];
 
-		text(page, ClassWizardPage.class.getSuperclass(), "txtContainer").setText("/AblWizards");
-		text(page, ClassWizardPage.class.getSuperclass(), "txtPackage").setText("acme.sales");
-		text(page, ClassWizardPage.class.getSuperclass(), "txtName").setText("Order");
+		set(page, ClassWizardPage.class.getSuperclass(), "txtContainer", "/AblWizards");
+		set(page, ClassWizardPage.class.getSuperclass(), "txtPackage", "acme.sales");
+		set(page, ClassWizardPage.class.getSuperclass(), "txtName", "Order");
 		assertTrue(page.isPageComplete(), page.getErrorMessage());
 		// the page hands the typed superclass to the class model before it looks the type up in
 		// the class cache, which this workspace has not built
-		text(page, ClassWizardPage.class, "txtSuperClass").setText("acme.Base");
+		set(page, ClassWizardPage.class, "txtSuperClass", "acme.Base");
 		assertTrue(wizard.performFinish(), errors.toString());
 		while (display.readAndDispatch());
 		dialog.close();
@@ -76,26 +120,365 @@ class WizardsHostTest {
 		assertEquals("Base", type.getInherits().getQualifiedName());
 		assertTrue(cu.getUsingDeclarations().stream().anyMatch(u -> u.getName().contains("acme.Base")),
 				cu.getUsingDeclarations().toString());
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 	}
 
-	/** The page's field as the user types into it. */
-	private static Text text(Object page, Class<?> owner, String field) throws Exception {
-		java.lang.reflect.Field f = owner.getDeclaredField(field);
-		f.setAccessible(true);
-		return (Text) f.get(page);
+	@Test
+	void newInterfaceEnumProcedureAndIncludeWizardsWriteTheirFiles() throws Exception {
+		IProject project = project("AblFiles");
+		List<String> errors = new ArrayList<>();
+		errors.addAll(openAndFill(new NewInterfaceWizard(), project, page -> {
+			set(page, page.getClass(), "txtContainer", "/AblFiles");
+			set(page, page.getClass(), "txtName", "IPrintable");
+		}));
+		errors.addAll(openAndFill(new NewEnumWizard(), project, page -> {
+			set(page, EnumWizardPage.class.getSuperclass(), "txtContainer", "/AblFiles");
+			set(page, EnumWizardPage.class, "txtName", "Colour");
+		}));
+		errors.addAll(openAndFill(new OENewCustomProcedureWizard(), project, page -> {
+			set(page, AbstractFileWizardPage.class, "fileText", "report.p");
+		}));
+		errors.addAll(openAndFill(new OENewCustomIncludeWizard(), project, page -> {
+			set(page, AbstractFileWizardPage.class, "fileText", "defs.i");
+		}));
+		assertTrue(errors.isEmpty(), errors.toString());
+
+		assertTrue(matches(project.getFile("IPrintable.cls"), "INTERFACE\\s+IPrintable\\s*:"));
+		assertTrue(matches(project.getFile("Colour.cls"), "ENUM\\s+Colour\\s*:"));
+		assertTrue(project.getFile("report.p").exists());
+		assertTrue(project.getFile("defs.i").exists());
 	}
 
-	/** An error box that performFinish opens over the wizard is noted and closed, so the test ends. */
-	private static void closeErrorDialogs(Display display, Shell wizardShell, List<String> errors) {
+	@Test
+	void addMethodInsertsAMethodIntoTheOpenClass() throws Exception {
+		OETextEditor editor = open("Shop.cls", SHOP);
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_METHOD,
+				page -> set(page, AddMethodWizardPage.class, "methodNameText", "getTotal"));
+		String text = editor.getDocument().get();
+		assertTrue(problems.isEmpty(), problems + text);
+		assertMember(text, "METHOD\\s+PUBLIC\\s+VOID\\s+getTotal\\s*\\(\\s*\\)\\s*:", "GETTOTAL");
+		close(editor);
+	}
+
+	@Test
+	void addPropertyInsertsAPropertyIntoTheOpenClass() throws Exception {
+		OETextEditor editor = open("Shop.cls", SHOP);
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_PROPERTY,
+				page -> set(page, AddPropertyWizardPage.class, "nameText", "Total"));
+		String text = editor.getDocument().get();
+		assertTrue(problems.isEmpty(), problems + text);
+		assertMember(text, "DEFINE\\s+PUBLIC\\s+PROPERTY\\s+Total\\s+AS\\s+\\w+", null);
+		close(editor);
+	}
+
+	@Test
+	void addEventInsertsAnEventIntoTheOpenClass() throws Exception {
+		OETextEditor editor = open("Shop.cls", SHOP);
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_EVENT,
+				page -> set(page, AddEventWizardPage.class, "eventNameText", "Changed"));
+		String text = editor.getDocument().get();
+		assertTrue(problems.isEmpty(), problems + text);
+		assertMember(text, "DEFINE\\s+PUBLIC\\s+EVENT\\s+Changed\\b", null);
+		close(editor);
+	}
+
+	@Test
+	void addConstructorInsertsAConstructorIntoTheOpenClass() throws Exception {
+		OETextEditor editor = open("Shop.cls", SHOP);
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_CONSTRUCTOR, page -> {
+		});
+		String text = editor.getDocument().get();
+		assertTrue(problems.isEmpty(), problems + text);
+		assertMember(text, "CONSTRUCTOR\\s+PUBLIC\\s+Shop\\s*\\(\\s*\\)\\s*:", null);
+		close(editor);
+	}
+
+	@Test
+	void overrideListsTheSuperclassMethodsAndInsertsTheChosen() throws Exception {
+		IProject project = project("AblOverride");
+		write(project, "Base.cls", "CLASS Base:\n"
+				+ "    METHOD PUBLIC VOID Greet ():\n"
+				+ "    END METHOD.\n"
+				+ "    METHOD PUBLIC INTEGER Count ():\n"
+				+ "        RETURN 0.\n"
+				+ "    END METHOD.\n"
+				+ "END CLASS.\n");
+		write(project, "Child.cls", "CLASS Child INHERITS Base:\nEND CLASS.\n");
+		// the project's code model reads the project's classes in the background when first asked
+		var model = (com.daltelin.pdt.project.codeinfo.CodeModel) OEProject.getOEProject(project).getCodeModel();
+		long end = System.currentTimeMillis() + 30000;
+		while (model.isModelBuilding() && System.currentTimeMillis() < end)
+			EditorHostTest.spin();
+		OETextEditor editor = (OETextEditor) IDE.openEditor(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), project.getFile("Child.cls"));
+		EditorHostTest.spin();
+		List<String> listed = new ArrayList<>();
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_OVERRIDE_IMPLEMENT_METHODS,
+				page -> {
+					CheckedTreeSelectionViewer viewer = field(page, OverrideMethodsWizardPage.class, "selectionViewer");
+					CheckboxTreeViewer tree = (CheckboxTreeViewer) viewer.getTreeViewer();
+					tree.expandAll();
+					check(tree, tree.getTree().getItems(), "Greet", listed);
+				});
+		String text = editor.getDocument().get();
+		assertTrue(listed.stream().anyMatch(s -> s.startsWith("Greet")), listed.toString());
+		assertTrue(listed.stream().anyMatch(s -> s.startsWith("Count")), listed.toString());
+		assertTrue(problems.isEmpty(), problems + text);
+		assertMember(text, "METHOD\\s+(OVERRIDE\\s+PUBLIC|PUBLIC\\s+OVERRIDE)\\s+VOID\\s+Greet\\s*\\(\\s*\\)\\s*:", "GREET");
+		assertFalse(text.contains("Count"), text);
+		close(editor);
+	}
+
+	@Test
+	void addFunctionInsertsTheFunctionAndItsPrototype() throws Exception {
+		OETextEditor editor = open("calc.p", "DEFINE VARIABLE i AS INTEGER NO-UNDO.\ni = 1.\n");
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_FUNCTION,
+				page -> set(page, AddFunctionWizardPage.class, "funcNameText", "getTotal"));
+		String text = editor.getDocument().get();
+		assertTrue(problems.isEmpty(), problems + text);
+		assertTrue(Pattern.compile("FUNCTION\\s+getTotal\\s+RETURNS\\s+\\w+[^.]*\\bFORWARD\\s*\\.",
+				Pattern.CASE_INSENSITIVE).matcher(text).find(), text);
+		assertTrue(Pattern.compile("FUNCTION\\s+getTotal\\s+RETURNS\\s+\\w+[^.:]*:.*END\\s+FUNCTION\\s*\\.",
+				Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(text).find(), text);
+		assertTrue(declared(text).contains("GETTOTAL"), text);
+		close(editor);
+	}
+
+	@Test
+	void addAnnotationWritesTheAnnotation() throws Exception {
+		OETextEditor editor = open("notes.p", "MESSAGE \"hi\".\n");
+		String annotation = "@openapi.openedge.export(type=\"REST\").";
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_ANNOTATION,
+				page -> set(page, page.getClass(), "annotationTextArea", annotation));
+		String text = editor.getDocument().get();
+		assertTrue(problems.isEmpty(), problems + text);
+		assertTrue(text.contains(annotation), text);
+		close(editor);
+	}
+
+	@Test
+	void aNameThatIsNoAblNameIsRefusedOnThePage() throws Exception {
+		OETextEditor editor = open("Shop.cls", SHOP);
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_METHOD,
+				page -> set(page, AddMethodWizardPage.class, "methodNameText", "1st total"));
+		assertEquals(1, problems.size(), problems.toString());
+		assertTrue(problems.get(0).startsWith("Finish disabled: ") && !problems.get(0).endsWith("null"),
+				problems.toString());
+		assertEquals(SHOP, editor.getDocument().get());
+		close(editor);
+	}
+
+	// ---- helpers ----
+
+	static IProject project(String name) throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { OEProject.NATURE_ID });
+			project.setDescription(description, null);
+		}
+		return project;
+	}
+
+	static IFile write(IProject project, String name, String text) throws Exception {
+		IFile file = project.getFile(name);
+		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		if (file.exists())
+			file.setContents(in, true, false, null);
+		else
+			file.create(in, true, null);
+		return file;
+	}
+
+	/** Opens a file of an ABL project in the ABL editor. */
+	static OETextEditor open(String name, String text) throws Exception {
+		IFile file = write(project("AblCode"), name, text);
+		OETextEditor editor = (OETextEditor) IDE.openEditor(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+		EditorHostTest.spin();
+		return editor;
+	}
+
+	/** Closes the editor now (its own close waits for the event loop), dropping the changes. */
+	static void close(OETextEditor editor) {
+		editor.getSite().getPage().closeEditor(editor, false);
+		EditorHostTest.spin();
+	}
+
+	/**
+	 * A new-file wizard in a wizard dialog on the workbench window, its page filled and finished
+	 * with the dialog's Finish button; returns what went wrong on the way.
+	 */
+	static List<String> openAndFill(WizardContainer wizard, IProject project, Consumer<WizardPage> fill) {
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		WizardDialog dialog = new WizardDialog(shell, wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		List<String> problems = new ArrayList<>();
+		watchDialogs(Display.getCurrent(), dialog.getShell(), problems);
+		fill.accept((WizardPage) dialog.getCurrentPage());
+		finish(dialog, problems);
+		EditorHostTest.spin();
+		return problems.stream().map(p -> wizard.getClass().getSimpleName() + ": " + p).toList();
+	}
+
+	/**
+	 * Runs the editor's code-wizard action as its command does; while the action's wizard dialog is
+	 * open, the page is filled and Finish pressed. Returns what went wrong: a Finish that stayed
+	 * disabled (with the page's error message), a dialog that stayed open, a message box.
+	 */
+	static List<String> runWizard(OETextEditor editor, String actionId, Consumer<WizardPage> fill) {
+		Display display = Display.getCurrent();
+		List<String> problems = new ArrayList<>();
+		boolean[] done = { false };
+		display.timerExec(300, new Runnable() {
+			@Override
+			public void run() {
+				if (done[0])
+					return;
+				for (Shell s : display.getShells()) {
+					if (s.isVisible() && s.getData() instanceof WizardDialog dialog) {
+						watchDialogs(display, s, problems);
+						try {
+							fill.accept((WizardPage) dialog.getCurrentPage());
+						} catch (Throwable t) {
+							problems.add(t.toString());
+						}
+						finish(dialog, problems);
+						return;
+					}
+					if (s.isVisible() && s.getData() instanceof MessageDialog) {
+						problems.add(s.getText() + ": " + labels(s));
+						s.close();
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+		try {
+			editor.getAction(actionId).run();
+		} finally {
+			done[0] = true;
+		}
+		EditorHostTest.spin();
+		return problems;
+	}
+
+	/** Lists the tree's items and checks the one that starts with the name, as a click does. */
+	private static void check(CheckboxTreeViewer tree, TreeItem[] items, String name, List<String> listed) {
+		for (TreeItem item : items) {
+			listed.add(item.getText());
+			if (item.getText().startsWith(name)) {
+				item.setChecked(true);
+				Event e = new Event();
+				e.item = item;
+				e.detail = SWT.CHECK;
+				tree.getTree().notifyListeners(SWT.Selection, e);
+			}
+			check(tree, item.getItems(), name, listed);
+		}
+	}
+
+	private static void finish(WizardDialog dialog, List<String> problems) {
+		Shell shell = dialog.getShell();
+		Button finish = button(shell, IDialogConstants.FINISH_LABEL);
+		IWizardPage page = dialog.getCurrentPage();
+		if (!finish.isEnabled()) {
+			problems.add("Finish disabled: " + page.getErrorMessage());
+		} else {
+			finish.notifyListeners(SWT.Selection, new Event());
+			if (!shell.isDisposed())
+				problems.add("still open: " + page.getErrorMessage());
+		}
+		if (!shell.isDisposed())
+			dialog.close();
+	}
+
+	private static Button button(Composite parent, String label) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Button b && label.equals(b.getText()))
+				return b;
+			if (c instanceof Composite comp) {
+				Button b = button(comp, label);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** A message box that opens over the wizard is noted with its text and closed. */
+	private static void watchDialogs(Display display, Shell wizardShell, List<String> problems) {
 		display.timerExec(200, () -> {
 			for (Shell s : display.getShells()) {
-				if (s != wizardShell && "Error".equals(s.getText()) && s.isVisible()) {
-					errors.add(s.getText());
+				if (s != wizardShell && s.getParent() == wizardShell && s.isVisible()
+						&& !(s.getData() instanceof org.eclipse.jface.dialogs.ProgressMonitorDialog)) {
+					problems.add(s.getText() + ": " + labels(s));
 					s.close();
 				}
 			}
-			if (!wizardShell.isDisposed()) closeErrorDialogs(display, wizardShell, errors);
+			if (!wizardShell.isDisposed())
+				watchDialogs(display, wizardShell, problems);
 		});
+	}
+
+	private static String labels(Composite parent) {
+		StringBuilder b = new StringBuilder();
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Label l)
+				b.append(l.getText()).append(' ');
+			if (c instanceof Composite comp)
+				b.append(labels(comp));
+		}
+		return b.toString();
+	}
+
+	/** The member stands inside the class, which still parses with it, and names it. */
+	private static void assertMember(String text, String regex, String callable) {
+		var m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text);
+		assertTrue(m.find(), text);
+		assertTrue(m.start() > text.indexOf("CLASS ") && m.start() < text.lastIndexOf("END CLASS"), text);
+		List<String> names = declared(text);
+		assertTrue(names.contains("OPEN") || !text.contains("Open"), names.toString());
+		if (callable != null)
+			assertTrue(names.contains(callable), names + text);
+	}
+
+	/** The upper-case names of the callables that the parser reads from the text. */
+	private static List<String> declared(String text) {
+		ICompilationUnit cu = ASTManager.getASTManager().createAST(new Document(text),
+				new PropathASTContext(null), new NullProgressMonitor(), 0);
+		assertNotNull(cu);
+		VisitorReference visitor = new VisitorReference();
+		cu.accept(visitor);
+		return visitor.getReferenceNamesUpper();
+	}
+
+	private static boolean matches(IFile file, String regex) throws Exception {
+		assertTrue(file.exists(), file.toString());
+		String text = new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text).find(), text);
+		return true;
+	}
+
+	/** The page's text field as the user types into it. */
+	private static void set(Object page, Class<?> owner, String field, String value) {
+		Text text = field(page, owner, field);
+		text.setText(value);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object page, Class<?> owner, String field) {
+		try {
+			java.lang.reflect.Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			return (T) f.get(page);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

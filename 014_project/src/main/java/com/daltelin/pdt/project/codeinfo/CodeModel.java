@@ -124,6 +124,10 @@ public class CodeModel implements ICodeModel
 	{
 		if (!CorePdtUtil.isNotEmptyOrNull(className)) return null;
 		ITypeInfo type = sourceLibrary.getType(className);
+		// the reader keeps the superclass by name; its type is looked up here, one level at a time
+		if (type instanceof com.daltelin.core.metadata.impl.TypeInfo info && info.getSuperClass() == null
+				&& info.getSuperClassName() != null)
+			info.setSuperClassTypeInfo(wrap(sourceLibrary.getType(info.getSuperClassName())));
 		if (type != null) return wrap(type);
 		try
 		{
