@@ -200,8 +200,8 @@ class EditorHostTest {
 			+ "END CLASS.\n";
 
 	@Test
-	void hoverOverAVariableShowsItsDeclaration() throws Exception {
-		String source = "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\ncName = \"x\". /* cName */\n";
+	void hoverOverAVariableShowsItsDeclarationAndOverAKeywordItsHelp() throws Exception {
+		String source = "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\ncName = \"x\". /* cName */\nFIND FIRST Customer NO-ERROR.\n";
 		OETextEditor editor = open("hover.p", source);
 		reconciled(editor);
 		ISourceViewer viewer = editor.getViewer();
@@ -210,6 +210,8 @@ class EditorHostTest {
 		assertEquals("cName - CHARACTER", hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, at)));
 		// a name in a comment gets no help
 		assertNull(hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, source.lastIndexOf("cName") + 2)));
+		String help = hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, source.indexOf("FIND") + 1));
+		assertTrue(help != null && help.startsWith("FIND"), help);
 		editor.close(false);
 	}
 
