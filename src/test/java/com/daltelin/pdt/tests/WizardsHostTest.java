@@ -19,6 +19,7 @@ import com.daltelin.pdt.text.wizards.AddEventWizardPage;
 import com.daltelin.pdt.text.wizards.AddFunctionWizardPage;
 import com.daltelin.pdt.text.wizards.AddMethodWizardPage;
 import com.daltelin.pdt.text.wizards.AddPropertyWizardPage;
+import com.daltelin.pdt.text.wizards.AddTriggerWizardPage;
 import com.daltelin.pdt.text.wizards.ClassWizardPage;
 import com.daltelin.pdt.text.wizards.EnumWizardPage;
 import com.daltelin.pdt.text.wizards.NewClassWizard;
@@ -51,6 +52,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -252,6 +254,35 @@ class WizardsHostTest {
 		String text = editor.getDocument().get();
 		assertTrue(problems.isEmpty(), problems + text);
 		assertTrue(text.contains(annotation), text);
+		close(editor);
+	}
+
+	@Test
+	void addTriggerInsertsAnOnTriggerForTheChosenWidgetAndEvent() throws Exception {
+		OETextEditor editor = open("dialog.p", "DEFINE BUTTON btnOk LABEL \"OK\".\n"
+				+ "DEFINE FRAME fMain\n    btnOk AT ROW 2 COL 5\n    WITH SIDE-LABELS SIZE 40 BY 5.\n"
+				+ "ENABLE btnOk WITH FRAME fMain.\n");
+		List<String> listed = new ArrayList<>();
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_TRIGGER, page -> {
+			Combo widgets = field(page, AddTriggerWizardPage.class, "widgetCombo");
+			listed.addAll(List.of(widgets.getItems()));
+			widgets.select(widgets.indexOf("btnOk (fMain)"));
+			widgets.notifyListeners(SWT.Selection, new Event());
+			org.eclipse.swt.widgets.List events = field(page, AddTriggerWizardPage.class, "eventList");
+			events.select(events.indexOf("CHOOSE"));
+			events.notifyListeners(SWT.Selection, new Event());
+		});
+		// the trigger, named in its frame with the button's label, is written by a job of the user
+		// interface after the wizard has closed
+		Pattern trigger = Pattern.compile("ON\\s+CHOOSE\\s+OF\\s+btnOk\\s+IN\\s+FRAME\\s+fMain\\s*"
+				+ "/\\*\\s*OK\\s*\\*/\\s*DO\\s*:.*?END\\s*\\.", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+		long end = System.currentTimeMillis() + 10000;
+		while (!trigger.matcher(editor.getDocument().get()).find() && System.currentTimeMillis() < end)
+			EditorHostTest.spin();
+		String text = editor.getDocument().get();
+		assertEquals(List.of("btnOk (fMain)", "fMain"), listed);
+		assertTrue(problems.isEmpty(), problems + text);
+		assertTrue(trigger.matcher(text).find(), text);
 		close(editor);
 	}
 

@@ -4,7 +4,7 @@
  * the readers of the tree use (the data-context walker, the symbol and binding visitors, the
  * outline, content assist), with the node types of ProgressParserTokenTypes and the node classes
  * of getTokenTypeToASTClassMap(). It knows the declarations (USING, CLASS/INTERFACE, DEFINE
- * VARIABLE/PARAMETER/PROPERTY/TEMP-TABLE/BUFFER/EVENT/QUERY/STREAM/DATASET, VAR, METHOD,
+ * VARIABLE/PARAMETER/PROPERTY/TEMP-TABLE/BUFFER/EVENT/QUERY/STREAM/DATASET/BUTTON/FRAME, VAR, METHOD,
  * CONSTRUCTOR, DESTRUCTOR, PROCEDURE, FUNCTION), the blocks (DO, FOR, REPEAT, CASE, CATCH,
  * FINALLY, ON ... and any statement ending in a colon, up to its END), IF ... THEN ... ELSE,
  * FIND, CREATE, DELETE, RUN, assignments and annotations; every other statement is kept as an
@@ -48,13 +48,13 @@ public class ProgressParser extends LLkParser
 			COMPILATION_UNIT = 111, CONSTRUCTOR_DECLARATION = 112, DATASET_DECLARATION = 114,
 			DATASOURCE_DECLARATION = 115, DESTRUCTOR_DECLARATION = 121, DO_BLOCK = 124, END_STATEMENT = 126, EXPRESSION = 130,
 			EVENT_DECLARATION = 132, EVENT_SIGNATURE = 135, FIELD_DECLARATION = 137, FIELD_OPTIONS = 138,
-			FIELD_STATEMENT = 139, FINALLY_BLOCK = 141, FOR_BLOCK = 143, FUNCTION_DECLARATION = 148, IDENTIFIER = 149,
+			FIELD_STATEMENT = 139, FINALLY_BLOCK = 141, FOR_BLOCK = 143, FRAME_FIELD = 144, FUNCTION_DECLARATION = 148, IDENTIFIER = 149,
 			IF_THEN_STATEMENT = 151, IMPORT_PACKAGE = 152, INDEX_DECLARATION = 153, INDEX_FIELD = 154,
 			INLINE_VARIABLE = 155, METHOD_DECLARATION = 157, PARAMETER_DECLARATION = 161, PROCEDURE_DECLARATION = 167,
 			PROCEDURE_NAME = 168, PROGRAM_RUN_NAME = 169, PROPERTY_DECLARATION = 170, PROPERTY_METHOD = 171,
 			QUERY_DECLARATION = 176, REPEAT_BLOCK = 179, RUN_STATEMENT = 180, SCHEMA_REFERENCE = 181,
 			STREAM_DECLARATION = 184, TABLE_NAME = 190, TRIGGER_BLOCK = 191, TEMP_TABLE_DECLARATION = 195,
-			TYPE_DECLARATION = 198, TYPE_NAME = 199, USING_DECLARATION = 205, VARIABLE_DECLARATION = 206,
+			TYPE_DECLARATION = 198, TYPE_NAME = 199, UI_DECLARATION = 202, USING_DECLARATION = 205, VARIABLE_DECLARATION = 206, VIEW_OPTIONS = 207,
 			WORK_TABLE_DECLARATION = 209;
 
 	// keywords
@@ -67,7 +67,7 @@ public class ProgressParser extends LLkParser
 			INPUT_OUTPUT = 542, DO = 565, FUNCTION = 597, METHOD = 598, INTERFACE = 599, SET = 600, GET = 513,
 			IF = 605, ELSE = 871, REPEAT = 1008, FOR = 243, NEW = 228, RUN = 254, INDEX = 698, AS = 385,
 			RETURNS = 839, EXTENT = 840, FORWARD = 837, IS = 963, WHEN = 339, OTHERWISE = 362, TRIGGER = 1026,
-			FIRST = 683, LAST = 684, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372;
+			FIRST = 683, LAST = 684, BUTTON = 233, FRAME = 261, WITH = 281, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372;
 
 	/** Modifiers that can come between DEFINE and the kind of definition */
 	private static final int[] DEFINE_MODIFIERS = { NEW, GLOBAL, SHARED, PRIVATE, PUBLIC, PROTECTED, STATIC, 380, 528,
@@ -101,7 +101,8 @@ public class ProgressParser extends LLkParser
 			{ IF_THEN_STATEMENT, "Statement" }, { TRIGGER_BLOCK, "TriggerBlock" }, { ANNOTATION, "Annotation" },
 			{ IDENTIFIER, "Identifier" }, { NUMBER_LITERAL, "Number" }, { TYPE_NAME, "TypeName" },
 			{ TABLE_NAME, "TableName" }, { SCHEMA_REFERENCE, "SchemaReference" }, { PROCEDURE_NAME, "ProcedureName" },
-			{ PROGRAM_RUN_NAME, "ProgramName" }, { BLOCK_LABEL, "BlockLabel" }, { 22, "IncludeReference" } };
+			{ PROGRAM_RUN_NAME, "ProgramName" }, { UI_DECLARATION, "UIDeclaration" }, { FRAME_FIELD, "FrameField" },
+			{ VIEW_OPTIONS, "ViewOptions" }, { BLOCK_LABEL, "BlockLabel" }, { 22, "IncludeReference" } };
 
 	private IProgressMonitor monitor;
 
@@ -682,6 +683,10 @@ public class ProgressParser extends LLkParser
 			case DATA_SOURCE:
 				type = DATASOURCE_DECLARATION;
 				break;
+			case BUTTON:
+			case FRAME:
+				type = UI_DECLARATION;
+				break;
 			default:
 				return ablStatement(start);
 		}
@@ -739,6 +744,10 @@ public class ProgressParser extends LLkParser
 		else if (type == VARIABLE_DECLARATION || type == PARAMETER_DECLARATION || type == PROPERTY_DECLARATION)
 		{
 			fieldBody(decl, FIELD_OPTIONS);
+		}
+		else if (type == UI_DECLARATION)
+		{
+			widgetBody(decl, kind);
 		}
 		else
 		{
@@ -812,6 +821,40 @@ public class ProgressParser extends LLkParser
 				}
 			}
 		}
+	}
+
+	/**
+	 * The options of a widget definition, each with its value below it; of a frame, its fields
+	 * first, each #(FRAME__FIELD #(IDENTIFIER name) #(VIEW__OPTIONS options...)), up to WITH.
+	 */
+	private void widgetBody(ASTNode decl, int kind) throws TokenStreamException
+	{
+		ASTNode field = null;
+		ASTNode options = decl;
+		while (!atEnd() && !isEOS(LA(1)) && LA(1) != WITH)
+		{
+			if (kind == FRAME && LA(1) == IDENT)
+			{
+				field = node(FRAME_FIELD, LT(1).getText());
+				field.addChild(identifier());
+				decl.addChild(field);
+				options = null;
+				continue;
+			}
+			if (options == null)
+			{
+				options = node(VIEW_OPTIONS, "VIEW_OPTIONS");
+				field.addChild(options);
+			}
+			boolean valued = in(LA(1), VALUE_OPTIONS);
+			ASTNode option = token();
+			options.addChild(option);
+			if (valued && !isEOS(LA(1)))
+			{
+				option.addChild(value());
+			}
+		}
+		rest(decl);
 	}
 
 	/** Fields and indexes of a temp-table definition */

@@ -77,8 +77,7 @@ public class TriggerCodeGenerator implements IABTriggerCodeGenerator {
     private AddTriggerWizardData wizardData;
 
     /**
-     * Filled lazily by getWidgetToEventList. isFirstTrigger reads this field directly, so that
-     * getter must run before a trigger is generated.
+     * Filled lazily by getWidgetToEventList.
      */
     protected Map<String, List<String>> widgetToEventListMap;
 
@@ -575,9 +574,7 @@ public class TriggerCodeGenerator implements IABTriggerCodeGenerator {
      */
     protected boolean isFirstTrigger(final String widgetName) {
         // Check for this widgetName in the map.
-        for (String widget : widgetToEventListMap.keySet()) {
-            // Throws NullPointerException if getWidgetToEventList has not been called yet, because
-            // the map is filled lazily.
+        for (String widget : getWidgetToEventList().keySet()) {
             if (widgetName.equals(widget)) {
                 // Widget exists. So check if it has a list already
                 return (widgetToEventListMap.get(widget) != null ? widgetToEventListMap.get(widget).size() <= 0 : true); 
