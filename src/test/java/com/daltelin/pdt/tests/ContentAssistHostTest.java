@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.OEProjectPlugin;
+import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
+import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
+import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.text.editor.OETextEditor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -77,16 +82,45 @@ class ContentAssistHostTest {
 		assertTrue(labels.stream().anyMatch(l -> l.startsWith("Shape")), labels.toString());
 	}
 
+	@Test
+	void runProposesTheInternalProceduresOfTheFile() throws Exception {
+		List<String> labels = propose("r.p", "PROCEDURE doWork:\nEND PROCEDURE.\nRUN ");
+		assertTrue(labels.stream().anyMatch(l -> l.startsWith("doWork")), labels.toString());
+	}
+
+	@Test
+	void aTableOfTheProjectsDatabaseProposesItsFields() throws Exception {
+		// the database CI runs, with the table of src/test/resources/core/customer.sql, which
+		// SQLClientTest loads before the tests inside Eclipse run (mvn verify)
+		// the project's connection profile, as its database connection property page applies it
+		IProject project = file("f.p", "").getProject();
+		DatabaseConnectionManager connections = OEProjectPlugin.getDefault().getDatabaseConnectionManager();
+		DatabaseConnectionProfile profile = new DatabaseConnectionProfile("pdttest",
+				"-db pdttest -H localhost -S 5432 -U pdt -P pdt");
+		List<DatabaseConnectionProfile> all = new ArrayList<>(Arrays.asList(connections.getDatabaseConnectionProfiles()));
+		all.add(profile);
+		assertTrue(connections.writeDatabaseConnectionFile(all));
+		connections.writeDBMappingFile(List.of(profile), project);
+		OEProjectPlugin.getDefault().getOpenEdgeModel().getOpenEdgeProject(project).startDatabases();
+		List<String> labels = propose("f.p", "FIND customer.");
+		assertTrue(labels.containsAll(List.of("customer.cust_num", "customer.name", "customer.balance", "customer.active")),
+				labels.toString());
+	}
+
 	private static IFile file(String name, String text) throws Exception {
 		BehindLicenceCheck.core();
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProject project = workspace.getRoot().getProject("assisttest");
-		if (!project.exists()) {
+		boolean created = !project.exists();
+		if (created) {
 			IProjectDescription description = workspace.newProjectDescription(project.getName());
 			description.setNatureIds(new String[] { OEProject.NATURE_ID });
 			project.create(description, null);
 		}
 		project.open(null);
+		// the stand-in runtime is a character-mode one
+		if (created)
+			OEProperties.setProperty(project, "pvm_usetty", "true");
 		IFile file = project.getFile(name);
 		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 		if (file.exists())

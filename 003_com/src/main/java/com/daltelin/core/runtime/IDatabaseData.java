@@ -5,9 +5,9 @@
 package com.daltelin.core.runtime;
 
 /**
- * A schema element of a connected database.
+ * A schema element of a connected database; elements sort by their qualified name, ignoring case.
  */
-public interface IDatabaseData
+public interface IDatabaseData extends Comparable<IDatabaseData>
 {
 	/**
 	 * @return the logical name of the database holding the element
@@ -18,4 +18,10 @@ public interface IDatabaseData
 	 * @return the qualified name the runtime is asked to describe, such as "db.table.field"
 	 */
 	String getDataString();
+
+	@Override
+	default int compareTo(IDatabaseData other)
+	{
+		return getDataString().compareToIgnoreCase(other.getDataString());
+	}
 }
