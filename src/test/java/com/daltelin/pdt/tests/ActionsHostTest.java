@@ -209,7 +209,8 @@ class ActionsHostTest {
 		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
 
 		execute("com.daltelin.pdt.text.project.actions.compilefiles", file, null);
-		waitFor(() -> markers(file).length > 0);
+		// the marker is made first and given its attributes after, its severity last
+		waitFor(() -> markers(file).length > 0 && markers(file)[0].getAttribute(IMarker.SEVERITY, -1) != -1);
 		IMarker marker = markers(file)[0];
 		assertEquals(IMarker.SEVERITY_ERROR, marker.getAttribute(IMarker.SEVERITY, -1));
 		assertTrue(marker.getAttribute(IMarker.MESSAGE, "").contains("runtime stand-in"));
