@@ -1,5 +1,6 @@
 package com.daltelin.pdt.tests;
 
+import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
@@ -129,7 +129,7 @@ class ActionsHostTest {
 		BehindLicenceCheck.core();
 		String casing = OEPreferences.getPreference("keywordCasing");
 		OEPreferences.setPreference("keywordCasing", "upper");
-		OETextEditor editor = open(project("AblCase"), "case.p", "define variable i as integer no-undo.\ni = 1.\nmessage i.\n");
+		OETextEditor editor = open(ablProject("AblCase"), "case.p", "define variable i as integer no-undo.\ni = 1.\nmessage i.\n");
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 
 		try {
@@ -145,7 +145,7 @@ class ActionsHostTest {
 	@Test
 	void surroundWithCatchWrapsTheSelectionInTheDefaultTemplate() throws Exception {
 		BehindLicenceCheck.core();
-		OETextEditor editor = open(project("AblSurround"), "surround.p", "MESSAGE 1.\n");
+		OETextEditor editor = open(ablProject("AblSurround"), "surround.p", "MESSAGE 1.\n");
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 
 		editor.selectAndReveal(0, "MESSAGE 1.".length());
@@ -162,7 +162,7 @@ class ActionsHostTest {
 		BehindLicenceCheck.core();
 		String text = "CLASS Jump:\n  METHOD PUBLIC VOID doWork():\n  END METHOD.\n"
 				+ "  METHOD PUBLIC VOID caller():\n    THIS-OBJECT:doWork().\n  END METHOD.\nEND CLASS.\n";
-		OETextEditor editor = open(project("AblJump"), "Jump.cls", text);
+		OETextEditor editor = open(ablProject("AblJump"), "Jump.cls", text);
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		// F3 works on the unit the reconciler parsed
 		waitFor(() -> ASTManager.getASTManager().getAST(document, -1L) != null);
@@ -178,7 +178,7 @@ class ActionsHostTest {
 	@Test
 	void checkSyntaxShowsTheRuntimeMessageAsAnAnnotation() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = project("AblSyntax");
+		IProject project = ablProject("AblSyntax");
 		OETextEditor editor = open(project, "broken.p", "DEFINE VARIABLE i AS INTEGER NO-UNDO.\ni = .\n");
 		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
 		List<String> dialogs = answerDialogs(1);
@@ -203,7 +203,7 @@ class ActionsHostTest {
 	@Test
 	void compileThroughTheRuntimeMarksTheFileAndClearErrorsRemovesTheMarks() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = project("AblCompile");
+		IProject project = ablProject("AblCompile");
 		IFile file = project.getFile("broken.p");
 		file.create(new ByteArrayInputStream("i = .\n".getBytes(StandardCharsets.UTF_8)), true, null);
 		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
@@ -222,7 +222,7 @@ class ActionsHostTest {
 	@Test
 	void runSendsTheProgramToTheRuntimeAndWaitsForItsAnswer() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = project("AblRun");
+		IProject project = ablProject("AblRun");
 		OETextEditor editor = open(project, "hello.p", "MESSAGE \"hello\".\n");
 		RuntimePVM runtime = (RuntimePVM) OEProject.getOEProject(project).getRuntime();
 		assertTrue(runtime.start());
@@ -253,7 +253,7 @@ class ActionsHostTest {
 	@Test
 	void excludeFoldersFromTheBuildAndIncludeOneBack() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = project("AblExclude");
+		IProject project = ablProject("AblExclude");
 		IFolder old = project.getFolder("old");
 		old.create(true, true, null);
 		IFolder gen = project.getFolder("gen");
@@ -277,7 +277,7 @@ class ActionsHostTest {
 	@Test
 	void aRuntimeToolWithoutARuntimeSaysSo() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = project("AblNoRuntime");
+		IProject project = ablProject("AblNoRuntime");
 		IFile file = project.getFile("tool.p");
 		file.create(new ByteArrayInputStream("MESSAGE 1.\n".getBytes(StandardCharsets.UTF_8)), true, null);
 		List<String> dialogs = answerDialogs(1);
@@ -313,7 +313,7 @@ class ActionsHostTest {
 	void migrateAProjectsDatabaseConnectionsToWorkspaceProfiles() throws Exception {
 		BehindLicenceCheck.core();
 		// the migration looks at the first ABL project of the workspace
-		IProject project = project("A0Migrate");
+		IProject project = ablProject("A0Migrate");
 		OEProperties.setProperty(project, "pvm_connections", "migrated,,-db migrated -H localhost -S 5432");
 		List<String> dialogs = answerDialogs(1, "&Next >", "&Finish");
 
@@ -329,19 +329,6 @@ class ActionsHostTest {
 		assertEquals("", OEProject.getOEProject(project).getProperty("pvm_connections"));
 		workspace.remove(migrated);
 		connections.writeDatabaseConnectionFile(workspace);
-	}
-
-	/** An ABL project of the workspace. */
-	private static IProject project(String name) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { OEProject.NATURE_ID });
-		project.setDescription(description, null);
-		// the stand-in runtime is a character-mode one
-		OEProperties.setProperty(project, "pvm_usetty", "true");
-		return project;
 	}
 
 	private static OETextEditor open(IProject project, String name, String text) throws Exception {

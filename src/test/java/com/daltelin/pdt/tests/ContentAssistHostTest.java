@@ -1,26 +1,21 @@
 package com.daltelin.pdt.tests;
 
+import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
+import static com.daltelin.pdt.tests.HostWorkspace.write;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
-import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.text.editor.OETextEditor;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IWorkspace;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -108,26 +103,7 @@ class ContentAssistHostTest {
 	}
 
 	private static IFile file(String name, String text) throws Exception {
-		BehindLicenceCheck.core();
-		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		IProject project = workspace.getRoot().getProject("assisttest");
-		boolean created = !project.exists();
-		if (created) {
-			IProjectDescription description = workspace.newProjectDescription(project.getName());
-			description.setNatureIds(new String[] { OEProject.NATURE_ID });
-			project.create(description, null);
-		}
-		project.open(null);
-		// the stand-in runtime is a character-mode one
-		if (created)
-			OEProperties.setProperty(project, "pvm_usetty", "true");
-		IFile file = project.getFile(name);
-		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-		if (file.exists())
-			file.setContents(in, true, false, null);
-		else
-			file.create(in, true, null);
-		return file;
+		return write(ablProject("assisttest"), name, text);
 	}
 
 	private static List<String> propose(String name, String text) throws Exception {

@@ -84,13 +84,7 @@ class EditorHostTest {
 		if (!project.exists())
 			project.create(null);
 		project.open(null);
-		IFile file = project.getFile(name);
-		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-		if (file.exists())
-			file.setContents(in, true, false, null);
-		else
-			file.create(in, true, null);
-		return file;
+		return HostWorkspace.write(project, name, text);
 	}
 
 	static OETextEditor open(String name, String text) throws Exception {

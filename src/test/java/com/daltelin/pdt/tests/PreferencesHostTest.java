@@ -1,5 +1,6 @@
 package com.daltelin.pdt.tests;
 
+import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,8 +18,6 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -292,16 +291,6 @@ class PreferencesHostTest {
 		} finally {
 			launch.terminate();
 		}
-	}
-
-	private static IProject ablProject(String name) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { OEProject.NATURE_ID });
-		project.setDescription(description, null);
-		return project;
 	}
 
 	private static LaunchConfigurationsDialog launchDialog(ILaunchConfiguration config) {

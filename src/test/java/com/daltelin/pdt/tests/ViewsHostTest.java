@@ -1,5 +1,7 @@
 package com.daltelin.pdt.tests;
 
+import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
+import static com.daltelin.pdt.tests.HostWorkspace.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +10,6 @@ import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.project.OEPropertyStore;
 import com.daltelin.pdt.project.PropathEntry;
 import com.daltelin.pdt.project.RuntimePVM;
-import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.dm.DMGraphManager;
 import com.daltelin.pdt.project.sharedavm.SharedAVM;
 import com.daltelin.pdt.text.EarlyStartup;
@@ -36,7 +37,6 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -122,15 +122,9 @@ class ViewsHostTest {
 	@Test
 	void preprocessorViewAsksTheProjectRuntimeForTheOpenFile() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblPreprocessed");
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { OEProject.NATURE_ID });
-		project.setDescription(description, null);
+		IProject project = ablProject("AblPreprocessed");
 		IFile file = write(project, "greet.p", "&GLOBAL-DEFINE who world\nMESSAGE \"{&who}\".\n");
 		// the project's runtime (the stand-in, a character-mode client) runs
-		OEProperties.setProperty(project, "pvm_usetty", "true");
 		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IDE.openEditor(page, file);
@@ -158,12 +152,7 @@ class ViewsHostTest {
 	void explorerShowsTheProceduresLibrariesOfThePropath() throws Exception {
 		BehindLicenceCheck.core();
 		OEPlugin.getDefault().getPreferenceStore().setValue("PLInResourceTree", true);
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblExplorer");
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { OEProject.NATURE_ID });
-		project.setDescription(description, null);
+		IProject project = ablProject("AblExplorer");
 		project.getFolder("lib").create(true, true, null);
 		IFile library = project.getFile("lib/util.pl");
 		library.create(new ByteArrayInputStream(procedureLibrary("util\\readme.txt", "read me")), true, null);
@@ -199,12 +188,7 @@ class ViewsHostTest {
 	@Test
 	void compileErrorDecoratorMarksAFileWithAnError() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AblDecorated");
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { OEProject.NATURE_ID });
-		project.setDescription(description, null);
+		IProject project = ablProject("AblDecorated");
 		project.getFolder("src").create(true, true, null);
 		IFile bad = write(project, "src/bad.p", "DISPLAY x.\n");
 		IFile good = write(project, "src/good.p", "DISPLAY 1.\n");
@@ -311,11 +295,5 @@ class ViewsHostTest {
 		StringBuilder b = new StringBuilder(n.getFqtn() + "(" + n.getFullPath() + ")[");
 		for (TreeNode c : n.getChildren()) b.append(dump(c));
 		return b.append("]").toString();
-	}
-
-	private static IFile write(IProject project, String name, String text) throws Exception {
-		IFile file = project.getFile(name);
-		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
-		return file;
 	}
 }

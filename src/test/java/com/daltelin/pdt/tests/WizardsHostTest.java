@@ -1,5 +1,7 @@
 package com.daltelin.pdt.tests;
 
+import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
+import static com.daltelin.pdt.tests.HostWorkspace.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,7 +32,6 @@ import com.daltelin.pdt.text.wizards.OENewCustomProcedureWizard;
 import com.daltelin.pdt.text.wizards.OverrideMethodsWizardPage;
 import com.daltelin.pdt.text.wizards.WizardContainer;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +40,6 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -88,7 +87,7 @@ class WizardsHostTest {
 
 	@Test
 	void newClassWizardWritesAClassThatInherits() throws Exception {
-		IProject project = project("AblWizards");
+		IProject project = ablProject("AblWizards");
 		NewClassWizard wizard = new NewClassWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
 		Display display = Display.getCurrent();
@@ -126,7 +125,7 @@ class WizardsHostTest {
 
 	@Test
 	void newInterfaceEnumProcedureAndIncludeWizardsWriteTheirFiles() throws Exception {
-		IProject project = project("AblFiles");
+		IProject project = ablProject("AblFiles");
 		List<String> errors = new ArrayList<>();
 		errors.addAll(openAndFill(new NewInterfaceWizard(), project, page -> {
 			set(page, page.getClass(), "txtContainer", "/AblFiles");
@@ -196,7 +195,7 @@ class WizardsHostTest {
 
 	@Test
 	void overrideListsTheSuperclassMethodsAndInsertsTheChosen() throws Exception {
-		IProject project = project("AblOverride");
+		IProject project = ablProject("AblOverride");
 		write(project, "Base.cls", "CLASS Base:\n"
 				+ "    METHOD PUBLIC VOID Greet ():\n"
 				+ "    END METHOD.\n"
@@ -300,32 +299,9 @@ class WizardsHostTest {
 
 	// ---- helpers ----
 
-	static IProject project(String name) throws Exception {
-		BehindLicenceCheck.core();
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		if (!project.exists()) {
-			project.create(null);
-			project.open(null);
-			IProjectDescription description = project.getDescription();
-			description.setNatureIds(new String[] { OEProject.NATURE_ID });
-			project.setDescription(description, null);
-		}
-		return project;
-	}
-
-	static IFile write(IProject project, String name, String text) throws Exception {
-		IFile file = project.getFile(name);
-		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-		if (file.exists())
-			file.setContents(in, true, false, null);
-		else
-			file.create(in, true, null);
-		return file;
-	}
-
 	/** Opens a file of an ABL project in the ABL editor. */
 	static OETextEditor open(String name, String text) throws Exception {
-		IFile file = write(project("AblCode"), name, text);
+		IFile file = write(ablProject("AblCode"), name, text);
 		OETextEditor editor = (OETextEditor) IDE.openEditor(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
 		EditorHostTest.spin();

@@ -1,0 +1,51 @@
+package com.daltelin.pdt.tests;
+
+import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.properties.OEProperties;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+
+/**
+ * The workspace of the tests inside Eclipse: the ABL projects and the files they make there.
+ */
+final class HostWorkspace {
+
+	private HostWorkspace() {
+	}
+
+	/**
+	 * @return the open ABL project of that name, made when missing, behind the licence check; its
+	 *         runtime is the stand-in's character-mode client
+	 */
+	static IProject ablProject(String name) throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { OEProject.NATURE_ID });
+			project.setDescription(description, null);
+			OEProperties.setProperty(project, "pvm_usetty", "true");
+		}
+		project.open(null);
+		return project;
+	}
+
+	/** @return the file of the project with that text, made or replaced */
+	static IFile write(IProject project, String name, String text) throws Exception {
+		IFile file = project.getFile(name);
+		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		if (file.exists())
+			file.setContents(in, true, false, null);
+		else
+			file.create(in, true, null);
+		return file;
+	}
+}
