@@ -3,8 +3,8 @@
 program's plug-in bundles.
 
 usage: python3 host/eclipse.py start [WORKSPACE]   build, lay out and start the workbench
-       python3 host/eclipse.py test                run the *HostTest classes inside Eclipse
-                                                   (after `mvn package`; `mvn verify` calls it)
+       python3 host/eclipse.py test [CLASS ...]    run the *HostTest classes (or those named) inside
+                                                   Eclipse (after `mvn package`; `mvn verify` calls it)
 Where there is no display, Eclipse runs under Xvfb.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
@@ -188,7 +188,8 @@ def main(args):
 	# plug-in whose start failed stay loadable, so that test code can bring it up behind the check; the
 	# installation is the runtime's stand-in, which the build makes.
 	return launch(workspace, 'com.daltelin.pdt.tests.app', ['-Dosgi.compatibility.errorOnFailedStart=false',
-	                                                         '-DInstall.Dir=' + os.path.join(TARGET, 'avm-standin')])
+	                                                         '-DInstall.Dir=' + os.path.join(TARGET, 'avm-standin'),
+	                                                         '-Dhost.tests=' + ','.join(args[1:])])
 
 
 if __name__ == '__main__':

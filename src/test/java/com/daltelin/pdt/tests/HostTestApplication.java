@@ -74,10 +74,15 @@ public class HostTestApplication implements IApplication {
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
 		List<DiscoverySelector> selectors = new ArrayList<>();
+		// host.tests: the simple names of the classes to run, comma-separated (all when not set)
+		List<String> only = List.of(System.getProperty("host.tests", "").split(","));
 		Enumeration<URL> entries = bundle.findEntries("/", "*HostTest.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+			if (!only.get(0).isEmpty() && !only.contains(name.substring(name.lastIndexOf('.') + 1))) {
+				continue;
+			}
 			try {
 				selectors.add(selectClass(bundle.loadClass(name)));
 			} catch (ClassNotFoundException e) {
