@@ -15,8 +15,10 @@ INSTALL = os.path.join(TARGET, 'eclipse', 'install')
 # plain jars that org.eclipse.e4.ui.css.core needs as one bundle org.apache.batik.css
 BATIK = re.compile(r'^(batik-[a-z0-9-]+?|xmlgraphics-commons|xml-apis-ext)-[\d.]+\.jar$')
 # jars that are no bundles and that nothing needs here, or that the core bundle holds inside
+# Lucene's jars, which the help search needs as bundles, carry no OSGi headers: they get them here
+LUCENE = re.compile(r'^lucene-([a-z-]+)-([\d.]+)\.jar$')
 SKIP = re.compile(r'^(commons-logging|animal-sniffer-annotations|antlr|ant|ant-launcher|esapi|sonar-check-api|fw)-[\d.]+\.jar$')
-PACKAGES = ['xvfb', 'xauth', 'libgtk-3-0', 'libeclipse-wst-sse-core-java', 'libeclipse-wst-sse-ui-java',
+PACKAGES = ['xvfb', 'xauth', 'libgtk-3-0', 'libwebkit2gtk-4.1-0', 'libeclipse-wst-sse-core-java', 'libeclipse-wst-sse-ui-java',
             'libeclipse-wst-xml-core-java', 'libeclipse-wst-common-frameworks-java',
             'libeclipse-wst-common-project-facet-core-java']
 
@@ -81,6 +83,19 @@ def merge_batik(jars, dest):
 			'Bundle-Version': '1.17.0', 'Export-Package': exports, 'DynamicImport-Package': '*'}))
 
 
+def lucene_bundle(jar, part, version, dest):
+	"""Copies a Lucene jar as the bundle org.apache.lucene.<part>, exporting its packages."""
+	with zipfile.ZipFile(jar) as z:
+		packages = sorted({os.path.dirname(n).replace('/', '.') for n in z.namelist()
+		                   if n.endswith('.class') and '/' in n and not n.startswith('META-INF/')})
+	attrs = {'Manifest-Version': '1.0', 'Bundle-ManifestVersion': '2', 'Bundle-SymbolicName': 'org.apache.lucene.' + part,
+	         'Bundle-Version': version, 'Export-Package': ','.join(f'{p};version="{version}"' for p in packages)}
+	if part != 'core':
+		attrs['Require-Bundle'] = 'org.apache.lucene.core' + (',org.apache.lucene.analysis-common' if part != 'analysis-common' else '')
+	copy_with_manifest(jar, dest, attrs)
+	return 'org.apache.lucene.' + part
+
+
 def layout(with_tests):
 	"""Lays out plugins/ and configuration/ under target/eclipse/install."""
 	lib = os.path.join(TARGET, 'eclipse', 'lib')
@@ -96,6 +111,11 @@ def layout(with_tests):
 		name = os.path.basename(jar)
 		if BATIK.match(name):
 			batik.append(jar)
+			continue
+		lucene = LUCENE.match(name)
+		if lucene:
+			dest = os.path.join(plugins, f'org.apache.lucene.{lucene[1]}_{lucene[2]}.jar')
+			entries.append((lucene_bundle(jar, lucene[1], lucene[2], dest), lucene[2], os.path.basename(dest)))
 			continue
 		attrs = manifest(jar)
 		bsn = attrs.get('Bundle-SymbolicName', '').split(';')[0].strip()
@@ -130,7 +150,8 @@ def layout(with_tests):
 	for bsn, version, file in entries:
 		if bsn == 'org.eclipse.equinox.simpleconfigurator':
 			level, started = 1, 'true'
-		elif bsn in ('org.eclipse.equinox.common', 'org.apache.felix.scr', 'org.eclipse.equinox.event'):
+		elif bsn in ('org.eclipse.equinox.common', 'org.apache.felix.scr', 'org.eclipse.equinox.event',
+		             'org.apache.aries.spifly.dynamic.bundle'):
 			level, started = 2, 'true'
 		elif bsn in ('org.eclipse.core.runtime', 'org.apache.logging.log4j.api', 'org.apache.logging.log4j.core'):
 			# log4j finds its implementation when both bundles have started
