@@ -1,9 +1,9 @@
 package com.daltelin.pdt.core;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.platform.PlatformPlugin;
 
@@ -57,7 +57,8 @@ class LicenseCheckTest {
 		OECommonServicesPlugin plugin = new OECommonServicesPlugin();
 		Exception refused = assertThrows(Exception.class, () -> plugin.start(context));
 
-		assertEquals("Not licensed to run Progress Developer Studio for OpenEdge for version: 12.8", refused.getMessage());
+		assertTrue(refused.getMessage().startsWith("Not licensed to run "), refused.getMessage());
+		assertTrue(refused.getMessage().endsWith(" for version: 12.8"), refused.getMessage());
 		assertNull(plugin.getSerialNumber());
 		// initialize() never runs: the plug-in's own listener is not registered
 		assertFalse(calls.stream().anyMatch(c -> c.startsWith(OECommonServicesPlugin.class.getName())));

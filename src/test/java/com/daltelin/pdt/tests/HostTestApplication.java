@@ -61,7 +61,7 @@ public class HostTestApplication implements IApplication {
 	private static void closeLicenceDialogs(Display display) {
 		display.timerExec(100, () -> {
 			for (Shell shell : display.getShells()) {
-				if (shell.getText().startsWith("OpenEdge ") && shell.isVisible()) {
+				if ((shell.getText().endsWith(" License") || shell.getText().endsWith(" Installation")) && shell.isVisible()) {
 					DIALOGS.add(shell.getText());
 					shell.close();
 				}

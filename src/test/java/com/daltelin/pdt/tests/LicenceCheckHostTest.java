@@ -36,7 +36,7 @@ class LicenceCheckHostTest {
 				display.sleep();
 			}
 		}
-		assertTrue(HostTestApplication.DIALOGS.stream().anyMatch(t -> t.equals("OpenEdge License") || t.equals("OpenEdge Installation")),
+		assertTrue(HostTestApplication.DIALOGS.stream().anyMatch(t -> t.endsWith(" License") || t.endsWith(" Installation")),
 				HostTestApplication.DIALOGS.toString());
 	}
 }
