@@ -26,6 +26,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
@@ -69,6 +71,16 @@ public class EarlyStartup implements IStartup {
 		
 		// Initialize Formatter store.
 		FormatterPreferences.initPreferences();
+
+		// Usage analytics follow the stored opt-in, now and whenever the preference page or the
+		// opt-in dialog changes it.
+		final IEclipsePreferences analyticsPrefs = ConfigurationScope.INSTANCE.getNode("analyticsConfig");
+		enableAnalytics(analyticsPrefs.getBoolean("enable.Analytics", AnalyticsHandler.getInstance().isDefaultEnabled()), false);
+		analyticsPrefs.addPreferenceChangeListener(event -> {
+			if ("enable.Analytics".equals(event.getKey()))
+				enableAnalytics(analyticsPrefs.getBoolean("enable.Analytics", AnalyticsHandler.getInstance().isDefaultEnabled()), true);
+		});
+		trackEclipseVersion();
 		
         IPreferenceStore runPrefStore = OEPlugin.getDefault().getPreferenceStore();
         boolean prefNotInitialized = false;

@@ -11,8 +11,9 @@ import com.daltelin.pdt.project.connection.DatabaseConnectionReference;
 
 /**
  * A table of connection profiles: name, connection parameters and description, after a column
- * of check boxes when the profiles can be checked. The check boxes and the references' checked
- * state are copied into each other by {@link #storeCheckedItems()} and {@link #setCheckedItems()}.
+ * of check boxes when the profiles can be checked. Ticking a box checks its reference; the check
+ * boxes and the references' checked state are also copied into each other by
+ * {@link #storeCheckedItems()} and {@link #setCheckedItems()}.
  */
 public class DatabaseConnectionViewer extends TableViewer
 {
@@ -31,6 +32,10 @@ public class DatabaseConnectionViewer extends TableViewer
 		column("Name", 140); //$NON-NLS-1$
 		column("Connection", 260); //$NON-NLS-1$
 		column("Description", 160); //$NON-NLS-1$
+		getTable().addListener(SWT.Selection, event -> {
+			if (event.detail == SWT.CHECK && event.item.getData() instanceof DatabaseConnectionReference)
+				((DatabaseConnectionReference) event.item.getData()).setChecked(((TableItem) event.item).getChecked());
+		});
 	}
 
 	private void column(String text, int width)

@@ -10,11 +10,13 @@ import org.eclipse.core.runtime.QualifiedName;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.project.OEProjectPlugin;
+import com.daltelin.pdt.project.OEPropertyStore;
 
 /**
  * Project properties (pvm_*, bld_* …): persistent properties of the project under the plug-in's
  * qualifier; a property never set has the value of the defaults file default.properties, or ""
- * when it has none there.
+ * when it has none there. A null project stands for the shared AVM, whose properties are in its
+ * property store, where a property never set reads "".
  */
 public class OEProperties
 {
@@ -39,6 +41,11 @@ public class OEProperties
 
 	public static String getProperty(IProject project, String name)
 	{
+		if (project == null)
+		{
+			String value = OEPropertyStore.getOEPropertyStore(null).getProperty(name);
+			return value.length() > 0 ? value : DEFAULTS.getProperty(name, ""); //$NON-NLS-1$
+		}
 		try
 		{
 			String value = project.getPersistentProperty(key(name));
@@ -76,6 +83,11 @@ public class OEProperties
 
 	public static void setProperty(IProject project, String name, String value)
 	{
+		if (project == null)
+		{
+			OEPropertyStore.getOEPropertyStore(null).setProperty(name, value);
+			return;
+		}
 		try
 		{
 			project.setPersistentProperty(key(name), value);

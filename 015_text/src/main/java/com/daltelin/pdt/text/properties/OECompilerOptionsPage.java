@@ -2,10 +2,12 @@ package com.daltelin.pdt.text.properties;
 
 import com.daltelin.pdt.project.ConfigurationVariablesUtil;
 import com.daltelin.pdt.project.IOpenEdgeProject;
+import com.daltelin.pdt.project.IOpenEdgeProjectConfiguration;
 import com.daltelin.pdt.project.OEProjectConfiguration;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.properties.ConfigFileManager;
 import com.daltelin.pdt.project.properties.OEProperties;
+import com.daltelin.pdt.project.sharedavm.SharedAVM;
 import com.daltelin.pdt.project.util.CompileStrictOptionsUtil;
 import com.daltelin.pdt.project.util.OEBuildUtil;
 import com.daltelin.pdt.project.util.OEMessageUtil;
@@ -316,9 +318,9 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 
 		fDescription = compilerComposite.getfDescription();
 
-		// Registered as a property modifier; dispose removes it only when the config file was
-		// valid.
-		oeproject.getConfiguration().addPropertyModifier(
+		// Registered as a property modifier of the project, or of the shared AVM on the preference
+		// page; dispose removes it only when the config file was valid.
+		getConfiguration().addPropertyModifier(
 				OECompilerOptionsPage.this);
 
 		// Initialises all the fields
@@ -363,8 +365,8 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 
 	private void initFields() {
 		// An unusable config file leaves every control disabled and skips loading, and performOk
-		// and dispose check the same flag.
-		isValidFile = ConfigFileManager.getConfigFileManager().isProjectConfigUsable(oeproject.getProject());
+		// and dispose check the same flag. The shared AVM has no project configuration file.
+		isValidFile = !isPropertyPage() || ConfigFileManager.getConfigFileManager().isProjectConfigUsable(getProject());
 		if (!isValidFile) {
 			OEMessageUtil
 					.messageError("Project configuration file is invalid. Fix the build.config file manually.");
@@ -436,7 +438,8 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 			setTriggerBuild(selectedElements);
 		}
 
-		if (triggerBuild) {
+		// The shared AVM's options belong to no project, so nothing is built for them.
+		if (triggerBuild && isPropertyPage()) {
 			boolean doBuild = false;
 			String title = Messages.getString("ABLCompilerOptions.needsbuild_title");
 			String message = getBuildDialogMessage(false);
@@ -603,8 +606,15 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 		// Mirrors the guard in initFields, which returns before this page is used when the file is
 		// invalid.
 		if (isValidFile) {
-			oeproject.getConfiguration().removePropertyModifier(this);
+			getConfiguration().removePropertyModifier(this);
 		}
 		super.dispose();
+	}
+
+	/**
+	 * The configuration of the page's project, or the shared AVM's on the preference page.
+	 */
+	private IOpenEdgeProjectConfiguration getConfiguration() {
+		return isPropertyPage() ? oeproject.getConfiguration() : SharedAVM.getInstance().getConfiguration();
 	}
 }

@@ -4,6 +4,7 @@ import com.daltelin.pdt.text.format.DefaultOECodeFormatter;
 
 import java.util.Map;
 
+import org.eclipse.jface.text.Region;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -25,10 +26,11 @@ public class OECompilationUnitPreview extends OEFormatterPreview {
 
 	/**
 	 * Starts from the unformatted preview text each time, so an option switched off again undoes
-	 * its change. A null region formats the whole document.
+	 * its change. The region is the whole document, as the format command gives it when nothing is
+	 * selected.
 	 */
 	protected void doFormatPreview() {
 		fPreviewDocument.set(fPreviewText == null ? "" : fPreviewText); //$NON-NLS-1$
-		new DefaultOECodeFormatter(fPreviewDocument, null).format(fWorkingValues);
+		new DefaultOECodeFormatter(fPreviewDocument, new Region(0, fPreviewDocument.getLength())).format(fWorkingValues);
 	}
 }
