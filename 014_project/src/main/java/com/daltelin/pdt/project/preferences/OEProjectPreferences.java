@@ -23,6 +23,8 @@ public class OEProjectPreferences
 		store.setDefault("build.max_failure_count", 0); //$NON-NLS-1$
 		store.setDefault("defaultStartup", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setDefault("casinganalysis", true); //$NON-NLS-1$
+		store.setDefault("refreshoedatabasecache", true); //$NON-NLS-1$
+		store.setDefault("refreshoesuperprocs", true); //$NON-NLS-1$
 	}
 
 	public static IPreferenceStore getPreferenceStore()
