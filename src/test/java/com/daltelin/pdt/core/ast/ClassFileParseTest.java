@@ -40,6 +40,8 @@ class ClassFileParseTest {
 		assertEquals("acme.BaseEntity", type.getInherits().getName());
 		assertEquals("acme.IEntity", type.getImplements()[0].getName());
 		assertEquals(List.of("Progress.Lang.*", "acme.util.Logger"), names(cu.getUsingDeclarations()));
+		// Organize USING reads each USING's type name
+		assertEquals("acme.util.Logger", cu.getUsingDeclarations().get(1).getChild(199).getName());
 
 		assertEquals(List.of("CustName"), names(cu.getProperties()));
 		assertEquals("CHARACTER", cu.getProperties().get(0).getDataType().getName());

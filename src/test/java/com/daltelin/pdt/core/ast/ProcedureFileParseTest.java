@@ -12,6 +12,7 @@ import com.daltelin.pdt.core.ast.model.IStatement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -61,5 +62,16 @@ class ProcedureFileParseTest {
 		assertEquals(224, ((IStatement) assign).getStatementType());
 		RunStatement run = (RunStatement) statements.stream().filter(s -> s instanceof RunStatement).findFirst().get();
 		assertEquals("showTotal", run.getChild(169).getName());
+	}
+
+	@Test
+	void aBlockInABlockAndAbbreviatedKeywords() throws Exception {
+		ICompilationUnit cu = AstTestSources.parse("DO:\nDO:\nx = 1.\nEND.\nEND.\nDEF VAR i AS INT.\nMESS \"hi\" i.\n", 8);
+
+		// the inner DO is a block of its own, not the label of the outer one
+		IStatement outer = cu.getFirstChildStatement();
+		assertEquals(124, ((BlockStatement) outer).getFirstChildStatement().getStatementType());
+		assertEquals("i", cu.getVariables().get(0).getName());
+		assertEquals(236, outer.getNextStatement().getNextStatement().getStatementType());
 	}
 }

@@ -48,7 +48,7 @@ public final class Keywords
 				{ "INTEGER", "3" }, { "DECIMAL", "3" }, { "LOGICAL", "3" }, { "INITIAL", "4" },
 				{ "PARAMETER", "5" }, { "PROCEDURE", "5" }, { "DISPLAY", "4" }, { "FORMAT", "4" },
 				{ "EXCLUSIVE-LOCK", "9" }, { "SHARE-LOCK", "5" }, { "TRANSACTION", "5" },
-				{ "EXTENT", "4" }, { "COLUMN-LABEL", "10" }, { "PERSISTENT", "7" } };
+				{ "EXTENT", "4" }, { "COLUMN-LABEL", "10" }, { "PERSISTENT", "7" }, { "MESSAGE", "4" } };
 		for (String[] a : abbreviations)
 		{
 			ABBREVIATIONS.put(a[0], Integer.valueOf(a[1]));

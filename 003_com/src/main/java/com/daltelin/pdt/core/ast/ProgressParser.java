@@ -355,7 +355,7 @@ public class ProgressParser extends LLkParser
 		{
 			return simple(ANNOTATION, "ANNOTATION");
 		}
-		if (isWord(t) && LA(2) == EOS_COLON && (LA(3) == DO || LA(3) == FOR || LA(3) == REPEAT))
+		if (isWord(t) && t != DO && t != FOR && t != REPEAT && LA(2) == EOS_COLON && (LA(3) == DO || LA(3) == FOR || LA(3) == REPEAT))
 		{
 			ASTNode label = wrap(BLOCK_LABEL, "BLOCK_LABEL");
 			consume();
@@ -580,12 +580,14 @@ public class ProgressParser extends LLkParser
 		return stmt;
 	}
 
-	/** #(USING__DECLARATION USING #(IMPORT__PACKAGE name) [FROM ...] EOS) */
+	/** #(USING__DECLARATION USING #(IMPORT__PACKAGE #(TYPE__NAME name)) [FROM ...] EOS) */
 	private ASTNode using() throws TokenStreamException
 	{
 		ASTNode stmt = node(USING_DECLARATION, "USING_DECLARATION");
 		stmt.addChild(token());
 		ASTNode pkg = node(IMPORT_PACKAGE, "IMPORT_PACKAGE");
+		ASTNode type = node(TYPE_NAME, "TYPE_NAME");
+		pkg.addChild(type);
 		while (!atEnd() && !isEOS(LA(1)) && (isWord(LA(1)) || LA(1) == 52 || LA(1) == DOT) && LA(1) != 484)
 		{
 			ASTNode part = token();
@@ -593,7 +595,7 @@ public class ProgressParser extends LLkParser
 			{
 				part.setType(IDENT);
 			}
-			pkg.addChild(part);
+			type.addChild(part);
 		}
 		stmt.addChild(pkg);
 		rest(stmt);
@@ -651,6 +653,7 @@ public class ProgressParser extends LLkParser
 		switch (kind)
 		{
 			case VARIABLE:
+			case VAR:
 				type = VARIABLE_DECLARATION;
 				break;
 			case PARAMETER:

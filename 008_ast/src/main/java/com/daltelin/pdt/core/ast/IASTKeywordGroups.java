@@ -1,5 +1,8 @@
 package com.daltelin.pdt.core.ast;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 /**
  * Contains constant definitions for keyword groups used in the OpenEdge parser.
  */
@@ -31,25 +34,25 @@ public interface IASTKeywordGroups
 			433, 434, 281, 540, 541, 502, 412, 413, 286 };
 
 	/** Keywords that name events */
-	static final int[] EVENT_NAMES = { 270, 366, 383, 433, 432, 1031, 476, 475, 676, 740, 275 };
+	static final int[] EVENT_NAMES = { 270, 275, 366, 383, 432, 433, 475, 476, 676, 740, 1031 };
 
 	/** Keywords that introduce variable names into the symbol table */
-	static final int[] IDENTIFIER_DECLARATIONS = { 262, 347, 233, 536, 537, 524, 261, 289, 538, 354, 313, 545, 535,
-			539, 348, 533, 541, 540, 529, 354 };
+	static final int[] IDENTIFIER_DECLARATIONS = { 233, 261, 262, 289, 313, 347, 348, 354, 354, 524, 529, 533, 535,
+			536, 537, 538, 539, 540, 541, 545 };
 
 	/** Keywords that act as system handles */
-	static final int[] SYSTEM_HANDLES = { 917, 1165, 1164, 926, 927, 1157, 606, 928, 258, 933, 934, 939, 944, 945,
-			1158, 965, 969, 1005, 1013, 1015, 1016, 1163, 1162, 1025, 1161 };
+	static final int[] SYSTEM_HANDLES = { 258, 606, 917, 926, 927, 928, 933, 934, 939, 944, 945, 965, 969, 1005, 1013,
+			1015, 1016, 1025, 1157, 1158, 1161, 1162, 1163, 1164, 1165 };
 
 	/** Keywords that act as system references */
-	static final int[] SYSTEM_REFERENCES = { 1160, 1059 };
+	static final int[] SYSTEM_REFERENCES = { 1059, 1160 };
 
 	/** Keywords that have operator nodes in the AST */
-	static final int[] OPERATORS = { 388, 602, 395, 396, 393, 391, 390, 394, 603, 604, 389, 361, 601 };
+	static final int[] OPERATORS = { 361, 388, 389, 390, 391, 393, 394, 395, 396, 601, 602, 603, 604 };
 
 	/** Token types of binary operators */
-	static final int[] BINARY__OPERATORS = { 388, 602, 393, 391, 390, 603, 604, 389, 601, 52, 53, 55, 57, 59, 60, 61,
-			62, 67, 68 };
+	static final int[] BINARY__OPERATORS = { 52, 53, 55, 57, 59, 60, 61, 62, 67, 68, 388, 389, 390, 391, 393, 601, 602,
+			603, 604 };
 
 	/**
 	 * Keywords that introduce methods into the symbol table.
@@ -58,15 +61,16 @@ public interface IASTKeywordGroups
 	{};
 
 	/** Keywords that are function names */
-	static final int[] FUNCTION_KEYWORDS = { 763, 798, 242, 730, 1052, 614, 801, 802, 723, 360, 764, 765, 695, 109,
-			781, 789, 423, 736, 617, 930, 780, 1114, 931, 703, 794, 795, 702, 784, 785, 932, 750, 747, 749, 746, 748,
-			690, 803, 1134, 581, 1135, 743, 804, 1036, 740, 239, 941, 696, 840, 741, 728, 1074, 946, 947, 948, 144,
-			949, 950, 951, 952, 953, 954, 805, 1045, 1044, 1046, 714, 709, 715, 713, 957, 783, 721, 770, 733, 722, 769,
-			712, 768, 771, 786, 814, 1053, 812, 811, 698, 260, 691, 813, 797, 964, 793, 799, 778, 796, 726, 732, 735,
-			738, 744, 762, 727, 967, 720, 894, 752, 704, 760, 968, 774, 766, 767, 776, 616, 705, 792, 739, 806, 761,
-			971, 706, 1050, 228, 1133, 800, 979, 980, 758, 779, 1042, 1040, 772, 991, 897, 745, 993, 994, 756, 782, 791,
-			699, 707, 711, 1007, 1111, 1115, 754, 1009, 1041, 787, 753, 708, 1113, 1112, 1012, 757, 724, 887, 809, 742,
-			807, 697, 808, 692, 700, 701, 1059, 1023, 506, 1051, 694, 751, 717, 841, 1030, 775, 773, 810, 718, 693, 719 };
+	static final int[] FUNCTION_KEYWORDS = { 109, 144, 228, 239, 242, 260, 360, 423, 506, 581, 614, 616, 617, 690, 691,
+			692, 693, 694, 695, 696, 697, 698, 699, 700, 701, 702, 703, 704, 705, 706, 707, 708, 709, 711, 712, 713,
+			714, 715, 717, 718, 719, 720, 721, 722, 723, 724, 726, 727, 728, 730, 732, 733, 735, 736, 738, 739, 740,
+			741, 742, 743, 744, 745, 746, 747, 748, 749, 750, 751, 752, 753, 754, 756, 757, 758, 760, 761, 762, 763,
+			764, 765, 766, 767, 768, 769, 770, 771, 772, 773, 774, 775, 776, 778, 779, 780, 781, 782, 783, 784, 785,
+			786, 787, 789, 791, 792, 793, 794, 795, 796, 797, 798, 799, 800, 801, 802, 803, 804, 805, 806, 807, 808,
+			809, 810, 811, 812, 813, 814, 840, 841, 887, 894, 897, 930, 931, 932, 941, 946, 947, 948, 949, 950, 951,
+			952, 953, 954, 957, 964, 967, 968, 971, 979, 980, 991, 993, 994, 1007, 1009, 1012, 1023, 1030, 1036, 1040,
+			1041, 1042, 1044, 1045, 1046, 1050, 1051, 1052, 1053, 1059, 1074, 1111, 1112, 1113, 1114, 1115, 1133, 1134,
+			1135 };
 
 	/** Keywords that act as system function constants */
 	static final int[] SYSTEM_FUNCTION_CONSTANTS = { 612, 611, 941 };
@@ -80,13 +84,13 @@ public interface IASTKeywordGroups
 			108, 141, 202 };
 
 	/** Token Type for Statement Nodes * */
-	static final int[] STATEMENT_NODES = { 212, 92, 256, 224, 270, 331, 359, 363, 366, 374, 383, 386, 370, 253, 423,
-			471, 483, 241, 930, 1132, 424, 487, 549, 387, 552, 558, 266, 565, 935, 566, 1134, 595, 596, 341, 740, 618,
-			501, 243, 597, 513, 844, 834, 687, 260, 542, 255, 599, 475, 704, 556, 788, 236, 598, 228, 474, 274, 497, 984,
-			985, 986, 987, 988, 989, 248, 629, 990, 371, 488, 995, 688, 998, 999, 1077, 685, 1076, 1001, 1069, 1064, 1068,
-			1002, 1065, 1066, 1071, 1070, 1067, 279, 711, 1110, 1006, 490, 1008, 900, 476, 547, 254, 342, 631, 887, 600,
-			1075, 1072, 1073, 1017, 1020, 277, 1152, 701, 1021, 1168, 1023, 1179, 1026, 689, 477, 1029, 1034, 1153, 836,
-			498, 1035, 576, 835, 1033 };
+	static final int[] STATEMENT_NODES = { 92, 212, 224, 228, 236, 241, 243, 248, 253, 254, 255, 256, 260, 266, 270,
+			274, 277, 279, 331, 341, 342, 359, 363, 366, 370, 371, 374, 383, 386, 387, 423, 424, 471, 474, 475, 476,
+			477, 483, 487, 488, 490, 497, 498, 501, 513, 542, 547, 549, 552, 556, 558, 565, 566, 576, 595, 596, 597,
+			598, 599, 600, 618, 629, 631, 685, 687, 688, 689, 701, 704, 711, 740, 788, 834, 835, 836, 844, 887, 900,
+			930, 935, 984, 985, 986, 987, 988, 989, 990, 995, 998, 999, 1001, 1002, 1006, 1008, 1017, 1020, 1021, 1023,
+			1026, 1029, 1033, 1034, 1035, 1064, 1065, 1066, 1067, 1068, 1069, 1070, 1071, 1072, 1073, 1075, 1076, 1077,
+			1110, 1132, 1134, 1152, 1153, 1168, 1179 };
 
 	/** Token Type for Virtual Nodes * */
 	static final int[] VIRTUAL_NODES = { 87, 90, 89, 88, 102, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 103, 104, 105, 107,
@@ -107,20 +111,20 @@ public interface IASTKeywordGroups
 	static final int[] CONSTANTS_TOKENS = { 49, 47, 116 };
 
 	/** Token Type for Preprocessor * */
-	static final int[] PREPROCESSOR_TOKENS = { 28, 24, 26, 25, 27, 30, 31, 29, 32 };
+	static final int[] PREPROCESSOR_TOKENS = { 24, 25, 26, 27, 28, 29, 30, 31, 32 };
 
 	/** Token Types for built in scaler data types * */
-	static final int[] BUILT_IN_SCALER_DATATYPES = { 1142, 691, 690, 813, 13, 12, 711, 11, 693, 14, 792, 705, 374, 703,
-			794, 795, 1007, 1112 };
+	static final int[] BUILT_IN_SCALER_DATATYPES = { 11, 12, 13, 14, 374, 690, 691, 693, 703, 705, 711, 792, 794, 795,
+			813, 1007, 1112, 1142 };
 
 	/** Token Types for method modifiers * */
-	static final int[] METHOD_MODIFIERS = { 311, 312, 310, 379, 523, 346 };
+	static final int[] METHOD_MODIFIERS = { 310, 311, 312, 346, 379, 523 };
 
 	/** Token Types for declaration modifiers * */
 	static final int[] DECLARATION_MODIFIERS = { 228, 532, 309, 311, 312, 310, 523, 379, 471, 549, 346 };
 
-	/** Sized to hold the virtual node, punctuation, identifier, constant and preprocessor token types **/
-	static final int[] NON_KEYWORDS = new int[VIRTUAL_NODES.length + PUNCTUATION.length + IDENTIFIERS.length
-			+ CONSTANTS_TOKENS.length + PREPROCESSOR_TOKENS.length];
+	/** The virtual node, punctuation, identifier, constant and preprocessor token types, sorted **/
+	static final int[] NON_KEYWORDS = Stream.of(VIRTUAL_NODES, PUNCTUATION, IDENTIFIERS, CONSTANTS_TOKENS,
+			PREPROCESSOR_TOKENS).flatMapToInt(Arrays::stream).sorted().toArray();
 
 }

@@ -419,7 +419,7 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
             int wordOffset)
     {
         //multiple variable declaration multiple variables can be defined
-        IASTNode node = decl.getChildFirstLevel(144);
+        IASTNode node = decl.getChildFirstLevel(149);
         if ((node != null))
         {
             int start = node.getStartPosition();

@@ -149,15 +149,15 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 
 			ISymbol symbol = (ISymbol)node;
 			// Declarations in the same file are opened directly; otherwise only a parent of type
-			// 153 leads anywhere.
+			// 158 leads anywhere.
 			if (isSymbolInSameFile(node)) {
 				ISymbolDeclaration ds = (ISymbolDeclaration)symbol.getDeclaration();
 				openSymbolDeclaration(ds);
 			}
 			else {
 				IASTNode parent = node.getParent();
-				// 153 is the method call node type
-				if (parent != null && parent.getType() == 153) {
+				// 158 is the method call node type
+				if (parent != null && parent.getType() == 158) {
 					openMethodInTypeHierarchy((MethodCall)parent);
 				}
 				else if (parent != null) {
@@ -187,7 +187,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 			if (node.getParent() != null) {
 				prevSibbling = node.getParent().getPrevSibling();
 			}
-			if (sd != null && (prevSibbling == null || (prevSibbling.getType() != 180 || prevSibbling.getFirstChild1().getType() != 1047))) {
+			if (sd != null && (prevSibbling == null || (prevSibbling.getType() != 186 || prevSibbling.getFirstChild1().getType() != 1059))) {
 				return true;
 			}
 			else {

@@ -274,11 +274,11 @@ ABLReconcilingTask {
 		IStatement statement=cu.getFirstChildStatement();
 		IStatement lastUsingStatement;
 
-		// Statement type 322 marks a USING statement here; each run of two or more adjacent ones
+		// Statement type 333 marks a USING statement here; each run of two or more adjacent ones
 		// becomes one fold.
 		while (statement != null) {
-			// 322 is the statement type of a USING statement
-			if (statement.getStatementType() == 322) {
+			// 333 is the statement type of a USING statement
+			if (statement.getStatementType() == 333) {
 				//find the last contiguous using statement
 				lastUsingStatement=findEndUsingStatement(statement, monitor);
 				if (lastUsingStatement != null) {
@@ -313,7 +313,7 @@ ABLReconcilingTask {
 		// The count includes the first statement; a lone USING gives null and no fold.
 		int count=1;
 	
-		while(nextStatement != null && nextStatement.getStatementType() == 322) {
+		while(nextStatement != null && nextStatement.getStatementType() == 333) {
 			lastStatement=nextStatement;
 			nextStatement=nextStatement.getNextStatement();
 			count++;

@@ -1,0 +1,102 @@
+package com.daltelin.pdt.tests;
+
+import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
+import static com.daltelin.pdt.tests.HostWorkspace.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Test;
+
+import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.codeinfo.CodeModel;
+import com.daltelin.pdt.text.editor.OETextEditor;
+import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
+import com.daltelin.pdt.text.preferences.OEPreferences;
+
+/**
+ * The source commands of the ABL editor, run through the handler service on a file open in the
+ * editor as its menu or key runs them: format source and correct indentation, correct keyword
+ * case, expand keywords and organize USING.
+ */
+class SourceActionsHostTest {
+
+	/** @return the text of the file after the command ran on it in the ABL editor */
+	private static String run(IProject project, String name, String text, String command) throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		OETextEditor editor = (OETextEditor) IDE.openEditor(page, write(project, name, text));
+		while (Display.getCurrent().readAndDispatch());
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
+		while (Display.getCurrent().readAndDispatch());
+		String result = document.get();
+		editor.close(false);
+		return result;
+	}
+
+	@Test
+	void formatAndCorrectIndentationIndentABlockInABlockOneLevelMore() throws Exception {
+		IProject project = ablProject("AblSource");
+		String nested = "DO:\nDO:\nx = 1.\nEND.\nEND.\n";
+		for (String command : new String[] { OETextEditorActionDefinitions.FIX_INDENTATION, "com.daltelin.pdt.text.command.format" }) {
+			String[] lines = run(project, command.substring(command.lastIndexOf('.') + 1) + ".p", nested, command).split("\n");
+			String level = lines[1].substring(0, lines[1].indexOf("DO:"));
+			assertFalse(level.isEmpty(), command);
+			assertEquals(level + level + "x = 1.", lines[2], command);
+			assertEquals(level + "END.", lines[3], command);
+			assertEquals("END.", lines[4], command);
+		}
+	}
+
+	@Test
+	void correctCaseUpperCasesTheDataTypesAndLeavesStrings() throws Exception {
+		String casing = OEPreferences.getPreference("keywordCasing");
+		OEPreferences.setPreference("keywordCasing", "upper");
+		try {
+			assertEquals("DEFINE VARIABLE c AS CHARACTER NO-UNDO.\nDEFINE VARIABLE d AS DECIMAL NO-UNDO.\nMESSAGE \"def var\" c.\n",
+					run(ablProject("AblSource"), "case.p", "define variable c as character no-undo.\n"
+							+ "define variable d as decimal no-undo.\nmessage \"def var\" c.\n",
+							OETextEditorActionDefinitions.CORRECT_CASE));
+		} finally {
+			OEPreferences.setPreference("keywordCasing", casing);
+		}
+	}
+
+	@Test
+	void expandKeywordsWritesTheAbbreviationsInFull() throws Exception {
+		assertEquals("DEFINE VARIABLE i AS INTEGER.\nMESSAGE \"DEF VAR\" i.\n", run(ablProject("AblSource"), "expand.p",
+				"DEF VAR i AS INT.\nMESS \"DEF VAR\" i.\n", OETextEditorActionDefinitions.EXPAND_KEYWORDS));
+	}
+
+	@Test
+	void organizeUsingKeepsTheUsedAddsTheMissingAndDropsTheUnused() throws Exception {
+		IProject project = ablProject("AblOrganize");
+		project.getFolder("foo").create(true, true, null);
+		project.getFolder("baz").create(true, true, null);
+		write(project, "foo/Bar.cls", "CLASS foo.Bar:\nEND CLASS.\n");
+		write(project, "baz/Qux.cls", "CLASS baz.Qux:\nEND CLASS.\n");
+		// the project's code model reads the project's classes in the background when first asked
+		CodeModel model = (CodeModel) OEProject.getOEProject(project).getCodeModel();
+		long end = System.currentTimeMillis() + 30000;
+		while (model.isModelBuilding() && System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch()) Thread.sleep(20);
+		String text = "USING foo.Bar.\nUSING zed.Unused.\nDEFINE VARIABLE q AS Qux NO-UNDO.\n"
+				+ "DEFINE VARIABLE b AS Bar NO-UNDO.\n";
+
+		// the built-in types come from the runtime's native type library, which only Windows has:
+		// the first organize here stops there and leaves the list of built-in types empty
+		run(project, "first.p", text, "com.daltelin.pdt.text.command.organizeusings");
+		String organized = run(project, "organize.p", text, "com.daltelin.pdt.text.command.organizeusings");
+
+		assertTrue(organized.contains("USING foo.Bar.") && organized.contains("USING baz.Qux."), organized);
+		assertFalse(organized.contains("zed.Unused"), organized);
+		assertTrue(organized.endsWith("DEFINE VARIABLE q AS Qux NO-UNDO.\nDEFINE VARIABLE b AS Bar NO-UNDO.\n"), organized);
+	}
+}
