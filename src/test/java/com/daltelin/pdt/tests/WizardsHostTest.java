@@ -13,6 +13,9 @@ import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.visitor.VisitorReference;
 import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.OEProjectPlugin;
+import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
+import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.ui.CheckedTreeSelectionViewer;
@@ -24,15 +27,17 @@ import com.daltelin.pdt.text.wizards.AddPropertyWizardPage;
 import com.daltelin.pdt.text.wizards.AddTriggerWizardPage;
 import com.daltelin.pdt.text.wizards.ClassWizardPage;
 import com.daltelin.pdt.text.wizards.EnumWizardPage;
+import com.daltelin.pdt.text.wizards.ExportConnectionProfilesWizard;
 import com.daltelin.pdt.text.wizards.NewClassWizard;
 import com.daltelin.pdt.text.wizards.NewEnumWizard;
 import com.daltelin.pdt.text.wizards.NewInterfaceWizard;
 import com.daltelin.pdt.text.wizards.OENewCustomIncludeWizard;
 import com.daltelin.pdt.text.wizards.OENewCustomProcedureWizard;
 import com.daltelin.pdt.text.wizards.OverrideMethodsWizardPage;
-import com.daltelin.pdt.text.wizards.WizardContainer;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -50,6 +55,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -60,6 +66,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
@@ -194,23 +201,27 @@ class WizardsHostTest {
 	}
 
 	@Test
-	void overrideListsTheSuperclassMethodsAndInsertsTheChosen() throws Exception {
+	void overrideListsTheSuperclassAndInterfaceMethodsAndInsertsTheChosen() throws Exception {
 		IProject project = ablProject("AblOverride");
-		write(project, "Base.cls", "CLASS Base:\n"
+		// the project's code model is read in the background when first asked, here before the
+		// classes are made, as when a user makes them in a project already in use
+		var model = (com.daltelin.pdt.project.codeinfo.CodeModel) OEProject.getOEProject(project).getCodeModel();
+		long end = System.currentTimeMillis() + 30000;
+		while (model.isModelBuilding() && System.currentTimeMillis() < end)
+			EditorHostTest.spin();
+		// the subclass names its superclass and interface through a USING of their package
+		project.getFolder("acme").create(true, true, null);
+		write(project, "acme/Base.cls", "CLASS acme.Base:\n"
 				+ "    METHOD PUBLIC VOID Greet ():\n"
 				+ "    END METHOD.\n"
 				+ "    METHOD PUBLIC INTEGER Count ():\n"
 				+ "        RETURN 0.\n"
 				+ "    END METHOD.\n"
 				+ "END CLASS.\n");
-		write(project, "Child.cls", "CLASS Child INHERITS Base:\nEND CLASS.\n");
-		// the project's code model reads the project's classes in the background when first asked
-		var model = (com.daltelin.pdt.project.codeinfo.CodeModel) OEProject.getOEProject(project).getCodeModel();
-		long end = System.currentTimeMillis() + 30000;
-		while (model.isModelBuilding() && System.currentTimeMillis() < end)
-			EditorHostTest.spin();
+		write(project, "acme/IPrintable.cls", "INTERFACE acme.IPrintable:\n    METHOD PUBLIC VOID Print ().\nEND INTERFACE.\n");
+		write(project, "acme/Child.cls", "USING acme.*.\nCLASS acme.Child INHERITS Base IMPLEMENTS IPrintable:\nEND CLASS.\n");
 		OETextEditor editor = (OETextEditor) IDE.openEditor(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), project.getFile("Child.cls"));
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), project.getFile("acme/Child.cls"));
 		EditorHostTest.spin();
 		List<String> listed = new ArrayList<>();
 		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_OVERRIDE_IMPLEMENT_METHODS,
@@ -221,10 +232,11 @@ class WizardsHostTest {
 					check(tree, tree.getTree().getItems(), "Greet", listed);
 				});
 		String text = editor.getDocument().get();
-		assertTrue(listed.stream().anyMatch(s -> s.startsWith("Greet")), listed.toString());
 		assertTrue(listed.stream().anyMatch(s -> s.startsWith("Count")), listed.toString());
 		assertTrue(problems.isEmpty(), problems + text);
 		assertMember(text, "METHOD\\s+(OVERRIDE\\s+PUBLIC|PUBLIC\\s+OVERRIDE)\\s+VOID\\s+Greet\\s*\\(\\s*\\)\\s*:", "GREET");
+		// the interface's method is required, so it starts checked
+		assertMember(text, "METHOD\\s+PUBLIC\\s+VOID\\s+Print\\s*\\(\\s*\\)\\s*:", "PRINT");
 		assertFalse(text.contains("Count"), text);
 		close(editor);
 	}
@@ -286,6 +298,33 @@ class WizardsHostTest {
 	}
 
 	@Test
+	void theExportLeavesOutUserAndPasswordWhenAskedTo() throws Exception {
+		IProject project = ablProject("AblCode");
+		DatabaseConnectionManager connections = OEProjectPlugin.getDefault().getDatabaseConnectionManager();
+		List<DatabaseConnectionProfile> kept = List.of(connections.getDatabaseConnectionProfiles());
+		connections.writeDatabaseConnectionFile(List.of(new DatabaseConnectionProfile("sales", "-db sales -U pdt -P pdt -H localhost"),
+				new DatabaseConnectionProfile("stock", "-db stock -S 5432 -U pdt -P secret")));
+		File xml = File.createTempFile("wizards-profiles", ".xml");
+		xml.deleteOnExit();
+		List<String> problems;
+		try {
+			problems = openAndFill(new ExportConnectionProfilesWizard(), project, page -> {
+				((CCombo) field(page, page.getClass(), "combo")).setText(xml.getPath());
+				for (String label : List.of("&Select All", "Exclude user ID and password")) {
+					Button b = button((Composite) page.getControl(), label);
+					b.setSelection(true);
+					b.notifyListeners(SWT.Selection, new Event());
+				}
+			});
+		} finally {
+			connections.writeDatabaseConnectionFile(kept);
+		}
+		String text = Files.readString(xml.toPath());
+		assertTrue(problems.isEmpty(), problems.toString());
+		assertTrue(text.contains("\"-db sales -H localhost\"") && text.contains("\"-db stock -S 5432\""), text);
+	}
+
+	@Test
 	void aNameThatIsNoAblNameIsRefusedOnThePage() throws Exception {
 		OETextEditor editor = open("Shop.cls", SHOP);
 		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.ADD_METHOD,
@@ -315,10 +354,10 @@ class WizardsHostTest {
 	}
 
 	/**
-	 * A new-file wizard in a wizard dialog on the workbench window, its page filled and finished
+	 * A new-file or export wizard in a wizard dialog on the workbench window, its page filled and finished
 	 * with the dialog's Finish button; returns what went wrong on the way.
 	 */
-	static List<String> openAndFill(WizardContainer wizard, IProject project, Consumer<WizardPage> fill) {
+	static List<String> openAndFill(IWorkbenchWizard wizard, IProject project, Consumer<WizardPage> fill) {
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		WizardDialog dialog = new WizardDialog(shell, wizard);

@@ -1,6 +1,7 @@
 package com.daltelin.pdt.project.codeinfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -124,10 +125,18 @@ public class CodeModel implements ICodeModel
 	{
 		if (!CorePdtUtil.isNotEmptyOrNull(className)) return null;
 		ITypeInfo type = sourceLibrary.getType(className);
-		// the reader keeps the superclass by name; its type is looked up here, one level at a time
+		// the reader keeps the superclass and interfaces by name, as the type's source writes them;
+		// their types are looked up here, one level at a time
 		if (type instanceof com.daltelin.core.metadata.impl.TypeInfo info && info.getSuperClass() == null
 				&& info.getSuperClassName() != null)
-			info.setSuperClassTypeInfo(wrap(sourceLibrary.getType(info.getSuperClassName())));
+			info.setSuperClassTypeInfo(getSourceType(info.getSuperClassName(), info));
+		if (type instanceof com.daltelin.core.metadata.impl.TypeInfo info && info.getInterfaces().length == 0)
+		{
+			List<ITypeInfo> interfaces = new ArrayList<ITypeInfo>();
+			for (String name : info.getInterfaceNames())
+				if (getSourceType(name, info) != null) interfaces.add(getSourceType(name, info));
+			info.setInterfaceTypeInfo(interfaces.toArray(new ITypeInfo[interfaces.size()]));
+		}
 		if (type != null) return wrap(type);
 		try
 		{
@@ -142,25 +151,51 @@ public class CodeModel implements ICodeModel
 	}
 
 	/**
+	 * The source type of a name as a source type sees it: in its package, through its USING
+	 * statements, then as written.
+	 */
+	private ITypeInfo getSourceType(String className, ITypeInfo type)
+	{
+		List<String> names = candidates(className, type.getPackageName(), Arrays.asList(type.getImportedPackages()));
+		names.add(className);
+		for (String name : names)
+		{
+			if (sourceLibrary.getType(name) != null) return wrap(sourceLibrary.getType(name));
+		}
+		return null;
+	}
+
+	/**
+	 * @return the qualified names an unqualified class name can stand for in a package with
+	 *         those USING statements
+	 */
+	private static List<String> candidates(String className, String packageName, List<String> usings)
+	{
+		List<String> candidates = new ArrayList<String>();
+		if (className.indexOf('.') >= 0) return candidates;
+		if (CorePdtUtil.isNotEmptyOrNull(packageName)) candidates.add(packageName + '.' + className);
+		for (String name : usings)
+		{
+			if (name == null) continue;
+			if (name.endsWith(".*")) candidates.add(name.substring(0, name.length() - 1) + className); //$NON-NLS-1$
+			else if (name.toLowerCase().endsWith('.' + className.toLowerCase())) candidates.add(name);
+		}
+		return candidates;
+	}
+
+	/**
 	 * Resolves an unqualified name as the compilation unit sees it: in the package of its type,
 	 * then through its USING statements, then as written.
 	 */
 	public ITypeInfo getType(String className, ICompilationUnit compilationUnit)
 	{
-		if (compilationUnit != null && className != null && className.indexOf('.') < 0)
+		if (compilationUnit != null && className != null)
 		{
-			List<String> candidates = new ArrayList<String>();
 			TypeDeclaration declaration = compilationUnit.getTypeDeclaration();
-			if (declaration != null && declaration.getPackageName() != null)
-				candidates.add(declaration.getPackageName() + '.' + className);
+			List<String> usings = new ArrayList<String>();
 			for (UsingDeclaration using : compilationUnit.getUsingDeclarations())
-			{
-				String name = using.getName();
-				if (name == null) continue;
-				if (name.endsWith(".*")) candidates.add(name.substring(0, name.length() - 1) + className); //$NON-NLS-1$
-				else if (name.toLowerCase().endsWith('.' + className.toLowerCase())) candidates.add(name);
-			}
-			for (String candidate : candidates)
+				usings.add(using.getName());
+			for (String candidate : candidates(className, declaration == null ? null : declaration.getPackageName(), usings))
 			{
 				ITypeInfo type = getType(candidate);
 				if (type != null) return type;

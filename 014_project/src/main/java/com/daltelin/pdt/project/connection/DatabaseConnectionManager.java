@@ -211,18 +211,18 @@ public class DatabaseConnectionManager
 	 */
 	public boolean writeDatabaseConnectionFile(List<DatabaseConnectionProfile> profileList)
 	{
-		boolean written = writeDatabaseConnectionFile(getConnectionsFile(), profileList, true, true);
+		boolean written = writeDatabaseConnectionFile(getConnectionsFile(), profileList, true, false);
 		refreshDatabaseConnectionProfiles();
 		return written;
 	}
 
 	/**
-	 * Writes profiles to a file; without credentials the -U and -P parameters are left out.
+	 * Writes profiles to a file; when credentials are excluded the -U and -P parameters are left out.
 	 *
 	 * @return false when the file exists and may not be overwritten, or cannot be written
 	 */
 	public boolean writeDatabaseConnectionFile(IPath path, List<DatabaseConnectionProfile> profileList, boolean overwrite,
-			boolean withCredentials)
+			boolean excludeCredentials)
 	{
 		if (!overwrite && path.toFile().exists()) return false;
 		Document doc = newDocument();
@@ -233,7 +233,7 @@ public class DatabaseConnectionManager
 			Element e = doc.createElement("connection"); //$NON-NLS-1$
 			e.setAttribute("name", profile.getName()); //$NON-NLS-1$
 			e.setAttribute("identifier", profile.getIdentifier()); //$NON-NLS-1$
-			e.setAttribute("parameters", withCredentials ? profile.getParameters() : withoutCredentials(profile.getParameters())); //$NON-NLS-1$
+			e.setAttribute("parameters", excludeCredentials ? withoutCredentials(profile.getParameters()) : profile.getParameters()); //$NON-NLS-1$
 			e.setAttribute("description", profile.getDescription()); //$NON-NLS-1$
 			if (profile.getSqlIdentifier() != null) e.setAttribute("sqlIdentifier", profile.getSqlIdentifier()); //$NON-NLS-1$
 			for (String alias : profile.getAliases())
