@@ -11,6 +11,11 @@ import com.daltelin.core.runtime.IAssemblyReference;
  */
 public class AssemblyReference implements IAssemblyReference
 {
+	/**
+	 * The keys as the getters name them; a key written in another case is stored under these.
+	 */
+	private static final String[] KEYS = { "Version", "Culture", "PublicKeyToken", "processorArchitecture" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
 	private String partialName = ""; //$NON-NLS-1$
 
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
@@ -26,7 +31,11 @@ public class AssemblyReference implements IAssemblyReference
 		for (int i = 1; i < parts.length; i++)
 		{
 			int eq = parts[i].indexOf('=');
-			if (eq > 0) attributes.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim());
+			if (eq <= 0) continue;
+			String key = parts[i].substring(0, eq).trim();
+			for (String known : KEYS)
+				if (known.equalsIgnoreCase(key)) key = known;
+			attributes.put(key, parts[i].substring(eq + 1).trim());
 		}
 	}
 

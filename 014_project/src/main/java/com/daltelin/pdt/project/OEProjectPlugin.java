@@ -4,8 +4,8 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 import com.daltelin.pdt.project.builder.BuildManager;
-import com.daltelin.pdt.project.builder.DummyIncludeTracker;
 import com.daltelin.pdt.project.builder.IIncludeTracker;
+import com.daltelin.pdt.project.builder.IncludeTracker;
 import com.daltelin.pdt.project.codeinfo.CodeModelManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.preferences.OEProjectPreferences;
@@ -50,7 +50,7 @@ public class OEProjectPlugin extends AbstractUIPlugin
 		projectManager = new OEProjectManager();
 		databaseConnectionManager = new DatabaseConnectionManager();
 		buildManager = new BuildManager();
-		includeTracker = new DummyIncludeTracker();
+		includeTracker = new IncludeTracker();
 		codeModelManager = new CodeModelManager();
 		initialized = true;
 	}

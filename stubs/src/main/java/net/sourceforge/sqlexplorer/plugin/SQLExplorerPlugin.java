@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SQL Explorer plug-in's activator (net.sourceforge.sqlexplorer), which no
- * registry serves. It keeps the SQL aliases in an AliasModel, saves them to SQLAliases.xml in its
- * state location, and holds the session tree model; only the members that the project's code
- * calls.
+ * registry serves. It keeps the SQL aliases in an AliasModel, reads them from SQLAliases.xml in its
+ * state location when it starts and saves them there, and holds the session tree model; only the
+ * members that the project's code calls.
  */
 package net.sourceforge.sqlexplorer.plugin;
 
@@ -13,8 +13,12 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import net.sourceforge.sqlexplorer.AliasModel;
+import net.sourceforge.sqlexplorer.SQLAlias;
 import net.sourceforge.sqlexplorer.sessiontree.model.SessionTreeModel;
+import net.sourceforge.squirrel_sql.fw.id.UidIdentifier;
 import net.sourceforge.squirrel_sql.fw.sql.ISQLAlias;
 
 import org.eclipse.core.resources.IWorkspace;
@@ -22,6 +26,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The SQL Explorer plug-in's activator.
@@ -44,6 +51,33 @@ public class SQLExplorerPlugin extends AbstractUIPlugin {
 	public SQLExplorerPlugin() {
 		plugin = this;
 		stm = new SessionTreeModel(aliasModel);
+	}
+
+	/**
+	 * Starts the plug-in and reads the aliases saved before.
+	 */
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		File file = getStateLocation().append("SQLAliases.xml").toFile(); //$NON-NLS-1$
+		if (!file.exists()) {
+			return;
+		}
+		try {
+			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("alias"); //$NON-NLS-1$
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element e = (Element) nodes.item(i);
+				UidIdentifier identifier = new UidIdentifier();
+				identifier.setString(e.getAttribute("identifier")); //$NON-NLS-1$
+				SQLAlias alias = new SQLAlias(identifier);
+				alias.setName(e.getAttribute("name")); //$NON-NLS-1$
+				alias.setUrl(e.getAttribute("url")); //$NON-NLS-1$
+				alias.setUserName(e.getAttribute("user")); //$NON-NLS-1$
+				aliasModel.addAlias(alias);
+			}
+		} catch (Exception e) {
+			error("Cannot read the SQL aliases", e); //$NON-NLS-1$
+		}
 	}
 
 	/**

@@ -47,15 +47,18 @@ public class OEBuilder extends IncrementalProjectBuilder
 		}
 		else
 		{
+			final IIncludeTracker tracker = OEProjectPlugin.getDefault().getIncludeTracker();
 			delta.accept(d -> {
 				IResource resource = d.getResource();
+				if (resource instanceof IFile && d.getKind() == IResourceDelta.REMOVED) tracker.removeAll(resource);
 				if (resource instanceof IFile && d.getKind() != IResourceDelta.REMOVED)
 				{
 					IFile file = (IFile) resource;
 					if (isBuildable(file)) files.add(file);
+					if (OEProjectUtil.isCompilable(file)) tracker.updateResourceDependencies(file);
 					if (OEProjectUtil.isInclude(file))
 					{
-						for (IResource user : OEProjectPlugin.getDefault().getIncludeTracker().getReferences(file))
+						for (IResource user : tracker.getReferences(file))
 						{
 							if (user instanceof IFile && isBuildable((IFile) user)) files.add((IFile) user);
 						}
@@ -70,7 +73,7 @@ public class OEBuilder extends IncrementalProjectBuilder
 
 	private boolean isBuildable(IFile file)
 	{
-		return OEProjectUtil.isCompilable(file) && OEBuildUtil.isSourceTabEntry(file, getProject());
+		return OEProjectUtil.isCompilable(file) && OEBuildUtil.isSourceTabEntry(file, getProject()) && !OEBuildUtil.isExcluded(file, getProject());
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.daltelin.pdt.project.connection;
 
 import org.eclipse.core.runtime.Path;
 
+import net.sourceforge.sqlexplorer.SQLAlias;
+import net.sourceforge.squirrel_sql.fw.id.UidIdentifier;
 import net.sourceforge.squirrel_sql.fw.sql.ISQLAlias;
 
 import com.daltelin.pdt.project.OEProjectPlugin;
@@ -102,10 +104,17 @@ public class DatabaseConnectionProfile
 	}
 
 	/**
-	 * A SQL alias made for the profile and not yet added to the SQL explorer's aliases.
+	 * A SQL alias made for the profile and not yet added to the SQL explorer's aliases; a profile
+	 * linked to no alias gets one of its name.
 	 */
 	public ISQLAlias getSqlAliasObject()
 	{
+		if (sqlAliasObject == null && sqlIdentifier == null)
+		{
+			SQLAlias alias = new SQLAlias(new UidIdentifier());
+			alias.setName(name);
+			sqlAliasObject = alias;
+		}
 		return sqlAliasObject;
 	}
 

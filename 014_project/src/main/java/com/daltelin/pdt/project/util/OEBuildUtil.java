@@ -69,31 +69,40 @@ public class OEBuildUtil
 		return "@{ROOT}".equals(entry.getPath()) ? project.getFullPath() : new Path(entry.getPath()); //$NON-NLS-1$
 	}
 
-	private static boolean isSourceTabEntry(IResource resource, IProject project)
+	/**
+	 * The source entry of the project the resource lies in, or null.
+	 */
+	private static PropathEntry getSourceEntry(IResource resource, IProject project)
 	{
 		OEProject oeproject = OEProject.getOEProject(project);
-		if (oeproject == null) return false;
+		if (oeproject == null) return null;
 		for (PropathEntry entry : oeproject.getPropathHandler().getPropathEntriesByKind("src")) //$NON-NLS-1$
 		{
-			if (sourcePath(entry, project).isPrefixOf(resource.getFullPath()))
-			{
-				return entry.getExcludedEntry() == null || !entry.getExcludedEntry().isExcluded(resource.getFullPath().toString());
-			}
+			if (sourcePath(entry, project).isPrefixOf(resource.getFullPath())) return entry;
 		}
-		return false;
+		return null;
 	}
 
 	/**
-	 * True when the file lies in a source folder of the project and is not excluded.
+	 * True when the file lies in a source folder of the project, excluded from the build or not.
 	 */
 	public static boolean isSourceTabEntry(IFile file, IProject project)
 	{
-		return isSourceTabEntry((IResource) file, project);
+		return getSourceEntry(file, project) != null;
 	}
 
 	public static boolean isSourceTabEntry(IFolder folder, IProject project)
 	{
-		return isSourceTabEntry((IResource) folder, project);
+		return getSourceEntry(folder, project) != null;
+	}
+
+	/**
+	 * True when the file lies in a source folder of the project and is excluded from the build.
+	 */
+	public static boolean isExcluded(IFile file, IProject project)
+	{
+		PropathEntry entry = getSourceEntry(file, project);
+		return entry != null && entry.getExcludedEntry() != null && entry.getExcludedEntry().isExcluded(file.getFullPath().toString());
 	}
 
 	/**

@@ -167,10 +167,11 @@ public class OEProjectExplorerSortProvider extends CommonActionProvider
       menu.add(sortByType);
       if(firstTime)
       {
-        // Both actions stay disabled until an activation event decides whether sorting by type is
-        // allowed.
-        sortByName.setEnabled(false);
-        sortByType.setEnabled(false);
+        // Both actions start enabled only when the resource content extension is off; activation
+        // events change that later.
+        boolean enabled = !extensionSite.getContentService().getActivationService().isNavigatorExtensionActive(ResourcesContentID);
+        sortByName.setEnabled(enabled);
+        sortByType.setEnabled(enabled);
         firstTime = false;
       }
     }
@@ -194,19 +195,14 @@ public class OEProjectExplorerSortProvider extends CommonActionProvider
   private IExtensionActivationListener extensionActivationListener = new IExtensionActivationListener()
   {
     // For events that name this extension and this view, adds the menu on activation or removes it
-    // on deactivation. After that, for any event that names this extension, it sets the actions'
-    // enabled and checked state.
+    // on deactivation. After that, for any event, it sets the actions' enabled and checked state.
     public void onExtensionActivation(String aViewerId, String[] theNavigatorExtensionIds, boolean isActive)
     {
       /* Make sure our extension has been initialized */
       if (extensionSite == null || actionBars == null)
         return;
 
-      // Arrays.binarySearch gives a defined answer only on a sorted array; any index of 0 or more
-      // means the id was found.
-      int search = Arrays.binarySearch(theNavigatorExtensionIds, extensionSite.getExtensionId());
-
-      if (search > -1)
+      if (Arrays.asList(theNavigatorExtensionIds).contains(extensionSite.getExtensionId()))
       {
         if (isMyViewer(aViewerId))
         {
@@ -224,42 +220,43 @@ public class OEProjectExplorerSortProvider extends CommonActionProvider
             contributedToViewMenu = false;
           }
         }
+      }
 
-        // enable/disable the sort actions depending on the Resource content
-        boolean isResourceContentEnabled = Arrays.binarySearch(theNavigatorExtensionIds,
-            ResourcesContentID) > -1;
+      // enable/disable the sort actions depending on the Resource content, whichever extension
+      // the event names
+      boolean isResourceContentEnabled = extensionSite.getContentService().getActivationService()
+          .isNavigatorExtensionActive(ResourcesContentID);
 
-        // With resource content active, only the check marks are forced to name order and both
-        // actions are disabled; the sorter's criterion itself is left as it is.
-        if (isResourceContentEnabled)
+      // With resource content active, only the check marks are forced to name order and both
+      // actions are disabled; the sorter's criterion itself is left as it is.
+      if (isResourceContentEnabled)
+      {
+        if (sortByName != null)
         {
-          if (sortByName != null)
-          {
-            sortByName.setChecked(true);
-            sortByName.setEnabled(false);
-          }
-
-          if (sortByType != null)
-          {
-            sortByType.setChecked(false);
-            sortByType.setEnabled(false);
-          }
+          sortByName.setChecked(true);
+          sortByName.setEnabled(false);
         }
-        else
-        {
-          // Otherwise both actions are enabled and their check marks follow the sorter's current
-          // criterion, so TYPE checks only sortByType.
-          if (sortByName != null)
-          {
-            sortByName.setEnabled(true);
-            sortByName.setChecked(sorter.getCriteria() == OEProjectExplorerSorter.NAME);
-          }
 
-          if (sortByType != null)
-          {
-            sortByType.setEnabled(true);
-            sortByType.setChecked(sorter.getCriteria() == OEProjectExplorerSorter.TYPE);
-          }
+        if (sortByType != null)
+        {
+          sortByType.setChecked(false);
+          sortByType.setEnabled(false);
+        }
+      }
+      else
+      {
+        // Otherwise both actions are enabled and their check marks follow the sorter's current
+        // criterion, so TYPE checks only sortByType.
+        if (sortByName != null)
+        {
+          sortByName.setEnabled(true);
+          sortByName.setChecked(sorter.getCriteria() == OEProjectExplorerSorter.NAME);
+        }
+
+        if (sortByType != null)
+        {
+          sortByType.setEnabled(true);
+          sortByType.setChecked(sorter.getCriteria() == OEProjectExplorerSorter.TYPE);
         }
       }
     }

@@ -133,8 +133,8 @@ public class OEMigrateMacros extends Action implements IWorkbenchWindowActionDel
      * the bare tab escape, or their "\t" would be turned into a tab first.
      */
     private String getPattern(String pattern) {
-        pattern = pattern.replaceAll("%\\\\d", "${date}");
-        pattern = pattern.replaceAll("%\\\\t", "${time}");
+        pattern = pattern.replaceAll("%\\\\d", "\\${date}");
+        pattern = pattern.replaceAll("%\\\\t", "\\${time}");
         pattern = pattern.replaceAll("\\\\n","\n");
         pattern = pattern.replaceAll("\\\\t", "\t");
         pattern = pattern.replaceAll("\\\\r", "\r");

@@ -110,8 +110,8 @@ public class OEMigrateMacrosHandler extends OEBaseHandler
         // Regex sources are %\\d and %\\t, matching a percent sign, a backslash and a letter; the
         // date and time forms run first so the \t rule below does not turn %\t into a percent sign
         // and a tab.
-        pattern = pattern.replaceAll("%\\\\d", "${date}");
-        pattern = pattern.replaceAll("%\\\\t", "${time}");
+        pattern = pattern.replaceAll("%\\\\d", "\\${date}");
+        pattern = pattern.replaceAll("%\\\\t", "\\${time}");
 
         // Turns the two-character text backslash-n into a real newline; tab and carriage return
         // follow the same rule.
