@@ -170,7 +170,11 @@ def layout(with_tests):
 		        'org.eclipse.equinox.simpleconfigurator.configUrl=file\\:org.eclipse.equinox.simpleconfigurator/bundles.info\n'
 		        'osgi.bundles.defaultStartLevel=4\n'
 		        'eclipse.application=org.eclipse.ui.ide.workbench\n'
-		        'eclipse.product=org.eclipse.platform.ide\n')
+		        'eclipse.product=org.eclipse.platform.ide\n'
+		        'eclipse.pluginCustomization=plugin_customization.ini\n')
+	# web pages open in SWT's browser: a machine without a desktop has no external one
+	with open(os.path.join(INSTALL, 'plugin_customization.ini'), 'w') as f:
+		f.write('org.eclipse.ui.browser/browser-choice=0\n')
 
 
 def install_packages():

@@ -267,7 +267,7 @@ class ActionsHostTest {
 		oeProject.refreshPropath();
 		assertEquals("/AblExclude/old/¦/AblExclude/gen/", oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
 		assertTrue(project.getFile(".propath").exists());
-		assertFalse(OEBuildUtil.isSourceTabEntry(generated, project));
+		assertTrue(OEBuildUtil.isExcluded(generated, project));
 
 		execute("com.daltelin.pdt.text.project.actions.excludeinclude", old, "Include in Build");
 		oeProject.refreshPropath();

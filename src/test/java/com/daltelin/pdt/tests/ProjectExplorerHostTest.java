@@ -33,7 +33,6 @@ import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -202,8 +201,6 @@ class ProjectExplorerHostTest {
 	void runOnWebServerFromTheExplorerOpensTheProgramInTheBrowser() throws Exception {
 		IProject project = ablProject("AblWeb");
 		IFile program = write(project, "hello.p", "{&OUT} \"hello\".\n");
-		// the user's choice in the Web Browser preferences: the internal web browser
-		InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser").putInt("browser-choice", 0);
 		List<String> requested = new ArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
