@@ -5,6 +5,7 @@ import com.daltelin.pdt.core.util.CorePdtUtil;
 import com.daltelin.pdt.platform.PlatformPlugin;
 import com.daltelin.pdt.platform.Proversion;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -75,20 +76,18 @@ public class SecurityFilesMigrator extends AbstractHandler {
 			Path outDir = Files.createTempDirectory("pdsoeMigration_temp");
 
 			StringBuilder params = new StringBuilder();
-			// The paths are built with backslashes and quoted, so they match Windows layout; the
-			// trailing space inside the XML-CFG quotes is part of the value.
-			params.append("-DXML-CFG=\"").append(projectPath).append("\\").append(MigrationConstants.PASOE_CONTENT)
-					.append("\\").append("WEB-INF\\web.xml ").append("\"");
-			params.append("-DOUT-DIR=\"").append(outDir.toAbsolutePath()).append("\"");
+			// The paths are built with the platform's separator and quoted, one argument apart from the next.
+			params.append("-DXML-CFG=\"").append(projectPath).append(File.separator).append(MigrationConstants.PASOE_CONTENT)
+					.append(File.separator).append("WEB-INF").append(File.separator).append("web.xml").append("\" ");
+			params.append("-DOUT-DIR=\"").append(outDir.toAbsolutePath()).append("\" ");
 			params.append("-DDLC=\"").append(dlcLocation).append("\" ");
 
 			params.append("-DPROJECT-PATH=\"").append(projectPath).append("\"");
 			runner.setArguments(params.toString());
 			runner.run(monitor);
 			
-			// Trims the path to its last backslash-separated segment, giving the project name for
-			// the message.
-			int i = projectPath.lastIndexOf('\\');
+			// Trims the path to its last segment, giving the project name for the message.
+			int i = projectPath.lastIndexOf(File.separatorChar);
 			if(i!=-1) {
 				projectPath = projectPath.substring(i + 1);
 			}
