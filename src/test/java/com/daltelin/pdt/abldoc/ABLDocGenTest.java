@@ -10,8 +10,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ABLDocGen on a folder with a documented class and a procedure: each source is parsed in full
- * and its ABLDoc XML, with the comment text, written beside the XSL.
+ * ABLDocGen on a folder with a procedure and a documented class in its package folder: each source
+ * is parsed in full and its ABLDoc XML, with the comment text, written beside the XSL in the same
+ * folder tree.
  */
 class ABLDocGenTest {
 
@@ -25,14 +26,15 @@ class ABLDocGenTest {
 	@Test
 	void generatesXmlForClassAndProcedure() throws Exception {
 		Path src = Files.createDirectory(dir.resolve("src"));
-		for (String name : new String[] { "Customer.cls", "orders.p" }) {
+		Files.createDirectory(src.resolve("Shop"));
+		for (String name : new String[] { "Shop/Customer.cls", "orders.p" }) {
 			Files.write(src.resolve(name), ABLDocGenTest.class.getResourceAsStream("/abldoc/src/" + name).readAllBytes());
 		}
 		Path dest = dir.resolve("out");
 		// the source folder as a relative path, the output mirrors the tree below it
 		ABLDocGen.main(new String[] { "-S", Path.of("").toAbsolutePath().relativize(src).toString(), "-D", dest.toString() });
 
-		String cls = xml(dest, "Customer.xml");
+		String cls = xml(dest, "Shop/Customer.xml");
 		assertTrue(cls.contains("<type> Class </type> <name> Customer.cls </name> <summary> A customer of the shop. </summary> <params> </params> <author> Jane Doe </author>"), cls);
 		assertTrue(cls.contains("<member name=\"Rename\"> <category> method </category>"), cls);
 		assertTrue(cls.contains("<summary> Gives the customer a new name. </summary>"), cls);

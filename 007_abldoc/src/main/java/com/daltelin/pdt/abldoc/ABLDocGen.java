@@ -122,7 +122,7 @@ public class ABLDocGen {
 			public boolean accept(File file, String fileName) {
 				IPath path = new Path(fileName);
 				String ext = path.getFileExtension();
-				return isValidExt(ext);
+				return isValidExt(ext) || new File(file, fileName).isDirectory();
 			}
 
 		};
@@ -138,8 +138,7 @@ public class ABLDocGen {
 		if(files == null) 
 			return ;
 		for(File f : files){
-			// Subdirectories pass the filter only if their name has a valid extension, so most
-			// directories are not descended into.
+			// Subdirectories (the package folders) pass the filter and are descended into.
 			if(f.isDirectory()){
 				getFiles(f, sourceList, filter);
 			}else{

@@ -1,10 +1,11 @@
 /*
  * Writes ABLDoc XML for the ABL source files of every accessible OpenEdge project in the
  * workspace. run creates one output folder per project under the plugin state location and hands
- * the project's members to generateXML. generateXML keeps files with a cls, p, i or w extension
- * and obtains a compilation unit for each through getCompilationUnit. Each unit goes, with an
- * ABLDocVisitor, to ABLDocXMLGenerator. getCompilationUnit reuses the AST the AST manager already
- * holds for the file's document, or builds one with a project context.
+ * the project's members to generateXML. generateXML descends into folders (the packages), keeps
+ * files with a cls, p, i or w extension and obtains a compilation unit for each through
+ * getCompilationUnit. Each unit goes, with an ABLDocVisitor, to ABLDocXMLGenerator.
+ * getCompilationUnit reuses the AST the AST manager already holds for the file's document, or
+ * builds one with a project context.
  */
 package com.daltelin.pdt.text.actions.resource;
 
@@ -23,6 +24,7 @@ import org.eclipse.core.filebuffers.FileBuffers;
 import org.eclipse.core.filebuffers.ITextFileBuffer;
 import org.eclipse.core.filebuffers.ITextFileBufferManager;
 import org.eclipse.core.filebuffers.LocationKind;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -89,9 +91,17 @@ public class ABLDocGenerateAction extends OEProjectResourceAction {
 	 */
 	public void generateXML(IResource[] resources, String xmllocation,boolean isCalledFromPDSOE)
 	{
-		// Only the resources passed in are examined and folders are not descended into, so with
-		// project.members() only files directly under the project are processed.
+		// Folders are descended into, so with project.members() the files of every package are
+		// processed; a folder whose members cannot be read is skipped.
 		for (IResource resource : resources) {
+			if (resource instanceof IContainer) {
+				try {
+					generateXML(((IContainer) resource).members(), xmllocation, isCalledFromPDSOE);
+				}
+				catch (CoreException e) {
+
+				}
+			}
 			String ext = resource.getFileExtension();	
 			  if("cls".equalsIgnoreCase(ext) || "p".equalsIgnoreCase(ext) || 
 			     "i".equalsIgnoreCase(ext)   || "w".equalsIgnoreCase(ext) )
