@@ -4,7 +4,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
- * Images of libraries (procedure libraries, r-code, assemblies) shipped in the project plug-in.
+ * Images of libraries (procedure libraries, r-code, assemblies), shipped in the text plug-in beside
+ * the explorer that shows them.
  */
 public class LibraryImages
 {
@@ -14,7 +15,7 @@ public class LibraryImages
 	 */
 	public static ImageDescriptor getImageDescriptor(String path)
 	{
-		ImageDescriptor descriptor = AbstractUIPlugin.imageDescriptorFromPlugin(OEProjectPlugin.PLUGIN_ID, path);
+		ImageDescriptor descriptor = AbstractUIPlugin.imageDescriptorFromPlugin("com.daltelin.pdt.text", path);
 		return descriptor != null ? descriptor : ImageDescriptor.getMissingImageDescriptor();
 	}
 }
