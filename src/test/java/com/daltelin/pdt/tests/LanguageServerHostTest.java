@@ -44,9 +44,9 @@ import org.junit.jupiter.api.Test;
 import com.daltelin.pdt.project.OEProject;
 
 /**
- * The language server's text document service, as an editor drives it: completion runs the text
- * plug-in's content assist on the open document's text and hover its help providers, so they need
- * the running plug-ins.
+ * The language server's text document service inside the workbench, as an editor drives it:
+ * completion on the open document's edited text, hover with the started help plug-in, and the
+ * project's build on open and save.
  */
 class LanguageServerHostTest {
 

@@ -1,5 +1,6 @@
 package org.galletro.abl.hover;
 
+import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.text.actions.editor.IOESourceViewerActionsDataProvider;
@@ -87,8 +88,13 @@ public class HelpProviderManager {
         }
     }
 
+    /**
+     * @return the document's unit, with its bindings, so that a variable leads to its declaration
+     */
     public ICompilationUnit getAST(boolean waitForBuild) {
-        return manager.getAST(waitForBuild);
+        ICompilationUnit cu = manager.getAST(waitForBuild);
+        cu.computeBindings();
+        return cu;
     }
 
     /**
@@ -100,9 +106,15 @@ public class HelpProviderManager {
         if (provider == null) {
             return null;
         }
+        // As in the editor's hover, a provider that fails is logged and gives no help.
         return token -> {
-            com.daltelin.pdt.text.editor.hover.IHelpContext context = provider.getHelpContext(token);
-            return context == null ? null : context::getHoverHelp;
+            try {
+                com.daltelin.pdt.text.editor.hover.IHelpContext context = provider.getHelpContext(token);
+                return context == null ? null : context::getHoverHelp;
+            } catch (RuntimeException e) {
+                OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+                return null;
+            }
         };
     }
 }

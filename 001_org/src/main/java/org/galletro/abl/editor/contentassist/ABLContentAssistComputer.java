@@ -1,53 +1,43 @@
 package org.galletro.abl.editor.contentassist;
 
-import com.daltelin.core.metadata.IMemberInfo;
-import com.daltelin.core.metadata.IProcedureInfo;
-import com.daltelin.pdt.text.editor.contentassist.ContentAssistContext;
+import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.PropathASTContext;
+import com.daltelin.pdt.core.ast.Symbol;
+import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.langref.help.HelpPlugin;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.Document;
-import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.text.ITextViewer;
 
 /**
- * Runs the editor's content assist on a document made from a client's text: a viewer that only
- * answers its document stands in for the editor, and the context is the editor-less one of the
- * file. Keyword and member proposals are handed on as the language server's proposals.
+ * Completes the word before an offset of a client's text, without the editor and its project: the
+ * symbols of the text visible there (its variables, buffers, procedures …) and the keywords of the
+ * language reference that start with the word. The text is parsed on its own.
  */
-public class ABLContentAssistComputer extends com.daltelin.pdt.text.editor.contentassist.ABLContentAssistComputer
-        implements IABLContentAssistComputer {
-
-    private String filePath;
-    private IDocument document;
+public class ABLContentAssistComputer implements IABLContentAssistComputer {
 
     @Override
     public ICompletionProposal[] computeCompletionProposals(int offset, File file, String doc) {
-        filePath = file.getPath();
-        document = new Document(doc);
-        ITextViewer viewer = (ITextViewer) Proxy.newProxyInstance(ITextViewer.class.getClassLoader(),
-                new Class<?>[] { ITextViewer.class },
-                (proxy, method, args) -> "getDocument".equals(method.getName()) ? document : null);
+        int start = offset;
+        while (start > 0 && (Character.isJavaIdentifierPart(doc.charAt(start - 1)) || doc.charAt(start - 1) == '-')) {
+            start--;
+        }
+        String word = doc.substring(start, offset);
         List<ICompletionProposal> proposals = new ArrayList<>();
-        for (org.eclipse.jface.text.contentassist.ICompletionProposal proposal : computeCompletionProposals(viewer,
-                offset)) {
-            if (proposal instanceof com.daltelin.pdt.text.editor.contentassist.KeywordCompletionProposal) {
-                Object hit = ((com.daltelin.pdt.text.editor.contentassist.KeywordCompletionProposal) proposal).getHit();
-                proposals.add(new KeywordCompletionProposal(offset, 0, hit));
-            } else if (proposal instanceof com.daltelin.pdt.text.editor.contentassist.Member) {
-                Object hit = ((com.daltelin.pdt.text.editor.contentassist.Member) proposal).getHit();
-                proposals.add(hit instanceof IMemberInfo ? new Member(offset, 0, (IMemberInfo) hit)
-                        : new Member(offset, 0, (IProcedureInfo) hit));
+        ICompilationUnit cu = ASTManager.getASTManager().createAST(new Document(doc), new PropathASTContext(null),
+                new NullProgressMonitor(), 1);
+        if (cu != null) {
+            for (Symbol symbol : cu.getSymbolTable().getVisibleSymbols(word, offset)) {
+                proposals.add(new KeywordCompletionProposal(start, word.length(), symbol.getName()));
             }
         }
+        for (Object keyword : HelpPlugin.getDefault().getHelpManager().searchHelp(word, false)) {
+            proposals.add(new KeywordCompletionProposal(start, word.length(), keyword));
+        }
         return proposals.toArray(new ICompletionProposal[0]);
-    }
-
-    @Override
-    protected ContentAssistContext createContentAssistContext(ITextViewer viewer, int documentOffset) {
-        return new ContentAssistContext(filePath, document, documentOffset);
     }
 }

@@ -37,6 +37,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
@@ -144,9 +145,9 @@ public final class ASTInfo implements IASTInfo {
 			if(file.getLocation() != null)
 				this.location = file.getLocation().toOSString();
 		}
-		else if (doc instanceof IDocument) {
+		else if (doc instanceof IDocument && Platform.isRunning()) {
            // Looks up an already connected buffer for the editor document; if none is connected,
-           // location stays null.
+           // or without a running platform (no file buffers), location stays null.
            ITextFileBuffer buffer = ITextFileBufferManager.DEFAULT.getTextFileBuffer((IDocument)doc);
             if(buffer != null && buffer.getLocation() != null) {
                 final File file = buffer.getLocation().toFile();
