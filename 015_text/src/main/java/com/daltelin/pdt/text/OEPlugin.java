@@ -42,6 +42,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Display;
@@ -104,6 +105,9 @@ public class OEPlugin extends AbstractUIPlugin {
      * workbench.
      */
     private IWindowListener        windowListener;
+
+    /** The preferences when there is no bundle (see getPreferenceStore) */
+    private final IPreferenceStore memoryStore = new PreferenceStore();
     
     /**
 	 * Creates a new plugin instance.
@@ -115,7 +119,7 @@ public class OEPlugin extends AbstractUIPlugin {
 		instance = this;
 		
 		//Remove the Analytics preference node.
-		PreferenceManager pm = PlatformUI.getWorkbench().getPreferenceManager();
+		PreferenceManager pm = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getPreferenceManager() : null;
 		// The workbench may supply no preference manager, in which case the analytics node is
 		// simply left in place.
 		if (pm != null){
@@ -138,6 +142,15 @@ public class OEPlugin extends AbstractUIPlugin {
 		return instance;
 	}
 		
+	/**
+	 * Without a running platform (the language server) the plug-in has no bundle: its preferences
+	 * are then kept in memory, with the defaults.
+	 */
+	@Override
+	public IPreferenceStore getPreferenceStore() {
+		return getBundle() != null ? super.getPreferenceStore() : memoryStore;
+	}
+
 	/**
 	 * Synchronized so that two first calls cannot each build a scanner and one of them get a
 	 * different instance.

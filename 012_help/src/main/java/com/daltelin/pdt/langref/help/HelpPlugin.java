@@ -45,7 +45,7 @@ public class HelpPlugin extends Plugin {
     @Override
     public void stop(BundleContext context) throws Exception {
     	super.stop(context);
-        // After stop, getDefault and getHelpManager return null, so callers must check.
+        // After stop, getDefault makes a new plug-in with a new manager.
         plugin = null;
 		if (helpManager != null) {
 			helpManager=null;
@@ -58,10 +58,17 @@ public class HelpPlugin extends Plugin {
      * @return plugin instance
      */
     public static HelpPlugin getDefault() {
+        // Without a running platform (the language server) the plug-in is made on first use.
+        if (plugin == null)
+            new HelpPlugin();
         return plugin;
     }
     
 	public HelpManager getHelpManager() {
+		if (helpManager == null) {
+			// The manager is made empty; help files load on its first lookup.
+			helpManager = new HelpManager();
+		}
 		return helpManager;
 	}
 }

@@ -198,7 +198,7 @@ public class LanguageKeyword implements Comparable, Serializable
 	{
 		// Calling getDescription first triggers parseHelp, which also fills helpContext before it
 		// is read here.
-		return getName() + " - " + getHelpTypeString() + "\n" + getDescription() + (helpContext == null ? "" : "\n\n" + helpContext);
+		return getName() + " - " + getHelpTypeString() + (getDescription() == null ? "" : "\n" + getDescription()) + (helpContext == null ? "" : "\n\n" + helpContext);
 	}
 
 	/**

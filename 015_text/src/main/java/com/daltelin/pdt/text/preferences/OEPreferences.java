@@ -8,8 +8,10 @@ import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.editors.text.EditorsUI;
 
@@ -20,10 +22,11 @@ public class OEPreferences implements IOEPreferences{
   
   /**
    * Both stores are resolved when the class loads, so the plug-in must already be started before
-   * this class is first used.
+   * this class is first used; without a running platform (the language server) they are kept in
+   * memory.
    */
   private static IPreferenceStore store = OEPlugin.getDefault().getPreferenceStore();
-  private static IPreferenceStore textEditorStore = EditorsUI.getPreferenceStore();
+  private static IPreferenceStore textEditorStore = Platform.isRunning() ? EditorsUI.getPreferenceStore() : new PreferenceStore();
   
   private static final String RESOURCE_BUNDLE = "com.daltelin.pdt.text.preferences.defaults";
   private static final ResourceBundle defaults;
