@@ -240,6 +240,7 @@ public class HelpManager {
      */
     public OptionAppliesToKeyword getAppliesTo(String optionName, String appliesTo) {
         loadHelp();
+        if (optionName == null) return null;
          LanguageOptionKeyword option = (LanguageOptionKeyword) optionMap.get(optionName);
          if (option != null) {
              //Now find the applies to and appliesToDesc

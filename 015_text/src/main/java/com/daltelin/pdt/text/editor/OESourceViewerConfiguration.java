@@ -645,8 +645,9 @@ public class OESourceViewerConfiguration extends
 		}
 		else if ("assistanceTimeout".equals(property))
 		{
-			// The new value is expected to be an Integer; any other type makes this cast throw.
-			contextAssistTimeout = (Integer) event.getNewValue();
+			// An imported preference arrives as a String, a value set in the store as an Integer.
+			Object value = event.getNewValue();
+			contextAssistTimeout = value instanceof String ? Integer.parseInt((String) value) : (Integer) value;
 		}
 	}
 

@@ -279,8 +279,9 @@ implements IPropertyChangeListener
 		} 
 		else if ("assistanceTimeout".equals(property))
 		{
-			// Assumes an Integer value; a String value throws ClassCastException.
-			contextAssistTimeout=(Integer)event.getNewValue();
+			// An imported preference arrives as a String, a value set in the store as an Integer.
+			Object value = event.getNewValue();
+			contextAssistTimeout = value instanceof String ? Integer.parseInt((String) value) : (Integer) value;
 		}
 	}
 

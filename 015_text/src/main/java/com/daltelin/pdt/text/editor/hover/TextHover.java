@@ -1,9 +1,9 @@
 /*
  * Eclipse text-hover entry point for the ABL editor. getHoverRegion picks the span under the
- * mouse, and getHoverInfo turns it into HTML-style text. getHoverInfo works only in default or
- * SpeedScript partitions. It locates the AST token at the region, lets HelpProviderManager choose
- * a help provider for that token, and returns the provider's help with newlines turned into
- * line-break tags. Any exception is logged and produces no hover.
+ * mouse, and getHoverInfo turns it into HTML-style text. getHoverInfo works only in default,
+ * include or SpeedScript partitions. It locates the AST token at the region, lets
+ * HelpProviderManager choose a help provider for that token, and returns the provider's help with
+ * newlines turned into line-break tags. Any exception is logged and produces no hover.
  */
 package com.daltelin.pdt.text.editor.hover;
 
@@ -13,6 +13,7 @@ import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.text.actions.editor.IOESourceViewerActionsDataProvider;
 import com.daltelin.pdt.text.editor.IABLContext;
+import com.daltelin.pdt.text.editor.rules.ABLPartitionScanner;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -45,7 +46,8 @@ public class TextHover implements ITextHover {
 			String type = part.getType();
 			// Any other partition type gives no hover; the SpeedScript type is compared ignoring
 			// case.
-			if (!IDocument.DEFAULT_CONTENT_TYPE.equals(type) && !"org.eclipse.wst.html.SCRIPT.language.SPEEDSCRIPT".equalsIgnoreCase(type))
+			if (!IDocument.DEFAULT_CONTENT_TYPE.equals(type) && !ABLPartitionScanner.PROGRESS_INCLUDE.equals(type)
+					&& !"org.eclipse.wst.html.SCRIPT.language.SPEEDSCRIPT".equalsIgnoreCase(type))
 				return null;
 		    
 			ICompilationUnit cu = manager.getAST(false);

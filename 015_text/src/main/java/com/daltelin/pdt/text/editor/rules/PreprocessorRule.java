@@ -86,6 +86,8 @@ public class PreprocessorRule extends EndOfLineRule {
 				// is it a keyword?
 				if (OEKeyword.isPreProcessor(text)) {
 					lastSeq = text.toUpperCase();
+					// the character that ended the word, maybe the line's end, is read again
+					scanner.unread();
 					return super.sequenceDetected(scanner, sequence, eofAllowed);
 				} else {
 					// When the word is not a directive, every character read is pushed back and
