@@ -18,6 +18,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 
 public abstract class SurroundWith extends InsertIntoEditorAction implements ISelectionChangedListener {
@@ -51,6 +52,8 @@ public abstract class SurroundWith extends InsertIntoEditorAction implements ISe
                         // selection start, and the method then returns. If nothing matches, the
                         // document is left unchanged.
                         proTemplateProposal.apply(viewer, '\0', 0, textSelection.getOffset());
+                        Point caret = proTemplateProposal.getSelection(viewer.getDocument());
+                        viewer.setSelectedRange(caret.x, caret.y);
                         return;
                     }
                 }
