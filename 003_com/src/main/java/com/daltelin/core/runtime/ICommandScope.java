@@ -21,7 +21,7 @@ public interface ICommandScope
 	IPath getProgramName();
 
 	/**
-	 * @return true when the scope needs the AppBuilder running in the runtime
+	 * @return true when the scope needs the visual designer running in the runtime
 	 */
 	boolean needsAppbuilder();
 }
