@@ -951,9 +951,8 @@ public class OTM
             libLoadSuccessful = true;
             String eclipseVersion;
             
-            // Returning here leaves libLoadSuccessful true even though nothing was loaded. Callers
-            // rely on this method returning false.
-            if (!ASSEMBLY_SUPPORT) return false;
+            // Without assembly support nothing is loaded, so the library stays unavailable.
+            if (!ASSEMBLY_SUPPORT) return libLoadSuccessful = false;
             
             eclipseVersion = CoreUtil.getEclipseVersion();
             

@@ -973,10 +973,10 @@ public class OTMManager {
 		List<ITypeInfo> types = null;
 
 		// Only assemblies go to the .NET Core back end; other NETCORE libraries still load through
-		// the framework back end.
+		// the framework back end, whose native calls need its library loaded.
 		if (isDotNetCore(dotNetVer) && libraryInfo.isAssembly()) {
 			types = otmNetCore.loadTypes(libraryInfo);
-		} else {
+		} else if (OTM.isAvailable()) {
 
 			types = otmNetFramework.loadTypes(libraryInfo);
 		}

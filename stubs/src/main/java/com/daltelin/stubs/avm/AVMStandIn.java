@@ -10,12 +10,20 @@
  * connected databases (lines D|db|aliases, T|db|table, F|db|table|field|type|extent,
  * I|db|table|index|fields); "GetDatabaseDescription" (db.table or db.table.field) describes a
  * table or a field. It compiles no ABL either: "Compile" answers, in the compiler's message lines
- * (type|row|column|number|file|text), one error on the first line of the source saying so.
+ * (type|row|column|number|file|text), one error on the first line of the source saying so; a
+ * compile that asks for a preprocess file gets that file instead, written from the source by the
+ * preprocessor stand-in (PreprocessorStandIn, includes found on the runtime's PROPATH), and no
+ * message. A run of the IDE's compile program (runtime/_idecompile.p of the project plug-in) is
+ * answered as a compile, in that program's result: flags, file and message count, then one
+ * field a message (file, row, column, text, number, type), separated by CHR(3) and CHR(4).
  * build.sh (stubs/src/main/c) writes the _progres script that starts it.
  */
 package com.daltelin.stubs.avm;
 
+import com.daltelin.stubs.pp.PreprocessorStandIn;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -70,11 +78,35 @@ public final class AVMStandIn
 		case "GetDatabaseDescription": //$NON-NLS-1$
 			return describe(parameters);
 		case "Compile": //$NON-NLS-1$
-			return "1|1|1|0||The runtime stand-in compiles no ABL code"; //$NON-NLS-1$
+			return compile(parameters.split("\\|", -1)); //$NON-NLS-1$
 		default:
+			if (command.endsWith("_idecompile.p")) return ideCompile(parameters); //$NON-NLS-1$
 			throw new Exception("The runtime stand-in runs no ABL code: " + command + " " + parameters); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
+
+	/**
+	 * @param parameters source, file to compile, save-into folder, compile type, preprocess file
+	 */
+	private static String compile(String[] parameters) throws IOException
+	{
+		if (parameters.length < 5 || parameters[4].isEmpty()) return "1|1|1|0||" + NO_ABL; //$NON-NLS-1$
+		PreprocessorStandIn.writePreprocessed(parameters[1], System.getenv("PROPATH"), parameters[4]); //$NON-NLS-1$
+		return ""; //$NON-NLS-1$
+	}
+
+	/**
+	 * @param options NAME CHR(4) value pairs separated by CHR(3); FILE names the file compiled
+	 */
+	private static String ideCompile(String options)
+	{
+		String file = ""; //$NON-NLS-1$
+		for (String option : options.split("\u0003")) //$NON-NLS-1$
+			if (option.startsWith("FILE\u0004")) file = option.substring(5); //$NON-NLS-1$
+		return "2\u0003" + file + "\u00031\u0003" + file + "\u00041\u00041\u0004" + NO_ABL + "\u00040\u00041"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	private static final String NO_ABL = "The runtime stand-in compiles no ABL code"; //$NON-NLS-1$
 
 	private String connect(String parameters) throws SQLException
 	{

@@ -115,7 +115,7 @@ public class ObjectBrowserManager {
 	 */
 	public synchronized void reset() {
 		List<OBProjectInfo> list = new ArrayList<OBProjectInfo>();
-		ILibraryInfo builtIn = OTMManager.getInstance().getProgressLibrary_OpenEdge();
+		ILibraryInfo builtIn = OTMManager.getInstance().getProgressBuiltIn();
 		for (IOpenEdgeProject oeProject : OEProjectPlugin.getDefault().getOpenEdgeModel().getOpenEdgeProjects()) {
 			IProject project = oeProject.getProject();
 			OBProjectInfo info = new OBProjectInfo(project);

@@ -54,10 +54,9 @@ public class ABLScratchPadCheckSyntaxAction extends Action implements IUpdate, I
 	private SourceViewer fSourceViewer = null;
 	private ABLScratchPad view = null;
 	/**
-	 * The temp file and the save folder both sit in the plugin state location; the path is joined
-	 * with a backslash.
+	 * The temp file and the save folder both sit in the plugin state location.
 	 */
-	private String tempFile = OEPlugin.getDefault().getStateLocation().toOSString() + "\\Scratch_temp.p";
+	private String tempFile = OEPlugin.getDefault().getStateLocation().toOSString() + File.separator + "Scratch_temp.p";
 	private String saveInto = OEPlugin.getDefault().getStateLocation().toOSString();
 	private String compilerOutput = null;
 	private boolean isBuildOk = false;
@@ -104,7 +103,7 @@ public class ABLScratchPadCheckSyntaxAction extends Action implements IUpdate, I
 	public void run(IAction action) {		
 		// Only used to name the resource in error messages; the compile itself always reads the
 		// temp file.
-		file = new Path(OEPlugin.getDefault().getStateLocation().toOSString()+"\\"+view.getCurrentTab().getText());
+		file = new Path(OEPlugin.getDefault().getStateLocation().toOSString()+File.separator+view.getCurrentTab().getText());
 
 		final Job job = new Job(this.getText()) {
 			protected IStatus run(IProgressMonitor monitor) {

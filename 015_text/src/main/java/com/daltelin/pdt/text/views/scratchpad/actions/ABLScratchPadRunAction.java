@@ -84,7 +84,7 @@ public class ABLScratchPadRunAction extends Action implements
 	 * therefore share one file.
 	 */
 	private String tempFile = new StringBuilder(OEPlugin.getDefault()
-			.getStateLocation().toOSString()).append("\\")
+			.getStateLocation().toOSString()).append(File.separator)
 			.append("ABLScratchpad_temp.p").toString();
 	/**
 	 * Overwritten from the runtime configuration by each launch, then copied into the launch
