@@ -7,29 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.project.OEProject;
-import com.daltelin.pdt.project.OEPropertyStore;
 import com.daltelin.pdt.project.PropathEntry;
-import com.daltelin.pdt.project.RuntimePVM;
 import com.daltelin.pdt.project.dm.DMGraphManager;
-import com.daltelin.pdt.project.sharedavm.SharedAVM;
 import com.daltelin.pdt.text.EarlyStartup;
 import com.daltelin.pdt.text.OEPlugin;
 import com.daltelin.pdt.text.decorator.CompileErrorDecorator;
 import com.daltelin.pdt.text.explorer.OEExplorer;
 import com.daltelin.pdt.text.explorer.ProcedureLibrary;
 import com.daltelin.pdt.text.explorer.ProjectLibraries;
-import com.daltelin.pdt.text.views.PreprocessorView;
-import com.daltelin.pdt.text.views.scratchpad.ABLScratchPad;
 import com.galletro.openedge.dependencymodule.typehierarchy.TreeNode;
 import com.galletro.openedge.dependencymodule.typehierarchy.TypeHierarchyResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,20 +39,17 @@ import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.jupiter.api.Test;
 
 /**
  * The views as the workbench opens them: the type hierarchy (for the class named at the caret, its
- * superclass and its subclass, read from the project's own class files), the scratch pad, the
- * preprocessor view, the ABL explorer, the compile-error decorator and the start-up hook.
+ * superclass and its subclass, read from the project's own class files), the ABL explorer, the
+ * compile-error decorator and the start-up hook (the views that ask the runtime are in
+ * RuntimeViewsHostTest).
  */
 class ViewsHostTest {
 
@@ -89,63 +78,6 @@ class ViewsHostTest {
 		TreeNode[] down = subs.getRoot().getChildren();
 		assertEquals(1, down.length);
 		assertEquals("acme.Leaf", down[0].getFqtn());
-	}
-
-	@Test
-	void scratchPadRunsTypedAblInTheSharedRuntime() throws Exception {
-		BehindLicenceCheck.core();
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		ABLScratchPad pad = (ABLScratchPad) page.showView("com.daltelin.pdt.text.views.ABLScratchPad");
-		String code = "DISPLAY \"hello\".\n";
-		pad.getSourceViewer(pad.getCurrentTab()).getDocument().set(code);
-		assertEquals("Shared AVM", pad.getSelectedProjectName());
-		// the shared runtime (the stand-in, a character-mode client) runs, as when a project uses it
-		OEPropertyStore.getOEPropertyStore(null).setProperty("pvm_usetty", "true");
-		SharedAVM.getInstance().getConfiguration().updateProperties();
-		assertTrue(SharedAVM.getSharedAVM().start());
-		// the program that the runtime is told to run ("rungui"): the tab's text, in the state location
-		File program = new File(OEPlugin.getDefault().getStateLocation().toOSString() + "\\ABLScratchpad_temp.p");
-		program.delete();
-
-		pad.getSite().getService(IHandlerService.class).executeCommand("com.daltelin.pdt.text.scratchpad.runaction", null);
-
-		long end = System.currentTimeMillis() + 20000;
-		while (!(program.isFile() && SharedAVM.getSharedAVM().isAvailable()) && System.currentTimeMillis() < end) {
-			spin();
-			Thread.sleep(50);
-		}
-		assertEquals(code, Files.readString(program.toPath()));
-		assertTrue(SharedAVM.getSharedAVM().isConnected(), "the shared runtime still runs after the run");
-		page.hideView(pad);
-	}
-
-	@Test
-	void preprocessorViewAsksTheProjectRuntimeForTheOpenFile() throws Exception {
-		BehindLicenceCheck.core();
-		IProject project = ablProject("AblPreprocessed");
-		IFile file = write(project, "greet.p", "&GLOBAL-DEFINE who world\nMESSAGE \"{&who}\".\n");
-		// the project's runtime (the stand-in, a character-mode client) runs
-		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IDE.openEditor(page, file);
-		spin();
-
-		PreprocessorView view = (PreprocessorView) page.showView(PreprocessorView.VIEW_ID);
-		Field field = PreprocessorView.class.getDeclaredField("statusLabel");
-		field.setAccessible(true);
-		Label status = (Label) field.get(view);
-		long end = System.currentTimeMillis() + 20000;
-		while (!status.getText().endsWith("greet.p") && System.currentTimeMillis() < end) {
-			spin();
-			Thread.sleep(50);
-		}
-
-		// the runtime was asked to compile the open file; the stand-in answers with a compile error,
-		// and the view says so instead of showing an empty text
-		String text = status.getText();
-		assertTrue(text.contains("compile errors") && text.endsWith("greet.p"), text);
-		page.closeAllEditors(false);
-		page.hideView(view);
 	}
 
 	@Test
@@ -282,13 +214,6 @@ class ViewsHostTest {
 		out.writeLong(content.length);
 		out.write(content);
 		return directory.toByteArray();
-	}
-
-	private static void spin() {
-		Display display = Display.getCurrent();
-		while (display.readAndDispatch()) {
-			// run what the program posted
-		}
 	}
 
 	private static String dump(TreeNode n) {
