@@ -31,7 +31,8 @@ class SyntaxHelpHostTest {
 					window = shell;
 		}
 		assertTrue(url != null && url.contains("langref-find-statement.html"), String.valueOf(url));
-		window.close();
+		if (window != editor.getSite().getShell())
+			window.close();
 		editor.close(false);
 	}
 
