@@ -18,7 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * Holds what the object browser (class browser) shows: the libraries of the OpenEdge projects, the
+ * Holds what the object browser (class browser) shows: the libraries of the ABL projects, the
  * libraries the user added by hand (external resources), the browse mode, and the state of the
  * view's trees, kept while the view is closed. Listeners are told when the libraries change.
  */
@@ -100,7 +100,7 @@ public class ObjectBrowserManager {
 	}
 
 	/**
-	 * Returns the OpenEdge projects with their libraries, reading them on the first call.
+	 * Returns the ABL projects with their libraries, reading them on the first call.
 	 */
 	public synchronized OBProjectInfo[] getProjects() {
 		if (projects == null) {
@@ -110,8 +110,8 @@ public class ObjectBrowserManager {
 	}
 
 	/**
-	 * Reads the libraries of the OpenEdge projects again. Each project holds the built-in library
-	 * and its own folder as a PROPATH entry.
+	 * Reads the libraries of the ABL projects again. Each project holds the built-in library, where
+	 * the type library has loaded it, and its own folder as a PROPATH entry.
 	 */
 	public synchronized void reset() {
 		List<OBProjectInfo> list = new ArrayList<OBProjectInfo>();
