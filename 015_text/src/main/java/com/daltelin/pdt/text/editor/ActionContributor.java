@@ -27,8 +27,9 @@ import org.eclipse.ui.texteditor.StatusLineContributionItem;
 
 /**
  * Editor action contributor for OpenEdge text editors. It owns one retarget action per editor
- * command and the shared preprocessor status item. On each editor switch it points them all at the
- * new editor's actions and shows or hides the AppBuilder-only menu items.
+ * command, the editing ones shown in the Source menu, and the shared preprocessor status item. On
+ * each editor switch it points them all at the new editor's actions and shows or hides the
+ * AppBuilder-only menu items.
  */
 public class ActionContributor extends TextEditorActionContributor
 {
@@ -243,6 +244,15 @@ public class ActionContributor extends TextEditorActionContributor
 
         if (sourceMenu != null) {
             sourceMenu.addMenuListener(getMenuListener());
+            // The editing and code-generating retargets; the AppBuilder-only trigger item is put
+            // after Add Function in setActiveEditor.
+            for (IAction action : new IAction[] { toggleComment, correctCase, expandKeywords,
+                    fixIndentation, fixPrototypes, stripMarkup, surroundWithCatchBlock,
+                    surroundWithFinallyBlock, addConstructor, addStaticConstructor,
+                    addConstructorFromSuperClass, addDestructor, addMethod, addTestMethod, addEvent,
+                    addOverrideImplementedMethods, addProperty, addProcedure, addTestProcedure,
+                    addFunction, addAnnotation, defineServiceInterface })
+                sourceMenu.add(action);
         }
 
         // The refactor menu is kept in a field so setActiveEditor can add or remove the rename

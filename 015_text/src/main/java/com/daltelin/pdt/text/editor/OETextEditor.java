@@ -4,7 +4,9 @@
  * content assist, hover, hyperlinks, reconciling) bound to the editor through an
  * OETextEditorActionsDataProvider, an OESourceViewer with folding and bracket matching, the
  * read-only guard and section mode of AppBuilder files, the editor actions registered under their
- * command ids, and the ABLOutlinePage it hands to the Outline view.
+ * command ids and bound to keys in its own context, and the ABLOutlinePage it hands to the Outline
+ * view, whose chosen node it shows. It restyles its text when the syntax colours change, and shows
+ * its file's worst problem on its title image.
  */
 package com.daltelin.pdt.text.editor;
 
@@ -50,6 +52,7 @@ import com.daltelin.pdt.text.actions.editor.SyntaxHelp;
 import com.daltelin.pdt.text.actions.editor.ToggleBreakpoint;
 import com.daltelin.pdt.text.actions.editor.ToggleComment;
 import com.daltelin.pdt.text.actions.resource.References;
+import com.daltelin.pdt.text.decorator.IProblemMarkerClient;
 import com.daltelin.pdt.text.decorator.OEProblemMarkerUpdater;
 import com.daltelin.pdt.text.editor.outline.QuickOutline;
 import com.daltelin.pdt.text.views.outline.ABLOutlinePage;
@@ -61,16 +64,21 @@ import java.util.ResourceBundle;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.IOverviewRuler;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.projection.ProjectionSupport;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.IPostSelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.texteditor.ChainedPreferenceStore;
@@ -80,7 +88,7 @@ import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 /**
  * The ABL text editor.
  */
-public class OETextEditor extends TextEditor implements IActionRegistry
+public class OETextEditor extends TextEditor implements IActionRegistry, IProblemMarkerClient
 {
 	/** The document provider shared by all ABL editors. */
 	private static OEDocumentProvider sharedDocumentProvider;
@@ -119,6 +127,12 @@ public class OETextEditor extends TextEditor implements IActionRegistry
 	/** Set once the editor is disposed. */
 	private boolean disposed;
 
+	/** Restyles the text when the syntax colours change. */
+	private IPropertyChangeListener colorListener;
+
+	/** The title image showing the file's problems, once there is one. */
+	private Image problemImage;
+
 	/**
 	 * Source viewer of the editor for files that are not AppBuilder files; it knows its editor.
 	 */
@@ -155,6 +169,15 @@ public class OETextEditor extends TextEditor implements IActionRegistry
 		sourceActionDelegate = new OETextEditorActionsDataProvider(this);
 		configuration = new OESourceViewerConfiguration(getPreferenceStore(), sourceActionDelegate);
 		setSourceViewerConfiguration(configuration);
+	}
+
+	/**
+	 * The editor's keys are bound in its own context, a child of the text editor's.
+	 */
+	@Override
+	protected void initializeKeyBindingScopes()
+	{
+		setKeyBindingScopes(new String[] { OETextEditorActionDefinitions.EDITING_SCOPE });
 	}
 
 	private static synchronized OEDocumentProvider getSharedDocumentProvider()
@@ -217,6 +240,16 @@ public class OETextEditor extends TextEditor implements IActionRegistry
 			abDecorator.install(this, viewer);
 		}
 		configuration.setProblemMarkerUpdater(new OEProblemMarkerUpdater(this));
+		// new colours need a new presentation reconciler and highlighters, which read them once
+		colorListener = event -> {
+			OESourceViewer oeViewer = getOESourceViewer();
+			oeViewer.uninstallPresentationReconciler();
+			oeViewer.installPresentationReconciler(configuration);
+			oeViewer.uninstallHighlightManager();
+			oeViewer.installHighlightManager(configuration);
+			oeViewer.invalidateTextPresentation();
+		};
+		OEPlugin.getDefault().getColorPreferences().addColorChangeListener(colorListener);
 		// the outline follows the caret while its linking is on
 		((IPostSelectionProvider) getSelectionProvider()).addPostSelectionChangedListener(event -> {
 			if (outlinePage != null)
@@ -286,7 +319,15 @@ public class OETextEditor extends TextEditor implements IActionRegistry
 		if (IContentOutlinePage.class.equals(adapter))
 		{
 			if (outlinePage == null && getOESourceViewer() != null)
+			{
 				outlinePage = new ABLOutlinePage(this);
+				// a node chosen in the outline is shown as the quick outline shows it
+				outlinePage.addPostSelectionChangedListener(event -> {
+					Object node = ((IStructuredSelection) event.getSelection()).getFirstElement();
+					if (node instanceof IASTNode)
+						getOESourceViewer().getOpenDeclarationProcessor().openDeclaration((IASTNode) node);
+				});
+			}
 			return adapter.cast(outlinePage);
 		}
 		if (AppbuilderSectionEditorSupport.class.equals(adapter))
@@ -440,6 +481,28 @@ public class OETextEditor extends TextEditor implements IActionRegistry
 	}
 
 	/**
+	 * Shows the image decorated with the file's problems as the title image.
+	 */
+	@Override
+	public void updateImage(Image decoratedImage)
+	{
+		Image previous = problemImage;
+		problemImage = decoratedImage;
+		setTitleImage(decoratedImage);
+		if (previous != null)
+			previous.dispose();
+	}
+
+	/**
+	 * @return the image of the editor as registered, which the problem decoration goes on
+	 */
+	@Override
+	public ImageDescriptor getImageDescriptor()
+	{
+		return PlatformUI.getWorkbench().getEditorRegistry().findEditor(getSite().getId()).getImageDescriptor();
+	}
+
+	/**
 	 * @return whether the editor has been disposed
 	 */
 	public boolean isDispose()
@@ -457,6 +520,9 @@ public class OETextEditor extends TextEditor implements IActionRegistry
 			projectionSupport.dispose();
 		if (configuration != null)
 			configuration.dispose();
+		OEPlugin.getDefault().getColorPreferences().removeColorChangeListener(colorListener);
 		super.dispose();
+		if (problemImage != null)
+			problemImage.dispose();
 	}
 }

@@ -200,8 +200,12 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 		getDelegate().selectAndReveal(offset, length);
 	}
 
+	/**
+	 * Enables the action; subclasses narrow this to their own conditions.
+	 */
 	@Override
 	public void update() {
+		setEnabled(true);
 	}
 	
 	/**

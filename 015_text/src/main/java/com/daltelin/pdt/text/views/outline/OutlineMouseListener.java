@@ -1,7 +1,7 @@
 /*
  * Lets the user work with the outline tree by mouse. A double click passes the first selected
  * item's data to dblClickNode, which picks one of four outcomes. An include node opens its file in
- * a new editor. A callable declaration jumps to that declaration. A section title switches the
+ * a new editor. A USING declaration opens the type it names. A section title switches the
  * split outline on or off. Anything else is expanded in the tree. A mouse up sends the viewer's
  * current selection to the page's post-selection listeners. The outline page is the only shared
  * state: it supplies the editor, the tree viewer and the content provider.
@@ -135,7 +135,7 @@ public class OutlineMouseListener extends MouseAdapter
                     }
                 }
             }
-            // token type 205 marks a callable declaration
+            // token type 205 (USING__DECLARATION): the type it names is opened
             else if (node.getType() == 205)
             {
                 // Implement goto declaration

@@ -202,7 +202,7 @@ public class OutlinePopupMenu implements IMenuListener, ISelectionChangedListene
                         break;
                     }
 
-                    // token type 534 marks a frame definition
+                    // token type 534 (VAR) marks the short VAR statement
                     if ((section instanceof VariableDeclarationStatement)
                         && section.getFirstChild1() != null
                         && section.getFirstChild1().getType() == 534)
