@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The ABL editor's commands as the workbench runs them: the keys of its context, next and previous
- * member, the Outline view moving the caret, a colour change restyling an open editor, an AppBuilder
+ * member, the Outline view moving the caret, a colour change restyling an open editor, a visual designer
  * file opening and a compile with its editor open.
  */
 class EditorCommandsHostTest {
@@ -120,7 +120,7 @@ class EditorCommandsHostTest {
 	}
 
 	@Test
-	void anAppBuilderFileOpensWithoutAFault() throws Exception {
+	void aVisualDesignerFileOpensWithoutAFault() throws Exception {
 		List<IStatus> logged = logged();
 		OETextEditor editor = open("window.w", "&ANALYZE-SUSPEND _VERSION-NUMBER AB_v10r12 GUI\n"
 				+ "&ANALYZE-RESUME\nDEFINE VARIABLE i AS INTEGER NO-UNDO.\n");

@@ -244,7 +244,7 @@ public class ActionContributor extends TextEditorActionContributor
 
         if (sourceMenu != null) {
             sourceMenu.addMenuListener(getMenuListener());
-            // The editing and code-generating retargets; the AppBuilder-only trigger item is put
+            // The editing and code-generating retargets; the visual-designer-only trigger item is put
             // after Add Function in setActiveEditor.
             for (IAction action : new IAction[] { toggleComment, correctCase, expandKeywords,
                     fixIndentation, fixPrototypes, stripMarkup, surroundWithCatchBlock,

@@ -3,7 +3,7 @@
  * of the editor package: the shared OEDocumentProvider, the OESourceViewerConfiguration (colouring,
  * content assist, hover, hyperlinks, reconciling) bound to the editor through an
  * OETextEditorActionsDataProvider, an OESourceViewer with folding and bracket matching, the
- * read-only guard and section mode of AppBuilder files, the editor actions registered under their
+ * read-only guard and section mode of visual designer files, the editor actions registered under their
  * command ids and bound to keys in its own context, and the ABLOutlinePage it hands to the Outline
  * view, whose chosen node it shows. It restyles its text when the syntax colours change, and shows
  * its file's worst problem on its title image.
@@ -112,16 +112,16 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	/** The outline page, while the Outline view shows it. */
 	private ABLOutlinePage outlinePage;
 
-	/** Section support for AppBuilder files, created on first use. */
+	/** Section support for visual designer files, created on first use. */
 	private AppbuilderSectionEditorSupport abSectionEditorSupport;
 
-	/** The read-only guard of generated code, installed for AppBuilder files. */
+	/** The read-only guard of generated code, installed for visual designer files. */
 	private OEABTextEditorDecorator abDecorator;
 
 	/** Folding support. */
 	private ProjectionSupport projectionSupport;
 
-	/** Whether an AppBuilder file shows one section at a time. */
+	/** Whether a visual designer file shows one section at a time. */
 	private boolean sectionEditorMode;
 
 	/** Set once the editor is disposed. */
@@ -134,7 +134,7 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	private Image problemImage;
 
 	/**
-	 * Source viewer of the editor for files that are not AppBuilder files; it knows its editor.
+	 * Source viewer of the editor for files that are not visual designer files; it knows its editor.
 	 */
 	public static class OEAdaptedSourceViewer extends OESourceViewer
 	{
@@ -205,7 +205,7 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	}
 
 	/**
-	 * Creates the ABL source viewer of an editor: AppBuilder files get the viewer that guards
+	 * Creates the ABL source viewer of an editor: visual designer files get the viewer that guards
 	 * generated code, other files an {@link OEAdaptedSourceViewer}.
 	 */
 	protected ISourceViewer createOESourceViewer(OETextEditor editor, Composite parent, IVerticalRuler ruler,
@@ -428,7 +428,7 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	}
 
 	/**
-	 * @return whether the input is a .w file written by the AppBuilder
+	 * @return whether the input is a .w file written by the visual designer
 	 */
 	public boolean isAppbuilderFile()
 	{
@@ -459,7 +459,7 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	}
 
 	/**
-	 * Switches the section mode of an AppBuilder file.
+	 * Switches the section mode of a visual designer file.
 	 * 
 	 * @param sectionMode whether one section is shown at a time
 	 * @param updateOutline whether the outline's section toggle is set to match
