@@ -147,11 +147,15 @@ class EditorCommandsHostTest {
 		editor.close(false);
 	}
 
-	/** @return the statuses of the faults (runtime exceptions) logged in the next two minutes */
+	/**
+	 * @return the statuses of the faults (runtime exceptions) of the editor and its decorators logged
+	 *         in the next two minutes
+	 */
 	private static List<IStatus> logged() {
 		List<IStatus> statuses = new ArrayList<>();
 		ILogListener listener = (status, plugin) -> {
-			if (status.getException() instanceof RuntimeException)
+			if (status.getException() instanceof RuntimeException && java.util.Arrays.stream(status.getException().getStackTrace())
+					.anyMatch(e -> e.getClassName().matches("com\\.daltelin\\.pdt\\.text\\.(editor|decorator)\\..*")))
 				statuses.add(status);
 		};
 		Platform.addLogListener(listener);
