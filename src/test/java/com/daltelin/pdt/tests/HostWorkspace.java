@@ -5,11 +5,14 @@ import com.daltelin.pdt.project.properties.OEProperties;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * The workspace of the tests inside Eclipse: the ABL projects and the files they make there.
@@ -47,5 +50,18 @@ final class HostWorkspace {
 		else
 			file.create(in, true, null);
 		return file;
+	}
+
+	/** @return the first control under that one (itself included) of that type that passes the test, or null */
+	static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && test.test(type.cast(control)))
+			return type.cast(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type, test);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.daltelin.pdt.tests;
 
 import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
+import static com.daltelin.pdt.tests.HostWorkspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -23,7 +23,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -229,16 +228,5 @@ class PreferencePagesHostTest {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
-	}
-
-	private static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(control) && test.test(type.cast(control))) return type.cast(control);
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type, test);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

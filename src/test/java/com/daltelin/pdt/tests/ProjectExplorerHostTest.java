@@ -45,7 +45,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -298,7 +297,7 @@ class ProjectExplorerHostTest {
 	private static void press(String... labels) {
 		List<String> left = new ArrayList<>(Arrays.asList(labels));
 		whenDialog(shell -> {
-			Button button = find(shell, Button.class, b -> b.getText().equals(left.get(0)) && b.isEnabled());
+			Button button = HostWorkspace.find(shell, Button.class, b -> b.getText().equals(left.get(0)) && b.isEnabled());
 			if (button != null) {
 				left.remove(0);
 				button.notifyListeners(SWT.Selection, new Event());
@@ -330,17 +329,6 @@ class ProjectExplorerHostTest {
 	}
 
 	private static <T extends Control> T find(Control control, Class<T> type) {
-		return find(control, type, t -> true);
-	}
-
-	private static <T extends Control> T find(Control control, Class<T> type, java.util.function.Predicate<T> test) {
-		if (type.isInstance(control) && test.test(type.cast(control))) return type.cast(control);
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type, test);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return HostWorkspace.find(control, type, t -> true);
 	}
 }
