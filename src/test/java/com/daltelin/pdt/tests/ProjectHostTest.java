@@ -10,6 +10,16 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.jupiter.api.Test;
 
 import com.daltelin.pdt.project.OEProject;
@@ -18,7 +28,9 @@ import com.daltelin.pdt.project.PropathEntry;
 import com.daltelin.pdt.project.builder.OEBuilder;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
+import com.daltelin.pdt.project.facet.openedge.OENewProjectFacetBasedWizard;
 import com.daltelin.pdt.project.properties.OEProperties;
+import com.daltelin.pdt.project.wizards.Messages;
 
 /**
  * An ABL project as the workspace makes it: the nature puts the builder in the build spec, the
@@ -69,5 +81,34 @@ class ProjectHostTest {
 		profiles.remove(before);
 		assertTrue(connections.writeDatabaseConnectionFile(profiles));
 		assertEquals(before, connections.getDatabaseConnectionProfiles().length);
+	}
+
+	@Test
+	void eachKindOfProjectOnTheNewProjectPageSelectsItsPresetAndFinishInstallsItsFacets() throws Exception {
+		BehindLicenceCheck.core();
+		OENewProjectFacetBasedWizard wizard = new OENewProjectFacetBasedWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Control page = wizard.getPages()[0].getControl();
+			for (String choice : new String[] { Messages.PASOE_WEB, Messages.PASOE_REST, Messages.PASOE_APSV, Messages.ChUI,
+					Messages.WebUI, Messages.GUINet, Messages.OpenEdgeBasic, Messages.ABLUnit }) {
+				Button button = HostWorkspace.find(page, Button.class, b -> choice.equals(b.getText()));
+				for (Control sibling : button.getParent().getChildren())
+					if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0)
+						((Button) sibling).setSelection(sibling == button);
+				button.notifyListeners(SWT.Selection, new Event());
+			}
+			HostWorkspace.find(page, Text.class, t -> true).setText("UnitTests");
+			assertTrue(wizard.performFinish());
+		} finally {
+			dialog.close();
+		}
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("UnitTests");
+		assertTrue(project.hasNature(OEProject.NATURE_ID));
+		assertEquals(List.of("openedge.ablunit"), ProjectFacetsManager.create(project).getProjectFacets().stream()
+				.map(IProjectFacetVersion::getProjectFacet).map(f -> f.getId()).toList());
 	}
 }

@@ -1,19 +1,27 @@
 package com.daltelin.pdt.tests;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
 
 /** The security-files migration command on a web application's folder, whose path holds a space. */
@@ -53,5 +61,20 @@ class SecurityMigrationHostTest {
 		done[0] = true;
 		assertTrue(Files.readString(webInf.resolve("web.xml")).contains("<filter-name>REST Transport Filter</filter-name>"));
 		assertTrue(Files.exists(webInf.resolve("backup/web.xml")));
+	}
+
+	@Test
+	void theProjectsPopUpMenuOffersTheMigration() throws Exception {
+		IProject project = HostWorkspace.ablProject("WebMenu");
+		CommonNavigator explorer = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.ui.navigator.ProjectExplorer");
+		explorer.getCommonViewer().setSelection(new StructuredSelection(project), true);
+		Menu popup = ((Tree) explorer.getCommonViewer().getControl()).getMenu();
+		popup.notifyListeners(SWT.Show, new Event());
+		MenuItem abl = Arrays.stream(popup.getItems()).filter(i -> "ABL".equals(i.getText())).findFirst().orElse(null);
+		assertNotNull(abl);
+		abl.getMenu().notifyListeners(SWT.Show, new Event());
+		assertTrue(Arrays.stream(abl.getMenu().getItems()).anyMatch(i -> "Migrate Spring Security Files".equals(i.getText())));
+		popup.notifyListeners(SWT.Hide, new Event());
 	}
 }
