@@ -58,7 +58,6 @@ public class OENewProjectFacetBasedWizard extends Wizard implements INewWizard
 				super.createControl(parent);
 				Composite composite = (Composite) getControl();
 				createNewProjTypesComp(composite);
-				createAdditionalComposite(composite);
 				refreshCustomProjects();
 			}
 		};
