@@ -1,10 +1,13 @@
 package com.daltelin.pdt.abldoc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +53,11 @@ class ABLDocGenTest {
 		assertTrue(proc.contains("<summary> Counts one more order. </summary>"), proc);
 		assertTrue(proc.contains("<param type=\"OUTPUT\"> <name> plDone </name>"), proc);
 		assertTrue(Files.readString(dest.resolve("doc/abldoc.xsl")).contains("xsl:stylesheet"));
+		// each file begins with its XML declaration, so that a parser reads it
+		for (String name : new String[] { "Shop/Customer.xml", "orders.xml" }) {
+			assertEquals("doc", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(dest.resolve("doc/" + name).toFile()).getDocumentElement().getTagName());
+		}
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class DocModel extends Model implements IModelUpdate {
 	public String getXMLString()
 	{
         StringBuffer buffer = new StringBuffer();
-        buffer.append(OPEN_TAG).append("?xml version=\"1.0\" encoding=\"ISO-8859-1\"?").append(CLOSE_TAG);//xml header
+        buffer.append('<').append("?xml version=\"1.0\" encoding=\"ISO-8859-1\"?").append(CLOSE_TAG);//xml header, the first text of the file
         // When xslFileLocation was never set, the literal text "null" is written as the stylesheet
         // href.
         buffer.append(OPEN_TAG).append("?xml-stylesheet type=\"text/xsl\" href=\"" + xslFileLocation + "\"?").append(CLOSE_TAG);
