@@ -16,6 +16,9 @@ import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
+import com.daltelin.pdt.text.annotations.service.DefineServiceInterfaceWizardPage;
+import com.daltelin.pdt.text.annotations.service.ServiceEditAnnotationsWizardPage;
+import com.daltelin.pdt.text.annotations.service.ServiceMobileEditAnnotationsWizardPage;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.ui.CheckedTreeSelectionViewer;
@@ -41,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
@@ -51,6 +55,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
@@ -64,6 +69,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWizard;
@@ -336,6 +342,120 @@ class WizardsHostTest {
 		close(editor);
 	}
 
+	static final String ORDERS = "PROCEDURE getOrders:\n"
+			+ "    DEFINE OUTPUT PARAMETER piCount AS INTEGER NO-UNDO.\n"
+			+ "END PROCEDURE.\n"
+			+ "PROCEDURE addOrder:\n"
+			+ "    DEFINE INPUT PARAMETER pcName AS CHARACTER NO-UNDO.\n"
+			+ "END PROCEDURE.\n";
+
+	static final String STOCK = "CLASS Stock:\n"
+			+ "    METHOD PUBLIC INTEGER Count ():\n"
+			+ "        RETURN 0.\n"
+			+ "    END METHOD.\n"
+			+ "    METHOD PUBLIC VOID Refill ():\n"
+			+ "    END METHOD.\n"
+			+ "END CLASS.\n";
+
+	@Test
+	void defineServiceInterfaceWritesTheMainAndDetailAnnotationsOfEachMode() throws Exception {
+		// a class's REST service runs as a singleton: the page sets it into the template's text
+		Service rest = defineServiceInterface("Stock.cls", STOCK, "REST", "Count", "Refill");
+		assertEquals("@openapi.openedge.export FILE(type=\"REST\", executionMode=\"singleton\", "
+				+ "useReturnValue=\"false\", writeDataSetBeforeImage=\"false\").", rest.main);
+		rest.assertWritten("METHOD PUBLIC INTEGER Count", "METHOD PUBLIC VOID Refill");
+		Service esb = defineServiceInterface("esb.p", ORDERS, "ESB", "getOrders", "addOrder");
+		assertTrue(esb.main.contains("executionMode=\"persistent\"") && esb.details.get(0).contains("type=\"ESB\""), esb.main);
+		esb.assertWritten("PROCEDURE getOrders:", "PROCEDURE addOrder:");
+		Service dataObject = defineServiceInterface("orders.p", ORDERS, "Data Object", "getOrders", "addOrder");
+		assertTrue(dataObject.main.contains("@progress.service.resource FILE(name=\"orders\", URI=\"/orders\""), dataObject.main);
+		assertTrue(dataObject.details.get(1).contains("operation=\"invoke\", URI=\"/addOrder\""), dataObject.details.toString());
+		dataObject.assertWritten("PROCEDURE getOrders:", "PROCEDURE addOrder:");
+
+		var facets = org.eclipse.wst.common.project.facet.core.ProjectFacetsManager.create(ablProject("AblServices"));
+		assertTrue(facets.hasProjectFacet(org.eclipse.wst.common.project.facet.core.ProjectFacetsManager.getProjectFacet("openedge.ablservice.rest")));
+		assertTrue(facets.hasProjectFacet(org.eclipse.wst.common.project.facet.core.ProjectFacetsManager.getProjectFacet("openedge.ablservice.dataobject")));
+	}
+
+	@Test
+	void defineServiceInterfaceRefusesABrokenAnnotationText() throws Exception {
+		var annotations = com.daltelin.pdt.text.OEPlugin.getDefault().getAnnotationManager();
+		String kept = annotations.getAnnotationText("REST Annotation - Detail");
+		annotations.add("REST Annotation - Detail", "@openapi.openedge.export(type=\"REST\", useReturnValue=).");
+		Service broken;
+		try {
+			broken = defineServiceInterface("Shelf.cls", STOCK.replace("Stock", "Shelf"), "REST", "Count", "Refill");
+		} finally {
+			annotations.add("REST Annotation - Detail", kept);
+		}
+		assertEquals(List.of("Finish disabled: Please enter a valid annotation text"), broken.problems);
+		assertEquals(STOCK.replace("Stock", "Shelf"), broken.text);
+		// the next run of the wizard, with the text mended, writes again
+		defineServiceInterface("Crate.cls", STOCK.replace("Stock", "Crate"), "REST", "Count", "Refill")
+				.assertWritten("METHOD PUBLIC INTEGER Count", "METHOD PUBLIC VOID Refill");
+	}
+
+	/** What Define Service Interface composed, and the file's text after Finish. */
+	record Service(List<String> problems, String main, List<String> details, String text) {
+		/** The main annotation heads the file, each routine has its detail annotation on the line before it. */
+		void assertWritten(String... routines) {
+			assertTrue(problems.isEmpty(), problems + text);
+			assertTrue(text.startsWith(main + "\n"), text);
+			for (int i = 0; i < routines.length; i++)
+				assertTrue(Pattern.compile(Pattern.quote(details.get(i)) + "\\s*" + Pattern.quote(routines[i])).matcher(text).find(),
+						details.get(i) + "\n" + text);
+		}
+	}
+
+	/**
+	 * Define Service Interface from the ABL editor's command, over a file of its own project: the
+	 * mode chosen, the routines ticked, Next; in Data Object mode the main annotation enabled and
+	 * each routine given the invoke operation; Finish.
+	 */
+	private static Service defineServiceInterface(String name, String source, String mode, String... routines) throws Exception {
+		IFile file = write(ablProject("AblServices"), name, source);
+		OETextEditor editor = (OETextEditor) IDE.openEditor(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+		EditorHostTest.spin();
+		String[] main = new String[1];
+		List<String> details = new ArrayList<>();
+		// the page ticks the editor's file when its window is first activated, in a progress run
+		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.DEFINE_SERVICE_INTERFACE,
+				page -> !((DefineServiceInterfaceWizardPage) page).getSelectedResourcesMap().isEmpty()
+						&& org.eclipse.jface.operation.ModalContext.getModalLevel() == 0,
+				page -> {
+					DefineServiceInterfaceWizardPage first = (DefineServiceInterfaceWizardPage) page;
+					Combo modes = field(first, DefineServiceInterfaceWizardPage.class, "definitionModecombo");
+					modes.select(modes.indexOf(mode));
+					modes.notifyListeners(SWT.Modify, new Event());
+					CheckboxTreeViewer tree = first.getprocfuncCompsite().getProFunctionsTree().getTreeViewer();
+					for (String routine : routines)
+						check(tree, tree.getTree().getItems(), routine, new ArrayList<>());
+					Button nextButton = button(page.getShell(), IDialogConstants.NEXT_LABEL);
+					if (!nextButton.isEnabled())
+						throw new IllegalStateException("Next disabled: " + page.getErrorMessage());
+					nextButton.notifyListeners(SWT.Selection, new Event());
+					IWizardPage next = page.getWizard().getContainer().getCurrentPage();
+					if (next instanceof ServiceEditAnnotationsWizardPage edit) {
+						main[0] = edit.getMainAnnotation();
+						details.addAll(List.of(edit.getDetailAnnotation(), edit.getDetailAnnotation()));
+					} else if (next instanceof ServiceMobileEditAnnotationsWizardPage mobile) {
+						Button enable = field(mobile, ServiceMobileEditAnnotationsWizardPage.class, "enableButton");
+						enable.setSelection(true);
+						enable.notifyListeners(SWT.Selection, new Event());
+						TableViewer invoke = field(mobile, ServiceMobileEditAnnotationsWizardPage.class, "invokeTableViewer");
+						for (TableItem item : invoke.getTable().getItems())
+							invoke.getCellModifier().modify(item, (String) invoke.getColumnProperties()[0], 1);
+						var info = mobile.getMobileAnnotationModel().get(file);
+						main[0] = info.getMainAnnotationInfo().getText();
+						info.getDetailAnnotationInfoList().forEach(d -> details.add(d.getText()));
+					}
+				});
+		String text = editor.getDocument().get();
+		close(editor);
+		return new Service(problems, main[0], details, text);
+	}
+
 	// ---- helpers ----
 
 	/** Opens a file of an ABL project in the ABL editor. */
@@ -377,6 +497,11 @@ class WizardsHostTest {
 	 * disabled (with the page's error message), a dialog that stayed open, a message box.
 	 */
 	static List<String> runWizard(OETextEditor editor, String actionId, Consumer<WizardPage> fill) {
+		return runWizard(editor, actionId, page -> true, fill);
+	}
+
+	/** As above, the page filled once it is ready. */
+	static List<String> runWizard(OETextEditor editor, String actionId, Predicate<WizardPage> ready, Consumer<WizardPage> fill) {
 		Display display = Display.getCurrent();
 		List<String> problems = new ArrayList<>();
 		boolean[] done = { false };
@@ -386,7 +511,8 @@ class WizardsHostTest {
 				if (done[0])
 					return;
 				for (Shell s : display.getShells()) {
-					if (s.isVisible() && s.getData() instanceof WizardDialog dialog) {
+					if (s.isVisible() && s.getData() instanceof WizardDialog dialog
+							&& ready.test((WizardPage) dialog.getCurrentPage())) {
 						watchDialogs(display, s, problems);
 						try {
 							fill.accept((WizardPage) dialog.getCurrentPage());

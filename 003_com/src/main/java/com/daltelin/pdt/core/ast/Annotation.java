@@ -1,7 +1,8 @@
 /*
  * An annotation statement: @Name(attribute = "value", ...). Its tokens are its children: the
- * ATNAME token (@Name, possibly dotted) and the attribute tokens. Its scope type says what it
- * applies to: the FILE, the UNIT, or the next STATEMENT (the default).
+ * ATNAME token (@Name, possibly dotted), the scope keyword if any, and the attribute tokens between
+ * the parentheses. Its scope type says what it applies to: the FILE, the UNIT, or the next
+ * STATEMENT (the default).
  */
 package com.daltelin.pdt.core.ast;
 
@@ -20,6 +21,9 @@ public class Annotation extends Statement
 	/** Scope types: UNIT, FILE, STATEMENT */
 	private static final int UNIT = 250, FILE = 251, STATEMENT = 252;
 
+	/** The attributes, read once, so that a change to them is kept with the annotation */
+	private Map<String, String> attributes;
+
 	@Override
 	public String getName()
 	{
@@ -29,31 +33,38 @@ public class Annotation extends Statement
 	}
 
 	/**
-	 * @return the scope type: FILE or UNIT when the attribute "scope" says so, else STATEMENT
+	 * @return the scope type: FILE or UNIT when that keyword stands before "(", else STATEMENT
 	 */
 	public int getScopeType()
 	{
-		String scope = getAttribute("scope");
-		if ("file".equalsIgnoreCase(scope))
+		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null && c.getType() != 50; c = c.getNextSibling1())
 		{
-			return FILE;
-		}
-		if ("unit".equalsIgnoreCase(scope))
-		{
-			return UNIT;
+			if (c.getType() == FILE || c.getType() == UNIT)
+			{
+				return c.getType();
+			}
 		}
 		return STATEMENT;
 	}
 
-	/** @return the attributes by name, values without quotes, in order */
+	/** @return the attributes by name, values without quotes, in order; the same map on each call */
 	public Map<String, String> getAttributes()
 	{
-		Map<String, String> attributes = new LinkedHashMap<String, String>();
+		if (attributes != null)
+		{
+			return attributes;
+		}
+		attributes = new LinkedHashMap<String, String>();
+		IASTNode c = getFirstChild1();
+		while (c != null && c.getType() != 50)
+		{
+			c = c.getNextSibling1();
+		}
 		String name = null;
-		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null; c = c.getNextSibling1())
+		for (c = c != null ? c.getNextSibling1() : null; c != null && c.getType() != 51; c = c.getNextSibling1())
 		{
 			String text = c.getText();
-			if (c.getType() == 62 || c.getType() == 50 || c.getType() == 54 || c.getType() == 51)
+			if (c.getType() == 62 || c.getType() == 54)
 			{
 				continue;
 			}

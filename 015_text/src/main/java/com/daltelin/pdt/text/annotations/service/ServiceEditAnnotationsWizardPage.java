@@ -64,6 +64,9 @@ public class ServiceEditAnnotationsWizardPage extends WizardPage {
 		super("wizardPage");
 		setTitle(com.daltelin.pdt.text.wizards.Messages.ServiceInterfaceWizard_EditAnnotationPage_Title);
 		setDescription(com.daltelin.pdt.text.wizards.Messages.ServiceInterfaceWizard_EditAnnotationPage_Description);
+		// A new wizard starts valid: the flags of an earlier, closed wizard would keep its Next disabled.
+		isValidMainAnnotation = true;
+		isValidDetailAnnotation = true;
 		// Fills both annotation fields from the annotation manager before any control exists, so
 		// the getters return text even if the page is never shown.
 		updateAnnotationText();
