@@ -371,6 +371,12 @@ class WizardsHostTest {
 		assertTrue(dataObject.main.contains("@progress.service.resource FILE(name=\"orders\", URI=\"/orders\""), dataObject.main);
 		assertTrue(dataObject.details.get(1).contains("operation=\"invoke\", URI=\"/addOrder\""), dataObject.details.toString());
 		dataObject.assertWritten("PROCEDURE getOrders:", "PROCEDURE addOrder:");
+		// an ESB service beside the Data Object one keeps its annotations; run again, it replaces its own
+		Service both = defineServiceInterface("orders.p", dataObject.text, "ESB", "getOrders", "addOrder");
+		for (String line : dataObject.text.split("\n"))
+			assertTrue(both.text.contains(line), both.text);
+		assertEquals(1, both.text.split(Pattern.quote(esb.main), -1).length - 1, both.text);
+		assertEquals(both.text, defineServiceInterface("orders.p", both.text, "ESB", "getOrders", "addOrder").text);
 
 		var facets = org.eclipse.wst.common.project.facet.core.ProjectFacetsManager.create(ablProject("AblServices"));
 		assertTrue(facets.hasProjectFacet(org.eclipse.wst.common.project.facet.core.ProjectFacetsManager.getProjectFacet("openedge.ablservice.rest")));

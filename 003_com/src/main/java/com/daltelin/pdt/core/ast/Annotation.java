@@ -7,6 +7,7 @@
 package com.daltelin.pdt.core.ast;
 
 import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,6 +24,24 @@ public class Annotation extends Statement
 
 	/** The attributes, read once, so that a change to them is kept with the annotation */
 	private Map<String, String> attributes;
+
+	/** The visitors' Annotation methods see it, so that the bindings attach it to its scope */
+	@Override
+	public void accept(ASTVisitor visitor)
+	{
+		if (visitor.done)
+		{
+			return;
+		}
+		if (visitor.preVisit(this))
+		{
+			if (visitor.visit(this) && !visitor.done)
+			{
+				acceptChildren(visitor, this);
+			}
+			visitor.postVisit(this);
+		}
+	}
 
 	@Override
 	public String getName()
@@ -63,7 +82,8 @@ public class Annotation extends Statement
 		String name = null;
 		for (c = c != null ? c.getNextSibling1() : null; c != null && c.getType() != 51; c = c.getNextSibling1())
 		{
-			String text = c.getText();
+			// a full parse makes a name #(IDENTIFIER name)
+			String text = c.getType() == 149 && c.getFirstChild1() != null ? c.getFirstChild1().getText() : c.getText();
 			if (c.getType() == 62 || c.getType() == 54)
 			{
 				continue;
