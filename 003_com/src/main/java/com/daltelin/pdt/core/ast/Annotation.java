@@ -1,11 +1,13 @@
 /*
  * An annotation statement: @Name(attribute = "value", ...). Its tokens are its children: the
- * ATNAME token (@Name, possibly dotted) and the attribute tokens. Its scope type says what it
- * applies to: the FILE, the UNIT, or the next STATEMENT (the default).
+ * ATNAME token (@Name, possibly dotted), the scope keyword if any, and the attribute tokens between
+ * the parentheses. Its scope type says what it applies to: the FILE, the UNIT, or the next
+ * STATEMENT (the default).
  */
 package com.daltelin.pdt.core.ast;
 
 import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +22,27 @@ public class Annotation extends Statement
 	/** Scope types: UNIT, FILE, STATEMENT */
 	private static final int UNIT = 250, FILE = 251, STATEMENT = 252;
 
+	/** The attributes, read once, so that a change to them is kept with the annotation */
+	private Map<String, String> attributes;
+
+	/** The visitors' Annotation methods see it, so that the bindings attach it to its scope */
+	@Override
+	public void accept(ASTVisitor visitor)
+	{
+		if (visitor.done)
+		{
+			return;
+		}
+		if (visitor.preVisit(this))
+		{
+			if (visitor.visit(this) && !visitor.done)
+			{
+				acceptChildren(visitor, this);
+			}
+			visitor.postVisit(this);
+		}
+	}
+
 	@Override
 	public String getName()
 	{
@@ -29,31 +52,39 @@ public class Annotation extends Statement
 	}
 
 	/**
-	 * @return the scope type: FILE or UNIT when the attribute "scope" says so, else STATEMENT
+	 * @return the scope type: FILE or UNIT when that keyword stands before "(", else STATEMENT
 	 */
 	public int getScopeType()
 	{
-		String scope = getAttribute("scope");
-		if ("file".equalsIgnoreCase(scope))
+		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null && c.getType() != 50; c = c.getNextSibling1())
 		{
-			return FILE;
-		}
-		if ("unit".equalsIgnoreCase(scope))
-		{
-			return UNIT;
+			if (c.getType() == FILE || c.getType() == UNIT)
+			{
+				return c.getType();
+			}
 		}
 		return STATEMENT;
 	}
 
-	/** @return the attributes by name, values without quotes, in order */
+	/** @return the attributes by name, values without quotes, in order; the same map on each call */
 	public Map<String, String> getAttributes()
 	{
-		Map<String, String> attributes = new LinkedHashMap<String, String>();
-		String name = null;
-		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null; c = c.getNextSibling1())
+		if (attributes != null)
 		{
-			String text = c.getText();
-			if (c.getType() == 62 || c.getType() == 50 || c.getType() == 54 || c.getType() == 51)
+			return attributes;
+		}
+		attributes = new LinkedHashMap<String, String>();
+		IASTNode c = getFirstChild1();
+		while (c != null && c.getType() != 50)
+		{
+			c = c.getNextSibling1();
+		}
+		String name = null;
+		for (c = c != null ? c.getNextSibling1() : null; c != null && c.getType() != 51; c = c.getNextSibling1())
+		{
+			// a full parse makes a name #(IDENTIFIER name)
+			String text = c.getType() == 149 && c.getFirstChild1() != null ? c.getFirstChild1().getText() : c.getText();
+			if (c.getType() == 62 || c.getType() == 54)
 			{
 				continue;
 			}
