@@ -3,9 +3,10 @@
 # preprocessor (pp_standin.c compiled once and placed in <dir>/bin under every library name
 # PPManager loads) and the runtime executable bin/_progres, a script that starts
 # com.daltelin.stubs.avm.AVMStandIn with the given class path (the build's classes and the
-# PostgreSQL JDBC driver), the install's version file, which names its version, and its
-# conversion map convmap.cp, which lists the code-page conversions, case and collation tables
-# (the table of contents that com.daltelin.pdt.core.convmap.ConversionMap reads).
+# PostgreSQL JDBC driver), copied as the GUI client the code starts by default (bin/prowin.exe,
+# prowin32.exe), the install's version file, which names its version, and its conversion map
+# convmap.cp, which lists the code-page conversions, case and collation tables (the table of
+# contents that com.daltelin.pdt.core.convmap.ConversionMap reads).
 # usage: build.sh <dir> <classpath>   (needs gcc and a JDK; JAVA_HOME is found from javac when unset)
 set -e
 DIR=${1:?usage: build.sh DIR CLASSPATH}
@@ -20,6 +21,7 @@ for n in Progress.clrbridge dotnetmsgs/Progress.Messages Progress.NetUI promsgs 
 done
 printf '#!/bin/sh\n# Stand-in runtime executable: see com.daltelin.stubs.avm.AVMStandIn\nexec "%s/bin/java" -cp "%s" com.daltelin.stubs.avm.AVMStandIn "$@"\n' "$JAVA_HOME" "$CP" > "$DIR/bin/_progres"
 chmod +x "$DIR/bin/_progres"
+for n in prowin prowin32; do cp "$DIR/bin/_progres" "$DIR/bin/$n.exe"; done
 printf 'Stand-in runtime 12.8\n' > "$DIR/version"
 cat > "$DIR/convmap.cp" <<'EOF'
 CODEPAGE-NAME ISO8859-1

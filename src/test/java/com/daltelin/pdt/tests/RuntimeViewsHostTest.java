@@ -8,16 +8,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.core.otm.OTM;
 import com.daltelin.core.runtime.ProgressCommand;
+import com.daltelin.core.runtime.RuntimeServer;
 import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.project.OEPropertyStore;
+import com.daltelin.pdt.project.RestartRuntimeJob;
 import com.daltelin.pdt.project.RuntimePVM;
+import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.sharedavm.SharedAVM;
 import com.daltelin.pdt.text.OEPlugin;
 import com.daltelin.pdt.text.views.PreprocessorView;
 import com.daltelin.pdt.text.views.scratchpad.ABLScratchPad;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +63,7 @@ class RuntimeViewsHostTest {
 		IProject project = ablProject("AblExpanded");
 		write(project, "greet.i", "MESSAGE \"{1} {&whom}\" {&mark}.\n");
 		IFile file = write(project, "main.p", "&GLOBAL-DEFINE mark \"!\"\n&SCOPED-DEFINE who world\n"
-				+ "/* greeting */\n{greet.i hello &whom=\"{&who}\"}\n");
+				+ "/* greeting */\n{greet.i hello &whom=\"{&who} and all\"}\n");
 		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
 		// the runtime has compiled what the builder gave it
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
@@ -69,7 +76,7 @@ class RuntimeViewsHostTest {
 		assertTrue(EditorHostTest.waitFor(() -> status.getText().endsWith("main.p")), status.getText());
 
 		assertEquals("Preprocessed content for main.p", status.getText());
-		assertEquals("\n\n/* greeting */\nMESSAGE \"hello world\" \"!\".\n\n",
+		assertEquals("\n\n/* greeting */\nMESSAGE \"hello world and all\" \"!\".\n\n",
 				((SourceViewer) field(view, "svc")).getDocument().get());
 		page.closeAllEditors(false);
 		page.hideView(view);
@@ -96,13 +103,46 @@ class RuntimeViewsHostTest {
 		File program = new File(OEPlugin.getDefault().getStateLocation().append("ABLScratchpad_temp.p").toOSString());
 		program.delete();
 		handlers.executeCommand("com.daltelin.pdt.text.scratchpad.runaction", null);
-		assertTrue(EditorHostTest.waitFor(() -> program.isFile() && SharedAVM.getSharedAVM().isAvailable()), program.getPath());
-		assertEquals("DISPLAY 1.\n", Files.readString(program.toPath()));
+		assertTrue(EditorHostTest.waitFor(() -> text(program).equals("DISPLAY 1.\n") && SharedAVM.getSharedAVM().isAvailable()),
+				text(program));
+
+		// a new tab keeps the text of the one before in its own file of the state location
+		String tab = pad.getCurrentTab().getText();
+		pad.createNewTab("Second", "Shared AVM");
+		assertEquals("DISPLAY 1.\n", text(OEPlugin.getDefault().getStateLocation().append(tab + ".txt").toFile()));
 
 		page().activate(pad);
 		Command saveAs = pad.getSite().getService(ICommandService.class).getCommand("com.daltelin.pdt.text.scratchpad.saveasaction");
 		assertTrue(saveAs.isDefined() && saveAs.isHandled());
 		page().hideView(pad);
+	}
+
+	@Test
+	void runtimeAnswersAfterEachRestart() throws Exception {
+		// a project with the default settings: its runtime is the GUI client
+		IProject project = ablProject("AblRestart");
+		OEProperties.setProperty(project, "pvm_usetty", "false");
+		OEProject owner = OEProject.getOEProject(project);
+		owner.getConfiguration().updateProperties();
+		for (int restart = 1; restart <= 2; restart++) {
+			RestartRuntimeJob job = new RestartRuntimeJob(owner);
+			job.schedule();
+			job.join();
+			assertTrue(job.getResult().isOK(), job.getResult().getMessage());
+			ProgressCommand schemas = new ProgressCommand("GetDatabaseSchemas", "", RuntimePVM.DATABASE_SCOPE);
+			owner.getRuntime().runProgressCommand(schemas);
+			schemas.waitforResult(30000);
+			assertEquals(ProgressCommand.STATUS_COMPLETE, schemas.getCompletionStatus(), "after restart " + restart);
+		}
+	}
+
+	@Test
+	void runtimeServerAnswersTheWebRunWithItsPage() throws Exception {
+		RuntimeServer server = BehindLicenceCheck.core().getRuntimeServer();
+		assertTrue(EditorHostTest.waitFor(() -> server.getServerPort() > 0));
+		HttpURLConnection web = (HttpURLConnection) new URL("http://localhost:" + server.getServerPort() + "/AblWeb/hello.r").openConnection();
+		assertEquals(501, web.getResponseCode());
+		assertTrue(new String(web.getErrorStream().readAllBytes(), StandardCharsets.UTF_8).contains("/AblWeb/hello.r was not run"));
 	}
 
 	@Test
@@ -122,6 +162,14 @@ class RuntimeViewsHostTest {
 
 	private static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static String text(File file) {
+		try {
+			return Files.readString(file.toPath());
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

@@ -2,7 +2,10 @@
  * The IDE's server port that runtimes (AVMs) connect back to. A runtime started with OEA_PORT
  * set to this port opens a connection and sends input commands, one a line, as "<id> <text>";
  * each goes to the IAVMInputCommandHandler registered under <id> with the runtime manager, and
- * the handler's answer (or an empty line) is written back.
+ * the handler's answer (or an empty line) is written back. A web request (a browser asking for a
+ * web object, as Run on Web Server does without a broker URL) is answered with a page saying that
+ * it was not run: no runtime here runs web objects (the runtime installed is a stand-in that runs
+ * no ABL code).
  */
 package com.daltelin.core.runtime;
 
@@ -92,10 +95,28 @@ public class RuntimeServer implements Runnable
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 				PrintWriter out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8))
 		{
-			String line;
-			while ((line = in.readLine()) != null)
+			String line = in.readLine();
+			if (line != null && line.matches("[A-Z]+ \\S+ HTTP/\\d\\.\\d")) //$NON-NLS-1$
+			{
+				String header;
+				while ((header = in.readLine()) != null && !header.isEmpty())
+				{
+					// the request's headers: nothing in them changes the answer
+				}
+				String page = "<html><head><title>Web object not run</title></head><body><h1>" //$NON-NLS-1$
+						+ line.split(" ")[1].replace("&", "&amp;").replace("<", "&lt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+						+ " was not run</h1><p>No runtime on this machine runs web objects: the runtime installed here" //$NON-NLS-1$
+						+ " is a stand-in that runs no ABL code. To run it on a web server, set the project's Web Broker URL.</p></body></html>"; //$NON-NLS-1$
+				byte[] body = page.getBytes(StandardCharsets.UTF_8);
+				out.print("HTTP/1.0 501 Not Implemented\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: " //$NON-NLS-1$
+						+ body.length + "\r\nConnection: close\r\n\r\n" + page); //$NON-NLS-1$
+				out.flush();
+				return;
+			}
+			while (line != null)
 			{
 				out.println(handle(line));
+				line = in.readLine();
 			}
 		}
 		catch (IOException e)

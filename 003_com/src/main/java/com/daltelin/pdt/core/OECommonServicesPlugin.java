@@ -39,7 +39,9 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -247,6 +249,12 @@ public class OECommonServicesPlugin extends AbstractUIPlugin {
 		
 		// single runtime manager instance
 		this.runtimeManager = new AVMRuntimeManager();
+
+		// the server the runtimes and the web runs connect to, on the first free port of the
+		// Startup preferences' range (3333 to 3399 unless set there)
+		IPreferencesService preferences = Platform.getPreferencesService();
+		startRuntimeServer(preferences.getInt("com.daltelin.pdt.project", "portMinPreference", 3333, null),
+				preferences.getInt("com.daltelin.pdt.project", "portMaxPreference", 3399, null));
 	
 		// Default/initial preferences
 		CorePreferences.initDefaults();

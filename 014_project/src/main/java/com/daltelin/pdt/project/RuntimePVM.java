@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
@@ -42,7 +43,8 @@ public class RuntimePVM implements IAVMClient
 
 	private final List<IAVMRuntimeListener> listeners = new CopyOnWriteArrayList<IAVMRuntimeListener>();
 
-	private final LinkedBlockingQueue<ProgressCommand> queue = new LinkedBlockingQueue<ProgressCommand>();
+	/** The commands for the running process; each process gets its own queue. */
+	private volatile LinkedBlockingQueue<ProgressCommand> queue = new LinkedBlockingQueue<ProgressCommand>();
 
 	private volatile Process process;
 
@@ -124,16 +126,18 @@ public class RuntimePVM implements IAVMClient
 		OECommonServicesPlugin core = OECommonServicesPlugin.getDefault();
 		if (core != null && core.getRuntimeServer() != null)
 			builder.environment().put("OEA_PORT", String.valueOf(core.getRuntimeServer().getServerPort())); //$NON-NLS-1$
+		Process started;
 		try
 		{
-			process = builder.start();
+			process = started = builder.start();
 		}
 		catch (IOException e)
 		{
 			OECommonServicesPlugin.log(e, OEProjectPlugin.PLUGIN_ID);
 			return false;
 		}
-		Thread worker = new Thread(() -> serve(process), "Runtime " + getName()); //$NON-NLS-1$
+		LinkedBlockingQueue<ProgressCommand> commands = queue = new LinkedBlockingQueue<ProgressCommand>();
+		Thread worker = new Thread(() -> serve(started, commands), "Runtime " + getName()); //$NON-NLS-1$
 		worker.setDaemon(true);
 		worker.start();
 		for (IAVMRuntimeListener listener : listeners)
@@ -153,24 +157,32 @@ public class RuntimePVM implements IAVMClient
 		process = null;
 		schemas = null;
 		if (p != null) p.destroy();
-		ProgressCommand command;
-		while ((command = queue.poll()) != null)
-			finish(command, ProgressCommand.STATUS_CANCELLED, null);
+		cancel(queue);
 		for (IAVMRuntimeListener listener : listeners)
 			listener.runtimeStopped(this);
 	}
 
-	/**
-	 * Sends the commands of the queue to the process and hands out its answers, until it ends.
-	 */
-	private void serve(Process p)
+	private static void cancel(LinkedBlockingQueue<ProgressCommand> commands)
 	{
+		ProgressCommand command;
+		while ((command = commands.poll()) != null)
+			finish(command, ProgressCommand.STATUS_CANCELLED, null);
+	}
+
+	/**
+	 * Sends the commands of the process's queue to it and hands out its answers, until it ends;
+	 * the command it was given and those still waiting are cancelled then.
+	 */
+	private void serve(Process p, LinkedBlockingQueue<ProgressCommand> commands)
+	{
+		ProgressCommand command = null;
 		try (Writer in = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
 				BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)))
 		{
 			while (p.isAlive())
 			{
-				ProgressCommand command = queue.take();
+				// waits a while at a time, so that the serving of a stopped process ends
+				if ((command = commands.poll(1, TimeUnit.SECONDS)) == null) continue;
 				busy = true;
 				command.setCompletionStatus(ProgressCommand.STATUS_RUNNING);
 				ICommandScope scope = command.getScope() == null || OECommonServicesPlugin.getDefault() == null ? null
@@ -180,11 +192,7 @@ public class RuntimePVM implements IAVMClient
 						+ escape(command.getParameters()) + "\n"); //$NON-NLS-1$
 				in.flush();
 				String answer = out.readLine();
-				if (answer == null)
-				{
-					finish(command, ProgressCommand.STATUS_CANCELLED, null);
-					break;
-				}
+				if (answer == null) break;
 				int tab = answer.indexOf('\t');
 				int status = ProgressCommand.STATUS_FAILED;
 				try
@@ -196,6 +204,7 @@ public class RuntimePVM implements IAVMClient
 					// an answer without a status counts as failed
 				}
 				finish(command, status, tab < 0 ? "" : unescape(answer.substring(tab + 1))); //$NON-NLS-1$
+				command = null;
 				busy = false;
 			}
 		}
@@ -207,7 +216,19 @@ public class RuntimePVM implements IAVMClient
 		{
 			Thread.currentThread().interrupt();
 		}
-		busy = false;
+		// the process is gone: it takes no command any more, and none is left waiting on it
+		p.destroy();
+		try
+		{
+			p.waitFor();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		if (command != null) finish(command, ProgressCommand.STATUS_CANCELLED, null);
+		cancel(commands);
+		if (queue == commands) busy = false;
 		if (process == p)
 		{
 			for (IAVMRuntimeListener listener : listeners)
@@ -251,7 +272,7 @@ public class RuntimePVM implements IAVMClient
 	 * Queues the command; the process is started first when it does not run. Without a process
 	 * the command is cancelled at once.
 	 */
-	public void runProgressCommand(ProgressCommand command)
+	public synchronized void runProgressCommand(ProgressCommand command)
 	{
 		if (!start())
 		{
@@ -259,6 +280,8 @@ public class RuntimePVM implements IAVMClient
 			return;
 		}
 		queue.add(command);
+		// a process that ended meanwhile cancels what it was still given
+		if (!isConnected()) cancel(queue);
 	}
 
 	/**

@@ -406,9 +406,9 @@ public class ABLScratchPad extends ViewPart
 	{
 		try 
 		{
-			// Tab content is saved beside the state location as "<tab text>.txt". The path, built
-			// with a backslash, must match the one used in getDocument and close.
-			File f1 = new File(saveInto + "\\" + cTabItem.getText() + ".txt");
+			// Tab content is saved beside the state location as "<tab text>.txt". The path must
+			// match the one used in getDocument and close.
+			File f1 = new File(saveInto + File.separator + cTabItem.getText() + ".txt");
 			SourceViewer fSourceViewer = getSourceViewer(cTabItem);
 			if(fSourceViewer != null)
 			{
@@ -566,7 +566,7 @@ public class ABLScratchPad extends ViewPart
 		
 		// The key is the tab text, so two tabs with the same name share a single entry, and only
 		// one is written back by writeToFile.
-		tabsLocationMap.put(cTabItem.getText(), saveInto+"\\" + cTabItem.getText());
+		tabsLocationMap.put(cTabItem.getText(), saveInto + File.separator + cTabItem.getText());
 	}
 	
 	private void activateContext()
@@ -670,7 +670,7 @@ public class ABLScratchPad extends ViewPart
 					singleItem.setShowClose(false);
 				}
 				
-				preprocessFile = saveInto + "\\" + currentTab.getText() + ".txt";
+				preprocessFile = saveInto + File.separator + currentTab.getText() + ".txt";
 				IPath path = new Path(preprocessFile);
 				deleteFile(preprocessFile);
 				ITextFileBuffer fileBuffer = null;
@@ -944,7 +944,7 @@ public class ABLScratchPad extends ViewPart
 	 */
 	public IDocument getDocument(CTabItem cTabItem)
 	{
-		preprocessFile = saveInto + "\\" + cTabItem.getText() + ".txt";
+		preprocessFile = saveInto + File.separator + cTabItem.getText() + ".txt";
 		IPath path = new Path(preprocessFile);
 		ITextFileBuffer fileBuffer = null;
 		try

@@ -19,6 +19,8 @@ import com.daltelin.pdt.text.editor.OEAutoEditStrategy;
 import com.daltelin.pdt.text.editor.rules.ABLPartitionScanner;
 import com.daltelin.pdt.text.views.scratchpad.actions.ABLScratchPadAction;
 
+import java.io.File;
+
 import org.eclipse.core.filebuffers.ITextFileBuffer;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -221,7 +223,7 @@ public class OEEmbeddedEditorComposite extends Composite
         public IDocument getDocument(final CTabItem cTabItem)
         {
             
-        	String preprocessFile = saveInto + "\\" + "TEMP" + ".txt";
+        	String preprocessFile = saveInto + File.separator + "TEMP" + ".txt";
            
             IPath path = new Path(preprocessFile);
 

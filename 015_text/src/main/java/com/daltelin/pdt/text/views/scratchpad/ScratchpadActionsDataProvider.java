@@ -8,6 +8,8 @@ import com.daltelin.pdt.text.editor.IABLContext;
 import com.daltelin.pdt.text.editor.IOpenDeclarationProcessor;
 import com.daltelin.pdt.text.reconciler.IABLReconcilingListener;
 
+import java.io.File;
+
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
@@ -31,10 +33,9 @@ public class ScratchpadActionsDataProvider implements IOESourceEditorActionsData
     ABLScratchPad scratchPad;
 
     /**
-     * The path is built with a backslash separator, giving "<state
-     * location>\ABLScratchpad_temp.p".
+     * "<state location>/ABLScratchpad_temp.p", with the platform's separator.
      */
-    private String                              tempFile      = new StringBuilder(String.valueOf(OEPlugin.getDefault().getStateLocation().toOSString())).append("\\").append("ABLScratchpad_temp.p").toString();
+    private String                              tempFile      = new StringBuilder(String.valueOf(OEPlugin.getDefault().getStateLocation().toOSString())).append(File.separator).append("ABLScratchpad_temp.p").toString();
 
     /**
      * Default constructor
