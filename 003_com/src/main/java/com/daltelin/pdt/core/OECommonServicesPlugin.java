@@ -251,7 +251,7 @@ public class OECommonServicesPlugin extends AbstractUIPlugin {
 		this.runtimeManager = new AVMRuntimeManager();
 
 		// the server the runtimes and the web runs connect to, on the first free port of the
-		// Startup preferences' range (3333 to 3399 unless set there)
+		// Startup preferences' range (the project plug-in's, 3333 to 3399 unless set there)
 		IPreferencesService preferences = Platform.getPreferencesService();
 		startRuntimeServer(preferences.getInt("com.daltelin.pdt.project", "portMinPreference", 3333, null),
 				preferences.getInt("com.daltelin.pdt.project", "portMaxPreference", 3399, null));

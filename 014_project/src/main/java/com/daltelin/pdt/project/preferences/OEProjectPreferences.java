@@ -7,7 +7,8 @@ import com.daltelin.pdt.project.OEProjectPlugin;
 /**
  * The project plug-in's preferences: extensions that compile (buildableext), include extensions
  * (includeext), embedded-script extensions (speedscript), static files left out of the build
- * (staticfilter), build limits and cache refresh switches.
+ * (staticfilter), build limits, the runtime's startup parameters and its server's port range, and
+ * cache refresh switches.
  */
 public class OEProjectPreferences
 {
@@ -22,6 +23,9 @@ public class OEProjectPreferences
 		store.setDefault("staticfilter", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setDefault("build.max_failure_count", 0); //$NON-NLS-1$
 		store.setDefault("defaultStartup", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		// the runtime server's port range, as the core plug-in starts it
+		store.setDefault("portMinPreference", 3333); //$NON-NLS-1$
+		store.setDefault("portMaxPreference", 3399); //$NON-NLS-1$
 		store.setDefault("casinganalysis", true); //$NON-NLS-1$
 		store.setDefault("refreshoedatabasecache", true); //$NON-NLS-1$
 		store.setDefault("refreshoesuperprocs", true); //$NON-NLS-1$
