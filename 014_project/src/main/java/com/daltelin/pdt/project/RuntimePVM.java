@@ -137,6 +137,7 @@ public class RuntimePVM implements IAVMClient
 			return false;
 		}
 		LinkedBlockingQueue<ProgressCommand> commands = queue = new LinkedBlockingQueue<ProgressCommand>();
+		busy = false;
 		Thread worker = new Thread(() -> serve(started, commands), "Runtime " + getName()); //$NON-NLS-1$
 		worker.setDaemon(true);
 		worker.start();
@@ -228,7 +229,6 @@ public class RuntimePVM implements IAVMClient
 		}
 		if (command != null) finish(command, ProgressCommand.STATUS_CANCELLED, null);
 		cancel(commands);
-		if (queue == commands) busy = false;
 		if (process == p)
 		{
 			for (IAVMRuntimeListener listener : listeners)

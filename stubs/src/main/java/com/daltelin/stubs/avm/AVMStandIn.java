@@ -4,8 +4,7 @@
  * command a line on its standard input, "type TAB command TAB scope TAB program TAB parameters";
  * it answers each with one line, "status TAB result" (status 1 done, 2 failed; tab, newline and
  * backslash escaped as \t, \n and \\). It runs no ABL code: a command that would run a program
- * fails with a message saying so, and a start that names a program (-p, as a launch does) ends at
- * once, saying so on its error output. It does the database work for real, over JDBC against
+ * fails with a message saying so. It does the database work for real, over JDBC against
  * PostgreSQL: "connect" takes the runtime's connection parameters (-db name, -ld alias, -H host,
  * -S port, -U user, -P password) and connects; "GetDatabaseSchemas" answers the schemas of the
  * connected databases (lines D|db|aliases, T|db|table, F|db|table|field|type|extent,
@@ -34,7 +33,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,12 +47,6 @@ public final class AVMStandIn
 
 	public static void main(String[] args) throws Exception
 	{
-		int program = Arrays.asList(args).indexOf("-p"); //$NON-NLS-1$
-		if (program >= 0 && program + 1 < args.length)
-		{
-			System.err.println("The runtime stand-in runs no ABL code: " + args[program + 1]); //$NON-NLS-1$
-			System.exit(2);
-		}
 		AVMStandIn avm = new AVMStandIn();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		PrintStream out = new PrintStream(System.out, true, "UTF-8"); //$NON-NLS-1$
