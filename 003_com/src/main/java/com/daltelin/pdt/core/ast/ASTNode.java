@@ -414,12 +414,12 @@ public class ASTNode extends CommonAST implements IASTNode
 
 	public int getStartOffset()
 	{
-		return getStartPosition();
+		return getStartPosition() - 1;
 	}
 
 	public int getEndOffset()
 	{
-		return getStartPosition() + getLength();
+		return getStartOffset() + getLength();
 	}
 
 	// ---- containment --------------------------------------------------------------------
@@ -440,7 +440,7 @@ public class ASTNode extends CommonAST implements IASTNode
 
 	public IStatement getContainingStatement()
 	{
-		IASTNode node = this;
+		IASTNode node = getParent();
 		while (node != null)
 		{
 			if (node instanceof IStatement)

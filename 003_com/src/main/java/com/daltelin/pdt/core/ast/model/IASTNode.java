@@ -56,10 +56,10 @@ public interface IASTNode extends IASTToken, AST
 
 	void setLength(int length);
 
-	/** @return the start offset of the node's range (same as the start position) */
+	/** @return the 0-based document offset of the node's start (the start position less one) */
 	int getStartOffset();
 
-	/** @return the end offset of the node's range (start position plus length) */
+	/** @return the 0-based document offset just after the node (start offset plus length) */
 	int getEndOffset();
 
 	/** @return the first node of this subtree that has a lexer token, or null */
@@ -77,7 +77,7 @@ public interface IASTNode extends IASTToken, AST
 	/** @return the compilation unit at the root of the tree */
 	ICompilationUnit getCompilationUnit();
 
-	/** @return the nearest statement at or above this node */
+	/** @return the nearest statement above this node; for a statement, the one that holds it */
 	IStatement getContainingStatement();
 
 	/** @return the nearest statement or declaration above this node shown in the outline */

@@ -498,9 +498,9 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 				monitor.subTask(CALCULATING_CHANGES_TASK_NAME);
 				IDocument doc = getDocument();
 				DocTextChange[] changes = null;
-				// With a non-empty selection only the AST node located at that range is passed to
-				// the gatherer. Otherwise the whole unit is passed with the region from 0 to the
-				// document's length.
+				// With a non-empty selection the AST node located at that range is passed to the
+				// gatherer, or the unit when no node below it holds the range (Select All).
+				// Otherwise the whole unit is passed with the region from 0 to the document's length.
 				if (selection != null && selection.getLength() > 0)
 				{
 					int offset = selection.getOffset();
@@ -512,6 +512,10 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 					}
 					int length = selection.getLength();
 					IASTNode node = cu.locateNode(offset, length);
+					if (node == null)
+					{
+						node = cu;
+					}
 					IRegion region = new Region(offset, length);
 					changes = gatherer.getFormatChanges(node, region, doc);
 				}

@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.command.util;
 
 import com.daltelin.core.metadata.ICodeModel;
 import com.daltelin.core.metadata.ITypeInfo;
+import com.daltelin.core.otm.OTM;
 import com.daltelin.core.otm.OTMManager;
 import com.daltelin.pdt.project.IOpenEdgeProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
@@ -78,7 +79,9 @@ public final class TypeSearchUtil {
 			List<String> classes = new ArrayList<String>();
 			List<String> interfaces = new ArrayList<String>();
 
-			otm.loadBuiltinTypes(classes, interfaces);
+			// the type library is native and only loads where the runtime has it
+			if (OTM.isAvailable())
+				otm.loadBuiltinTypes(classes, interfaces);
 
 			for (String klass : classes) {
 				builtinTypes.add(klass.toLowerCase());
