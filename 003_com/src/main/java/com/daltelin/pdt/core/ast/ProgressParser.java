@@ -67,7 +67,8 @@ public class ProgressParser extends LLkParser
 			INPUT_OUTPUT = 542, DO = 565, FUNCTION = 597, METHOD = 598, INTERFACE = 599, SET = 600, GET = 513,
 			IF = 605, ELSE = 871, REPEAT = 1008, FOR = 243, NEW = 228, RUN = 254, INDEX = 698, AS = 385,
 			RETURNS = 839, EXTENT = 840, FORWARD = 837, IS = 963, WHEN = 339, OTHERWISE = 362, TRIGGER = 1026,
-			FIRST = 683, LAST = 684, BUTTON = 233, FRAME = 261, WITH = 281, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372;
+			FIRST = 683, LAST = 684, BUTTON = 233, FRAME = 261, WITH = 281, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372,
+			LOG = 705, LOGICAL = 792;
 
 	/** Modifiers that can come between DEFINE and the kind of definition */
 	private static final int[] DEFINE_MODIFIERS = { NEW, GLOBAL, SHARED, PRIVATE, PUBLIC, PROTECTED, STATIC, 380, 528,
@@ -636,7 +637,13 @@ public class ProgressParser extends LLkParser
 	private ASTNode typeName() throws TokenStreamException
 	{
 		ASTNode type = node(TYPE_NAME, "TYPE_NAME");
-		type.addChild(token());
+		ASTNode name = token();
+		if (name.getType() == LOG)
+		{
+			// as a data type LOG is LOGICAL abbreviated, not the LOG function
+			name.setType(LOGICAL);
+		}
+		type.addChild(name);
 		return type;
 	}
 

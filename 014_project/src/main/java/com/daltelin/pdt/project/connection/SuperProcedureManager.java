@@ -45,7 +45,8 @@ public class SuperProcedureManager
 			return;
 		}
 		String key = runtime.isShared() ? "Shared AVM" : owner.getName(); //$NON-NLS-1$
-		String result = command.getResult();
+		// a failed command's result is the runtime's error message, not a list of names
+		String result = command.getCompletionStatus() == ProgressCommand.STATUS_COMPLETE ? command.getResult() : null;
 		if (result == null || result.trim().length() == 0) SUPER_PROCEDURES.remove(key);
 		else SUPER_PROCEDURES.put(key, result.trim().split("\\r?\\n")); //$NON-NLS-1$
 	}

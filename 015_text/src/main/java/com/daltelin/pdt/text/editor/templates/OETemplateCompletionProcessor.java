@@ -77,7 +77,7 @@ public class OETemplateCompletionProcessor extends TemplateCompletionProcessor
 		if (viewer.getSelectionProvider() != null)
 		{
 			ITextSelection selection = (ITextSelection) viewer.getSelectionProvider().getSelection();
-			context.setVariable("selection", selection.getText()); //$NON-NLS-1$
+			context.setVariable("selection", withoutLineEnd(selection)); //$NON-NLS-1$
 		}
 		for (Template template : getTemplates(context.getContextType().getId()))
 		{
@@ -111,9 +111,18 @@ public class OETemplateCompletionProcessor extends TemplateCompletionProcessor
 		{
 			ITextSelection selection = (ITextSelection) viewer.getSelectionProvider().getSelection();
 			if (selection.getOffset() == offset)
-				return new Region(offset, selection.getLength());
+				return new Region(offset, withoutLineEnd(selection).length());
 		}
 		return new Region(offset, 0);
+	}
+
+	/**
+	 * The selected text without the line end it closes with, so that a selection of whole lines
+	 * is replaced up to its last line's end and the line after it stays on its own line.
+	 */
+	private static String withoutLineEnd(ITextSelection selection)
+	{
+		return selection.getText() == null ? "" : selection.getText().replaceFirst("\\r?\\n\\z", ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

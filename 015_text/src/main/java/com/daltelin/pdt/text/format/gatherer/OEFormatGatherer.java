@@ -56,12 +56,12 @@ public abstract class OEFormatGatherer implements ICodeFormatGatherer {
 	 * @return true if there are comments present before the AST node.
 	 */
 	protected boolean isCommentsPresentBeforeNode(IASTNode currentNode) {
-		// Any hidden token before the node counts, so this returns true for whitespace-only hidden
-		// tokens too, if the tree records them.
-		IASTToken commentToken = currentNode.getHiddenPrevious();
-			if(commentToken!=null){
+		// Only comments (41, 42) among the hidden tokens before the node count; white space does not.
+		for (IASTToken hidden = currentNode.getHiddenPrevious(); hidden != null; hidden = hidden.getHiddenPrevious()) {
+			if (hidden.getType() == 41 || hidden.getType() == 42) {
 				return true;
 			}
+		}
 		return false;
 		
 	}
