@@ -20,6 +20,7 @@ import com.daltelin.pdt.project.codeinfo.CodeModel;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.preferences.OEPreferences;
+import com.daltelin.pdt.text.preferences.format.FormatterPreferences;
 
 /**
  * The source commands of the ABL editor, run through the handler service on a file open in the
@@ -30,10 +31,17 @@ class SourceActionsHostTest {
 
 	/** @return the text of the file after the command ran on it in the ABL editor */
 	private static String run(IProject project, String name, String text, String command) throws Exception {
+		return run(project, name, text, command, 0, 0);
+	}
+
+	/** @return the text of the file after the command ran on it with the given text selected */
+	private static String run(IProject project, String name, String text, String command, int offset, int length)
+			throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		OETextEditor editor = (OETextEditor) IDE.openEditor(page, write(project, name, text));
 		while (Display.getCurrent().readAndDispatch());
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		editor.selectAndReveal(offset, length);
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
 		while (Display.getCurrent().readAndDispatch());
 		String result = document.get();
@@ -53,6 +61,54 @@ class SourceActionsHostTest {
 			assertEquals(level + "END.", lines[3], command);
 			assertEquals("END.", lines[4], command);
 		}
+	}
+
+	@Test
+	void anIfThenDoBodyIsIndentedBelowItsIfInsideABlock() throws Exception {
+		IProject project = ablProject("AblSource");
+		String text = "FOR EACH c:\nIF c.n > 1 THEN DO:\nx = 1.\nEND.\nEND.\nDO:\nIF TRUE THEN DO:\ny = 2.\nEND.\nEND.\n";
+		for (String command : new String[] { OETextEditorActionDefinitions.FIX_INDENTATION, "com.daltelin.pdt.text.command.format" }) {
+			String[] lines = run(project, "if" + command.substring(command.lastIndexOf('.') + 1) + ".p", text, command).split("\n");
+			String level = lines[1].substring(0, lines[1].indexOf("IF"));
+			assertFalse(level.isEmpty(), command);
+			assertEquals(level + level + "x = 1.", lines[2], command);
+			assertEquals(level + "END.", lines[3], command);
+			assertEquals(level + level + "y = 2.", lines[7], command);
+			assertEquals(level + "END.", lines[8], command);
+			assertEquals("END.", lines[9], command);
+		}
+	}
+
+	@Test
+	void correctIndentationOfASelectAllReachesTheWholeUnit() throws Exception {
+		String text = "DO:\nDO:\nx = 1.\nEND.\nEND.\n";
+		String[] lines = run(ablProject("AblSource"), "all.p", text, OETextEditorActionDefinitions.FIX_INDENTATION, 0,
+				text.length()).split("\n");
+		assertFalse(lines[1].startsWith("DO"), lines[1]);
+		assertEquals("END.", lines[4]);
+	}
+
+	@Test
+	void formatJoinsIfAndThenUnlessACommentStandsBetween() throws Exception {
+		String option = "formatter_keep_ifthen_in_one_line";
+		String kept = FormatterPreferences.getPreference(option);
+		FormatterPreferences.setPreference(option, "true");
+		try {
+			assertEquals("IF TRUE THEN MESSAGE \"one\".\nIF FALSE\n/* no */ THEN MESSAGE \"two\".\n",
+					run(ablProject("AblSource"), "ifthen.p", "IF TRUE\nTHEN MESSAGE \"one\".\nIF FALSE\n/* no */ THEN MESSAGE \"two\".\n",
+							"com.daltelin.pdt.text.command.format"));
+		} finally {
+			FormatterPreferences.setPreference(option, kept);
+		}
+	}
+
+	@Test
+	void surroundWithCatchOverWholeLinesEndsTheBlockOnItsOwnLine() throws Exception {
+		String text = "MESSAGE 1.\nDISPLAY a.\n";
+		String result = run(ablProject("AblSource"), "lines.p", text, OETextEditorActionDefinitions.SURROUND_CATCH_BLOCK, 0,
+				"MESSAGE 1.\n".length());
+		assertTrue(result.startsWith("DO ON ERROR UNDO, LEAVE:\n    MESSAGE 1.\n    CATCH"), result);
+		assertTrue(result.endsWith("\nEND.\nDISPLAY a.\n"), result);
 	}
 
 	@Test
@@ -90,13 +146,11 @@ class SourceActionsHostTest {
 		String text = "USING foo.Bar.\nUSING zed.Unused.\nDEFINE VARIABLE q AS Qux NO-UNDO.\n"
 				+ "DEFINE VARIABLE b AS Bar NO-UNDO.\n";
 
-		// the built-in types come from the runtime's native type library, which only Windows has:
-		// the first organize here stops there and leaves the list of built-in types empty
-		run(project, "first.p", text, "com.daltelin.pdt.text.command.organizeusings");
+		// the built-in types come from the runtime's native type library, which only Windows has
 		String organized = run(project, "organize.p", text, "com.daltelin.pdt.text.command.organizeusings");
 
-		assertTrue(organized.contains("USING foo.Bar.") && organized.contains("USING baz.Qux."), organized);
-		assertFalse(organized.contains("zed.Unused"), organized);
-		assertTrue(organized.endsWith("DEFINE VARIABLE q AS Qux NO-UNDO.\nDEFINE VARIABLE b AS Bar NO-UNDO.\n"), organized);
+		// the removed USING leaves no line behind; the added one is set apart from the code
+		assertEquals("USING foo.Bar.\nUSING baz.Qux.\n\nDEFINE VARIABLE q AS Qux NO-UNDO.\nDEFINE VARIABLE b AS Bar NO-UNDO.\n",
+				organized);
 	}
 }

@@ -39,4 +39,10 @@ class ExpandKeywordsTest {
 		assertEquals("DEFINE VARIABLE cName AS CHARACTER NO-UNDO. /* def var */\ndisplay cName \"disp\".\n",
 				expand("DEF VARIABLE cName AS CHAR NO-UNDO. /* def var */\ndisp cName \"disp\".\n"));
 	}
+
+	@Test
+	void logAsADataTypeIsLogicalAndStaysTheFunctionElsewhere() throws Exception {
+		assertEquals("DEFINE VARIABLE l AS LOGICAL NO-UNDO.\nDEFINE VARIABLE d AS DECIMAL NO-UNDO.\nd = LOG(2).\n",
+				expand("DEF VAR l AS LOG NO-UNDO.\nDEF VAR d AS DEC NO-UNDO.\nd = LOG(2).\n"));
+	}
 }
