@@ -89,16 +89,19 @@ class SourceActionsHostTest {
 	}
 
 	@Test
-	void formatJoinsIfAndThenUnlessACommentStandsBetween() throws Exception {
-		String option = "formatter_keep_ifthen_in_one_line";
-		String kept = FormatterPreferences.getPreference(option);
-		FormatterPreferences.setPreference(option, "true");
+	void formatJoinsIfThenAndTheStatementUnlessACommentStandsBetween() throws Exception {
+		String[] options = { "formatter_keep_ifthen_in_one_line", "formatter_keep_simple_ifthen_statement_in_same_line" };
+		String[] kept = { FormatterPreferences.getPreference(options[0]), FormatterPreferences.getPreference(options[1]) };
+		FormatterPreferences.setPreference(options[0], "true");
+		FormatterPreferences.setPreference(options[1], "true");
 		try {
-			assertEquals("IF TRUE THEN MESSAGE \"one\".\nIF FALSE\n/* no */ THEN MESSAGE \"two\".\n",
-					run(ablProject("AblSource"), "ifthen.p", "IF TRUE\nTHEN MESSAGE \"one\".\nIF FALSE\n/* no */ THEN MESSAGE \"two\".\n",
-							"com.daltelin.pdt.text.command.format"));
+			assertEquals("IF TRUE THEN MESSAGE \"one\".\nIF FALSE\n/* no */ THEN MESSAGE \"two\".\nIF TRUE THEN x = 1.\n"
+					+ "IF TRUE THEN\n    /* kept */ x = 2.\n",
+					run(ablProject("AblSource"), "ifthen.p", "IF TRUE\nTHEN MESSAGE \"one\".\nIF FALSE\n/* no */ THEN MESSAGE \"two\".\n"
+							+ "IF TRUE THEN\nx = 1.\nIF TRUE THEN\n/* kept */ x = 2.\n", "com.daltelin.pdt.text.command.format"));
 		} finally {
-			FormatterPreferences.setPreference(option, kept);
+			FormatterPreferences.setPreference(options[0], kept[0]);
+			FormatterPreferences.setPreference(options[1], kept[1]);
 		}
 	}
 

@@ -56,13 +56,29 @@ public abstract class OEFormatGatherer implements ICodeFormatGatherer {
 	 * @return true if there are comments present before the AST node.
 	 */
 	protected boolean isCommentsPresentBeforeNode(IASTNode currentNode) {
-		// Only comments (41, 42) among the hidden tokens before the node count; white space does not.
-		for (IASTToken hidden = currentNode.getHiddenPrevious(); hidden != null; hidden = hidden.getHiddenPrevious()) {
+		// Only comments (41, 42) among the hidden tokens before the node's first token count; white
+		// space does not. A statement has no token of its own, so its first token is looked up.
+		IASTNode first = getTokenAt(currentNode, currentNode.getStartPosition());
+		for (IASTToken hidden = first == null ? null : first.getHiddenPrevious(); hidden != null; hidden = hidden.getHiddenPrevious()) {
 			if (hidden.getType() == 41 || hidden.getType() == 42) {
 				return true;
 			}
 		}
 		return false;
 		
+	}
+
+	/** @return the node of the subtree whose own token starts at the position, or null */
+	private static IASTNode getTokenAt(IASTNode node, int position) {
+		if (node.getTokenStart() == position) {
+			return node;
+		}
+		for (IASTNode child = node.getFirstChild1(); child != null; child = child.getNextSibling1()) {
+			IASTNode token = getTokenAt(child, position);
+			if (token != null) {
+				return token;
+			}
+		}
+		return null;
 	}
 }
