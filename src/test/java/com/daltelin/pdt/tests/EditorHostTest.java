@@ -412,6 +412,28 @@ class EditorHostTest {
 		editor.close(false);
 	}
 
+	@Test
+	void bracketMatchingIsToggledWithAnEditorOpen() throws Exception {
+		OETextEditor editor = open("brackets.p", "MESSAGE (1 + 2).");
+		List<Throwable> errors = new ArrayList<>();
+		org.eclipse.core.runtime.ILogListener log = (status, plugin) -> errors.add(status.getException());
+		org.eclipse.core.runtime.Platform.addLogListener(log);
+		var store = com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore();
+		boolean before = store.getBoolean("bracketMatching");
+		try {
+			store.setValue("bracketMatching", !before);
+			// an imported setting arrives as text
+			org.eclipse.core.runtime.preferences.InstanceScope.INSTANCE.getNode("com.daltelin.pdt.text")
+					.put("bracketMatching", String.valueOf(before));
+			spin();
+		} finally {
+			org.eclipse.core.runtime.Platform.removeLogListener(log);
+			editor.close(false);
+		}
+		assertEquals(List.of(), errors);
+		assertEquals(before, store.getBoolean("bracketMatching"));
+	}
+
 	private static boolean lists(TreeItem[] items, String name) {
 		for (TreeItem item : items)
 			if (item.getText().contains(name) || lists(item.getItems(), name))

@@ -161,8 +161,15 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	protected void initializeEditor()
 	{
 		super.initializeEditor();
+		// the configuration copies a changed bracket matching into this store: it is written to the plug-in's
 		setPreferenceStore(new ChainedPreferenceStore(new IPreferenceStore[] {
-				OEPlugin.getDefault().getPreferenceStore(), EditorsUI.getPreferenceStore() }));
+				OEPlugin.getDefault().getPreferenceStore(), EditorsUI.getPreferenceStore() }) {
+			@Override
+			public void setValue(String name, boolean value)
+			{
+				OEPlugin.getDefault().getPreferenceStore().setValue(name, value);
+			}
+		});
 		setDocumentProvider(getSharedDocumentProvider());
 		setEditorContextMenuId(OETextEditorActionDefinitions.EDITOR_CONTEXT_MENU_ID);
 		setRulerContextMenuId(OETextEditorActionDefinitions.EDITOR_RULER_MENU_ID);
