@@ -79,7 +79,10 @@ class ProjectExplorerHostTest {
 	@Test
 	void sortMenuSortsByTypeOnceTheResourceContentIsOff() throws Exception {
 		IProject project = ablProject("AblSorted");
-		IFile b = write(project, "b.p", "MESSAGE 1.\n");
+		IFile b = write(project, "B.p", "MESSAGE 1.\n");
+		com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore().setValue("PLInResourceTree", true);
+		library(project, "lib/b.pl", "b.p", "a.r", "c.i");
+		library(project, "lib/a.pl", "x.p");
 		IFile a = write(project, "a.w", "MESSAGE 1.\n");
 		IFile c = write(project, "c.i", "MESSAGE 1.\n");
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -100,10 +103,15 @@ class ProjectExplorerHostTest {
 			sort.get(1).run();
 			explorer.getCommonViewer().expandToLevel(project, 1);
 			assertEquals(List.of(c.getName(), b.getName(), a.getName()), children(explorer, project));
+			explorer.getCommonViewer().expandToLevel(project, 4);
+			assertEquals(List.of("a.pl", "x.p", "b.pl", "c.i", "b.p", "a.r"), libraries(explorer, project));
 			sort.get(0).run();
 			assertEquals(List.of(a.getName(), b.getName(), c.getName()), children(explorer, project));
+			explorer.getCommonViewer().expandToLevel(project, 4);
+			assertEquals(List.of("a.pl", "x.p", "b.pl", "a.r", "b.p", "c.i"), libraries(explorer, project));
 		} finally {
 			switchResourceContent(explorer, true);
+			com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore().setToDefault("PLInResourceTree");
 		}
 		assertFalse(sortActions(explorer).stream().anyMatch(IAction::isEnabled));
 	}
@@ -228,7 +236,9 @@ class ProjectExplorerHostTest {
 		IProject project = ablProject("AblReferenced");
 		IFile include = write(project, "shared.i", "DEFINE VARIABLE shared AS INTEGER NO-UNDO.\n");
 		write(project, "first.p", "{shared.i}\nMESSAGE shared.\n");
-		write(project, "second.p", "{shared.i}\nDISPLAY shared.\n");
+		// through another include
+		write(project, "wrap.i", "{shared.i}\n");
+		write(project, "second.p", "{wrap.i}\nDISPLAY shared.\n");
 		write(project, "other.p", "MESSAGE 1.\n");
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IDE.openEditor(page, include);
@@ -273,6 +283,46 @@ class ProjectExplorerHostTest {
 			}
 		}
 		return names;
+	}
+
+	/** Puts a procedure library with members of those names (and no content) on the project's PROPATH. */
+	private static void library(IProject project, String path, String... names) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeBytes("PLIB");
+		out.writeShort(1);
+		out.writeUTF("UTF-8");
+		out.writeInt(names.length);
+		for (String name : names) {
+			out.writeUTF(name);
+			out.writeByte(0);
+			out.writeLong(0);
+			out.writeLong(0);
+		}
+		if (!project.getFolder("lib").exists()) project.getFolder("lib").create(true, true, null);
+		IFile library = project.getFile(path);
+		library.create(new java.io.ByteArrayInputStream(bytes.toByteArray()), true, null);
+		com.daltelin.pdt.project.OEProject oeProject = com.daltelin.pdt.project.OEProject.getOEProject(project);
+		List<com.daltelin.pdt.project.PropathEntry> entries = new ArrayList<>(Arrays.asList(oeProject.getPropathHandler().getPropathEntries()));
+		com.daltelin.pdt.project.PropathEntry entry = new com.daltelin.pdt.project.PropathEntry("lib");
+		entry.setPath(library.getLocation().toOSString());
+		entries.add(entry);
+		oeProject.getPropathHandler().setPropathEntries(entries.toArray(new com.daltelin.pdt.project.PropathEntry[0]));
+		oeProject.getPropathHandler().savePropathFile(null);
+		oeProject.refreshPropath();
+	}
+
+	/** @return the libraries under Procedure Libraries, each (by its file name) followed by its members */
+	private static List<String> libraries(CommonNavigator explorer, IProject project) {
+		List<String> labels = new ArrayList<>();
+		for (TreeItem top : explorer.getCommonViewer().getTree().getItems())
+			for (TreeItem node : top.getData() == project ? top.getItems() : new TreeItem[0])
+				if (node.getData() instanceof com.daltelin.pdt.text.explorer.ProjectLibraries)
+					for (TreeItem library : node.getItems()) {
+						labels.add(new File(library.getText()).getName());
+						for (TreeItem member : library.getItems()) labels.add(member.getText());
+					}
+		return labels;
 	}
 
 	/** Runs a command as a pop-up menu item with that label does, on the selected resource. */

@@ -78,8 +78,9 @@ public class IncludeTracker extends DummyIncludeTracker
 		removeAll(resource);
 		OEProject oeproject = OEProject.getOEProject(resource.getProject());
 		if (oeproject == null || resource.getLocation() == null) return;
+		// includes expanded, so that the includes of the include files are met too
 		ICompilationUnit cu = ASTManager.getASTManager().createAST(resource.getLocation().toFile(),
-				new PropathASTContext(oeproject.getPropath()), new NullProgressMonitor(), 0);
+				new PropathASTContext(oeproject.getPropath()), new NullProgressMonitor(), 1);
 		if (cu == null) return;
 		for (IncludeReference include : cu.getIncludes())
 		{

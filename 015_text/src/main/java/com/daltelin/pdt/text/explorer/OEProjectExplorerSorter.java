@@ -121,26 +121,17 @@ public class OEProjectExplorerSorter extends ViewerSorter
 
   private int compareNames(Viewer viewer, Object o1, Object o2)
   {
-    // Compares the two labels rather than the elements themselves.
-    return super.compare(viewer, getElementLabel(viewer, o1), getElementLabel(viewer, o2));
+    // Compares the two labels rather than the elements themselves (the inherited compare would
+    // look up the labels of the two strings again).
+    return getComparator().compare(getElementLabel(viewer, o1), getElementLabel(viewer, o2));
   }
 
   private int compareTypes(Viewer viewer, Object o1, Object o2)
   {
 
-    String ext1 = null;
-    String ext2 = null;
-
-    // Only resources get an extension; any other element leaves it null.
-    if (o1 instanceof IResource)
-    {
-      ext1 = getExtensionFor((IResource)o1);
-    }
-
-    if (o2 instanceof IResource)
-    {
-      ext2 = getExtensionFor((IResource)o2);
-    }
+    // The type is the extension of the label: a resource's name, a library entry's label.
+    String ext1 = getExtensionFor(getElementLabel(viewer, o1));
+    String ext2 = getExtensionFor(getElementLabel(viewer, o2));
 
     // Case is ignored, so a.P and a.p count as the same type; for a.p against b.w the result is
     // negative because p sorts before w.
@@ -162,21 +153,20 @@ public class OEProjectExplorerSorter extends ViewerSorter
   }
 
   /**
-   * Returns the extension of the given resource. The extension does not include the "." separator.
-   * E.g. for "foo.java" it returns "java". Returns the empty string if the resource name contains
-   * no dot (this includes resources for which {@link IResource#getFileExtension()} returns
-   * <code>null</code>).
+   * Returns the extension of the given name. The extension does not include the "." separator.
+   * E.g. for "foo.java" it returns "java". Returns the empty string if the name contains no dot or
+   * is <code>null</code>.
    * 
-   * @param resource
-   *          the resource
-   * @return the file extension, or the empty string if the given resource name contains no dot
+   * @param name
+   *          the element's label
+   * @return the file extension, or the empty string if the given name contains no dot
    */
-  private String getExtensionFor(IResource resource)
+  private String getExtensionFor(String name)
   {
     // A name without an extension gives the empty string, so such files sort before all files that
     // have one.
-    String ext = resource.getFileExtension();
-    return ext == null ? "" : ext; //$NON-NLS-1$
+    int dot = name == null ? -1 : name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot + 1); //$NON-NLS-1$
   }
 
 }

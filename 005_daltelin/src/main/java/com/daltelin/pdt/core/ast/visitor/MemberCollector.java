@@ -129,7 +129,8 @@ public class MemberCollector extends ASTVisitor {
 	@Override
 	public boolean visit(IncludeReference node) {
 		fIncludes.add(node);
-		return false;
+		// its children are the includes that the include file references
+		return true;
 	}
 	
 	@Override
