@@ -18,8 +18,21 @@ class SyntaxHelpHostTest {
 
 	@Test
 	void syntaxHelpOpensTheKeywordsPageInTheHelpWindow() throws Exception {
-		OETextEditor editor = EditorHostTest.open("help.p", "FIND FIRST customer NO-LOCK.\n");
-		editor.getViewer().getTextWidget().setCaretOffset(1);
+		String url = syntaxHelp("help.p", "FIND FIRST customer NO-LOCK.\n", 1);
+		assertTrue(url != null && url.contains("langref-find-statement.html"), String.valueOf(url));
+	}
+
+	@Test
+	void syntaxHelpOnAnOptionOpensItsStatementsPageAtTheOption() throws Exception {
+		String source = "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\n";
+		String url = syntaxHelp("option.p", source, source.indexOf("NO-UNDO") + 2);
+		assertTrue(url != null && url.contains("langref-define-variable-statement.html#wpno-undo"), String.valueOf(url));
+	}
+
+	/** @return the address that the help window shows after syntax help at that offset of the file with that source */
+	private static String syntaxHelp(String file, String source, int offset) throws Exception {
+		OETextEditor editor = EditorHostTest.open(file, source);
+		editor.getViewer().getTextWidget().setCaretOffset(offset);
 		PlatformUI.getWorkbench().getService(IHandlerService.class)
 				.executeCommand("com.daltelin.pdt.text.editor.actions.syntaxhelp", null);
 		String url = null;
@@ -30,10 +43,10 @@ class SyntaxHelpHostTest {
 				if (url == null && (url = helpUrl(shell)) != null)
 					window = shell;
 		}
-		assertTrue(url != null && url.contains("langref-find-statement.html"), String.valueOf(url));
-		if (window != editor.getSite().getShell())
+		if (window != null && window != editor.getSite().getShell())
 			window.close();
 		editor.close(false);
+		return url;
 	}
 
 	/** @return the address of a help browser under that control, or null */

@@ -17,9 +17,9 @@ public class AppliesHelpContext implements IHelpContext
 	public URI getHelpURI() {
 		try 
 		{
-			// The anchor is "#wp" plus the option ID; a file name that is not a valid URI gives
-			// null.
-			return new URI(applies.getStatement().getFileName() + "#wp" + applies.getOptionID());
+			// The anchor is "#wp" plus the option ID, in place of the statement's own anchor; a file
+			// name that is not a valid URI gives null.
+			return new URI(applies.getStatement().getFileName().replaceFirst("#.*", "") + "#wp" + applies.getOptionID());
 		}
 		catch (URISyntaxException e) 
 		{

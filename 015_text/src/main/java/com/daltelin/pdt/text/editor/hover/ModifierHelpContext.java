@@ -21,7 +21,8 @@ public class ModifierHelpContext implements IHelpContext {
 	@Override
 	public URI getHelpURI() {
 		try {
-			return new URI(applies.getStatement().getFileName() +
+			// the modifier's anchor in place of the statement's own
+			return new URI(applies.getStatement().getFileName().replaceFirst("#.*", "") +
 					"#" + applies.getOptionID());
 		} catch (URISyntaxException e) {
 			return null;
