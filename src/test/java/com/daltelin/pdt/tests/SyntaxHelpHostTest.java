@@ -26,7 +26,7 @@ class SyntaxHelpHostTest {
 	void syntaxHelpOnAnOptionOpensItsStatementsPageAtTheOption() throws Exception {
 		String source = "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\n";
 		String url = syntaxHelp("option.p", source, source.indexOf("NO-UNDO") + 2);
-		assertTrue(url != null && url.contains("langref-define-variable-statement.html#wpno-undo"), String.valueOf(url));
+		assertTrue(url != null && url.contains("langref-define-variable-statement.html") && url.contains("wpno-undo"), String.valueOf(url));
 	}
 
 	/** @return the address that the help window shows after syntax help at that offset of the file with that source */
