@@ -86,6 +86,16 @@ class PreferencePagesHostTest {
 	}
 
 	@Test
+	void theFormattingPagesLinkShowsTheTextEditorsPage() throws Exception {
+		BehindLicenceCheck.core();
+		PreferenceDialog dialog = preferences("com.daltelin.pdt.text.preferences.FormattingPreferences");
+		find(dialog.getShell(), org.eclipse.swt.widgets.Link.class, l -> true).notifyListeners(SWT.Selection, new Event());
+		while (Display.getCurrent().readAndDispatch());
+		assertEquals("Text Editors", ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getTitle());
+		dialog.close();
+	}
+
+	@Test
 	void theSharedAVMCompilerPageStoresTheSharedAVMsOptions() throws Exception {
 		BehindLicenceCheck.core();
 		PreferenceDialog dialog = preferences("com.daltelin.pdt.text.preferences.sharedavm.Compiler");

@@ -1,0 +1,43 @@
+package com.daltelin.pdt.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltelin.pdt.text.launch.LoggingABLLaunchConfigurationTab;
+import com.daltelin.pdt.text.launch.Messages;
+
+import java.util.List;
+
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+/** The tabs of an ABL launch configuration, as the launch dialog builds them on a configuration. */
+class LaunchTabsHostTest {
+
+	@Test
+	void theLoggingTabKeepsTheLogEntryTypesOfTheConfiguration() throws Exception {
+		BehindLicenceCheck.core();
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("abl.launchType").newInstance(null, "logging");
+		List<String> types = List.of("4GLTrace:2:true");
+		config.setAttribute("logging.LOGGING_ENABLED_TYPES", types);
+		Shell shell = new Shell();
+		try {
+			LoggingABLLaunchConfigurationTab tab = new LoggingABLLaunchConfigurationTab();
+			tab.createControl(shell);
+			tab.initializeFrom(config);
+			// another option of the tab changed, and the tab applied
+			Button clearLog = HostWorkspace.find(shell, Button.class, b -> Messages.LoggingABLLaunchConfigurationTab_ClearLogFilesLabel.equals(b.getText()));
+			clearLog.setSelection(true);
+			clearLog.notifyListeners(SWT.Selection, new Event());
+			tab.performApply(config);
+			assertEquals(types, config.getAttribute("logging.LOGGING_ENABLED_TYPES", List.of()));
+		} finally {
+			shell.dispose();
+		}
+	}
+}
