@@ -11,6 +11,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * ABLDocGen on a folder with a procedure and a documented class in its package folder: each source
@@ -58,6 +60,19 @@ class ABLDocGenTest {
 			assertEquals("doc", DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(dest.resolve("doc/" + name).toFile()).getDocumentElement().getTagName());
 		}
+	}
+
+	@Test
+	void commentsWithMarkupCharactersAndAccentsReadBackAsWritten() throws Exception {
+		Path src = Files.createDirectory(dir.resolve("marks"));
+		Files.write(src.resolve("lowstock.p"), ABLDocGenTest.class.getResourceAsStream("/abldoc/marks/lowstock.p").readAllBytes());
+		Path dest = dir.resolve("out");
+		ABLDocGen.main(new String[] { "-S", src.toString(), "-D", dest.toString() });
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dest.resolve("doc/lowstock.xml").toFile());
+		NodeList summaries = doc.getElementsByTagName("summary");
+		assertEquals("Lists orders where qty < 10 & price > 5.", summaries.item(0).getTextContent().trim());
+		assertEquals("Writes the caf\u00e9's order note.", summaries.item(1).getTextContent().trim());
 	}
 
 	@Test

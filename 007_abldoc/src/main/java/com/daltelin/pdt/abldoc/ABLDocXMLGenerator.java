@@ -7,10 +7,14 @@ import com.daltelin.pdt.core.util.CorePdtUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -93,7 +97,8 @@ public class ABLDocXMLGenerator {
 			File file = new File(path.toString());		
 			// Creates the mirrored subdirectories of the source path under the doc folder.
 			file.getParentFile().mkdirs();
-			FileWriter writer = new FileWriter(file);
+			// In the charset that the document's XML declaration names.
+			Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1);
 			writer.write(generateXMLString);	
 			writer.close();
 			if (isCalledFromPDSOE){

@@ -220,9 +220,8 @@ public class DocModel extends Model implements IModelUpdate {
 	}
 	
 	/**
-	 * Builds the document by string concatenation with no escaping of values, so text containing
-	 * markup characters passes through unchanged. The declared encoding is ISO-8859-1 while the
-	 * result is a Java String, so the writer of this string decides the real bytes.
+	 * Builds the document by string concatenation; element values are escaped by addXMLElement.
+	 * The declared encoding is ISO-8859-1, which is the charset that ABLDocXMLGenerator writes.
 	 */
 	public String getXMLString()
 	{

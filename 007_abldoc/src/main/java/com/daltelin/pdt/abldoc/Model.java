@@ -1,5 +1,7 @@
 package com.daltelin.pdt.abldoc;
 
+import com.daltelin.core.otm.OTMUtil;
+
 /**
  *
  * Object model to hold information specific to each element
@@ -74,15 +76,16 @@ public abstract class Model
     private String abldocEndTag = "**/";
     
     /**
-     * Always writes the element. The value is appended as it is, with no escaping, and a null
-     * value prints as "null"; callers test isEmpty first when the element is optional.
+     * Always writes the element. The value's markup characters are written as entities, so that
+     * the text reads back as written, and a null value prints as "null"; callers test isEmpty
+     * first when the element is optional.
      */
     protected void addXMLElement(StringBuffer buffer, String tag, String value)
     {
         buffer.append(OPEN_TAG);
         buffer.append(tag);
         buffer.append(CLOSE_TAG);
-        buffer.append(value);
+        buffer.append(OTMUtil.htmlEncode(value));
         buffer.append(OPEN_TAG).append(SLASH).append(tag).append(CLOSE_TAG);
     }
     
