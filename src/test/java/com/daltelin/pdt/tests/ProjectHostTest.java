@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -18,6 +24,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.jupiter.api.Test;
@@ -28,6 +35,7 @@ import com.daltelin.pdt.project.PropathEntry;
 import com.daltelin.pdt.project.builder.OEBuilder;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
+import com.daltelin.pdt.project.facet.OEFacetInstallDelegate;
 import com.daltelin.pdt.project.facet.openedge.OENewProjectFacetBasedWizard;
 import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.wizards.Messages;
@@ -86,6 +94,47 @@ class ProjectHostTest {
 	@Test
 	void eachKindOfProjectOnTheNewProjectPageSelectsItsPresetAndFinishInstallsItsFacets() throws Exception {
 		BehindLicenceCheck.core();
+		IProject project = finishNewProject("UnitTests", false, Messages.PASOE_WEB, Messages.PASOE_REST, Messages.PASOE_APSV,
+				Messages.ChUI, Messages.WebUI, Messages.GUINet, Messages.OpenEdgeBasic, Messages.ABLUnit);
+		assertTrue(project.hasNature(OEProject.NATURE_ID));
+		assertEquals(List.of("openedge.ablunit"), ProjectFacetsManager.create(project).getProjectFacets().stream()
+				.map(IProjectFacetVersion::getProjectFacet).map(f -> f.getId()).toList());
+	}
+
+	@Test
+	void eachServerTransportAndTheCatalogGiveTheirServiceFacetAndAWebProjectDefaultsItsScriptFolder() throws Exception {
+		BehindLicenceCheck.core();
+		Object[][] choices = { { "ServerWeb", Messages.PASOE_WEB, false, "openedge.ablservice.webspeed" },
+				{ "ServerRest", Messages.PASOE_REST, false, "openedge.ablservice.rest" },
+				{ "ServerRestCatalog", Messages.PASOE_REST, true, "openedge.ablservice.dataobject" },
+				{ "ServerWebCatalog", Messages.PASOE_WEB, true, "openedge.ablservice.dataobject.web" } };
+		for (Object[] choice : choices) {
+			IProject project = finishNewProject((String) choice[0], (Boolean) choice[2], (String) choice[1]);
+			Job.getJobManager().join(OEFacetInstallDelegate.class, null);
+			assertEquals(Set.of("openedge.ablservice", choice[3]), ProjectFacetsManager.create(project).getProjectFacets().stream()
+					.map(IProjectFacetVersion::getProjectFacet).map(f -> f.getId()).collect(Collectors.toSet()), project.getName());
+		}
+
+		IProject web = ResourcesPlugin.getWorkspace().getRoot().getProject("ServerWeb");
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				web, "com.daltelin.pdt.text.properties.SpeedScript", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Control page = ((PreferencePage) dialog.getSelectedPage()).getControl();
+			HostWorkspace.find(page, Button.class, b -> JFaceResources.getString("defaults").equals(b.getText()))
+					.notifyListeners(SWT.Selection, new Event());
+			assertEquals("platform:/resource/ServerWeb/SpeedScriptGen", HostWorkspace.find(page, Text.class, t -> true).getText());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	/**
+	 * Opens the new-project wizard, selects each choice (a radio button's label) in turn, ticks
+	 * "Generate a data object catalog" when asked, names the project and finishes.
+	 */
+	private static IProject finishNewProject(String name, boolean catalog, String... choices) {
 		OENewProjectFacetBasedWizard wizard = new OENewProjectFacetBasedWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
@@ -93,22 +142,23 @@ class ProjectHostTest {
 		dialog.open();
 		try {
 			Control page = wizard.getPages()[0].getControl();
-			for (String choice : new String[] { Messages.PASOE_WEB, Messages.PASOE_REST, Messages.PASOE_APSV, Messages.ChUI,
-					Messages.WebUI, Messages.GUINet, Messages.OpenEdgeBasic, Messages.ABLUnit }) {
+			for (String choice : choices) {
 				Button button = HostWorkspace.find(page, Button.class, b -> choice.equals(b.getText()));
 				for (Control sibling : button.getParent().getChildren())
 					if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0)
 						((Button) sibling).setSelection(sibling == button);
 				button.notifyListeners(SWT.Selection, new Event());
 			}
-			HostWorkspace.find(page, Text.class, t -> true).setText("UnitTests");
+			if (catalog) {
+				Button box = HostWorkspace.find(page, Button.class, b -> Messages.GenerateCatalog.equals(b.getText()));
+				box.setSelection(true);
+				box.notifyListeners(SWT.Selection, new Event());
+			}
+			HostWorkspace.find(page, Text.class, t -> true).setText(name);
 			assertTrue(wizard.performFinish());
 		} finally {
 			dialog.close();
 		}
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("UnitTests");
-		assertTrue(project.hasNature(OEProject.NATURE_ID));
-		assertEquals(List.of("openedge.ablunit"), ProjectFacetsManager.create(project).getProjectFacets().stream()
-				.map(IProjectFacetVersion::getProjectFacet).map(f -> f.getId()).toList());
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 	}
 }
