@@ -401,6 +401,79 @@ class WizardsHostTest {
 				.assertWritten("METHOD PUBLIC INTEGER Count", "METHOD PUBLIC VOID Refill");
 	}
 
+	static final String ORDER_SCHEMA = "DEFINE TEMP-TABLE ttCustomer NO-UNDO\n"
+			+ "    FIELD CustNum AS INTEGER\n"
+			+ "    FIELD Name AS CHARACTER.\n"
+			+ "DEFINE TEMP-TABLE ttOrder NO-UNDO\n"
+			+ "    FIELD OrderNum AS INTEGER\n"
+			+ "    FIELD CustNum AS INTEGER.\n"
+			+ "DEFINE DATASET dsOrder FOR ttCustomer, ttOrder\n"
+			+ "    DATA-RELATION CustOrd FOR ttCustomer, ttOrder NESTED RELATION-FIELDS (CustNum, CustNum).\n";
+
+	static final String ORDER_SERVICE = "PROCEDURE ReadOrders:\n"
+			+ "    DEFINE INPUT PARAMETER filter AS CHARACTER NO-UNDO.\n"
+			+ "END PROCEDURE.\n"
+			+ "PROCEDURE UpdateOrders:\n"
+			+ "END PROCEDURE.\n";
+
+	@Test
+	void dataObjectCrudReadsTheSchemaFileAndWritesTheReadAndUpdateAnnotations() throws Exception {
+		List<String> listed = new ArrayList<>();
+		Service crud = dataObjectCrud("orderService.p", "orderSchema.i", ORDER_SCHEMA, "dsOrder", listed);
+		assertEquals(List.of("ttCustomer", "ttOrder", "dsOrder"), listed);
+		assertTrue(crud.main.contains("schemaName=\"dsOrder\", schemaFile=\"AblServices/orderSchema.i\""), crud.main);
+		assertTrue(crud.details.get(0).contains("operation=\"read\", URI=\"?filter={filter}\""), crud.details.toString());
+		assertTrue(crud.details.get(1).contains("operation=\"update\""), crud.details.toString());
+		// written into the source, the braces of the filter are escaped as ABL text wants them
+		assertTrue(crud.problems.isEmpty() && crud.text.startsWith(crud.main + "\n"), crud.problems + crud.text);
+		assertTrue(crud.text.contains("operation=\"read\", URI=\"?filter=~{filter~}\", alias=\"\", mediaType=\"application/json\").\nPROCEDURE ReadOrders:"), crud.text);
+		assertTrue(crud.text.contains(crud.details.get(1) + "\nPROCEDURE UpdateOrders:"), crud.text);
+
+		// a file that defines no temp-table lists nothing, and the page asks for a schema
+		listed.clear();
+		Service none = dataObjectCrud("noSchemaService.p", "noSchema.p", "DEFINE VARIABLE x AS INTEGER NO-UNDO.\n", null, listed);
+		assertEquals(List.of(), listed);
+		assertEquals(List.of("Finish disabled: Select a schema on the Main Annotation tab for the CRUD operations."), none.problems);
+	}
+
+	/**
+	 * Define Service Interface in Data Object mode over a procedure with a read and an update
+	 * routine: on the Main Annotation tab the schema file chosen (as its Browse button does after
+	 * the file dialog) and the listed schema picked; on the CRUD tab the Read and Update rows given
+	 * the routines. The schema table's names go into the list.
+	 */
+	private static Service dataObjectCrud(String name, String schemaName, String schema, String pick, List<String> listed) throws Exception {
+		IFile schemaFile = write(ablProject("AblServices"), schemaName, schema);
+		return defineServiceInterface(name, ORDER_SERVICE, mobile -> {
+			var info = mobile.getMobileAnnotationModel().get(mobile.getSelectedFile());
+			set(mobile, ServiceMobileEditAnnotationsWizardPage.class, "schemaFileText", schemaFile.getFullPath().toString().substring(1));
+			info.getMainAnnotationInfo().setSchemaFile(schemaFile.getFullPath().toString().substring(1));
+			try {
+				var setSchema = ServiceMobileEditAnnotationsWizardPage.class.getDeclaredMethod("setSchema", String.class);
+				setSchema.setAccessible(true);
+				setSchema.invoke(mobile, schemaFile.getLocation().toString());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			TableViewer schemas = field(mobile, ServiceMobileEditAnnotationsWizardPage.class, "tableViewer");
+			for (TableItem item : schemas.getTable().getItems()) {
+				listed.add(item.getText());
+				if (item.getText().equals(pick))
+					schemas.setSelection(new StructuredSelection(item.getData()));
+			}
+			TableViewer crud = field(mobile, ServiceMobileEditAnnotationsWizardPage.class, "crudTableViewer");
+			List<String> routines = field(mobile, ServiceMobileEditAnnotationsWizardPage.class, "comboItems");
+			for (TableItem item : crud.getTable().getItems()) {
+				String operation = item.getText(0);
+				String routine = "Read".equals(operation) ? "ReadOrders" : "Update".equals(operation) ? "UpdateOrders" : null;
+				for (int i = 0; routine != null && i < routines.size(); i++)
+					if (routines.get(i).startsWith(routine))
+						crud.getCellModifier().modify(item, (String) crud.getColumnProperties()[1], i);
+			}
+			mobile.validateDialog();
+		}, "Data Object", "ReadOrders", "UpdateOrders");
+	}
+
 	/** What Define Service Interface composed, and the file's text after Finish. */
 	record Service(List<String> problems, String main, List<String> details, String text) {
 		/** The main annotation heads the file, each routine has its detail annotation on the line before it. */
@@ -419,6 +492,12 @@ class WizardsHostTest {
 	 * each routine given the invoke operation; Finish.
 	 */
 	private static Service defineServiceInterface(String name, String source, String mode, String... routines) throws Exception {
+		return defineServiceInterface(name, source, null, mode, routines);
+	}
+
+	/** As above; in Data Object mode the page filled by dataObject instead of the invoke operations. */
+	private static Service defineServiceInterface(String name, String source, Consumer<ServiceMobileEditAnnotationsWizardPage> dataObject,
+			String mode, String... routines) throws Exception {
 		IFile file = write(ablProject("AblServices"), name, source);
 		OETextEditor editor = (OETextEditor) IDE.openEditor(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
@@ -430,18 +509,7 @@ class WizardsHostTest {
 				page -> !((DefineServiceInterfaceWizardPage) page).getSelectedResourcesMap().isEmpty()
 						&& org.eclipse.jface.operation.ModalContext.getModalLevel() == 0,
 				page -> {
-					DefineServiceInterfaceWizardPage first = (DefineServiceInterfaceWizardPage) page;
-					Combo modes = field(first, DefineServiceInterfaceWizardPage.class, "definitionModecombo");
-					modes.select(modes.indexOf(mode));
-					modes.notifyListeners(SWT.Modify, new Event());
-					CheckboxTreeViewer tree = first.getprocfuncCompsite().getProFunctionsTree().getTreeViewer();
-					for (String routine : routines)
-						check(tree, tree.getTree().getItems(), routine, new ArrayList<>());
-					Button nextButton = button(page.getShell(), IDialogConstants.NEXT_LABEL);
-					if (!nextButton.isEnabled())
-						throw new IllegalStateException("Next disabled: " + page.getErrorMessage());
-					nextButton.notifyListeners(SWT.Selection, new Event());
-					IWizardPage next = page.getWizard().getContainer().getCurrentPage();
+					IWizardPage next = next(page, mode, routines);
 					if (next instanceof ServiceEditAnnotationsWizardPage edit) {
 						main[0] = edit.getMainAnnotation();
 						details.addAll(List.of(edit.getDetailAnnotation(), edit.getDetailAnnotation()));
@@ -450,16 +518,37 @@ class WizardsHostTest {
 						enable.setSelection(true);
 						enable.notifyListeners(SWT.Selection, new Event());
 						TableViewer invoke = field(mobile, ServiceMobileEditAnnotationsWizardPage.class, "invokeTableViewer");
-						for (TableItem item : invoke.getTable().getItems())
-							invoke.getCellModifier().modify(item, (String) invoke.getColumnProperties()[0], 1);
+						if (dataObject != null)
+							dataObject.accept(mobile);
+						else
+							for (TableItem item : invoke.getTable().getItems())
+								invoke.getCellModifier().modify(item, (String) invoke.getColumnProperties()[0], 1);
 						var info = mobile.getMobileAnnotationModel().get(file);
 						main[0] = info.getMainAnnotationInfo().getText();
-						info.getDetailAnnotationInfoList().forEach(d -> details.add(d.getText()));
+						// the rows that are given a routine and an operation
+						info.getDetailAnnotationInfoList().stream().filter(d -> !"".equals(d.getName()) && !"".equals(d.getOperation()))
+								.forEach(d -> details.add(d.getText()));
 					}
 				});
 		String text = editor.getDocument().get();
 		close(editor);
 		return new Service(problems, main[0], details, text);
+	}
+
+	/** On Define Service Interface's first page the mode chosen and the routines ticked, then Next; returns the page shown. */
+	private static IWizardPage next(WizardPage page, String mode, String... routines) {
+		DefineServiceInterfaceWizardPage first = (DefineServiceInterfaceWizardPage) page;
+		Combo modes = field(first, DefineServiceInterfaceWizardPage.class, "definitionModecombo");
+		modes.select(modes.indexOf(mode));
+		modes.notifyListeners(SWT.Modify, new Event());
+		CheckboxTreeViewer tree = first.getprocfuncCompsite().getProFunctionsTree().getTreeViewer();
+		for (String routine : routines)
+			check(tree, tree.getTree().getItems(), routine, new ArrayList<>());
+		Button nextButton = button(page.getShell(), IDialogConstants.NEXT_LABEL);
+		if (!nextButton.isEnabled())
+			throw new IllegalStateException("Next disabled: " + page.getErrorMessage());
+		nextButton.notifyListeners(SWT.Selection, new Event());
+		return page.getWizard().getContainer().getCurrentPage();
 	}
 
 	// ---- helpers ----

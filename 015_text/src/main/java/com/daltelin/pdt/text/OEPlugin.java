@@ -217,6 +217,9 @@ public class OEPlugin extends AbstractUIPlugin {
 		// like a map file and a tcl file.
 		createTemporaryDirectory();
 		
+		// The Data Object page of Define Service Interface reads its schema files through this.
+		registerValidator(DefineServiceInterfaceWizardPage.DefinitionMode.DataObject, new DataObjectSchemaValidator());
+		
 		// Stored in a field so stop can unregister the same listener from the preference store.
 		buildPropertyListener = new BuildPropertyListener();
 	    this.getPreferenceStore().addPropertyChangeListener(buildPropertyListener);
