@@ -308,7 +308,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 		IASTNode likeTableNode = getChild(190);
 		if (likeTableNode instanceof TableName)
 		{
-			likeTable = ((SchemaReference)likeTableNode).getName();
+			likeTable = ((TableName)likeTableNode).getName();
 		}
 		if (likeTable == null)
 		{
