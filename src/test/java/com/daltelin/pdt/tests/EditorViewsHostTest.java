@@ -9,11 +9,14 @@ import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.editor.rules.SharedTextColors;
 import com.daltelin.pdt.text.preferences.OEPreferences;
+import com.daltelin.pdt.text.views.outline.ABLOutlinePage;
 import com.daltelin.pdt.text.workspace.preferences.ExportWorkspacePreferencesWizard;
 import com.daltelin.pdt.text.workspace.preferences.ImportWorkspacePreferencesWizard;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.compare.CompareConfiguration;
@@ -32,6 +35,9 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotation;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
+import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -46,6 +52,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -184,6 +191,56 @@ class EditorViewsHostTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
+	}
+
+	@Test
+	void theOutlineListsAnIncludeOfAnIncludeOnlyUnderThatInclude() throws Exception {
+		IProject project = project();
+		if (!project.getFolder("lib").exists())
+			project.getFolder("lib").create(true, true, null);
+		HostWorkspace.write(project, "lib/inner.i", "DEFINE VARIABLE cInner AS CHARACTER NO-UNDO.\n");
+		HostWorkspace.write(project, "lib/outer.i", "{lib/inner.i}\nDEFINE VARIABLE cOuter AS CHARACTER NO-UNDO.\n");
+		HostWorkspace.write(project, "lib/other.i", "DEFINE VARIABLE cOther AS CHARACTER NO-UNDO.\n");
+		OETextEditor editor = open("incl.p", "{lib/outer.i}\n{lib/other.i}\n"
+				+ "PROCEDURE show:\n    MESSAGE cInner cOuter cOther.\nEND PROCEDURE.\n");
+		ABLOutlinePage outline = EditorHostTest.outline(editor);
+		assertTrue(EditorHostTest.waitFor(() -> EditorHostTest.outlineLists(outline, "show")), "the outline lists show");
+		TreeItem includes = Arrays.stream(outline.getTreeViewer().getTree().getItems())
+				.filter(item -> item.getText().equals("Includes")).findFirst().orElseThrow();
+		assertEquals(List.of("{lib/other.i}", "{lib/outer.i}"), texts(includes.getItems()));
+		assertEquals(List.of("{lib/inner.i}"), texts(includes.getItems()[1].getItems()));
+	}
+
+	private static List<String> texts(TreeItem[] items) {
+		return Arrays.stream(items).map(TreeItem::getText).toList();
+	}
+
+	@Test
+	void collapsingAProcedureHidesItsLinesUpToItsEndLine() throws Exception {
+		String source = "DEFINE VARIABLE i AS INTEGER NO-UNDO.\n"
+				+ "PROCEDURE first:\n    MESSAGE 1.\n    MESSAGE 2.\nEND PROCEDURE.\n"
+				+ "PROCEDURE second:\n    MESSAGE 3.\n    MESSAGE 4.\nEND PROCEDURE.\n"
+				+ "MESSAGE i.\n";
+		OETextEditor editor = open("folding.p", source);
+		ProjectionViewer viewer = (ProjectionViewer) editor.getViewer();
+		ProjectionAnnotationModel folds = viewer.getProjectionAnnotationModel();
+		int first = source.indexOf("PROCEDURE first");
+		assertTrue(EditorHostTest.waitFor(() -> collapse(folds, first)), "the procedure folds");
+		EditorHostTest.spin();
+		String shown = viewer.getTextWidget().getText();
+		assertTrue(shown.startsWith("DEFINE VARIABLE i AS INTEGER NO-UNDO.\nPROCEDURE first:\nPROCEDURE second:\n"), shown);
+	}
+
+	/** Collapses the fold that starts at that offset, as a click on its folding mark does; false when there is none. */
+	private static boolean collapse(ProjectionAnnotationModel folds, int offset) {
+		for (Iterator<?> it = folds.getAnnotationIterator(); it.hasNext();) {
+			ProjectionAnnotation fold = (ProjectionAnnotation) it.next();
+			if (folds.getPosition(fold).getOffset() == offset) {
+				folds.collapse(fold);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void finish(WizardDialog dialog) {

@@ -1,7 +1,9 @@
 package com.daltelin.pdt.project.builder;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,6 +20,7 @@ import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.IncludeReference;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.util.OEProjectUtil;
@@ -82,7 +85,18 @@ public class IncludeTracker extends DummyIncludeTracker
 		ICompilationUnit cu = ASTManager.getASTManager().createAST(resource.getLocation().toFile(),
 				new PropathASTContext(oeproject.getPropath()), new NullProgressMonitor(), 1);
 		if (cu == null) return;
-		for (IncludeReference include : cu.getIncludes())
+		// every include reference of the tree: those of an include file hang below its reference
+		List<IncludeReference> includes = new ArrayList<IncludeReference>();
+		cu.accept(new ASTVisitor()
+		{
+			@Override
+			public boolean visit(IncludeReference include)
+			{
+				includes.add(include);
+				return true;
+			}
+		});
+		for (IncludeReference include : includes)
 		{
 			IPath location = oeproject.getPropath().search(include.getFileName(), false);
 			IFile file = location == null ? null : ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(location);

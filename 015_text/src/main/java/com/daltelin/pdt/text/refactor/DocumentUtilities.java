@@ -108,10 +108,11 @@ public class DocumentUtilities {
 
 	public static boolean isLastTokenOnLine(IDocument doc, IASTToken node) {
 		try {
-			// One-based start plus length gives the zero-based offset just past the token; a
-			// negative result means no token position, so the node's own start is used instead.
+			// One-based start plus length gives the zero-based offset just past the token; for a
+			// node it is the offset just past the node's end, as a block node's own token is only
+			// its head keyword.
 			int offset = node.getTokenStart() - 1 + node.getTokenLength();
-			if (offset < 0 && node instanceof IASTNode) {
+			if (node instanceof IASTNode) {
 				offset = ((IASTNode) node).getStartPosition() - 1 + ((IASTNode) node).getLength();
 			}
 			int line = doc.getLineOfOffset(offset);

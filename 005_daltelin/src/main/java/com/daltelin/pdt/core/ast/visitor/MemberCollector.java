@@ -129,8 +129,7 @@ public class MemberCollector extends ASTVisitor {
 	@Override
 	public boolean visit(IncludeReference node) {
 		fIncludes.add(node);
-		// its children are the includes that the include file references
-		return true;
+		return false;
 	}
 	
 	@Override
