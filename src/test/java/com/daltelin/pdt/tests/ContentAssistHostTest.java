@@ -2,6 +2,7 @@ package com.daltelin.pdt.tests;
 
 import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
 import static com.daltelin.pdt.tests.HostWorkspace.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -100,6 +101,32 @@ class ContentAssistHostTest {
 		List<String> labels = propose("f.p", "FIND customer.");
 		assertTrue(labels.containsAll(List.of("customer.cust_num", "customer.name", "customer.balance", "customer.active")),
 				labels.toString());
+	}
+
+
+	static final String ORDERS = "DEFINE TEMP-TABLE ttOrder NO-UNDO\n"
+			+ "  FIELD OrderNum AS INTEGER\n"
+			+ "  FIELD CustName AS CHARACTER\n"
+			+ "  INDEX ixNum IS PRIMARY OrderNum.\n"
+			+ "DEFINE BUFFER bOrder FOR ttOrder.\n";
+
+	@Test
+	void aTempTableOrItsBufferAndADotProposeTheTempTablesFields() throws Exception {
+		List<String> where = propose("tt.p", ORDERS + "FOR EACH ttOrder WHERE ttOrder.");
+		assertTrue(where.containsAll(List.of("OrderNum integer", "CustName character")), where.toString());
+		List<String> assign = propose("buf.p", ORDERS + "ASSIGN bOrder.Cu");
+		assertEquals(List.of("CustName character"), assign);
+		// a buffer that is not defined has no fields
+		List<String> unknown = propose("none.p", ORDERS + "MESSAGE bNone.");
+		assertFalse(unknown.stream().anyMatch(l -> l.startsWith("CustName")), unknown.toString());
+	}
+
+	@Test
+	void aClassesTempTableAndBufferProposeTheirFieldsInAMethod() throws Exception {
+		List<String> labels = propose("Orders.cls", "CLASS Orders:\n"
+				+ ORDERS.replace("DEFINE ", "DEFINE PRIVATE ")
+				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY bOrder.\n  END METHOD.\nEND CLASS.\n", "bOrder.");
+		assertTrue(labels.containsAll(List.of("OrderNum integer", "CustName character")), labels.toString());
 	}
 
 	private static IFile file(String name, String text) throws Exception {

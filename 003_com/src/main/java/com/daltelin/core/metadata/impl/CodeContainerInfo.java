@@ -59,6 +59,16 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	private IVariableInfo[] variableInfos = null;
 
 	/**
+	 * The temp-tables defined in the container.
+	 */
+	private ITempTableInfo[] tempTableInfos = null;
+
+	/**
+	 * The buffers defined in the container.
+	 */
+	private IBufferInfo[] bufferInfos = null;
+
+	/**
 	 * The library that holds this container.
 	 */
 	protected transient ICodeElementInfo parentCodeElementInfo = null;
@@ -165,19 +175,29 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	}
 
 	/**
-	 * @return the buffers; none are held here.
+	 * @return the buffers defined in the container.
 	 */
 	public IBufferInfo[] getBuffers()
 	{
-		return CodeInfoUtil.EMPTY_BUFFERINFOS;
+		return bufferInfos == null ? CodeInfoUtil.EMPTY_BUFFERINFOS : bufferInfos.clone();
+	}
+
+	public void setBufferInfos(IBufferInfo[] bufferInfos)
+	{
+		this.bufferInfos = bufferInfos;
 	}
 
 	/**
-	 * @return the temp-tables; none are held here.
+	 * @return the temp-tables defined in the container.
 	 */
 	public ITempTableInfo[] getTempTables()
 	{
-		return CodeInfoUtil.EMPTY_TEMPTABLEINFOS;
+		return tempTableInfos == null ? CodeInfoUtil.EMPTY_TEMPTABLEINFOS : tempTableInfos.clone();
+	}
+
+	public void setTempTableInfos(ITempTableInfo[] tempTableInfos)
+	{
+		this.tempTableInfos = tempTableInfos;
 	}
 
 	/**

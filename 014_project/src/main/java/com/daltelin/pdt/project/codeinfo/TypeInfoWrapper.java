@@ -18,9 +18,8 @@ import com.daltelin.core.metadata.ITempTableInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.function.Function;
 
 /**
  * The code model's handle of a type: it stands for the type in the model's lists and maps while
@@ -177,11 +176,20 @@ public class TypeInfoWrapper implements ITypeInfo
 	 */
 	public IMemberInfo[] getAllMembers(boolean inherited)
 	{
-		List<IMemberInfo> members = new ArrayList<IMemberInfo>(Arrays.asList(getTypeInfo().getAllMembers()));
+		return withInherited(getTypeInfo().getAllMembers(), inherited, superClass -> superClass.getAllMembers(true));
+	}
+
+	/**
+	 * @return the type's own elements, followed by those its super classes give when inherited
+	 */
+	private <T> T[] withInherited(T[] own, boolean inherited, Function<ITypeInfo, T[]> ofSuperClass)
+	{
 		ITypeInfo superClass = inherited ? getSuperClass() : null;
-		if (superClass != null)
-			members.addAll(Arrays.asList(superClass.getAllMembers(true)));
-		return members.toArray(new IMemberInfo[members.size()]);
+		if (superClass == null) return own;
+		T[] fromSuperClass = ofSuperClass.apply(superClass);
+		T[] all = Arrays.copyOf(own, own.length + fromSuperClass.length);
+		System.arraycopy(fromSuperClass, 0, all, own.length, fromSuperClass.length);
+		return all;
 	}
 
 	public IVariableInfo[] getAllVariables(boolean inherited)
@@ -189,9 +197,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getAllVariables(inherited);
 	}
 
+	/**
+	 * @return the buffers of the type, with those of its super classes when inherited
+	 */
 	public IBufferInfo[] getBuffers(boolean inherited)
 	{
-		return getTypeInfo().getBuffers(inherited);
+		return withInherited(getTypeInfo().getBuffers(), inherited, superClass -> superClass.getBuffers(true));
 	}
 
 	public IDatasetInfo[] getDatasets(boolean inherited)
@@ -214,9 +225,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getQueries(inherited);
 	}
 
+	/**
+	 * @return the temp-tables of the type, with those of its super classes when inherited
+	 */
 	public ITempTableInfo[] getTempTables(boolean inherited)
 	{
-		return getTypeInfo().getTempTables(inherited);
+		return withInherited(getTypeInfo().getTempTables(), inherited, superClass -> superClass.getTempTables(true));
 	}
 
 	public boolean isBrowsable()

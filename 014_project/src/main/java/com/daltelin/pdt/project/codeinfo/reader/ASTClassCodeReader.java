@@ -6,6 +6,8 @@ import java.util.List;
 import org.eclipse.core.runtime.IPath;
 
 import com.daltelin.core.metadata.DataTypes;
+import com.daltelin.core.metadata.IBufferInfo;
+import com.daltelin.core.metadata.IColumnInfo;
 import com.daltelin.core.metadata.ICodeContainerInfo;
 import com.daltelin.core.metadata.ICodeModel;
 import com.daltelin.core.metadata.IDataType;
@@ -15,30 +17,38 @@ import com.daltelin.core.metadata.IMemberInfo;
 import com.daltelin.core.metadata.IMethodInfo;
 import com.daltelin.core.metadata.IProcedureInfo;
 import com.daltelin.core.metadata.IPropertyInfo;
+import com.daltelin.core.metadata.ITempTableInfo;
 import com.daltelin.core.metadata.IVariableInfo;
 import com.daltelin.core.metadata.OOABLUtil;
+import com.daltelin.core.metadata.impl.BufferInfo;
+import com.daltelin.core.metadata.impl.CodeContainerInfo;
+import com.daltelin.core.metadata.impl.Column;
 import com.daltelin.core.metadata.impl.FunctionInfo;
 import com.daltelin.core.metadata.impl.MemberInfo;
 import com.daltelin.core.metadata.impl.ProcedureInfo;
+import com.daltelin.core.metadata.impl.TempTableInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
 import com.daltelin.core.metadata.impl.VariableInfo;
+import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.EventDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
+import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.core.ast.model.IField;
 
 /**
  * Reads a parsed class, interface or procedure into the code model: a source with a type
  * declaration becomes a {@link TypeInfo} with its constructors, methods, properties and events,
  * any other source a {@link ProcedureInfo} with its parameters, internal procedures, functions and
- * variables.
+ * variables; both with their temp-tables (and their fields) and buffers.
  */
 public class ASTClassCodeReader
 {
@@ -122,7 +132,46 @@ public class ASTClassCodeReader
 		for (EventDeclaration declaration : cu.getEvents())
 			add(events, OOABLUtil.getEvent(declaration, codeModel), info);
 		info.setEventsInfos(events.toArray(new IEventInfo[events.size()]));
+		readTempTablesAndBuffers(info);
 		return info;
+	}
+
+	/**
+	 * Reads the temp-tables, with their fields, and the buffers of the unit into the container.
+	 */
+	private void readTempTablesAndBuffers(CodeContainerInfo info)
+	{
+		List<ITempTableInfo> tempTables = new ArrayList<ITempTableInfo>();
+		for (TemptableDeclaration declaration : cu.getTempTables())
+		{
+			TempTableInfo tempTable = new TempTableInfo(info);
+			tempTable.setName(declaration.getName());
+			List<IColumnInfo> columns = new ArrayList<IColumnInfo>();
+			for (IField field : declaration.getResolvedColumns())
+				columns.add(new Column(tempTable, field.getName(), getDataType(field.getDataType()), field.getExtent()));
+			tempTable.setColumns(columns.toArray(new IColumnInfo[columns.size()]));
+			tempTables.add(tempTable);
+		}
+		info.setTempTableInfos(tempTables.toArray(new ITempTableInfo[tempTables.size()]));
+		List<IBufferInfo> buffers = new ArrayList<IBufferInfo>();
+		for (BufferDeclaration declaration : cu.getBuffers())
+		{
+			BufferInfo buffer = new BufferInfo(info);
+			buffer.setName(declaration.getName());
+			if (declaration.getTableName() != null) buffer.setTableName(declaration.getTableName().getName());
+			buffers.add(buffer);
+		}
+		info.setBufferInfos(buffers.toArray(new IBufferInfo[buffers.size()]));
+	}
+
+	/**
+	 * @return the data type that the type name names, or null when there is no type name
+	 */
+	private static IDataType getDataType(TypeName type)
+	{
+		if (type == null) return null;
+		IDataType dataType = DataTypes.getDataType(type.getName());
+		return dataType != null ? dataType : DataTypes.createDataType(type.getName());
 	}
 
 	/**
@@ -174,14 +223,11 @@ public class ASTClassCodeReader
 			VariableInfo variable = new VariableInfo(info);
 			variable.setName(declaration.getName());
 			TypeName type = declaration.getDataType();
-			if (type != null)
-			{
-				IDataType dataType = DataTypes.getDataType(type.getName());
-				variable.setDataType(dataType != null ? dataType : DataTypes.createDataType(type.getName()));
-			}
+			if (type != null) variable.setDataType(getDataType(type));
 			variables.add(variable);
 		}
 		info.setVariableInfos(variables.toArray(new IVariableInfo[variables.size()]));
+		readTempTablesAndBuffers(info);
 		return info;
 	}
 }
