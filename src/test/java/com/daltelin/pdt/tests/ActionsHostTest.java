@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,7 +183,7 @@ class ActionsHostTest {
 		BehindLicenceCheck.core();
 		IProject project = ablProject("AblSyntax");
 		OETextEditor editor = open(project, "broken.p", "DEFINE VARIABLE i AS INTEGER NO-UNDO.\ni = .\n");
-		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
+		HostWorkspace.startedRuntime(project);
 		List<String> dialogs = answerDialogs(1);
 
 		editor.getAction(OETextEditorActionDefinitions.CHECK_SYNTAX).run();
@@ -206,7 +209,7 @@ class ActionsHostTest {
 		IProject project = ablProject("AblCompile");
 		IFile file = project.getFile("broken.p");
 		file.create(new ByteArrayInputStream("i = .\n".getBytes(StandardCharsets.UTF_8)), true, null);
-		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
+		HostWorkspace.startedRuntime(project);
 
 		execute("com.daltelin.pdt.text.project.actions.compilefiles", file, null);
 		// the marker is made first and given its attributes after, its severity last
@@ -220,12 +223,34 @@ class ActionsHostTest {
 	}
 
 	@Test
+	void aFileSavedWhileTheRuntimeConnectsItsDatabaseIsCompiledInItsTurn() throws Exception {
+		IProject project = ablProject("AblBusy");
+		RuntimePVM runtime = HostWorkspace.startedRuntime(project);
+		// a database server that takes the runtime's connection and answers nothing until it closes
+		ServerSocket database = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		database.setSoTimeout(30000);
+		IFile file;
+		try (database) {
+			runtime.connectDatabases(new String[] { "-db slow -H localhost -S " + database.getLocalPort() });
+			try (Socket connecting = database.accept()) {
+				file = HostWorkspace.write(project, "saved.p", "i = .\n");
+				long built = System.currentTimeMillis() + 3000;
+				waitFor(() -> System.currentTimeMillis() > built);
+				assertFalse(runtime.isAvailable());
+				assertEquals(0, markers(file).length, "nothing is compiled while the runtime connects");
+			}
+		}
+
+		waitFor(() -> markers(file).length > 0 && markers(file)[0].getAttribute(IMarker.SEVERITY, -1) != -1);
+		assertTrue(markers(file)[0].getAttribute(IMarker.MESSAGE, "").contains("runtime stand-in"));
+	}
+
+	@Test
 	void runSendsTheProgramToTheRuntimeAndWaitsForItsAnswer() throws Exception {
 		BehindLicenceCheck.core();
 		IProject project = ablProject("AblRun");
 		OETextEditor editor = open(project, "hello.p", "MESSAGE \"hello\".\n");
-		RuntimePVM runtime = (RuntimePVM) OEProject.getOEProject(project).getRuntime();
-		assertTrue(runtime.start());
+		RuntimePVM runtime = HostWorkspace.startedRuntime(project);
 		List<Job> runs = new ArrayList<>();
 		JobChangeAdapter listener = new JobChangeAdapter() {
 			@Override

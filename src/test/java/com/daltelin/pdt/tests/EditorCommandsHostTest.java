@@ -8,8 +8,6 @@ import static com.daltelin.pdt.tests.EditorHostTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltelin.pdt.project.OEProject;
-import com.daltelin.pdt.project.RuntimePVM;
 import com.daltelin.pdt.text.OEPlugin;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.preferences.OEColorPreferences;
@@ -137,7 +135,7 @@ class EditorCommandsHostTest {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		OETextEditor editor = (OETextEditor) IDE.openEditor(page, file);
 		Image plain = editor.getTitleImage();
-		assertTrue(((RuntimePVM) OEProject.getOEProject(file.getProject()).getRuntime()).start());
+		HostWorkspace.startedRuntime(file.getProject());
 		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		var context = handlers.createContextSnapshot(false);
 		context.addVariable("selection", new StructuredSelection(file));

@@ -1,6 +1,9 @@
 package com.daltelin.pdt.tests;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.daltelin.pdt.project.OEProject;
+import com.daltelin.pdt.project.RuntimePVM;
 import com.daltelin.pdt.project.properties.OEProperties;
 
 import java.io.ByteArrayInputStream;
@@ -24,21 +27,39 @@ final class HostWorkspace {
 
 	/**
 	 * @return the open ABL project of that name, made when missing, behind the licence check; its
-	 *         runtime is the stand-in's character-mode client
+	 *         runtime is the stand-in's character-mode client, which the program starts
 	 */
 	static IProject ablProject(String name) throws Exception {
+		return ablProject(name, new String[0]);
+	}
+
+	/**
+	 * @param settings property names and values, in pairs, that a project made here has before it
+	 *                 becomes an ABL project
+	 * @return the open ABL project of that name, made when missing, behind the licence check
+	 */
+	static IProject ablProject(String name, String... settings) throws Exception {
 		BehindLicenceCheck.core();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (!project.exists()) {
 			project.create(null);
 			project.open(null);
+			OEProperties.setProperty(project, "pvm_usetty", "true");
+			for (int i = 0; i + 1 < settings.length; i += 2)
+				OEProperties.setProperty(project, settings[i], settings[i + 1]);
 			IProjectDescription description = project.getDescription();
 			description.setNatureIds(new String[] { OEProject.NATURE_ID });
 			project.setDescription(description, null);
-			OEProperties.setProperty(project, "pvm_usetty", "true");
 		}
 		project.open(null);
 		return project;
+	}
+
+	/** @return the runtime of the ABL project once the program has started it (asserted) */
+	static RuntimePVM startedRuntime(IProject project) throws Exception {
+		RuntimePVM runtime = (RuntimePVM) OEProject.getOEProject(project).getRuntime();
+		assertTrue(EditorHostTest.waitFor(runtime::isConnected), "the runtime of " + project.getName() + " runs");
+		return runtime;
 	}
 
 	/** @return the file of the project with that text, made or replaced */

@@ -34,8 +34,11 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.source.SourceViewer;
@@ -64,7 +67,7 @@ class RuntimeViewsHostTest {
 		write(project, "greet.i", "MESSAGE \"{1} {&whom}\" {&mark}.\n");
 		IFile file = write(project, "main.p", "&GLOBAL-DEFINE mark \"!\"\n&SCOPED-DEFINE who world\n"
 				+ "/* greeting */\n{greet.i hello &whom=\"{&who} and all\"}\n");
-		assertTrue(((RuntimePVM) OEProject.getOEProject(project).getRuntime()).start());
+		HostWorkspace.startedRuntime(project);
 		// the runtime has compiled what the builder gave it
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		IWorkbenchPage page = page();
@@ -115,6 +118,64 @@ class RuntimeViewsHostTest {
 		Command saveAs = pad.getSite().getService(ICommandService.class).getCommand("com.daltelin.pdt.text.scratchpad.saveasaction");
 		assertTrue(saveAs.isDefined() && saveAs.isHandled());
 		page().hideView(pad);
+	}
+
+	@Test
+	void scratchPadRunsInANewRuntimeWithoutAFault() throws Exception {
+		IProject project = ablProject("AblScratchNew");
+		ABLScratchPad pad = (ABLScratchPad) page().showView("com.daltelin.pdt.text.views.ABLScratchPad");
+		pad.createNewTab("NewRuntime", project.getName());
+		pad.getSourceViewer(pad.getCurrentTab()).getDocument().set("DISPLAY 2.\n");
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		List<Job> runs = new ArrayList<>();
+		JobChangeAdapter done = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if ("Run".equals(event.getJob().getName())) runs.add(event.getJob());
+			}
+		};
+		Platform.addLogListener(log);
+		Job.getJobManager().addJobChangeListener(done);
+		try {
+			pad.getSite().getService(IHandlerService.class).executeCommand("com.daltelin.pdt.text.scratchpad.runaction1", null);
+			assertTrue(EditorHostTest.waitFor(() -> !runs.isEmpty()), "the run ends");
+			long after = System.currentTimeMillis() + 2000;
+			EditorHostTest.waitFor(() -> System.currentTimeMillis() > after);
+		} finally {
+			Job.getJobManager().removeJobChangeListener(done);
+			Platform.removeLogListener(log);
+		}
+		assertTrue(logged.isEmpty(), () -> logged.get(0).getMessage());
+		page().hideView(pad);
+	}
+
+	@Test
+	void aProjectThatUsesTheSharedRuntimeStartsThatOne() throws Exception {
+		// the shared runtime runs for none of the projects yet
+		SharedAVM.getSharedAVM().stop();
+		IProject project = ablProject("AblUsesShared", "pvm_use_workspace_avm", "true");
+
+		assertTrue(HostWorkspace.startedRuntime(project).isShared());
+		assertTrue(SharedAVM.isRuntimeStarted());
+	}
+
+	@Test
+	void aProjectWhoseRuntimeSettingsAreInvalidSaysWhyItsRuntimeDidNotStart() throws Exception {
+		List<IStatus> warnings = new ArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.WARNING) warnings.add(status);
+		};
+		Platform.addLogListener(log);
+		try {
+			IProject project = ablProject("AblNoWorkdir", "pvm_workdir", "/no/such/folder");
+			assertTrue(EditorHostTest.waitFor(() -> !warnings.isEmpty()), "a warning is logged");
+			assertEquals("The runtime of AblNoWorkdir could not be started: Working directory not found: /no/such/folder",
+					warnings.get(0).getMessage());
+			assertFalse(OEProject.getOEProject(project).getRuntime().isConnected());
+		} finally {
+			Platform.removeLogListener(log);
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.daltelin.pdt.core.util.CorePdtUtil;
 import com.daltelin.pdt.core.util.OELicenseInfo;
 import com.daltelin.pdt.platform.PlatformPlugin;
 import com.daltelin.pdt.platform.Proversion;
+import com.daltelin.pdt.project.OEProjectPlugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,6 +263,10 @@ public class OECommonServicesPlugin extends AbstractUIPlugin {
 		// preload the AST manager.
 		preLoadASTManager();
 
+		// the runtimes of the ABL projects, which the project plug-in starts only behind this check
+		if (Platform.getBundle("com.daltelin.pdt.project") != null && OEProjectPlugin.getDefault() != null) {
+			OEProjectPlugin.getDefault().startRuntimes();
+		}
 	}
 	
 	/**

@@ -1,7 +1,14 @@
 package com.daltelin.pdt.project;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
+
+import com.daltelin.core.runtime.IAVMClient;
+import com.daltelin.pdt.core.OECommonServicesPlugin;
 
 import com.daltelin.pdt.project.builder.BuildManager;
 import com.daltelin.pdt.project.builder.IIncludeTracker;
@@ -12,7 +19,9 @@ import com.daltelin.pdt.project.preferences.OEProjectPreferences;
 
 /**
  * Activator of the project plug-in (com.daltelin.pdt.project): holds the ABL project model, the
- * database connection profiles, the build manager, the include tracker and the code models.
+ * database connection profiles, the build manager, the include tracker and the code models, and
+ * starts the runtime of each ABL project, open at start or created or opened later, once the core
+ * plug-in has passed its licence check.
  */
 public class OEProjectPlugin extends AbstractUIPlugin
 {
@@ -52,7 +61,63 @@ public class OEProjectPlugin extends AbstractUIPlugin
 		buildManager = new BuildManager();
 		includeTracker = new IncludeTracker();
 		codeModelManager = new CodeModelManager();
+		projectManager.addOpenEdgeProjectListener(new IOpenEdgeProjectListener()
+		{
+			public void projectCreated(IOpenEdgeProject project)
+			{
+				startRuntime(project);
+			}
+
+			public void projectDeleted(IOpenEdgeProject project)
+			{
+				// its runtime is left as it is
+			}
+		});
 		initialized = true;
+		startRuntimes();
+	}
+
+	/**
+	 * Starts the runtime of each open ABL project. The core plug-in calls this too when it has
+	 * passed its licence check after this plug-in started.
+	 */
+	public void startRuntimes()
+	{
+		if (!initialized) return;
+		for (IOpenEdgeProject project : projectManager.getOpenEdgeProjects())
+			startRuntime(project);
+	}
+
+	/**
+	 * Starts the project's runtime (the shared one when the project uses it) in a job, behind the
+	 * licence check as the runtime server is: nothing starts before the core plug-in has started
+	 * that server. The job belongs to the family of the runtime, so that a compile can wait for it.
+	 */
+	private void startRuntime(final IOpenEdgeProject project)
+	{
+		OECommonServicesPlugin core = OECommonServicesPlugin.getDefault();
+		if (core == null || core.getRuntimeServer() == null) return;
+		final IAVMClient runtime = project.getRuntime();
+		if (!(runtime instanceof RuntimePVM)) return;
+		Job job = new Job("Starting the runtime of " + project.getName()) //$NON-NLS-1$
+		{
+			@Override
+			protected IStatus run(IProgressMonitor monitor)
+			{
+				if (((RuntimePVM) runtime).start()) return Status.OK_STATUS;
+				IStatus status = runtime.getConfiguration().getConfigurationStatus();
+				return new Status(IStatus.WARNING, PLUGIN_ID, "The runtime of " + project.getName() + " could not be started" //$NON-NLS-1$ //$NON-NLS-2$
+						+ (status.isOK() ? "" : ": " + status.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+
+			@Override
+			public boolean belongsTo(Object family)
+			{
+				return family == runtime;
+			}
+		};
+		job.setSystem(true);
+		job.schedule();
 	}
 
 	@Override

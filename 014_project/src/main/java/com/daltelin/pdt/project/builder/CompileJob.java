@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 
 import com.daltelin.core.runtime.IAVMClient;
 import com.daltelin.core.runtime.ProgressCommand;
@@ -39,13 +40,24 @@ public class CompileJob
 	 * Runs the compile and stores its result in the unit.
 	 *
 	 * @return OK when the runtime compiled the unit (with or without messages), an error when no
-	 *         runtime is available or the compile did not complete, CANCEL when interrupted
+	 *         runtime runs or the compile did not complete, CANCEL when interrupted
 	 */
 	public IStatus compile(IProgressMonitor monitor) throws CoreException
 	{
 		IOpenEdgeProject project = compileUnit.getOpenEdgeProject();
 		IAVMClient runtime = project == null ? null : project.getRuntime();
-		if (runtime == null || !runtime.isAvailable())
+		try
+		{
+			// a runtime that the program is starting is waited for
+			if (runtime != null && !runtime.isConnected()) Job.getJobManager().join(runtime, monitor);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return Status.CANCEL_STATUS;
+		}
+		// a running runtime that is busy takes the compile in its turn
+		if (runtime == null || !runtime.isConnected())
 		{
 			return new Status(IStatus.ERROR, OEProjectPlugin.PLUGIN_ID, "The runtime is not available"); //$NON-NLS-1$
 		}

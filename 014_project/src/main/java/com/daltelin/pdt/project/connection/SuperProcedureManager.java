@@ -32,7 +32,8 @@ public class SuperProcedureManager
 	public static void refresh(AbstractAVMOwner owner)
 	{
 		IAVMClient runtime = owner.getRuntime();
-		if (runtime == null || !runtime.isAvailable()) return;
+		// a running runtime that is busy takes the command in its turn
+		if (runtime == null || !runtime.isConnected()) return;
 		ProgressCommand command = new ProgressCommand("GetSessionSuperProcedures", "", SESSION_SCOPE); //$NON-NLS-1$ //$NON-NLS-2$
 		runtime.runProgressCommand(command);
 		try
