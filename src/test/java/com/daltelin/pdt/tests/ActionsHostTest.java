@@ -302,7 +302,8 @@ class ActionsHostTest {
 	@Test
 	void aRuntimeToolWithoutARuntimeSaysSo() throws Exception {
 		BehindLicenceCheck.core();
-		IProject project = ablProject("AblNoRuntime");
+		// a project whose runtime cannot start: its working directory is missing
+		IProject project = ablProject("AblNoRuntime", "pvm_workdir", "/no/such/folder");
 		IFile file = project.getFile("tool.p");
 		file.create(new ByteArrayInputStream("MESSAGE 1.\n".getBytes(StandardCharsets.UTF_8)), true, null);
 		List<String> dialogs = answerDialogs(1);

@@ -263,8 +263,10 @@ public class OECommonServicesPlugin extends AbstractUIPlugin {
 		// preload the AST manager.
 		preLoadASTManager();
 
-		// the runtimes of the ABL projects, which the project plug-in starts only behind this check
-		if (Platform.getBundle("com.daltelin.pdt.project") != null && OEProjectPlugin.getDefault() != null) {
+		// the runtimes of the ABL projects, which the project plug-in starts only behind this check:
+		// a project plug-in that starts later does so itself
+		Bundle project = Platform.getBundle("com.daltelin.pdt.project");
+		if (project != null && project.getState() == Bundle.ACTIVE) {
 			OEProjectPlugin.getDefault().startRuntimes();
 		}
 	}

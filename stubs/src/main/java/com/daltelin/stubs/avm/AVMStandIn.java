@@ -16,9 +16,7 @@
  * message. A run of the IDE's compile program (runtime/_idecompile.p of the project plug-in) is
  * answered as a compile, in that program's result: flags, file and message count, then one
  * field a message (file, row, column, text, number, type), separated by CHR(3) and CHR(4).
- * Started with a program to run (-p program, as an ABL launch starts it), it says on its
- * standard error that it runs no ABL code and ends, as a session ends when its startup program
- * is done. build.sh (stubs/src/main/c) writes the _progres script that starts it.
+ * build.sh (stubs/src/main/c) writes the _progres script that starts it.
  */
 package com.daltelin.stubs.avm;
 
@@ -35,7 +33,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,12 +47,6 @@ public final class AVMStandIn
 
 	public static void main(String[] args) throws Exception
 	{
-		int program = Arrays.asList(args).indexOf("-p"); //$NON-NLS-1$
-		if (program >= 0 && program + 1 < args.length)
-		{
-			System.err.println("The runtime stand-in runs no ABL code: " + args[program + 1]); //$NON-NLS-1$
-			System.exit(1);
-		}
 		AVMStandIn avm = new AVMStandIn();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		PrintStream out = new PrintStream(System.out, true, "UTF-8"); //$NON-NLS-1$
