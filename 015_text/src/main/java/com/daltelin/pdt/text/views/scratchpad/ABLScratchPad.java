@@ -771,6 +771,8 @@ public class ABLScratchPad extends ViewPart
 		}
 		undoRedoMap.clear();
 		preferences.removePreferenceChangeListener(prefListener);
+		// the project list stops listening to the project manager with the view
+		avmCombo.dispose();
 		super.dispose();
 	}
 	

@@ -153,8 +153,6 @@ public class ABLScratchPadAVMCombo extends ControlContribution implements IOpenE
 		{
 			public void run() 
 			{
-				// the view may have closed meanwhile
-				if (combo.isDisposed()) return;
 				if (combo.indexOf(name) == -1) 
 				{
 					combo.add(name);
@@ -170,7 +168,6 @@ public class ABLScratchPadAVMCombo extends ControlContribution implements IOpenE
 		{
 			public void run() 
 			{
-				if (combo.isDisposed()) return;
 				combo.remove(projectName);
 				// After a removal the selection always returns to "Shared AVM", even when the
 				// deleted project was not the selected one.
