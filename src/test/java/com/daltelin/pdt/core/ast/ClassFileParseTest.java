@@ -10,6 +10,7 @@ import com.daltelin.pdt.core.ast.model.IParameter;
 import com.daltelin.pdt.core.ast.model.IScope;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.model.ISymbolDeclaration;
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +78,30 @@ class ClassFileParseTest {
 		IScope scope = method.getScope(IScope.VARIABLE_SCOPE.intValue());
 		assertEquals(List.of("piNum", "pdAmount", "lNew"), names(method.getVariables()));
 		assertEquals(cu, ((IScope) scope.getParentScope()).getScopeOwner());
+	}
+
+	@Test
+	void aNewNamesTheClassItMakes() throws Exception {
+		ICompilationUnit cu = AstTestSources.parse("CLASS acme.Shop:\n"
+				+ "    DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER.\n"
+				+ "    METHOD PUBLIC VOID Open ():\n"
+				+ "        DEFINE VARIABLE oAcc AS acme.Account NO-UNDO.\n"
+				+ "        oAcc = NEW acme.Account(\"x\", LENGTH(\"y\")).\n"
+				+ "        IF NEW ttOrder THEN RETURN.\n"
+				+ "    END METHOD.\n"
+				+ "END CLASS.\n", 8);
+		assertTrue(cu.getAllErrors().isEmpty(), cu.getAllErrors().toString());
+		List<NewInstance> made = new ArrayList<>();
+		cu.accept(new ASTVisitor() {
+			@Override
+			public boolean visit(NewInstance node) {
+				made.add(node);
+				return true;
+			}
+		});
+		// NEW of a record, the function, makes no instance
+		assertEquals(1, made.size());
+		assertEquals("acme.Account", made.get(0).getName());
+		assertEquals(374, made.get(0).getTypeName().getTypeKind());
 	}
 }

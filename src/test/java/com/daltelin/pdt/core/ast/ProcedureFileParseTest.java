@@ -65,6 +65,34 @@ class ProcedureFileParseTest {
 	}
 
 	@Test
+	void aTriggerNamesItsEventsAndWidgets() throws Exception {
+		ICompilationUnit cu = AstTestSources.parse(AstTestSources.read("dialog.p"), 8);
+		assertTrue(cu.getAllErrors().isEmpty(), cu.getAllErrors().toString());
+
+		// the outline and Add Trigger read each trigger's header from its event-widget pairs
+		List<String> headers = new ArrayList<>();
+		for (TriggerBlock trigger : cu.getTriggers()) {
+			for (IASTNode pair : trigger.getEventWidgetPairs()) {
+				headers.add(pair.toString());
+			}
+		}
+		// ON F1 ANYWHERE has no widget
+		assertEquals(3, cu.getTriggers().size());
+		assertEquals(List.of("ON CHOOSE OF btnOk", "ON CHOOSE, LEAVE OF btnCancel"), headers);
+
+		TriggerBlock ok = cu.getTriggers().get(0);
+		EventWidgetPair pair = (EventWidgetPair) ok.getEventWidgetPairs().get(0);
+		assertEquals(274, pair.getPrevSibling().getType());
+		assertEquals("CHOOSE", pair.getEvents().get(0).getText());
+		Widget widget = (Widget) pair.getChild(203);
+		assertEquals("btnOk", widget.getName());
+		assertEquals("fMain", widget.getChild(203).getName());
+		// the body follows the header's DO and colon
+		assertEquals(39, ok.getChild(565).getNextSibling1().getType());
+		assertEquals(236, ok.getFirstChildStatement().getStatementType());
+	}
+
+	@Test
 	void aBlockInABlockAndAbbreviatedKeywords() throws Exception {
 		ICompilationUnit cu = AstTestSources.parse("DO:\nDO:\nx = 1.\nEND.\nEND.\nDEF VAR i AS INT.\nMESS \"hi\" i.\n", 8);
 

@@ -6,10 +6,11 @@
  * of getTokenTypeToASTClassMap(). It knows the declarations (USING, CLASS/INTERFACE, DEFINE
  * VARIABLE/PARAMETER/PROPERTY/TEMP-TABLE/BUFFER/EVENT/QUERY/STREAM/DATASET/BUTTON/FRAME, VAR, METHOD,
  * CONSTRUCTOR, DESTRUCTOR, PROCEDURE, FUNCTION), the blocks (DO, FOR, REPEAT, CASE, CATCH,
- * FINALLY, ON ... and any statement ending in a colon, up to its END), IF ... THEN ... ELSE,
- * FIND, CREATE, DELETE, RUN, assignments and annotations; every other statement is kept as an
- * ABL__STATEMENT whose first child is its keyword with the rest of the statement below it.
- * Expressions are kept as flat token lists, except the value of an assignment: an EXPRESSION
+ * FINALLY, ON ... and any statement ending in a colon, up to its END; of an ON, its events and
+ * widgets), IF ... THEN ... ELSE, FIND, CREATE, DELETE, RUN, assignments and annotations; every
+ * other statement is kept as an ABL__STATEMENT whose first child is its keyword with the rest of
+ * the statement below it. Expressions are kept as flat token lists, except NEW class(...), a
+ * NEW__INSTANCE with the class's TYPE__NAME, and the value of an assignment: an EXPRESSION
  * whose operands joined by + make a tree. The root and the declarations are made from
  * their first token, so the comments before them are their hidden tokens. Syntax errors (a
  * block without END, an unbalanced parenthesis, a missing period at the end) are collected in the
@@ -22,6 +23,7 @@ import antlr.RecognitionException;
 import antlr.Token;
 import antlr.TokenStream;
 import antlr.TokenStreamException;
+import antlr.collections.AST;
 
 import com.daltelin.pdt.core.ast.internal.CompilationUnit;
 
@@ -47,15 +49,15 @@ public class ProgressParser extends LLkParser
 			BUFFER_DECLARATION = 105, BUFFER_PARAMETER_DECLARATION = 106, CASE_BLOCK = 107, CATCH_BLOCK = 108,
 			COMPILATION_UNIT = 111, CONSTRUCTOR_DECLARATION = 112, DATASET_DECLARATION = 114,
 			DATASOURCE_DECLARATION = 115, DESTRUCTOR_DECLARATION = 121, DO_BLOCK = 124, END_STATEMENT = 126, EXPRESSION = 130,
-			EVENT_DECLARATION = 132, EVENT_SIGNATURE = 135, FIELD_DECLARATION = 137, FIELD_OPTIONS = 138,
+			EVENT_DECLARATION = 132, EVENT_LIST = 134, EVENT_SIGNATURE = 135, EVENT_WIDGET = 136, FIELD_DECLARATION = 137, FIELD_OPTIONS = 138,
 			FIELD_STATEMENT = 139, FINALLY_BLOCK = 141, FOR_BLOCK = 143, FRAME_FIELD = 144, FUNCTION_DECLARATION = 148, IDENTIFIER = 149,
 			IF_THEN_STATEMENT = 151, IMPORT_PACKAGE = 152, INDEX_DECLARATION = 153, INDEX_FIELD = 154,
-			INLINE_VARIABLE = 155, METHOD_DECLARATION = 157, PARAMETER_DECLARATION = 161, PROCEDURE_DECLARATION = 167,
+			INLINE_VARIABLE = 155, METHOD_DECLARATION = 157, NEW_INSTANCE = 159, PARAMETER_DECLARATION = 161, PROCEDURE_DECLARATION = 167,
 			PROCEDURE_NAME = 168, PROGRAM_RUN_NAME = 169, PROPERTY_DECLARATION = 170, PROPERTY_METHOD = 171,
 			QUERY_DECLARATION = 176, REPEAT_BLOCK = 179, RUN_STATEMENT = 180, SCHEMA_REFERENCE = 181,
 			STREAM_DECLARATION = 184, TABLE_NAME = 190, TRIGGER_BLOCK = 191, TEMP_TABLE_DECLARATION = 195,
-			TYPE_DECLARATION = 198, TYPE_NAME = 199, UI_DECLARATION = 202, USING_DECLARATION = 205, VARIABLE_DECLARATION = 206, VIEW_OPTIONS = 207,
-			WORK_TABLE_DECLARATION = 209;
+			TYPE_DECLARATION = 198, TYPE_NAME = 199, UI_DECLARATION = 202, UI_WIDGET = 203, USING_DECLARATION = 205, VARIABLE_DECLARATION = 206, VIEW_OPTIONS = 207,
+			WIDGET_LIST = 208, WORK_TABLE_DECLARATION = 209;
 
 	// keywords
 	static final int TABLE = 227, OUTPUT = 248, INPUT = 260, ON = 274, LIKE = 288, SHARED = 309, PRIVATE = 310,
@@ -68,7 +70,10 @@ public class ProgressParser extends LLkParser
 			IF = 605, ELSE = 871, REPEAT = 1008, FOR = 243, NEW = 228, RUN = 254, INDEX = 698, AS = 385,
 			RETURNS = 839, EXTENT = 840, FORWARD = 837, IS = 963, WHEN = 339, OTHERWISE = 362, TRIGGER = 1026,
 			FIRST = 683, LAST = 684, BUTTON = 233, FRAME = 261, WITH = 281, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372,
-			LOG = 705, LOGICAL = 792;
+			LOG = 705, LOGICAL = 792, OF = 226, IN = 344, BROWSE = 262, MENU = 538;
+
+	/** Kinds of widget that can come before a widget's name: OF FRAME f, IN BROWSE b */
+	private static final int[] WIDGET_KINDS = { FRAME, BROWSE, MENU };
 
 	/** Modifiers that can come between DEFINE and the kind of definition */
 	private static final int[] DEFINE_MODIFIERS = { NEW, GLOBAL, SHARED, PRIVATE, PUBLIC, PROTECTED, STATIC, 380, 528,
@@ -103,7 +108,9 @@ public class ProgressParser extends LLkParser
 			{ IDENTIFIER, "Identifier" }, { NUMBER_LITERAL, "Number" }, { TYPE_NAME, "TypeName" },
 			{ TABLE_NAME, "TableName" }, { SCHEMA_REFERENCE, "SchemaReference" }, { PROCEDURE_NAME, "ProcedureName" },
 			{ PROGRAM_RUN_NAME, "ProgramName" }, { UI_DECLARATION, "UIDeclaration" }, { FRAME_FIELD, "FrameField" },
-			{ VIEW_OPTIONS, "ViewOptions" }, { BLOCK_LABEL, "BlockLabel" }, { 22, "IncludeReference" } };
+			{ VIEW_OPTIONS, "ViewOptions" }, { BLOCK_LABEL, "BlockLabel" }, { 22, "IncludeReference" },
+			{ NEW_INSTANCE, "NewInstance" }, { EVENT_WIDGET, "EventWidgetPair" }, { EVENT_LIST, "EventList" },
+			{ WIDGET_LIST, "WidgetList" }, { UI_WIDGET, "Widget" } };
 
 	private IProgressMonitor monitor;
 
@@ -276,6 +283,11 @@ public class ProgressParser extends LLkParser
 			if (depth == 0 && (isEOS(t) || in(t, stop)))
 			{
 				return;
+			}
+			if (t == NEW && isWord(LA(2)) && LA(3) == LPAREN)
+			{
+				parent.addChild(newInstance());
+				continue;
 			}
 			if (t == LPAREN || t == LBRACK)
 			{
@@ -483,15 +495,107 @@ public class ProgressParser extends LLkParser
 			// CREATE or DELETE record; of a widget or object it is followed by a keyword
 			keyword.addChild(wrap(TABLE_NAME, "TABLE_NAME"));
 		}
+		if (keyword.getType() == ON)
+		{
+			keyword.addChild(eventWidget());
+		}
 		rest(keyword);
 		if (LA(1) == EOS_COLON)
 		{
 			ASTNode block = node(keyword.getType() == ON ? TRIGGER_BLOCK : DO_BLOCK, "BLOCK");
 			block.addChild(keyword);
+			if (keyword.getType() == ON)
+			{
+				// in a trigger block the header's parts follow ON: #(TRIGGER__BLOCK ON #(EVENT__WIDGET ...) ... DO EOS ...)
+				AST header = keyword.getFirstChild();
+				keyword.setFirstChild(null);
+				block.addChild(header);
+			}
 			return headerEnd(block, start);
 		}
 		eos(stmt);
 		return stmt;
+	}
+
+	/**
+	 * The events and widgets of an ON statement, after ON: #(EVENT__WIDGET #(EVENT__LIST events...) OF
+	 * #(WIDGET__LIST #(UI__WIDGET [kind] #(IDENTIFIER name) [IN #(UI__WIDGET FRAME #(IDENTIFIER f))]) , ...)),
+	 * whose text is "ON events OF widgets"; null when the statement has no OF (ON key ANYWHERE ...).
+	 */
+	private ASTNode eventWidget() throws TokenStreamException
+	{
+		int i = 1;
+		while (LA(i) != OF && LA(i) != EOF && !isEOS(LA(i)))
+		{
+			i++;
+		}
+		if (LA(i) != OF || i == 1)
+		{
+			return null;
+		}
+		ASTNode pair = node(EVENT_WIDGET, "EVENT_WIDGET");
+		ASTNode events = node(EVENT_LIST, "EVENT_LIST");
+		StringBuilder header = new StringBuilder("ON");
+		while (LA(1) != OF)
+		{
+			header.append(LA(1) == COMMA ? "" : " ").append(LT(1).getText());
+			events.addChild(token());
+		}
+		pair.addChild(events);
+		header.append(" OF");
+		pair.addChild(token());
+		ASTNode widgets = node(WIDGET_LIST, "WIDGET_LIST");
+		pair.addChild(widgets);
+		while (isWord(LA(1)))
+		{
+			ASTNode widget = node(UI_WIDGET, "UI_WIDGET");
+			if (in(LA(1), WIDGET_KINDS) && isWord(LA(2)))
+			{
+				header.append(' ').append(LT(1).getText());
+				widget.addChild(token());
+			}
+			header.append(' ').append(LT(1).getText());
+			widget.addChild(identifier());
+			if (LA(1) == IN && in(LA(2), WIDGET_KINDS))
+			{
+				widget.addChild(token());
+				ASTNode parent = node(UI_WIDGET, "UI_WIDGET");
+				parent.addChild(token());
+				if (isWord(LA(1)))
+				{
+					parent.addChild(identifier());
+				}
+				widget.addChild(parent);
+			}
+			widgets.addChild(widget);
+			if (LA(1) != COMMA || !isWord(LA(2)))
+			{
+				break;
+			}
+			header.append(LT(1).getText());
+			widgets.addChild(token());
+		}
+		pair.setText(header.toString());
+		return pair;
+	}
+
+	/** #(NEW__INSTANCE NEW #(TYPE__NAME class) ( arguments... )) */
+	private ASTNode newInstance() throws TokenStreamException
+	{
+		ASTNode instance = node(NEW_INSTANCE, "NEW_INSTANCE");
+		instance.addChild(token());
+		instance.addChild(typeName());
+		instance.addChild(token());
+		rest(instance, RPAREN);
+		if (LA(1) == RPAREN)
+		{
+			instance.addChild(token());
+		}
+		else
+		{
+			error("')' expected", LT(1));
+		}
+		return instance;
 	}
 
 	/** #(block KEYWORD header... EOS statements... END__STATEMENT) */
