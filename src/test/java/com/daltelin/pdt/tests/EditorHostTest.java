@@ -224,6 +224,48 @@ class EditorHostTest {
 	}
 
 	@Test
+	void openDeclarationOnTheClassAfterNewOpensTheClass() throws Exception {
+		IProject project = HostWorkspace.ablProject("AblNew");
+		if (!project.getFolder("acme").exists())
+			project.getFolder("acme").create(true, true, null);
+		HostWorkspace.write(project, "acme/Account.cls", "CLASS acme.Account:\n    METHOD PUBLIC VOID Close ():\n    END METHOD.\nEND CLASS.\n");
+		String text = "USING acme.*.\n{shop.i}\n\nCLASS Shop:\n"
+				+ "    DEFINE VARIABLE oAcc AS acme.Account NO-UNDO.\n"
+				+ "    METHOD PUBLIC VOID Open ():\n        oAcc = NEW acme.Account().\n    END METHOD.\n"
+				+ "    METHOD PUBLIC VOID Close ():\n        oAcc:Close().\n    END METHOD.\n"
+				+ "END CLASS.\n";
+		HostWorkspace.write(project, "shop.i", "/* shop */\n");
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		OETextEditor editor = (OETextEditor) IDE.openEditor(page, HostWorkspace.write(project, "Shop.cls", text));
+		reconciled(editor);
+
+		// on white space F3 stays where it is
+		int blank = text.indexOf("\nCLASS");
+		editor.selectAndReveal(blank, 0);
+		editor.getAction(OETextEditorActionDefinitions.OPEN_DECLARATION).run();
+		spin();
+		assertEquals(editor, page.getActiveEditor());
+		assertEquals(blank, ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
+
+		editor.selectAndReveal(text.indexOf("Account()") + 2, 0);
+		editor.getAction(OETextEditorActionDefinitions.OPEN_DECLARATION).run();
+		spin();
+		assertEquals("Account.cls", page.getActiveEditor().getEditorInput().getName());
+
+		// and a Ctrl-click on it
+		page.closeEditor(page.getActiveEditor(), false);
+		page.activate(editor);
+		ISourceViewer viewer = editor.getViewer();
+		IHyperlink[] links = editor.getOEConfiguration().getHyperlinkDetectors(viewer)[0]
+				.detectHyperlinks(viewer, new Region(text.indexOf("Account()") + 2, 0), false);
+		assertNotNull(links, "a link on the class");
+		links[0].open();
+		spin();
+		assertEquals("Account.cls", page.getActiveEditor().getEditorInput().getName());
+		page.closeAllEditors(false);
+	}
+
+	@Test
 	void aLinkOnAnIncludeOpensTheIncludeFile() throws Exception {
 		file("greet.i", "MESSAGE \"hello\".\n");
 		String source = "{greet.i}\nMESSAGE \"bye\".\n";

@@ -69,7 +69,8 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 	 * token, and only then ordinary declaration lookup.
 	 */
 	public boolean openDeclarationAtOffset(int offset) {
-		editor.selectAndReveal(offset, 0);
+		// the offset is 1-based, as node positions are: the caret goes back to where it was asked
+		editor.selectAndReveal(offset - 1, 0);
 
 		// first check if we are at a Preprocessor token, if it is not process it to navigate to it
 		IASTNode node = getASTNodeAtOffset(offset);
