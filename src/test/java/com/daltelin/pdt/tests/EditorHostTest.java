@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.text.editor.OETextEditor;
+import com.daltelin.pdt.text.wizards.AddTriggerWizardPage;
 import com.daltelin.pdt.text.editor.rules.ABLPartitionScanner;
 import com.daltelin.pdt.text.views.outline.ABLOutlinePage;
 
@@ -29,6 +30,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.compare.CompareConfiguration;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.compare.IStreamContentAccessor;
 import org.eclipse.compare.ITypedElement;
 import org.eclipse.compare.structuremergeviewer.DiffNode;
@@ -45,6 +48,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -263,6 +268,82 @@ class EditorHostTest {
 		spin();
 		assertEquals("Account.cls", page.getActiveEditor().getEditorInput().getName());
 		page.closeAllEditors(false);
+	}
+
+	static final String DIALOG = "{shop.i}\nDEFINE BUTTON btnOk LABEL \"OK\".\nDEFINE BUTTON btnCancel LABEL \"Cancel\".\n"
+			+ "DEFINE FRAME fMain\n    btnOk AT ROW 2 COL 5\n    btnCancel AT ROW 2 COL 20\n    WITH SIDE-LABELS SIZE 40 BY 5.\n\n"
+			+ "ON CHOOSE OF btnOk IN FRAME fMain /* OK */\nDO:\n    MESSAGE \"ok\".\nEND.\n\n"
+			+ "ENABLE btnOk btnCancel WITH FRAME fMain.\n\n"
+			+ "FUNCTION fTax RETURNS DECIMAL (pdAmount AS DECIMAL):\n    RETURN pdAmount * 0.2.\nEND FUNCTION.\n";
+
+	@Test
+	void addTriggerGoesToAnExistingTriggerAndWritesANewOneOnLinesOfItsOwn() throws Exception {
+		OETextEditor editor = WizardsHostTest.open("dialog2.p", DIALOG);
+		reconciled(editor);
+		IDocument doc = editor.getDocument();
+		try {
+			List<String> asked = answerQuestion("Add Trigger");
+			List<String> problems = addTrigger(editor, "btnOk (fMain)", "CHOOSE");
+			waitFor(() -> !asked.isEmpty() || !doc.get().equals(DIALOG));
+			spin();
+			assertEquals(DIALOG, doc.get());
+			assertEquals(List.of("Add Trigger"), asked, "Add Trigger asks to go to the trigger that is there");
+			assertTrue(problems.isEmpty(), problems.toString());
+			assertEquals(DIALOG.indexOf("MESSAGE \"ok\""), ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
+
+			problems = addTrigger(editor, "btnCancel (fMain)", "CHOOSE");
+			assertTrue(waitFor(() -> doc.get().contains("ON CHOOSE OF btnCancel")), doc.get());
+			assertTrue(problems.isEmpty(), problems.toString());
+			String text = doc.get();
+			assertTrue(text.contains("&ANALYZE-RESUME\nFUNCTION fTax") || text.contains("&ANALYZE-RESUME\n\nFUNCTION fTax"), text);
+			assertTrue(text.contains("\n&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CONTROL btnCancel"), text);
+		} finally {
+			WizardsHostTest.close(editor);
+		}
+	}
+
+	/** Runs Add Trigger on the editor, choosing the widget and the event on its page. */
+	private static List<String> addTrigger(OETextEditor editor, String widget, String event) {
+		return WizardsHostTest.runWizard(editor, OETextEditorActionDefinitions.ADD_TRIGGER, page -> {
+			Combo widgets = field(page, "widgetCombo");
+			widgets.select(widgets.indexOf(widget));
+			widgets.notifyListeners(SWT.Selection, new Event());
+			org.eclipse.swt.widgets.List events = field(page, "eventList");
+			events.select(events.indexOf(event));
+			events.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object page, String name) {
+		try {
+			java.lang.reflect.Field f = AddTriggerWizardPage.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(page);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Answers Yes to the next question with that title; returns its text once asked. */
+	private static List<String> answerQuestion(String title) {
+		Display display = Display.getCurrent();
+		List<String> asked = new ArrayList<>();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.isVisible() && title.equals(s.getText()) && s.getData() instanceof MessageDialog) {
+						asked.add(title);
+						HostWorkspace.find(s, Button.class, b -> IDialogConstants.YES_LABEL.equals(b.getText()))
+								.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+		return asked;
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.eclipse.jface.text.DocumentRewriteSession;
 import org.eclipse.jface.text.DocumentRewriteSessionType;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension4;
+import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
@@ -278,8 +279,16 @@ public class TriggerCodeGenerator implements IABTriggerCodeGenerator {
                         OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
                     }
         
-                    // Generating structure template and insert the same
+                    // Generating structure template and insert the same. The template starts
+                    // with a line end and ends without one, so it goes at the end of a line: an
+                    // insertion point at the start of a line is taken back to the end of the line
+                    // before it.
                     int pos = updatedPos.getOffset();
+                    int line = doc.getLineOfOffset(pos);
+                    if (line > 0 && doc.getLineOffset(line) == pos) {
+                        IRegion previous = doc.getLineInformation(line - 1);
+                        pos = previous.getOffset() + previous.getLength();
+                    }
                     String widgetName = getWidgetName();
                     String widgetLabel = getWidgetLabel();
                     String widgetType = getWidgetType();
