@@ -4,6 +4,7 @@
 package com.daltelin.pdt.core.ast;
 
 import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,15 @@ import java.util.List;
 public class EventWidgetPair extends ASTNode
 {
 	private static final long serialVersionUID = 1L;
+
+	/** {@inheritDoc} */
+	@Override
+	public void accept(ASTVisitor visitor)
+	{
+		if (visitor.done) return;
+		boolean children = visitor.visit(this);
+		if (!visitor.done && children) acceptChildren(visitor, this);
+	}
 
 	/** @return the event tokens of the pair's event list, in order; empty when it has none */
 	public List<IASTNode> getEvents()

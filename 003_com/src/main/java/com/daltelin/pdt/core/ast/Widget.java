@@ -5,6 +5,7 @@
 package com.daltelin.pdt.core.ast;
 
 import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 
 /**
  * A widget reference node.
@@ -12,6 +13,15 @@ import com.daltelin.pdt.core.ast.model.IASTNode;
 public class Widget extends Identifier
 {
 	private static final long serialVersionUID = 1L;
+
+	/** {@inheritDoc} */
+	@Override
+	public void accept(ASTVisitor visitor)
+	{
+		if (visitor.done) return;
+		boolean children = visitor.visit(this);
+		if (!visitor.done && children) acceptChildren(visitor, this);
+	}
 
 	/** @return the identifier naming the widget, or null */
 	public Identifier getIdentifier()

@@ -3,7 +3,6 @@ package com.daltelin.pdt.text.wizards;
 import com.daltelin.pdt.core.ast.ASTNode;
 import com.daltelin.pdt.core.ast.EventList;
 import com.daltelin.pdt.core.ast.EventWidgetPair;
-import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.Widget;
@@ -85,32 +84,6 @@ public class TriggerVisitor extends ASTVisitor {
         }
 
         return false;
-    }
-
-    /**
-     * The pair and list nodes of a trigger are visited as plain nodes, and a widget as an
-     * identifier: each is handed on to its own visit.
-     */
-    @Override
-    public boolean visit(final ASTNode node) {
-        if (node instanceof EventWidgetPair) {
-            return visit((EventWidgetPair) node);
-        }
-        if (node instanceof EventList) {
-            return visit((EventList) node);
-        }
-        if (node instanceof WidgetList) {
-            return visit((WidgetList) node);
-        }
-        return super.visit(node);
-    }
-
-    @Override
-    public boolean visit(final Identifier node) {
-        if (node instanceof Widget) {
-            return visit((Widget) node);
-        }
-        return super.visit(node);
     }
 
     @Override
