@@ -302,6 +302,43 @@ class EditorHostTest {
 		}
 	}
 
+	static final String WINDOW = "DEFINE BUTTON btnOk LABEL \"OK\".\nDEFINE BUTTON btnCancel LABEL \"Cancel\".\n"
+			+ "DEFINE FRAME fMain\n    btnOk AT ROW 2 COL 5\n    btnCancel AT ROW 2 COL 20\n    WITH SIDE-LABELS SIZE 40 BY 5.\n\n"
+			+ "/* ************************  Control Triggers  ************************ */\n\n"
+			+ "&Scoped-define SELF-NAME btnOk\n"
+			+ "&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CONTROL btnOk fMain\n"
+			+ "ON CHOOSE OF btnOk IN FRAME fMain\nDO:\n    MESSAGE \"ok\".\nEND.\n\n"
+			+ "/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME\n\n\n"
+			+ "&UNDEFINE SELF-NAME\n\n"
+			+ "&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CUSTOM _MAIN-BLOCK\n"
+			+ "/* ***************************  Main Block  *************************** */\n\n"
+			+ "ENABLE btnOk btnCancel WITH FRAME fMain.\n\n"
+			+ "/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME\n";
+
+	@Test
+	void addTriggerInAWindowWritesTheNewTriggerAfterTheCodeBlockOfTheLastOne() throws Exception {
+		OETextEditor editor = WizardsHostTest.open("window2.w", WINDOW);
+		reconciled(editor);
+		IDocument doc = editor.getDocument();
+		try {
+			List<String> problems = addTrigger(editor, "btnCancel (fMain)", "CHOOSE");
+			assertTrue(waitFor(() -> doc.get().contains("ON CHOOSE OF btnCancel")), doc.get());
+			assertTrue(problems.isEmpty(), problems.toString());
+			String text = doc.get();
+			// the trigger that was there keeps its code block, and the new one starts on a line of its own after it
+			assertTrue(text.contains("END.\n\n/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME"), text);
+			int resume = text.indexOf("&ANALYZE-RESUME");
+			int added = text.indexOf("ON CHOOSE OF btnCancel");
+			assertTrue(resume < added && added < text.indexOf("Main Block"), text);
+			String after = text.substring(resume + "&ANALYZE-RESUME".length(), added);
+			assertTrue(after.contains("\n") && after.strip().startsWith("&Scoped-define SELF-NAME btnCancel"), after);
+			assertTrue(text.contains("\n&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CONTROL btnCancel"), text);
+			assertTrue(text.indexOf("&ANALYZE-RESUME\n", added) < text.indexOf("&UNDEFINE SELF-NAME"), text);
+		} finally {
+			WizardsHostTest.close(editor);
+		}
+	}
+
 	/** Runs Add Trigger on the editor, choosing the widget and the event on its page. */
 	private static List<String> addTrigger(OETextEditor editor, String widget, String event) {
 		return WizardsHostTest.runWizard(editor, OETextEditorActionDefinitions.ADD_TRIGGER, page -> {

@@ -318,12 +318,31 @@ public class ASTNode extends CommonAST implements IASTNode
 		return null;
 	}
 
+	/**
+	 * The last real token of this node and the siblings after it, with their children: of a block's
+	 * first child (its head keyword), the block's last token.
+	 */
 	public IASTNode getLastChildRealToken()
+	{
+		IASTNode last = null;
+		for (IASTNode n = this; n != null; n = n.getNextSibling1())
+		{
+			IASTNode real = n instanceof ASTNode ? ((ASTNode)n).getLastRealToken() : null;
+			if (real != null)
+			{
+				last = real;
+			}
+		}
+		return last;
+	}
+
+	/** @return the last real token of this node's subtree, or null */
+	private IASTNode getLastRealToken()
 	{
 		IASTNode last = null;
 		for (IASTNode c = getFirstChild1(); c != null; c = c.getNextSibling1())
 		{
-			IASTNode real = c.getLastChildRealToken();
+			IASTNode real = c instanceof ASTNode ? ((ASTNode)c).getLastRealToken() : null;
 			if (real != null)
 			{
 				last = real;
@@ -507,7 +526,7 @@ public class ASTNode extends CommonAST implements IASTNode
 			return false;
 		}
 		IASTNode first = getFirstChildRealToken();
-		IASTNode last = getLastChildRealToken();
+		IASTNode last = getLastRealToken();
 		return first != null && last != null && last.getLine() > first.getLine();
 	}
 

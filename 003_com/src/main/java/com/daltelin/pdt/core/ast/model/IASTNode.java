@@ -65,7 +65,10 @@ public interface IASTNode extends IASTToken, AST
 	/** @return the first node of this subtree that has a lexer token, or null */
 	IASTNode getFirstChildRealToken();
 
-	/** @return the last node of this subtree that has a lexer token, or null */
+	/**
+	 * @return the last node that has a lexer token in this subtree and the subtrees of the siblings
+	 *         after it (of a block's first child, the block's last token), or null
+	 */
 	IASTNode getLastChildRealToken();
 
 	/** @return whether the node was read from the main source, not an include */
