@@ -291,10 +291,7 @@ class EditorHostTest {
 			assertTrue(problems.isEmpty(), problems.toString());
 			assertEquals(DIALOG.indexOf("MESSAGE \"ok\""), ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
 
-			problems = addTrigger(editor, "btnCancel (fMain)", "CHOOSE");
-			assertTrue(waitFor(() -> doc.get().contains("ON CHOOSE OF btnCancel")), doc.get());
-			assertTrue(problems.isEmpty(), problems.toString());
-			String text = doc.get();
+			String text = addCancelTrigger(editor);
 			assertTrue(text.contains("&ANALYZE-RESUME\nFUNCTION fTax") || text.contains("&ANALYZE-RESUME\n\nFUNCTION fTax"), text);
 			assertTrue(text.contains("\n&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CONTROL btnCancel"), text);
 		} finally {
@@ -319,12 +316,8 @@ class EditorHostTest {
 	void addTriggerInAWindowWritesTheNewTriggerAfterTheCodeBlockOfTheLastOne() throws Exception {
 		OETextEditor editor = WizardsHostTest.open("window2.w", WINDOW);
 		reconciled(editor);
-		IDocument doc = editor.getDocument();
 		try {
-			List<String> problems = addTrigger(editor, "btnCancel (fMain)", "CHOOSE");
-			assertTrue(waitFor(() -> doc.get().contains("ON CHOOSE OF btnCancel")), doc.get());
-			assertTrue(problems.isEmpty(), problems.toString());
-			String text = doc.get();
+			String text = addCancelTrigger(editor);
 			// the trigger that was there keeps its code block, and the new one starts on a line of its own after it
 			assertTrue(text.contains("END.\n\n/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME"), text);
 			int resume = text.indexOf("&ANALYZE-RESUME");
@@ -337,6 +330,15 @@ class EditorHostTest {
 		} finally {
 			WizardsHostTest.close(editor);
 		}
+	}
+
+	/** Adds a CHOOSE trigger of btnCancel and returns the document's text once it is written. */
+	private static String addCancelTrigger(OETextEditor editor) throws InterruptedException {
+		IDocument doc = editor.getDocument();
+		List<String> problems = addTrigger(editor, "btnCancel (fMain)", "CHOOSE");
+		assertTrue(waitFor(() -> doc.get().contains("ON CHOOSE OF btnCancel")), doc.get());
+		assertTrue(problems.isEmpty(), problems.toString());
+		return doc.get();
 	}
 
 	/** Runs Add Trigger on the editor, choosing the widget and the event on its page. */
