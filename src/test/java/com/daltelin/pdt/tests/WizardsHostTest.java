@@ -421,6 +421,7 @@ class WizardsHostTest {
 		List<String> listed = new ArrayList<>();
 		Service crud = dataObjectCrud("orderService.p", "orderSchema.i", ORDER_SCHEMA, "dsOrder", listed);
 		assertEquals(List.of("ttCustomer", "ttOrder", "dsOrder"), listed);
+		assertTrue(crud.nested(), "the dataset's NESTED relation makes the main annotation nested");
 		assertTrue(crud.main.contains("schemaName=\"dsOrder\", schemaFile=\"AblServices/orderSchema.i\""), crud.main);
 		assertTrue(crud.details.get(0).contains("operation=\"read\", URI=\"?filter={filter}\""), crud.details.toString());
 		assertTrue(crud.details.get(1).contains("operation=\"update\""), crud.details.toString());
@@ -475,7 +476,7 @@ class WizardsHostTest {
 	}
 
 	/** What Define Service Interface composed, and the file's text after Finish. */
-	record Service(List<String> problems, String main, List<String> details, String text) {
+	record Service(List<String> problems, String main, List<String> details, String text, boolean nested) {
 		/** The main annotation heads the file, each routine has its detail annotation on the line before it. */
 		void assertWritten(String... routines) {
 			assertTrue(problems.isEmpty(), problems + text);
@@ -503,6 +504,7 @@ class WizardsHostTest {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
 		EditorHostTest.spin();
 		String[] main = new String[1];
+		boolean[] nested = new boolean[1];
 		List<String> details = new ArrayList<>();
 		// the page ticks the editor's file when its window is first activated, in a progress run
 		List<String> problems = runWizard(editor, OETextEditorActionDefinitions.DEFINE_SERVICE_INTERFACE,
@@ -525,6 +527,7 @@ class WizardsHostTest {
 								invoke.getCellModifier().modify(item, (String) invoke.getColumnProperties()[0], 1);
 						var info = mobile.getMobileAnnotationModel().get(file);
 						main[0] = info.getMainAnnotationInfo().getText();
+						nested[0] = info.getMainAnnotationInfo().isNested();
 						// the rows that are given a routine and an operation
 						info.getDetailAnnotationInfoList().stream().filter(d -> !"".equals(d.getName()) && !"".equals(d.getOperation()))
 								.forEach(d -> details.add(d.getText()));
@@ -532,7 +535,7 @@ class WizardsHostTest {
 				});
 		String text = editor.getDocument().get();
 		close(editor);
-		return new Service(problems, main[0], details, text);
+		return new Service(problems, main[0], details, text, nested[0]);
 	}
 
 	/** On Define Service Interface's first page the mode chosen and the routines ticked, then Next; returns the page shown. */

@@ -65,6 +65,25 @@ class ProcedureFileParseTest {
 	}
 
 	@Test
+	void aDatasetNamesItsBuffersAndItsRelations() throws Exception {
+		ICompilationUnit cu = AstTestSources.parse("DEFINE TEMP-TABLE ttCustomer NO-UNDO FIELD CustNum AS INTEGER.\n"
+				+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER FIELD CustNum AS INTEGER.\n"
+				+ "DEFINE DATASET dsOrder FOR ttCustomer, ttOrder\n"
+				+ "    DATA-RELATION drCustOrder FOR ttCustomer, ttOrder NESTED RELATION-FIELDS (CustNum, CustNum).\n", 8);
+		assertTrue(cu.getAllErrors().isEmpty(), cu.getAllErrors().toString());
+
+		DatasetDeclaration dataset = cu.getDatasets().get(0);
+		assertEquals(List.of("ttCustomer", "ttOrder"), List.of(dataset.getBufferNames()));
+		assertEquals(1, dataset.getRelations().size());
+		DatasetDeclaration.Relation relation = dataset.getRelations().get(0);
+		assertEquals("drCustOrder", relation.getName());
+		assertEquals("ttCustomer", relation.getTable1().getName());
+		assertEquals("ttOrder", relation.getTable2().getName());
+		assertTrue(relation.isNested());
+		assertEquals(List.of("CustNum", "CustNum"), relation.getRelationColumnList());
+	}
+
+	@Test
 	void aTriggerNamesItsEventsAndWidgets() throws Exception {
 		ICompilationUnit cu = AstTestSources.parse(AstTestSources.read("dialog.p"), 8);
 		assertTrue(cu.getAllErrors().isEmpty(), cu.getAllErrors().toString());

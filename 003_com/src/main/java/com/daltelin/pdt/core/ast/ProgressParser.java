@@ -65,8 +65,8 @@ public class ProgressParser extends LLkParser
 			TEMP_TABLE = 348, PARAMETER = 354, CASE = 363, CATCH = 364, FINALLY = 365, FIELD = 367, CLASS = 374,
 			INHERITS = 870, IMPLEMENTS = 877, RETURN = 476, DESTRUCTOR = 549, CONSTRUCTOR = 471, PROCEDURE = 488,
 			FIND = 501, EVENT = 524, SIGNATURE = 525, VOID = 526, PROPERTY = 529, DEFINE = 531, GLOBAL = 532,
-			VARIABLE = 533, VAR = 534, STREAM = 535, DATA_SOURCE = 536, DATASET = 537, WORK_TABLE = 541,
-			INPUT_OUTPUT = 542, DO = 565, FUNCTION = 597, METHOD = 598, INTERFACE = 599, SET = 600, GET = 513,
+			VARIABLE = 533, VAR = 534, STREAM = 535, DATA_SOURCE = 536, DATASET = 537, WORK_TABLE = 541, DATA_RELATION = 570,
+			RELATION_FIELDS = 892, INPUT_OUTPUT = 542, DO = 565, FUNCTION = 597, METHOD = 598, INTERFACE = 599, SET = 600, GET = 513,
 			IF = 605, ELSE = 871, REPEAT = 1008, FOR = 243, NEW = 228, RUN = 254, INDEX = 698, AS = 385,
 			RETURNS = 839, EXTENT = 840, FORWARD = 837, IS = 963, WHEN = 339, OTHERWISE = 362, TRIGGER = 1026,
 			FIRST = 683, LAST = 684, BUTTON = 233, FRAME = 261, WITH = 281, CREATE = 241, DELETE = 487, NEXT = 474, PREV = 682, CURRENT = 500, EACH = 938, ENUM = 372,
@@ -863,6 +863,10 @@ public class ProgressParser extends LLkParser
 		{
 			widgetBody(decl, kind);
 		}
+		else if (type == DATASET_DECLARATION)
+		{
+			datasetBody(decl);
+		}
 		else
 		{
 			rest(decl);
@@ -880,6 +884,56 @@ public class ProgressParser extends LLkParser
 			eos(decl);
 		}
 		return decl;
+	}
+
+	/**
+	 * The rest of a DEFINE DATASET: #(FOR #(TABLE__NAME buffer) , ...) and, for each relation,
+	 * #(DATA-RELATION [#(IDENTIFIER name)] #(FOR #(TABLE__NAME parent) , #(TABLE__NAME child))
+	 * #(RELATION-FIELDS ( #(IDENTIFIER field) , ... )) options...); other options stay tokens.
+	 */
+	private void datasetBody(ASTNode decl) throws TokenStreamException
+	{
+		ASTNode parent = decl;
+		while (!atEnd() && !isEOS(LA(1)))
+		{
+			if (LA(1) == DATA_RELATION)
+			{
+				parent = token();
+				decl.addChild(parent);
+				if (isWord(LA(1)) && LA(1) != FOR)
+				{
+					parent.addChild(identifier());
+				}
+			}
+			else if (LA(1) == FOR && isWord(LA(2)))
+			{
+				ASTNode tables = token();
+				parent.addChild(tables);
+				tables.addChild(wrap(TABLE_NAME, "TABLE_NAME"));
+				while (LA(1) == COMMA && isWord(LA(2)))
+				{
+					tables.addChild(token());
+					tables.addChild(wrap(TABLE_NAME, "TABLE_NAME"));
+				}
+			}
+			else if (LA(1) == RELATION_FIELDS && LA(2) == LPAREN)
+			{
+				ASTNode fields = token();
+				parent.addChild(fields);
+				while (!atEnd() && !isEOS(LA(1)) && LA(1) != RPAREN)
+				{
+					fields.addChild(isWord(LA(1)) ? identifier() : token());
+				}
+				if (LA(1) == RPAREN)
+				{
+					fields.addChild(token());
+				}
+			}
+			else
+			{
+				parent.addChild(token());
+			}
+		}
 	}
 
 	/**
