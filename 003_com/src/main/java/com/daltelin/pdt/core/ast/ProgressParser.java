@@ -5,8 +5,8 @@
  * outline, content assist), with the node types of ProgressParserTokenTypes and the node classes
  * of getTokenTypeToASTClassMap(). It knows the declarations (USING, CLASS/INTERFACE, DEFINE
  * VARIABLE/PARAMETER/PROPERTY/TEMP-TABLE/BUFFER/EVENT/QUERY/STREAM/DATASET/BUTTON/FRAME, VAR, METHOD,
- * CONSTRUCTOR, DESTRUCTOR, PROCEDURE, FUNCTION), the blocks (DO, FOR, REPEAT, CASE, CATCH,
- * FINALLY, ON ... and any statement ending in a colon, up to its END; of an ON, its events and
+ * CONSTRUCTOR, DESTRUCTOR, PROCEDURE, FUNCTION; of a DATASET, its buffers and relations), the
+ * blocks (DO, FOR, REPEAT, CASE, CATCH, FINALLY, ON ... and any statement ending in a colon, up to its END; of an ON, its events and
  * widgets), IF ... THEN ... ELSE, FIND, CREATE, DELETE, RUN, assignments and annotations; every
  * other statement is kept as an ABL__STATEMENT whose first child is its keyword with the rest of
  * the statement below it. Expressions are kept as flat token lists, except NEW class(...), a
