@@ -115,16 +115,28 @@ class ProjectHostTest {
 					.map(IProjectFacetVersion::getProjectFacet).map(f -> f.getId()).collect(Collectors.toSet()), project.getName());
 		}
 
+		// Restore Defaults names the project's SpeedScriptGen folder only once it exists; the page stays valid
 		IProject web = ResourcesPlugin.getWorkspace().getRoot().getProject("ServerWeb");
+		assertEquals("", restoreScriptDefaults(web));
+		web.getFolder("SpeedScriptGen").create(true, true, null);
+		assertEquals("platform:/resource/ServerWeb/SpeedScriptGen", restoreScriptDefaults(web));
+	}
+
+	/**
+	 * Opens the project's Embedded Script property page, presses Restore Defaults and answers the
+	 * location it fills, once the page has accepted it.
+	 */
+	private static String restoreScriptDefaults(IProject project) {
 		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				web, "com.daltelin.pdt.text.properties.SpeedScript", null, null);
+				project, "com.daltelin.pdt.text.properties.SpeedScript", null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		try {
-			Control page = ((PreferencePage) dialog.getSelectedPage()).getControl();
-			HostWorkspace.find(page, Button.class, b -> JFaceResources.getString("defaults").equals(b.getText()))
+			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+			HostWorkspace.find(page.getControl(), Button.class, b -> JFaceResources.getString("defaults").equals(b.getText()))
 					.notifyListeners(SWT.Selection, new Event());
-			assertEquals("platform:/resource/ServerWeb/SpeedScriptGen", HostWorkspace.find(page, Text.class, t -> true).getText());
+			assertTrue(page.isValid(), page.getErrorMessage());
+			return HostWorkspace.find(page.getControl(), Text.class, t -> true).getText();
 		} finally {
 			dialog.close();
 		}

@@ -171,8 +171,8 @@ public class OESpeedScriptPage extends PropertyPage implements IWorkbenchPropert
 			// Set SpeedScriptGen folder in default location
 			String path = "";
 			// For a WebSpeed project the default is the project's SpeedScriptGen folder, written
-			// as a platform:/resource URI.
-			if (getProject().getFile(SPEEDSCRIPT_GEN) != null)
+			// as a platform:/resource URI, when that folder exists; otherwise the path is left blank.
+			if (getProject().getFolder(SPEEDSCRIPT_GEN).exists())
 			{
 				path = "platform:/resource" + getProject().getFullPath() + "/" + SPEEDSCRIPT_GEN;
 			}
