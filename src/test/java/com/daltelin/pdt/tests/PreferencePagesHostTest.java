@@ -3,6 +3,7 @@ package com.daltelin.pdt.tests;
 import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
 import static com.daltelin.pdt.tests.HostWorkspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -155,6 +156,20 @@ class PreferencePagesHostTest {
 					throw new IllegalStateException(e);
 				}
 			});
+		}
+	}
+
+	@Test
+	void onANewWorkspaceTheLaunchingPageHasBothBoxesUnticked() throws Exception {
+		BehindLicenceCheck.core();
+		OEPreferences.getPreferenceStore().setToDefault("launch.use.avm");
+		OEPreferences.getPreferenceStore().setToDefault("launch.use.selection");
+		PreferenceDialog dialog = preferences("com.daltelin.pdt.text.preferences.Launching");
+		try {
+			for (String box : new String[] { "Use project AVM for new launch configurations ", "Use selection in workspace for new launch configurations" })
+				assertFalse(find(dialog.getShell(), Button.class, b -> box.equals(b.getText())).getSelection(), box);
+		} finally {
+			dialog.close();
 		}
 	}
 
