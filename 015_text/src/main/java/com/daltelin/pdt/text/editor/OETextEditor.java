@@ -66,6 +66,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextInputListener;
 import org.eclipse.jface.text.source.IOverviewRuler;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
@@ -208,6 +209,24 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 		ISourceViewer viewer = createOESourceViewer(this, parent, ruler, getOverviewRuler(),
 				isOverviewRulerVisible(), styles);
 		getSourceViewerDecorationSupport(viewer);
+		projectionSupport = new ProjectionSupport((ProjectionViewer) viewer, getAnnotationAccess(), getSharedColors());
+		projectionSupport.install();
+		// folding comes on with the first document, before the reconciler (installed later, when the
+		// viewer is configured) hears of it, so that its first pass finds the folding model
+		viewer.addTextInputListener(new ITextInputListener()
+		{
+			@Override
+			public void inputDocumentAboutToBeChanged(IDocument oldInput, IDocument newInput)
+			{
+			}
+
+			@Override
+			public void inputDocumentChanged(IDocument oldInput, IDocument newInput)
+			{
+				if (oldInput == null && newInput != null)
+					((ProjectionViewer) viewer).enableProjection();
+			}
+		});
 		return viewer;
 	}
 
@@ -238,9 +257,6 @@ public class OETextEditor extends TextEditor implements IActionRegistry, IProble
 	{
 		super.createPartControl(parent);
 		ProjectionViewer viewer = (ProjectionViewer) getSourceViewer();
-		projectionSupport = new ProjectionSupport(viewer, getAnnotationAccess(), getSharedColors());
-		projectionSupport.install();
-		viewer.doOperation(ProjectionViewer.TOGGLE);
 		if (isAppbuilderFile())
 		{
 			abDecorator = new OEABTextEditorDecorator();
