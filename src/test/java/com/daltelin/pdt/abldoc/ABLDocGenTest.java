@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
@@ -73,6 +76,26 @@ class ABLDocGenTest {
 		NodeList summaries = doc.getElementsByTagName("summary");
 		assertEquals("Lists orders where qty < 10 & price > 5.", summaries.item(0).getTextContent().trim());
 		assertEquals("Writes the caf\u00e9's order note.", summaries.item(1).getTextContent().trim());
+	}
+
+	@Test
+	void aNameWithAnAmpersandReadsBackAsWritten() throws Exception {
+		Path src = Files.createDirectory(dir.resolve("names"));
+		Files.writeString(src.resolve("Invoice.cls"), "CLASS Invoice:\n"
+				+ "    METHOD PUBLIC DECIMAL Total&Tax (INPUT pdNet&Vat AS DECIMAL):\n"
+				+ "        RETURN pdNet&Vat.\n    END METHOD.\nEND CLASS.\n");
+		Path dest = dir.resolve("out");
+		ABLDocGen.main(new String[] { "-S", src.toString(), "-D", dest.toString() });
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dest.resolve("doc/Invoice.xml").toFile());
+		// the parameter is a member (an argument) of its own, and a parameter of the method
+		List<String> names = new ArrayList<>();
+		NodeList members = doc.getElementsByTagName("member");
+		for (int i = 0; i < members.getLength(); i++)
+			names.add(((Element) members.item(i)).getAttribute("name"));
+		assertTrue(names.containsAll(List.of("Total&Tax", "pdNet&Vat")), names.toString());
+		Element method = (Element) members.item(names.indexOf("Total&Tax"));
+		assertEquals("pdNet&Vat", method.getElementsByTagName("name").item(0).getTextContent().trim());
 	}
 
 	@Test

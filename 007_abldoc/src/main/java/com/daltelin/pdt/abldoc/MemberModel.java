@@ -1,5 +1,7 @@
 package com.daltelin.pdt.abldoc;
 
+import com.daltelin.core.otm.OTMUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,13 +222,13 @@ public class MemberModel extends Model implements IModelUpdate {
 	}
 
 	/**
-	 * The member name goes into an attribute without escaping, so a quote inside the name ends the
-	 * attribute early. A null name prints as the text "null".
+	 * The member name goes into an attribute with its markup characters written as entities, as
+	 * the element values are. A null name prints as the text "null".
 	 */
 	public String getXMLString()
     {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(OPEN_TAG).append(MEMBER).append(' ').append(NAME).append(EQUAL).append('"').append(name).append('"').append(CLOSE_TAG);
+        buffer.append(OPEN_TAG).append(MEMBER).append(' ').append(NAME).append(EQUAL).append('"').append(OTMUtil.htmlEncode(name)).append('"').append(CLOSE_TAG);
         
         
         // These three elements are written without emptiness checks, unlike the optional fields
