@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.text.editor.OETextEditor;
-import com.daltelin.pdt.text.wizards.AddTriggerWizardPage;
 import com.daltelin.pdt.text.editor.rules.ABLPartitionScanner;
 import com.daltelin.pdt.text.views.outline.ABLOutlinePage;
 
@@ -28,6 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.compare.CompareConfiguration;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -55,6 +56,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.text.templates.TemplatePersistenceData;
@@ -332,6 +334,52 @@ class EditorHostTest {
 		}
 	}
 
+	/** A window's code block of a procedure or function, as the section editor writes it. */
+	private static String block(String kind, String name, String header) {
+		return "&ANALYZE-SUSPEND _UIB-CODE-BLOCK _" + kind + " " + name + " C-Win\n" + header + "\n"
+				+ "END " + kind + ".\n\n/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME\n\n";
+	}
+
+	static final String AB_WINDOW = "&ANALYZE-SUSPEND _VERSION-NUMBER AB_v10r12 GUI\n&ANALYZE-RESUME\n"
+			+ "&Scoped-define WINDOW-NAME C-Win\n"
+			+ "&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CUSTOM _DEFINITIONS C-Win\nDEFINE VARIABLE iCount AS INTEGER NO-UNDO.\n\n"
+			+ "/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME\n\n"
+			+ "/* ************************  Function Prototypes ********************** */\n\n"
+			+ "FUNCTION fMid RETURNS INTEGER ( ) FORWARD.\nFUNCTION fTop RETURNS INTEGER ( ) FORWARD.\n\n"
+			+ "&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CUSTOM _MAIN-BLOCK C-Win\n"
+			+ "/* ***************************  Main Block  *************************** */\n\niCount = fMid().\n\n"
+			+ "/* _UIB-CODE-BLOCK-END */\n&ANALYZE-RESUME\n\n"
+			+ "/* **********************  Internal Procedures  *********************** */\n\n"
+			+ block("PROCEDURE", "pMid", "PROCEDURE pMid :") + block("PROCEDURE", "pTop", "PROCEDURE pTop :")
+			+ "/* ************************  Function Implementations ***************** */\n\n"
+			+ block("FUNCTION", "fMid", "FUNCTION fMid RETURNS INTEGER ( ) :\n    RETURN 1.")
+			+ block("FUNCTION", "fTop", "FUNCTION fTop RETURNS INTEGER ( ) :\n    RETURN 2.");
+
+	@Test
+	void addProcedureAndAddFunctionInAWindowWriteANameThatSortsFirstBeforeTheFirstBlock() throws Exception {
+		OETextEditor editor = WizardsHostTest.open("sorted.w", AB_WINDOW);
+		reconciled(editor);
+		try {
+			List<String> problems = new ArrayList<>(WizardsHostTest.runWizard(editor, OETextEditorActionDefinitions.ADD_FUNCTION,
+					page -> ((Text) field(page, "funcNameText")).setText("fAdded")));
+			reconciled(editor);
+			problems.addAll(WizardsHostTest.runWizard(editor, OETextEditorActionDefinitions.ADD_PROCEDURE,
+					page -> ((Text) field(page, "procedureName")).setText("pAdded")));
+			String text = editor.getDocument().get();
+			assertTrue(problems.isEmpty(), problems + text);
+			// each block's &ANALYZE-SUSPEND line stays right above its header, the new ones first
+			Matcher m = Pattern.compile("&ANALYZE-SUSPEND _UIB-CODE-BLOCK _(FUNCTION|PROCEDURE) (\\w+) .*\n(.*)").matcher(text);
+			List<String> blocks = new ArrayList<>();
+			while (m.find()) {
+				assertTrue(m.group(3).startsWith(m.group(1) + " " + m.group(2)), text);
+				blocks.add(m.group(2));
+			}
+			assertEquals(List.of("pAdded", "pMid", "pTop", "fAdded", "fMid", "fTop"), blocks, text);
+		} finally {
+			WizardsHostTest.close(editor);
+		}
+	}
+
 	/** Adds a CHOOSE trigger of btnCancel and returns the document's text once it is written. */
 	private static String addCancelTrigger(OETextEditor editor) throws InterruptedException {
 		IDocument doc = editor.getDocument();
@@ -356,7 +404,7 @@ class EditorHostTest {
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object page, String name) {
 		try {
-			java.lang.reflect.Field f = AddTriggerWizardPage.class.getDeclaredField(name);
+			java.lang.reflect.Field f = page.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return (T) f.get(page);
 		} catch (ReflectiveOperationException e) {

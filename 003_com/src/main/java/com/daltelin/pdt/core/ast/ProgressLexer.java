@@ -349,7 +349,14 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 			pos = start + 1;
 			return makeToken(74, start);
 		}
-		return makeToken(type, start);
+		// as after a comment, the white space after a directive is no token of its own: an
+		// &ANALYZE-SUSPEND line is the hidden token right before the code of its block
+		int end = pos;
+		while (pos < text.length() && Character.isWhitespace(ch(pos)))
+		{
+			line += ch(pos++) == '\n' ? 1 : 0;
+		}
+		return makeToken(type, text.substring(start, end), start);
 	}
 
 	private Token makeToken(int type, int start)
