@@ -69,6 +69,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -134,6 +135,66 @@ class WizardsHostTest {
 		assertEquals("Base", type.getInherits().getQualifiedName());
 		assertTrue(cu.getUsingDeclarations().stream().anyMatch(u -> u.getName().contains("acme.Base")),
 				cu.getUsingDeclarations().toString());
+	}
+
+	@Test
+	void newClassWizardWritesTheStubsOfAChosenInterfaceAndOfTheSuperclassesAbstractProperty() throws Exception {
+		IProject project = ablProject("AblStubs");
+		var model = (com.daltelin.pdt.project.codeinfo.CodeModel) OEProject.getOEProject(project).getCodeModel();
+		long end = System.currentTimeMillis() + 30000;
+		while (model.isModelBuilding() && System.currentTimeMillis() < end)
+			EditorHostTest.spin();
+		project.getFolder("acme").create(true, true, null);
+		write(project, "acme/IShop.cls", "INTERFACE acme.IShop:\n"
+				+ "    METHOD PUBLIC VOID Open ().\n"
+				+ "    METHOD PUBLIC INTEGER Count (INPUT piFrom AS INTEGER).\n"
+				+ "    DEFINE PUBLIC PROPERTY Owner AS CHARACTER NO-UNDO GET. SET.\n"
+				+ "    DEFINE PUBLIC EVENT Closed SIGNATURE VOID ().\n"
+				+ "END INTERFACE.\n");
+		write(project, "acme/BaseShop.cls", "CLASS acme.BaseShop ABSTRACT:\n"
+				+ "    DEFINE PUBLIC ABSTRACT PROPERTY Region AS CHARACTER NO-UNDO GET. SET.\n"
+				+ "END CLASS.\n");
+		NewClassWizard wizard = new NewClassWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		Display display = Display.getCurrent();
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		ClassWizardPage page = (ClassWizardPage) wizard.getPages()[0];
+		set(page, ClassWizardPage.class.getSuperclass(), "txtContainer", "/AblStubs");
+		set(page, ClassWizardPage.class.getSuperclass(), "txtPackage", "acme");
+		set(page, ClassWizardPage.class.getSuperclass(), "txtName", "Shop");
+		set(page, ClassWizardPage.class, "txtSuperClass", "acme.BaseShop");
+		// the interface chosen in the page's Select Interfaces dialog, as the user types its name
+		display.timerExec(300, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell s : display.getShells()) {
+					Table table = s.isVisible() && "Select Interfaces".equals(s.getText()) ? HostWorkspace.find(s, Table.class, t -> true) : null;
+					if (table != null && table.getItemCount() == 1 && table.getItem(0).getText().startsWith("IShop")) {
+						table.setSelection(0);
+						table.notifyListeners(SWT.Selection, new Event());
+						button(s, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+					if (table != null)
+						HostWorkspace.find(s, Text.class, t -> true).setText("IShop");
+				}
+				display.timerExec(200, this);
+			}
+		});
+		WizardsHostTest.<Button>field(page, ClassWizardPage.class, "addButton").notifyListeners(SWT.Selection, new Event());
+		List<String> problems = new ArrayList<>();
+		watchDialogs(display, dialog.getShell(), problems);
+		finish(dialog, problems);
+		assertTrue(problems.isEmpty(), problems.toString());
+
+		String text = new String(project.getFile("acme/Shop.cls").getContents().readAllBytes(), StandardCharsets.UTF_8);
+		assertMember(text, "METHOD\\s+PUBLIC\\s+VOID\\s+Open\\s*\\(\\s*\\)\\s*:", "OPEN");
+		assertMember(text, "METHOD\\s+PUBLIC\\s+INTEGER\\s+Count\\s*\\(\\s*INPUT\\s+piFrom\\s+AS\\s+INTEGER\\s*\\)\\s*:", "COUNT");
+		assertMember(text, "DEFINE\\s+PUBLIC\\s+PROPERTY\\s+Owner\\s+AS\\s+CHARACTER", null);
+		assertMember(text, "DEFINE\\s+PUBLIC\\s+EVENT\\s+Closed\\s+SIGNATURE\\s+VOID", null);
+		assertMember(text, "DEFINE\\s+(OVERRIDE\\s+PUBLIC|PUBLIC\\s+OVERRIDE)\\s+PROPERTY\\s+Region\\s+AS\\s+CHARACTER", null);
 	}
 
 	@Test

@@ -135,9 +135,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().resolveType(fullyQualifiedName);
 	}
 
+	/**
+	 * @return the properties of the type, with those of its super classes when inherited
+	 */
 	public IPropertyInfo[] getProperties(boolean inherited)
 	{
-		return getTypeInfo().getProperties(inherited);
+		return withInherited(getTypeInfo().getProperties(), inherited, superClass -> superClass.getProperties(true));
 	}
 
 	public IMethodInfo[] getMethods()
@@ -145,9 +148,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getMethods();
 	}
 
+	/**
+	 * @return the methods of the type, with those of its super classes when inherited
+	 */
 	public IMethodInfo[] getMethods(boolean inherited)
 	{
-		return getTypeInfo().getMethods(inherited);
+		return withInherited(getTypeInfo().getMethods(), inherited, superClass -> superClass.getMethods(true));
 	}
 
 	public IVariableInfo[] getVariables(boolean inherited)
@@ -165,9 +171,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getEvents();
 	}
 
+	/**
+	 * @return the events of the type, with those of its super classes when inherited
+	 */
 	public IEventInfo[] getEvents(boolean inherited)
 	{
-		return getTypeInfo().getEvents(inherited);
+		return withInherited(getTypeInfo().getEvents(), inherited, superClass -> superClass.getEvents(true));
 	}
 
 	/**
@@ -338,8 +347,16 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getDescription();
 	}
 
+	/**
+	 * Visits this handle, as the model hands the type out, and then the type's members.
+	 */
 	public void accept(IOpenEdgeElementVisitor visitor)
 	{
-		getTypeInfo().accept(visitor);
+		if (visitor.isDone() || !visitor.visit(this)) return;
+		for (IMemberInfo member : getAllMembers())
+		{
+			if (visitor.isDone()) return;
+			member.accept(visitor);
+		}
 	}
 }
