@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
@@ -127,6 +128,31 @@ class ContentAssistHostTest {
 				+ ORDERS.replace("DEFINE ", "DEFINE PRIVATE ")
 				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY bOrder.\n  END METHOD.\nEND CLASS.\n", "bOrder.");
 		assertTrue(labels.containsAll(List.of("OrderNum integer", "CustName character")), labels.toString());
+	}
+
+	@Test
+	void aSuperclassesTempTableAndBufferProposeTheirFieldsInASubclass() throws Exception {
+		IFolder shop = ablProject("assisttest").getFolder("shop");
+		if (!shop.exists())
+			shop.create(true, true, null);
+		file("shop/BaseCart.cls", "CLASS shop.BaseCart:\n"
+				+ "  DEFINE PROTECTED TEMP-TABLE ttBase NO-UNDO\n    FIELD BaseId AS INTEGER\n    FIELD BaseNote AS CHARACTER.\n"
+				+ "  DEFINE PROTECTED BUFFER bBase FOR ttBase.\n"
+				+ "END CLASS.\n");
+		String cart = "CLASS shop.Cart INHERITS shop.BaseCart:\n"
+				+ "  DEFINE PROTECTED TEMP-TABLE ttLine NO-UNDO\n    FIELD LineNum AS INTEGER.\n"
+				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY ttBase.\n    DISPLAY ttLine.\n    DISPLAY ttNone.\n  END METHOD.\n"
+				+ "END CLASS.\n";
+		List<String> base = propose("shop/Cart.cls", cart, "ttBase.");
+		assertEquals(List.of("BaseId integer", "BaseNote character"), base);
+		List<String> own = propose("shop/Cart.cls", cart, "ttLine.");
+		assertEquals(List.of("LineNum integer"), own);
+		List<String> unknown = propose("shop/Cart.cls", cart, "ttNone.");
+		assertTrue(unknown.isEmpty(), unknown.toString());
+		// the buffer, in a subclass two levels down
+		List<String> buffer = propose("shop/BigCart.cls", "CLASS shop.BigCart INHERITS shop.Cart:\n"
+				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY bBase.\n  END METHOD.\nEND CLASS.\n", "bBase.");
+		assertEquals(List.of("BaseId integer", "BaseNote character"), buffer);
 	}
 
 	private static IFile file(String name, String text) throws Exception {

@@ -17,6 +17,7 @@ import com.daltelin.core.metadata.IQueryInfo;
 import com.daltelin.core.metadata.ITempTableInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
+import com.daltelin.core.metadata.impl.TypeInfo;
 
 import java.util.Arrays;
 import java.util.function.Function;
@@ -105,9 +106,17 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getImportedPackages();
 	}
 
+	/**
+	 * @return the superclass; information read from a source names it only, so the code model looks
+	 *         it up, as it does when asked for the type by name
+	 */
 	public ITypeInfo getSuperClass()
 	{
-		return getTypeInfo().getSuperClass();
+		ITypeInfo typeInfo = getTypeInfo();
+		if (typeInfo.getSuperClass() == null && typeInfo instanceof TypeInfo info && info.getSuperClassName() != null
+				&& info.getCodeModel() != null)
+			info.getCodeModel().getType(getFullName());
+		return typeInfo.getSuperClass();
 	}
 
 	public boolean isInheritedFrom(String superClassName)

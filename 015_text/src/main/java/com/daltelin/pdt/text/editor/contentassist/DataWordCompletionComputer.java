@@ -670,6 +670,17 @@ public class DataWordCompletionComputer implements IContentAssistComputer
 					}
 				}
 			}
+			else if (tableName != null)
+			{
+				// a buffer that is no symbol of the file, as a superclass's, is found by its name
+				for (IBufferInfo bufInfo : getBuffers(context))
+				{
+					if (tableName.equalsIgnoreCase(bufInfo.getName()))
+					{
+						bufferTableName = bufInfo.getTableName();
+					}
+				}
+			}
 			if (bufferTableName != null){
 				tableName = bufferTableName;
 			}			
