@@ -17,6 +17,7 @@ import com.daltelin.core.metadata.IQueryInfo;
 import com.daltelin.core.metadata.ITempTableInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
+import com.daltelin.core.metadata.impl.TypeInfo;
 
 import java.util.Arrays;
 import java.util.function.Function;
@@ -105,9 +106,17 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getImportedPackages();
 	}
 
+	/**
+	 * @return the superclass; information read from a source names it only, so the code model looks
+	 *         it up, as it does when asked for the type by name
+	 */
 	public ITypeInfo getSuperClass()
 	{
-		return getTypeInfo().getSuperClass();
+		ITypeInfo typeInfo = getTypeInfo();
+		if (typeInfo.getSuperClass() == null && typeInfo instanceof TypeInfo info && info.getSuperClassName() != null
+				&& info.getCodeModel() != null)
+			info.getCodeModel().getType(getFullName());
+		return typeInfo.getSuperClass();
 	}
 
 	public boolean isInheritedFrom(String superClassName)
@@ -135,9 +144,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().resolveType(fullyQualifiedName);
 	}
 
+	/**
+	 * @return the properties of the type, with those of its super classes when inherited
+	 */
 	public IPropertyInfo[] getProperties(boolean inherited)
 	{
-		return getTypeInfo().getProperties(inherited);
+		return withInherited(getTypeInfo().getProperties(), inherited, superClass -> superClass.getProperties(true));
 	}
 
 	public IMethodInfo[] getMethods()
@@ -145,9 +157,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getMethods();
 	}
 
+	/**
+	 * @return the methods of the type, with those of its super classes when inherited
+	 */
 	public IMethodInfo[] getMethods(boolean inherited)
 	{
-		return getTypeInfo().getMethods(inherited);
+		return withInherited(getTypeInfo().getMethods(), inherited, superClass -> superClass.getMethods(true));
 	}
 
 	public IVariableInfo[] getVariables(boolean inherited)
@@ -165,9 +180,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getEvents();
 	}
 
+	/**
+	 * @return the events of the type, with those of its super classes when inherited
+	 */
 	public IEventInfo[] getEvents(boolean inherited)
 	{
-		return getTypeInfo().getEvents(inherited);
+		return withInherited(getTypeInfo().getEvents(), inherited, superClass -> superClass.getEvents(true));
 	}
 
 	/**
@@ -338,8 +356,16 @@ public class TypeInfoWrapper implements ITypeInfo
 		return getTypeInfo().getDescription();
 	}
 
+	/**
+	 * Visits this handle, as the model hands the type out, and then the type's members.
+	 */
 	public void accept(IOpenEdgeElementVisitor visitor)
 	{
-		getTypeInfo().accept(visitor);
+		if (visitor.isDone() || !visitor.visit(this)) return;
+		for (IMemberInfo member : getAllMembers())
+		{
+			if (visitor.isDone()) return;
+			member.accept(visitor);
+		}
 	}
 }
