@@ -10,7 +10,6 @@ import com.daltelin.core.otm.OTM;
 import com.daltelin.core.runtime.ProgressCommand;
 import com.daltelin.core.runtime.RuntimeServer;
 import com.daltelin.pdt.project.OEProject;
-import com.daltelin.pdt.project.OEPropertyStore;
 import com.daltelin.pdt.project.RestartRuntimeJob;
 import com.daltelin.pdt.project.RuntimePVM;
 import com.daltelin.pdt.project.properties.OEProperties;
@@ -90,12 +89,8 @@ class RuntimeViewsHostTest {
 		BehindLicenceCheck.core();
 		ABLScratchPad pad = (ABLScratchPad) page().showView("com.daltelin.pdt.text.views.ABLScratchPad");
 		pad.getSourceViewer(pad.getCurrentTab()).getDocument().set("DISPLAY 1.\n");
-		// the shared runtime (the stand-in, a character-mode client) runs and has answered once
-		OEPropertyStore.getOEPropertyStore(null).setProperty("pvm_usetty", "true");
-		SharedAVM.getInstance().getConfiguration().updateProperties();
-		ProgressCommand first = new ProgressCommand("GetDatabaseSchemas", "", RuntimePVM.DATABASE_SCOPE);
-		SharedAVM.getSharedAVM().runProgressCommand(first);
-		first.waitforResult(30000);
+		// the program starts the shared runtime, which no project uses here
+		assertTrue(EditorHostTest.waitFor(SharedAVM::isRuntimeStarted), "the shared runtime runs");
 		IHandlerService handlers = pad.getSite().getService(IHandlerService.class);
 		List<String> dialogs = messageDialogs();
 

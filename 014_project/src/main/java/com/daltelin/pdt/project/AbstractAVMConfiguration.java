@@ -17,14 +17,15 @@ import com.daltelin.pdt.platform.Proversion;
 /**
  * The runtime settings of an AVM owner (a project or the shared AVM), read from its property
  * store: working directory (pvm_workdir), startup parameters (pvm_startup), version (pvm_prover),
- * character-mode runtime (pvm_usetty, pvm_hidetty) and r-code destination (bld_rcodepath). It
- * also keeps the property pages open on the owner and the listeners told after an update.
+ * character-mode runtime (pvm_usetty, pvm_hidetty), r-code destination (bld_rcodepath) and, for a
+ * project, whether it uses the shared AVM (pvm_use_workspace_avm). It also keeps the property pages
+ * open on the owner and the listeners told after an update.
  */
 public abstract class AbstractAVMConfiguration implements IOpenEdgeProjectConfiguration, IAVMRuntimeConfiguration
 {
 	private static final String[] KEYS = { "pvm_workdir", "pvm_startup", "pvm_prover", "pvm_usetty", "pvm_hidetty", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			"pvm_connections", "pvm_profile", "bld_rcodepath", "pvm_tempdir", "pvm_assemblies_directory", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-			"pvm_use_default_assemblies_directory" }; //$NON-NLS-1$
+			"pvm_use_default_assemblies_directory", "pvm_use_workspace_avm" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private final List<IProjectPropertyModifier> modifiers = new CopyOnWriteArrayList<IProjectPropertyModifier>();
 
@@ -134,18 +135,23 @@ public abstract class AbstractAVMConfiguration implements IOpenEdgeProjectConfig
 	}
 
 	/**
-	 * True when the stored settings differ from those read last.
+	 * True when the stored settings differ from those read last, or were not read yet.
 	 */
 	public boolean getPropertyChanged()
 	{
-		return values != null && !readValues().equals(values);
+		return values == null || !readValues().equals(values);
 	}
 
+	/**
+	 * Reads the settings again, tells the listeners and, for a project, starts the runtime it uses
+	 * now (its own or the shared one) unless that runs.
+	 */
 	public void updateProperties()
 	{
 		values = readValues();
 		for (IProjectPropertyUpdateListener listener : updateListeners)
 			listener.propertiesUpdated(getOpenEdgeProject());
+		if (getOpenEdgeProject() != null && OEProjectPlugin.getDefault() != null) OEProjectPlugin.getDefault().startRuntime(getOpenEdgeProject());
 	}
 
 	public void addPropertyModifier(IProjectPropertyModifier modifier)

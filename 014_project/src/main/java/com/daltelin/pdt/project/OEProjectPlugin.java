@@ -8,6 +8,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 import com.daltelin.core.runtime.IAVMClient;
+import com.daltelin.core.runtime.IAVMOwner;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 
 import com.daltelin.pdt.project.builder.BuildManager;
@@ -16,12 +17,13 @@ import com.daltelin.pdt.project.builder.IncludeTracker;
 import com.daltelin.pdt.project.codeinfo.CodeModelManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.preferences.OEProjectPreferences;
+import com.daltelin.pdt.project.sharedavm.SharedAVM;
 
 /**
  * Activator of the project plug-in (com.daltelin.pdt.project): holds the ABL project model, the
  * database connection profiles, the build manager, the include tracker and the code models, and
- * starts the runtime of each ABL project, open at start or created or opened later, once the core
- * plug-in has passed its licence check.
+ * starts the shared AVM and the runtime of each ABL project, open at start or created or opened
+ * later, once the core plug-in has passed its licence check.
  */
 public class OEProjectPlugin extends AbstractUIPlugin
 {
@@ -56,6 +58,8 @@ public class OEProjectPlugin extends AbstractUIPlugin
 	{
 		super.start(context);
 		OEProjectPreferences.initDefaults(getPreferenceStore());
+		// the shared AVM runs in its own folder until another working directory is set
+		getPreferenceStore().setDefault("sharedavm.pvm_workdir", SharedAVM.getInstance().getLocation().toOSString()); //$NON-NLS-1$
 		projectManager = new OEProjectManager();
 		databaseConnectionManager = new DatabaseConnectionManager();
 		buildManager = new BuildManager();
@@ -78,35 +82,38 @@ public class OEProjectPlugin extends AbstractUIPlugin
 	}
 
 	/**
-	 * Starts the runtime of each open ABL project. The core plug-in calls this too when it has
-	 * passed its licence check after this plug-in started.
+	 * Starts the shared AVM, which the scratch pad uses, and the runtime of each open ABL project.
+	 * The core plug-in calls this too when it has passed its licence check after this plug-in
+	 * started.
 	 */
 	public void startRuntimes()
 	{
 		if (!initialized) return;
+		startRuntime(SharedAVM.getInstance());
 		for (IOpenEdgeProject project : projectManager.getOpenEdgeProjects())
 			startRuntime(project);
 	}
 
 	/**
-	 * Starts the project's runtime (the shared one when the project uses it) in a job, behind the
-	 * licence check as the runtime server is: nothing starts before the core plug-in has started
-	 * that server. The job belongs to the family of the runtime, so that a compile can wait for it.
+	 * Starts the owner's runtime (for a project, the shared one when the project uses it) in a
+	 * job, behind the licence check as the runtime server is: nothing starts before the core
+	 * plug-in has started that server. The job belongs to the family of the runtime, so that a
+	 * compile can wait for it.
 	 */
-	private void startRuntime(final IOpenEdgeProject project)
+	void startRuntime(final IAVMOwner owner)
 	{
 		OECommonServicesPlugin core = OECommonServicesPlugin.getDefault();
 		if (core == null || core.getRuntimeServer() == null) return;
-		final IAVMClient runtime = project.getRuntime();
+		final IAVMClient runtime = owner.getRuntime();
 		if (!(runtime instanceof RuntimePVM)) return;
-		Job job = new Job("Starting the runtime of " + project.getName()) //$NON-NLS-1$
+		Job job = new Job("Starting the runtime of " + owner.getName()) //$NON-NLS-1$
 		{
 			@Override
 			protected IStatus run(IProgressMonitor monitor)
 			{
 				if (((RuntimePVM) runtime).start()) return Status.OK_STATUS;
 				IStatus status = runtime.getConfiguration().getConfigurationStatus();
-				return new Status(IStatus.WARNING, PLUGIN_ID, "The runtime of " + project.getName() + " could not be started" //$NON-NLS-1$ //$NON-NLS-2$
+				return new Status(IStatus.WARNING, PLUGIN_ID, "The runtime of " + owner.getName() + " could not be started" //$NON-NLS-1$ //$NON-NLS-2$
 						+ (status.isOK() ? "" : ": " + status.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 

@@ -48,10 +48,16 @@ public class OEPropertyStore
 		return project;
 	}
 
+	/**
+	 * The value of a property; a project's working directory (pvm_workdir) never set reads as the
+	 * project folder, in which its runtime runs.
+	 */
 	public String getProperty(String name)
 	{
-		if (project != null) return OEProperties.getProperty(project, name);
-		return store.getString(prefix + "." + name); //$NON-NLS-1$
+		if (project == null) return store.getString(prefix + "." + name); //$NON-NLS-1$
+		String value = OEProperties.getProperty(project, name);
+		if (value.length() == 0 && "pvm_workdir".equals(name) && project.getLocation() != null) return project.getLocation().toOSString(); //$NON-NLS-1$
+		return value;
 	}
 
 	public boolean isTrue(String name)

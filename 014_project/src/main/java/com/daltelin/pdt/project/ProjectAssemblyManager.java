@@ -16,12 +16,14 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -136,13 +138,21 @@ public class ProjectAssemblyManager
 	}
 
 	/**
-	 * Writes the assemblies to the file in use and tells the listeners.
+	 * Writes the assemblies to the file in use and tells the listeners. The caller may hold only
+	 * this manager's rule, the file, so the workspace file is refreshed in a job of its own, which
+	 * takes the rule a refresh needs once the caller is done.
 	 */
 	public void setAssemblies(IAssemblyReference[] assemblies, IProgressMonitor monitor) throws CoreException
 	{
 		writeAssemblies(assemblies, getAssemblyFile());
-		IResource resource = getAdapter(ISchedulingRule.class) instanceof IResource ? (IResource) getAdapter(ISchedulingRule.class) : null;
-		if (resource != null) resource.refreshLocal(IResource.DEPTH_ZERO, monitor);
+		final IResource resource = getAdapter(ISchedulingRule.class) instanceof IResource ? (IResource) getAdapter(ISchedulingRule.class) : null;
+		if (resource != null)
+		{
+			Job refresh = Job.create("Refreshing " + resource.getFullPath(), (ICoreRunnable) m -> resource.refreshLocal(IResource.DEPTH_ZERO, m)); //$NON-NLS-1$
+			refresh.setRule(resource.getWorkspace().getRuleFactory().refreshRule(resource));
+			refresh.setSystem(true);
+			refresh.schedule();
+		}
 		updateAssembliesFromFile(getAssemblyFile());
 	}
 
