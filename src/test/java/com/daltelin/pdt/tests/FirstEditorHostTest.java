@@ -12,12 +12,14 @@ import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 /**
  * The first ABL editor opened after the workbench starts, when the editor's classes are still to
- * be loaded: run alone, this class opens it.
+ * be loaded: this class runs first (@Order) and opens it.
  */
+@Order(1)
 class FirstEditorHostTest {
 
 	@Test

@@ -91,7 +91,9 @@ public class HostTestApplication implements IApplication {
 		}
 		Launcher launcher = LauncherFactory.create();
 		SummaryGeneratingListener listener = new SummaryGeneratingListener();
-		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener);
+		// a class marked @Order runs before the others: FirstEditorHostTest opens the workbench's first editor
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).configurationParameter(
+				"junit.jupiter.testclass.order.default", "org.junit.jupiter.api.ClassOrderer$OrderAnnotation").build(), listener);
 		TestExecutionSummary summary = listener.getSummary();
 		summary.printFailuresTo(new java.io.PrintWriter(System.out, true), 20);
 		long failures = summary.getTotalFailureCount();
