@@ -12,6 +12,7 @@ import com.daltelin.pdt.project.RuntimePVM;
 import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.sharedavm.SharedAVM;
 import com.daltelin.pdt.text.properties.Messages;
+import com.daltelin.pdt.text.properties.OERuntimePage;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -39,9 +41,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The runtime settings of a project and of the shared AVM as their pages store them: a project
- * ticked or unticked on the Shared AVM's Projects page has the runtime it uses then started, the
- * Runtime pages show the working directory the runtime runs in and OK stores a change, and OK on
- * the Assemblies page writes the file and tells the listeners.
+ * ticked on the Shared AVM's Projects page or unticked on its Runtime page has the runtime it uses
+ * then started, the Runtime pages show the working directory the runtime runs in and OK stores a
+ * change, and OK on the Assemblies page writes the file and tells the listeners.
  */
 class RuntimeSettingsHostTest {
 
@@ -54,8 +56,12 @@ class RuntimeSettingsHostTest {
 		useSharedAVM(project, true);
 		assertTrue(HostWorkspace.startedRuntime(project).isShared());
 
+		// unticked on the project's Runtime page, which stores the setting only
 		own.stop();
-		useSharedAVM(project, false);
+		PreferenceDialog dialog = open(PreferencesUtil.createPropertyDialogOn(shell(), project, "com.daltelin.pdt.text.properties.Runtime", null, null));
+		Button box = find(dialog.getShell(), Button.class, b -> OERuntimePage.USE_WORKSPACE_AVM_LABEL.equals(b.getText()));
+		box.setSelection(false);
+		ok(dialog);
 		assertSame(own, HostWorkspace.startedRuntime(project));
 	}
 

@@ -2,8 +2,10 @@ package com.daltelin.pdt.project;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Display;
 
 import com.daltelin.pdt.project.properties.OEProperties;
+import com.daltelin.pdt.project.sharedavm.SharedAVM;
 
 /**
  * The property values of one AVM owner: a project's properties, or the shared AVM's, which live
@@ -65,9 +67,21 @@ public class OEPropertyStore
 		return "true".equalsIgnoreCase(getProperty(name)); //$NON-NLS-1$
 	}
 
+	/**
+	 * Stores a property. Once the page that stores it is done, the owner's configuration reads its
+	 * settings again if they changed, so that the runtime uses them and a project's runtime, its own
+	 * or the shared one, is started.
+	 */
 	public void setProperty(String name, String value)
 	{
 		if (project != null) OEProperties.setProperty(project, name, value);
 		else store.setValue(prefix + "." + name, value); //$NON-NLS-1$
+		Object owner = project != null ? OEProjectPlugin.getDefault().getOpenEdgeModel().getOpenEdgeProject(project)
+				: "sharedavm".equals(prefix) ? SharedAVM.getInstance() : null; //$NON-NLS-1$
+		if (!(owner instanceof AbstractAVMOwner) || Display.getCurrent() == null) return;
+		final AbstractAVMConfiguration configuration = ((AbstractAVMOwner) owner).getConfiguration();
+		Display.getCurrent().asyncExec(() -> {
+			if (configuration.getPropertyChanged()) configuration.updateProperties();
+		});
 	}
 }
