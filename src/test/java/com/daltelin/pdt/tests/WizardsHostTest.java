@@ -138,7 +138,7 @@ class WizardsHostTest {
 	}
 
 	@Test
-	void newClassWizardWritesTheStubsOfAChosenInterfaceAndOfTheSuperclassesAbstractProperty() throws Exception {
+	void newClassWizardWritesTheStubsOfAChosenInterfaceAndOfTheSuperclassesAbstractPropertyAndEvent() throws Exception {
 		IProject project = ablProject("AblStubs");
 		var model = (com.daltelin.pdt.project.codeinfo.CodeModel) OEProject.getOEProject(project).getCodeModel();
 		long end = System.currentTimeMillis() + 30000;
@@ -149,10 +149,11 @@ class WizardsHostTest {
 				+ "    METHOD PUBLIC VOID Open ().\n"
 				+ "    METHOD PUBLIC INTEGER Count (INPUT piFrom AS INTEGER).\n"
 				+ "    DEFINE PUBLIC PROPERTY Owner AS CHARACTER NO-UNDO GET. SET.\n"
-				+ "    DEFINE PUBLIC EVENT Closed SIGNATURE VOID ().\n"
+				+ "    DEFINE PUBLIC EVENT Closed SIGNATURE VOID (INPUT pcItem AS CHARACTER).\n"
 				+ "END INTERFACE.\n");
 		write(project, "acme/BaseShop.cls", "CLASS acme.BaseShop ABSTRACT:\n"
 				+ "    DEFINE PUBLIC ABSTRACT PROPERTY Region AS CHARACTER NO-UNDO GET. SET.\n"
+				+ "    DEFINE PROTECTED ABSTRACT EVENT Moved SIGNATURE VOID (INPUT piFrom AS INTEGER, OUTPUT plDone AS LOGICAL).\n"
 				+ "END CLASS.\n");
 		NewClassWizard wizard = new NewClassWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
@@ -193,7 +194,8 @@ class WizardsHostTest {
 		assertMember(text, "METHOD\\s+PUBLIC\\s+VOID\\s+Open\\s*\\(\\s*\\)\\s*:", "OPEN");
 		assertMember(text, "METHOD\\s+PUBLIC\\s+INTEGER\\s+Count\\s*\\(\\s*INPUT\\s+piFrom\\s+AS\\s+INTEGER\\s*\\)\\s*:", "COUNT");
 		assertMember(text, "DEFINE\\s+PUBLIC\\s+PROPERTY\\s+Owner\\s+AS\\s+CHARACTER", null);
-		assertMember(text, "DEFINE\\s+PUBLIC\\s+EVENT\\s+Closed\\s+SIGNATURE\\s+VOID", null);
+		assertMember(text, "DEFINE\\s+PUBLIC\\s+EVENT\\s+Closed\\s+SIGNATURE\\s+VOID\\s*\\(\\s*INPUT\\s+pcItem\\s+AS\\s+CHARACTER\\s*\\)\\s*\\.", null);
+		assertMember(text, "DEFINE\\s+PROTECTED\\s+OVERRIDE\\s+EVENT\\s+Moved\\s+SIGNATURE\\s+VOID\\s*\\(\\s*INPUT\\s+piFrom\\s+AS\\s+INTEGER\\s*,\\s*OUTPUT\\s+plDone\\s+AS\\s+LOGICAL\\s*\\)\\s*\\.", null);
 		assertMember(text, "DEFINE\\s+(OVERRIDE\\s+PUBLIC|PUBLIC\\s+OVERRIDE)\\s+PROPERTY\\s+Region\\s+AS\\s+CHARACTER", null);
 	}
 

@@ -852,7 +852,14 @@ public class ProgressParser extends LLkParser
 					signature = node(EVENT_SIGNATURE, "EVENT_SIGNATURE");
 					decl.addChild(signature);
 				}
-				signature.addChild(token());
+				if (LA(1) == LPAREN)
+				{
+					parameters(signature);
+				}
+				else
+				{
+					signature.addChild(token());
+				}
 			}
 		}
 		else if (type == VARIABLE_DECLARATION || type == PARAMETER_DECLARATION || type == PROPERTY_DECLARATION)
