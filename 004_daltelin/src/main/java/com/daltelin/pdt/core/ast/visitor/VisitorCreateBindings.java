@@ -721,7 +721,13 @@ public class VisitorCreateBindings extends ASTVisitor
 	@Override
 	public boolean visit(EventDeclaration node)
 	{
-		return processDeclaration(node);
+		return processNewScope(node, IScope.VARIABLE_SCOPE);
+	}
+
+	@Override
+	public boolean postVisit(EventDeclaration node)
+	{
+		return processPostVisit(node);
 	}
 
 	@Override
