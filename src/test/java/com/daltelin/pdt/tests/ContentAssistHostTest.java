@@ -132,9 +132,7 @@ class ContentAssistHostTest {
 
 	@Test
 	void aSuperclassesTempTableAndBufferProposeTheirFieldsInASubclass() throws Exception {
-		IFolder shop = ablProject("assisttest").getFolder("shop");
-		if (!shop.exists())
-			shop.create(true, true, null);
+		shop();
 		file("shop/BaseCart.cls", "CLASS shop.BaseCart:\n"
 				+ "  DEFINE PROTECTED TEMP-TABLE ttBase NO-UNDO\n    FIELD BaseId AS INTEGER\n    FIELD BaseNote AS CHARACTER.\n"
 				+ "  DEFINE PROTECTED BUFFER bBase FOR ttBase.\n"
@@ -153,6 +151,71 @@ class ContentAssistHostTest {
 		List<String> buffer = propose("shop/BigCart.cls", "CLASS shop.BigCart INHERITS shop.Cart:\n"
 				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY bBase.\n  END METHOD.\nEND CLASS.\n", "bBase.");
 		assertEquals(List.of("BaseId integer", "BaseNote character"), buffer);
+	}
+
+	@Test
+	void aSuperclassesPrivateMembersAreNotOfferedInItsSubclasses() throws Exception {
+		shop();
+		file("shop/BaseCart.cls", "CLASS shop.BaseCart:\n"
+				+ "  DEFINE TEMP-TABLE ttSecret NO-UNDO\n    FIELD SecretCode AS CHARACTER.\n"
+				+ "  DEFINE PROTECTED PROPERTY BaseNote AS CHARACTER NO-UNDO GET. SET.\n"
+				+ "  METHOD PRIVATE VOID HideMe ():\n  END METHOD.\n"
+				+ "  METHOD PUBLIC VOID ShowMe ():\n  END METHOD.\n"
+				+ "END CLASS.\n");
+		String cart = "CLASS shop.Cart INHERITS shop.BaseCart:\n"
+				+ "  DEFINE PRIVATE TEMP-TABLE ttTax NO-UNDO\n    FIELD TaxRate AS DECIMAL.\n"
+				+ "  DEFINE BUFFER bLine FOR ttTax.\n"
+				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY ttSecret.\n  END METHOD.\n"
+				+ "END CLASS.\n";
+		List<String> secret = propose("shop/Cart.cls", cart, "ttSecret.");
+		assertTrue(secret.isEmpty(), secret.toString());
+		String bigCart = "CLASS shop.BigCart INHERITS shop.Cart:\n"
+				+ "  METHOD PUBLIC VOID Show ():\n    DISPLAY ttTax.\n    DISPLAY bLine.\n    THIS-OBJECT:\n  END METHOD.\nEND CLASS.\n";
+		List<String> tax = propose("shop/BigCart.cls", bigCart, "ttTax.");
+		assertTrue(tax.isEmpty(), tax.toString());
+		List<String> line = propose("shop/BigCart.cls", bigCart, "bLine.");
+		assertTrue(line.isEmpty(), line.toString());
+		List<String> members = propose("shop/BigCart.cls", bigCart, "THIS-OBJECT:");
+		assertTrue(members.stream().anyMatch(l -> l.startsWith("ShowMe")), members.toString());
+		assertTrue(members.stream().anyMatch(l -> l.startsWith("BaseNote")), members.toString());
+		assertFalse(members.stream().anyMatch(l -> l.startsWith("HideMe") || l.startsWith("BaseCart") || l.startsWith("Cart")),
+				members.toString());
+	}
+
+	@Test
+	void aClassesVariablesAreItsMembersForColonAndCreate() throws Exception {
+		shop();
+		file("shop/Helper.cls", "CLASS shop.Helper:\n"
+				+ "  DEFINE PUBLIC VARIABLE hPubDoc AS HANDLE NO-UNDO.\n  DEFINE PUBLIC VARIABLE hPubNode AS HANDLE NO-UNDO.\n"
+				+ "  DEFINE PUBLIC PROPERTY hPubProp AS HANDLE NO-UNDO GET. SET.\n"
+				+ "END CLASS.\n");
+		file("shop/BaseDoc.cls", "CLASS shop.BaseDoc:\n"
+				+ "  DEFINE PROTECTED VARIABLE hBaseDoc AS HANDLE NO-UNDO.\n"
+				+ "  DEFINE PROTECTED PROPERTY hBaseProp AS HANDLE NO-UNDO GET. SET.\n"
+				+ "END CLASS.\n");
+		String subDoc = "CLASS shop.SubDoc INHERITS shop.BaseDoc:\n"
+				+ "  DEFINE PRIVATE VARIABLE hOwnDoc AS HANDLE NO-UNDO.\n  DEFINE PRIVATE VARIABLE oHelper AS shop.Helper NO-UNDO.\n"
+				+ "  METHOD PUBLIC VOID Make ():\n    %s\n  END METHOD.\nEND CLASS.\n";
+		List<String> members = propose("shop/SubDoc.cls", subDoc.formatted("oHelper:"), "oHelper:");
+		assertTrue(names(members).containsAll(List.of("hPubDoc", "hPubNode", "hPubProp")), members.toString());
+		List<String> handles = propose("shop/SubDoc.cls", subDoc.formatted("CREATE X-DOCUMENT h"), "X-DOCUMENT h");
+		assertTrue(names(handles).containsAll(List.of("hOwnDoc", "hBaseDoc", "hBaseProp")), handles.toString());
+		List<String> nodes = propose("shop/SubDoc.cls", subDoc.formatted("CREATE X-NODEREF oHelper:"), "oHelper:");
+		assertEquals(List.of("hPubDoc", "hPubNode", "hPubProp"), names(nodes).stream().sorted().toList(), nodes.toString());
+		// a name that is no variable of the class
+		List<String> none = propose("shop/SubDoc.cls", subDoc.formatted("CREATE X-NODEREF oNone:"), "oNone:");
+		assertTrue(none.isEmpty(), none.toString());
+	}
+
+	/** @return the names the proposals' labels begin with */
+	private static List<String> names(List<String> labels) {
+		return labels.stream().map(l -> l.split("[^\\w-]")[0]).toList();
+	}
+
+	private static void shop() throws Exception {
+		IFolder shop = ablProject("assisttest").getFolder("shop");
+		if (!shop.exists())
+			shop.create(true, true, null);
 	}
 
 	private static IFile file(String name, String text) throws Exception {

@@ -54,6 +54,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -498,6 +499,39 @@ class EditorHostTest {
 				((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
 		if (!popup.isDisposed())
 			popup.close();
+		editor.close(false);
+	}
+
+	@Test
+	void theQuickOutlinesKeyShowsTheSuperclassesVariables() throws Exception {
+		IProject project = HostWorkspace.ablProject("outlinetest");
+		if (!project.getFolder("shop").exists())
+			project.getFolder("shop").create(true, true, null);
+		HostWorkspace.write(project, "shop/BaseDoc.cls", "CLASS shop.BaseDoc:\n"
+				+ "  DEFINE PROTECTED VARIABLE hBaseDoc AS HANDLE NO-UNDO.\nEND CLASS.\n");
+		OETextEditor editor = (OETextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				HostWorkspace.write(project, "shop/SubDoc.cls", "CLASS shop.SubDoc INHERITS shop.BaseDoc:\n"
+						+ "  DEFINE PRIVATE VARIABLE hOwnDoc AS HANDLE NO-UNDO.\nEND CLASS.\n"));
+		reconciled(editor);
+		Display display = Display.getCurrent();
+		Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
+		editor.getAction(OETextEditorActionDefinitions.QUICK_OUTLINE).run();
+		spin();
+		Shell popup = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible())
+				.findFirst().orElseThrow();
+		Tree tree = find(popup, Tree.class);
+		assertNotNull(item(tree.getItems(), "hOwnDoc"), "the quick outline lists hOwnDoc");
+		assertNull(item(tree.getItems(), "hBaseDoc"), "the inherited members are hidden at first");
+		assertNotNull(HostWorkspace.find(popup, Label.class, l -> l.getText().contains("CTRL+O to show inherited members")));
+		// the Quick Outline command's key, pressed in the popup
+		Event key = new Event();
+		key.keyCode = 'o';
+		key.stateMask = SWT.MOD1;
+		tree.notifyListeners(SWT.KeyDown, key);
+		spin();
+		assertNotNull(item(tree.getItems(), "hBaseDoc"), "the quick outline lists the superclass's hBaseDoc");
+		assertNotNull(HostWorkspace.find(popup, Label.class, l -> l.getText().contains("CTRL+O to hide inherited members")));
+		popup.close();
 		editor.close(false);
 	}
 

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.project.codeinfo;
 
+import com.daltelin.core.metadata.AccessMode;
 import com.daltelin.core.metadata.IBufferInfo;
 import com.daltelin.core.metadata.ICodeElementInfo;
 import com.daltelin.core.metadata.IDataSourceInfo;
@@ -19,7 +20,9 @@ import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -165,9 +168,12 @@ public class TypeInfoWrapper implements ITypeInfo
 		return withInherited(getTypeInfo().getMethods(), inherited, superClass -> superClass.getMethods(true));
 	}
 
+	/**
+	 * @return the variables of the type, with those of its super classes when inherited
+	 */
 	public IVariableInfo[] getVariables(boolean inherited)
 	{
-		return getTypeInfo().getVariables(inherited);
+		return withInherited(getTypeInfo().getVariables(), inherited, superClass -> superClass.getVariables(true));
 	}
 
 	public IFunctionInfo[] getFunctionPrototypes()
@@ -198,21 +204,26 @@ public class TypeInfoWrapper implements ITypeInfo
 	}
 
 	/**
-	 * @return the type's own elements, followed by those its super classes give when inherited
+	 * @return the type's own elements, followed by those its super classes give when inherited:
+	 *         all but their PRIVATE ones and their constructors
 	 */
-	private <T> T[] withInherited(T[] own, boolean inherited, Function<ITypeInfo, T[]> ofSuperClass)
+	private <T extends IMemberInfo> T[] withInherited(T[] own, boolean inherited, Function<ITypeInfo, T[]> ofSuperClass)
 	{
 		ITypeInfo superClass = inherited ? getSuperClass() : null;
 		if (superClass == null) return own;
-		T[] fromSuperClass = ofSuperClass.apply(superClass);
-		T[] all = Arrays.copyOf(own, own.length + fromSuperClass.length);
-		System.arraycopy(fromSuperClass, 0, all, own.length, fromSuperClass.length);
-		return all;
+		List<T> all = new ArrayList<T>(Arrays.asList(own));
+		for (T member : ofSuperClass.apply(superClass))
+			if (member.getAccessMode() != AccessMode.PRIVATE && !(member instanceof IMethodInfo method && method.isConstructor()))
+				all.add(member);
+		return all.toArray(Arrays.copyOf(own, 0));
 	}
 
+	/**
+	 * @return the variables of the type, with those of its super classes when inherited
+	 */
 	public IVariableInfo[] getAllVariables(boolean inherited)
 	{
-		return getTypeInfo().getAllVariables(inherited);
+		return withInherited(getTypeInfo().getVariables(), inherited, superClass -> superClass.getAllVariables(true));
 	}
 
 	/**

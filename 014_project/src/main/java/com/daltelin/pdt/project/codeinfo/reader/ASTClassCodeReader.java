@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IPath;
 
+import com.daltelin.core.metadata.AccessMode;
 import com.daltelin.core.metadata.DataTypes;
 import com.daltelin.core.metadata.IBufferInfo;
 import com.daltelin.core.metadata.IColumnInfo;
@@ -29,6 +30,7 @@ import com.daltelin.core.metadata.impl.ProcedureInfo;
 import com.daltelin.core.metadata.impl.TempTableInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
 import com.daltelin.core.metadata.impl.VariableInfo;
+import com.daltelin.pdt.core.ast.AbstractDeclaration;
 import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.EventDeclaration;
@@ -47,8 +49,8 @@ import com.daltelin.pdt.core.ast.model.IField;
 /**
  * Reads a parsed class, interface or procedure into the code model: a source with a type
  * declaration becomes a {@link TypeInfo} with its constructors, methods, properties and events,
- * any other source a {@link ProcedureInfo} with its parameters, internal procedures, functions and
- * variables; both with their temp-tables (and their fields) and buffers.
+ * any other source a {@link ProcedureInfo} with its parameters, internal procedures and functions;
+ * both with their variables, temp-tables (and their fields) and buffers, each with its access mode.
  */
 public class ASTClassCodeReader
 {
@@ -132,8 +134,28 @@ public class ASTClassCodeReader
 		for (EventDeclaration declaration : cu.getEvents())
 			add(events, OOABLUtil.getEvent(declaration, codeModel), info);
 		info.setEventsInfos(events.toArray(new IEventInfo[events.size()]));
+		readVariables(info);
 		readTempTablesAndBuffers(info);
 		return info;
+	}
+
+	/**
+	 * Reads the variables of the unit, those outside its methods, procedures and functions, into
+	 * the container.
+	 */
+	private void readVariables(CodeContainerInfo info)
+	{
+		List<IVariableInfo> variables = new ArrayList<IVariableInfo>();
+		for (VariableDeclarationStatement declaration : cu.getVariables())
+		{
+			VariableInfo variable = new VariableInfo(info);
+			variable.setName(declaration.getName());
+			variable.setAccessMode(getAccessMode(declaration));
+			TypeName type = declaration.getDataType();
+			if (type != null) variable.setDataType(getDataType(type));
+			variables.add(variable);
+		}
+		info.setVariableInfos(variables.toArray(new IVariableInfo[variables.size()]));
 	}
 
 	/**
@@ -146,6 +168,7 @@ public class ASTClassCodeReader
 		{
 			TempTableInfo tempTable = new TempTableInfo(info);
 			tempTable.setName(declaration.getName());
+			tempTable.setAccessMode(getAccessMode(declaration));
 			List<IColumnInfo> columns = new ArrayList<IColumnInfo>();
 			for (IField field : declaration.getResolvedColumns())
 				columns.add(new Column(tempTable, field.getName(), getDataType(field.getDataType()), field.getExtent()));
@@ -158,10 +181,31 @@ public class ASTClassCodeReader
 		{
 			BufferInfo buffer = new BufferInfo(info);
 			buffer.setName(declaration.getName());
+			buffer.setAccessMode(getAccessMode(declaration));
 			if (declaration.getTableName() != null) buffer.setTableName(declaration.getTableName().getName());
 			buffers.add(buffer);
 		}
 		info.setBufferInfos(buffers.toArray(new IBufferInfo[buffers.size()]));
+	}
+
+	/**
+	 * @return the access mode that a DEFINE statement names; PRIVATE when it names none
+	 */
+	private static AccessMode getAccessMode(AbstractDeclaration declaration)
+	{
+		switch (declaration.getAccessModifier())
+		{
+		case 311:
+			return AccessMode.PUBLIC;
+		case 312:
+			return AccessMode.PROTECTED;
+		case 472:
+			return AccessMode.PACKAGE_PROTECTED;
+		case 473:
+			return AccessMode.PACKAGE_PRIVATE;
+		default:
+			return AccessMode.PRIVATE;
+		}
 	}
 
 	/**
@@ -217,16 +261,7 @@ public class ASTClassCodeReader
 			functions.add(function);
 		}
 		info.setFunctionInfos(functions.toArray(new IFunctionInfo[functions.size()]));
-		List<IVariableInfo> variables = new ArrayList<IVariableInfo>();
-		for (VariableDeclarationStatement declaration : cu.getVariables())
-		{
-			VariableInfo variable = new VariableInfo(info);
-			variable.setName(declaration.getName());
-			TypeName type = declaration.getDataType();
-			if (type != null) variable.setDataType(getDataType(type));
-			variables.add(variable);
-		}
-		info.setVariableInfos(variables.toArray(new IVariableInfo[variables.size()]));
+		readVariables(info);
 		readTempTablesAndBuffers(info);
 		return info;
 	}
