@@ -482,12 +482,7 @@ class EditorHostTest {
 	void theQuickOutlineListsMembersAndJumps() throws Exception {
 		OETextEditor editor = open("Quick.cls", GREETER);
 		reconciled(editor);
-		Display display = Display.getCurrent();
-		Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
-		editor.getAction(OETextEditorActionDefinitions.QUICK_OUTLINE).run();
-		spin();
-		Shell popup = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible())
-				.findFirst().orElseThrow();
+		Shell popup = quickOutline(editor);
 		Tree tree = find(popup, Tree.class);
 		TreeItem run = item(tree.getItems(), "Run");
 		assertNotNull(run, "the quick outline lists Run");
@@ -513,12 +508,7 @@ class EditorHostTest {
 				HostWorkspace.write(project, "shop/SubDoc.cls", "CLASS shop.SubDoc INHERITS shop.BaseDoc:\n"
 						+ "  DEFINE PRIVATE VARIABLE hOwnDoc AS HANDLE NO-UNDO.\nEND CLASS.\n"));
 		reconciled(editor);
-		Display display = Display.getCurrent();
-		Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
-		editor.getAction(OETextEditorActionDefinitions.QUICK_OUTLINE).run();
-		spin();
-		Shell popup = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible())
-				.findFirst().orElseThrow();
+		Shell popup = quickOutline(editor);
 		Tree tree = find(popup, Tree.class);
 		assertNotNull(item(tree.getItems(), "hOwnDoc"), "the quick outline lists hOwnDoc");
 		assertNull(item(tree.getItems(), "hBaseDoc"), "the inherited members are hidden at first");
@@ -533,6 +523,15 @@ class EditorHostTest {
 		assertNotNull(HostWorkspace.find(popup, Label.class, l -> l.getText().contains("CTRL+O to hide inherited members")));
 		popup.close();
 		editor.close(false);
+	}
+
+	/** @return the Quick Outline popup that the editor's command opens */
+	private static Shell quickOutline(OETextEditor editor) {
+		Display display = Display.getCurrent();
+		Set<Shell> before = new HashSet<>(Arrays.asList(display.getShells()));
+		editor.getAction(OETextEditorActionDefinitions.QUICK_OUTLINE).run();
+		spin();
+		return Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && s.isVisible()).findFirst().orElseThrow();
 	}
 
 	private static <T> T find(Control control, Class<T> type) {
