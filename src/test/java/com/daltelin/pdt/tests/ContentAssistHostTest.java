@@ -123,6 +123,33 @@ class ContentAssistHostTest {
 	}
 
 	@Test
+	void aTableNameProposesTheFilesTempTablesAndBuffers() throws Exception {
+		List<String> find = names(propose("tables.p", ORDERS + "FIND FIRST "));
+		assertTrue(find.containsAll(List.of("ttOrder", "bOrder")), find.toString());
+		List<String> each = names(propose("tables.p", ORDERS + "FOR EACH tt"));
+		assertEquals(List.of("ttOrder"), each);
+		List<String> none = propose("tables.p", ORDERS + "FOR EACH zz");
+		assertTrue(none.isEmpty(), none.toString());
+	}
+
+	@Test
+	void aTableNameInAClassProposesItsOwnAndItsSuperclassesNonPrivateTables() throws Exception {
+		shop();
+		file("shop/BaseBook.cls", "CLASS shop.BaseBook:\n"
+				+ "  DEFINE PROTECTED TEMP-TABLE ttEntry NO-UNDO\n    FIELD EntryNo AS INTEGER.\n"
+				+ "  DEFINE PROTECTED BUFFER bEntry FOR ttEntry.\n"
+				+ "  DEFINE PRIVATE TEMP-TABLE ttSecretRow NO-UNDO\n    FIELD RowNo AS INTEGER.\n"
+				+ "END CLASS.\n");
+		file("shop/Book.cls", "CLASS shop.Book INHERITS shop.BaseBook:\n"
+				+ "  DEFINE PRIVATE TEMP-TABLE ttLocal NO-UNDO\n    FIELD LocalNo AS INTEGER.\nEND CLASS.\n");
+		List<String> tables = names(propose("shop/BigBook.cls", "CLASS shop.BigBook INHERITS shop.Book:\n"
+				+ "  DEFINE TEMP-TABLE ttOwn NO-UNDO\n    FIELD OwnNo AS INTEGER.\n"
+				+ "  METHOD PUBLIC VOID Show ():\n    FIND FIRST \n  END METHOD.\nEND CLASS.\n", "FIND FIRST "));
+		assertTrue(tables.containsAll(List.of("ttOwn", "ttEntry", "bEntry")), tables.toString());
+		assertFalse(tables.contains("ttSecretRow") || tables.contains("ttLocal"), tables.toString());
+	}
+
+	@Test
 	void aClassesTempTableAndBufferProposeTheirFieldsInAMethod() throws Exception {
 		List<String> labels = propose("Orders.cls", "CLASS Orders:\n"
 				+ ORDERS.replace("DEFINE ", "DEFINE PRIVATE ")

@@ -503,7 +503,9 @@ class EditorHostTest {
 		if (!project.getFolder("shop").exists())
 			project.getFolder("shop").create(true, true, null);
 		HostWorkspace.write(project, "shop/BaseDoc.cls", "CLASS shop.BaseDoc:\n"
-				+ "  DEFINE PROTECTED VARIABLE hBaseDoc AS HANDLE NO-UNDO.\nEND CLASS.\n");
+				+ "  DEFINE PROTECTED VARIABLE hBaseDoc AS HANDLE NO-UNDO.\n"
+				+ "  DEFINE PROTECTED TEMP-TABLE ttEntry NO-UNDO\n    FIELD EntryNo AS INTEGER.\n"
+				+ "  DEFINE PROTECTED DATASET dsDoc FOR ttEntry.\nEND CLASS.\n");
 		OETextEditor editor = (OETextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
 				HostWorkspace.write(project, "shop/SubDoc.cls", "CLASS shop.SubDoc INHERITS shop.BaseDoc:\n"
 						+ "  DEFINE PRIVATE VARIABLE hOwnDoc AS HANDLE NO-UNDO.\nEND CLASS.\n"));
@@ -520,6 +522,9 @@ class EditorHostTest {
 		tree.notifyListeners(SWT.KeyDown, key);
 		spin();
 		assertNotNull(item(tree.getItems(), "hBaseDoc"), "the quick outline lists the superclass's hBaseDoc");
+		TreeItem datasets = item(tree.getItems(), "ProDataSets");
+		assertNotNull(datasets, "the quick outline has the superclass's ProDataSets");
+		assertNotNull(item(datasets.getItems(), "dsDoc"), "the quick outline lists the superclass's dsDoc");
 		assertNotNull(HostWorkspace.find(popup, Label.class, l -> l.getText().contains("CTRL+O to hide inherited members")));
 		popup.close();
 		editor.close(false);

@@ -10,15 +10,11 @@ import com.daltelin.core.metadata.AccessMode;
 import com.daltelin.core.metadata.DataTypes;
 import com.daltelin.core.metadata.IAnnotationAttributeInfo;
 import com.daltelin.core.metadata.IColumnInfo;
-import com.daltelin.core.metadata.IDataRelationInfo;
 import com.daltelin.core.metadata.IDataType;
-import com.daltelin.core.metadata.IFieldPairInfo;
 import com.daltelin.core.metadata.impl.AnnotationAttributeInfo;
 import com.daltelin.core.metadata.impl.AnnotationInfo;
 import com.daltelin.core.metadata.impl.Column;
-import com.daltelin.core.metadata.impl.DataRelation;
 import com.daltelin.core.metadata.impl.DatasetInfo;
-import com.daltelin.core.metadata.impl.FieldPairInfo;
 import com.daltelin.core.metadata.impl.ProcedureInfo;
 import com.daltelin.core.metadata.impl.TempTableInfo;
 import com.daltelin.pdt.core.ast.ASTManager;
@@ -32,6 +28,7 @@ import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.model.IField;
 import com.daltelin.pdt.project.IOpenEdgeProject;
+import com.daltelin.pdt.project.codeinfo.reader.ASTClassCodeReader;
 import com.daltelin.pdt.text.editor.ProjectASTContext;
 
 import java.io.File;
@@ -90,7 +87,7 @@ public class DataObjectSchemaValidator implements ISchemaValidator {
 			tableNames.add(table.getName().toLowerCase());
 		}
 		for (DatasetDeclaration declaration : cu.getDatasets()) {
-			DatasetInfo dataset = readDataset(declaration, container);
+			DatasetInfo dataset = ASTClassCodeReader.readDataset(declaration, container);
 			// a dataset over a buffer that the file defines no temp-table for cannot be served
 			Status status = Status.OK;
 			for (String buffer : dataset.getBufferNames()) {
@@ -151,31 +148,6 @@ public class DataObjectSchemaValidator implements ISchemaValidator {
 		}
 		table.setColumns(columns.toArray(new IColumnInfo[columns.size()]));
 		return table;
-	}
-
-	private static DatasetInfo readDataset(DatasetDeclaration declaration, ProcedureInfo container) {
-		DatasetInfo dataset = new DatasetInfo(container);
-		dataset.setName(declaration.getName());
-		dataset.setAccessMode(getAccessMode(declaration));
-		dataset.setBufferNames(declaration.getBufferNames());
-		List<IDataRelationInfo> relations = new ArrayList<IDataRelationInfo>();
-		for (DatasetDeclaration.Relation declared : declaration.getRelations()) {
-			DataRelation relation = new DataRelation(dataset);
-			relation.setName(declared.getName());
-			relation.setParentBufferName(declared.getTable1().getName());
-			relation.setChildBufferName(declared.getTable2().getName());
-			relation.setNested(declared.isNested());
-			// RELATION-FIELDS lists each parent field followed by its child field
-			List<?> fields = declared.getRelationColumnList();
-			List<IFieldPairInfo> pairs = new ArrayList<IFieldPairInfo>();
-			for (int i = 0; i + 1 < fields.size(); i += 2) {
-				pairs.add(new FieldPairInfo(relation, (String) fields.get(i), (String) fields.get(i + 1)));
-			}
-			relation.setFieldPairInfos(pairs.toArray(new IFieldPairInfo[pairs.size()]));
-			relations.add(relation);
-		}
-		dataset.setDataRelations(relations.toArray(new IDataRelationInfo[relations.size()]));
-		return dataset;
 	}
 
 	/**

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltelin.core.metadata.IDataRelationInfo;
+import com.daltelin.core.metadata.IDatasetInfo;
+import com.daltelin.core.metadata.IMemberInfo;
 import com.daltelin.core.metadata.IMethodInfo;
 import com.daltelin.core.metadata.IProcedureInfo;
 import com.daltelin.core.metadata.ITypeInfo;
@@ -17,6 +20,9 @@ import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.project.codeinfo.reader.ASTClassCodeReader;
 import com.daltelin.pdt.project.codeinfo.reader.BuildScope;
 import com.daltelin.pdt.project.codeinfo.reader.CodeReaderException;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -72,6 +78,27 @@ class CodeModelReaderTest {
 		assertEquals("showTotal", internals[0].getName());
 		assertTrue(internals[0].isInternal());
 		assertEquals("lineTotal", procedure.getFunctions()[0].getName());
+	}
+
+	@Test
+	void aSourcesTempTablesBuffersAndDatasetsAreAmongItsMembers() throws Exception {
+		ICompilationUnit cu = AstTestSources.parse("DEFINE TEMP-TABLE ttHead NO-UNDO FIELD HeadNo AS INTEGER.\n"
+				+ "DEFINE TEMP-TABLE ttLine NO-UNDO FIELD HeadNo AS INTEGER FIELD LineNo AS INTEGER.\n"
+				+ "DEFINE BUFFER bLine FOR ttLine.\n"
+				+ "DEFINE DATASET dsOrder FOR ttHead, ttLine\n"
+				+ "  DATA-RELATION rLine FOR ttHead, ttLine RELATION-FIELDS (HeadNo, HeadNo).\n", 8);
+		ProcedureInfo procedure = (ProcedureInfo) new ASTClassCodeReader(cu).readFileContent(ROOT.append("order.p"),
+				BuildScope.FULL);
+
+		assertEquals(List.of("ttHead", "ttLine", "bLine", "dsOrder"),
+				Arrays.stream(procedure.getAllMembers()).map(IMemberInfo::getName).toList());
+		assertSame(procedure.getBuffers()[0], procedure.findMembers("BLINE", 19)[0]);
+		IDatasetInfo dataset = procedure.getDatasets()[0];
+		assertArrayEquals(new String[] { "ttHead", "ttLine" }, dataset.getBufferNames());
+		IDataRelationInfo relation = dataset.getRelations()[0];
+		assertEquals("rLine", relation.getName());
+		assertEquals("ttLine", relation.getChildBufferName());
+		assertEquals(1, relation.getFieldPairs().length);
 	}
 
 	@Test

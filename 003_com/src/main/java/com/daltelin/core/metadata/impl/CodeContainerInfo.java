@@ -17,6 +17,7 @@ import com.daltelin.core.metadata.IOpenEdgeElementVisitor;
 import com.daltelin.core.metadata.ITempTableInfo;
 import com.daltelin.core.metadata.IVariableInfo;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,6 +68,11 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	 * The buffers defined in the container.
 	 */
 	private IBufferInfo[] bufferInfos = null;
+
+	/**
+	 * The datasets defined in the container.
+	 */
+	private IDatasetInfo[] datasetInfos = null;
 
 	/**
 	 * The library that holds this container.
@@ -201,19 +207,31 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo, Cloneable
 	}
 
 	/**
-	 * @return the datasets; none are held here.
+	 * @return the datasets defined in the container.
 	 */
 	public IDatasetInfo[] getDatasets()
 	{
-		return CodeInfoUtil.EMPTY_DATASETINFOS;
+		return datasetInfos == null ? CodeInfoUtil.EMPTY_DATASETINFOS : datasetInfos.clone();
+	}
+
+	public void setDatasetInfos(IDatasetInfo[] datasetInfos)
+	{
+		this.datasetInfos = datasetInfos;
 	}
 
 	/**
-	 * @return the members: the variables held here; the subclasses add the members they hold.
+	 * @return the members held here: the variables, temp-tables, buffers and datasets; the
+	 *         subclasses add the members they hold.
 	 */
 	public IMemberInfo[] getAllMembers()
 	{
-		return variableInfos == null ? CodeInfoUtil.EMPTY_MEMBERINFOS : variableInfos.clone();
+		List<IMemberInfo> members = new ArrayList<IMemberInfo>();
+		// the field, not getVariables(): a type adds its own variables
+		if (variableInfos != null) Collections.addAll(members, variableInfos);
+		Collections.addAll(members, getTempTables());
+		Collections.addAll(members, getBuffers());
+		Collections.addAll(members, getDatasets());
+		return members.toArray(new IMemberInfo[members.size()]);
 	}
 
 	/**

@@ -9,10 +9,13 @@ import com.daltelin.core.metadata.AccessMode;
 import com.daltelin.core.metadata.DataTypes;
 import com.daltelin.core.metadata.IBufferInfo;
 import com.daltelin.core.metadata.IColumnInfo;
+import com.daltelin.core.metadata.IDataRelationInfo;
+import com.daltelin.core.metadata.IDatasetInfo;
 import com.daltelin.core.metadata.ICodeContainerInfo;
 import com.daltelin.core.metadata.ICodeModel;
 import com.daltelin.core.metadata.IDataType;
 import com.daltelin.core.metadata.IEventInfo;
+import com.daltelin.core.metadata.IFieldPairInfo;
 import com.daltelin.core.metadata.IFunctionInfo;
 import com.daltelin.core.metadata.IMemberInfo;
 import com.daltelin.core.metadata.IMethodInfo;
@@ -24,6 +27,9 @@ import com.daltelin.core.metadata.OOABLUtil;
 import com.daltelin.core.metadata.impl.BufferInfo;
 import com.daltelin.core.metadata.impl.CodeContainerInfo;
 import com.daltelin.core.metadata.impl.Column;
+import com.daltelin.core.metadata.impl.DataRelation;
+import com.daltelin.core.metadata.impl.DatasetInfo;
+import com.daltelin.core.metadata.impl.FieldPairInfo;
 import com.daltelin.core.metadata.impl.FunctionInfo;
 import com.daltelin.core.metadata.impl.MemberInfo;
 import com.daltelin.core.metadata.impl.ProcedureInfo;
@@ -33,6 +39,7 @@ import com.daltelin.core.metadata.impl.VariableInfo;
 import com.daltelin.pdt.core.ast.AbstractDeclaration;
 import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
+import com.daltelin.pdt.core.ast.DatasetDeclaration;
 import com.daltelin.pdt.core.ast.EventDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
@@ -50,7 +57,8 @@ import com.daltelin.pdt.core.ast.model.IField;
  * Reads a parsed class, interface or procedure into the code model: a source with a type
  * declaration becomes a {@link TypeInfo} with its constructors, methods, properties and events,
  * any other source a {@link ProcedureInfo} with its parameters, internal procedures and functions;
- * both with their variables, temp-tables (and their fields) and buffers, each with its access mode.
+ * both with their variables, temp-tables (and their fields), buffers and datasets, each with its
+ * access mode.
  */
 public class ASTClassCodeReader
 {
@@ -186,6 +194,39 @@ public class ASTClassCodeReader
 			buffers.add(buffer);
 		}
 		info.setBufferInfos(buffers.toArray(new IBufferInfo[buffers.size()]));
+		List<IDatasetInfo> datasets = new ArrayList<IDatasetInfo>();
+		for (DatasetDeclaration declaration : cu.getDatasets())
+			datasets.add(readDataset(declaration, info));
+		info.setDatasetInfos(datasets.toArray(new IDatasetInfo[datasets.size()]));
+	}
+
+	/**
+	 * Reads a dataset with its access mode, the names of its buffers and its data-relations.
+	 */
+	public static DatasetInfo readDataset(DatasetDeclaration declaration, CodeContainerInfo container)
+	{
+		DatasetInfo dataset = new DatasetInfo(container);
+		dataset.setName(declaration.getName());
+		dataset.setAccessMode(getAccessMode(declaration));
+		dataset.setBufferNames(declaration.getBufferNames());
+		List<IDataRelationInfo> relations = new ArrayList<IDataRelationInfo>();
+		for (DatasetDeclaration.Relation declared : declaration.getRelations())
+		{
+			DataRelation relation = new DataRelation(dataset);
+			relation.setName(declared.getName());
+			relation.setParentBufferName(declared.getTable1().getName());
+			relation.setChildBufferName(declared.getTable2().getName());
+			relation.setNested(declared.isNested());
+			// RELATION-FIELDS lists each parent field followed by its child field
+			List<?> fields = declared.getRelationColumnList();
+			List<IFieldPairInfo> pairs = new ArrayList<IFieldPairInfo>();
+			for (int i = 0; i + 1 < fields.size(); i += 2)
+				pairs.add(new FieldPairInfo(relation, (String) fields.get(i), (String) fields.get(i + 1)));
+			relation.setFieldPairInfos(pairs.toArray(new IFieldPairInfo[pairs.size()]));
+			relations.add(relation);
+		}
+		dataset.setDataRelations(relations.toArray(new IDataRelationInfo[relations.size()]));
+		return dataset;
 	}
 
 	/**
