@@ -181,9 +181,15 @@ public class ModuleContentWriter
             xformer.transform(source, result);
         }
         catch(TransformerConfigurationException e)
-        {}
+        {
+            throw new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.project", e //$NON-NLS-1$
+                    .getMessage(), e));
+        }
         catch(TransformerException e)
-        {}
+        {
+            throw new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.project", e //$NON-NLS-1$
+                    .getMessage(), e));
+        }
         finally
         {
             try
@@ -202,9 +208,8 @@ public class ModuleContentWriter
             }
         }
 
-        // Also reached when the transform throws, since those exceptions are swallowed; the caller
-        // then gets whatever bytes were written so far, possibly none, and would save that as the
-        // file content.
+        // Only reached when the transform succeeds; transform failures are rethrown as
+        // CoreException above.
         return out.toByteArray();
     }
 }
