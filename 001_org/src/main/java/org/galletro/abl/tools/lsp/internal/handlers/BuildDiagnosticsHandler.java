@@ -23,6 +23,7 @@ public class BuildDiagnosticsHandler extends DiagnosticsHandler {
     private static final Logger log =
             LoggerFactory.getLogger(BuildDiagnosticsHandler.class);
     private Thread runner;
+    private final Object buildLock = new Object();
     
     public BuildDiagnosticsHandler(ABLClientConnection connection) {
         this.connection = connection;
@@ -37,11 +38,12 @@ public class BuildDiagnosticsHandler extends DiagnosticsHandler {
      */
     public void runANTBuild(String docURI) {
 
-        // Each call starts a new thread and overwrites the runner field, so overlapping builds can
-        // run at once and only the latest thread stays referenced.
+        // Each call starts a new thread and overwrites the runner field, so only the latest thread
+        // stays referenced; builds take buildLock, so they run one at a time.
         runner = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (buildLock) {
                 try {
                     Project antProject = new Project();
                     AntBuildOutputHandler antBuildOutputHandler = new AntBuildOutputHandler();
@@ -90,6 +92,7 @@ public class BuildDiagnosticsHandler extends DiagnosticsHandler {
                     }
                 } catch (URISyntaxException e) {
                     log.info("URISyntaxException:"+e);
+                }
                 }
                 
             }
