@@ -57,8 +57,8 @@ public class DocumentLifeCycleHandler  {
 
     private final ABLClientConnection connection;
     /**
-     * Keyed by the parsed document URI; lookups must use an equal URI form, so file.toURI() in
-     * getCompilationUnit may miss entries stored from client URIs.
+     * Keyed by the parsed document URI; getCompilationUnit matches entries by file path, so
+     * client URI forms need not equal file.toURI().
      */
     private final Map<URI, VersionedContent> activeDocuments = new ConcurrentHashMap<>();
     private BuildDiagnosticsHandler buildDiagnosticsHandler;
@@ -226,8 +226,10 @@ public class DocumentLifeCycleHandler  {
         try {
              // Open documents are parsed from their edited text, so unsaved changes are seen;
              // closed ones fall back to the file bytes.
-             Optional<String> docText = Optional.ofNullable(activeDocuments.get(file.toURI()))
-                     .map(doc -> doc.getContent());
+             Optional<String> docText = activeDocuments.entrySet().stream()
+                     .filter(e -> e.getKey().getPath() != null
+                             && new File(e.getKey().getPath()).getAbsoluteFile().equals(file.getAbsoluteFile()))
+                     .map(e -> e.getValue().getContent()).findFirst();
              String content = docText.orElse(new String(Files.readAllBytes(Paths.get(file.toURI()))));
                 
             IASTManager m_astManager = ASTManager.getASTManager();
@@ -244,10 +246,12 @@ public class DocumentLifeCycleHandler  {
             } catch (Exception e) {
                 log.info(e.getMessage());
             }
-            cu = m_astManager.createAST(tempFile, new PropathASTContext(null), new NullProgressMonitor(), 1);
-            // The temp file is deleted only if createAST returns; an exception in it leaves the
-            // file behind.
-            tempFile.delete();
+            try {
+                cu = m_astManager.createAST(tempFile, new PropathASTContext(null), new NullProgressMonitor(), 1);
+            } finally {
+                // The temp file is deleted whether or not createAST returns normally.
+                tempFile.delete();
+            }
             
         } catch (Exception e) {
             log.info(e.getMessage());

@@ -142,8 +142,10 @@ public class DocumentLifeCycleHandler {
         try{
             // The in-editor text takes priority over the file on disk, so the AST reflects unsaved
             // edits. The file on disk is read only when the document is not open.
-            Optional<String> docText = Optional.ofNullable(this.activeDocuments.get(file.toURI()))
-                    .map(doc -> doc.getContent());
+            Optional<String> docText = this.activeDocuments.entrySet().stream()
+                    .filter(e -> e.getKey().getPath() != null
+                            && new File(e.getKey().getPath()).getAbsoluteFile().equals(file.getAbsoluteFile()))
+                    .map(e -> e.getValue().getContent()).findFirst();
 
             String content = docText.orElse(new String(Files.readAllBytes(Paths.get(file.toURI()))));
 
@@ -162,10 +164,12 @@ public class DocumentLifeCycleHandler {
             }
             // This runs even if writing the temp file failed. In that case the AST is built from
             // whatever tempFile points to.
-            cu = astManager.createAST(tempFile, new PropathASTContext(null), new NullProgressMonitor(), 1);
-
-            // Removes the temp copy once parsing is done. This is skipped if createAST throws.
-            tempFile.delete();
+            try {
+                cu = astManager.createAST(tempFile, new PropathASTContext(null), new NullProgressMonitor(), 1);
+            } finally {
+                // Removes the temp copy once parsing is done, whether or not createAST throws.
+                tempFile.delete();
+            }
 
         } catch (Exception e){
             // Any failure is logged and null is returned, so callers must handle a null unit.
