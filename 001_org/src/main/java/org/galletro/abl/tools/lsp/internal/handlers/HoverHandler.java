@@ -38,7 +38,7 @@ public class HoverHandler {
         Hover result = new Hover();
 
         String hoverContent = null;
-        if (cu != null) {
+        if (cu != null && offset >= 0) {
 
             // The locate offset is one past the computed offset, so the token covering the
             // character right after the cursor is found.
@@ -87,8 +87,8 @@ public class HoverHandler {
 
     /**
      * Computes the offset from the file on disk, not the edited text, so unsaved edits can shift
-     * it. readLine counts bytes, so multi-byte characters also shift it. On error the column alone
-     * is returned; if an error comes after opening, the file is left unclosed.
+     * it. readLine counts bytes, so multi-byte characters also shift it. On error -1 is returned and
+     * no hover help is looked up; if an error comes after opening, the file is left unclosed.
      */
     private int getOffset(TextDocumentPositionParams position, File file) {
 
@@ -104,6 +104,7 @@ public class HoverHandler {
             accessFile.close();
         } catch (Exception e) {
             log.debug(e.getMessage());
+            offset = -1;
         }
         return offset;
 
