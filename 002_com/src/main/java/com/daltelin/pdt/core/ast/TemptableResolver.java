@@ -94,7 +94,7 @@ public final class TemptableResolver {
         
         for (IDatabaseTable databaseTable : dwt) {
             // a single candidate may also match an abbreviated table name
-            if ( databaseTable.getTable().startsWith(db_searchTableName)
+            if ( databaseTable.getTable().toLowerCase().startsWith(db_searchTableName.toLowerCase())
                  || databaseTable.getDatabase().equalsIgnoreCase(db_searchDatabaseName) &&
                     databaseTable.getTable().toLowerCase().startsWith(db_searchTableName.toLowerCase()) ) 
             {
