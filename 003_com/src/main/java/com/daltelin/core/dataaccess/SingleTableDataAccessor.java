@@ -279,7 +279,7 @@ public class SingleTableDataAccessor extends AbstractAccessor implements IDataAc
             
             
 			// add the selection information to the list of tables.
-			if( !( selectionRow.getTableName().equalsIgnoreCase("Row.RESULTSET") ) )
+			if( ( selectionRow != null ) && !( selectionRow.getTableName().equalsIgnoreCase("Row.RESULTSET") ) )
 			{
 				if( selectionRow.getTableName() != null )
 				{
