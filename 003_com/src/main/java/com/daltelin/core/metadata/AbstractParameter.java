@@ -32,9 +32,17 @@ public abstract class AbstractParameter
   @Override
   public int hashCode()
   {
-    // Adds the three parts, so different parameters can share a hash. Equal parameters still hash
-    // the same as long as their type names have the same case.
-    return getExtent() + getMode().hashCode() + getDataType().hashCode();
+    // Adds the three parts, so different parameters can share a hash. Equal parameters hash the
+    // same, since the type name is hashed ignoring case.
+    return getExtent() + getMode().hashCode() + caseInsensitiveHash(getDataType());
+  }
+
+  private static int caseInsensitiveHash(String s)
+  {
+    int h = 0;
+    for (int i = 0; i < s.length(); i++)
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+    return h;
   }
 
 }
