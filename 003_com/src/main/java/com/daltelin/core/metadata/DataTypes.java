@@ -167,7 +167,7 @@ public class DataTypes
   public static final IDataType INVALID = new ScalarDataType(DTNAME_INVALID, -1, DTYPE_INVALID_FLD, SYSTEM_OBJECT_CLS);
   public static final IDataType CHARACTER = new ScalarDataType(DTNAME_CHARACTER, 1142, DTYPE_CHRFLD, SYSTEM_STRING_CLS, "");
   public static final IDataType INTEGER = new ScalarDataType(DTNAME_INTEGER, 691, DTYPE_INTEGER_FLD, SYSTEM_INT32_CLS, 0);
-  public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 690, DTYPE_DECIMAL_FLD, SYSTEM_SINGLE_CLS, 0.0);
+  public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 690, DTYPE_DECIMAL_FLD, SYSTEM_DECIMAL_CLS, 0.0);
   public static final IDataType INT64 = new ScalarDataType(DTNAME_INT64, 813, DTYPE_INT64, SYSTEM_INT64_CLS, 0);
   public static final IDataType MEMPTR = new ScalarDataType(DTNAME_MEMPTR, 13, DTYPE_MEMPTR_FLD, SYSTEM_OBJECT_CLS);
   public static final IDataType LONG_CHAR = new ScalarDataType(DTNAME_LONG_CHAR, 12, DTYPE_LONGCHR_FLD, SYSTEM_STRING_CLS, "");
