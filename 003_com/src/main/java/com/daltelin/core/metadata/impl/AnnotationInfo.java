@@ -98,6 +98,10 @@ public class AnnotationInfo extends CodeElementInfo implements IAnnotationInfo
         {
             this.properties = CorePdtUtil.cloneArray(properties);
         }
+        else
+        {
+            this.properties = null;
+        }
     }
 
     /**
