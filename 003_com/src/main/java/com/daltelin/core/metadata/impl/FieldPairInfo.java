@@ -97,8 +97,8 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
     }
 
     /**
-     * Only the first buffer returned by findMembers is used. Columns match by exact String.equals,
-     * so a field CustNum matches column CustNum but not custnum. A null buffer or field name, no
+     * Only the first buffer returned by findMembers is used. Columns match as ABL identifiers,
+     * so a field CustNum matches column CustNum and custnum. A null buffer or field name, no
      * container, no buffer, no table or no matching column all give null.
      */
     private IColumnInfo findColumn(String bufferName, String fieldname) {
@@ -116,7 +116,7 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
             ITableInfo table = buffer.getTable();
             if (table != null) {
                 for (IColumnInfo column : table.getColumns()) {
-                    if (column.getName().equals(fieldname)) {
+                    if (CorePdtUtil.equivalentABLIdentifier(column.getName(), fieldname)) {
                         return column;
                     }
                 }
