@@ -202,14 +202,14 @@ public class Index extends CodeElementInfo implements IIndexInfo
     @Override
     public int hashCode()
     {
-        // Starts from the normalized name's hash and adds 1 for a primary index, else 2 for a word
+        // Starts from the normalized name's hash and adds 1 for a primary index, else 2 for a unique
         // index, else 3, then adds 17 times each entry's hash. For a primary index with two
         // entries hashing to 5 and 7, the result is nameHash + 1 + 85 + 119; int overflow simply
         // wraps.
         int hash = CorePdtUtil.normalizeABLIdentifier(getName()).hashCode();
         if (isPrimary())
             hash++;
-        else if (isWordIndex())
+        else if (isUnique())
             hash += 2;
         else
             hash += 3;
