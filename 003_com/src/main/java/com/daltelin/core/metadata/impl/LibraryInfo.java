@@ -119,9 +119,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 
 	@Override
 	public List<IProcedureFolderInfo> getProcedureFolders() {
-		if (procedureFolders == null) {
-			procedureFolders = new ArrayList<IProcedureFolderInfo>();
-		}
+		procedureFolders = new ArrayList<IProcedureFolderInfo>();
 		if (procedureRelativePathsMap != null && !procedureRelativePathsMap.isEmpty()) {
 			String[] procedurePaths = procedureRelativePathsMap.keySet().toArray(new String[0]);
 			Set<String> procedurePathsSet = new TreeSet<String>(Arrays.asList(procedurePaths));
@@ -163,7 +161,6 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 					classList = new ArrayList<ITypeInfo>();
 					packagesMap.put(newInfo.getPackageName(), classList);
 				}
-			}
 
 			if (updateifExists) {
 				boolean found = false;
@@ -194,6 +191,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 				synchronized (classList) {
 					classList.add(newInfo);
 				}
+			}
 			}
 
 			// Set even when an existing entry was only replaced, so getPackages rebuilds its
@@ -232,7 +230,6 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 				procedureList = new ArrayList<IProcedureInfo>();
 				procedureRelativePathsMap.put(relativePath, procedureList);
 			}
-		}
 
 		if (updateifExists) {
 			boolean found = false;
@@ -260,6 +257,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 			synchronized (procedureList) {
 				procedureList.add(newProcedureInfo);
 			}
+		}
 		}
 
 		isModified = true;
@@ -403,11 +401,15 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 		boolean removed = false;
 		List<ITypeInfo> typeInfoList = null;
 		String packageName = typeInfo.getPackageName();
-		typeInfoList = packagesMap.get(packageName);
-		if (typeInfoList != null) {
-			removed = typeInfoList.remove(typeInfo);
-			if (typeInfoList.isEmpty()) {
-				packagesMap.remove(packageName);
+		synchronized (packagesMap) {
+			typeInfoList = packagesMap.get(packageName);
+			if (typeInfoList != null) {
+				synchronized (typeInfoList) {
+					removed = typeInfoList.remove(typeInfo);
+					if (typeInfoList.isEmpty()) {
+						packagesMap.remove(packageName);
+					}
+				}
 			}
 		}
 
@@ -435,15 +437,18 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 	private boolean removeProcedure(IProcedureInfo procedureInfo) {
 		boolean removed = false;
 		String relativePath = getRelativePath(procedureInfo);
-		List<IProcedureInfo> procedureInfoList = procedureRelativePathsMap.get(relativePath);
-		if (procedureInfoList != null) {
-			// The removed flag becomes true only when the whole relative-path bucket empties, so
-			// removing one of several procedures in a folder still returns false and is not
-			// reported to callers.
-			procedureInfoList.remove(procedureInfo);
-			if (procedureInfoList.isEmpty()) {
-				procedureRelativePathsMap.remove(relativePath);
-				removed = true;
+		synchronized (procedureRelativePathsMap) {
+			List<IProcedureInfo> procedureInfoList = procedureRelativePathsMap.get(relativePath);
+			if (procedureInfoList != null) {
+				// The removed flag reports whether the procedure was found in its relative-path
+				// bucket; a bucket that becomes empty is dropped.
+				synchronized (procedureInfoList) {
+					removed = procedureInfoList.remove(procedureInfo);
+					if (procedureInfoList.isEmpty()) {
+						procedureRelativePathsMap.remove(relativePath);
+						removed = true;
+					}
+				}
 			}
 		}
 		return removed;
@@ -1024,7 +1029,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 	@Override
 	public IPackageInfo findPackageInfo(String packageName,boolean igonreCase) {
 		IPackageInfo packageInfo = null;
-		for (String packName : packagesMap.keySet()) {
+		for (String packName : packagesMap.keySet().toArray(new String[0])) {
 			// With igonreCase false only an exact key matches; with true, the first key in map
 			// iteration order that matches ignoring case is used.
 			if((igonreCase && packName.equalsIgnoreCase(packageName)) || (packName.equals(packageName))) {
@@ -1043,7 +1048,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 		IPackageInfo packageInfo = null;
 		// Several keys can differ only in case, so every matching package is returned and getType
 		// tries each in turn.
-		for (String packName : packagesMap.keySet()) {
+		for (String packName : packagesMap.keySet().toArray(new String[0])) {
 			if((packageName.toLowerCase().equals(packName.toLowerCase()))) {
 				packageInfo = new PackageInfo(this, packName);
 				packageList.add(packageInfo);
