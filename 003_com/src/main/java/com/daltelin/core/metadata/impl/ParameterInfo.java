@@ -9,6 +9,8 @@
  */
 package com.daltelin.core.metadata.impl;
 
+import java.util.Objects;
+
 import com.google.gson.annotations.Expose;
 import com.daltelin.core.metadata.DataTypes;
 import com.daltelin.core.metadata.IBufferInfo;
@@ -105,8 +107,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
 	}
 
 	public ParameterMode getMode() {
-		// A mode that was never set reads as INPUT here, but equals compares the raw field rather
-		// than this default.
+		// A mode that was never set reads as INPUT, here and in equals and hashCode.
 		return parameterMode == null 
 			? ParameterMode.INPUT
 			: parameterMode;
@@ -282,7 +283,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
 		// A match requires the same parameter kind and equal data types. For plain variables the
 		// name is not compared, so INPUT a and INPUT b with the same type and extent are equal.
 		if (paramType == otherParameter.getParameterType() &&
-			otherParameter.getDataType().equals(getDataType())) {
+			Objects.equals(otherParameter.getDataType(), getDataType())) {
 			if (paramType == ParameterType.BUFFER) {
 				// Buffers have no name and no mode so we can't check for
 				// those.
@@ -292,13 +293,13 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
 			// dataset must also have the same name.
 			if (isTableOrDatasetType()) {
 				if (dataType ==  DataTypes.HANDLE) {
-					return otherParameter.getMode().equals(parameterMode);
+					return otherParameter.getMode().equals(getMode());
 				} else {
-					return otherParameter.getMode().equals(parameterMode) && otherParameter.getName().equals(name);
+					return otherParameter.getMode().equals(getMode()) && otherParameter.getName().equals(getName());
 				}
 			}
 			// Variables must also agree on extent, so an extent of 0 never equals an extent of 3.
-			return otherParameter.getMode().equals(parameterMode) && getExtent() == otherParameter.getExtent();
+			return otherParameter.getMode().equals(getMode()) && getExtent() == otherParameter.getExtent();
 		}
 
 		return false;
@@ -312,7 +313,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
 		// Names are left out, which keeps the hash consistent with equals, since equals often
 		// ignores the name. getMode is used here, so a null mode hashes like INPUT, and an extent
 		// of 2 adds 46.
-		return getMode().ordinal() * 13 + getParameterType().ordinal() * 11 + getDataType().hashCode() * 17
+		return getMode().ordinal() * 13 + getParameterType().ordinal() * 11 + Objects.hashCode(getDataType()) * 17
 				+ getExtent() * 23;
 	}
 
