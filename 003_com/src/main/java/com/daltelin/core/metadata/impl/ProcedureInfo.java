@@ -292,10 +292,10 @@ public class ProcedureInfo extends CodeContainerInfo implements IProcedureInfo {
 	 * 
 	 */
 	public ICodeElementInfo getParent() {
-		// Each call builds a new folder from the library and this procedure's full name. Any other
+		// Each call builds a new folder from the library and this procedure's relative path. Any other
 		// parent, including an enclosing procedure, gives null.
 		if (parentCodeElementInfo instanceof ILibraryInfo) {
-			return new ProcedureFolderInfo((ILibraryInfo) parentCodeElementInfo, getFullName());
+			return new ProcedureFolderInfo((ILibraryInfo) parentCodeElementInfo, getRelativePath());
 		}
 		return null;
 	}	
