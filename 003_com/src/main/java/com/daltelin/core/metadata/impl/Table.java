@@ -193,7 +193,7 @@ public class Table extends MemberInfo implements ITableInfo {
 	public String toString() {
 		StringBuilder buffer = new StringBuilder();
 		if (getType() == 13) {
-			buffer.append("Temp-table");
+			buffer.append("Temp-table ");
 		} else {
 			buffer.append("Table ");
 		}
