@@ -142,7 +142,7 @@ public class VariableInfo extends MemberInfo implements IVariableInfo {
 		hash += (getExtent() * 11);                                     // include extent
 		hash += (getDataType().hashCode() * 13);                        // include datatype
 		hash += getType();                                              // include type
-		hash += getLike().hashCode();									// include like
+		hash += CorePdtUtil.normalizeABLIdentifier(getLike()).hashCode();	// include like
 		
 		return hash;
 	}
