@@ -9,6 +9,8 @@
  */
 package com.daltelin.core.otm;
 
+import java.util.Locale;
+
 import com.google.gson.annotations.Expose;
 import com.daltelin.core.ooabl.model.ILibraryInfo;
 import com.daltelin.core.ooabl.model.IMethodInfo;
@@ -651,8 +653,9 @@ public class MethodInfo extends MemberInfo implements IMethodInfo
 	@Override
 	public int hashCode()
 	{
-		// Combines the hashes of the type info and the short name with a bitwise OR.
-		return getTypeInfo().hashCode() | getShortName().hashCode();	
+		// Combines the hashes of the type info and the case-folded short name with a bitwise OR,
+		// since equals compares names ignoring case.
+		return getTypeInfo().hashCode() | getShortName().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();	
 	}
 	
 	
