@@ -255,9 +255,9 @@ public class OBLibraryInfo implements Comparable, ILibraryInfo
 				Collections.sort(list, new ElementInfoComparator());
 				m_packages = list.toArray(new IPackageInfo[list.size()]);
 			}
+			return m_packages;
 		}
 				
-		return m_packages;
 	}
 
 	/**
@@ -444,8 +444,13 @@ public class OBLibraryInfo implements Comparable, ILibraryInfo
 	@Override
 	public int hashCode()
 	{
-		// Hashes the library type and the full name joined with ":".
-		return (getLibraryType() + ":" + getFullName()).hashCode();
+		// Built-ins hash the library type and the name joined with ":". Other libraries hash
+		// their full path or, for assemblies, only the library type, matching equals.
+		if (isBuiltIn())
+			return (getLibraryType() + ":" + getName()).hashCode();
+		if (!isAssembly() && getFullPathName() != null)
+			return new Path(getFullPathName()).hashCode();
+		return getLibraryType().hashCode();
 	}
 
 

@@ -199,8 +199,8 @@ public class OBLibraryInfo implements Comparable, ILibraryInfo
         // Now assign the sorted package list to the field m_packages
         m_packages = list.toArray(new IPackageInfo[list.size()]);
       }
+      return m_packages;
     }
-    return m_packages;
   }
 
 
