@@ -73,7 +73,7 @@ public class OBProjectInfo {
 					if (includeAssemblies) {
 						list.add(element);
 					}
-				} else if (element.isBuiltIn() && includeBuiltIns) {
+				} else if (!element.isBuiltIn() || includeBuiltIns) {
 						list.add(element);
 				}
 			}
@@ -192,11 +192,14 @@ public class OBProjectInfo {
 		return m_resources.contains(libraryInfo);
 	}
 
-	public List<ILibraryInfo> getResourceList() {
+	public synchronized List<ILibraryInfo> getResourceList() {
 		// Returns a fresh copy, so callers can change it without touching m_resources.
-		List<ILibraryInfo> list = new ArrayList<ILibraryInfo>(m_resources.size());
-		for (ILibraryInfo libraryInfo : m_resources) {
-			list.add(libraryInfo);
+		List<ILibraryInfo> list;
+		synchronized (m_resources) {
+			list = new ArrayList<ILibraryInfo>(m_resources.size());
+			for (ILibraryInfo libraryInfo : m_resources) {
+				list.add(libraryInfo);
+			}
 		}
 		return list;
 		
