@@ -35,8 +35,8 @@ public class OBTypeInfo implements ITypeInfo
     // 1 = class, 2 = interface
     @Expose(serialize = true, deserialize = true) private int m_type = 1;
     @Expose(serialize = true, deserialize = true) private Boolean m_isFinal = null;
-    @Expose(serialize = true, deserialize = true) private Boolean m_isAbstract = false;
-    @Expose(serialize = true, deserialize = true) private Boolean m_isSerializable = false;
+    @Expose(serialize = true, deserialize = true) private Boolean m_isAbstract = null;
+    @Expose(serialize = true, deserialize = true) private Boolean m_isSerializable = null;
     
     @Expose(serialize = true, deserialize = true) private boolean m_isBrowsable = true;
     @Expose(serialize = true, deserialize = true) private boolean m_isConstructedType = false;
