@@ -130,9 +130,10 @@ public class OTMManager {
 	}
 
 	/**
-	 * Inhibits the sending of OTM events to recipients
+	 * Marks the threads currently delivering an OTM event, so only nested sends on the same
+	 * thread are inhibited.
 	 */
-	private boolean m_inSendOTMEvent = false;
+	private final ThreadLocal<Boolean> m_sendingOnThread = new ThreadLocal<Boolean>();
 
 	/**
 	 * Flag to enable dynamic assembly browsing (in the event a type is not initialized correctly)
@@ -155,8 +156,8 @@ public class OTMManager {
 		m_listeners = Collections.synchronizedList(new ArrayList<OTM.IOTMListener>());
 
 		otmNetFramework = OTM.getInstance();
-		// Without a running workbench the .NET Core stub is never created, and every NETCORE path
-		// in this class calls methods on a null otmNetCore.
+		// Without a running workbench the .NET Core stub is never created, and NETCORE paths in
+		// this class other than isAvailable call methods on a null otmNetCore.
 		if (PlatformPlugin.getDefault() != null) {
 			this.otmNetCore = DotNetCoreClientStub.getInstance();
 		} else {
@@ -636,9 +637,9 @@ public class OTMManager {
 		OBLibraryInfo dynamicLib = (OBLibraryInfo) getDynamicLibrary(dotnetVersion);
 
 		// Types already built in the dynamic library are matched on display name, which for
-		// generics is the ABL form set further down.
+		// generics is the ABL form set further down, or on their .NET name.
 		for (ITypeInfo typeInfo : dynamicLib.getTypes()) {
-			if (typeInfo.getDisplayName().equals(typeName)) {
+			if (typeInfo.getDisplayName().equals(typeName) || typeInfo.getName().equals(typeName)) {
 				return typeInfo;
 			}
 		}
@@ -904,9 +905,9 @@ public class OTMManager {
 					resource.getFullPathName(), resource);
 
 		m_typeIndex = null; // rebuild if necessary
-		// Returns the object from the back end, not the stored one found by findLibrary; with an
-		// existing equal library these can differ.
-		return libraryInfo;
+		// Returns the registered object; with an existing equal library this is the stored one
+		// found by findLibrary, not the object from the back end.
+		return resource;
 	}
 
 	/**
@@ -917,7 +918,7 @@ public class OTMManager {
 	private Map<String, ITypeInfo> getTypeIndex() {
 		// Keys are the type names held by the types themselves; WeakHashMap lets an entry vanish
 		// once its key string is no longer reachable elsewhere.
-		Map<String, ITypeInfo> typeIndex = new WeakHashMap<String, ITypeInfo>(1000); // pre-size initially and allow grow
+		Map<String, ITypeInfo> typeIndex = Collections.synchronizedMap(new WeakHashMap<String, ITypeInfo>(1000)); // pre-size initially and allow grow
 		synchronized (listOfTypeInfo) {
 			for (ITypeInfo type : listOfTypeInfo) {
 				typeIndex.put(type.getName(), type);
@@ -1131,11 +1132,14 @@ public class OTMManager {
 	 * Resets the OTM - removes all of the loaded libraries and typeinfo in OTM
 	 */
 	public void reset(DotNetVersion dotNetVersion) {
-		// Both lists are replaced, not cleared; code holding the old list keeps it and locks on
-		// it, so it no longer shares a lock with new callers. Only the back end for the given
+		// Both lists are cleared under their own locks. Only the back end for the given
 		// version is reset.
-		listOfLibraryInfo = new ArrayList<ILibraryInfo>();
-		listOfTypeInfo = new ArrayList<ITypeInfo>();
+		synchronized (listOfLibraryInfo) {
+			listOfLibraryInfo.clear();
+		}
+		synchronized (listOfTypeInfo) {
+			listOfTypeInfo.clear();
+		}
 		m_typeIndex = null;
 		if (!isDotNetCore(dotNetVersion)) {
 			otmNetFramework.reset();
@@ -1242,6 +1246,7 @@ public class OTMManager {
 		synchronized (listOfTypeInfo) {
 			this.listOfTypeInfo.add(typeInfo);
 		}
+		m_typeIndex = null; // rebuild if necessary
 	}
 
 	public void addOTMListener(OTM.IOTMListener listener) {
@@ -1256,15 +1261,15 @@ public class OTMManager {
 
 	public void sendOTMEvent(final OTM.OTMEvent.Type type, final ILibraryInfo.Type libraryType, final String name,
 			final String fullPathName, final ILibraryInfo libraryInfo) {
-		// The flag blocks nested sends from listeners, which are logged and dropped. It is not
-		// thread-safe and is reset only if no listener throws past SafeRunner.
-		if (m_inSendOTMEvent) {
+		// A per-thread flag blocks nested sends from listeners, which are logged and dropped. It
+		// is reset only if no listener throws past SafeRunner.
+		if (Boolean.TRUE.equals(m_sendingOnThread.get())) {
 			OECommonServicesPlugin.log(new Exception("OTM: re-entrant call to sendOTMEvent prevented"),
 					"com.daltelin.pdt.core");
 			return;
 		}
 
-		m_inSendOTMEvent = true;
+		m_sendingOnThread.set(Boolean.TRUE);
 
 		final OTM.OTMEvent event = new OTM.OTMEvent(type, libraryType, name, fullPathName, libraryInfo);
 		// Listeners are copied to an array so they can be added or removed while the event is
@@ -1280,7 +1285,7 @@ public class OTMManager {
 				}
 			});
 		}
-		m_inSendOTMEvent = false;
+		m_sendingOnThread.remove();
 	}
 
 	public IPath getDotNetFrameworkDirectory()
@@ -1300,7 +1305,7 @@ public class OTMManager {
 	 */
 	public boolean isAvailable(DotNetVersion netVersion) {
 		if (isDotNetCore(netVersion)) {
-			return otmNetCore.isLibraryLoaded();
+			return otmNetCore != null && otmNetCore.isLibraryLoaded();
 		} else {
 			return otmNetFramework.isLibraryLoaded();
 		}
