@@ -254,10 +254,12 @@ public class DotNetCoreClientStub implements IDotNetCoreStub {
 	 * @return true if the assembly could be loaded
 	 */
 	public boolean validateAssembly(String name, IPath assembliesPath) {
-		// Unlike getLibraryInfo, this neither null-checks assembliesPath nor locks around the
-		// path-then-load pair.
-		otmSetAssembliesPath(assembliesPath.toOSString());
-		String result[] = loadAssembly(name);
+		// Unlike getLibraryInfo, this does not null-check assembliesPath.
+		String result[];
+		synchronized (this) {
+			otmSetAssembliesPath(assembliesPath.toOSString());
+			result = loadAssembly(name);
+		}
 		if (result == null) {
 			return false;
 		}
