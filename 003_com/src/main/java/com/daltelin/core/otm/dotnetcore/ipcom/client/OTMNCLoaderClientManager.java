@@ -79,7 +79,11 @@ public class OTMNCLoaderClientManager
 		{
 			IPath wkspRootPath = workspace.getRoot().getLocation();
 			IPath logFile = wkspRootPath.append(".metadata/logs/OTMNCClient.log");
-			// A level outside the map's 0 to 4 keys makes get return null and the unboxing throw.
+			// A level outside the map's 0 to 4 keys falls back to the default level 1.
+			if (!OTMNCProperties.OEIDE_IPC_LOG_LEVEL_MAP.containsKey(logLevel))
+			{
+				logLevel = 1;
+			}
 			IPCLogSink logger = new IPCLogSink(logFile.toOSString(), true, OTMNCProperties.OEIDE_IPC_LOG_LEVEL_MAP.get(logLevel).longValue());
 			ipcClientManager.registerLogSink(logger);
 		}

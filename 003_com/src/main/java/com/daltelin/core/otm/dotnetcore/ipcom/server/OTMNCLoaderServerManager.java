@@ -263,11 +263,14 @@ public class OTMNCLoaderServerManager {
 			int iLevel;
 
 			try {
-				// A missing or non-numeric oeide.logging value falls back to level 1. The level is
-				// then looked up in OEIDE_IPC_LOG_LEVEL_MAP, so it must be a key of that map.
+				// A missing or non-numeric oeide.logging value, or one that is not a key of
+				// OEIDE_IPC_LOG_LEVEL_MAP, falls back to level 1.
 				iLevel = Integer.parseInt(System
 						.getProperty("oeide.logging")); //$NON-NLS-1$
 			} catch (NumberFormatException nfe) {
+				iLevel = 1;
+			}
+			if (!OTMNCProperties.OEIDE_IPC_LOG_LEVEL_MAP.containsKey(iLevel)) {
 				iLevel = 1;
 			}
 
