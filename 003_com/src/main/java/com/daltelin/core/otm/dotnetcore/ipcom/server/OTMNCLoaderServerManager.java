@@ -109,7 +109,7 @@ public class OTMNCLoaderServerManager {
 	/**
 	 * Returns the class path for the server JVM, built from the locations of
 	 * the AST, Gson and ESAPI classes and the AST jars under the given DLC,
-	 * joined with &quot;;&quot;.
+	 * joined with the platform path separator.
 	 */
 	public static String getClassPath(String dlc) throws URISyntaxException {
 		Set<String> classPath = new LinkedHashSet<String>();
@@ -153,9 +153,9 @@ public class OTMNCLoaderServerManager {
             }	
 		}
 
-		// Entries are joined with ";" whatever the platform separator. The LinkedHashSet keeps the
+		// Entries are joined with the platform path separator. The LinkedHashSet keeps the
 		// insertion order (AST, Gson, ESAPI, then the DLC jars) and drops duplicate paths.
-		return classPath.stream().collect(Collectors.joining(";"));
+		return classPath.stream().collect(Collectors.joining(File.pathSeparator));
 
 	}
 
