@@ -62,7 +62,9 @@ public class PropertyElement extends AccessibleClassElement
 		if (hasGetter())
 		{
 			getter = new MethodElement(textArea, new AccessorInformation(isGetterPublic(), isGetterProtected(), isStatic(), false, isSerializable(), isNonSerializable()));
-			getter.read(rfile, rfile.getFilePointer());
+			long getterPosition = rfile.getFilePointer();
+			getter.read(rfile, getterPosition);
+			rfile.seek(getterPosition + getter.size());
 		}
 		if (hasSetter())
 		{
