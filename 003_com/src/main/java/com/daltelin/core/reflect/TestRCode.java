@@ -298,7 +298,7 @@ public class TestRCode {
 		try (BufferedRandomAccessFile rfile = new BufferedRandomAccessFile(rfileObj, "r");)
 		{
 			rcodeObject = new RCodeObject();
-			rcodeObject.readTypeInfo(rfile, 0);
+			rcodeObject.readSignatureInfo(rfile, 0);
 			rcodeObject.print();
 		} catch (IOException | RCodeReadException e )
 		{
@@ -434,13 +434,10 @@ public class TestRCode {
 				System.out.println("Entry " + entry.entryName);
 				// r-code entry
 				if (entry.getFileType() == 10) {
-					try {
+					// The file handle is closed when this try block ends, even if reading throws.
+					try (BufferedRandomAccessFile rfile = new BufferedRandomAccessFile(libfile, "r")) {
 						RCodeObject rcodeObject = new RCodeObject();
-						// If readEverything throws, close is skipped and this file handle stays
-						// open.
-						BufferedRandomAccessFile rfile = new BufferedRandomAccessFile(libfile, "r");
 						rcodeObject.readEverything(rfile, entry.entryOffset);
-						rfile.close();
 						rcodeObject.print();
 					} catch (IOException | RCodeReadException e ){
 							OECommonServicesPlugin.log(e,"com.daltelin.pdt.core");
@@ -473,11 +470,9 @@ public class TestRCode {
 				LibraryEntry entry = a.next();
 				// r-code entry
 				if (entry.getFileType() == 10) {
-					try {
+					try (BufferedRandomAccessFile rfile = new BufferedRandomAccessFile(libfile, "r",2048)) {
 						RCodeObject rcodeObject = new RCodeObject();
-						BufferedRandomAccessFile rfile = new BufferedRandomAccessFile(libfile, "r",2048);
 						rcodeObject.readSignatureInfo(rfile,entry.entryOffset);
-						rfile.close();
 					} catch (IOException | RCodeReadException e ){
 							OECommonServicesPlugin.log(e,"com.daltelin.pdt.core");
 					}
@@ -491,8 +486,8 @@ public class TestRCode {
 	
 	public void testMappedReader(String file) throws RCodeReadException, IOException {
 
-		// The file is never closed here, and neither are the readers created from it.
-		RandomAccessFile f = new RandomAccessFile(file, "r");
+		// The file is closed when the method ends; the readers created from it are not closed.
+		try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
 		IRCodeReader reader = new MappedRCodeReader(f);
 		boolean ok;
 		reader.position(0);
@@ -595,9 +590,9 @@ public class TestRCode {
 		assert ok;
 
 		f.seek(0);
-		// RandomAccessFile.readLong reads eight bytes big-endian, while the reader side reads only
-		// an int, so these two values are compared across different widths and byte orders.
-		long expectedLong = f.readLong();
+		// RandomAccessFile.readInt reads big-endian, so its bytes are reversed to match the
+		// little-endian int read on the reader side.
+		long expectedLong = Integer.reverseBytes(f.readInt());
 		reader.position(0);
 		long actualLong = reader.readInt();
 		ok = expectedLong == actualLong;
@@ -636,6 +631,7 @@ public class TestRCode {
 		{
 			ok = b1[i] == b2[i];
 			assert ok;
+		}
 		}
 
 	}
