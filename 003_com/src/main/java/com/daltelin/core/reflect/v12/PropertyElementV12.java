@@ -131,9 +131,11 @@ public class PropertyElementV12 extends PropertyElement {
 		System.out.println("Package-Protected Setter: " + isSetterPackageProtected());
 		System.out.println("Public Setter: " + isSetterPublic());
 
-		// Called with no check on propertyAsVariable(). If no variable record was read, this
-		// fails.
-		variable.print();	
+		// Printed only when propertyAsVariable() is set, since only then was a variable record
+		// read.
+		if (propertyAsVariable()) {
+			variable.print();	
+		}
 		if (hasGetter()) {
 			System.out.println("Getter");
 			getter.print();
