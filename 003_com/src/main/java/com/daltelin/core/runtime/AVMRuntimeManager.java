@@ -353,7 +353,7 @@ public class AVMRuntimeManager implements IAVMRuntimeManager
                         {
                             String requiredProgramName = requiredPrograms.getAttribute("programName");
                             f = CoreUtil.getPluginFile(ext.getNamespaceIdentifier(), requiredProgramName, extract);
-                            if (f == null)
+                            if (f == null || !f.exists())
                             {
                                 OECommonServicesPlugin.log("com.daltelin.pdt.core", "Failed to find required program " + requiredProgramName + " for scope " + scopeId
                                         + " from plug-in " + ce.getNamespaceIdentifier());
@@ -443,7 +443,10 @@ public class AVMRuntimeManager implements IAVMRuntimeManager
     {
         // Registered command handlers are kept. Only the runtimes, scopes and listeners are
         // cleared.
-        runtimes.clear();
+        synchronized (fLock)
+        {
+            runtimes.clear();
+        }
         synchronized (commandScopes)
         {
             commandScopes.clear();
@@ -454,22 +457,31 @@ public class AVMRuntimeManager implements IAVMRuntimeManager
     public IAVMClient[] getAVMRuntimes()
     {
         // Returns a copy, so changing the array does not change the registered runtimes.
-        return runtimes.toArray(new IAVMClient[runtimes.size()]);
+        synchronized (fLock)
+        {
+            return runtimes.toArray(new IAVMClient[runtimes.size()]);
+        }
     }
 
     public void addAVMRuntime(IAVMClient avmClient)
     {
         // A null client or one already present according to equals is ignored, so each client
         // appears once.
-        if (avmClient != null && !runtimes.contains(avmClient))
+        synchronized (fLock)
         {
-            runtimes.add(avmClient);
+            if (avmClient != null && !runtimes.contains(avmClient))
+            {
+                runtimes.add(avmClient);
+            }
         }
     }
 
     public void removeAVMRuntime(IAVMClient avmClient)
     {
-        runtimes.remove(avmClient);
+        synchronized (fLock)
+        {
+            runtimes.remove(avmClient);
+        }
     }
 
     public void addScopeListener(ICommandScopeListener scopeListener)
