@@ -55,7 +55,7 @@ public class Propath implements IPropath
 			{
 				LibraryEntry member = findMember(dir, name);
 				if (member != null)
-					return new Path(dir.getAbsolutePath()).append(member.getName().replace('\\', '/')).setDevice(LIBRARY_DEVICE);
+					return new Path(LIBRARY_DEVICE, dir.getAbsolutePath()).append(member.getName().replace('\\', '/'));
 			}
 		}
 		return null;
