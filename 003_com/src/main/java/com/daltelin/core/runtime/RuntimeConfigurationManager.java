@@ -29,6 +29,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ import org.eclipse.core.runtime.Path;
 public class RuntimeConfigurationManager {
     
     /* Map runtimeConfiguration name to external process */
-    private static Map externalRuntimes = new HashMap();
+    private static Map externalRuntimes = Collections.synchronizedMap(new HashMap());
     
     /**
      * Created lazily by getDefault and reused by every later call.
@@ -378,12 +379,21 @@ public class RuntimeConfigurationManager {
         
         INIReader ini = new INIReader();
         
+        FileInputStream in = null;
         try {
-            ini.load(new FileInputStream(defaultINI));
+            in = new FileInputStream(defaultINI);
+            ini.load(in);
         } catch (FileNotFoundException e) {
             throw new LaunchConfigurationException("Default $DLC/bin/progress.ini does not exist.");
         } catch (IOException e) {        
             throw new LaunchConfigurationException("Problem reading from $DLC/bin/progress.ini.");
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         
         ini.setProperty("Startup", "DLC", DLC.toOSString());
@@ -394,10 +404,20 @@ public class RuntimeConfigurationManager {
         ini.setProperty("WinChar Startup", "DLC", DLC.toOSString());
         ini.setProperty("WinChar Startup", "PROPATH", propath);
         
+        FileOutputStream out = null;
         try {
-            ini.store(new FileOutputStream(iniFile));
+            out = new FileOutputStream(iniFile);
+            ini.store(out);
+            out.close();
         } catch (IOException e) {
             throw new LaunchConfigurationException("Problem writing to " + iniFile.toString());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }        
     }
     
@@ -459,7 +479,7 @@ public class RuntimeConfigurationManager {
             OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
         } finally {
             try {
-                pf.close();
+                if (pf != null) pf.close();
             } catch (IOException e1) {
             }
         }     
