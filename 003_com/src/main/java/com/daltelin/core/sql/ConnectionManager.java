@@ -133,12 +133,16 @@ public class ConnectionManager
 	 */
 	public static void putConnection(Object conPoolKey, Connection aConnection) {
 	    // Expects a list for conPoolKey to exist, as getConnection and getNewConnection create; if
-	    // removeConnections dropped it meanwhile, the null list makes the synchronized block throw
-	    // NullPointerException.
+	    // removeConnections dropped it meanwhile, a new list is made for the key as getConnection does.
 	    List connectionList = null;
         synchronized (contents)
         {
             connectionList = (List) contents.get(conPoolKey);
+            if (connectionList == null)
+            {
+                connectionList = new LinkedList();
+                contents.put(conPoolKey,connectionList);
+            }
         }
         
 	    synchronized (connectionList) {
