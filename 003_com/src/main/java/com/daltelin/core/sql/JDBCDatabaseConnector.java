@@ -56,7 +56,7 @@ public class JDBCDatabaseConnector implements IDatabaseConnector
 		}
 		catch (SQLException e)
 		{
-			// the pool takes the connection back even when resetting it fails
+			// a connection whose reset fails is closed instead of pooled
 		}
 		connection = null;
 	}

@@ -52,7 +52,26 @@ public class PooledConnection implements Connection
 	{
 		if (returned) return;
 		returned = true;
-		if (!connection.getAutoCommit()) connection.setAutoCommit(true);
+		try
+		{
+			if (!connection.getAutoCommit())
+			{
+				connection.rollback();
+				connection.setAutoCommit(true);
+			}
+		}
+		catch (SQLException e)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch (SQLException closeError)
+			{
+				e.addSuppressed(closeError);
+			}
+			throw e;
+		}
 		ConnectionManager.putConnection(poolKey, connection);
 	}
 
