@@ -261,7 +261,7 @@ public class SQLClient {
 		// failure.
 		int theResult = 0;
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("SELECT PUB.?.NEXTVAL ");
+		buffer.append("SELECT PUB." + sequence + ".NEXTVAL ");
 		buffer.append("FROM SYSPROGRESS.SYSCALCTABLE");
 		ResultSet rs = null;
 		String sqlQry = buffer.toString();
@@ -269,7 +269,6 @@ public class SQLClient {
 		try (Connection	con = ConnectionManager.getConnection(theURL, theUser, thePassword);) {
 			try (Statement s = con.createStatement();) {
 				try (PreparedStatement pstmt = con.prepareStatement(sqlQry);) {
-					pstmt.setString(1, sequence);
 					rs = pstmt.executeQuery();						
 					if(rs.next()) {
 						theResult = rs.getInt(1);
