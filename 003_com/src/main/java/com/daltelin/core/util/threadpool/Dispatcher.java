@@ -120,8 +120,13 @@ public class Dispatcher extends Thread
 
     public Dispatcher(int minConcurrentWorkers, int maxConcurrentWorkers, int maxPendingWorks, long monitorPeriod)
     {
-        this("Dispatcher-" + (dispatcherInstanceCounter++), minConcurrentWorkers, maxConcurrentWorkers,
+        this("Dispatcher-" + nextInstanceNumber(), minConcurrentWorkers, maxConcurrentWorkers,
                 maxPendingWorks, monitorPeriod);
+    }
+
+    private static synchronized int nextInstanceNumber()
+    {
+        return dispatcherInstanceCounter++;
     }
 
     /**
@@ -245,9 +250,18 @@ public class Dispatcher extends Thread
     public void destroy()
     {
         interrupt();
+        // A daemon group destroys itself once its last worker ends.
+        workerGroup.setDaemon(true);
         // ThreadGroup.destroy throws IllegalThreadStateException while the group still holds live
-        // threads.
-        workerGroup.destroy();
+        // threads, or when the group has already destroyed itself.
+        try
+        {
+            workerGroup.destroy();
+        }
+        catch (IllegalThreadStateException itse)
+        {
+            // The daemon group is destroyed when its remaining workers end.
+        }
     }
 
     private Dispatcher dispatcher = null;
