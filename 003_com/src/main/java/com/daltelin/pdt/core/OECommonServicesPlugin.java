@@ -201,8 +201,9 @@ public class OECommonServicesPlugin extends AbstractUIPlugin {
 		URL propUrl;
 		try {
 			propUrl = new URL("platform:/plugin/" + PLUGIN_ID + "/featureMappings.properties");
-			InputStream input = propUrl.openConnection().getInputStream();
-			properties.load(input);
+			try (InputStream input = propUrl.openConnection().getInputStream()) {
+				properties.load(input);
+			}
 
 			// Set log location to be placed within workspace .metadata folder
 			System.setProperty("log.location", ResourcesPlugin.getWorkspace().getRoot().getRawLocation().toString() + "/.metadata");
@@ -212,9 +213,8 @@ public class OECommonServicesPlugin extends AbstractUIPlugin {
 			if(!logPropertyFile.exists()) {
 
 				try(InputStream propertiesInput = FileLocator.openStream(this.getBundle(), new Path("/log4j2.xml"), false);) {			            
-						// The buffer size comes from available(), and a single read fills it.
-						byte[] propBytes = new byte[propertiesInput.available()];
-						propertiesInput.read(propBytes);
+						// The whole stream is read until its end before it is written.
+						byte[] propBytes = propertiesInput.readAllBytes();
 						try(OutputStream os = new FileOutputStream(logPropertyFile);) {
 						    os.write(propBytes);		
 						}
