@@ -686,6 +686,8 @@ public final class ASTInfo implements IASTInfo {
 					// any edit.
 					changes = 1;
 				} catch (IOException e) {
+					OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
+					tempFile = null;
 				}
 				
 			}
