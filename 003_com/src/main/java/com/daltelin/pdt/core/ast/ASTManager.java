@@ -435,6 +435,9 @@ public class ASTManager implements IASTManager {
                 // after the build.
                 oldReferences = lock.getBufferReferences();
 
+                if (expandOption == -1) {
+                    expandOption = fExpandDefault;
+                }
                 lock.setExpand(expandOption);
 
                 // The monitor is kept on the ASTInfo so that disconnect can cancel it while the
