@@ -35,6 +35,9 @@ public class ASTNode extends CommonAST implements IASTNode
 	/** Token type of multi-line comments */
 	private static final int ML__COMMENT = 41;
 
+	/** Token type of single-line comments */
+	private static final int SL__COMMENT = 42;
+
 	/** The lexer token this node was made from, or null for a node made by the parser */
 	private ProgressHiddenStreamToken token;
 
@@ -544,6 +547,10 @@ public class ASTNode extends CommonAST implements IASTNode
 			if (hidden.getType() == ML__COMMENT)
 			{
 				group.addComment(new Comment((Token)hidden));
+			}
+			else if (hidden.getType() != SL__COMMENT && ((Token)hidden).getText() != null && ((Token)hidden).getText().trim().length() > 0)
+			{
+				break;
 			}
 			hidden = hidden.getHiddenPrevious();
 		}
