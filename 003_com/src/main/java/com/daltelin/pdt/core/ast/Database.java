@@ -14,6 +14,10 @@ public class Database extends AbstractDeclaration implements IDatabase {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public int getDeclarationType() {
         return 244;
