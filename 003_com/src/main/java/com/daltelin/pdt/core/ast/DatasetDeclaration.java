@@ -35,9 +35,10 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         public Relation(IASTNode node, boolean isNamedRelation)
         {
             relationNode = node;
-            // Needs a child of type 149 that has a first child. The text of that grandchild
-            // becomes the relation name.
-            relationName = node.getChild(149).getFirstChild1().getText();
+            // When a child of type 149 with a first child exists, the text of that grandchild
+            // becomes the relation name. Otherwise the name stays empty.
+            if (node.getChildFirstLevel(149) != null && node.getChildFirstLevel(149).getFirstChild1() != null)
+                relationName = node.getChildFirstLevel(149).getFirstChild1().getText();
             useName = isNamedRelation;
         }
         /**
