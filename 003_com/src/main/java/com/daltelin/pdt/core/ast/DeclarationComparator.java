@@ -49,10 +49,10 @@ public class DeclarationComparator implements Comparator
         if (firstname == null)
             firstname = getDescriptor(first);
 
-        // An object with no descriptor sorts before anything, even another object without one. A
-        // missing descriptor on the second object alone sorts it after.
+        // An object with no descriptor sorts before anything that has one and equal to another
+        // object without one. A missing descriptor on the second object alone sorts it after.
         if (firstname == null)
-            return -1;
+            return getDescriptor(second) == null ? 0 : -1;
 
         String secondname = null;
         if (fCacheEnabled && !(second instanceof String))
