@@ -395,8 +395,8 @@ public class OELexer {
 			if (tokenStream instanceof IProgressLexer) {
 				computeIncludes((IProgressLexer)tokenStream, allIncludes);
 			} else {
-				// Stop at the first include that has no lexer
-				return;
+				// Skip an include that has no lexer
+				continue;
 			}
 		}
 	}
