@@ -185,6 +185,7 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 				char q = ch(pos);
 				if (q == '~')
 				{
+					line += ch(pos + 1) == '\n' ? 1 : 0;
 					pos += 2;
 				}
 				else if (q == c && ch(pos + 1) == c)
@@ -234,7 +235,7 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 					pos++;
 					break;
 				}
-				pos++;
+				line += ch(pos++) == '\n' ? 1 : 0;
 			}
 			String ref = text.substring(start, pos);
 			if (!ref.startsWith("{&") && !(ref.length() > 1 && Character.isDigit(ref.charAt(1))))
@@ -317,10 +318,10 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 	{
 		while (pos < text.length() && ch(pos) != '\n')
 		{
-			if (ch(pos) == '~' && ch(pos + 1) == '\n')
+			if (ch(pos) == '~' && (ch(pos + 1) == '\n' || ch(pos + 1) == '\r' && ch(pos + 2) == '\n'))
 			{
 				line++;
-				pos++;
+				pos += ch(pos + 1) == '\r' ? 2 : 1;
 			}
 			pos++;
 		}
@@ -439,7 +440,7 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 		IncludeToken tok = new IncludeToken();
 		tok.setType(FILE_REF);
 		tok.setColumn(pos - tokenText.length() + 1);
-		tok.setLine(line);
+		tok.setLine(lineOf(pos - tokenText.length()));
 		tok.setText(tokenText);
 		tok.setFilename(filepath);
 		tok.setIncludeToken(includeToken);
