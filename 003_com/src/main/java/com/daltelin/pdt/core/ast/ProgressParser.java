@@ -984,6 +984,7 @@ public class ProgressParser extends LLkParser
 				}
 				if (LA(1) == LBRACK)
 				{
+					option.addChild(token());
 					rest(option, RBRACK);
 					if (LA(1) == RBRACK)
 					{
@@ -1141,6 +1142,7 @@ public class ProgressParser extends LLkParser
 			ASTNode options = node(FIELD_OPTIONS, "FIELD_OPTIONS");
 			ASTNode extent = node(EXTENT, "EXTENT");
 			options.addChild(extent);
+			extent.addChild(token());
 			rest(extent, RBRACK);
 			if (LA(1) == RBRACK)
 			{
