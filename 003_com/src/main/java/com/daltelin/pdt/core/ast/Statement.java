@@ -149,7 +149,7 @@ public class Statement extends ASTNode implements IStatement
 
 	public String getStatementTypeString()
 	{
-		return Keywords.getKeyword(this.getType());
+		return Keywords.getKeyword(this.getStatementType());
 	}
 
 	// Annotation
