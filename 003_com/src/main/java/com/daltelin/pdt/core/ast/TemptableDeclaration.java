@@ -34,7 +34,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	 * createIndexes.
 	 */
 	private Object					lock				= new Object();
-	private Map<String, IField>        columns             = null;
+	private volatile Map<String, IField>        columns             = null;
 	private List<IField>			columnList			= null;
 	private List<IIndex>			indexList			= null;
 
