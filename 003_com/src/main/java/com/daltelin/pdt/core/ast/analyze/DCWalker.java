@@ -189,6 +189,7 @@ public class DCWalker extends TreeParser      implements DCWalkerTokenTypes
 		blockSuggestionsTemp.push(procTemp);
 		DataContext contxt=new DataContext(290, 0, "PROCEDURE");
 		procTemp.add(contxt);
+		procedureScope = true;
 	}
 	
 	private boolean isMainProcedureScope(DataContext context) {

@@ -207,6 +207,7 @@ public class DCWalker extends TreeParser implements DCWalkerTokenTypes
 		procTemp = new ArrayList();
 		blockSuggestionsTemp.push(procTemp);
 		procTemp.add(new DataContext(290, 0, "PROCEDURE" ));
+		procedureScope = true;
 	}
 	
 	private boolean isMainProcedureScope(DataContext context) {
