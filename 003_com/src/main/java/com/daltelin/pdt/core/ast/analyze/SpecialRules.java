@@ -246,9 +246,8 @@ public class SpecialRules {
 		nonVisibleRules.add("CHR-COLON");
 		nonVisibleRules.add("CHR-LPAREN");
 		nonVisibleRules.add("end-of-file");
-		// This entry is spelled with a single underscore, so it matches neither EOS__COLON nor
-		// EOS-COLON.
-		nonVisibleRules.add("EOS_COLON");
+		// This entry uses the hyphenated spelling, like EOS-DOT above.
+		nonVisibleRules.add("EOS-COLON");
 		nonVisibleRules.add(RULE_QSTRING);
 		nonVisibleRules.add(RULE_NAME);
 		nonVisibleRules.add(RULE_VALUE);
@@ -293,9 +292,9 @@ public class SpecialRules {
 		compatibleRules.add(RULE_DOSNAME);
 		compatibleRules.add(RULE_UNIXNAME);
 		compatibleRules.add(RULE_EXTNAME);
-		// This is spelled vmsname, which differs from both RULE_VMSNAME (vmsfnam) and
-		// RULE_VMSNAME2 (vmsnam).
-		compatibleRules.add("vmsname");
+		// Both VMS name rules, RULE_VMSNAME (vmsfnam) and RULE_VMSNAME2 (vmsnam), are accepted.
+		compatibleRules.add(RULE_VMSNAME);
+		compatibleRules.add(RULE_VMSNAME2);
 		compatibleRules.add(RULE_BTOSNAME);
 		compatibleRules.add(RULE_SCHEMAREF);
 		compatibleRules.add(RULE_EASYNAME);
