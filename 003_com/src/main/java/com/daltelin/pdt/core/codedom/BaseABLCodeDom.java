@@ -21,6 +21,7 @@ import com.daltelin.pdt.core.ast.model.IScope;
 import com.daltelin.pdt.core.ast.model.IStatement;
 import com.daltelin.pdt.core.ast.model.ISymbolDeclaration;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -431,9 +432,12 @@ public abstract class BaseABLCodeDom {
             // this is a floating point number
             try {
                 // Float.parseFloat rarely fails on valid digits; out-of-range values become
-                // infinity rather than throwing. So the double path is mainly reached on malformed
-                // text.
+                // infinity rather than throwing. So the double path is reached when the float
+                // does not hold the value as written, or on malformed text.
                 Float f = Float.parseFloat(num);
+                if (new BigDecimal(Float.toString(f)).compareTo(new BigDecimal(num)) != 0) {
+                    throw new NumberFormatException(num);
+                }
                 return new PrimitiveExpression(f);
             }
             catch (NumberFormatException e) {
@@ -838,7 +842,13 @@ public abstract class BaseABLCodeDom {
     protected CodeStatement buildLocalVariable(VariableDeclarationStatement declaration)
             throws CodeDomException {
 
-        // Assumes the declaration has a data type. A null type throws NullPointerException.
+        // A declaration without a data type fails the build with its location.
+        if (declaration.getDataType() == null) {
+            String msg = MessageFormat.format("Unknown datatype for variable {0}",
+                    declaration.getName());
+            throw new CodeDomException(msg,
+                    getLineOfOffset(declaration.getStartPosition() - 1), declaration.getFileName());
+        }
         return (new DOMVariableDeclaration(declaration.getDataType().getName(),
                 declaration.getName()));
     }
