@@ -131,6 +131,7 @@ public class CorePdtUtil {
 					// First check for exact match
 					for ( int i = 0 ; i < proversions.length ; i++ ) {
 						if ( proversions[ i ].getVersion().equals( OECommonServicesPlugin.PROGRESS_VERSION ) ) {
+							proversion = proversions[ i ];
 							if ( proversion != null ) {
 								return proversions[ i ].getVersion();
 							}
@@ -155,9 +156,12 @@ public class CorePdtUtil {
 	public static String getDLCWorkDir(){
 		PlatformSupport platformSupport = PlatformPlugin.getDefault().getPlatformSupport();
 		String cDefaultProVersion = getDefaultProgressVersion();
-		// This requires the default version to resolve to a known Proversion, since its work path
-		// is read without a null check.
+		// This requires the default version to resolve to a known Proversion; otherwise null is
+		// returned.
 		Proversion defaultProversion = platformSupport.getProversion( cDefaultProVersion );
+		if ( defaultProversion == null ) {
+			return null;
+		}
 		String tempdir = defaultProversion.getWorkpath().toOSString();
 		// The first argument is a regex in which "\\\\" matches one backslash, so "C:\work\dir"
 		// becomes "C:/work/dir".
@@ -703,8 +707,9 @@ public class CorePdtUtil {
 				}
 
 			} catch (CoreException ex) {
-				// Core failures are logged, not thrown, so the caller sees a normal return.
+				// Core failures are logged and rethrown as IOException, so the caller learns of them.
 				OECommonServicesPlugin.log(ex, "com.daltelin.pdt.core");
+				throw new IOException(ex);
 			}
 		} else {
 			// Outside the workspace, the file is written with plain java.io.
@@ -749,8 +754,8 @@ public class CorePdtUtil {
 				}
 
 			} catch (IOException ex) {
-				// Both streams are closed and the error is logged but not rethrown; a failing
-				// close, however, does propagate as IOException.
+				// Both streams are closed and the error is logged and rethrown; a failing
+				// close also propagates as IOException.
 				if (fileOutputStream != null) {
 					fileOutputStream.close();
 				} 
@@ -760,6 +765,7 @@ public class CorePdtUtil {
 				}
 
 				OECommonServicesPlugin.log(ex, "com.daltelin.pdt.core");
+				throw ex;
 			}
 
 		}
@@ -823,9 +829,9 @@ public class CorePdtUtil {
                     // buffer's table name
                     for (Iterator iterator = tempTables.iterator(); iterator.hasNext();) {
                         TemptableDeclaration temptableDecl = (TemptableDeclaration)iterator.next();
-                        // The name match is case-sensitive, unlike equivalentABLIdentifier, and
-                        // the first temp-table in list order wins.
-                        if (tableNameStr.equals(temptableDecl.getName())) {
+                        // The name match uses equivalentABLIdentifier, and the first temp-table in
+                        // list order wins.
+                        if (equivalentABLIdentifier(tableNameStr, temptableDecl.getName())) {
                             return temptableDecl;
                         }
                     }
