@@ -77,6 +77,7 @@ public class IPCClient implements IIPCClient
 		}
 		catch (IOException e)
 		{
+			endpoint.stopEndpoint();
 			throw new IPCException(-100L, FACILITY, "Cannot connect to " + serverURL, e);
 		}
 		connected = true;
