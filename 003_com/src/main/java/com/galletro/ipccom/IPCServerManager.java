@@ -172,9 +172,9 @@ class IPCServerManager extends IPCComManager
         else    // No connection ID provided
         {
             m_lastError = new IPCException(1L, SERVERMANAGER_FACILITY, "No connection ID provided");
-            // This check is true only at logging levels of 2 or lower, unlike the ">= 2" check in
+            // Logged at logging levels of 2 or higher, like the ">= 2" check in
             // unregisterAsyncMessageHandler.
-            if (2L >= getLoggingLevel())
+            if (getLoggingLevel() >= 2L)
                 doLogException(m_objectName,-1, 2L,m_lastError);
             throw m_lastError;
         }
@@ -210,7 +210,7 @@ class IPCServerManager extends IPCComManager
             m_lastError = new IPCException(1L,
                                                        SERVERMANAGER_FACILITY,
                                                        "Null message handler parameter");
-            if (2L >= getLoggingLevel())
+            if (getLoggingLevel() >= 2L)
                 doLogException(m_objectName,-1, 2L,m_lastError);
             throw m_lastError;
         }
@@ -284,7 +284,7 @@ class IPCServerManager extends IPCComManager
         if (serverID != null && ((obj = (ServerObject)m_peerObjects.get(serverID)) == null))
         {
             m_lastError = new IPCException(2L, SERVERMANAGER_FACILITY, "Server object not found");
-            if (2L >= getLoggingLevel())
+            if (getLoggingLevel() >= 2L)
                 doLogException(m_objectName,-1,2L,m_lastError);
             throw m_lastError;
         }
@@ -355,10 +355,11 @@ class IPCServerManager extends IPCComManager
         
                 m_lastError = null;
         if (getLoggingLevel() >= 3L)
-            doLogMessage(getObjectName(),3L,"Stopping server endpoint: " + m_serverEndpoint.toString());
-        // Throws NullPointerException if startServer never created an endpoint, for example when
+            doLogMessage(getObjectName(),3L,"Stopping server endpoint: " + m_serverEndpoint);
+        // Nothing is stopped if startServer never created an endpoint, for example when
         // the scheme is not TCP.
-        m_serverEndpoint.stopEndpoint();
+        if (m_serverEndpoint != null)
+            m_serverEndpoint.stopEndpoint();
     }
     
     /*
@@ -419,7 +420,9 @@ class IPCServerManager extends IPCComManager
                         disconnectingServer.toString());
         // The entry is removed before the thread is stopped, so lookups stop finding the server
         // even if stopThread throws.
-        m_peerObjects.remove(disconnectingServer.destinationURL());
+        Object entry = m_peerObjects.get(disconnectingServer.destinationURL());
+        if (entry != null && ((ServerObject)entry).getServer() == disconnectingServer)
+            m_peerObjects.remove(disconnectingServer.destinationURL());
         disconnectingServer.stopThread();
     }
     
@@ -441,7 +444,7 @@ class IPCServerManager extends IPCComManager
             // Uses error code 3, while the other null-argument errors in this class use 1.
             m_lastError = new IPCException(3L, SERVERMANAGER_FACILITY, "Null log sink parameter");
 
-            if (2L >= getLoggingLevel()) 
+            if (getLoggingLevel() >= 2L) 
                 doLogException(m_objectName,-1,2L,m_lastError);
             throw m_lastError;
         }
@@ -561,11 +564,13 @@ class IPCServerManager extends IPCComManager
         catch (Exception e)
         {
             // Every reflection failure is reported with code -100 and only the cause's message.
-            // Exceptions thrown by the constructor arrive wrapped by reflection, so that message
-            // may be null.
-            m_lastError = new IPCException(-100L, SERVERMANAGER_FACILITY, e.getMessage());
+            // Exceptions thrown by the constructor arrive wrapped by reflection, so the wrapped
+            // exception is reported instead.
+            Throwable cause = (e instanceof java.lang.reflect.InvocationTargetException) ? e.getCause() : e;
+            m_lastError = new IPCException(-100L, SERVERMANAGER_FACILITY,
+                    (cause == e) ? e.getMessage() : String.valueOf(cause));
 
-            if (2L >= getLoggingLevel())
+            if (getLoggingLevel() >= 2L)
                 doLogException(m_objectName,-1, 2L,e);
 
             throw m_lastError;
@@ -618,10 +623,10 @@ class IPCServerManager extends IPCComManager
         return m_serverEndpoint;
     }
     
-    private static String newThreadName()
+    private static synchronized String newThreadName()
     {
-        // The read of s_instanceID here is not inside the synchronized block, so two managers
-        // built at the same time can end up with the same name.
+        // The read of s_instanceID here holds the same class lock as the increment, so two
+        // managers built at the same time get different names.
         String name = "IPCServerManager - " + s_instanceID;
         incrementInstanceCount();
         return name;
