@@ -107,9 +107,11 @@ public class IPCTcpEndPoint implements IIPCEndPoint
 	{
 		while (!serverSocket.isClosed())
 		{
+			Socket accepted = null;
 			try
 			{
-				IPCTcpEndPoint connection = new IPCTcpEndPoint(serverSocket.accept());
+				accepted = serverSocket.accept();
+				IPCTcpEndPoint connection = new IPCTcpEndPoint(accepted);
 				IPCComUtils.Frame frame = IPCComUtils.readFrame(connection.in);
 				if (frame.messageID != IPCComUtils.CONNECT_FRAME)
 				{
@@ -124,6 +126,17 @@ public class IPCTcpEndPoint implements IIPCEndPoint
 			}
 			catch (IOException | IPCException e)
 			{
+				if (accepted != null)
+				{
+					try
+					{
+						accepted.close();
+					}
+					catch (IOException closeError)
+					{
+						// the connection is dropped either way
+					}
+				}
 				if (!serverSocket.isClosed())
 				{
 					serverManager.doLogException(FACILITY, -1L, 2L, e);
