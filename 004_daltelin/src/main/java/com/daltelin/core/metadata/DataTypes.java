@@ -179,7 +179,7 @@ public class DataTypes {
 	public static final IDataType INVALID = new ScalarDataType(DTNAME_INVALID, -1, 0, SYSTEM_OBJECT_CLS);
 	public static final IDataType CHARACTER = new ScalarDataType(DTNAME_CHARACTER, 1128, 1, SYSTEM_STRING_CLS, "");
 	public static final IDataType INTEGER = new ScalarDataType(DTNAME_INTEGER, 677, 4, SYSTEM_INT32_CLS, 0);
-	public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 676, 5, SYSTEM_SINGLE_CLS, 0.0);
+	public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 676, 5, SYSTEM_DECIMAL_CLS, 0.0);
 	public static final IDataType INT64 = new ScalarDataType(DTNAME_INT64, 799, 41, SYSTEM_INT64_CLS, 0);
 	public static final IDataType MEMPTR = new ScalarDataType(DTNAME_MEMPTR, 13, 11, SYSTEM_OBJECT_CLS);
 	public static final IDataType LONG_CHAR = new ScalarDataType(DTNAME_LONG_CHAR, 12, 39, SYSTEM_STRING_CLS, "");

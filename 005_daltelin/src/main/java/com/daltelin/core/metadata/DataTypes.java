@@ -228,7 +228,7 @@ public class DataTypes
     /** INTEGER Dataype */
     public static final IDataType INTEGER = new ScalarDataType(DTNAME_INTEGER, 676, DTYPE_INTEGER_FLD, SYSTEM_INT32_CLS, 0);
     /** DECIMAL Dataype */
-    public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 675, DTYPE_DECIMAL_FLD, SYSTEM_SINGLE_CLS, (double)0);
+    public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 675, DTYPE_DECIMAL_FLD, SYSTEM_DECIMAL_CLS, (double)0);
     /** INT64 (BIGINT) Dataype */
     public static final IDataType INT64 = new ScalarDataType(DTNAME_INT64, 798, DTYPE_INT64, SYSTEM_INT64_CLS, 0);
     /** MEMPTR Dataype */
