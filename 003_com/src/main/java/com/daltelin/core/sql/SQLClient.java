@@ -81,6 +81,9 @@ public class SQLClient {
 				// Each line is sent as one whole statement, so a statement split over several
 				// lines reaches the database in pieces.
 				while((theBuf = fin.readLine()) != null) {
+					if(theBuf.trim().isEmpty()) {
+						continue;
+					}
 					// A new Statement per line is closed right after use, so none pile up over a
 					// long script.
 					try (Statement s = con.createStatement();) {

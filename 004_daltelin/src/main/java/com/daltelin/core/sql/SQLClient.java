@@ -64,6 +64,9 @@ public class SQLClient {
 					String str;
 					// Each line is sent as one whole statement, so a statement cannot span lines.
 					while( (str = reader.readLine()) != null ) {
+						if (str.trim().isEmpty()) {
+							continue;
+						}
 						try (Statement st = conn.createStatement()) {
 							st.executeUpdate( str );
 						}
@@ -218,14 +221,13 @@ public class SQLClient {
 			
 			// Query to get sequence next value
 			String sqlQry
-			  = "SELECT PUB.?" +
+			  = "SELECT PUB." + sequenceName +
 			    ".NEXTVAL FROM SYSPROGRESS.SYSCALCTABLE"; 
 						
 			try (Connection conn = ConnectionManager.getConnection( url, userName, password )) {
 				try (Statement st = conn.createStatement()) {
-					// Prepare Statement and sequenceName as input parameter
+					// Prepare Statement with the sequence name in the query text
 					try (PreparedStatement pstmt = conn.prepareStatement( sqlQry )) {
-						pstmt.setString(1, sequenceName);
 						// Execute query and get returning value.
 						try (ResultSet rs = pstmt.executeQuery()) {
 							if (rs.next()) {
