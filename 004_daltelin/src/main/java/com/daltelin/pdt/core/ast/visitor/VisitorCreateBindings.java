@@ -334,7 +334,7 @@ public class VisitorCreateBindings extends ASTVisitor
 		boolean schemaRef = false;
 		IASTNode parent = idnode.getParent();
 		if ((parent.getType() == 190)
-				|| (idnode.getText().matches("\\S\\.\\S")))
+				|| (idnode.getText().matches("\\S+\\.\\S+")))
 		{
 			schemaRef = true;
 		}

@@ -279,15 +279,15 @@ public class VisitorCreateBindings extends ASTVisitor
     }
     
     /**
-     * A schema reference is either a type-184 parent or text with one non-space character on each
-     * side of a single dot. The pattern must match the whole text, so "a.b" qualifies but "ab.cd"
-     * does not. It counts only against declaration kinds 338 or 337.
+     * A schema reference is either a type-184 parent or a qualified name, text with non-space
+     * characters on each side of a dot, such as "ab.cd" or "db.table.field". It counts only
+     * against declaration kinds 338 or 337.
      */
     private boolean isSchemaReference(Identifier idnode, ISymbolDeclaration ds){
         boolean schemaRef = false;
         IASTNode parent = idnode.getParent();
         if(parent.getType() == 184 
-           || idnode.getText().matches("\\S\\.\\S"))
+           || idnode.getText().matches("\\S+\\.\\S+"))
             schemaRef = true;
         
         if(schemaRef && 
