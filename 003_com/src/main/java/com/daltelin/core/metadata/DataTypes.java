@@ -532,9 +532,8 @@ public class DataTypes
       case DTYPE_ERROR_CODE_FLD:
         return ERROR_CODE;
 
-      // Code 30 maps to UNKNOWN, not to the IUNKNOWN constant.
       case DTYPE_IUNKNOWNFLD:
-        return UNKNOWN;
+        return IUNKNOWN;
       case DTYPE_FIXCHAR_FLD:
         return FIXCHAR;
       case DTYPE_BIGINT_FLD:

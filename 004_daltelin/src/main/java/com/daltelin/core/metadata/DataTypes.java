@@ -458,10 +458,10 @@ public class DataTypes {
 			return CURRENCY;
 		case DTYPE_ERROR_CODE_FLD:
 			return ERROR_CODE;
-		// Code 30 maps to UNKNOWN, whose dtype argument is 16, so the code does not survive a
+		// Code 30 maps to IUNKNOWN, whose dtype argument is 16, so the code does not survive a
 		// round trip.
 		case DTYPE_IUNKNOWNFLD:
-			return UNKNOWN;
+			return IUNKNOWN;
 		case DTYPE_FIXCHAR_FLD:
 			return FIXCHAR;
 		case DTYPE_BIGINT_FLD:

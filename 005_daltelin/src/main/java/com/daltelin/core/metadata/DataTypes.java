@@ -454,7 +454,7 @@ public class DataTypes
             case DTYPE_ERROR_CODE_FLD:
                 return ERROR_CODE;
             case DTYPE_IUNKNOWNFLD:
-                return UNKNOWN;
+                return IUNKNOWN;
             case DTYPE_LONG_FLD:
                 return LONG;
             case DTYPE_UNSIGNED_INTEGER:

@@ -460,7 +460,7 @@ public class DataTypes
             case DTYPE_UNSIGNED_BYTE_FLD: return UNSIGNED_BYTE;
             case DTYPE_CURRENCY_FLD: return CURRENCY;
             case DTYPE_ERROR_CODE_FLD: return ERROR_CODE;
-            case DTYPE_IUNKNOWNFLD: return UNKNOWN;
+            case DTYPE_IUNKNOWNFLD: return IUNKNOWN;
             case DTYPE_FIXCHAR_FLD: return FIXCHAR;
             case DTYPE_BIGINT_FLD: return BIGINT;
             case DTYPE_TIME_FLD: return TIME;
