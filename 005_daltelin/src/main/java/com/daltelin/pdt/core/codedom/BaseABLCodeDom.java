@@ -415,10 +415,15 @@ public abstract class BaseABLCodeDom
 		{
 			try
 			{
-				// Float.parseFloat rarely throws for well-formed text, so most decimals end up as
-				// Float even where precision is lost; Double is only reached on a format error.
+				// Decimals that a Float holds exactly stay Float; any other value is kept as Double
+				// so no precision is lost.
 				Float f = Float.parseFloat(num);
-				return new PrimitiveExpression(f);
+				Double exact = Double.parseDouble(num);
+				if (f.doubleValue() == exact.doubleValue())
+				{
+					return new PrimitiveExpression(f);
+				}
+				return new PrimitiveExpression(exact);
 			}
 			catch (NumberFormatException e)
 			{
@@ -865,8 +870,12 @@ public abstract class BaseABLCodeDom
 
 	protected CodeStatement buildLocalVariable(VariableDeclarationStatement declaration) throws CodeDomException
 	{
-		// Unlike buildMemberField, this does not check for a missing data type and would throw on
-		// one.
+		// Like buildMemberField, a missing data type is reported as a CodeDomException.
+		if (declaration.getDataType() == null)
+		{
+			String msg = MessageFormat.format("Unknown datatype for variable {0}", declaration.getName());
+			throw new CodeDomException(msg, getLineOfOffset(declaration.getStartPosition() - 1), declaration.getFileName());
+		}
 		return new DOMVariableDeclaration(declaration.getDataType().getName(), declaration.getName());
 	}
 
