@@ -89,7 +89,7 @@ public class OSregistry {
 		// Bytecount of the string.
 		int[] lpcbData = new int[1];
 		// On return this holds the byte count written, including the terminator.
-		lpcbData[0] = _MAX_PATH;
+		lpcbData[0] = _MAX_PATH * TCHAR.sizeof;
 
 		// Require the value of the key.
 		if (OS.RegQueryValueEx (phkResult[0], lpValueName, 0, lpType, lpData, lpcbData) != ERROR_SUCCESS)
@@ -100,7 +100,7 @@ public class OSregistry {
 		// always close the key after request-action
 		OS.RegCloseKey (phkResult[0]);
 		// Drops the terminating character before trimming.
-		return lpData.toString(0, lpcbData[0]-1).trim();
+		return lpData.toString(0, Math.max(0, lpcbData[0] / TCHAR.sizeof - 1)).trim();
 	}
 
 	public static String getDLC(String cProver)
