@@ -155,13 +155,14 @@ public class ProversionImpl implements Proversion
 	}
 
 	/**
-	 * Orders by major and minor number, then by the maintenance text.
+	 * Orders by major and minor number, then by the maintenance number and text.
 	 */
 	public int compareTo(Object other)
 	{
 		Proversion o = (Proversion) other;
 		int c = Integer.compare(getMajorVersion(), o.getMajorVersion());
 		if (c == 0) c = Integer.compare(getMinorVersion(), o.getMinorVersion());
+		if (c == 0) c = Integer.compare(leadingNumber(getMaintenanceVersion()), leadingNumber(o.getMaintenanceVersion()));
 		if (c == 0) c = getMaintenanceVersion().compareTo(o.getMaintenanceVersion());
 		return c;
 	}
