@@ -163,7 +163,7 @@ public class DataTypes
     public static final IDataType INVALID = new ScalarDataType(DataTypes.DTNAME_INVALID, -1, DataTypes.DTYPE_INVALID_FLD, SYSTEM_OBJECT_CLS);
     public static final IDataType CHARACTER = new ScalarDataType(DataTypes.DTNAME_CHARACTER, 1124, DataTypes.DTYPE_CHRFLD, SYSTEM_STRING_CLS, ""); // empty string is default initial value for char
     public static final IDataType INTEGER = new ScalarDataType(DataTypes.DTNAME_INTEGER, 674, DataTypes.DTYPE_INTEGER_FLD, SYSTEM_INT32_CLS, 0);
-    public static final IDataType DECIMAL = new ScalarDataType(DataTypes.DTNAME_DECIMAL, 673, DataTypes.DTYPE_DECIMAL_FLD, SYSTEM_SINGLE_CLS, 0.0);
+    public static final IDataType DECIMAL = new ScalarDataType(DataTypes.DTNAME_DECIMAL, 673, DataTypes.DTYPE_DECIMAL_FLD, SYSTEM_DECIMAL_CLS, 0.0);
     public static final IDataType INT64 = new ScalarDataType(DataTypes.DTNAME_INT64, 796, DataTypes.DTYPE_INT64, SYSTEM_INT64_CLS, 0);
     public static final IDataType MEMPTR = new ScalarDataType(DataTypes.DTNAME_MEMPTR, 13, DataTypes.DTYPE_MEMPTR_FLD, SYSTEM_OBJECT_CLS);
     public static final IDataType LONG_CHAR = new ScalarDataType(DataTypes.DTNAME_LONG_CHAR, 12, DataTypes.DTYPE_LONGCHR_FLD, SYSTEM_STRING_CLS, "");
