@@ -221,8 +221,7 @@ public class Column extends CodeElementInfo implements IColumnInfo
 	}
 	
 	/**
-	 * Hashes the LIKE field name while equals compares the LIKE field object, so two columns that
-	 * are equal but have different stored names can hash differently.
+	 * Hashes the LIKE field object, as equals compares it, so equal columns hash alike.
 	 */
 	@Override
 	public int hashCode() 
@@ -230,8 +229,8 @@ public class Column extends CodeElementInfo implements IColumnInfo
 		int hash = CorePdtUtil.normalizeABLIdentifier(getName()).hashCode();
 		if(dataType != null)
 			hash += dataType.hashCode() * 11;
-		if(likeFieldName != null) 
-			hash += CorePdtUtil.normalizeABLIdentifier(likeFieldName).hashCode() * 17;
+		if(getLikeField() != null) 
+			hash += getLikeField().hashCode() * 17;
 		return hash;
 	}
 	
