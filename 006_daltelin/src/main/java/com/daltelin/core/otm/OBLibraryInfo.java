@@ -345,9 +345,9 @@ public boolean equals(Object obj) {
   @Override
   public int hashCode()
   {
-    // Built from type and full name, e.g. "ASSEMBLY:Foo"; a null full name becomes the text
-    // "null".
-    return new StringBuilder().append(getLibraryType()).append(":").append(getFullName()).toString().hashCode();
+    // Built from the library type only, since equals may match libraries whose full names
+    // differ in case or that match by path; a null type becomes the text "null".
+    return String.valueOf(getLibraryType()).hashCode();
   }
 
   /**
