@@ -10,6 +10,8 @@
  */
 package com.daltelin.core.otm;
 
+import java.util.Locale;
+
 import com.daltelin.core.ooabl.model.IPropertyInfo;
 
 public class PropertyInfo extends VariableInfo implements IPropertyInfo {
@@ -332,7 +334,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 */
 	@Override
 	public int hashCode() {
-		return getTypeInfo().hashCode() | getShortName().hashCode();
+		return getTypeInfo().hashCode() | getShortName().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
 	}
 	
 	@Override
