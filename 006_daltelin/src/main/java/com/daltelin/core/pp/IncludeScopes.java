@@ -77,6 +77,8 @@ public class IncludeScopes
 
 	private final Map<IASTToken, Scope> scopes = new IdentityHashMap<IASTToken, Scope>();
 
+	private final List<Scope> scopeList = new ArrayList<Scope>();
+
 	/**
 	 * @param lexerTokens the lexer's tokens of the source, includes expanded
 	 */
@@ -103,6 +105,7 @@ public class IncludeScopes
 		{
 			scope = new Scope(includeToken, getScope(includeToken.getIncludeToken()));
 			scopes.put(includeToken, scope);
+			scopeList.add(scope);
 		}
 		return scope;
 	}
@@ -114,7 +117,7 @@ public class IncludeScopes
 	public Scope getScope(String fileName)
 	{
 		String normalized = PPUtil.normalize(fileName);
-		for (Scope scope : scopes.values())
+		for (Scope scope : scopeList)
 		{
 			if (scope.fileName != null && (scope.fileName.equals(normalized) || scope.fileName.endsWith("/" + normalized))) //$NON-NLS-1$
 				return scope;
@@ -157,7 +160,7 @@ public class IncludeScopes
 	{
 		List<Scope> all = new ArrayList<Scope>();
 		all.add(main);
-		all.addAll(scopes.values());
+		all.addAll(scopeList);
 		return all;
 	}
 }
