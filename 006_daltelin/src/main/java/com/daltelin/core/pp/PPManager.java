@@ -162,6 +162,8 @@ public class PPManager {
 					// Only in this branch does enabled follow the result of initialize; the
 					// assembly branch leaves enabled unchanged.
 					setEnabled(available);
+				} catch (UnsatisfiedLinkError e) {
+					available = false;
 				} catch (Exception e) {
 					available = false;
 				}
