@@ -46,7 +46,7 @@ public class PreprocessedSource {
      */
     private PPToken[] data;
 
-    /** Set when the preprocessor result reports an error code of 0. */
+    /** Set when the preprocessor result reports a nonzero error code. */
     private boolean isPPError;
 
     /** Related tokens from preprocessor and lexer sources. */
@@ -193,9 +193,9 @@ public class PreprocessedSource {
             return;
         }
 
-        // isPPError is true exactly when the result's error code equals 0. This flag is passed to
+        // isPPError is true exactly when the result's error code is not 0. This flag is passed to
         // PreprocessorBlock.
-        isPPError = (ppResult.getError() == 0);
+        isPPError = (ppResult.getError() != 0);
 
         /*
          * Extract preprocessor data from result.
@@ -653,15 +653,13 @@ public class PreprocessedSource {
 
     private String getBuiltinPreprocValue(String name) {
 
-        // The names are compared after upper-casing. Three of the keys contain the character
-        // U+2013 rather than an ASCII hyphen, so they match only references written with that same
-        // character.
+        // The names are compared after upper-casing.
         name = name.toUpperCase();
-        if ("BATCH\u2013MODE".equals(name)) {
+        if ("BATCH-MODE".equals(name)) {
             return "true";
-        } else if ("FILE\u2013NAME".equals(name)) {
+        } else if ("FILE-NAME".equals(name)) {
             return "temp";
-        } else if ("LINE\u2013NUMBER".equals(name)) {
+        } else if ("LINE-NUMBER".equals(name)) {
             return "1";
         } else if ("OPSYS".equals(name)) {
             return "win";
