@@ -37,8 +37,8 @@ public class AppbuilderFileEditingRules
 	public static final String END_FREEFORM = "_END_FREEFORM"; //$NON-NLS-1$
 	public static final String ANALYZE_SUSPEND_QUERY = "&ANALYZE-SUSPEND _QUERY-BLOCK";		 //$NON-NLS-1$
 	/**
-	 * Length of the platform line separator, used to step over line ends; readLine strips the
-	 * terminator, so a file saved with other line endings shifts the computed offsets.
+	 * Length of the platform line separator. readLine strips the terminator, so the line ends
+	 * of the text itself are measured with lineEndLength when stepping over lines.
 	 */
 	public static final int LINE_SEPERATOR_LENGTH = System.getProperty("line.separator") != null ? System.getProperty("line.separator").length() : 2; //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -208,7 +208,7 @@ public class AppbuilderFileEditingRules
 					{
 						// Header lines up to and including the _START_FREEFORM line are skipped by
 						// moving the offset past each line and its separator.
-						offset = offset + statement.length() + LINE_SEPERATOR_LENGTH;
+						offset = offset + statement.length() + lineEndLength(blockStr, offset - analyzeBlock.getOffset() + statement.length());
 						if(statement.contains(START_FREEFORM))
 							startFreeform = true;
 						continue;
@@ -219,7 +219,7 @@ public class AppbuilderFileEditingRules
 					
 					// Each freeform line adds its length plus one separator; the _END_FREEFORM
 					// line and everything after it are excluded.
-					length = length + statement.length() + LINE_SEPERATOR_LENGTH;
+					length = length + statement.length() + lineEndLength(blockStr, offset - analyzeBlock.getOffset() + length + statement.length());
 				}
 				return new Position(offset, length);
 			}			
@@ -246,6 +246,18 @@ public class AppbuilderFileEditingRules
 	public static Position getFreeformBlockPosition(AnalyzeBlock analyzeBlock, IDocument document)
 	{
 		return processQueryBlock(analyzeBlock, document);
+	}
+	
+	/**
+	 * Returns the length of the line end starting at index in text, or 0 at the end of the text.
+	 */
+	private static int lineEndLength(String text, int index)
+	{
+		if (index >= text.length())
+			return 0;
+		if (text.charAt(index) == '\r' && index + 1 < text.length() && text.charAt(index + 1) == '\n')
+			return 2;
+		return 1;
 	}
 	
 	/**
@@ -280,8 +292,8 @@ public class AppbuilderFileEditingRules
 			//Skip the first line of the contents.
 			if((statement = reader.readLine()) != null)
 			{
-				offset = offset + statement.length() + LINE_SEPERATOR_LENGTH;
-				length = length - (statement.length() + LINE_SEPERATOR_LENGTH);
+				offset = offset + statement.length() + lineEndLength(blockStr, statement.length());
+				length = length - (statement.length() + lineEndLength(blockStr, statement.length()));
 				return new Position(offset, length);
 			}
 			
