@@ -215,8 +215,8 @@ loop:	while (p < len) {
 		
 		// Depth count for a line ending in 39: each later line ending in 39 adds one, and each
 		// line starting with 330 subtracts one. When the loop stops, j is one past the matching
-		// close line. A match found on the very last line leaves j equal to size and takes the
-		// unmatched branch below.
+		// close line. A match found on the very last line leaves j equal to size; only a block
+		// with no match takes the unmatched branch below.
 		while (p < lines.size()) {
 			Line l = lines.get(p);
 			if (l.getEndType() == 39) {
@@ -230,7 +230,7 @@ loop:	while (p < len) {
 						n--;
 					j++;
 				}
-				if (j < lines.size()) {
+				if (n == 0) {
 					// For a block start, keep the opening line and any inner line starting with
 					// 515. Then keep lines.get(j - 1), which is the matching close line itself.
 					// Any other nested region is dropped whole, including its close line.

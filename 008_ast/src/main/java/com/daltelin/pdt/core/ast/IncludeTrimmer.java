@@ -245,9 +245,8 @@ public class IncludeTrimmer {
 
 				}// inner while loop
 
-				// When no match is found before the last group, only the '{' group is kept and the
-				// scan moves on by one.
-				if (endPosition < lines.size()) {
+				// When no match is found, only the '{' group is kept and the scan moves on by one.
+				if (counter == 0) {
 
 					int type = current.getStartType();
 					// For a nested block type, the opening group, every group between that starts
