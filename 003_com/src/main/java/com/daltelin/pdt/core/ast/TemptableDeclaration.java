@@ -447,8 +447,8 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 
 	/**
 	 * fieldMap holds only the fields already visited, so an unqualified LIKE can refer to an
-	 * earlier field of this table but not to a later one; keys are names as written, so that match
-	 * is case-sensitive.
+	 * earlier field of this table but not to a later one; keys are lower-cased names, so that match
+	 * is case-insensitive.
 	 */
 	private void resolveFields(TemptableResolver resolver)
 	{
@@ -528,7 +528,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 					{
 						// check if there is a match with another field defined
 						// in the temp-table
-						FieldDeclaration likeField = fieldMap.get(likeFieldName);
+						FieldDeclaration likeField = fieldMap.get(likeFieldName.toLowerCase());
 						if (likeField != null)
 						{
 							fieldDeclaration.setResolvedTypeName(likeField.getResolvedTypeName());
@@ -550,7 +550,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 
 				// The field is recorded after it is resolved, so later fields declared LIKE this
 				// one copy its resolved type.
-				fieldMap.put(field.getName(), fieldDeclaration);
+				fieldMap.put(field.getName().toLowerCase(), fieldDeclaration);
 			}
 		}
 	}

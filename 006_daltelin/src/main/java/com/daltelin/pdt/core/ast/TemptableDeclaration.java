@@ -509,9 +509,9 @@ public class TemptableDeclaration  extends AbstractDeclarationStatement implemen
                     }
                     else
                     {
-                        // Lookup here is case-sensitive, unlike the qualified case that uses
+                        // Lookup here is case-insensitive, like the qualified case that uses
                         // equalsIgnoreCase.
-                        FieldDeclaration likeField = fieldMap.get(likeFieldName);
+                        FieldDeclaration likeField = fieldMap.get(likeFieldName.toLowerCase());
                         if (likeField != null)
                         {
                             fieldDeclaration.setResolvedTypeName(likeField.getResolvedTypeName());
@@ -522,7 +522,7 @@ public class TemptableDeclaration  extends AbstractDeclarationStatement implemen
 
                 // Registered after its own LIKE is handled, so a field cannot resolve against
                 // itself.
-                fieldMap.put(field.getName(), fieldDeclaration);
+                fieldMap.put(field.getName().toLowerCase(), fieldDeclaration);
             }
         }
     }
