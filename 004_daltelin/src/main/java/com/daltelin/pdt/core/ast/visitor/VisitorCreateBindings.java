@@ -67,6 +67,8 @@ public class VisitorCreateBindings extends ASTVisitor
 
 	private IScope currentScope = null;
 	private int parameterPosition;
+	/** The parameter positions of the enclosing routines, restored when a routine's scope closes. */
+	private List<Integer> outerParameterPositions = new ArrayList<Integer>();
 	private Map<IScope, List<Identifier>> unresolved = new HashMap<IScope, List<Identifier>>();
 	private List<BlockLabel> labels = new ArrayList<BlockLabel>();
 	private List<TemptableDeclaration> ttables = new ArrayList<TemptableDeclaration>();
@@ -477,6 +479,10 @@ public class VisitorCreateBindings extends ASTVisitor
 	private boolean processPostVisit(IBlockStatement stmt)
 	{
 		resolveSymbols();
+		if (stmt instanceof ISymbolDeclaration)
+		{
+			parameterPosition = outerParameterPositions.remove(outerParameterPositions.size() - 1);
+		}
 		currentScope = ((IASTNode)currentScope.getScopeOwner()).getContainingScope();
 		return true;
 	}
@@ -536,7 +542,9 @@ public class VisitorCreateBindings extends ASTVisitor
 	@Override
 	public boolean postVisit(TypeDeclaration node)
 	{
-		return processPostVisit(node);
+		// visit(TypeDeclaration) opens no scope, so none is closed here; the members stay in the
+		// compilation unit's scope, which postVisit(CompilationUnit) resolves.
+		return true;
 	}
 
 	/*
@@ -574,6 +582,8 @@ public class VisitorCreateBindings extends ASTVisitor
 		if (node instanceof ISymbolDeclaration)
 		{
 			currentScope.addScopedElement((ISymbolDeclaration)node);
+			outerParameterPositions.add(parameterPosition);
+			parameterPosition = 0;
 		}
 
 		IScope newScope = new Scope(node, scopeType, currentScope);
@@ -667,8 +677,8 @@ public class VisitorCreateBindings extends ASTVisitor
 	}
 
 	/**
-	 * Parameters get consecutive positions from a counter shared by the whole visitor. Every
-	 * declaration is added to the scope that is current at visit time.
+	 * Parameters get consecutive positions, counted from 0 in each routine. Every declaration is
+	 * added to the scope that is current at visit time.
 	 */
 	private boolean processDeclaration(AbstractDeclaration node)
 	{

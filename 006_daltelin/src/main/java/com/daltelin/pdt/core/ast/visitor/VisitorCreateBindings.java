@@ -67,6 +67,9 @@ public class VisitorCreateBindings extends ASTVisitor
    
     private int                      parameterPosition;
    
+    /** The parameter positions of the enclosing routines, restored when a routine's scope closes. */
+    private List<Integer>            outerParameterPositions = new ArrayList<Integer>();
+   
     private Map<IScope, List<Identifier>> unresolved        = new HashMap<IScope, List<Identifier>>();
    
     private List<BlockLabel>         labels            = new ArrayList<BlockLabel>();
@@ -383,6 +386,10 @@ public class VisitorCreateBindings extends ASTVisitor
     
     private boolean processPostVisit(IBlockStatement stmt){
         resolveSymbols();    
+        if (stmt instanceof ISymbolDeclaration)
+        {
+            this.parameterPosition = this.outerParameterPositions.remove(this.outerParameterPositions.size() - 1);
+        }
         // The scope is restored from the owner's containing scope rather than a stack, so every
         // scope owner must be an IASTNode.
         this.currentScope = ((IASTNode)this.currentScope.getScopeOwner()).getContainingScope();
@@ -437,7 +444,9 @@ public class VisitorCreateBindings extends ASTVisitor
     @Override
     public boolean postVisit(TypeDeclaration node)
     {
-        return processPostVisit(node);
+        // visit(TypeDeclaration) opens no scope, so none is closed here; the members stay in the
+        // compilation unit's scope, which postVisit(CompilationUnit) resolves.
+        return true;
     }
    
     @Override
@@ -469,6 +478,8 @@ public class VisitorCreateBindings extends ASTVisitor
             // The owner is added to the enclosing scope before the new scope is made current, so
             // its name is visible from the outside.
             this.currentScope.addScopedElement((ISymbolDeclaration)node);
+            this.outerParameterPositions.add(this.parameterPosition);
+            this.parameterPosition = 0;
         }
         
         IScope newScope = new Scope(node, scopeType, this.currentScope);
