@@ -60,7 +60,7 @@ public class ABLDocGen {
 			destination = source;
 			File f = new File(destination);
 			if (!f.isDirectory())
-				destination = f.getParentFile().getAbsolutePath();
+				destination = f.getAbsoluteFile().getParentFile().getAbsolutePath();
 		}
 		
 		generateXML();
@@ -68,7 +68,7 @@ public class ABLDocGen {
 
 	private static boolean populateArguments(String[] args) {
 		
-		if(args.length >= 2){
+		if(args.length >= 2 && args.length%2 == 0){
 			for(int i=0; i<args.length; i++){		
 				// Advances i to the value, so the loop moves two entries per pass and args[i-1] is
 				// the key below. Every key is validated before it is stored.
@@ -164,7 +164,7 @@ public class ABLDocGen {
 		}else if(key.equalsIgnoreCase("-F")){			
 			File f = new File(value);
 			StringBuffer buffer = new StringBuffer();
-			FileReader reader;
+			FileReader reader = null;
 			try {
 				reader = new FileReader(f);
 				char[] cbuf = new char[1];
@@ -178,6 +178,14 @@ public class ABLDocGen {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 		}
