@@ -110,7 +110,8 @@ public class ABLDocVisitor extends ASTVisitor {
 		}
 		
 		if(comment != null && !"".equals(comment)){
-			comment = comment.substring(3, comment.length() -3);
+			int start = dmodel.getAbldocStartTag().length();
+			comment = comment.substring(start, Math.max(start, comment.length() - dmodel.getAbldocEndTag().length()));
 		    parseComment(comment, dmodel);
 		}
 
@@ -209,7 +210,7 @@ public class ABLDocVisitor extends ASTVisitor {
 		// Only parameters at file level describe the procedure file itself; parameters of nested
 		// blocks are taken from their callable.
 		if(node.getParent() instanceof CompilationUnit){
-			ParamModel param = new ParamModel(node.getName(), node.getDataType().getName(), getParameterMode(node.getMode()).toString());
+			ParamModel param = new ParamModel(node.getName(), node.getDataType() == null ? "Unknown" : node.getDataType().getName(), getParameterMode(node.getMode()).toString());
 			dmodel.addParams(param );
 		}
 		return super.visit(node);	
@@ -278,8 +279,9 @@ public class ABLDocVisitor extends ASTVisitor {
 		MemberModel member = new MemberModel(node.getName(), key, "");
 		String comment =	ABLCommentsExtractor.getHeaderComment(node);
 		if (comment != null && comment.startsWith(dmodel.getAbldocStartTag()) && comment.endsWith(dmodel.getAbldocEndTag())){
-			// Same fixed three-character trim as for the file comment.
-			comment = comment.substring(3, comment.length() - 3);
+			// Same trim as for the file comment.
+			int start = dmodel.getAbldocStartTag().length();
+			comment = comment.substring(start, Math.max(start, comment.length() - dmodel.getAbldocEndTag().length()));
 			parseComment(comment, member);
 		}
 		
@@ -332,10 +334,11 @@ public class ABLDocVisitor extends ASTVisitor {
 	}
 
 	private void parseComment(String comment, IModelUpdate target) {
-		// The text before the first @ is the summary. nextToken throws if the comment holds only @
+		// The text before the first @ is the summary. No summary is set if the comment holds only @
 		// signs or is empty.
 		StringTokenizer tokenizer = new StringTokenizer(comment, "@");
-		target.update("summary", tokenizer.nextToken());
+		if(tokenizer.hasMoreTokens())
+			target.update("summary", tokenizer.nextToken());
 		while(tokenizer.hasMoreTokens()){
 			String token = tokenizer.nextToken("@");
 			String value = "";
@@ -344,7 +347,7 @@ public class ABLDocVisitor extends ASTVisitor {
 			int spaceIndex = token.indexOf(" ");
 			// Each tag runs to the first space or newline, whichever comes first; the rest is its
 			// value. A tag with neither, e.g. a trailing @param, is dropped.
-			if(newLineIndex > spaceIndex && spaceIndex > -1){
+			if((newLineIndex > spaceIndex || newLineIndex == -1) && spaceIndex > -1){
 				key = token.substring(0, spaceIndex);
 				value = token.substring(spaceIndex + 1);
 				target.update(key, value);
