@@ -54,9 +54,9 @@ public class ABLDocXMLGenerator {
 			String xslStr = getXSLContent();
 			buffer.append(xslStr);	
 			File f = new File(xslLocation);
-			FileWriter writer = new FileWriter(f);
-			writer.write(buffer.toString());
-			writer.close();			
+			try (FileWriter writer = new FileWriter(f)) {
+				writer.write(buffer.toString());
+			}
 				
 		} catch (FileNotFoundException e) {
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.core", e.getMessage());
@@ -98,9 +98,9 @@ public class ABLDocXMLGenerator {
 			// Creates the mirrored subdirectories of the source path under the doc folder.
 			file.getParentFile().mkdirs();
 			// In the charset that the document's XML declaration names.
-			Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1);
-			writer.write(generateXMLString);	
-			writer.close();
+			try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1)) {
+				writer.write(generateXMLString);
+			}
 			if (isCalledFromPDSOE){
 				CorePdtUtil.console("Successfully generated");
 			} else {
