@@ -288,7 +288,16 @@ public class MemberModel extends Model implements IModelUpdate {
         else if (token.equalsIgnoreCase(DECLARATION))
             this.setDeclaration(value);
         else if (token.equalsIgnoreCase(VERSION))
-            this.setVersion(Float.valueOf(value));
+        {
+            try
+            {
+                this.setVersion(Float.valueOf(value));
+            }
+            catch (NumberFormatException e)
+            {
+                // not a plain decimal number; the version keeps its previous value
+            }
+        }
         else if (token.equalsIgnoreCase(RETURN))
             this.setReturnVal(value);
         else if (token.equalsIgnoreCase(VISIBILITY))
