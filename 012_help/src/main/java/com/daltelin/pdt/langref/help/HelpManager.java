@@ -107,11 +107,10 @@ public class HelpManager {
 
 
     public String stripHtmlFormatting(String in) {
-        // The "&#...;" pattern is greedy, so from the first "&#" to the last ";" on one line all
-        // is replaced by a single space.
+        // Each "&#...;" entity is replaced by a single space.
         return in.replaceAll("&amp;", "&")
                  .replaceAll("<([^>]*)>", "")
-                 .replaceAll("\\&\\#(.*)\\;", " ")
+                 .replaceAll("\\&\\#(.*?)\\;", " ")
                  .replaceAll("   ", " ")
                  .replaceAll("  ", " ")
                  .replaceAll("&gt;", ">")
@@ -225,7 +224,7 @@ public class HelpManager {
      * return the word from the description column
      */
     public OptionAppliesToKeyword getModifier(String modifierName, String appliesTo) {
-        // No loadHelp call here, so this returns null until some other lookup has loaded the maps.
+        loadHelp();
         LanguageOptionKeyword modifier = (LanguageOptionKeyword) modifierMap.get(modifierName);
         if (modifier != null) {
             //Now find the applies to and appliesToDesc
@@ -313,9 +312,9 @@ public class HelpManager {
         Set res = new TreeSet();
         String search = hint.toUpperCase();
         if (includeOption) {
-            // The upper bound search plus "Z" keeps names that continue with letters or digits but
-            // leaves out any that continue with a character above 'Z'.
-            Collection optionMapValues = this.optionMap.subMap(search, search + "Z").values();
+            // The upper bound search plus the character after 'Z' keeps names that continue with
+            // letters, digits or 'Z' but leaves out any that continue with a character above 'Z'.
+            Collection optionMapValues = this.optionMap.subMap(search, search + (char) ('Z' + 1)).values();
             Iterator iterator = optionMapValues.iterator();
             while (iterator.hasNext()) {    
                 Object languageOptionKeyword = iterator.next();
@@ -345,7 +344,7 @@ public class HelpManager {
         if (map != null) {
             // The map is chosen by type; OPTION, MODIFIER and RESERVEKEYWORD give no map, so the
             // result is an empty set.
-            Collection<LanguageKeyword> values = map.subMap(search, search + "Z").values();
+            Collection<LanguageKeyword> values = map.subMap(search, search + (char) ('Z' + 1)).values();
             Iterator<LanguageKeyword> iterator = values.iterator();
             while (iterator.hasNext()) {
                 LanguageKeyword languageKw = iterator.next();
@@ -455,8 +454,8 @@ public class HelpManager {
             try {
                 String substring = "";
                 // Everything from "#" on is an anchor and not part of the zip entry name; a name
-                // without "#" makes indexOf give -1 and substring throws.
-                substring = helpFilename.substring(0, helpFilename.indexOf("#"));
+                // without "#" is used whole.
+                substring = helpFilename.indexOf("#") > -1 ? helpFilename.substring(0, helpFilename.indexOf("#")) : helpFilename;
                 stream = getHelpFile().getInputStream(getHelpFile().getEntry(substring));
             } catch (IOException e) {
             }
