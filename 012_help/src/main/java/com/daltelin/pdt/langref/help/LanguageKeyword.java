@@ -141,6 +141,12 @@ public class LanguageKeyword implements Comparable, Serializable
 	}
 
 	@Override
+	public int hashCode()
+	{
+		return name.hashCode();
+	}
+
+	@Override
 	public int compareTo(Object o)
 	{
 		if (o instanceof LanguageKeyword)
@@ -464,7 +470,7 @@ public class LanguageKeyword implements Comparable, Serializable
 			}
 			catch (IOException e)
 			{
-
+				OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
 			}
 		}
 
