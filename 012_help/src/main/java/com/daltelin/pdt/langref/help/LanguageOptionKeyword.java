@@ -78,6 +78,13 @@ public class LanguageOptionKeyword implements Comparable
 		return name.equals(((LanguageOptionKeyword) option).getName());
 	}
 
+	// hash on the name only, consistent with equals
+	@Override
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
+	}
+
 	/**
 	 * @return the name of the option
 	 */
