@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 /**
  * An option can apply to many statements - therefore we need to keep a list of
@@ -123,9 +124,9 @@ public class OptionAppliesToKeyword
 
 							String str = helpManager.stripHtml(header.toString());
 
-							// The option name is matched as a substring of the term text, so a
-							// shorter option name can match a longer one's entry.
-							if (str.indexOf(getOption().getName()) > -1)
+							// The option name must appear in the term text as a whole word,
+							// not as part of a longer option name.
+							if (containsOptionName(str, getOption().getName()))
 							{
 								foundState = READ_DESCRIPTION;
 								header = new StringBuffer();
@@ -181,7 +182,7 @@ public class OptionAppliesToKeyword
 							if (line.indexOf("</dt>") > -1)
 							{
 								line = helpManager.stripHtml(line);
-								if (line.trim().indexOf(getOption().getName()) > -1)
+								if (containsOptionName(line, getOption().getName()))
 								{
 									header = new StringBuffer();
 									foundState = READ_DESCRIPTION;
@@ -229,6 +230,11 @@ public class OptionAppliesToKeyword
 				}
 			}
 		}
+	}
+
+	private static boolean containsOptionName(String text, String name)
+	{
+		return Pattern.compile("(?<![\\w-])" + Pattern.quote(name) + "(?![\\w-])").matcher(text).find();
 	}
 
 	/**
