@@ -3,6 +3,7 @@ package com.daltelin.pdt.migration.springsecurity;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.jar.Attributes;
@@ -93,7 +94,10 @@ public class MigrationHelper {
 
 		try {
 			URL url = Paths.get(manifestFilePath.toString()).toUri().toURL();
-			Manifest manifest = new Manifest(url.openStream());
+			Manifest manifest;
+			try (InputStream in = url.openStream()) {
+				manifest = new Manifest(in);
+			}
 			Attributes attr = manifest.getMainAttributes();
 			if (!MigrationHelper.canMigrate(attr)) {
 				return false;
