@@ -4,6 +4,7 @@ import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.project.facet.OEFacetUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.jar.Attributes;
@@ -47,7 +48,10 @@ public class ProjectVersionCheck {
 						.append("/").append(MigrationConstants.MANIFESTFOLDER).append("/")
 						.append(MigrationConstants.MANIFESTFILE);
 				URL url = Paths.get(manifestFilePath.toString()).toUri().toURL();
-				Manifest manifest = new Manifest(url.openStream());
+				Manifest manifest;
+				try (InputStream in = url.openStream()) {
+					manifest = new Manifest(in);
+				}
 				Attributes attr = manifest.getMainAttributes();
 				if (attr == null) {
 					throw new IOException("Unable to read manifest file at location: " + url.getPath());
