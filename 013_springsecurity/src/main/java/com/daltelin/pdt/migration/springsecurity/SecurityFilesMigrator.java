@@ -38,7 +38,8 @@ public class SecurityFilesMigrator extends AbstractHandler {
 		String projectPath = event.getParameter(MigrationConstants.MIGRATIONCOMMANDPARAMETER);
 		// With no parameter the explorer selection is checked first; an explicit project path
 		// skips the version check.
-		if (projectPath == null && !MigrationHelper.canMigrate(MigrationHelper.getSelectedProjectInExplorer())) {
+		IProject selected = projectPath == null ? MigrationHelper.getSelectedProjectInExplorer() : null;
+		if (projectPath == null && (selected == null || !MigrationHelper.canMigrate(selected))) {
 			OECommonServicesPlugin.log("com.daltelin.pdt.migration",
 					"Security files already up to date. No migration necessary.", 20020);
 		} else {
@@ -84,7 +85,11 @@ public class SecurityFilesMigrator extends AbstractHandler {
 
 			params.append("-DPROJECT-PATH=\"").append(projectPath).append("\"");
 			runner.setArguments(params.toString());
-			runner.run(monitor);
+			try {
+				runner.run(monitor);
+			} finally {
+				deleteDir(outDir.toFile());
+			}
 			
 			// Trims the path to its last segment, giving the project name for the message.
 			int i = projectPath.lastIndexOf(File.separatorChar);
@@ -178,9 +183,23 @@ public class SecurityFilesMigrator extends AbstractHandler {
 		// Display.getCurrent is only non-null on the UI thread, so this must run there.
 		Display display = Display.getCurrent();
 		Shell shell = new Shell(display);
-		MessageBox msgBox = new MessageBox(shell, SWT.OK);
-		msgBox.setText(msgTitle);
-		msgBox.setMessage(msgDesc);
-		msgBox.open();
+		try {
+			MessageBox msgBox = new MessageBox(shell, SWT.OK);
+			msgBox.setText(msgTitle);
+			msgBox.setMessage(msgDesc);
+			msgBox.open();
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
 	}
 }
