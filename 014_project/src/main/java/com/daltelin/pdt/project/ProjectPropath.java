@@ -94,7 +94,9 @@ public class ProjectPropath implements IPropathHandler, IPropathStorage
 				}
 				catch (IOException e)
 				{
-					// unreadable file: keep the defaults
+					// unreadable file: answer the defaults for now, read the file again next time
+					entries = null;
+					return defaultEntries.clone();
 				}
 			}
 		}
