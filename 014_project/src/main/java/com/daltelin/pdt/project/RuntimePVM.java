@@ -119,6 +119,7 @@ public class RuntimePVM implements IAVMClient
 		while (tokens.hasMoreTokens())
 			command.add(tokens.nextToken());
 		ProcessBuilder builder = new ProcessBuilder(command);
+		builder.redirectError(ProcessBuilder.Redirect.INHERIT);
 		IPath workdir = configuration.getWorkingDirectory();
 		if (workdir != null) builder.directory(workdir.toFile());
 		builder.environment().put("DLC", proversion.getDLC().toOSString()); //$NON-NLS-1$
@@ -302,9 +303,16 @@ public class RuntimePVM implements IAVMClient
 	 * ("GetDatabaseSchemas" of the database scope, see {@link DatabaseSchemaReference}); none
 	 * while no process runs.
 	 */
-	public synchronized IDatabaseSchemaReference[] getDatabaseSchemaReferences()
+	public IDatabaseSchemaReference[] getDatabaseSchemaReferences()
 	{
-		if (schemas == null && isConnected())
+		IDatabaseSchemaReference[] current;
+		Process p;
+		synchronized (this)
+		{
+			current = schemas;
+			p = process;
+		}
+		if (current == null && isConnected())
 		{
 			ProgressCommand command = new ProgressCommand("GetDatabaseSchemas", "", DATABASE_SCOPE); //$NON-NLS-1$ //$NON-NLS-2$
 			runProgressCommand(command);
@@ -317,9 +325,13 @@ public class RuntimePVM implements IAVMClient
 				Thread.currentThread().interrupt();
 				return new IDatabaseSchemaReference[0];
 			}
-			schemas = DatabaseSchemaReference.parse(command.getResult());
+			current = DatabaseSchemaReference.parse(command.getResult());
+			synchronized (this)
+			{
+				if (process == p) schemas = current;
+			}
 		}
-		return schemas == null ? new IDatabaseSchemaReference[0] : schemas.clone();
+		return current == null ? new IDatabaseSchemaReference[0] : current.clone();
 	}
 
 	public void bringToTop()
