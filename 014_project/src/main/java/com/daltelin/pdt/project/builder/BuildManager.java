@@ -34,7 +34,7 @@ public class BuildManager
 	/**
 	 * Asks that the next project build recompiles every file.
 	 */
-	public void setWSAutoBuild(boolean wsAutoBuild)
+	public synchronized void setWSAutoBuild(boolean wsAutoBuild)
 	{
 		this.wsAutoBuild = wsAutoBuild;
 	}
