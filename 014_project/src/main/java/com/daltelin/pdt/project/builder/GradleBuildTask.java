@@ -93,9 +93,11 @@ public class GradleBuildTask implements IBuildTask {
 		} catch (IOException | InterruptedException e) {
 
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.project");
-			// Re-asserts the interrupt flag, which is also done for IOException; status stays -1,
+			// Re-asserts the interrupt flag for InterruptedException; status stays -1,
 			// so the failure is logged as interrupted.
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		if (status == 0) {
 			OECommonServicesPlugin.log("com.daltelin.pdt.project",
@@ -140,7 +142,9 @@ public class GradleBuildTask implements IBuildTask {
 					processProblemMarkers();
 				} catch (InterruptedException | CoreException | IOException e) {
 					OECommonServicesPlugin.log(e, "com.daltelin.pdt.project");
-					Thread.currentThread().interrupt();
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 					// Any failure cancels the job, but the finally block still refreshes the
 					// project first.
 					return Status.CANCEL_STATUS;
@@ -149,7 +153,6 @@ public class GradleBuildTask implements IBuildTask {
 						 project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 					} catch (CoreException e) {
 						OECommonServicesPlugin.log(e, "com.daltelin.pdt.project");
-						Thread.currentThread().interrupt();
 					}	
 				}
 				return Status.OK_STATUS;
@@ -259,6 +262,11 @@ public class GradleBuildTask implements IBuildTask {
 					OECommonServicesPlugin.log(e, "com.daltelin.pdt.project");
 					exit=true;
 				}
+			}
+			try {
+				r.close();
+			} catch (IOException e) {
+				OECommonServicesPlugin.log(e, "com.daltelin.pdt.project");
 			}
 			if (sb.length() > 0) {
 				OECommonServicesPlugin.log("com.daltelin.pdt.project", sb.toString(), 20001);
