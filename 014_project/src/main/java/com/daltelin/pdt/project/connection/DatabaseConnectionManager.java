@@ -316,7 +316,8 @@ public class DatabaseConnectionManager
 			e.setAttribute("identifier", profile.getIdentifier()); //$NON-NLS-1$
 			root.appendChild(e);
 		}
-		write(doc, path);
+		if (!write(doc, path))
+			OECommonServicesPlugin.log(OEProjectPlugin.PLUGIN_ID, "Cannot write " + path); //$NON-NLS-1$
 	}
 
 	private List<DatabaseConnectionProfile> readMapping(IPath path, DatabaseConnectionProfile[] all)
