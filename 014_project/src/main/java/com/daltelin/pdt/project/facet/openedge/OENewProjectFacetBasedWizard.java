@@ -107,7 +107,8 @@ public class OENewProjectFacetBasedWizard extends Wizard implements INewWizard
 		catch (InvocationTargetException | InterruptedException e)
 		{
 			OECommonServicesPlugin.log(e, OEProjectPlugin.PLUGIN_ID);
-			page.setErrorMessage(e.getMessage());
+			Throwable cause = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
+			page.setErrorMessage(cause.getMessage());
 			return false;
 		}
 	}
