@@ -7,7 +7,9 @@ import com.daltelin.pdt.project.wizards.IAdditionalInfo;
 import com.daltelin.pdt.project.wizards.Messages;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,6 +24,7 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -99,6 +102,14 @@ public class OEProjectWizardUIPage extends WizardNewProjectCreationPage implemen
 
 	private String msg;
 
+	private final List<Resource> resources = new ArrayList<Resource>();
+
+	private Color selectedColor;
+
+	private Color unSelectedColor;
+
+	private final Map<String, Composite> additionalComposites = new HashMap<String, Composite>();
+
 	// Transport protocols
 	private static final String WEB = "WEB";
 	private static final String REST = "REST";
@@ -110,6 +121,15 @@ public class OEProjectWizardUIPage extends WizardNewProjectCreationPage implemen
 	 */
 	public OEProjectWizardUIPage(String pageName) {
 		super(pageName);
+	}
+
+	@Override
+	public void dispose() {
+		for (Resource resource : resources) {
+			resource.dispose();
+		}
+		resources.clear();
+		super.dispose();
 	}
 	
 
@@ -469,23 +489,34 @@ public class OEProjectWizardUIPage extends WizardNewProjectCreationPage implemen
 	}
 
 	private Color getSelectedColor() {
-		return new Color(Display.getDefault(), 196, 201, 204);
+		if (selectedColor == null || selectedColor.isDisposed()) {
+			selectedColor = new Color(Display.getDefault(), 196, 201, 204);
+			resources.add(selectedColor);
+		}
+		return selectedColor;
 	}
 
 	private Color getUnSelectedColor() {
-		return new Color(Display.getDefault(), 226, 226, 226);
+		if (unSelectedColor == null || unSelectedColor.isDisposed()) {
+			unSelectedColor = new Color(Display.getDefault(), 226, 226, 226);
+			resources.add(unSelectedColor);
+		}
+		return unSelectedColor;
 	}
 
 	private Image getImage(String name) {
 		URL url = OEProjectPlugin.getDefault().getBundle().getEntry(name);
 		ImageDescriptor descriptor = ImageDescriptor.createFromURL(url);
-		return descriptor.createImage();
+		Image image = descriptor.createImage();
+		resources.add(image);
+		return image;
 	}
 
 	private void makeTextBold(Label label) {
 		FontDescriptor boldDescriptor = FontDescriptor
 				.createFrom(label.getFont()).setStyle(SWT.BOLD);
 		Font boldFont = boldDescriptor.createFont(label.getDisplay());
+		resources.add(boldFont);
 		label.setFont(boldFont);
 	}
 
@@ -590,6 +621,9 @@ public class OEProjectWizardUIPage extends WizardNewProjectCreationPage implemen
 			Composite composite = new Composite(additionalComposite, SWT.NONE);
 			composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true,2, 1));
 			composite.setLayout(new GridLayout());
+			Composite oldComposite = additionalComposites.put(selectedPreset.getId(), composite);
+			if (oldComposite != null)
+				oldComposite.dispose();
 			// 2. Allow the Additonal Data class to initialized with default or
 			// initial values as needed
 			additionalInfo.init(this);
