@@ -82,9 +82,8 @@ public class AppbuilderEditableCodeUtil
             int endOffset = startOffset + sel.getLength();
             if (cu instanceof ICompilationUnitExt) {
                 ICompilationUnitExt cuExt = (ICompilationUnitExt) cu;
-                // Only the end of the selection is tested here, so a selection that starts before
-                // an editable block but ends inside one is reported as editable.
-                if (cuExt.isInsideABEditableBlock(endOffset))
+                // Both ends of the selection must fall inside an editable block.
+                if (cuExt.isInsideABEditableBlock(startOffset) && cuExt.isInsideABEditableBlock(endOffset))
                     isEditableCode = true;
             }
         }
