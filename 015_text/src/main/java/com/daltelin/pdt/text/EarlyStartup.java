@@ -116,14 +116,14 @@ public class EarlyStartup implements IStartup {
 		// Wait till the Eclipse workspace is ready
 		int waitfor = 30;
 		// This waits at most about 31 seconds, polling once per second; an interrupt restores the
-		// flag and the loop keeps going until the count runs out.
+		// flag and ends the wait.
 		while (!OEProjectPlugin.getDefault().isInitialized() && waitfor >= 0) {
 			try {
 				Thread.sleep(1000);
 				waitfor--;
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				
+				break;
 			}
 		}
 		
