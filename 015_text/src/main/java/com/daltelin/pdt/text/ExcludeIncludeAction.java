@@ -78,15 +78,17 @@ public class ExcludeIncludeAction extends Action implements IObjectActionDelegat
             }
             if (propathChanged) {
                 try {
+                    final OEProject buildProject = oeproject;
                     Job buildJob = new Job("Full Build Job") { //$NON-NLS-1$
 
                         @Override
                         protected IStatus run(IProgressMonitor monitor) {
 
                             try {
-                                oeproject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
+                                buildProject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
                             } catch (CoreException e) {
                                 OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
+                                return e.getStatus();
                             }
 
                             return Status.OK_STATUS;
@@ -568,10 +570,10 @@ public class ExcludeIncludeAction extends Action implements IObjectActionDelegat
                 excludedEntry = excludedEntry.replaceAll("\\\\", "\\\\\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
 
                 if (excludedEntry.contains("*")) { //$NON-NLS-1$
-                    excludedEntry = excludedEntry.replaceFirst("\\*", ".*"); //$NON-NLS-1$ //$NON-NLS-2$
+                    excludedEntry = excludedEntry.replaceAll("\\*", ".*"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 if (excludedEntry.contains("?")) { //$NON-NLS-1$
-                    excludedEntry = excludedEntry.replaceFirst("\\?", ".?"); //$NON-NLS-1$ //$NON-NLS-2$
+                    excludedEntry = excludedEntry.replaceAll("\\?", ".?"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
 
                 Pattern pattern = Pattern.compile(excludedEntry);
