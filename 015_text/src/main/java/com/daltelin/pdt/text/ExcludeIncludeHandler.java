@@ -93,6 +93,7 @@ public class ExcludeIncludeHandler extends OEResourceHandler
 			{
 				try
 				{
+					final OEProject buildProject = oeproject;
 					final Job buildJob = new Job("Full Build Job")
 					{
 						@Override
@@ -100,11 +101,12 @@ public class ExcludeIncludeHandler extends OEResourceHandler
 						{
 							try
 							{
-								oeproject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
+								buildProject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
 							}
 							catch (CoreException e)
 							{
 								OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+								return e.getStatus();
 							}
 							return org.eclipse.core.runtime.Status.OK_STATUS;
 						}
@@ -273,6 +275,7 @@ public class ExcludeIncludeHandler extends OEResourceHandler
 			catch (CoreException e)
 			{
 				OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+				return;
 			}
 			for(IResource member : members)
 			{
@@ -814,11 +817,11 @@ public class ExcludeIncludeHandler extends OEResourceHandler
 				excludedEntry = excludedEntry.replaceAll("\\\\", "\\\\\\\\");
 				if(excludedEntry.contains("*"))
 				{
-					excludedEntry = excludedEntry.replaceFirst("\\*", ".*");				
+					excludedEntry = excludedEntry.replaceAll("\\*", ".*");				
 				}
 				if (excludedEntry.contains("?"))
 				{
-					excludedEntry = excludedEntry.replaceFirst("\\?",".?");
+					excludedEntry = excludedEntry.replaceAll("\\?",".?");
 				}
 				
 				Pattern pattern = Pattern.compile(excludedEntry);
