@@ -157,16 +157,25 @@ public class OEFileOperation {
 				}
 				// MalformedTreeException or BadLocationException from applying edits that do not
 				// fit the document both map to false below.
-				changes.apply(document);
-				if (transaction) {
-					this.stopDocumentSession(document, session);
+				try {
+					changes.apply(document);
+				} finally {
+					if (transaction) {
+						this.stopDocumentSession(document, session);
+					}
 				}
 				// Committing looks up the buffer for the path again and saves it, overwriting the
 				// file.
 				if (commit) {
 					// Committing the changes
-					getTextFileBuffer(filePath).commit(
-							new NullProgressMonitor(), true);
+					ITextFileBuffer buffer = getTextFileBuffer(filePath);
+					try {
+						buffer.commit(new NullProgressMonitor(), true);
+					} finally {
+						if (buffer != null) {
+							disconnect(filePath);
+						}
+					}
 				}
 			} catch (MalformedTreeException e) {
 				return false;
