@@ -1054,7 +1054,7 @@ public class OEutil {
 				OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
 			} finally {
 				// The file buffer is released here even when reading it or building the AST fails.
-				AnnotationUtil.disconnect(iFile.getLocation());
+				AnnotationUtil.disconnect(iFile.getFullPath());
 		     }
 			return compilationUnit;
 		}
@@ -1097,6 +1097,7 @@ public class OEutil {
 			CoreException {
 			
 			IDocument document = AnnotationUtil.getFileBuffer(resource.getFullPath()).getDocument();
+			try {
 			
 			IPath tempFile = OEProjectUtil.createTempFile(resource, document);
 			
@@ -1125,9 +1126,8 @@ public class OEutil {
 			}
 			ICompilerMessage[] compilerMessages = c.getCompileMessages();
 			
-			// The file buffer is released only on the success path; the earlier throws skip this
-			// call.
-			AnnotationUtil.disconnect(resource.getFullPath());
+			// The file buffer is released in the finally block below, whichever way this method
+			// exits.
 			
 			boolean hasCompilationErrors = false;
 			for (ICompilerMessage msg : compilerMessages) {
@@ -1138,6 +1138,9 @@ public class OEutil {
 			}
 			
 			return hasCompilationErrors;
+			} finally {
+				AnnotationUtil.disconnect(resource.getFullPath());
+			}
 		}
 		
 		/**

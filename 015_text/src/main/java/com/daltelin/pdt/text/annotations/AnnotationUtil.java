@@ -342,9 +342,9 @@ public class AnnotationUtil {
 			} catch (CoreException e) {
 				OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
 			} finally {
-				// The buffer is connected with the full workspace path but disconnected with the
-				// file system location. The finally block runs even when parsing fails.
-				disconnect(iFile.getLocation());
+				// The buffer is disconnected with the full workspace path it was connected with.
+				// The finally block runs even when parsing fails.
+				disconnect(iFile.getFullPath());
 			}
 		}
 
