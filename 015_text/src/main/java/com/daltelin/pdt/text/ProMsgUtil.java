@@ -65,11 +65,13 @@ public class ProMsgUtil {
 		BufferedReader in = null;
 		try {
 			in = new BufferedReader(new FileReader(helpFile));
-			// Reads line by line until a line starts with the decimal text of the number. The
-			// result is that whole line, or null when the file ends first.
+			// Reads line by line until a line starts with the decimal text of the number, not
+			// followed by another digit. The result is that whole line, or null when the file ends first.
 			message = in.readLine();
 			while ( (message != null) 
-					&& ( !message.startsWith(Integer.toString(promsgNumber)) )
+					&& ( !message.startsWith(Integer.toString(promsgNumber))
+						|| ( (message.length() > Integer.toString(promsgNumber).length())
+							&& Character.isDigit(message.charAt(Integer.toString(promsgNumber).length())) ) )
 				  )
 			{
 				message = in.readLine();
@@ -136,9 +138,9 @@ public class ProMsgUtil {
 	
 	public static String formatMessage(String fullErrorMessage, int lineLength, boolean hardWrap) {
 		// Group 1 is the leading number, group 2 the first quoted part ending in a parenthesised
-		// number, and group 3 everything after the second opening quote, including its closing
+		// number, and group 3 everything after the second opening quote, without its closing
 		// quote.
-		Pattern errorPattern = Pattern.compile("(\\d*) \"(.*\\(\\d*\\))\" \"(.*)"); //$NON-NLS-1$
+		Pattern errorPattern = Pattern.compile("(\\d*) \"(.*\\(\\d*\\))\" \"(.*?)\"?"); //$NON-NLS-1$
 		Matcher matcher = errorPattern.matcher(fullErrorMessage);
 
 		// Input that does not have this shape is returned unchanged.
