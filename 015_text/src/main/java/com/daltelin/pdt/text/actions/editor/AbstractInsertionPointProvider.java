@@ -466,7 +466,8 @@ public abstract class AbstractInsertionPointProvider implements IInsertionPointP
     protected void setTypeDeclarationList(List<IASTNode> typeDeclarationList, final InsertionType type)
     {
 
-        // Nodes are appended, never replaced; MEMBER and any unlisted type are silently ignored.
+        // The stored nodes of the type are replaced; MEMBER and any unlisted type are silently ignored.
+        getTypeDeclarationList(type).clear();
         switch (type)
         {
             case PROCEDURE:
@@ -728,9 +729,8 @@ public abstract class AbstractInsertionPointProvider implements IInsertionPointP
             }
         }
 
-        // Each call appends the declarations again to the per-type lists, because
-        // setTypeDeclarationList adds to them without clearing, so repeated calls can yield
-        // duplicate "After" entries.
+        // Each call reloads the per-type lists from the rebuilt compilation unit, because
+        // setTypeDeclarationList replaces their contents.
         InsertionPosition[] newPositions = getInsertionPoints();
         String positionName = position.getName();
         // Alphabetical positions are matched by substring, so any name containing "Alphabetical
