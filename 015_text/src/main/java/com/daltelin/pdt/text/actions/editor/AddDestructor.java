@@ -109,12 +109,13 @@ public class AddDestructor extends InsertIntoEditorAction {
         ITemplateGenerator template = null;
         try
         {
-            // A failure to load the template is logged under the com.daltelin.pdt.text id rather
-            // than propagated from here.
+            // A failure to load the template is logged under the com.daltelin.pdt.text id and
+            // then propagated to the caller.
             template = oeTemplateFactory.getTemplate("com.daltelin.pdt.text.NewDestructor", getLineDelimiter());
         } catch (TemplateGenerationException e)
         {
             OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); 
+            throw e;
         }
         
         ITemplateArgs args = new TemplateArgsImpl();
