@@ -248,7 +248,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 	 */
 	private List<IASTNode> handlePropertyType(){
 		// The fallback order is events, constructors, methods, destructor. Events use the end of
-		// the first sorted node and the rest use its first start. A -1 offset marks a failed
+		// the last sorted node and the rest use the first start. A -1 offset marks a failed
 		// calculation.
 		List<IASTNode> tmp = new ArrayList<IASTNode>();
 		
@@ -286,7 +286,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 					}
 				}else{
 					Collections.sort(tmp, comparator);
-					propertyReferentialStartPositionOffset.setOffset(getNodeLastPosition(tmp.get(0)));
+					propertyReferentialStartPositionOffset.setOffset(getNodeLastPosition(tmp.get(tmp.size() - 1)));
 				}
 			}catch(InsertionPositionCalculationException e){
 				propertyReferentialStartPositionOffset.setOffset(-1);
@@ -344,7 +344,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 					}
 				}else{
 					Collections.sort(tmp, comparator);
-					fieldReferentialStartPositionOffset.setOffset(getNodeLastPosition(tmp.get(0)));
+					fieldReferentialStartPositionOffset.setOffset(getNodeLastPosition(tmp.get(tmp.size() - 1)));
 				}
 			}catch(InsertionPositionCalculationException e){
 				fieldReferentialStartPositionOffset.setOffset(-1);
