@@ -92,6 +92,7 @@ public class FixIndentation extends InsertIntoEditorAction implements
         Clipboard clipboard = new Clipboard(getShell().getDisplay());
         String text = (String)clipboard.getContents(plainTextTransfer,
                 DND.CLIPBOARD);
+        clipboard.dispose();
         if (text != null && text.length() > 0) {
             /*
              * If code-completion popup is active before
