@@ -270,7 +270,8 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 	 * Both ends of the range must lie in partitions of the SpeedScript type, compared
 	 * case-insensitively. With considerSelection the selection's own start and end offsets are
 	 * tested, and the selected text must also be non-empty. Without it the range runs from one
-	 * character before the first line's start to the end of the last line. For example, a first
+	 * character before the first line's start (offset 0 on the document's first line) to the end
+	 * of the last line. For example, a first
 	 * line at offset 100 and a last line at 140 with length 10 test offsets 99 and 150. A null
 	 * selection gives false.
 	 */
@@ -296,7 +297,7 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 				}
 				else
 				{
-					int lineStart = getDocument().getLineOffset(textSelection.getStartLine()) - 1;
+					int lineStart = Math.max(0, getDocument().getLineOffset(textSelection.getStartLine()) - 1);
 					int lineEnd = getDocument().getLineOffset(textSelection.getEndLine())
 							+ getDocument().getLineLength(textSelection.getEndLine());
 					part1 = getDocument().getPartition(lineStart).getType();
@@ -411,7 +412,7 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 		catch (InvocationTargetException e)
 		{
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
-			OEMessageUtil.messageError(getText(), e.getMessage());
+			OEMessageUtil.messageError(getText(), e.getTargetException() != null ? e.getTargetException().getMessage() : e.getMessage());
 		}
 		catch (InterruptedException e)
 		{
@@ -446,7 +447,7 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 		catch (InvocationTargetException e)
 		{
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
-			OEMessageUtil.messageError(e.getMessage());
+			OEMessageUtil.messageError(e.getTargetException() != null ? e.getTargetException().getMessage() : e.getMessage());
 		}
 		catch (InterruptedException e)
 		{
@@ -505,7 +506,7 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 				{
 					int offset = selection.getOffset();
 					// Offsets below 1 are raised to 1 before the node is located, so a selection
-					// at 0 with length 20 uses region (1, 20).
+					// at 0 with length 20 locates the node at (1, 20); the region keeps (0, 20).
 					if (offset < 1)
 					{
 						offset = 1;
@@ -516,7 +517,7 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 					{
 						node = cu;
 					}
-					IRegion region = new Region(offset, length);
+					IRegion region = new Region(selection.getOffset(), length);
 					changes = gatherer.getFormatChanges(node, region, doc);
 				}
 				else
