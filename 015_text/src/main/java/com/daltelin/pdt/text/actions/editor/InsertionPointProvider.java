@@ -144,6 +144,10 @@ public class InsertionPointProvider
 		if (callables.size() == 0)
 		{
 			TypeDeclaration td = cu.getTypeDeclaration();
+			if (td == null)
+			{
+				throw new InsertionPositionCalculationException("Invalid class structure.");
+			}
 			List<IASTNode> children = td.getChildren();
 			if (children.size() < 1)
 			{
