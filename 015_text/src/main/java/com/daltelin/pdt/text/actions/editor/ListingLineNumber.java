@@ -41,7 +41,7 @@ public class ListingLineNumber extends OEEditorAction {
 	
 	static {
         String osName = System.getProperty("os.name");
-        libLoadSuccessful = true;
+        libLoadSuccessful = false;
         try {
         	if (osName.startsWith("Windows")) {
         		PlatformSupport platformSupport = PlatformPlugin.getDefault().getPlatformSupport();
@@ -51,6 +51,7 @@ public class ListingLineNumber extends OEEditorAction {
         		if (CorePdtUtil.isNotEmptyOrNull(dlc) &&
         				(proversion.getMajorVersion() > 10 || (proversion.getMajorVersion() == 10 && proversion.getMinorVersion() != 0))) {
             		System.load(dlc + "/bin/prodbgutil.dll");
+            		libLoadSuccessful = true;
         		}
         	} else {
         		PlatformSupport platformSupport = PlatformPlugin.getDefault().getPlatformSupport();
@@ -60,6 +61,7 @@ public class ListingLineNumber extends OEEditorAction {
         		if (CorePdtUtil.isNotEmptyOrNull(dlc) && (proversion.getMajorVersion() > 10 || (proversion.getMajorVersion() == 10 && proversion.getMinorVersion() != 0))) {
         			String soPath = proversion.getLibPath("libprodbgutil.so").toOSString();
         			System.load(soPath);
+        			libLoadSuccessful = true;
         		}
         	}
         } catch (UnsatisfiedLinkError e) {
