@@ -84,14 +84,14 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 	}
 	
 	private void endFileReplacements() {
-		Iterator<Integer> iter = editorsToChange.keySet().iterator();
+		Iterator<IOESourceViewerActionsDataProvider> iter = editorSessions.keySet().iterator();
 		while (iter.hasNext()) {
-			ITextEditor editor = editorsToChange.get(iter.next());
+			IOESourceViewerActionsDataProvider provider = iter.next();
 
-			IDocument doc = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+			IDocument doc = provider.getDocument();
 			if (doc instanceof IDocumentExtension2) {
 				IDocumentExtension4 doc2 = (IDocumentExtension4) doc;
-				doc2.stopRewriteSession(editorSessions.get(editor));
+				doc2.stopRewriteSession(editorSessions.get(provider));
 			}
 		}
 		editorsToChange.clear();
@@ -224,7 +224,7 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 
 		for (int i = 0; i < replaces.length; i++){
 			Replacement r = (Replacement) replaces[i];
-			if (!editorsToChange.containsKey(r.filenum)) {
+			if (!editorSessions.containsKey(getDelegate())) {
 				IDocument doc = getDelegate().getDocument();
 				if (doc instanceof IDocumentExtension4) {
 					IDocumentExtension4 doc2 = (IDocumentExtension4) doc;
