@@ -601,8 +601,8 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
     }
     
     /**
-     * If the main block banner is missing, mainMarkerOffset is -1 and every trigger with a start
-     * greater than -1 is removed. Decrementing i after remove keeps the next element from being
+     * If the main block banner is missing, mainMarkerOffset is -1 and no trigger is removed.
+     * Decrementing i after remove keeps the next element from being
      * skipped.
      */
     private void removeTriggersFromMainSections(List<IASTNode> tmp)
@@ -613,7 +613,7 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
             for (int i = 0; i < tmp.size(); i++)
             {
                 IASTNode node = tmp.get(i);
-                if (node.getStartPosition() > mainMarkerOffset)
+                if (mainMarkerOffset != -1 && node.getStartPosition() > mainMarkerOffset)
                 {
                     tmp.remove(i);
                     i--;
