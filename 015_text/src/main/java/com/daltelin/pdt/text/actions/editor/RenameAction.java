@@ -425,14 +425,15 @@ public class RenameAction extends InsertIntoEditorAction implements ISelectionCh
 
 			// Matching ignores case. A name equal to another declaration, in either list, counts
 			// as DUPLICATE.
+			IASTNode renamedDecl = tobeRenameNode.getParent();
 			for (CallableDeclaration decl : cu.getFunctionImpls()) {
-				if (newName.equalsIgnoreCase(decl.getName())) {
+				if (decl != renamedDecl && newName.equalsIgnoreCase(decl.getName())) {
 					returnCode = ValidationCode.DUPLICATE;
 				}
 			}
 
 			for (CallableDeclaration decl : cu.getProcedures()) {
-				if (newName.equalsIgnoreCase(decl.getName())) {
+				if (decl != renamedDecl && newName.equalsIgnoreCase(decl.getName())) {
 					returnCode = ValidationCode.DUPLICATE;
 				}
 			}
