@@ -67,6 +67,8 @@ public class RenameInformationPopupDialog extends PopupDialog {
     private int currentRenameNodeOffset = 0;
     /** editor rename group position */
     private LinkedPositionGroup linkedPositionGroup = null;
+    /** linked position of the renaming node, kept current by the document */
+    private LinkedPosition renameNodePosition = null;
     /** to be renamed node */
     private IASTNode tobeRenamedNode = null;
     /** information text holder */
@@ -83,6 +85,13 @@ public class RenameInformationPopupDialog extends PopupDialog {
         this.editor = editor;
         this.currentRenameNodeOffset = offset;
         this.linkedPositionGroup = linkedPositionGroup;
+        LinkedPosition[] positions = linkedPositionGroup.getPositions();
+        for (int i = 0; i < positions.length; i++) {
+            if (positions[i].includes(offset)) {
+                this.renameNodePosition = positions[i];
+                break;
+            }
+        }
         this.tobeRenamedNode = tobeRenamedNode;
         this.originalName = originalName;
     }
@@ -340,7 +349,8 @@ public class RenameInformationPopupDialog extends PopupDialog {
         // Converts the stored document offset to a widget offset, since the viewer's widget text
         // can differ from the model, for example when regions are folded. This assumes the adapter
         // yields a SourceViewer.
-        int widgetOffset= ((SourceViewer)viewer).modelOffset2WidgetOffset(currentRenameNodeOffset);
+        int anchorOffset = renameNodePosition != null ? renameNodePosition.getOffset() : currentRenameNodeOffset;
+        int widgetOffset= ((SourceViewer)viewer).modelOffset2WidgetOffset(anchorOffset);
         int lineHight = textWidget.getLineHeight();
 
         final Point pos= textWidget.getLocationAtOffset(widgetOffset);
