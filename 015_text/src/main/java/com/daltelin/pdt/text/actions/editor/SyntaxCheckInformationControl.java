@@ -238,6 +238,7 @@ public class SyntaxCheckInformationControl
             // Dispose the old links
             for (LinkInfo link : links) 
                 link.dispose();
+            links.clear();
             comp.dispose();								            
         }
 
@@ -395,7 +396,7 @@ public class SyntaxCheckInformationControl
                             int offset = 0;
                             try {	
                                 int line = ce.getMessageRow() - 1;
-                                if (line > 0) {
+                                if (line >= 0) {
                                     offset = document.getLineOffset(line);		
                                     if (offset > -1) {
                                         oeeditor.selectAndReveal(offset, 0);
