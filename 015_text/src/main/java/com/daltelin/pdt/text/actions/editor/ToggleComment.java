@@ -105,7 +105,7 @@ public class ToggleComment extends InsertIntoEditorAction
                         
                         Pattern oPattern = Pattern.compile("\\s*/\\*.*?\\*/\\s*");
                         Matcher oMatcher = oPattern.matcher(rTrim(strExtract));
-                        boolean bCommentsFound = oMatcher.matches();
+                        boolean bCommentsFound = oMatcher.matches() && isWholeLineComment(rTrim(strExtract));
                         
                         lineLength[index] = rTrim(strExtract).length();
                         
@@ -227,6 +227,33 @@ public class ToggleComment extends InsertIntoEditorAction
     }
     
     
+    /**
+     * @param strText line text
+     * @return true when the first opening marker is closed only by the final closing marker,
+     * counting nested comments
+     */
+    private boolean isWholeLineComment(String strText)
+    {
+        String s = strText.trim();
+        int depth = 0;
+        for(int i = 0; i < s.length() - 1; i++)
+        {
+            if(s.startsWith(OPEN_COMMENT, i))
+            {
+                depth++;
+                i++;
+            }
+            else if(s.startsWith(CLOSE_COMMENT, i))
+            {
+                depth--;
+                i++;
+                if(depth <= 0 && i < s.length() - 1)
+                    return false;
+            }
+        }
+        return depth == 0;
+    }
+
     /**
      * @param strText  String to append space
      * @param count Number of spaces
