@@ -135,6 +135,7 @@ public class ABLDocGenerateAction extends OEProjectResourceAction {
 		ITextFileBuffer textFileBuffer= fileManager.getTextFileBuffer(resource.getFullPath(),LocationKind.IFILE);
 		IDocument doc = textFileBuffer.getDocument();
 		ICompilationUnit cu = ASTManager.getASTManager().getAST(doc);
+		boolean astConnected = false;
 		try
 		{
 			// Builds an AST only when the AST manager holds none for this document, using the
@@ -142,13 +143,15 @@ public class ABLDocGenerateAction extends OEProjectResourceAction {
 			if (cu == null)
 			{   
 			 	ASTManager.getASTManager().connect(doc);
+			 	astConnected = true;
 			 	IOpenEdgeProject project = OEProjectPlugin.getDefault().getProjectManager().getOpenEdgeModel().getOpenEdgeProject(resource);
 			 	cu = ASTManager.getASTManager().createAST(doc,new ProjectASTContext(project),new NullProgressMonitor(),0,8);
 		    }
 		}
 		finally
 		{
-		  ASTManager.getASTManager().disconnect(doc);	
+		  if (astConnected)
+			  ASTManager.getASTManager().disconnect(doc);	
 		  fileManager.disconnect(resource.getFullPath(), LocationKind.IFILE, new NullProgressMonitor());
 		}
 	       return cu;
