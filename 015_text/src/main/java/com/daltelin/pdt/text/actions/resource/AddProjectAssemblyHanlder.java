@@ -73,15 +73,15 @@ public class AddProjectAssemblyHanlder extends OEBaseHandler
                 boolean skip = false;
                 for (IAssemblyReference assembly : oldAssemblies)
                 {
-                    // A candidate is compared only against entries already in the project, using
-                    // AssemblyReference.equals, and is dropped on the first match.
+                    // A candidate is compared against entries already in the project and those
+                    // already accepted, using AssemblyReference.equals, and is dropped on a match.
                     if (assembly.equals(new AssemblyReference(newAssemblyRef)))
                     {
                         skip = true;
                         break;
                     }
                 }
-                if (!skip)
+                if (!skip && !filteredReferences.contains(new AssemblyReference(newAssemblyRef)))
                 {
                     filteredReferences.add(new AssemblyReference(newAssemblyRef));
                 }
