@@ -50,6 +50,10 @@ public class BuildWSAutomatically implements IWorkbenchWindowActionDelegate {
 	 * @see IWorkbenchWindowActionDelegate#dispose
 	 */
 	public void dispose() {
+		if (prefListener != null) {
+			ResourcesPlugin.getPlugin().getPluginPreferences().removePropertyChangeListener(prefListener);
+			prefListener = null;
+		}
 	}
 
 	/*
