@@ -68,6 +68,12 @@ public class BuildWSAutomaticallyHandler extends OEBaseHandler {
 	}
 
 	@Override
+	public void dispose() {
+		ResourcesPlugin.getPlugin().getPluginPreferences().removePropertyChangeListener(prefListener);
+		super.dispose();
+	}
+
+	@Override
 	@SuppressWarnings("rawtypes")
 	public void updateElement(UIElement element, Map parameters) {
 		// State is recomputed before the base class updates the element, so the menu shows the
@@ -107,13 +113,15 @@ public class BuildWSAutomaticallyHandler extends OEBaseHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		// Precondition: the trigger must be an SWT Event whose widget is a MenuItem, otherwise
-		// these casts throw.
-		Event triggerEvent = (Event) event.getTrigger();
-		final MenuItem item = (MenuItem) triggerEvent.widget;
+		// When the trigger is an SWT Event whose widget is a MenuItem, the item's selection is
+		// used; otherwise the stored working-set flag is toggled.
+		Object trigger = event.getTrigger();
+		final MenuItem item = (trigger instanceof Event && ((Event) trigger).widget instanceof MenuItem)
+				? (MenuItem) ((Event) trigger).widget : null;
 		// The item's selection already holds the state after the click, so it gives the new on or
 		// off value.
-		if (item.getSelection()) {
+		boolean selected = item != null ? item.getSelection() : !OEBuildUtil.isWorkingSetAutoChecked();
+		if (selected) {
 			setChecked(true);
 			OEBuildUtil.setWorkingSetAutoBuild(true);
 			OEProjectPlugin.getDefault().getBuildManager().setWSAutoBuild(true);
