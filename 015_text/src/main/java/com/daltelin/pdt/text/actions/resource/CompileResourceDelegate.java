@@ -168,6 +168,7 @@ public class CompileResourceDelegate {
 	
 	private void startCompile(final Map<IProject, Set<IFile>> localBuildListMap) {
 		OECommonServicesPlugin.log("com.daltelin.pdt.text","CompileHandler.startCompile mapOfProjects vs Files:"+localBuildListMap, 20040);
+		final boolean localIsProject = isProject();
 		//perform the build in the background
 		Job compileJob = new WorkspaceJob("Compile files") {
 			public IStatus runInWorkspace(IProgressMonitor monitor)
@@ -193,7 +194,7 @@ public class CompileResourceDelegate {
 					}
 					// When isProject is false and the project has exactly one file, that file is
 					// built without the source-tab or compile-required filter.
-					if(!isProject() && buildList.size() == 1) {
+					if(!localIsProject && buildList.size() == 1) {
 						CompileJobManager.buildResourceList(monitor, buildList, 66);
 					} else {
 					    // Keep only source entries that need compiling
