@@ -100,9 +100,9 @@ public class LaunchABLAction extends OEResourceAction {
         String cmdId = action.getActionDefinitionId();
         // The definition id is resolved through the workbench command service, and the actionInfo
         // lookup then uses that command's id.
-        ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getAdapter(ICommandService.class);
-        Command cmd = cmdService.getCommand(cmdId);
         if(cmdId != null) {
+            ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getAdapter(ICommandService.class);
+            Command cmd = cmdService.getCommand(cmdId);
             ActionInfo actionInfo = getActionInfo(cmd.getId()); 
             if (actionInfo != null) {
                 // get configuration name. 
@@ -150,12 +150,14 @@ public class LaunchABLAction extends OEResourceAction {
                                     }
     
                                     if ("true".equals(actionInfo.getParameterValue("sendProgramName"))) {
-                                        // The resource's file-system location is appended after a
+                                        // The resource's file-system location, or its workspace
+                                        // full path when it has none, is appended after a
                                         // character with code 3 that acts as a separator. With no
                                         // programParameters the string therefore starts with that
                                         // separator, e.g. "\003/work/x.p". Only the exact
                                         // lowercase "true" enables this here.
-                                        parameters += '\003' + getResource().getLocation().toOSString();
+                                        IPath location = getResource().getLocation();
+                                        parameters += '\003' + (location == null ? getResource().getFullPath().toString() : location.toOSString());
                                     }
                                     ProgressCommand progressCommand = null;
                                     // Called on the project before every command sent from this
