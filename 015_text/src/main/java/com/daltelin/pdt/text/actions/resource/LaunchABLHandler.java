@@ -202,9 +202,10 @@ public class LaunchABLHandler extends OEResourceHandler {
     
                                     if ("true".equals(actionInfo.getParameterValue("sendProgramName"))) {
                                         // The separator is the character with code 3. Only
-                                        // lowercase "true" enables this, and the resource location
-                                        // is used without a fallback to the workspace path.
-                                        parameters += '\003' + getResource().getLocation().toOSString();
+                                        // lowercase "true" enables this, and the workspace path
+                                        // stands in when the resource has no location.
+                                        IPath location = getResource().getLocation();
+                                        parameters += '\003' + (location == null ? getResource().getFullPath().toString() : location.toOSString());
                                     }
                                     ProgressCommand progressCommand = null;
                                     // Invoked on the project before any command in this branch is
