@@ -59,6 +59,8 @@ public abstract class OECommandsHandler extends AbstractHandler {
             if (newResource != null) {
                 // save new resource
                 this.resource = newResource;
+            } else {
+                this.resource = null;
             }
         }
     }
