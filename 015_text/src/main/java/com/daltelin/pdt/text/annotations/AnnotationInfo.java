@@ -55,11 +55,10 @@ public class AnnotationInfo  implements  Serializable,Comparable {
 	}
 	
 	/**
-	 * Compares with other object. If other object is not of this type or its text is not equal, returns -1. 
+	 * Compares with other object. If other object is not of this type, returns -1; otherwise orders by text. 
 	 */
 	public int compareTo(Object o) {
-		// Returns 0 only when texts are equal and -1 otherwise, whatever the order of the
-		// operands.
+		// Returns 0 only when texts are equal; otherwise orders by text.
 		if(!(o instanceof AnnotationInfo))
 			return -1;
 		
@@ -68,6 +67,6 @@ public class AnnotationInfo  implements  Serializable,Comparable {
 		if(newObject.getText().equals(this.getText()))
 			return 0;
 		else
-			return -1;
+			return this.getText().compareTo(newObject.getText());
 	}
 }
