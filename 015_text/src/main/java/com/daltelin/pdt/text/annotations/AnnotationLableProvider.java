@@ -32,7 +32,7 @@ public class AnnotationLableProvider implements ILabelProvider,IColorProvider{
 		{
 			IFile file=(IFile)element;
 			// Lowercased so that, for example, P and p give the same icon.
-			String extension=file.getFileExtension().toLowerCase();
+			String extension=file.getFileExtension()==null ? null : file.getFileExtension().toLowerCase();
 			if ("p".equals(extension))
 				return SharedImages.IMAGE_PROCED_FILE;
 			if ("i".equals(extension))
