@@ -131,6 +131,7 @@ public class BPMAnnotationGenerator
         catch (AnnotationException e)
         {
             OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+            AnnotationUtil.disconnect(fullPath);
             return;
         }
         
