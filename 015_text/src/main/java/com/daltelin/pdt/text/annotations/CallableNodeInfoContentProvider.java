@@ -94,7 +94,8 @@ public class CallableNodeInfoContentProvider implements ITreeContentProvider, IR
 					// Runs this object's run method in a forked thread, not cancelable, and blocks
 					// until it ends.
 					iContainer.run(true, false, this);
-					nodeList = infoMap.get(file);
+					if (infoMap.containsKey(file))
+						nodeList = infoMap.get(file);
 				} catch (InvocationTargetException e) {					
 				} catch (InterruptedException e) {
 				}
