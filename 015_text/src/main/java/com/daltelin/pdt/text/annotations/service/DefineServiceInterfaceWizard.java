@@ -26,6 +26,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -283,10 +284,14 @@ public class DefineServiceInterfaceWizard extends Wizard {
                 }
                               
                 // Read-only files are skipped and collected for the error dialog shown after the
-                // loop. Their compilation unit, if one was opened above, is not disposed on this
+                // loop. Their compilation unit, if one was opened above, is disposed on this
                 // path.
                 if (file.isReadOnly()) {
                     buffer.append("\n" + file.getFullPath()); //$NON-NLS-1$
+                    if (unit != null) {
+                        unit.dispose();
+                        unit = null;
+                    }
                     continue;
                 }
                 
@@ -333,6 +338,7 @@ public class DefineServiceInterfaceWizard extends Wizard {
         Map<IFile, List<CallableNodeInfo>> selectedContent = filterContent();
 
         Iterator entries = mobileAnnotationModel.entrySet().iterator();
+        Set<IFile> annotatedIncludeFiles = new HashSet<>();
         while (entries.hasNext())
         {
             Map.Entry<IFile, ServiceMobileAnnotationInfo> entry = (Map.Entry<IFile, ServiceMobileAnnotationInfo>) entries.next();
@@ -367,6 +373,10 @@ public class DefineServiceInterfaceWizard extends Wizard {
                 {
                     IFile includeFile = ResourcesPlugin.getWorkspace().getRoot()
                                                              .getFileForLocation(new Path(includeFileName));
+                    if (mobileAnnotationModel.containsKey(includeFile) || !annotatedIncludeFiles.add(includeFile))
+                    {
+                        continue;
+                    }
                     List<IASTNode> astNodes = getTempTableNodes(includeFile, monitor);
                     try
                     {
@@ -450,25 +460,40 @@ public class DefineServiceInterfaceWizard extends Wizard {
     private void getIncludeFiles(IFile file, IProgressMonitor monitor, List<IncludeReference> includeList)
     {
         // This recurses through nested includes. Includes outside the workspace are listed but not
-        // descended into. There is no guard against cycles, so mutually including files would
-        // recurse without end.
-        List<IncludeReference> list = AnnotationUtil.getCompilationUnit(file, monitor).getIncludes();
+        // descended into. An include already listed before this call is not descended into again,
+        // so mutually including files do not recurse without end.
+        ICompilationUnit includeUnit = AnnotationUtil.getCompilationUnit(file, monitor);
+        List<IncludeReference> list = new ArrayList<>(includeUnit.getIncludes());
+        includeUnit.dispose();
         if (list.isEmpty())
         {
             return;
         }
         
+        int listedBefore = includeList.size();
         includeList.addAll(list);
         for (IncludeReference element : list)
         {
             String includeFileName = element.getFileName();
             IFile workspaceIncludeFile = ResourcesPlugin.getWorkspace().getRoot()
                                                    .getFileForLocation(new Path(includeFileName));
-            if (workspaceIncludeFile != null)
+            if (workspaceIncludeFile != null && !isIncludeListed(includeList.subList(0, listedBefore), includeFileName))
             {
                 getIncludeFiles(workspaceIncludeFile, monitor, includeList);
             }
         }
+    }
+    
+    private static boolean isIncludeListed(List<IncludeReference> includeList, String includeFileName)
+    {
+        for (IncludeReference reference : includeList)
+        {
+            if (includeFileName.equals(reference.getFileName()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
     
     private List<IASTNode> getTempTableNodes(IFile file, IProgressMonitor monitor) throws CoreException
@@ -573,9 +598,14 @@ public class DefineServiceInterfaceWizard extends Wizard {
     }
     
     private Map<IFile,List<CallableNodeInfo>> filterContent(){
-        // The selected resources map is copied, but the node lists inside it are shared, so
-        // getIncludeTokensMap removes nodes from the page's own lists.
+        // The selected resources map is copied together with the node lists inside it, so
+        // getIncludeTokensMap does not remove nodes from the page's own lists.
         Map<IFile,List<CallableNodeInfo>> selectedContent=new HashMap<>(serviceInterfacePage.getSelectedResourcesMap());        
+        for (Map.Entry<IFile,List<CallableNodeInfo>> entry : selectedContent.entrySet()) {
+            if (entry.getValue() != null) {
+                entry.setValue(new ArrayList<>(entry.getValue()));
+            }
+        }
         Set<IFile> files = selectedContent.keySet();
         Map<IFile,List<CallableNodeInfo>> includeElements=getIncludeTokensMap(files,selectedContent);
         selectedContent = addIncludeFiles(includeElements, selectedContent);
@@ -689,9 +719,11 @@ public class DefineServiceInterfaceWizard extends Wizard {
         }
         
         if(textFileBuffer==null){
+            compilationUnit.dispose();
             return Collections.emptyMap();
         }
         
+        try {
         IDocument document = textFileBuffer.getDocument();
         String lineDelemeter = TextUtilities.getDefaultLineDelimiter(document);
                         
@@ -783,6 +815,11 @@ public class DefineServiceInterfaceWizard extends Wizard {
             }     
         }
              
+        } catch (AnnotationException e) {
+            disconnect(iFile);
+            compilationUnit.dispose();
+            throw e;
+        }
         // The file buffer is released before returning, so updateFileContent has to connect to the
         // buffer again to apply these edits.
         disconnect(iFile);
