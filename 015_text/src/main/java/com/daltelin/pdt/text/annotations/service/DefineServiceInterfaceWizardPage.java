@@ -91,7 +91,6 @@ public class DefineServiceInterfaceWizardPage
 	private ISelection	selection;
 	private DefinitionMode			definitionMode	= DefinitionMode.DataObject;
 
-	private ServiceEditAnnotationsWizardPage	page	= new ServiceEditAnnotationsWizardPage();
 	private ProceduresAndFuncationsSelectionCompsite	procfuncCompsite;
 
 	/**
@@ -475,8 +474,9 @@ public class DefineServiceInterfaceWizardPage
 	 */
 	public boolean isPageComplete()
 	{
+		DefineServiceInterfaceWizard wizard = (DefineServiceInterfaceWizard) getWizard();
 		boolean pageValid = ( !getprocfuncCompsite().getSelectedResourcesMap().isEmpty()
-				&& this.page.isMainValid() && this.page.isDetailValid());
+				&& wizard.getEditAnnotationPage().isMainValid() && wizard.getEditAnnotationPage().isDetailValid());
 				
 		if (pageValid && definitionMode == DefinitionMode.REST)
 		{
