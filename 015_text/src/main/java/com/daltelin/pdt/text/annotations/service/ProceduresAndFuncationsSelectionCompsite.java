@@ -125,6 +125,11 @@ public class ProceduresAndFuncationsSelectionCompsite extends Composite
 	{
 		this(parent, callBack);
 		this.input = input;
+		if (input != null)
+		{
+			resourcesFilterTree.getTreeViewer().setInput(input);
+			resourcesFilterTree.getTreeViewer().expandAll();
+		}
 	}
 
 	private void createControl()
