@@ -96,8 +96,8 @@ public class ServiceEditAnnotationsWizardPage extends WizardPage {
 				setMainValid(isValidMainAnnotation);
 				if (isValidMainAnnotation) {
 
-					checkPageComplete();
 					setErrorMessage(null);
+					checkPageComplete();
 				} else {
 					setPageComplete(false);
 					setErrorMessage("Please enter a valid Annotation Text"); //$NON-NLS-1$
@@ -192,8 +192,8 @@ public class ServiceEditAnnotationsWizardPage extends WizardPage {
 				isValidDetailAnnotation = AnnotationUtil.validateAnnotationText(detailAnnotation);
 				setDetailValid(isValidDetailAnnotation);
 				if (isValidDetailAnnotation) {
-					checkPageComplete();
 					setErrorMessage(null);
+					checkPageComplete();
 				} else {
 					setPageComplete(false);
 					setErrorMessage("Please enter a valid Annotation Text"); //$NON-NLS-1$
@@ -245,8 +245,8 @@ public class ServiceEditAnnotationsWizardPage extends WizardPage {
 			}else
 				setErrorMessage("Please enter a valid annotation text"); //$NON-NLS-1$
 			// Reached only when both parses succeed; setErrorMessage has already set completeness,
-			// and this call then forces it true even if a validity flag is false.
-			flag = true;
+			// and this call keeps it false while a validity flag is false.
+			flag = isValidDetailAnnotation && isValidMainAnnotation;
 			setPageComplete(flag);
 		} catch (AnnotationException e) {
 			// A parse failure leaves the page incomplete through the override of setErrorMessage.
