@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
@@ -748,6 +749,11 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
 	 * group in the stacked area and brings it to the front.
 	 */
 	private void createForeignKeyComposite() {
+		for (Control child : annoComposite.getChildren()) {
+			if (child != annotationDetailGroup) {
+				child.dispose();
+			}
+		}
 		Group foreignKeyGroup = new Group(annoComposite, SWT.NONE);
 		foreignKeyGroup.setText(Messages.ANNOTATION_DETAILS);
 		foreignKeyGroup.setLayout(new GridLayout(3, false));
@@ -935,10 +941,9 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
         if (annoText == null)
             return;
 
-        // replaceAll treats the pattern and the replacement as regular expressions, so a field
-        // name containing '$' or '\' would be misread here; the foreign key path uses the literal
-        // replace instead.
-        annoText = annoText.replaceAll(Messages.FIELD_NAME, fieldName);
+        // replaceAll treats the replacement as a regular expression replacement, so the field name
+        // is quoted: an ABL name may contain '$'.
+        annoText = annoText.replaceAll(Messages.FIELD_NAME, Matcher.quoteReplacement(fieldName));
         for (Map.Entry<String, Object> element : propertyModel.entrySet())
         {
             String widgetLabel = element.getKey();
@@ -954,7 +959,7 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
                 String value = ((Text)obj).getText();
                 if(!"".equals(value))
                 {
-                    annoText = annoText.replaceAll("%" + widgetLabel + "%", value);
+                    annoText = annoText.replaceAll("%" + widgetLabel + "%", Matcher.quoteReplacement(value));
                 }
                 else
                 {
@@ -1033,7 +1038,7 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
         // The schema text is read as a workspace-relative file path.
         IResource pResource = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(foreignKeySchemaFileText.getText()));
 
-        String parentTableSerName = "";
+        String parentTableSerName = null;
         String parentTableName = foreignKeyParentTableCombo.getItem(foreignKeyParentTableCombo.getSelectionIndex());
 
         // Without a parsed parent unit, the plain parent table and field names from the combos are
@@ -1313,11 +1318,10 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
                             selectedValue = ServiceMobileEditAnnotationsWizardPage.this.getValue(selection, items.get(0));
                             // dispose the child property widgets, keeping the combo and its label
                             int size = annotationDetailGroup.getChildren().length;
-                            // Stops above index 1 so the first two children, this combo's label
-                            // and the combo itself, survive; this assumes they are the group's
-                            // first two children, which holds only when the combo was the first
-                            // property laid out.
-                            for (int i=size -1; i>1; i--)
+                            // Stops at this combo's index so the combo and every child laid out
+                            // before it, including the combo's label, survive.
+                            int keep = Arrays.asList(annotationDetailGroup.getChildren()).indexOf(combo);
+                            for (int i=size -1; i>keep; i--)
                             {
                                 annotationDetailGroup.getChildren()[i].dispose();
                             }
@@ -3138,6 +3142,8 @@ private Vector getSelectedFilesList() {
 				 // Runs after the user picks a schema file; the chosen file resets the schema name
 				 // and the detail composite.
 				 String selectedSchemaFile = browseSchemaFile(schemaFileText);
+				 if ("".equals(selectedSchemaFile))
+					 return;
 				 IFile file = getSelectedFile();
 				 ServiceMobileAnnotationInfo mobileAnnotationInfo = model.get(file);
 				 ServiceMobileMainAnnotationInfo mobileMainAnnotationInfo = mobileAnnotationInfo.getMainAnnotationInfo();
@@ -3501,6 +3507,8 @@ private Vector getSelectedFilesList() {
 	 * and an empty string means valid.
 	 */
 	private String validateAnnotationField() {
+		if (annotationsCombo.getSelectionIndex() == -1)
+			return "";
 		String annotation = annotationsCombo.getItem(annotationsCombo.getSelectionIndex());
 		String errMsg = "";
 		if (!"Foreign Key".equals(annotation))
@@ -4172,6 +4180,7 @@ private Vector getSelectedFilesList() {
 			IFile file = removeFilesList.get(i);
 			model.remove(file);
 			selectedFilesList.remove(file);
+			fileAnnotationMap.remove(file);
 			updateFileMainAnnotationInfo(file);
 		}
 	}
@@ -4586,13 +4595,15 @@ private Vector getSelectedFilesList() {
     IResource resource =
         ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(absolutePath);
     // The file lies outside the workspace. Without a ":" the path is not treated as having a drive
-    // letter, and its first character is dropped, e.g. "/home/x/a.p" becomes "home/x/a.p".
+    // letter, and its first character is dropped from the shown text, e.g. "/home/x/a.p" is shown
+    // as "home/x/a.p".
     if (resource == null) {
+      String shownSchemaFile = selectedSchemaFile;
       if (!selectedSchemaFile.contains(":")) //$NON-NLS-1$
       {
-        selectedSchemaFile = selectedSchemaFile.substring(1);
+        shownSchemaFile = selectedSchemaFile.substring(1);
       }
-      schemaFileText.setText(selectedSchemaFile);
+      schemaFileText.setText(shownSchemaFile);
     } else {
       // Inside the workspace, the field shows the workspace-relative path without the leading "/",
       // e.g. "/Proj/src/a.p" becomes "Proj/src/a.p".
