@@ -100,9 +100,10 @@ public class OECodeFormatterHandler extends AbstractHandler {
 	    				}
 	    				return false;
     				} catch (CoreException e) {
-    					// After a CoreException is logged, the method falls through to return
-    					// true, so formatting still proceeds.
+    					// After a CoreException is logged, the method returns false, so
+    					// formatting does not proceed.
     					OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+    					return false;
     				}
     			}
     		}
