@@ -87,7 +87,7 @@ public class RunGuiHandler extends AbstractHandler
 		
 		// A .cls file is run through the generated runner procedure instead of directly. The check
 		// ignores case, so a file ending in .CLS also takes this path.
-		if (resource.getFileExtension().equalsIgnoreCase("cls"))	 //$NON-NLS-1$
+		if ("cls".equalsIgnoreCase(resource.getFileExtension()))	 //$NON-NLS-1$
 		{			
 			try 
 			{
