@@ -113,9 +113,10 @@ public class RunGuiRunnable implements Runnable
 			if (hasError)
 			{
 				String msg="There is an error in this program.  Are you sure you want to run it?"; //$NON-NLS-1$
-				// When an error exists, the answer to this dialog is the final result, and the
-				// compilable check below is not reached.
-				return yesnoDialog("Error In Program", msg, "warnonerror"); //$NON-NLS-1$ //$NON-NLS-2$
+				// Declining this warning stops here; accepting continues to the compilable check
+				// below.
+				if(!yesnoDialog("Error In Program", msg, "warnonerror")) //$NON-NLS-1$ //$NON-NLS-2$
+					return false;
 			}
 		}
 		
