@@ -79,7 +79,8 @@ public final class OrganizeUsingsUtility
 	
 		boolean useQualifiedType = true;
 
-		if (usingStyle.equals("using.wildcard")) {
+		String packageName = typeInfo.getPackageName();
+		if (usingStyle.equals("using.wildcard") && packageName != null && packageName.length() > 0) {
 			useQualifiedType = false;
 		}
 		
