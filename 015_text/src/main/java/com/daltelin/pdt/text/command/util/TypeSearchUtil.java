@@ -122,10 +122,11 @@ public final class TypeSearchUtil {
 				name = name.substring(name.indexOf("<") + 1); //$NON-NLS-1$
 			}
 
-			if (name.contains(">")) {
-				String params = name.substring(0, name.indexOf(">")); //$NON-NLS-1$ //$NON-NLS-2$
-				this.paramTypes = params.split(","); //$NON-NLS-1$
-				name = name.substring(name.indexOf(">") + 1); //$NON-NLS-1$
+			int close = closingIndex(name);
+			if (close >= 0) {
+				String params = name.substring(0, close);
+				this.paramTypes = splitTopLevel(params);
+				name = name.substring(close + 1);
 			}
 
 			if (name.startsWith("+")) { //$NON-NLS-1$
@@ -134,7 +135,7 @@ public final class TypeSearchUtil {
 
 			// now construct the generic type name that we use for
 			// search
-			this.searchType = this.typeName + "`" + paramTypes.length; //$NON-NLS-1$
+			this.searchType = this.typeName + "`" + (paramTypes == null ? 0 : paramTypes.length); //$NON-NLS-1$
 
 			if (this.exposes != null)
 				this.searchType += "+" + this.exposes; //$NON-NLS-1$
@@ -156,6 +157,40 @@ public final class TypeSearchUtil {
 		 */
 		public String toGenericString() {
 			return this.searchType;
+		}
+
+		private static int closingIndex(String s) {
+			int depth = 0;
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '<')
+					depth++;
+				else if (c == '>') {
+					if (depth == 0)
+						return i;
+					depth--;
+				}
+			}
+			return -1;
+		}
+
+		private static String[] splitTopLevel(String s) {
+			List<String> parts = new ArrayList<String>();
+			int depth = 0;
+			int start = 0;
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '<')
+					depth++;
+				else if (c == '>')
+					depth--;
+				else if (c == ',' && depth == 0) {
+					parts.add(s.substring(start, i));
+					start = i + 1;
+				}
+			}
+			parts.add(s.substring(start));
+			return parts.toArray(new String[parts.size()]);
 		}
 	}
 
