@@ -484,7 +484,7 @@ public class ClassesSelectionDialog extends ElementListSelectionDialog {
 					            if (dialogExists) 
 	                            {
 	                                setElements(elements);
-	                                setListElements(elements);
+	                                setListElements(sortedElements);
 	                            }                		            
 					        }
 					    });
