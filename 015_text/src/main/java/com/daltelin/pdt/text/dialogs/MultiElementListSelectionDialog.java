@@ -87,7 +87,11 @@ public class MultiElementListSelectionDialog extends AbstractElementListSelectio
 	private void showPage(int newPage)
 	{
 		if (elements.length == 0)
+		{
+			getButton(IDialogConstants.BACK_ID).setEnabled(false);
+			getButton(IDialogConstants.NEXT_ID).setEnabled(false);
 			return;
+		}
 		page = newPage;
 		setListElements(elements[page]);
 		setSelection(selections[page]);
