@@ -114,6 +114,9 @@ public class ABLEditorContext implements IABLContext {
 	 * project equals no other ABL context. AST contexts are compared by propath instead.
 	 */
 	public boolean equals(Object o) {
+		if (o == this) {
+			return true;
+		}
 		if (o instanceof IABLContext) {
 			OEProject oeproject = getOEProject();
 			if (oeproject != null) {
