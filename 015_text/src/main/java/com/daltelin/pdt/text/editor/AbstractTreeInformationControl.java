@@ -414,7 +414,7 @@ public abstract class AbstractTreeInformationControl extends
 						filterMatcher = p.matcher(""); //$NON-NLS-1$							
 					} catch (PatternSyntaxException e1) {
 						try {							
-                            Pattern p = Pattern.compile(text, Pattern.UNICODE_CASE | Pattern.LITERAL | Pattern.CASE_INSENSITIVE);
+                            Pattern p = Pattern.compile("(\\{?)" + Pattern.quote(text) + "(.*)", Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE); //$NON-NLS-1$ //$NON-NLS-2$
 							filterMatcher = p.matcher(""); //$NON-NLS-1$							
 						} catch (PatternSyntaxException e2) {
 							filterMatcher = null;
@@ -441,7 +441,7 @@ public abstract class AbstractTreeInformationControl extends
 	}
 
 	private void hideFilterHint() {
-		if (filterHintOn) {
+		if (filterHintOn && filterText != null) {
 			filterText.setText(""); //$NON-NLS-1$
 			filterText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		}
