@@ -297,7 +297,7 @@ public class AppbuilderEditorSupport implements IDocumentListener {
                 loadFromLinkedFile(fileName);
                 // need to cleanup tempfile
                 File file = new File(fileName);
-                if (file.exists()) {
+                if ((usereturned || isTempfile) && file.exists()) {
                     file.delete();
                 }
             }
@@ -505,7 +505,7 @@ public class AppbuilderEditorSupport implements IDocumentListener {
         IDocument document = provider.getDocument(textEditor.getEditorInput());
         try {
             // This flag marks the following document changes as coming from synchronization rather
-            // than from the user. If an exception occurs before the reset below, it stays true.
+            // than from the user. It is reset below, or in the catch block on an exception.
             this.abLocalPropertyChange = true;
 
             int offset = st.getCaretOffset();
@@ -540,6 +540,7 @@ public class AppbuilderEditorSupport implements IDocumentListener {
             }
             this.abLocalPropertyChange = false;
         } catch (Exception e) {
+            this.abLocalPropertyChange = false;
             OECommonServicesPlugin.log(e, "com.daltelin.pdt.core"); //$NON-NLS-1$
         }
         // This runs even when the load failed, so an unchanged file is not reloaded again.
@@ -922,8 +923,10 @@ public class AppbuilderEditorSupport implements IDocumentListener {
         final IEditorInput newInput = new FileEditorInput(file);
 
         boolean success = false;
+        boolean connected = false;
         try {
             provider.connect(newInput);
+            connected = true;
             IDocument doc = provider.getDocument(newInput);
             provider.aboutToChange(newInput);
             doc.set(provider.getDocument(input).get());
@@ -946,6 +949,9 @@ public class AppbuilderEditorSupport implements IDocumentListener {
             // changed() is called even on failure, to balance the aboutToChange call. The input is
             // switched only after a successful save.
             provider.changed(newInput);
+            if (connected && !success) {
+                provider.disconnect(newInput);
+            }
             if (success && textEditor instanceof IReusableEditor) {
                 ((IReusableEditor) textEditor).setInput(newInput);
             }
