@@ -29,7 +29,7 @@ public class EditorPasteFormatter
       int type = 0;
       // scan backward from the cursor, skipping whitespace,
       // and look for the comma
-      for (int i=cPre.length(); (--i)>0;) {
+      for (int i=cPre.length(); (--i)>=0;) {
         char c = cLine.charAt(i);
         // ignore whitespace
         if (c == ' ' || c == '\t') {
