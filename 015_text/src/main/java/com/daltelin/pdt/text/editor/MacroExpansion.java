@@ -291,6 +291,8 @@ public class MacroExpansion extends TreeMap
 			{
 				// Lines without a leading space start a new entry, "NAME template". Indented lines
 				// continue the template after the same column as that first space.
+				if (line.length() == 0)
+					continue;
 				if (!line.startsWith(" ")) //$NON-NLS-1$
 				{
 					if (macro != null)
@@ -301,11 +303,13 @@ public class MacroExpansion extends TreeMap
 					macro = new Macro();
 					template = new StringBuffer(TEMPLATE_BUF_LEN);
 					
-					// A start line with no space gives -1, and substring then throws.
+					// A start line with no space is taken whole as the name, with an empty template.
 					i = line.indexOf(' ');
+					if (i < 0)
+						i = line.length();
 					macro.setName(line.substring(0, i));
 					macro.setDescription(macro.getName());
-					template.append(line.substring(i+1));
+					template.append(line.substring(Math.min(i + 1, line.length())));
 					
 					put(macro.getName(), macro);
 				} else
