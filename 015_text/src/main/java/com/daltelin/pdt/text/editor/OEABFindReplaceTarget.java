@@ -112,7 +112,17 @@ class OEABFindReplaceTarget implements IFindReplaceTarget,
 				// mapped to a widget offset because findAndSelect takes widget offsets. For
 				// example, a match at offset 40 with length 5 resumes the search at model offset
 				// 45.
-				findReplacePosition = viewer.modelOffset2WidgetOffset(selection.getOffset() + selection.getLength());
+				int resumeOffset = selection.getOffset() + selection.getLength();
+				if(selection.getLength() == 0)
+				{
+					// An empty match would be found again at the same offset, so step one character.
+					if(resumeOffset >= getDocument().getLength())
+					{
+						return currentSerachPosition;
+					}
+					resumeOffset++;
+				}
+				findReplacePosition = viewer.modelOffset2WidgetOffset(resumeOffset);
 			}
 			else
 			{
