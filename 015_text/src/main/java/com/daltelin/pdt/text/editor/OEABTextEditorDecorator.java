@@ -70,7 +70,7 @@ public class OEABTextEditorDecorator {
      */
     private class EditableProfile {
 
-        private int currentLine = 0;
+        private int currentLine = -1;
         private boolean isEditable = false;
 
         boolean isEditable() {
@@ -160,10 +160,9 @@ public class OEABTextEditorDecorator {
     private void init() {
         StyledText st = sourceViewer.getTextWidget();
         Point initialSel = st.getSelection();
-        // The initial selection start is a widget offset and is mapped to the model before the
-        // first action update.
-        int modelOffset = widgetOffset2ModelOffset(initialSel.x);
-        handleTextEditorActions(modelOffset);
+        // The initial selection start is a widget offset and is passed as such to the first action
+        // update, like the caret offset in the caret listener.
+        handleTextEditorActions(initialSel.x);
     }
 
     /**
