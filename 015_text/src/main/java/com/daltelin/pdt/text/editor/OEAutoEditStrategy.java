@@ -121,9 +121,9 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
             }
             // In overwrite mode with spaces for tabs, typed whitespace replaces as many existing
             // characters as it inserts, but never past the end of the line.
-            if (text.trim().length() == 0 && OEPreferences.isTabReplacedBySpaces()
+            if (!newLineInserted && text.trim().length() == 0 && OEPreferences.isTabReplacedBySpaces()
                     && OEPreferences.getBoolean("overritespaces") 
-                    && editor.isOverwriteMode())
+                    && editor != null && editor.isOverwriteMode())
             {
                 command.length = getCommandLength(doc, command, text.length());
             }
@@ -134,7 +134,7 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
             // the paired closing character, by widening the deletion to two characters.
             if (command.length == 1)
             {
-                ICharacterPairMatcher bracketMatcher = editor.getBracketMatcher();
+                ICharacterPairMatcher bracketMatcher = editor != null ? editor.getBracketMatcher() : null;
                 IRegion match = null;
                 if (bracketMatcher != null && command.offset > 0
                         && command.offset < doc.getLength())
@@ -441,7 +441,7 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
         char c = command.text.charAt(0);
         if(OEPreferences.isTrue("bracketing") && isEndCharacter(c))
         {
-            ICharacterPairMatcher bracketMatcher = editor.getBracketMatcher();
+            ICharacterPairMatcher bracketMatcher = editor != null ? editor.getBracketMatcher() : null;
             IRegion match = null;
             char prevChr = '\0';
             char nxtChar = '\0';
