@@ -109,7 +109,7 @@ public class OEHyperlinkDetector extends URLHyperlinkDetector implements IABLRec
             // content always decides the final region.
             if (token != null && PPUtil.isPreprocessorTokenWithContent(token) && cu.getPPBlock() != null)
             {
-                int index = offset - token.getColumn(); // index relative to the token text
+                int index = offset - (token.getColumn() - 1); // index relative to the token text
                 
                 // Range and name are both found from the index inside the token text; a missing
                 // name clears the region, including one taken from an AST node above.

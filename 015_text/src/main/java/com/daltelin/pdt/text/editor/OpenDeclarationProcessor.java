@@ -624,7 +624,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 			{
 				// Converts the caret offset into an index within the token text for locating the
 				// preprocessor name.
-				int index = offset - token.getColumn();
+				int index = offset - (token.getColumn() - 1);
 				String name = PPUtil.findPPNameAt(token.getText(), index);
 				if(name != null) {
 					PPToken ppToken = ppBlock.getPPReference(name, offset);
