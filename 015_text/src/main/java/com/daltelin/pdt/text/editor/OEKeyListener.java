@@ -162,8 +162,8 @@ public class OEKeyListener implements VerifyKeyListener
             return;
         }
         
-        // On a read-only viewer every key is swallowed, not only the trigger characters.
-        if (!sourceViewer.isEditable())
+        // On a read-only viewer only the trigger characters are swallowed.
+        if (!sourceViewer.isEditable() && isStartOrEndCharacter(event.character))
         {
             event.doit = false;
             return;
