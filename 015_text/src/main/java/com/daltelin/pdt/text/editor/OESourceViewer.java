@@ -65,7 +65,7 @@ public class OESourceViewer extends ProjectionViewer implements IABLReconcilingL
     public OESourceViewer(Composite parent, IVerticalRuler verticalRuler, IOverviewRuler overviewRuler,
                    boolean showAnnotationsOverview, int styles, BracketMatcher bracketMatcher)
     {
-        super(parent, verticalRuler, overviewRuler, true, styles);
+        super(parent, verticalRuler, overviewRuler, showAnnotationsOverview, styles);
         // The matcher is only stored here; it is installed in configure and uninstalled in
         // unconfigure.
         this.bracketMatcher = bracketMatcher;
