@@ -140,6 +140,7 @@ public class OESourceViewerConfiguration extends
 																			// own index.
 																			case '\n':
 																				st = i;
+																				sp = -1;
 																				break;
 																			case ' ':
 																				// Example with one line and spaces at index 70 and
