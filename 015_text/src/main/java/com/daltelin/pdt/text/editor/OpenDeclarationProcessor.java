@@ -134,6 +134,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 		if (isUsingDeclaration(node))
 		{
 			openUsingDeclaration(node);
+			return true;
 		}
 			
 		if (isFileName(node))
@@ -317,8 +318,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 		if (codeModel != null) {
 			ITypeInfo typeProvider = codeModel.getType(typeReference.getName());
 			while(typeProvider != null) {
-				// Variable names match case-insensitively, but property names below use
-				// case-sensitive equals.
+				// Variable and property names match case-insensitively.
 				for (IVariableInfo field : typeProvider.getVariables()) {
 					// Assume that private members are not inherited
 					if (field.getAccessMode() != AccessMode.PRIVATE && field.getName().equalsIgnoreCase(fieldName)) {
@@ -327,7 +327,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 				}
 				
 				for (IPropertyInfo property : typeProvider.getProperties()) {
-					if (property.getAccessMode() != AccessMode.PRIVATE && property.getName().equals(fieldName)) {
+					if (property.getAccessMode() != AccessMode.PRIVATE && property.getName().equalsIgnoreCase(fieldName)) {
 						return new TypeReference(typeProvider.getFullName());
 					}
 				}
@@ -509,6 +509,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 			if (isSectionOnlyMode())
 			{
 				getAbSectionEditorSupport().showHightlightRange(node);
+				return;
 			}
 
 			positionInEditor(editor, offset, 0);
