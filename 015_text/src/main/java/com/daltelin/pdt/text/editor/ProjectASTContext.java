@@ -55,11 +55,10 @@ public class ProjectASTContext implements IProjectASTContext {
 
 
 	/**
-	 * Hashes the project while equals compares propaths, so two equal contexts from different
-	 * projects can hash differently.
+	 * Hashes the propath, matching what equals compares.
 	 */
 	public int hashCode() {
-		return oeproject.hashCode();
+		return java.util.Objects.hashCode(getPropath());
 	}
 
 
