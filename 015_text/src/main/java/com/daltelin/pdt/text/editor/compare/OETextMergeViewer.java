@@ -211,9 +211,9 @@ public class OETextMergeViewer extends TextMergeViewer {
 				sourceViewer.configure(getSourceViewerConfiguration(sourceViewer, null));
 				return;
 			}
-			// With an input, the configuration is only built and stored here. Unlike the
-			// null-input branch, configure() is not called on the viewer.
-			getSourceViewerConfiguration(sourceViewer, editorInput);
+			// With an input, the configuration is built with editor services and then
+			// configured on the viewer, as in the null-input branch.
+			sourceViewer.configure(getSourceViewerConfiguration(sourceViewer, editorInput));
 		}
 	}
 
@@ -237,11 +237,10 @@ public class OETextMergeViewer extends TextMergeViewer {
 		OEGenericSouceViewerConfiguration svc = new OEGenericSouceViewerConfiguration(OEPlugin
 				.getDefault().getPreferenceStore());
 		OESourceViewerConfiguration configuration = new ABLMergeSourceViewerConfiguration(svc);
-		if (editorInput != null) {
-			// A non-null editorInput is only passed for viewers found through getEditorInput, and
-			// those were created with an adapter in viewerEditorMap. With no site the map may be
-			// null or hold no entry, and this line would then fail.
-			OETextEditorAdapter editor = (OETextEditorAdapter)viewerEditorMap.get(sourceViewer);
+		OETextEditorAdapter editor = viewerEditorMap != null ? viewerEditorMap.get(sourceViewer) : null;
+		if (editorInput != null && editor != null) {
+			// Only viewers created with an adapter in viewerEditorMap get editor services. With no
+			// site the map may be null or hold no entry, and the plain configuration is kept.
 
 			try {
 				// init sets the input, which sets inputSet in doSetInput. That is why
