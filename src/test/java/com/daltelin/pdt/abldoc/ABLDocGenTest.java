@@ -99,6 +99,20 @@ class ABLDocGenTest {
 	}
 
 	@Test
+	void aTagOnTheLastLineOfAOneLineCommentIsKept() throws Exception {
+		Path src = Files.createDirectory(dir.resolve("oneline"));
+		Files.writeString(src.resolve("Counter.cls"), "CLASS Counter:\n"
+				+ "    /** Adds one to the count. @return the new count **/\n"
+				+ "    METHOD PUBLIC INTEGER Increment ():\n        RETURN 1.\n    END METHOD.\nEND CLASS.\n");
+		Path dest = dir.resolve("out");
+		ABLDocGen.main(new String[] { "-S", src.toString(), "-D", dest.toString() });
+
+		String cls = xml(dest, "Counter.xml");
+		assertTrue(cls.contains("<summary> Adds one to the count. </summary>"), cls);
+		assertTrue(cls.contains("<return> the new count </return>"), cls);
+	}
+
+	@Test
 	void missingSourceFolderIsRefused() {
 		Path dest = dir.resolve("none");
 		ABLDocGen.main(new String[] { "-S", dir.resolve("missing").toString(), "-D", dest.toString() });
