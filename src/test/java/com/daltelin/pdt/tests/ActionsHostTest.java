@@ -24,7 +24,9 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -313,6 +315,30 @@ class ActionsHostTest {
 		waitFor(() -> !dialogs.isEmpty());
 		assertTrue(dialogs.get(0).contains("has not started"), dialogs.toString());
 		assertTrue(dialogs.get(0).contains("Data Administration cannot be performed"), dialogs.toString());
+	}
+
+	@Test
+	void buildWorkingSetAutomaticallyRunWithoutAMenuItemTurnsOn() throws Exception {
+		BehindLicenceCheck.core();
+		IProject project = ablProject("AblWorkingSet");
+		IWorkspaceDescription description = ResourcesPlugin.getWorkspace().getDescription();
+		boolean autoBuilding = description.isAutoBuilding();
+		description.setAutoBuilding(false);
+		ResourcesPlugin.getWorkspace().setDescription(description);
+		OEBuildUtil.setWorkingSet(PlatformUI.getWorkbench().getWorkingSetManager().createWorkingSet("AblWorkingSet",
+				new IAdaptable[] { project }));
+		try {
+			// the command search runs it with no menu item as its trigger
+			execute("com.daltelin.pdt.text.actions.resource.BuildWSAutomatically", project, null);
+			assertTrue(OEBuildUtil.isWorkingSetAutoChecked());
+			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "Full Build Job".equals(j.getName())));
+		} finally {
+			OEBuildUtil.setWorkingSetAutoBuild(false);
+			OEBuildUtil.setWorkingSet(null);
+			OEProjectPlugin.getDefault().getBuildManager().setWSAutoBuild(false);
+			description.setAutoBuilding(autoBuilding);
+			ResourcesPlugin.getWorkspace().setDescription(description);
+		}
 	}
 
 	@Test
