@@ -70,6 +70,17 @@ class CodeModelTest
 	}
 
 	@Test
+	void aProcedureLiesInTheFolderOfItsPath()
+	{
+		ProcedureInfo run = new ProcedureInfo();
+		run.setName("run");
+		run.setSourceFilePath("/lib/tools/run.p");
+		library.addProcedureEntry(run);
+
+		assertEquals(List.of(run), ((IProcedureFolderInfo) run.getParent()).getProcedures());
+	}
+
+	@Test
 	void providerGathersTheTypesTheGathererAccepts() throws Exception
 	{
 		library.addClassEntry(stack);

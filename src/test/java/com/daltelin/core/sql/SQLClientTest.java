@@ -74,6 +74,12 @@ class SQLClientTest {
 	}
 
 	@Test
+	void readsEveryRowWithoutASelection() throws Exception {
+		SingleTableDataAccessor data = new SingleTableDataAccessor(new JDBCDatabaseConnector(URL, USER, PASSWORD), "public");
+		assertEquals(3, data.read(new Column[] { column("customer", "name", null) }, null, null).size());
+	}
+
+	@Test
 	void writesThroughTheAccessorAndReportsFailures() throws Exception {
 		SingleTableDataAccessor data = new SingleTableDataAccessor(new JDBCDatabaseConnector(URL, USER, PASSWORD), "public");
 		Row bergen = new Row("customer");
