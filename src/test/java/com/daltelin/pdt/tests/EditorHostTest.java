@@ -682,6 +682,31 @@ class EditorHostTest {
 		assertEquals(before, store.getBoolean("bracketMatching"));
 	}
 
+	@Test
+	void enterInOverwriteModeKeepsTheRestOfTheLine() throws Exception {
+		String source = "MESSAGE \"a\" \"b\".\n";
+		OETextEditor editor = open("overwrite.p", source);
+		var store = com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore();
+		var editors = org.eclipse.ui.editors.text.EditorsUI.getPreferenceStore();
+		boolean overwriteSpaces = store.getBoolean("overritespaces");
+		boolean spacesForTabs = editors.getBoolean("spacesForTabs");
+		try {
+			store.setValue("overritespaces", true);
+			editors.setValue("spacesForTabs", true);
+			editor.getAction(org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds.TOGGLE_OVERWRITE).run();
+			assertTrue(editor.isOverwriteMode());
+			StyledText text = editor.getViewer().getTextWidget();
+			text.setCaretOffset(source.indexOf("\"b\""));
+			text.insert("\n");
+			spin();
+			assertEquals(source.replaceAll("\\s", ""), editor.getDocument().get().replaceAll("\\s", ""));
+		} finally {
+			store.setValue("overritespaces", overwriteSpaces);
+			editors.setValue("spacesForTabs", spacesForTabs);
+			editor.close(false);
+		}
+	}
+
 	private static boolean lists(TreeItem[] items, String name) {
 		for (TreeItem item : items)
 			if (item.getText().contains(name) || lists(item.getItems(), name))
