@@ -1,6 +1,7 @@
 package com.daltelin.core.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.core.util.threadpool.Dispatcher;
@@ -61,5 +62,27 @@ class DispatcherTest {
 		} finally {
 			dispatcher.interrupt();
 		}
+	}
+
+	@Test
+	void destroyEndsADispatcherWithWorkers() throws Exception {
+		Dispatcher dispatcher = new Dispatcher("ending", 2, 2, 5, 60000);
+		Thread[] worker = new Thread[1];
+		CountDownLatch ran = new CountDownLatch(1);
+		dispatcher.addWork(new Work() {
+			@Override
+			public void execute() {
+				worker[0] = Thread.currentThread();
+				ran.countDown();
+			}
+		});
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+
+		dispatcher.destroy();
+
+		worker[0].join(5000);
+		dispatcher.join(5000);
+		assertFalse(worker[0].isAlive());
+		assertFalse(dispatcher.isAlive());
 	}
 }
