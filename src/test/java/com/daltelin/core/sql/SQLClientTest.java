@@ -98,4 +98,15 @@ class SQLClientTest {
 		// the pooled connection went back unharmed: the next read works
 		assertTrue(data.countRows(new Row("customer")) == 3);
 	}
+
+	@Test
+	void closingInATransactionRollsItBack() throws Exception {
+		SingleTableDataAccessor data = new SingleTableDataAccessor(new JDBCDatabaseConnector(URL, USER, PASSWORD), "public");
+		Row dakota = new Row("customer");
+		dakota.addColumn(column("customer", "cust_num", 4));
+		dakota.addColumn(column("customer", "name", "Dakota Trails"));
+		// the second row fails the insert after the first has run in the open transaction
+		assertThrows(DataException.class, () -> data.create(List.of(dakota, new Row())));
+		assertEquals(3, data.countRows(new Row("customer")));
+	}
 }
