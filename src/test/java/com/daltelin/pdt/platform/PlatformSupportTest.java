@@ -69,6 +69,13 @@ class PlatformSupportTest
 	}
 
 	@Test
+	void laterMaintenanceReleaseOrdersAsNewer()
+	{
+		Proversion release17 = new ProversionImpl(null, null, "12.2.17", null, false);
+		assertTrue(release17.compareTo(new ProversionImpl(null, null, "12.2.3", null, false)) > 0);
+	}
+
+	@Test
 	void iniFileKeepsSectionsAndKeys() throws Exception
 	{
 		INIReader ini = new INIReader();
