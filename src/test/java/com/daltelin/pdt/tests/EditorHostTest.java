@@ -295,7 +295,7 @@ class EditorHostTest {
 			assertEquals(DIALOG.indexOf("MESSAGE \"ok\""), ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset());
 
 			String text = addCancelTrigger(editor);
-			assertTrue(text.contains("&ANALYZE-RESUME\nFUNCTION fTax") || text.contains("&ANALYZE-RESUME\n\nFUNCTION fTax"), text);
+			assertTrue(text.contains("&ANALYZE-RESUME\nENABLE") || text.contains("&ANALYZE-RESUME\n\nENABLE"), text);
 			assertTrue(text.contains("\n&ANALYZE-SUSPEND _UIB-CODE-BLOCK _CONTROL btnCancel"), text);
 		} finally {
 			WizardsHostTest.close(editor);
