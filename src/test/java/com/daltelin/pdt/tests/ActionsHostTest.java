@@ -112,6 +112,17 @@ class ActionsHostTest {
 	}
 
 	@Test
+	void toggleCommentCommentsALineOfCodeBetweenTwoComments() throws Exception {
+		String text = "/* a */ i = 1. /* b */\n";
+		OETextEditor editor = open(ablProject("AblToggle"), "toggle.p", text);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+
+		editor.getAction(OETextEditorActionDefinitions.TOGGLE_COMMENT).run();
+		assertEquals("/*" + text.trim() + "*/\n", document.get());
+		editor.close(false);
+	}
+
+	@Test
 	void theFormatterIndentsABlockOneLevel() throws Exception {
 		BehindLicenceCheck.core();
 		FormatterPreferences.initPreferences();
