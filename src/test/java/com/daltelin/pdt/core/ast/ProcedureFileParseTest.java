@@ -121,4 +121,14 @@ class ProcedureFileParseTest {
 		assertEquals("i", cu.getVariables().get(0).getName());
 		assertEquals(236, outer.getNextStatement().getNextStatement().getStatementType());
 	}
+
+	@Test
+	void aBracketedExtentOrInitialListEndsAtItsClosingBracket() throws Exception {
+		ICompilationUnit cu = AstTestSources.parse("VAR INTEGER[3] iCounts.\n"
+				+ "DEFINE VARIABLE iDays AS INTEGER EXTENT 2 INITIAL [1, 2] LABEL \"Days\" NO-UNDO.\n", 8);
+
+		assertEquals("iCounts", cu.getVariables().get(0).getName());
+		// the label after the initial values is the variable's own
+		assertEquals("Days", cu.getVariables().get(1).getLabel());
+	}
 }
