@@ -12,12 +12,14 @@ import com.daltelin.pdt.core.ast.PropathASTContext;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import antlr.Token;
 import antlr.TokenStream;
@@ -67,5 +69,24 @@ class PreprocessorTest {
 				.collect(Collectors.toList());
 		assertTrue(active.contains("greeting"), active.toString());
 		assertEquals("\"hello\"", block.getPPReference("greeting", (int) main.length()).getValue());
+	}
+
+	@Test
+	void expandsBuiltInNamesWrittenWithAHyphen(@TempDir File dir) throws Exception {
+		File main = new File(dir, "batch.p");
+		Files.writeString(main.toPath(), "IF {&BATCH-MODE} THEN QUIT.\n");
+		ASTInfo info = new ASTInfo(main);
+		info.setExpand(1);
+		info.setASTContext(new PropathASTContext(new Propath(new Path(dir.getPath()), new String[] { "." })));
+		OELexer lexer = new OELexer(info);
+		try (Reader reader = new FileReader(main)) {
+			lexer.load(reader);
+		}
+		lexer.preprocess();
+		List<String> texts = new ArrayList<String>();
+		TokenStream stream = lexer.getTokenStream();
+		for (Token t = stream.nextToken(); t != null && t.getType() != Token.EOF_TYPE; t = stream.nextToken())
+			texts.add(t.getText());
+		assertEquals("IF true THEN QUIT.", String.join("", texts).trim());
 	}
 }
