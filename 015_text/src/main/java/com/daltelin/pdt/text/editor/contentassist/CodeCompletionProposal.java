@@ -167,6 +167,9 @@ public class CodeCompletionProposal extends CompletionProposal
     {
         // Every hit is assumed to be a Symbol here. getDisplayString, getAdditionalProposalInfo,
         // getReplacementString and getPriority make the same cast.
+        if (this.image != null && !this.image.isDisposed())
+            return this.image;
+
         Symbol symb = (Symbol) hit;
 
         Image image = null;
@@ -338,8 +341,8 @@ public class CodeCompletionProposal extends CompletionProposal
             if (fullImageDescriptor != null)
                 image = fullImageDescriptor.createImage();
         }
-        // The created image is cached in the field so finalize can dispose it. A second call
-        // overwrites the field and drops the earlier image without disposing it.
+        // The created image is cached in the field so finalize can dispose it. Later calls
+        // return the cached image instead of creating a new one.
         if (image != null)
         {
             this.image = image;
