@@ -47,6 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,8 @@ public class ContentAssistComputer
 	private String word;
 
 	private final Map<String, ICompilationUnit> typeVsAST = new HashMap<String, ICompilationUnit>();
+
+	private final Set<String> loadedTypes = new HashSet<String>();
 
 	private int documentOffset;
 
@@ -295,11 +298,13 @@ public class ContentAssistComputer
 	private ICompletionProposal[] getPackageProposals(int documentOffset, IDocument doc) 
 	{
 		String packageName = "";
+		int typedLength = 0;
 		try 
 		{
 			packageName = getWordWithQuotationMarks(doc, documentOffset);
 			if (packageName == null)
 				return new ICompletionProposal[0];
+			typedLength = packageName.length();
 			
 			// Quotation marks are stripped so quoted package parts match package names.
 			packageName = packageName.replaceAll("\"", "");
@@ -326,8 +331,8 @@ public class ContentAssistComputer
 				// The unnamed package is not proposed.
 				if(packageInfo.getName().length() == 0)
 					continue;
-				proposals.add(new CodeProposal.Package(documentOffset - packageName.length(), 
-						packageName.length(), packageInfo, true));
+				proposals.add(new CodeProposal.Package(documentOffset - typedLength, 
+						typedLength, packageInfo, true));
 			}
 		}
 		return (ICompletionProposal[]) (proposals.toArray(new ICompletionProposal[proposals.size()]));
@@ -1393,11 +1398,15 @@ public class ContentAssistComputer
 			List<Symbol> symbols, boolean isStatic)
 	{
 		ICompilationUnit cu = null;
-		// A class already in the cache is skipped, which also stops the superclass walk from
-		// revisiting a type.
-		if (typeVsAST.containsKey(className))
+		// A class already loaded is skipped, which also stops the superclass walk from revisiting
+		// a type; one only parsed so far, e.g. for a chained reference, reuses its parsed unit.
+		if (!loadedTypes.add(className))
 		{
 			return;
+		}
+		if (typeVsAST.containsKey(className))
+		{
+			cu = typeVsAST.get(className);
 		}
 
 		if (className == null) return;
@@ -1465,7 +1474,7 @@ public class ContentAssistComputer
 
 	boolean isStartWithRequriedWord(String word)
 	{
-		int indexOf = this.word.indexOf(':');
+		int indexOf = this.word.lastIndexOf(':');
 		// A word ending in a colon has an empty hint, so every member name is accepted.
 		if (indexOf == this.word.length() - 1)
 		{
