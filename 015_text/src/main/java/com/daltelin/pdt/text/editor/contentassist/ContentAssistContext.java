@@ -113,9 +113,9 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	private String 						contextWord;
 	/**
 	 * Stands in as the resource path when the editor is the scratchpad, so a code container can
-	 * still be created for a buffer that has no file. The separator is a hard-coded backslash.
+	 * still be created for a buffer that has no file. The separator is the platform's file separator.
 	 */
-	private String						tempFile = OEPlugin.getDefault().getStateLocation().toOSString() + "\\" + "ABLScratchpad_temp.p"; //$NON-NLS-1$ //$NON-NLS-2$
+	private String						tempFile = OEPlugin.getDefault().getStateLocation().toOSString() + File.separator + "ABLScratchpad_temp.p"; //$NON-NLS-1$
 	
 	private boolean hasPrefix = false;
 	private Token[] tokens = new Token[0];
@@ -273,8 +273,9 @@ public class ContentAssistContext implements IABLContentAssistContext {
 		// The name is computed once. It stays "" when no resource is found.
 		if (fileName==null) {
 			fileName = ""; //$NON-NLS-1$
-			if (getResource() != null)
-				fileName = file.getName();
+			IResource resource = getResource();
+			if (resource != null)
+				fileName = resource.getName();
 		}
 		return fileName;
 	}
@@ -612,8 +613,8 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	}
     
 	/**
-	 * Tokenizes the preprocessor output. A TokenStreamException yields the tokens gathered so far,
-	 * possibly none, and never null.
+	 * Tokenizes the preprocessor output. A TokenStreamException yields null, so the caller keeps
+	 * the original token.
 	 */
 	private Token[] getTokens(String content) {
 		List<Token> result = new ArrayList<Token>();
@@ -624,7 +625,9 @@ public class ContentAssistContext implements IABLContentAssistContext {
 				Token temp = new Token(token.getText(), token.getType(),token.getColumn(), true, true);
 				result.add(temp);
 			}
-		} catch (TokenStreamException e) {}
+		} catch (TokenStreamException e) {
+			return null;
+		}
 		
 		return result.toArray(new Token[0]);
 	}
