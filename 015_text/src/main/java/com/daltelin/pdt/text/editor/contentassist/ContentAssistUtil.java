@@ -96,7 +96,7 @@ class ContentAssistUtil {
     for (IFile f : files) {
       if (fullPath.equals(f.getLocation().toString()))
         return f;
-      else if (new Path(f.getLocation().toString().toLowerCase()).equals(new Path(fullPath))) {
+      else if (new Path(f.getLocation().toString().toLowerCase()).equals(new Path(fullPath.toLowerCase()))) {
         return f;
       }
     }
