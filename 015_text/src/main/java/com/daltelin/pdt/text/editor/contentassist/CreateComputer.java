@@ -54,7 +54,7 @@ public class CreateComputer implements IContentAssistComputer
 		
 		boolean cannotHandle = false;
 		String prefix ="";
-		if (!hasEndSeparator)
+		if (!hasEndSeparator && lastToken != null)
 			prefix = lastToken.getText();
 
 		// TODO: refactor - some duplicated token resolves
@@ -134,7 +134,7 @@ public class CreateComputer implements IContentAssistComputer
 
 		if (context.getPreferenceFetcher().isHideKeyword()){
 			//keywords are hidden
-			return 0;
+			return -1;
 		}
 		int count = 0;
 		prefix = prefix.toUpperCase();
