@@ -81,7 +81,7 @@ public class DataWordCompletionComputer implements IContentAssistComputer
 							// A field lookup that found anything stops the database-word and
 							// buffer search below. Only the last type-11 consumer decides, because
 							// each one overwrites the flag.
-							canProceed = (count == 0);
+							canProceed = (count <= 0);
 							continue;
 						}					
 						if (dataContext.getType() == 50){
@@ -106,7 +106,7 @@ public class DataWordCompletionComputer implements IContentAssistComputer
 			}
 			// Always runs, even with no constraints. With a null pair it adds BREAK BY proposals
 			// only when a statement-scoped BREAK BY context (type 20) is on the stack.
-			count += handleBreakByField(null, context);
+			count += Math.max(0, handleBreakByField(null, context));
 		}
 
 		if (!canProceed){
