@@ -28,6 +28,7 @@ public class LangKeyComputer implements IContentAssistComputer {
             Set hits = helpManager.searchHelp(word);
 
             if (hits.size() == 0) return -1;
+            boolean added = false;
 
             for (Object hit : hits) {
                 // skip IF... phrases and preprocessor keywords
@@ -49,9 +50,10 @@ public class LangKeyComputer implements IContentAssistComputer {
                 proposal.setHint(word);
 
                 context.addProposal(proposal);
+                added = true;
             }
-            // Returns 1 even when every hit was skipped above.
-            return 1;
+            // Returns -1 when every hit was skipped above.
+            return added ? 1 : -1;
         }
         return -1;
     }
