@@ -412,7 +412,7 @@ public class MemberComputer implements IContentAssistComputer
                                     ITypeInfo varObjType = context.getProject().getCodeModel().getType(varType.getDataTypeName());
                                     if (varObjType != null)
                                     {
-                                        populateClassMembers(context, varObjType, "", false, true);
+                                        populateClassMembers(context, varObjType, context.getMemberName(), false, true);
                                         // Returns 1 no matter how many members were added, only to
                                         // mark success.
                                         return 1;
