@@ -32,7 +32,7 @@ public class PPComputer implements IContentAssistComputer {
 		ppOps.add("<>");
 		ppOps.add(">");
 		ppOps.add("<");
-		ppOps.add("=>");
+		ppOps.add(">=");
 		ppOps.add("<=");
 		ppOps.add("AND");
 		ppOps.add("OR");
@@ -280,6 +280,7 @@ public class PPComputer implements IContentAssistComputer {
 				} 
 			}
 	
+			if (index < 0) index = 0;
 			if (offset - index >= 0 && index >=0)
 				return doc.get(index, offset - index);
 			else
