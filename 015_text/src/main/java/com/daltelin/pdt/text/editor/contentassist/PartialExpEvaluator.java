@@ -236,6 +236,10 @@ class PartialExpEvaluator
 			// no symbol was found, so treat it as a parenthesized expression
 			if( symbNames.isEmpty() ) {
 				List<Token> simplifiedTokens = extractExpression( copyTokens );
+				if( simplifiedTokens == null ) {
+					canConinue = false;
+					return;
+				}
 				buffer.clear();
 				// replace buffer by the simplified tokens 
 				for( int i = 0; i < simplifiedTokens.size(); i++ ) {
@@ -365,7 +369,11 @@ class PartialExpEvaluator
 			// deal with cast
 			// get the type from the first token it should just be a string
 			String typeName = getCastTypeName();
-			symbNames.push( typeName );
+			if( typeName != null ) {
+				symbNames.push( typeName );
+			} else {
+				canConinue = false;
+			}
 		} else			{
 			canConinue = false;
 		}
@@ -392,6 +400,9 @@ class PartialExpEvaluator
 		Token token = null;
 		while( numOfPops-- != 0 ) {
 			token = tokens.pop();	
+		}
+		if( token == null ) {
+			return null;
 		}
 		// Removes one leading and one trailing double quote, for example "Foo.Bar" becomes
 		// Foo.Bar.
