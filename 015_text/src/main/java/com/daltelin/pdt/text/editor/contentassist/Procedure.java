@@ -74,10 +74,10 @@ public class Procedure extends Member {
 		int paramLength = 0;
 		IParameterInfo[] params = null; 
 		if (fProcedure.isInternal()) {
-			// Skips the name plus one separator character, so the first parameter name is
-			// selected. External procedures leave params null and fall back to the default
-			// selection.
-			paramOffset += fProcedure.getName().length() + 1;
+			// Skips the name (when it was inserted) plus one separator character, so the first
+			// parameter name is selected. External procedures leave params null and fall back
+			// to the default selection.
+			paramOffset += (argumentCompletion ? 0 : fProcedure.getName().length()) + 1;
 			params = fProcedure.getParameters();
 			if (params != null && params.length > 0)
 				paramLength = params[0].getName().length(); 
