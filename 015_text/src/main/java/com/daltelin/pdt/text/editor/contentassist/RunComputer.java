@@ -303,14 +303,11 @@ public class RunComputer implements IContentAssistComputer {
 
     private void populateServerSuperProcs(ContentAssistContext context) {
         // The resource is read once and cached for the lifetime of this computer. After a failed
-        // read the list stays empty or partial and is not reloaded. The reader is never closed.
+        // read the list stays empty or partial and is not reloaded. The reader is closed after reading.
         if (serverSuperProposals == null) {
             serverSuperProposals = new ArrayList<String>();
-            InputStream stream;
-            try {
-                stream = RunComputer.class.getResourceAsStream("server-super-procs.txt");
-
-                BufferedReader bfreader = new BufferedReader(new InputStreamReader(stream)); 
+            InputStream stream = RunComputer.class.getResourceAsStream("server-super-procs.txt");
+            try (BufferedReader bfreader = new BufferedReader(new InputStreamReader(stream))) {
                 String line = bfreader.readLine();
                 while(line != null) {
                     if (line.startsWith(PROCEDURE)) {
