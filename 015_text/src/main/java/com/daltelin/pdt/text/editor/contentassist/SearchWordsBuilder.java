@@ -489,7 +489,7 @@ public class SearchWordsBuilder {
                     //There's another word that might be the start of a declaration.
                     //See if it's reserved...
                 	
-                	if (!context.isClassFile() && isReserved(nodes[coff].srch)) {
+                	if (!context.isClassFile() && isReserved(nodes[coff].text)) {
                         return;
                     }
                 	
@@ -845,7 +845,7 @@ public class SearchWordsBuilder {
             return;
         }
         
-        int lt0 = ltx(0);
+        int lt0 = lt(0);
 
         if (requiresArgs.member(lt0)) {
             // lc(0) here is the keyword itself, so this test compares the same node's category
@@ -1032,7 +1032,7 @@ public class SearchWordsBuilder {
                 if (lcx(eoff + 1) == TCategory.COL) {
                     int eop2 = eopBin(eoff);
                     if (eop2 > 0) {
-                        return eop2 + 1;
+                        return eop2;
                     }
                 }
                 return eoff + 1;
