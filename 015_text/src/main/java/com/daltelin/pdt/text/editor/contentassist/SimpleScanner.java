@@ -494,7 +494,11 @@ public class SimpleScanner
                             {
                                 break;
                             }
-                            trailingStatement.add(ttok);                            
+                            int ttype = ttok.getType();
+                            if (ttype != 38 && (ttype < 24 || ttype > 32) && ttype != 41 && ttype != 42)
+                            {
+                                trailingStatement.add(ttok);
+                            }
                         }
                         ttok = (CommonHiddenStreamToken) selector.nextToken();
                     }
