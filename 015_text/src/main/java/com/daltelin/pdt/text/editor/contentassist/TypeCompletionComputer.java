@@ -189,7 +189,7 @@ public class TypeCompletionComputer implements IContentAssistComputer {
         boolean match = packageInfo.getName().toUpperCase().startsWith(prefix.toUpperCase());
         int lastDot = packageInfo.getName().lastIndexOf('.');
         if (match && lastDot > -1) {
-            int nextDot = packageInfo.getName().indexOf('.', prefix.length());
+            int nextDot = packageInfo.getName().indexOf('.', prefix.length() - 1);
             if (nextDot > -1) {
                 match &= (lastDot == nextDot);
             }
