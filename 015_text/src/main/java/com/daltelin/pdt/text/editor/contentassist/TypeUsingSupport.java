@@ -91,6 +91,7 @@ public class TypeUsingSupport
 					operationHistory.execute(usingsChangeOperation, new NullProgressMonitor(),null);
 				} catch (ExecutionException e) {
 					OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+					return;
 				}
 
 				// Stays 0 when no change was produced or an exception was logged, so callers can
