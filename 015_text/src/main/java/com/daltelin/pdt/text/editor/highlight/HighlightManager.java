@@ -26,6 +26,7 @@ import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.IPositionUpdater;
 import org.eclipse.jface.text.ITextInputListener;
 import org.eclipse.jface.text.ITextPresentationListener;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.TextPresentation;
 import org.eclipse.swt.SWT;
@@ -300,6 +301,7 @@ public class HighlightManager implements ITextInputListener, IDocumentListener {
             return;
         }
         
+        Position[] oldPositions = getPositions(doc);
         List<HighlightRegion> regions = new ArrayList<HighlightRegion>();
         // Collect all highlight regions
         for (HighLighter highLighter : highlighters) {
@@ -316,12 +318,14 @@ public class HighlightManager implements ITextInputListener, IDocumentListener {
             return;
         }
         // ok anything new ?
-        if (!sameHighLights(regions, highlightRegions)) {
-            highlightRegions = regions;
-            if (monitor.isCanceled()) {
-                return;
-            }
-            updateUI(monitor);
+        boolean changed = !sameHighLights(regions, highlightRegions);
+        if (monitor.isCanceled()) {
+            return;
+        }
+        highlightRegions = regions;
+        removePositions(doc, oldPositions);
+        if (changed) {
+            updateUI(new NullProgressMonitor());
         }
         
         if (PERF) {
@@ -385,6 +389,24 @@ public class HighlightManager implements ITextInputListener, IDocumentListener {
             }
         }
         return true;
+    }
+    
+    private Position[] getPositions(IDocument doc) {
+        try {
+            return doc.getPositions(getCategory());
+        } catch (BadPositionCategoryException e) {
+            return new Position[0];
+        }
+    }
+    
+    private void removePositions(IDocument doc, Position[] positions) {
+        for (Position position : positions) {
+            try {
+                doc.removePosition(getCategory(), position);
+            } catch (BadPositionCategoryException e) {
+                return;
+            }
+        }
     }
     
     /**
