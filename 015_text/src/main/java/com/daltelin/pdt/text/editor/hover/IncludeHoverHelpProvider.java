@@ -17,7 +17,6 @@ import org.eclipse.core.filebuffers.ITextFileBuffer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -46,11 +45,10 @@ public class IncludeHoverHelpProvider implements IHelpProvider {
 				else
 					inc = search.toString();
 				
-				// The preview file is looked up as a location from the same file name the
-				// reference reports, not from the propath result. It also needs a buffer already
-				// held by the file buffer manager.
+				// The preview file is looked up as a location from the propath result. It also
+				// needs a buffer already held by the file buffer manager.
 				IFile file = OEProjectUtil.findFileForLocation(oeproject != null ? oeproject.getProject() : null, 
-						new Path(node.getFileName()));	
+						search);	
 				StringBuffer b = new StringBuffer(); 
 		   		b.append("Include: <")
 		   		.append(oeproject.getProject().getName()).append("> ").append(inc);
