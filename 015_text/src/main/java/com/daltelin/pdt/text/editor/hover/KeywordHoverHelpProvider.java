@@ -405,14 +405,15 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			}
 		}
 		
-		// firstChild is never reassigned, so declString always starts with a space and the lookup
-		// on firstChild below is always for the empty string.
+		// firstChild and nextChild hold the first two keywords of the enclosing statement, so
+		// declString names a multi-word form such as a two-word define.
 		String firstChild = "", nextChild = ""; //$NON-NLS-1$ //$NON-NLS-2$
 		// Find the parent...
 		IASTNode parent = getStatementParent(node);
 	
 		if (parent != null && parent.getFirstChild1() != null)
 		{
+			firstChild = Keywords.getKeyword(parent.getFirstChild1().getType());
 			if (parent.getFirstChild1().getNextSibling1() != null)
 				nextChild = Keywords.getKeyword(parent.getFirstChild1().getNextSibling1().getType());			
 		}
