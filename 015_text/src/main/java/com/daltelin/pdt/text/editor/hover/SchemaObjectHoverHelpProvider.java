@@ -67,7 +67,11 @@ public class SchemaObjectHoverHelpProvider implements IHelpProvider {
 				case 37:
 					return new HelpContext(symbol.getName() + " " + symbol.getKindAsString());
 				default:
-					return new HelpContext(getSchemDescription(symbol.getName()));
+					String symbolDescr = getSchemDescription(symbol.getName());
+					if (symbolDescr != null) {
+						return new HelpContext(symbolDescr);
+					}
+					break;
 			}
 		}
 
