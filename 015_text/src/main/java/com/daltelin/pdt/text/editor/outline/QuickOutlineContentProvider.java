@@ -54,7 +54,7 @@ public class QuickOutlineContentProvider implements ITreeContentProvider {
 	private IOESourceEditorActionsDataProvider editor = null;
 	/**
 	 * Guards loadInheritedMembers so the super class chain is walked at most once until reload
-	 * asks for it again.
+	 * or a new input asks for it again.
 	 */
 	private boolean loadedInheritedMembers = false;
 	/**
@@ -70,8 +70,7 @@ public class QuickOutlineContentProvider implements ITreeContentProvider {
 	}
 
 	public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-		// reset does not clear loadedInheritedMembers, so inherited members stay unloaded for a
-		// new input until reload(true) is called.
+		// reset clears loadedInheritedMembers, so inherited members can be loaded for a new input.
 		reset();
 		viewer = v;
 		// The delegate provider is always told about the new input, even when the input is not a
@@ -89,6 +88,7 @@ public class QuickOutlineContentProvider implements ITreeContentProvider {
 	public void reset() {
 		inheritedSectionNodes = new HashMap<String, Set<Object>>();
 		compilationUnit = null;
+		loadedInheritedMembers = false;
 	}
 
 	public void dispose() {
