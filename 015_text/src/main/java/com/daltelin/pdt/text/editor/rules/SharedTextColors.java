@@ -184,9 +184,13 @@ implements ISharedTextColors, IOpenEdgeDefaultColors, IPropertyChangeListener
             }
             if(token != null)
             {
-                // Puts in a new token object rather than changing the old one, so scanners already
-                // holding the old token keep the old attribute.
-                tokenTable.put(colorPref, token);
+                // Updates the cached token in place, so scanners already holding it see the new
+                // attribute; a new token is stored only when none is cached yet.
+                IToken cached = tokenTable.get(colorPref);
+                if(cached instanceof Token)
+                    ((Token)cached).setData(token.getData());
+                else
+                    tokenTable.put(colorPref, token);
                 return;
             }
         }
