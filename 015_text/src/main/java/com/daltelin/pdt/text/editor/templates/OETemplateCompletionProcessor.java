@@ -100,7 +100,8 @@ public class OETemplateCompletionProcessor extends TemplateCompletionProcessor
 		int start = offset - prefix.length();
 		try
 		{
-			if (start >= 0 && viewer.getDocument().get(start, prefix.length()).equalsIgnoreCase(prefix))
+			if (prefix.length() > 0 && start >= 0
+					&& viewer.getDocument().get(start, prefix.length()).equalsIgnoreCase(prefix))
 				return new Region(start, prefix.length());
 		}
 		catch (BadLocationException e)
