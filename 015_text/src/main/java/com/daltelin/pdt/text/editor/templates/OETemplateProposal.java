@@ -56,9 +56,15 @@ implements Comparable, ICompletionProposalExtension4
         {
             equals = toString().compareTo(((OETemplateProposal)o).toString());
         }
-        // Never returns 0, so two proposals with the same name are both kept in sorted sets and
-        // maps instead of being merged; this breaks the symmetry the compareTo contract expects.
-        return equals == 0 ? 1 : equals;
+        // Two distinct proposals with the same name are ordered by identity, so both are kept in
+        // sorted sets and maps instead of being merged.
+        if(equals == 0 && o != this)
+        {
+            int h1 = System.identityHashCode(this);
+            int h2 = System.identityHashCode(o);
+            equals = h1 < h2 ? -1 : (h1 == h2 ? 0 : 1);
+        }
+        return equals;
     }
 
     public boolean isAutoInsertable()
