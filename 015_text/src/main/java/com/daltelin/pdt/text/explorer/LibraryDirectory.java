@@ -58,11 +58,12 @@ public class LibraryDirectory implements IAdaptable, IWorkbenchAdapter,
 			if (child instanceof ILibraryEntry) {
 				ILibraryEntry entry = (ILibraryEntry) child;
 
-				// A child is any entry exactly one level deeper whose name starts with this
-				// directory's name; the prefix test also matches siblings sharing a leading
-				// string, so "src" accepts "srcold/x".
+				// A child is any entry exactly one level deeper whose name, with backslashes read
+				// as "/", starts with this directory's name followed by "/", so "src" accepts
+				// "src/x" and "src\x" but not "srcold/x".
 				if ((entry.getLevel() == dirlevel + 1)
-						&& (entry.getName().startsWith(name))) {
+						&& (entry.getName().replace('\\', '/').startsWith(name.endsWith("/") ? name
+								: name + "/"))) {
 					childs.add(child);
 				}
 			}
