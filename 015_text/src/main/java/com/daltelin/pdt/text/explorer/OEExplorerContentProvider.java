@@ -233,7 +233,7 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 			    {
 			    	children = super.getChildren(element);
 			    	// Listeners are registered every time a project is expanded; dispose removes
-			    	// them only for projects that still have an entry in projectLibraries.
+			    	// them for every project in the workspace.
 			    	oeproject.getOEProjectPropathHandler().addPropathChangeListener(this);
 			    	if (PlatformUtil.isWindowsPlatform())
 			    	{
@@ -400,15 +400,18 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 		viewTreeViewer = null;
 		OEExternal.getDefault().removeOEListener(this);
 		OEPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
-		// Keys are copied to an array before the loop so the map is not walked while the listeners
-		// are removed.
+		// Keys are copied to an array before the loop so the map is not walked while the libraries
+		// are disposed.
 		IProject[] projects = projectLibraries.keySet().toArray(new IProject[projectLibraries.keySet().size()]);
 		for (int i = 0; i < projects.length; i++)
 		{
 			ProjectLibraries libraries = projectLibraries.get(projects[i]);
 			libraries.dispose();
-
-			OEProject oeproject = (OEProject)openedgeModel.getOpenEdgeProject(projects[i]);
+		}
+		IProject[] allProjects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
+		for (int i = 0; i < allProjects.length; i++)
+		{
+			OEProject oeproject = (OEProject)openedgeModel.getOpenEdgeProject(allProjects[i]);
 			if (oeproject != null)
 			{
 				oeproject.getOEProjectPropathHandler().removePropathChangeListener(this);
@@ -424,8 +427,9 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 			|| (event.getProperty().equals("AssembliesInResourceTree")))
 		{
 			showLibraries = OEPreferences.isTrue("PLInResourceTree");
-			// Unlike the constructor, this value is not limited to the Windows platform.
-			showAssemblies = OEPreferences.isTrue("AssembliesInResourceTree");
+			// As in the constructor, this value is limited to the Windows platform.
+			showAssemblies = OEPreferences.isTrue("AssembliesInResourceTree")
+			                 && PlatformUtil.isWindowsPlatform();
 			final IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 			try
 			{
@@ -796,8 +800,7 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 	 */
 	public Object getPipelinedParent(Object anObject, Object aSuggestedParent)
 	{
-		// The parent a library node reports is its project; an assemblies node reports its
-		// OpenEdge project object.
+		// The parent a library node or an assemblies node reports is its project.
 		if(anObject instanceof IResource)
 			return ((IResource)anObject).getParent();
 		else if(anObject instanceof ProjectLibraries)
@@ -807,7 +810,7 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 		}
 		else if (anObject instanceof ProjectAssemblies)
 		{
-			return ((ProjectAssemblies)anObject).getOEProject();
+			return ((ProjectAssemblies)anObject).getOEProject().getProject();
 		}
 		return null;
 	}
