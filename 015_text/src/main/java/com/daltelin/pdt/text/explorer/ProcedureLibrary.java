@@ -105,7 +105,7 @@ public class ProcedureLibrary implements IAdaptable, IWorkbenchAdapter {
   /**
    * For the entry src\a\b.p the name becomes src/a/b.p and splits into src, a and b.p. That adds a
    * LibraryDirectory src at level 0 and src/a at level 1 if they are absent, plus a LibraryFile
-   * keyed b.p at level 2. A single-segment name such as x.p becomes a LibraryFile at level 0.
+   * keyed src/a/b.p at level 2. A single-segment name such as x.p becomes a LibraryFile at level 0.
    */
   private void createDirectories() {
     Iterator i = libraryentries.iterator();
@@ -126,7 +126,7 @@ public class ProcedureLibrary implements IAdaptable, IWorkbenchAdapter {
       		  	fpath = fpath + "/" + path[j];
       		  }
       		  if (j == (path.length -1)) {
-      		    dirlist.put(path[j], new LibraryFile(x, j));
+      		    dirlist.put(fpath, new LibraryFile(x, j));
       		  } else if (!dirlist.containsKey(fpath)) {
       		    dirlist.put(fpath, new LibraryDirectory(this, fpath, j));
       		  }
