@@ -550,9 +550,9 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 
 				TabularFormattingDefineVisitor fieldVisitor = new TabularFormattingDefineVisitor(
 						698, 154);
-				// Unlike the field case, no write-off follows, so an index's open compound token
-				// is left unwritten.
+				// As in the field case, the index's open compound token is written off here.
 				node.accept(fieldVisitor);
+				fieldVisitor.writeOffCompoundTokenNode();
 
 				return false;
 			}
@@ -826,7 +826,8 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 
 			// A gap of 0 or 1 is left alone.
 			if (len > 1) {
-				// The replaced range starts one character before the computed end.
+				// Node positions count from 1, so the gap starts one character before the
+				// computed end in the document.
 				DocTextChange dtc = new DocTextChange(new Position(prevNodeEndPosition - 1,
 						len), " ");
 				changes.add(dtc);
