@@ -13,8 +13,11 @@ import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.langref.help.HelpPlugin;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -78,7 +81,7 @@ public class HelpBrowser {
 	 * @param sUrl 
 	 */
 	public static void goUrl(String sUrl) {
-		if (browser == null)
+		if (browser == null || browser.isDisposed())
 			return;
 		if (HelpPlugin.getDefault().getHelpManager().getHelpLocation() != null) {
 			String sHelpUrl = "http://localhost:" + OECommonServicesPlugin.getDefault().getRuntimeServer().getServerPort() +
@@ -103,16 +106,24 @@ public class HelpBrowser {
 	}
 
 	public static void showSearch(String searchString) {
-		if (browser == null)
+		if (browser == null || browser.isDisposed())
+			return;
+		RuntimeServer oRuntimeServer = OECommonServicesPlugin.getDefault().getRuntimeServer();
+		if (oRuntimeServer == null)
 			return;
 		
-		// Escape the term for use inside the HTML attribute
-		String sEscaped = String.valueOf(searchString).replace("&", "&amp;").replace("\"", "&quot;")
+		// Encode the term for the URL query and escape it for use inside the HTML attribute
+		String sEscaped;
+		try {
+			sEscaped = URLEncoder.encode(String.valueOf(searchString), "UTF-8").replace("&", "&amp;").replace("\"", "&quot;")
 				.replace("<", "&lt;").replace(">", "&gt;");
+		} catch (UnsupportedEncodingException e) {
+			return;
+		}
 		// Rather than navigating, the browser shows a page with one link; clicking it requests
 		// this search URL, which the location listener set up in initialize intercepts and turns
 		// into a workbench help search.
-		String sHelpUrl = "http://localhost:" + OECommonServicesPlugin.getDefault().getRuntimeServer().getServerPort() +
+		String sHelpUrl = "http://localhost:" + oRuntimeServer.getServerPort() +
 				"/oehelp/search?t=" + sEscaped;
 		browser.setText("<html><body><a href=\"" + sHelpUrl +  "\">Click here to search Eclipse help</a></body></html>");
 	}
@@ -186,12 +197,13 @@ public class HelpBrowser {
 						// ?t=FIND&x=1 searches workbench help for FIND.
 						if (pairs.length > 0) { //only interested in t (phrase) value and skip other values/defaults
 							String[] kv = pairs[0].split("=");
-							if (kv[0].equals("t")) {
+							if (kv.length > 1 && kv[0].equals("t")) {
 								IWorkbench iWorkBench = PlatformUI.getWorkbench();
-								iWorkBench.getHelpSystem().search(kv[1]);
+								iWorkBench.getHelpSystem().search(URLDecoder.decode(kv[1], "UTF-8"));
 							}
 						}
 					} catch (MalformedURLException e) {
+					} catch (UnsupportedEncodingException e) {
 					}
 					// Cancelling the navigation keeps the browser on its current page, even when
 					// the URL could not be parsed or had no t value.
