@@ -311,7 +311,7 @@ public class OEWord {
 		try {
 			for (int i=start; i<end;i++){
 
-				if (dftlContentType.equals(document.getPartition(start).getType())) {
+				if (dftlContentType.equals(document.getPartition(i).getType())) {
 					sb.append(document.getChar(i));
 				}
 			}
