@@ -84,8 +84,8 @@ public class ABFunctionProtoTemplate implements ITemplateGenerator {
      // -1 gives a bare " EXTENT".
      stringBuffer.append((  extent != 0 ? " EXTENT" : " " ));
      stringBuffer.append((  extent > 0 ? " " + String.valueOf(extent) : "" ));
-     // PRIVATE follows with no leading space, which relies on the separator added just above.
-     stringBuffer.append((  isPrivate ? "PRIVATE" : "" ));
+     // PRIVATE needs its own leading space after an extent; otherwise it relies on the separator added just above.
+     stringBuffer.append((  isPrivate ? (extent != 0 ? " PRIVATE" : "PRIVATE") : "" ));
      stringBuffer.append(TEXT_10);
      stringBuffer.append( parameters );
      stringBuffer.append(TEXT_11);
