@@ -87,7 +87,7 @@ public class ABFunctionTemplate implements ITemplateGenerator {
     // with no size.
     stringBuffer.append((extent != 0 ? " EXTENT" : " "));
     stringBuffer.append((extent > 0 ? " " + String.valueOf(extent) : ""));
-    stringBuffer.append((isPrivate ? "PRIVATE" : ""));
+    stringBuffer.append((isPrivate ? (extent != 0 ? " " : "") + "PRIVATE" : ""));
     stringBuffer.append(TEXT_10);
     stringBuffer.append(parameters);
     stringBuffer.append(TEXT_11);
