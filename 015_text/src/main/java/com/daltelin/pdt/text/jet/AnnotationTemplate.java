@@ -48,6 +48,8 @@ public class AnnotationTemplate implements ITemplateGenerator {
       buf.append('"');
       buf.append(value);
       buf.append('"');
+      if (iterator.hasNext())
+        buf.append(',');
       buf.append(' ');
     }
     String properties = buf.toString();
