@@ -21,7 +21,7 @@ public class NewABLDesignLayout implements ITemplateGenerator{
 	}
 
 	protected final String NL = nl == null ? System.getProperties().getProperty("line.separator") : nl;
-	protected final String	TEXT_1 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + NL + "<Canvas xmlns=\"http://schemas.microsoft.com/winfx/2006/xaml/presentation\" " + NL + "\txmlns:x=\"http://schemas.microsoft.com/winfx/2006/xaml\" xlmns:psc=\"http://schemas.galletro.com/winui/2006\"" + NL + "\tx:Class=\"rootsource.classname\" " + NL + "\tpsc:inherit = \"";
+	protected final String	TEXT_1 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + NL + "<Canvas xmlns=\"http://schemas.microsoft.com/winfx/2006/xaml/presentation\" " + NL + "\txmlns:x=\"http://schemas.microsoft.com/winfx/2006/xaml\" xmlns:psc=\"http://schemas.galletro.com/winui/2006\"" + NL + "\tx:Class=\"rootsource.classname\" " + NL + "\tpsc:inherit = \"";
 	protected final String	TEXT_2 = "\">" + NL + "</Canvas>";
 
 	public String generate(ITemplateArgs argument) throws TemplateGenerationException {
