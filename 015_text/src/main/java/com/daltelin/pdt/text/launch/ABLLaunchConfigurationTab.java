@@ -345,6 +345,7 @@ public class ABLLaunchConfigurationTab extends AbstractABLLaunchConfigurationTab
 		
 		nestedBlocks = makeIntegerField(comp);
 		nestedBlocks.addListener(SWT.FocusIn, focusListener);
+		gd = new GridData();
 		gd.widthHint = 70;
 		nestedBlocks.setLayoutData(gd);
 		nestedBlocks.addModifyListener(new ModifyListener() {
