@@ -187,6 +187,8 @@ public abstract class AbstractABLLaunchConfigurationTab extends BaseABLLaunchCon
           // Builds the text the field would hold after this edit so the whole result, not just the
           // inserted part, is parsed.
           sb.replace( event.start, event.end, event.text );
+          if ( sb.indexOf( "-" ) >= 0 )
+            event.doit = false;
           if ( allowBlanks )
           {
             // With blanks allowed an empty or whitespace-only result is accepted; otherwise
