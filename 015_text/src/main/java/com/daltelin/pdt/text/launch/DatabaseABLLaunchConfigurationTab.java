@@ -266,11 +266,10 @@ public class DatabaseABLLaunchConfigurationTab extends
 		GridData gd = new GridData(SWT.BEGINNING);
 		btnShowSelected.setLayoutData(gd);
 		btnShowSelected.setSelection(true);
-		// Only the default-selection event is handled here. Switching to this radio button is
-		// still picked up, because the other radio buttons re-filter when they are deselected, and
-		// filterItems reads the current selection state.
+		// Switching to this radio button re-filters, and filterItems reads the current selection
+		// state.
 		btnShowSelected.addSelectionListener(new SelectionAdapter() {
-			public void widgetDefaultSelected(SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				filterItems();
 			}
 		});
@@ -599,6 +598,9 @@ public class DatabaseABLLaunchConfigurationTab extends
 			updateForUseProject(useProjectDBs);
 		} else {
 						
+			table.setEnabled(true);
+			btnDeselectAll.setEnabled(true);
+			btnSelectAll.setEnabled(true);
 			// Get the set of connection identifiers for the ABL_DATABASES
 			List connectionNames = null;
 			try {
@@ -653,11 +655,9 @@ public class DatabaseABLLaunchConfigurationTab extends
 			// Save the selected connection profile identifiers
 			if (!useProjectDbs) {
 				List<String> connectionIdentifiers = new ArrayList<String>();
-				// Iterates over table.getItemCount(), which counts only the rows that pass the
-				// active filters. A checked profile hidden by a filter is therefore not saved.
-				for (int i = 0; i < table.getItemCount(); i++) {
-					DatabaseConnectionReference dcp = (DatabaseConnectionReference) viewer
-							.getElementAt(i);
+				// Iterates over every model element, so a checked profile hidden by a filter is
+				// saved as well.
+				for (DatabaseConnectionReference dcp : ((DBConnectionProjectModel) viewer.getInput()).getElements()) {
 					if (dcp.isChecked()) {
 						connectionIdentifiers.add(dcp.getConnectionProfile().getIdentifier());
 					}
@@ -819,6 +819,7 @@ public class DatabaseABLLaunchConfigurationTab extends
 			newProfile.setChecked(oldProfiles.contains(newProfile));
 		}
 		viewer.setInput(dbcpm);
+		updateTableCheckState();
 		refreshConnectionString();
 		initializing = false;
 	}
