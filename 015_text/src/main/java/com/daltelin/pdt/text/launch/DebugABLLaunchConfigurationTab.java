@@ -166,10 +166,12 @@ public void initializeFrom(ILaunchConfiguration configuration)
        return false;
      }
    }
-   // Cleared on every path that returns true, including when the base check fails, which still
-   // returns true.
-   setErrorMessage(null);
-   return true;
+   // Cleared on every path that returns true; a failed base check keeps its own message and
+   // returns false.
+   if(ok){
+     setErrorMessage(null);
+   }
+   return ok;
  }
  
  
