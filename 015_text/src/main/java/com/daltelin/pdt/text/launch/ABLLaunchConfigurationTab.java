@@ -977,12 +977,13 @@ public class ABLLaunchConfigurationTab extends AbstractABLLaunchConfigurationTab
 	}
 
 	/**
-	 * Does not validate anything itself. It records the configuration for later validateTab calls
-	 * and reports the error message left by the last validateTab. A tab with no error is valid.
+	 * Records the configuration, runs validateTab against it and reports the error message that
+	 * it left. A tab with no error is valid.
 	 */
 	public boolean isValid(ILaunchConfiguration launchConfig)
 	{
 		this.launchConfig = launchConfig;
+		validateTab();
         if (getErrorMessage()==null)
             return true;
         else

@@ -88,8 +88,8 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
     private Button useOSLocale;
     private Image image;
     /**
-     * Captured by isValid and read by validateTab, which runs outside isValid and has no other
-     * access to the configuration.
+     * Captured by isValid and read by validateTab, which also runs outside isValid and has no
+     * other access to the configuration.
      */
     private ILaunchConfiguration launchConfig;
     private Listener focusListener = new FocusListener();
@@ -263,6 +263,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
      */
     protected void populateCodePageCombos() {
         // setItems fires modify events. This flag keeps them from marking the tab dirty.
+        boolean wasInitializing = initializing;
         initializing = true;
         List<String> availableCodePages = new ArrayList<String>();
         List<String> availableCaseTables= new ArrayList<String>();
@@ -303,7 +304,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         
         collationTable.setItems(collationTableNames);
         caseTable.setItems(caseTableNames);
-        initializing = false;
+        initializing = wasInitializing;
     }
     
     /**
@@ -455,7 +456,10 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
                     setDirty(true);
                     String result = conversionMapFile.getText();
                     if (result.trim().length() == 0) {
+                        IPath loaded = prevConvMap;
                         loadDefaultConversionMapFile();
+                        if (prevConvMap != loaded)
+                            populateCodePageCombos();
                     }
                     else {
                         loadConversionMapFromText();
@@ -706,8 +710,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         
         Label label = new Label(grp, SWT.NONE);
         label.setText(Messages.I18NABLLaunchConfigurationTab_InternalCodePageLabel);
-        // This single GridData is shared by every code page combo, so they all get the same
-        // 175-pixel width hint.
+        // Each code page combo gets its own GridData with the same 175-pixel width hint.
         GridData codePageData = new GridData(GridData.FILL_HORIZONTAL);
         codePageData.widthHint= 175;
         internalCodePage = new Combo(grp, SWT.BORDER);
@@ -720,7 +723,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         label.setText(Messages.I18NABLLaunchConfigurationTab_StreamCodePageLabel);
         streamCodePage = new Combo(grp, SWT.NONE | SWT.BORDER);
         streamCodePage.addModifyListener(changeListener);
-        streamCodePage.setLayoutData(codePageData);
+        streamCodePage.setLayoutData(createCodePageData());
         streamCodePage.addListener(SWT.FocusIn, focusListener);
         streamCodePage.addListener(SWT.FocusOut, focusListener);
         
@@ -728,7 +731,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         label.setText(Messages.I18NABLLaunchConfigurationTab_LogFileCodePageLabel);
         logFileCodePage = new Combo(grp, SWT.NONE | SWT.BORDER);
         logFileCodePage.addModifyListener(changeListener);
-        logFileCodePage.setLayoutData(codePageData);
+        logFileCodePage.setLayoutData(createCodePageData());
         logFileCodePage.addListener(SWT.FocusIn, focusListener);
         logFileCodePage.addListener(SWT.FocusOut, focusListener);
 
@@ -736,7 +739,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         label.setText(Messages.I18NABLLaunchConfigurationTab_PrintCodePageLabel);
         printCodePage = new Combo(grp, SWT.NONE | SWT.BORDER);
         printCodePage.addModifyListener(changeListener);
-        printCodePage.setLayoutData(codePageData);
+        printCodePage.setLayoutData(createCodePageData());
         printCodePage.addListener(SWT.FocusIn, focusListener);
         printCodePage.addListener(SWT.FocusOut, focusListener);
         
@@ -744,7 +747,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         label.setText(Messages.I18NABLLaunchConfigurationTab_RcodeInCodePageLabel);
         rcodeInCodePage = new Combo(grp, SWT.NONE | SWT.BORDER);
         rcodeInCodePage.addModifyListener(changeListener);
-        rcodeInCodePage.setLayoutData(codePageData);
+        rcodeInCodePage.setLayoutData(createCodePageData());
         rcodeInCodePage.addListener(SWT.FocusIn, focusListener);
         rcodeInCodePage.addListener(SWT.FocusOut, focusListener);
         
@@ -752,7 +755,7 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         label.setText(Messages.I18NABLLaunchConfigurationTab_RcodeOutCodePage);
         rcodeOutCodePage = new Combo(grp, SWT.NONE | SWT.BORDER);
         rcodeOutCodePage.addModifyListener(changeListener);
-        rcodeOutCodePage.setLayoutData(codePageData);
+        rcodeOutCodePage.setLayoutData(createCodePageData());
         rcodeOutCodePage.addListener(SWT.FocusIn, focusListener);
         rcodeOutCodePage.addListener(SWT.FocusOut, focusListener);
         
@@ -760,9 +763,15 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         label.setText(Messages.I18NABLLaunchConfigurationTab_TerminalCodePageLabel);
         terminalCodePage = new Combo(grp, SWT.NONE | SWT.BORDER);
         terminalCodePage.addModifyListener(changeListener);
-        terminalCodePage.setLayoutData(codePageData);
+        terminalCodePage.setLayoutData(createCodePageData());
         terminalCodePage.addListener(SWT.FocusIn, focusListener);
         terminalCodePage.addListener(SWT.FocusOut, focusListener);
+    }
+    
+    private GridData createCodePageData() {
+        GridData data = new GridData(GridData.FILL_HORIZONTAL);
+        data.widthHint = 175;
+        return data;
     }
     
     public String getName() {
@@ -798,6 +807,26 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
             language.setText("");
         }
         
+        String convm = null;
+        try {
+            convm = configuration.getAttribute("abl.i18n.CONVERSION_MAP_FILE", (String) null);
+        } catch (CoreException e) {
+            OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+        }
+        if (convm != null) {
+            conversionMapFile.setText(convm);
+            // The custom map is loaded before the code page, case and collation combos get their
+            // text. Loading it afterwards would refill their items and clear the stored values.
+            if (convm.length()>0) loadConversionMapFromText();
+        }
+        else {
+            conversionMapFile.setText("");
+        }
+        if (convm == null || convm.length() == 0) {
+            loadDefaultConversionMapFile();
+            populateCodePageCombos();
+        }
+        
         String ct = null;
         try {
             ct = configuration.getAttribute("abl.i18n.CASE_TABLE", (String) null);
@@ -822,22 +851,6 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
         }
         else {
             collationTable.setText("");
-        }
-        
-        String convm = null;
-        try {
-            convm = configuration.getAttribute("abl.i18n.CONVERSION_MAP_FILE", (String) null);
-        } catch (CoreException e) {
-            OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
-        }
-        if (convm != null) {
-            conversionMapFile.setText(convm);
-            // The custom map is loaded before the code page combos get their text. Loading it
-            // afterwards would refill their items after the stored values were set.
-            if (convm.length()>0) loadConversionMapFromText();
-        }
-        else {
-            conversionMapFile.setText("");
         }
         
         String cpint = null;
@@ -1179,11 +1192,11 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
     }
     
     /**
-     * Reports the result of the last validateTab, not a fresh check. It also records the
-     * configuration for the next validation.
+     * Records the configuration, runs validateTab against it and reports the result.
      */
     public boolean isValid(ILaunchConfiguration launchConfig) {
         this.launchConfig = launchConfig;
+        validateTab();
         if (getErrorMessage() == null) return true;
         return false;
     }
@@ -1359,8 +1372,8 @@ public class I18NABLLaunchConfigurationTab extends AbstractABLLaunchConfiguratio
     	if (caseName == null || codePageName == null) throw new IllegalArgumentException("Case name and code page name must not be null.");
     	
         for (ConversionMapEntry conversionEntry : caseTables) {
-            if (conversionEntry.getCodePage().equalsIgnoreCase(codePageName) &&
-            	conversionEntry.getCodePageTarget().equalsIgnoreCase(caseName)) return true;
+            if (conversionEntry.getCodePage().equalsIgnoreCase(codePageName.trim()) &&
+            	conversionEntry.getCodePageTarget().equalsIgnoreCase(caseName.trim())) return true;
         }
         return false;
     }

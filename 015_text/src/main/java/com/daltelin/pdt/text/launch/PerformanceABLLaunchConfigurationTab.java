@@ -1182,15 +1182,14 @@ public class PerformanceABLLaunchConfigurationTab extends AbstractABLLaunchConfi
 	}
 	
 	/**
-	 * This answers from the message set by the last validateTab run rather than validating here.
-	 * It also stores the configuration, which the next validateTab passes to the base isValid. The
-	 * dialog is expected to call updateLaunchConfigurationDialog, which validates first, before
-	 * asking.
+	 * Stores the configuration, which validateTab passes to the base isValid, runs validateTab and
+	 * answers from the message it set, so a configuration just shown is checked too.
 	 */
 	@Override
 	public boolean isValid(ILaunchConfiguration launchConfig)
 	{
 		this.launchConfig = launchConfig;
+		validateTab();
 		if (getErrorMessage() == null)
 			return true;
 		return false;

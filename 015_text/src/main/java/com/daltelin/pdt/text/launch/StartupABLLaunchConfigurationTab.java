@@ -1185,14 +1185,14 @@ public class StartupABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
     }
     
     /**
-     * Records the configuration for validateTab to check later. The result is not computed here;
-     * it reports whatever the last validateTab run left in the error message. Before any
-     * validation has run, this returns true as long as no error message has been set.
+     * Records the configuration, runs validateTab against it and reports whether that left an
+     * error message.
      */
     public boolean isValid(ILaunchConfiguration launchConfig)
     {
-        // remember the configuration for validateTab; the result reflects the last validation
+        // remember the configuration for validateTab and check it
         this.launchConfig = launchConfig;
+        validateTab();
         return getErrorMessage() == null;
     }
     
