@@ -604,7 +604,7 @@ public class LaunchConfigurationUtil
 		//Set the working directory of the project
 		IAVMRuntimeConfiguration runtimeConfiguration = oeproject.getRuntime().getConfiguration();
 		// An empty or blank project working directory falls back to the Proversion work path.
-		String workingDir = runtimeConfiguration.getWorkingDirectory().toOSString();
+		String workingDir = runtimeConfiguration.getWorkingDirectory() == null ? null : runtimeConfiguration.getWorkingDirectory().toOSString();
 		if(workingDir == null || workingDir.trim().length()==0)
 			workingDir = oeproject.getRuntime().getProversion().getWorkpath().toOSString();
 		configuration.setAttribute("abl.startup.WORKING_DIRECTORY",
