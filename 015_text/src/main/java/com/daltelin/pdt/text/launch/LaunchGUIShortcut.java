@@ -79,13 +79,13 @@ public class LaunchGUIShortcut implements ILaunchShortcut
                     launch(file, mode);
                 }
                 else {
-                    MessageDialog.openError(new Shell(),
+                    MessageDialog.openError(editor.getSite().getShell(),
                             Messages.LaunchGUIShortcut_error_title,
                             Messages.LaunchGUIShortcut_nonABLResourceError_description);
                 }
             }
             else {
-                MessageDialog.openError(new Shell(),
+                MessageDialog.openError(editor.getSite().getShell(),
                         Messages.LaunchGUIShortcut_error_title,
                         Messages.LaunchGUIShortcut_nonWorkspaceResourceError_description);
             }
@@ -167,10 +167,9 @@ public class LaunchGUIShortcut implements ILaunchShortcut
         else if (filteredConfigurations.size() == 1) {
             return filteredConfigurations.get(0);
         }
-        // With two or more matches the dialog lists candidateConfigurations, not the filtered
-        // list, so it can offer configurations that filterConfigurations rejected. Cancelling or
-        // selecting nothing returns null and nothing is launched.
-        return chooseConfiguration(candidateConfigurations, fileName);
+        // With two or more matches the dialog lists only the filtered configurations. Cancelling
+        // or selecting nothing returns null and nothing is launched.
+        return chooseConfiguration(filteredConfigurations, fileName);
     }
 
     protected List<ILaunchConfiguration> filterConfigurations(List<ILaunchConfiguration> candidateConfigurations, 
@@ -416,7 +415,7 @@ public class LaunchGUIShortcut implements ILaunchShortcut
             // configuration is created and the launch is dropped.
             return path.removeFileExtension().lastSegment();
         }
-        MessageDialog.openError(new Shell(), Messages.LaunchGUIShortcut_error_title,
+        MessageDialog.openError(null, Messages.LaunchGUIShortcut_error_title,
                 Messages.LaunchGUIShortcut_nonABLResourceError_description);
         return null;
     }
