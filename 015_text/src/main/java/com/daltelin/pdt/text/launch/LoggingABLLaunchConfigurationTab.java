@@ -763,9 +763,11 @@ public class LoggingABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 				}
 				catch (CoreException ce) {
 					OECommonServicesPlugin.log(ce, "com.daltelin.pdt.text"); //$NON-NLS-1$														
+					setErrorMessage(ce.getMessage());
+					return false;
 				}
 
-				// When substitution fails, filename stays null and is passed to Path unchanged.
+				// When substitution fails, the configuration is reported as invalid above.
 				IPath filePath = new Path(filename);
 				if(filePath.toFile().exists() && filePath.toFile().isDirectory())
 				{
@@ -801,9 +803,9 @@ public class LoggingABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 	{
 		boolean valid = false;
 		
-		// The combo index is compared directly with entry minimum levels, with no -1 offset,
-		// unlike per-entry levels, which are shifted by one.
-		int defaultLevel = loggingLevelCombo.getSelectionIndex();
+		// The combo index is shifted by one, like per-entry levels, before it is compared with
+		// entry minimum levels.
+		int defaultLevel = loggingLevelCombo.getSelectionIndex() - 1;
 		
 		for(LogEntryType type : logTypes)
 		{
@@ -821,7 +823,8 @@ public class LoggingABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 				else
 				{
 					// With no per-entry level set, a selected entry is checked against the combo's
-					// default level instead. If the combo has no selection, the entry passes.
+					// default level instead. If the combo has no selection or shows the default
+					// entry, the entry passes.
 					if(defaultLevel > -1)
 					{
 						if(type.getMinimumLogLevel() > defaultLevel)
