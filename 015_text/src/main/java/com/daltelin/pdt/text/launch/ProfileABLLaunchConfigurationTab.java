@@ -332,15 +332,23 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 		}
 		
 		// This is reached on success and also whenever profiling is off or the base validation
-		// failed, so the base failure leaves no error from this tab.
-		setErrorMessage(null);
+		// failed. A base failure keeps the error that the base validation reported.
+		if (ok) {
+			setErrorMessage(null);
+		}
 	}
 	
 	private boolean validateProfilerPath(String workingDirectory, String ini) {
-		// resolveVariable returns null when substitution fails, and new Path(null) then throws, so
-		// an unresolvable variable reaches this method only if substitution succeeds.
-		IPath fullIniPath = new Path(resolveVariable(ini));		
-		IPath workPath = new Path(resolveVariable(workingDirectory));
+		// resolveVariable returns null when substitution fails, which is reported as an invalid
+		// directory instead of being passed to new Path.
+		String resolvedIni = resolveVariable(ini);
+		String resolvedWork = workingDirectory == null ? null : resolveVariable(workingDirectory);
+		if (resolvedIni == null || (resolvedWork == null && useRelativePath.getSelection())) {
+			setErrorMessage(MessageFormat.format(Messages.ProfileABLLaunchConfigurationTab_2, ini));
+			return false;
+		}
+		IPath fullIniPath = new Path(resolvedIni);
+		IPath workPath = resolvedWork == null ? null : new Path(resolvedWork);
 		if(useRelativePath.getSelection()) {
 			if(!validateRelativePath(workPath, fullIniPath)) {
 				return false;
@@ -398,10 +406,9 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			return true;
 		} 		 
 		
-		// A relative entry is resolved against the working directory. The existence check uses the
-		// raw text and the directory check uses the variable-resolved path, so an entry with
-		// variables can pass one check and fail the other.
-		if(!workPath.append(profilerDir.getText()).toFile().exists()) {
+		// A relative entry is resolved against the working directory. The existence check and the
+		// directory check both use the variable-resolved path.
+		if(!workPath.append(fullIniPath).toFile().exists()) {
 			setErrorMessage(MessageFormat.format(Messages.ProfileABLLaunchConfigurationTab_3, getProfilerDirRelativePath()));
 			return false;
 		} else if(!workPath.append(fullIniPath).toFile().isDirectory()) {
@@ -431,9 +438,10 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 
 	@Override
 	public boolean isValid(ILaunchConfiguration launchConfig) {
-		// This method only records the configuration for validateTab and reports the last result
-		// that validateTab produced. It does not validate anything itself.
+		// This method records the configuration for validateTab, runs validateTab and reports
+		// the result that it produced.
 		this.launchConfig = launchConfig;
+		validateTab();
 		if(getErrorMessage() == null) {
 			return true;
 		}
@@ -470,8 +478,13 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			return profilerDir.getText();
 		} 
 		
-		IPath workPath = new Path(resolveVariable(workDir));
-		IPath profDir  = new Path(resolveVariable(profilerDir.getText()));
+		String resolvedWork = resolveVariable(workDir);
+		String resolvedProf = resolveVariable(profilerDir.getText());
+		if (resolvedWork == null || resolvedProf == null) {
+			return profilerDir.getText();
+		}
+		IPath workPath = new Path(resolvedWork);
+		IPath profDir  = new Path(resolvedProf);
 		
 		// makeRelativeTo leaves the path unchanged when the two paths share no common root, for
 		// example on different devices, so the comparison below catches that case as well as the
@@ -540,10 +553,11 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
 		}
 		
-		// A missing description or directory leaves the field's current text unchanged and does
-		// not clear it.
+		// A missing description or directory clears the field.
 		if (descriptionStr != null)
 			descText.setText(descriptionStr);
+		else
+			descText.setText(""); //$NON-NLS-1$
 		
 		boolean relativeCheck = false;
 		try {
@@ -564,7 +578,9 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
 		}
 	
-		if (profDir != null)	{
+		if (profDir == null)	{
+			profilerDir.setText(""); //$NON-NLS-1$
+		} else	{
 			profilerDir.setText(profDir);
 		}		
 		boolean listing = false;
@@ -634,6 +650,12 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
   @Override
   public Image getImage() {
     return image;
+  }
+
+  @Override
+  public void dispose() {
+    image.dispose();
+    super.dispose();
   }
   
   
