@@ -419,6 +419,7 @@ public class PropathABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			propathentry.setPath( path.toOSString() );
 			propathEntries.add(propathentry);
 		}
+		useDefaultPropath = false;
 		treeViewer.setInput(propathEntries);
 		setDirty(true);
 		treeViewer.refresh();
