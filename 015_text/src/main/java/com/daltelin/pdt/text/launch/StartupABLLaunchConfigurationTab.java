@@ -949,8 +949,7 @@ public class StartupABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
     /**
      * Writes attributes only when the tab is dirty, so applying an untouched tab leaves the
      * configuration as it was. An empty or whitespace-only text field removes its attribute (null)
-     * rather than storing an empty string. getPropathTab() is dereferenced without a null check
-     * here.
+     * rather than storing an empty string. The Propath tab is applied only when one exists.
      */
     public void performApply(ILaunchConfigurationWorkingCopy configuration)
     {
@@ -991,7 +990,9 @@ public class StartupABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
             	configuration.setAttribute("abl.startup.STARTUP_PARAMETERS", (String)null);
             
             // applies the related propath tab (PropathABLLaunchConfigurationTab)
-            getPropathTab().performApply(configuration);
+            PropathABLLaunchConfigurationTab propathTab = getPropathTab();
+            if (propathTab != null)
+                propathTab.performApply(configuration);
             
             setDirty(false);
         }
@@ -1179,9 +1180,10 @@ public class StartupABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
             
         }
         
-        // Reached only when every check passes or the super check fails. Note that a failing
-        // super.isValid also clears the error message here.
-        setErrorMessage(null);        
+        // Reached only when every check passes or the super check fails. A failing
+        // super.isValid keeps the error message it set.
+        if (ok)
+            setErrorMessage(null);        
     }
     
     /**
