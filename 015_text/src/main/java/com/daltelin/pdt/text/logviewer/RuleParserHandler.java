@@ -23,6 +23,7 @@ public class RuleParserHandler extends DefaultHandler
 	private boolean position = false;
 	private boolean ruleName = false;
 	private boolean ruleValue = false;
+	private StringBuilder ruleValueText = new StringBuilder();
 
 	private RulePreferenceData ruleData;
 	private List<RulePreferenceData> ruleList = new ArrayList<RulePreferenceData>();
@@ -82,6 +83,7 @@ public class RuleParserHandler extends DefaultHandler
 		else if (qName.equalsIgnoreCase("ruleValue"))
 		{
 			ruleValue = true;
+			ruleValueText.setLength(0);
 		}
 	}
 
@@ -93,6 +95,11 @@ public class RuleParserHandler extends DefaultHandler
 		{
 			ruleList.add(ruleData);
 		}
+		else if (qName.equalsIgnoreCase("ruleValue") && ruleValue)
+		{
+			ruleData.setRuleValue(ruleValueText.toString());
+			ruleValue = false;
+		}
 	}
 
 	public RulePreferenceData[] getRuleList()
@@ -103,8 +110,9 @@ public class RuleParserHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException
 	{
-		// Each flag is cleared after its first chunk of text, so a value the parser delivers in
-		// several chunks keeps only the first piece.
+		// Each flag except ruleValue is cleared after its first chunk of text, so such a value the
+		// parser delivers in several chunks keeps only the first piece; rule value text is gathered
+		// until its element closes.
 		String tagValue = new String(ch, start, length);
 		if (ruleNameShort)
 		{
@@ -139,8 +147,7 @@ public class RuleParserHandler extends DefaultHandler
 		}
 		else if (ruleValue)
 		{
-			ruleData.setRuleValue(tagValue); 
-			ruleValue = false;
+			ruleValueText.append(ch, start, length);
 		}
 	}
 
