@@ -148,8 +148,8 @@ public class DBConnectionMigrateConnectionPage extends WizardPage
 						while (!isUnique)
 						{
 							String newName = element.getOriginalName() + "-" + counter;
-							// Only original names are compared, so two duplicates may both be
-							// given the same suffixed name.
+							// Original names and the names of checked connections are compared,
+							// so two duplicates are not given the same suffixed name.
 							if (connectionNameisUnique(newName))
 							{
 								element.setName(newName);
@@ -350,11 +350,25 @@ public class DBConnectionMigrateConnectionPage extends WizardPage
 			for (int j = 0; j < childItems.length; j++)
 			{
 				childItems[j].setChecked(checked);
+				setUniqueItemName(childItems[j]);
 				OldConnection elementChild = (OldConnection) childItems[j].getData();
 				if (elementChild != null)
 					elementChild.setChecked(checked);
 			}
 		}
+	}
+
+	private void setUniqueItemName(TreeItem item)
+	{
+		OldConnection element = (OldConnection) item.getData();
+		if (element == null || !item.getChecked() || !connectionNameisDuplicate(element))
+			return;
+		element.setName(null);
+		int counter = 1;
+		while (!connectionNameisUnique(element.getOriginalName() + "-" + counter))
+			counter++;
+		element.setName(element.getOriginalName() + "-" + counter);
+		item.setText(getNodeString(element.getName(), element.getParameters(), element.getAliases()));
 	}
 
 	public List getProjectResources()
@@ -372,7 +386,7 @@ public class DBConnectionMigrateConnectionPage extends WizardPage
 			String[] dbList = null;
 			// The property is read as triples of name, aliases and parameters; a count that is not
 			// a multiple of three throws on the missing entries.
-			dbList = connections.split(",");
+			dbList = connections.split(",", -1);
 			for (int i = 0; i < dbList.length; i = i + 3)
 			{
 				{
@@ -414,7 +428,8 @@ public class DBConnectionMigrateConnectionPage extends WizardPage
 		while (iter.hasNext())
 		{
 			OldConnection element = (OldConnection) iter.next();
-			if (element.getOriginalName().equals(newName)) 
+			if (element.getOriginalName().equals(newName)
+					|| (element.isChecked() && element.getName().equals(newName)))
 				return false;
 		}
 		return true;
