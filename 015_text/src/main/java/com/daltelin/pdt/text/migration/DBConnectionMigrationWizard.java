@@ -101,9 +101,11 @@ public class DBConnectionMigrationWizard extends Wizard implements IWorkbenchWiz
 				profileList.add(dbcp);
 			}
 		}
+	   List createdNames = new ArrayList();
 	   for (Iterator iter = oldConnectionList.iterator(); iter.hasNext();) {
 			DBConnectionMigrateConnectionPage.OldConnection element = (DBConnectionMigrateConnectionPage.OldConnection) iter.next();
-			if (element.isChecked()) {
+			if (element.isChecked() && !createdNames.contains(element.getName())) {
+                  createdNames.add(element.getName());
                   // Only checked connections become profiles; unchecked ones stay in the list but
                   // are never written.
                   DatabaseConnectionProfile dbcp= new DatabaseConnectionProfile(element.getName(),element.getParameters());
