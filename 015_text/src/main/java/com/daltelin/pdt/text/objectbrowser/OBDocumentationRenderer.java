@@ -654,11 +654,11 @@ public class OBDocumentationRenderer {
 					}				
 				}
 				
-				// The whole syntax section, including the interface IMPLEMENTS example and the
-				// static-reference and USING fallbacks, is emitted only when the type has at least
-				// one public constructor. For a type without one, the flags set above have no
-				// effect.
-				if ( isInstantiateable ) {
+				// The syntax section is emitted for a type with at least one public constructor,
+				// for an interface, and for a type that gets the static-reference or USING
+				// fallback chosen by the flags set above.
+				if ( isInstantiateable || typeInfo.isInterface() ||
+					 showStaticReferenceSyntax || showUsingSyntax ) {
 					if ( showNewStatementSyntax || showInheritanceSyntax ||
 						 showStaticReferenceSyntax || typeInfo.isInterface() ) {
 						buffer.append("<br><br><b>ABL Syntax:</b><br>"); //$NON-NLS-1$
@@ -750,7 +750,7 @@ public class OBDocumentationRenderer {
 			buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"); //$NON-NLS-1$
 			buffer.append("<html>\n"); //$NON-NLS-1$
 			buffer.append("<style type=\"text/css\">a { text-decoration:none }</style>"); //$NON-NLS-1$
-			buffer.append("<body\">\n"); //$NON-NLS-1$
+			buffer.append("<body>\n"); //$NON-NLS-1$
 			buffer.append("<font face=\"Courier New\" size=\"2\">\n"); //$NON-NLS-1$
 		}
 		
