@@ -93,7 +93,7 @@ public class ObjectBrowserForm
     
     private static final int DEFAULT_HISTORY_SIZE = 50;
     
-    private static Cursor _busyCursor = new Cursor(Display.getDefault(), SWT.CURSOR_WAIT);
+    private Cursor _busyCursor = new Cursor(Display.getDefault(), SWT.CURSOR_WAIT);
 
     private final static int BUTTON_WIDTH = 20; // Small width for buttons
 
@@ -111,18 +111,21 @@ public class ObjectBrowserForm
 
     private OBDocumentationRenderer docRenderer = new OBDocumentationRenderer();
 
-    @Override
-	public void dispose()
-    {
-        _busyCursor.dispose();
-        super.dispose();
-    }
-
     public ObjectBrowserForm(Composite parent, int style)
     {
         super(parent, style);
         
         createForm();
+        
+        // Closing the view disposes the form with its parent, which does not call dispose() on
+        // the form, so the cursor and the button images are released by a dispose listener.
+        addDisposeListener(e -> {
+            _busyCursor.dispose();
+            if (btnSearch.getImage() != null)
+                btnSearch.getImage().dispose();
+            if (btnClearSearch.getImage() != null)
+                btnClearSearch.getImage().dispose();
+        });
         
         try
         {
@@ -296,7 +299,7 @@ public class ObjectBrowserForm
         GridData clearGridData = new GridData();
         clearGridData.widthHint = BUTTON_WIDTH;
         clearGridData.heightHint = BUTTON_HEIGHT;
-        btnClearSearch.setLayoutData(gridData);
+        btnClearSearch.setLayoutData(clearGridData);
         btnClearSearch.setImage(OEPlugin.imageDescriptorFromPlugin("com.daltelin.pdt.text",
                 "icons/pro/clearsearch.gif").createImage());
         btnClearSearch.setToolTipText("Clear Search");
