@@ -426,6 +426,7 @@ public class ObjectBrowserView extends ViewPart implements ObjectBrowserManager.
             });
             }
         });
+        backgroundRefreshJob.schedule();
     }
 
     /**
@@ -454,9 +455,8 @@ public class ObjectBrowserView extends ViewPart implements ObjectBrowserManager.
             () -> { 
             ObjectBrowserManager.getInstance().reset();
         });
-        // The job is scheduled before the listener is added. Eclipse still calls done on a
-        // listener added after the job has finished, so the refresh is not lost.
-        job.schedule();
+        // The caller schedules the job after adding its done-listener, so the listener cannot miss
+        // a job that has already finished.
         return job;
     }
     
@@ -468,6 +468,7 @@ public class ObjectBrowserView extends ViewPart implements ObjectBrowserManager.
                 refreshForm(display);
             }
         });
+        backgroundRefreshJob.schedule();
     }
     
     /**
