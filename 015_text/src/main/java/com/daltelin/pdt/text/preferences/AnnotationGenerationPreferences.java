@@ -294,6 +294,7 @@ public class AnnotationGenerationPreferences extends
 		annotationMap.putAll(manager.getDefaultAnnotations());
 		isDirty = true;
 		annotationListViewer.refresh(true);
+		updateButtons();
 	}
   
 	  
@@ -332,8 +333,8 @@ public class AnnotationGenerationPreferences extends
 	// Cancelling the dialog changes nothing on the page.
 	if (dialog.open() == Window.OK) 
 	{
-		// isDirty takes the dialog's flag as it is.
-		isDirty = dialog.isDirty();
+		// isDirty stays set once any change was made; the dialog's flag can only add to it.
+		isDirty = isDirty || dialog.isDirty();
 		// Setting the same input again makes the viewer rebuild its items from the map.
 		annotationListViewer.setInput(annotationMap);
 		// Selects and reveals the added or edited entry; the selection listener then shows its
