@@ -148,12 +148,14 @@ public class AnnotationInfo implements Serializable {
 		// Cleared first so the result holds only the file's entries.
 		annotation.clear();
 		ObjectInputStream inputStream = null;
+		FileInputStream fileStream = null;
 		try {
 			if (inputFile.exists()) {
-				inputStream = new ObjectInputStream(new FileInputStream(inputFile));
-				// Checked once. After the first read, the loop ends only when readObject throws,
+				fileStream = new FileInputStream(inputFile);
+				inputStream = new ObjectInputStream(fileStream);
+				// The loop ends only when readObject throws,
 				// normally with EOFException at the end of the file.
-				boolean canContinue = inputStream.available() > 0;				
+				boolean canContinue = true;
 				while (canContinue) {
 					AnnotationInfo annotationInfo = (AnnotationInfo) inputStream.readObject();					
 					if (annotationInfo != null) {
@@ -176,6 +178,8 @@ public class AnnotationInfo implements Serializable {
 		finally {
 			// Failures while closing are ignored, and the entries already read are still returned.
 			try {
+				if (inputStream == null && fileStream != null)
+					fileStream.close();
 				if (inputStream != null) 					
 					inputStream.close();				
 			}
