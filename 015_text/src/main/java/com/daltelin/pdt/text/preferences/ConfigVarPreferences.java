@@ -99,6 +99,9 @@ public class ConfigVarPreferences extends PreferencePage implements
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				TableItem[] selection = table.getSelection();
+				if (selection.length == 0) {
+					return;
+				}
 				// Each table item's data is a ConfigurationVariable, and the first selected item
 				// decides the button state.
 				ConfigurationVariable selectedVariable = (ConfigurationVariable) selection[0].getData();
@@ -109,7 +112,7 @@ public class ConfigVarPreferences extends PreferencePage implements
 		// This page has no Restore Defaults or Apply button, so changes are stored only through
 		// performOk.
 		noDefaultAndApplyButton();
-		return parent;
+		return pageComposite;
 	}
 
 	private void init() {
