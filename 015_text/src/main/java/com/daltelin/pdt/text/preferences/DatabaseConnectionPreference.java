@@ -34,6 +34,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
@@ -437,7 +438,7 @@ public class DatabaseConnectionPreference extends PreferencePage implements
           // A non-empty result means at least one accessible OpenEdge project references this
           // profile, so a stronger warning naming those projects is shown.
           if (errors.length() > 0) {
-             if (!MessageDialog.openConfirm(new Shell(),
+             if (!MessageDialog.openConfirm(getShell(),
                 PreferenceMessages.getString("DatabaseConnectionPreference.ConfirmationTitle"), 
                 PreferenceMessages.getString("DatabaseConnectionPreference.ConfirmationDeleteUsed") +  //$NON-NLS-1$ //$NON-NLS-2$ 
                 errors + 
@@ -446,7 +447,7 @@ public class DatabaseConnectionPreference extends PreferencePage implements
                 return;
             }
           } else {
-             if (!MessageDialog.openConfirm(new Shell(),  
+             if (!MessageDialog.openConfirm(getShell(),  
                 PreferenceMessages.getString("DatabaseConnectionPreference.ConfirmationTitle"),  
                 PreferenceMessages.getString("DatabaseConnectionPreference.ConfirmationRemoveMessage") + 
                 dbcp.getConnectionProfile().getName() + "'?")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -510,7 +511,7 @@ public class DatabaseConnectionPreference extends PreferencePage implements
                    // case. Only the first alias the user confirms is queued, because of the break.
                    if (sqlAlias.getIdentifier().toString().equals(dbcp.getConnectionProfile().getSqlIdentifier()))
                    {
-                      if (MessageDialog.openConfirm(new Shell(), 
+                      if (MessageDialog.openConfirm(getShell(), 
                             PreferenceMessages.getString("DatabaseConnectionPreference.ConfirmationTitle"), 
                             PreferenceMessages.getString("DatabaseConnectionPreference.ConfirmationSQLRemove") + 
                             sqlAlias.getName() + "'?")) {
@@ -550,17 +551,26 @@ public class DatabaseConnectionPreference extends PreferencePage implements
                 {
                     for (ILaunchConfiguration launchConfiguration : launchConfigurations)
                     {
-                        // Entries equal to the removed profile's name are deleted from the list
-                        // returned by getAttribute. No working copy is saved here.
+                        // Entries equal to the removed profile's name are deleted from a copy of
+                        // the list, which is saved through a working copy when anything changed.
                         List connectionNames = launchConfiguration.getAttribute("abl.databases.ABL_DATABASES", (List)null);
                         if(connectionNames != null)
                         {
+                            connectionNames = new ArrayList(connectionNames);
+                            boolean changed = false;
                             for (Iterator iterator = connectionNames.iterator(); iterator.hasNext();) {
                                 Object next = iterator.next();
                                 if(next.toString().equals(dbcp.getConnectionProfile().getName()))
                                 {
                                     iterator.remove();
+                                    changed = true;
                                 }
+                            }
+                            if (changed)
+                            {
+                                ILaunchConfigurationWorkingCopy workingCopy = launchConfiguration.getWorkingCopy();
+                                workingCopy.setAttribute("abl.databases.ABL_DATABASES", connectionNames);
+                                workingCopy.doSave();
                             }
                         }
                     }
@@ -642,7 +652,12 @@ public class DatabaseConnectionPreference extends PreferencePage implements
                         // This removes the profile from the project's mapping list and rewrites
                         // the mapping file. The project's runtime is then restarted as a
                         // user-visible job so that the change takes effect.
-                        profiles.remove(dbcp);
+                        Iterator<DatabaseConnectionProfile> profileIter = profiles.iterator();
+                        while (profileIter.hasNext()) {
+                            if (profileIter.next().getIdentifier().equalsIgnoreCase(dbcp.getConnectionProfile().getIdentifier())) {
+                                profileIter.remove();
+                            }
+                        }
                         OEProjectPlugin.getDefault().getDatabaseConnectionManager().writeDBMappingFile(profiles, project);
                         RestartRuntimeJob job = new RestartRuntimeJob(openEdgeProject, projectName);
                         job.setUser(true);
@@ -655,6 +670,7 @@ public class DatabaseConnectionPreference extends PreferencePage implements
             }
 
         } catch (Exception e) {
+            OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
         }
     }
 
@@ -736,9 +752,8 @@ public class DatabaseConnectionPreference extends PreferencePage implements
           //Set selection so workspace model can be refreshed
           if(mode.equalsIgnoreCase("Add") || 
                 mode.equalsIgnoreCase("Copy")) {
-              // The selection is set to the profile, not to its DatabaseConnectionReference
-              // wrapper.
-              viewer.setSelection(new StructuredSelection(dbcp));
+              // The selection is set to the DatabaseConnectionReference wrapper added above.
+              viewer.setSelection(new StructuredSelection(temporaryDCP.get(temporaryDCP.size() - 1)));
           }
        }
     }
