@@ -66,6 +66,7 @@ public class EditMacroDialog extends Dialog {
 	 */
 	protected Control createDialogArea(Composite ancestor) {
 		Composite parent = new Composite(ancestor, SWT.NONE);
+		parent.setLayoutData(new GridData(GridData.FILL_BOTH));
 		PlatformUI.getWorkbench().getHelpSystem().setHelp( getShell(), 
 				"com.daltelin.pdt.text.EditMacroDialog" ) ;
 		
