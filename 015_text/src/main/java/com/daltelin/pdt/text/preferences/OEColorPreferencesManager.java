@@ -36,7 +36,7 @@ public class OEColorPreferencesManager {
     }
     
     public synchronized void fireColorChanged() {
-        Iterator<IPropertyChangeListener> iterator = propertyListeners.iterator();
+        Iterator<IPropertyChangeListener> iterator = new ArrayList<IPropertyChangeListener>(propertyListeners).iterator();
         while (iterator.hasNext()) {
             IPropertyChangeListener listener = iterator.next();
             // A new event with an empty property name and null old and new values tells listeners
