@@ -153,15 +153,14 @@ public class OEExtensionPreferences extends OEFieldEditorPreferencePage {
 		Text incT = incEd.getTextControl(comp1);
 		Text ssT = ssEd.getTextControl(comp1);
 		Text staticT = staticed.getTextControl(comp1);
-		// A single GridData object is shared by all five text boxes, so changing it changes all of
-		// them.
+		// Each text box gets its own GridData object with the same width hint.
 		GridData gd = new GridData();
 	    gd.widthHint = 200;
 	    bldT.setLayoutData(gd);
-	    incT.setLayoutData(gd);
-	    visT.setLayoutData(gd);
-	    ssT.setLayoutData(gd);
-	    staticT.setLayoutData(gd);
+	    incT.setLayoutData(new GridData(200, SWT.DEFAULT));
+	    visT.setLayoutData(new GridData(200, SWT.DEFAULT));
+	    ssT.setLayoutData(new GridData(200, SWT.DEFAULT));
+	    staticT.setLayoutData(new GridData(200, SWT.DEFAULT));
 	   
 	}
 	
@@ -186,7 +185,7 @@ public class OEExtensionPreferences extends OEFieldEditorPreferencePage {
      * @param ext
      */
     private void addFileSpec(String ext) { 
-        // Each comma-separated part is registered as given, without trimming or lower-casing; an
+        // Each comma-separated part is registered after trimming, without lower-casing; an
         // empty input gives one empty part.
         String[] exts = ext.split(",");
         IContentTypeManager contentTypeManager = Platform.getContentTypeManager();
@@ -195,7 +194,7 @@ public class OEExtensionPreferences extends OEFieldEditorPreferencePage {
 		for (int i = 0; i < exts.length; ++i) {
 			try {
 				// A failure on one extension is logged and the loop goes on with the rest.
-				contentType.addFileSpec(exts[i], IContentType.FILE_EXTENSION_SPEC);
+				contentType.addFileSpec(exts[i].trim(), IContentType.FILE_EXTENSION_SPEC);
 			}
 			catch (CoreException e) {
 				OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
