@@ -156,7 +156,7 @@ public class SharedAVMProjects extends PreferencePage implements IWorkbenchPrefe
 				// Checking a project that lacks shared source entries records it, and the warning
 				// stays up as long as any recorded project remains.
 				if (item.getChecked()) {
-					if (!OERuntimePage.isShrdProjectContainsSourceEntrs(project)) {
+					if (!OERuntimePage.isShrdProjectContainsSourceEntrs(project) && !projectsNotInPropath.contains(project)) {
 						projectsNotInPropath.add(project);
 					}
 					if (projectsNotInPropath.size() != 0) {
@@ -243,9 +243,9 @@ public class SharedAVMProjects extends PreferencePage implements IWorkbenchPrefe
 				IOpenEdgeProject oeProject = OEProjectPlugin.getDefault().getOpenEdgeModel().getOpenEdgeProject(project);
 				String oldValue = OEProperties.getProperty(project, "pvm_use_workspace_avm");
 				// String.valueOf gives "true" or "false"; a project with no stored value has a
-				// null oldValue and so always counts as changed.
+				// null oldValue, which is read as "false".
 				String newValue = String.valueOf(item.getChecked());
-				if (!newValue.equals(oldValue)) {
+				if (!newValue.equals(String.valueOf(Boolean.parseBoolean(oldValue)))) {
 					projectsToRestart.add(oeProject);
 				}
 			}
