@@ -223,11 +223,15 @@ public class SharedAVMPropathPage extends PreferencePage implements IWorkbenchPr
 			// length.
 			monitorDialog.run(true, false, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+					PropathBuildEntry currentEntry = null;
+					String currentNewPath = null;
 					try {
 						monitor.beginTask("Updating the Build Destination", -1);
 						// remove the r-code from the old build destination of each build entry
 						for (PropathBuildEntry buildEntry : propathViewer.getBuildEntry()) {
 							String newPath = buildEntry.getPath();
+							currentEntry = buildEntry;
+							currentNewPath = newPath;
 							// The entry points at its old destination during removal; afterwards
 							// the new path becomes both current and old, so a later cancel keeps
 							// it.
@@ -256,7 +260,9 @@ public class SharedAVMPropathPage extends PreferencePage implements IWorkbenchPr
 							buildEntry.setOldPath(newPath);
 						}
 					} catch (CoreException e1) {
-						OECommonServicesPlugin.log(e1, "com.daltelin.pdt.text");
+						if (currentEntry != null)
+							currentEntry.setPath(currentNewPath);
+						throw new InvocationTargetException(e1);
 					} finally {
 						monitor.done();
 					}
@@ -264,8 +270,10 @@ public class SharedAVMPropathPage extends PreferencePage implements IWorkbenchPr
 			});
 
 		} catch (InvocationTargetException e1) {
-			// Dialog failures are logged, and the method goes on to save the PROPATH.
+			// A cleanup failure is logged and shown, and the PROPATH is not saved.
 			OECommonServicesPlugin.log(e1, "com.daltelin.pdt.text");
+			OEMessageUtil.messageError("Save PROPATH", e1.getTargetException().getMessage());
+			return false;
 		} catch (InterruptedException e1) {
 			OECommonServicesPlugin.log(e1, "com.daltelin.pdt.text");
 		}
