@@ -183,8 +183,8 @@ public class SortTableFieldEditor extends FieldEditor {
 		String[] updatedList = new String[input.length];
 		int i = 0;
 		for (String string : input) {
-			// The lookup is by value, while the read below is by position in keys. Both agree only
-			// while input still matches the order of keys.
+			// The lookup and the read below are both by value, so the current order of input
+			// does not matter.
 			if (!preferenceStore.contains(keyInputMap.get(string))) {
 				/*
 				 * If a preference is missing, store the current order instead.
@@ -194,7 +194,7 @@ public class SortTableFieldEditor extends FieldEditor {
 			}
 			// Stored positions are 1-based, as written by doStore. For example, a key holding 3
 			// puts its value at index 2. A position outside 1..input.length throws.
-			updatedList[preferenceStore.getInt(keys[i++]) - 1] = string;
+			updatedList[preferenceStore.getInt(keyInputMap.get(string)) - 1] = string;
 		}
 		// Nothing is assigned until every key is present, so a missing key leaves the current
 		// order untouched.
