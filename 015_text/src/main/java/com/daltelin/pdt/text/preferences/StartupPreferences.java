@@ -38,7 +38,7 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
     private List<IStartupPreferencePageContributor> contributorsList;
 
     private static final int MIN_PORT = 1024;
-    private static final int MAX_PORT = 65536;
+    private static final int MAX_PORT = 65535;
     
 	protected void createFieldEditors() {
 
@@ -55,7 +55,7 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
 		
 		comp.setLayout(new GridLayout(2, false));
 		comp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		// Every branch of this checkState sets the page valid, and an error only shows as a
+		// Every branch of this checkState but a non-numeric entry sets the page valid, and an error only shows as a
 		// message. The page's own checkState and performOk's error check decide whether OK goes
 		// through.
 		mined = new IntegerFieldEditor("portMinPreference", PreferenceMessages.getString("BasePreferences.lowerportnumber"), comp){
@@ -79,10 +79,10 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
                 } catch (NumberFormatException e) {
                 	this.setErrorMessage(JFaceResources.getString("IntegerFieldEditor.errorMessage"));//$NON-NLS-1$
                     this.showErrorMessage();
-                	StartupPreferences.this.setValid(true);
-                	return true;
+                	StartupPreferences.this.setValid(false);
+                	return false;
                 }
-            	// The range is inclusive at both ends, 1024 through 65536.
+            	// The range is inclusive at both ends, 1024 through 65535.
             	if (this.getIntValue() >= MIN_PORT && this.getIntValue() <= MAX_PORT) {
             		// The order check is only made while the upper field is valid, so an invalid
             		// upper port never reports a min/max clash.
@@ -96,7 +96,7 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
                     	// Lets contributors validate only after both ports pass. Any contributor
                     	// error then makes this field invalid.
                     	StartupPreferences.this.checkState(); 
-                    	if(this.getErrorMessage() != null)
+                    	if(StartupPreferences.this.getErrorMessage() != null)
                     	{
                     		StartupPreferences.this.setValid(true);
                     		return false;
@@ -117,7 +117,7 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
 		};
 		mined.setValidRange(MIN_PORT, MAX_PORT);
 		mined.setEmptyStringAllowed( false );
-        // Five digits are enough for the top of the range, 65536.
+        // Five digits are enough for the top of the range, 65535.
         mined.setTextLimit(5);
         mined.setErrorMessage(NLS.bind("Lower port must be between {0} and {1}.", MIN_PORT,MAX_PORT));//$NON-NLS-1$
         
@@ -145,8 +145,8 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
                 } catch (NumberFormatException e) {
                 	setErrorMessage(JFaceResources.getString("IntegerFieldEditor.errorMessage"));//$NON-NLS-1$
                     showErrorMessage();
-                	StartupPreferences.this.setValid(true);
-                	return true;
+                	StartupPreferences.this.setValid(false);
+                	return false;
                 }
             	if (this.getIntValue() >= MIN_PORT && this.getIntValue() <= MAX_PORT) {
             		// If the lower field is invalid, its own message already applies, so no order
@@ -164,7 +164,7 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
                     }
                 	else {
                     	StartupPreferences.this.checkState(); 
-                    	if(this.getErrorMessage() != null)
+                    	if(StartupPreferences.this.getErrorMessage() != null)
                     	{
                     		StartupPreferences.this.setValid(true);
                     		return false;
@@ -198,7 +198,7 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
         		boolean state = super.checkState();
 				if(state){
 					StartupPreferences.this.checkState();
-	            	if(this.getErrorMessage() != null)
+	            	if(StartupPreferences.this.getErrorMessage() != null)
 	            	{
 	            		StartupPreferences.this.setValid(true);
 	            		return false;
@@ -269,10 +269,12 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
 					if ((arg0 == null) || (arg1 == null)) {
 						return -1;
 					}
-					if (arg0.getPriority() >= arg1.getPriority()) {
+					if (arg0.getPriority() > arg1.getPriority()) {
 						return 1;
-					} else
+					} else if (arg0.getPriority() < arg1.getPriority()) {
 						return -1;
+					} else
+						return 0;
 				}
 			});
 
@@ -321,8 +323,8 @@ public class StartupPreferences extends OEFieldEditorPreferencePage {
 	@Override
 	public boolean performOk() {
 		
-		// Contributors are checked again here because the field checks above always keep the page
-		// valid. Only an error message blocks OK.
+		// Contributors are checked again here because the field checks above keep the page valid
+		// for any number. Only an error message blocks OK.
 		checkState();
 		if(this.getErrorMessage() != null)
 		{
