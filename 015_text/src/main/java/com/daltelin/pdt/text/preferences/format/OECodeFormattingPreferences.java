@@ -70,7 +70,7 @@ public class OECodeFormattingPreferences extends PreferencePage implements IWork
 		initializeKeysForTabs();
 		addTabPages();
 
-		return null;
+		return composite;
 	}
 	
 	private void initializeKeysForTabs(){
