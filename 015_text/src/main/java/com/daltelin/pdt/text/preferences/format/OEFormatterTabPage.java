@@ -480,9 +480,9 @@ public abstract class OEFormatterTabPage {
 		 * Clear the preference value
 		 */
 		public void clear() {
-			// Stores the literal "false" rather than values[0], so this only reads as unchecked
-			// through getChecked if that string differs from values[1].
-			getPreferences().put(getKey(), "false"); //$NON-NLS-1$
+			// Stores values[0], the unchecked value, so this reads as unchecked through getChecked
+			// if that value differs from values[1].
+			getPreferences().put(getKey(), fValues[0]);
 			updateWidget();
 		}
 	}
@@ -563,7 +563,8 @@ public abstract class OEFormatterTabPage {
 					public void widgetSelected(SelectionEvent e) {
 						// The button text is the lookup key into fValues, so two radio buttons
 						// with the same text share one value and the later entry wins.
-						radioSelected(((Button) e.widget).getText());
+						if (((Button) e.widget).getSelection())
+							radioSelected(((Button) e.widget).getText());
 					}
 				});
 				// values is indexed by the texts position, so it needs at least as many entries as
