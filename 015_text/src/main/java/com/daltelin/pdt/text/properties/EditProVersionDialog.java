@@ -66,11 +66,10 @@ public class EditProVersionDialog extends Dialog {
 		select.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Proversion[] proversions = PlatformPlugin.getDefault().getPlatformSupport().getProversions();
-		// close() does not stop this method, so a null array still reaches the loop below and
-		// throws there; an empty array just leaves the list empty.
+		// A null array is treated as empty, so with nothing installed the list is just left empty.
 		if (proversions == null || proversions.length == 0 ) {
 			OEMessageUtil.message(Messages.getString("EditProVersionDialog.errornothinginstalledconsole")); //$NON-NLS-1$
-			close();		
+			proversions = new Proversion[0];
 		}
 
 		// Only versions later than 10.0 are offered
