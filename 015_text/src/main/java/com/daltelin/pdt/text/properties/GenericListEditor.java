@@ -188,9 +188,9 @@ public abstract class GenericListEditor extends PropertyPage {
 			break;
 
 		case ACTION_MODIFY:
-			// A double click before any selection leaves the field null and throws here rather
-			// than returning.
-			if (this.selection.length == 0)
+			// A double click before any selection leaves the field null, which returns here as
+			// well.
+			if (this.selection == null || this.selection.length == 0)
 				return;
 			data = new String[columns];
 			for (int i = 0; i < columns; i++)
@@ -218,25 +218,24 @@ public abstract class GenericListEditor extends PropertyPage {
 				if (start < 0)
 					return;
 				for (int i = 0; i < sel.length; i++) {
-					swapRows(all[start], all[sel[i]]);
-					newsel[i] = start;
-					start++;
+					swapRows(all[sel[i] - 1], all[sel[i]]);
+					newsel[i] = sel[i] - 1;
 				}
 			}
 			else {
 				int start = sel[sel.length - 1] + 1;
 				if (start >= all.length)
 					return;
-				// Moving down walks the selection from its last row so each swap uses the free row
-				// just below, the mirror of the upward case.
+				// Moving down walks the selection from its last row so each swap uses the row just
+				// below, the mirror of the upward case.
 				for (int i = sel.length; i-- > 0;) {
-					swapRows(all[start], all[sel[i]]);
-					newsel[i] = start;
-					start--;
+					swapRows(all[sel[i] + 1], all[sel[i]]);
+					newsel[i] = sel[i] + 1;
 				}
 			}
 			table.deselectAll();
 			table.select(newsel);
+			selection = table.getSelection();
 			break;
 		}
 	}
@@ -269,7 +268,7 @@ public abstract class GenericListEditor extends PropertyPage {
 	protected GridData setGrid(int span) {
 		GridData cell = new GridData();
 		cell.horizontalSpan = span;
-		cell.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		cell.horizontalAlignment = GridData.BEGINNING;
 		return cell;
 	}
 
