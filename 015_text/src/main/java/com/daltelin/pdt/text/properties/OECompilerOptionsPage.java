@@ -319,7 +319,7 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 		fDescription = compilerComposite.getfDescription();
 
 		// Registered as a property modifier of the project, or of the shared AVM on the preference
-		// page; dispose removes it only when the config file was valid.
+		// page; dispose removes it again.
 		getConfiguration().addPropertyModifier(
 				OECompilerOptionsPage.this);
 
@@ -365,7 +365,7 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 
 	private void initFields() {
 		// An unusable config file leaves every control disabled and skips loading, and performOk
-		// and dispose check the same flag. The shared AVM has no project configuration file.
+		// checks the same flag. The shared AVM has no project configuration file.
 		isValidFile = !isPropertyPage() || ConfigFileManager.getConfigFileManager().isProjectConfigUsable(getProject());
 		if (!isValidFile) {
 			OEMessageUtil
@@ -603,9 +603,9 @@ public class OECompilerOptionsPage extends AbstractSharedOEPropertyPage {
 
 	@Override
 	public void dispose() {
-		// Mirrors the guard in initFields, which returns before this page is used when the file is
-		// invalid.
-		if (isValidFile) {
+		// createContents registers the page whether or not the file is valid, so it is removed
+		// whenever the contents were created.
+		if (compilerComposite != null) {
 			getConfiguration().removePropertyModifier(this);
 		}
 		super.dispose();
