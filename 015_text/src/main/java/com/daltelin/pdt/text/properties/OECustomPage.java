@@ -118,6 +118,9 @@ public class OECustomPage extends PropertyPage implements IWorkbenchPropertyPage
 		table.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				TableItem[] selection = table.getSelection();
+				if( selection.length == 0 ) {
+					return;
+				}
 				// Edit and Remove act on the first selected row only.
 				ConfigurationVariable selectedVariable = ( ( ConfigurationVariable )selection[ 0 ].getData() );
 				enableButtons(selectedVariable);
@@ -278,6 +281,7 @@ public class OECustomPage extends PropertyPage implements IWorkbenchPropertyPage
 		IOpenEdgeProject oeproject = OEProjectPlugin.getDefault().getOpenEdgeModel()
 				.getOpenEdgeProject( getProject() );
 		oeproject.getConfiguration().removePropertyModifier( this );
+		super.dispose();
 	}
 
 	/**
@@ -321,8 +325,8 @@ public class OECustomPage extends PropertyPage implements IWorkbenchPropertyPage
 		}
 
 		// Drops the trailing comma, e.g. "APP,DB," becomes "APP,DB". With no variables the buffer
-		// is empty and substring(0, -1) throws.
-		String keysProperty = buf.substring( 0, buf.length() - 1 ).toString();
+		// is empty and an empty list is stored.
+		String keysProperty = buf.length() > 0 ? buf.substring( 0, buf.length() - 1 ) : "";
 		OEProperties.setProperty( getProject(), "pvm_config_path_variables", keysProperty );
 
 		return super.performOk();
