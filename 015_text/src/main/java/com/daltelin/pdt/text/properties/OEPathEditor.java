@@ -62,6 +62,7 @@ public class OEPathEditor extends DirectoryFieldEditor
 					// The value is upper-cased before matching, so valid strings must be upper
 					// case to match; any match restores the default colour.
 					if (stringValue.toUpperCase().contains(validString)) {
+						getTextControl().getForeground().dispose();
 						getTextControl().setForeground(null);
 					}
 				}
@@ -71,6 +72,7 @@ public class OEPathEditor extends DirectoryFieldEditor
 			}
 		}
 		else {
+			getTextControl().getForeground().dispose();
 			getTextControl().setForeground(null);
 		}
 		
