@@ -458,6 +458,7 @@ public class OEPathEditor2 {
          catch (IOException e) {
             // Light grey (200, 200, 200) text marks an invalid value; a null foreground restores
             // the default colour.
+            getTextControl().getForeground().dispose();
             getTextControl().setForeground(
                      new Color(null, 200, 200, 200));
             return false;
@@ -468,6 +469,7 @@ public class OEPathEditor2 {
       }
 
       if (path == null || path.equals("")) {
+         getTextControl().getForeground().dispose();
          getTextControl().setForeground(null);
          return fieldsok;
       }
