@@ -229,6 +229,9 @@ public class SharedAVMPropathPage extends PreferencePage implements IWorkbenchPr
 						monitor.beginTask("Updating the Build Destination", -1);
 						// remove the r-code from the old build destination of each build entry
 						for (PropathBuildEntry buildEntry : propathViewer.getBuildEntry()) {
+							if (!buildEntry.hasBuildChanged()) {
+								continue;
+							}
 							String newPath = buildEntry.getPath();
 							currentEntry = buildEntry;
 							currentNewPath = newPath;

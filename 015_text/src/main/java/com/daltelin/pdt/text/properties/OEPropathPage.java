@@ -397,42 +397,47 @@ public class OEPropathPage extends TreePropathPropertyPage
 						
 						monitor.beginTask("Updating the Build Destination", -1);
 						for (PropathBuildEntry buildEntry : propathViewer.getBuildEntry()) {
+							if (!buildEntry.hasBuildChanged()) {
+								continue;
+							}
 							String newPath = buildEntry.getPath();
 							// The path is reset to the old destination while r-code is removed and
 							// only then set to the new value. The old path also becomes newPath,
 							// so hasBuildChanged() is expected to report no change on the next OK.
 							buildEntry.setPath(buildEntry.getOldPath());
 							
-							// Drops the first segment of the parent entry path, which is the
-							// project name, leaving the folder inside the project. For example,
-							// "/proj/src/app" becomes "src/app", and "/proj" becomes an empty
-							// string.
-							String relativePath = new Path(buildEntry.getParentEntry().getPath()).removeFirstSegments(1).toOSString();
-							OEProject oeProject = oeproject;
-							// Without a page-level project, the project is looked up from the
-							// first segment of the parent entry path. If that lookup also gives
-							// null, no r-code is removed, but the path is still moved to newPath.
-							if (oeProject == null) {
-								oeProject = OEProject.getOEProject(ResourcesPlugin.getWorkspace().getRoot().getProject(new Path(buildEntry.getParentEntry().getPath()).segment(0)));
-							}
-							if (oeProject != null) {
-								String propathEntryPath;
-								// An empty relative path means the entry is the project root. This
-								// branch avoids a trailing separator after the project path.
-								if (relativePath.length() > 0) {
-									propathEntryPath = oeProject.getProject().getFullPath().toOSString().concat(File.separator).concat(relativePath);
-								} else {
-									propathEntryPath = oeProject.getProject().getFullPath().toOSString();
+							try {
+								// Drops the first segment of the parent entry path, which is the
+								// project name, leaving the folder inside the project. For example,
+								// "/proj/src/app" becomes "src/app", and "/proj" becomes an empty
+								// string.
+								String relativePath = new Path(buildEntry.getParentEntry().getPath()).removeFirstSegments(1).toOSString();
+								OEProject oeProject = oeproject;
+								// Without a page-level project, the project is looked up from the
+								// first segment of the parent entry path. If that lookup also gives
+								// null, no r-code is removed, but the path is still moved to newPath.
+								if (oeProject == null) {
+									oeProject = OEProject.getOEProject(ResourcesPlugin.getWorkspace().getRoot().getProject(new Path(buildEntry.getParentEntry().getPath()).segment(0)));
 								}
-								for (IResource resource : oeProject.getProject().members()) {
-									OEBuildUtil.removeRcode(resource, propathEntryPath);
+								if (oeProject != null) {
+									String propathEntryPath;
+									// An empty relative path means the entry is the project root. This
+									// branch avoids a trailing separator after the project path.
+									if (relativePath.length() > 0) {
+										propathEntryPath = oeProject.getProject().getFullPath().toOSString().concat(File.separator).concat(relativePath);
+									} else {
+										propathEntryPath = oeProject.getProject().getFullPath().toOSString();
+									}
+									for (IResource resource : oeProject.getProject().members()) {
+										OEBuildUtil.removeRcode(resource, propathEntryPath);
+									}
 								}
+							} catch (CoreException e) {
+								OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
 							}
 							buildEntry.setPath(newPath);
 							buildEntry.setOldPath(newPath);
 						}
-					} catch (CoreException e) {
-						OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
 					} finally {
 						monitor.done();
 					}
