@@ -585,6 +585,10 @@ public class OERuntimePage extends AbstractSharedOEPropertyPage {
 		{	
 			setValid(false);
 		}
+		else
+		{	
+			setValid(true);
+		}
 	
 		if (assembiliesExist) {
 			/*
@@ -1286,9 +1290,9 @@ public class OERuntimePage extends AbstractSharedOEPropertyPage {
 	 */
 	public static boolean getUseWorkspaceAVM(IProject project){
 		
-		// While the project property page is open, its unsaved checkbox state takes precedence
+		// While the property page of this project is open, its unsaved checkbox state takes precedence
 		// over the stored property, so other code sees the choice the user is editing.
-		if( OERuntimePage.oeRuntimePage != null ) {
+		if( OERuntimePage.oeRuntimePage != null && OERuntimePage.oeRuntimePage.getProject().equals(project) ) {
 			return ((OERuntimePage.oeRuntimePage.useWorkspaceAVM.getSelection()));
 		} else {
 			return (OEProperties.isTrue(project, "pvm_use_workspace_avm")); //$NON-NLS-1$
@@ -1301,7 +1305,7 @@ public class OERuntimePage extends AbstractSharedOEPropertyPage {
 		// A null project means the shared AVM. Its values come from the open preference page if
 		// there is one, and otherwise from the shared AVM preferences.
 		if( project != null ) {
-			if( OERuntimePage.oeRuntimePage != null ) {
+			if( OERuntimePage.oeRuntimePage != null && OERuntimePage.oeRuntimePage.getProject().equals(project) ) {
 				return OERuntimePage.oeRuntimePage.startupParams.getTextControl().getText();
 			} else {
 				return OEProperties.getProperty(project, "pvm_startup"); //$NON-NLS-1$
