@@ -196,16 +196,20 @@ public class OESpeedScriptPage extends PropertyPage implements IWorkbenchPropert
 	public boolean performOk()
 	{
 		// The location is written only when it differs from the value loaded by initFields.
-		if (!location.equals(txtBrokerURL.getStringValue()))
+		boolean locationChanged = !location.equals(txtBrokerURL.getStringValue());
+		if (locationChanged)
 		{
 			OEProperties.setProperty(getProject(), "generated_abl_location", txtBrokerURL.getStringValue());
 		}
 
 		OEProperties.setProperty(getProject(), "generate_w_file", String.valueOf(enableWfileGeneration.getSelection()));
 
-		// Derived files under the previously loaded location are removed every time the page is
-		// saved, even when the location is unchanged.
-		cleanOldLocation(location);
+		// Derived files under the previously loaded location are removed only when the location
+		// has changed.
+		if (locationChanged)
+		{
+			cleanOldLocation(location);
+		}
 
 		return true;
 	}
