@@ -77,6 +77,10 @@ public class OEWebspeedPage extends GenericListEditor implements IWorkbenchPrope
 		aliasTable.removeAll();
 		aliases = "";
 		aliases = OEProperties.getProperty(getProject(), "web_aliases");
+		if (aliases == null)
+		{
+			aliases = "";
+		}
 
 		// Aliases are stored as a flat comma list of alternating virtual and real paths, as in
 		// "a,/x,b,/y" giving rows (a, /x) and (b, /y).
