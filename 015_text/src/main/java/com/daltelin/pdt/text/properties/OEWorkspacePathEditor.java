@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 public class OEWorkspacePathEditor extends OEPathEditor
 {
     public final static String FOLDER_SELECTION = "Folder Selection";
+    private Color greyColor;
 	/**
 	 * The editor picks a folder through a workspace folder dialog instead of a plain file chooser.
 	 */
@@ -52,7 +53,7 @@ public class OEWorkspacePathEditor extends OEPathEditor
 	        }
 	        catch (IOException e) 
 	        {
-	            getTextControl().setForeground (new Color(null, 200, 200, 200));
+	            setGreyForeground(true);
                 return false;
 	        }		    
 		}
@@ -60,22 +61,33 @@ public class OEWorkspacePathEditor extends OEPathEditor
 		if (CorePdtUtil.isNotEmptyOrNull(filePath))
 		{
 			IPath path = new Path(filePath);	
-			// The current foreground colour is disposed before it is replaced, so the grey Color
-			// created for a missing path is not leaked.
-			getTextControl().getForeground().dispose();
+			// The grey Color owned by this editor is reused and disposed when it is no longer
+			// shown, so the grey Color created for a missing path is not leaked.
 			File file = path.toFile();
 			// A missing path only greys the text; the field still counts as valid.
 			if(file != null && file.exists())
-			   getTextControl().setForeground (null);
+			   setGreyForeground(false);
 			else
-			   getTextControl().setForeground (new Color(null, 200, 200, 200));
+			   setGreyForeground(true);
 			
 		}
 		else
 		{
-			getTextControl().setForeground (null);
+			setGreyForeground(false);
 		}			
 		
 		return fieldsok;
 	}	
+
+	private void setGreyForeground(boolean grey)
+	{
+		if (grey && greyColor == null)
+			greyColor = new Color(null, 200, 200, 200);
+		getTextControl().setForeground(grey ? greyColor : null);
+		if (!grey && greyColor != null)
+		{
+			greyColor.dispose();
+			greyColor = null;
+		}
+	}
 }
