@@ -167,14 +167,15 @@ public class SourceDirectoryPage extends TreePropathPropertyPage {
 					if (((PropathEntry) entry2).getKind().equals("src")
 							) {
 						if (oeproject.getRuntime().isShared()) {
-							// This prefix test has no separator, so a sibling project whose name
-							// begins with this project's name also counts here, unlike the viewer
-							// filter.
+							// As in the viewer filter, the separator suffix keeps a sibling
+							// project whose name begins with this project's name from counting.
+							String projectname = oeproject.getProject().getFullPath()
+									.toOSString();
 							if (((PropathEntry) entry2).getPath().startsWith(
-									oeproject.getProject().getFullPath()
-											.toOSString()))
+									projectname + File.separator)
+									|| ((PropathEntry) entry2).getPath().equals(projectname))
 								newPropathEntries.add(((PropathEntry) entry2));
-						} else {
+						} else if (((PropathEntry) entry2).getPath().startsWith("@{ROOT}")) {
 							newPropathEntries.add(((PropathEntry) entry2));
 						}
 					}
@@ -198,10 +199,9 @@ public class SourceDirectoryPage extends TreePropathPropertyPage {
 				moveDown.setEnabled(false);
 				removeSource.setEnabled(false);
 			}
-			// These unconditional calls run after the modifiable branch, so Remove ends up enabled
-			// even for entries that are not modifiable.
+			// Add is always enabled here, and Remove follows the modifiable check.
 			addSource.setEnabled(true);
-			removeSource.setEnabled(true);
+			removeSource.setEnabled(entry.isModifiable());
 			if (entry.isContainerChild()) {
 				editEntry.setEnabled(false);
 			} else {
@@ -387,8 +387,8 @@ public class SourceDirectoryPage extends TreePropathPropertyPage {
 
 				ProgressMonitorDialog pmd = new ProgressMonitorDialog(
 						propathViewer.getTree().getShell());
-				// The task is forked and cannot be cancelled, so the loop always runs to the end
-				// or stops at the first CoreException.
+				// The task is forked and cannot be cancelled, so the loop always runs to the end; a
+				// CoreException is logged and the loop goes on with the next entry.
 				pmd.run(true, false, new IRunnableWithProgress() {
 
 					public void run(IProgressMonitor monitor)
@@ -398,6 +398,9 @@ public class SourceDirectoryPage extends TreePropathPropertyPage {
 							monitor.beginTask("Updating the Build Destination",
 									IProgressMonitor.UNKNOWN);
 							for (PropathBuildEntry buildEntry: propathViewer.getBuildEntry()) {
+								if (!buildEntry.hasBuildChanged()) {
+									continue;
+								}
 								String newBuildDestination = buildEntry
 										.getPath();
 								// The old path is restored temporarily, and the new destination is
@@ -422,11 +425,16 @@ public class SourceDirectoryPage extends TreePropathPropertyPage {
 										oldBuildPath += File.separator
 												+ oldBuildDestination;
 									}
-									IResource[] members = oeProject
-											.getProject().members();
-									for (IResource resource : members) {
-										OEBuildUtil.removeRcode(resource,
-												oldBuildPath);
+									try {
+										IResource[] members = oeProject
+												.getProject().members();
+										for (IResource resource : members) {
+											OEBuildUtil.removeRcode(resource,
+													oldBuildPath);
+										}
+									} catch (CoreException e) {
+										OECommonServicesPlugin.log(e,
+												"com.daltelin.pdt.text"); //$NON-NLS-1$
 									}
 								}
 								// Saving the new path as the old path also makes this destination
@@ -435,11 +443,6 @@ public class SourceDirectoryPage extends TreePropathPropertyPage {
 								buildEntry
 										.setOldPath(newBuildDestination);
 							}
-						} catch (CoreException e) {
-							// A CoreException stops the remaining entries without restoring the
-							// current one, so that entry may be left on its old path.
-							OECommonServicesPlugin.log(e,
-									"com.daltelin.pdt.text"); //$NON-NLS-1$
 						} finally {
 							monitor.done();
 						}
