@@ -437,7 +437,7 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
                 for(String assemblyReference : newAssemblyReferences)
                 {
                 	// resolve the assembly name and add it to the list
-                	IProject project = oeproject.getProject();
+                	IProject project = oeproject != null ? oeproject.getProject() : null;
                 	DotNetVersion dotNetVersion = OEProjectUtil.getDotNetVersion(project);
                 	// Each chosen name is resolved against the project's .NET version; a null
                 	// result means it could not be loaded and it is reported instead of added.
@@ -735,12 +735,13 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
                     InvocationTargetException, InterruptedException
             {
                 try {
-                	// A failed write is logged and the operation continues, so performOk still
-                	// returns the superclass result.
+                	// A failed write is logged and rethrown, so performOk returns false and
+                	// projects are not updated.
                 	assemblyManager.setAssemblies(assemblies, monitor);
                 }
                 catch (CoreException e) {
                     OECommonServicesPlugin.log(e, "com.daltelin.pdt.text", e.getMessage());
+                    throw e;
                 }
                 monitor.done();
                 
@@ -754,6 +755,7 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
             }
         };
 
+        final boolean[] failed = new boolean[] { false };
         SafeRunner.run(new SafeRunnable() {
             public void run() throws Exception {
                 // Runs in the UI thread (fork false) and can be cancelled; any exception is logged
@@ -763,11 +765,14 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
             @Override
             public void handleException(Throwable e)
             {
+                failed[0] = true;
                 OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
                 super.handleException(e);
             }
         });
 
+        if (failed[0])
+        	return(false);
         return super.performOk();
     }
 
@@ -889,11 +894,12 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
 
 			// enable button states based upon table
 			if (enabled) {
+				addButton.setEnabled(enabled);
 				updateButtons();
 			}
 			else {
-				// Add is disabled here as well, but updateButtons never changes it, so re-enabling
-				// leaves it as it was.
+				// Add is disabled here as well; updateButtons never changes it, so it is
+				// re-enabled separately above.
 				addButton.setEnabled(enabled);
 				removeButton.setEnabled(enabled);
 				moveUp.setEnabled(enabled);
