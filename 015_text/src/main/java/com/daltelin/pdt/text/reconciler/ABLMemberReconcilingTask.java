@@ -110,7 +110,9 @@ public class ABLMemberReconcilingTask extends ABLReconcilingTask {
                 MemberPositionAnnotation annotation = new MemberPositionAnnotation();
                 annotation.setType("com.daltelin.pdt.text.editor.memberposition"); //$NON-NLS-1$
                 Position position= new Position(node.getStartPosition()-1, node.getLength());
-                newAnnotations.put(annotation, position);
+                if (position.overlapsWith(region.getOffset(), region.getLength())) {
+                    newAnnotations.put(annotation, position);
+                }
             }
             
             if (monitor.isCanceled()) {
