@@ -182,7 +182,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 			}
 
 			// startpos still holds the dirty statement's offset at this point, and it is used for
-			// both parent-block lookups below.
+			// the previous-statement lookup below.
 			if (context.prevHealthyStatement == null)
 			{
 				/* Back damage up to the statement before the start position in the
@@ -202,7 +202,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 				/* Look up the next statement in the parent block of the end statement.
 				/* If there is none, damage extends to the end of the document.
 				*/
-				context.nextHealthyStatement = context.getNextStatementAtPosition(context.endRemoveStatement.getParentBlock(), startpos, true);
+				context.nextHealthyStatement = context.getNextStatementAtPosition(context.endRemoveStatement.getParentBlock(), context.getOffset() + context.getLength(), true);
 				// When a next statement is found, the last damaged statement becomes the one just
 				// before it.
 				if (context.nextHealthyStatement != null)
