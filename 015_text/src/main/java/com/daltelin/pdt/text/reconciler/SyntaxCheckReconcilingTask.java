@@ -227,7 +227,7 @@ public class SyntaxCheckReconcilingTask extends ABLReconcilingTask
                 return;
             }
 
-            if (!oeProject.getRuntime().isConnected())
+            if (oeProject.getRuntime() == null || !oeProject.getRuntime().isConnected())
             {
                 return;
             }

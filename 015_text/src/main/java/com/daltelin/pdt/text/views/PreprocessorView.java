@@ -450,7 +450,7 @@ public class PreprocessorView extends ViewPart implements
                 }
 
                 if (proj != null && !isEncrypedFile(proj)) {
-                    if (!proj.getRuntime().isConnected()) {
+                    if (proj.getRuntime() == null || !proj.getRuntime().isConnected()) {
                         this.statusText = BUNDLE.getString("PreProcessorView.RunTimeNotConnected"); //$NON-NLS-1$
                     } else if (!proj.getRuntime().isAvailable()) {
                         this.statusText = BUNDLE.getString("PreProcessorView.RunTimeNotAvailable"); //$NON-NLS-1$
