@@ -139,17 +139,17 @@ public class AppbuilderRenameGatherer implements ICodeChangeGatherer
 		{
 			ICompilationUnit cu = tobeRenameNode.getCompilationUnit();
 
-			if (cu != null)
+			if (cu != null && tobeRenameNode.getParent() instanceof CallableDeclaration)
 			{
 				CallableDeclaration cd = (CallableDeclaration) tobeRenameNode.getParent();
 				
 				// A prototype pulls in the implementations, and an implementation pulls in the
-				// prototypes. Names must be exactly equal, since String.equals is case-sensitive.
+				// prototypes. Names are compared ignoring case, as the language does.
 				if (cd.isPrototype())
 				{
 					for (CallableDeclaration d : cu.getFunctionImpls())
 					{
-						if (originalName.equals(d.getName()))
+						if (originalName.equalsIgnoreCase(d.getName()))
 						{
 							declarations.add(d);
 						}
@@ -159,7 +159,7 @@ public class AppbuilderRenameGatherer implements ICodeChangeGatherer
 				{
 					for (CallableDeclaration d : cu.getFunctionPrototypes())
 					{
-						if (originalName.equals(d.getName()))
+						if (originalName.equalsIgnoreCase(d.getName()))
 						{
 							declarations.add(d);
 						}				
