@@ -275,11 +275,11 @@ public class DocumentUtilities {
 		int endOffset = value.length();
 		// Each pass drops one trailing line of value, but only while the text after the last
 		// delimiter is whitespace; the loop stops at the first line with content.
-		while (trailingLines-- > 0) {
+		while (trailingLines-- > 0 && endOffset > 0) {
 			char lastChar = value.charAt(endOffset - 1);
 			if (!Character.isWhitespace(lastChar))
 				break;
-			int lastDelemitor = value.lastIndexOf(delim, endOffset);
+			int lastDelemitor = value.lastIndexOf(delim, endOffset - 1);
 			if (lastDelemitor < 0 || value.substring(lastDelemitor).trim().length() > 0)
 				break;
 			endOffset = lastDelemitor;
@@ -425,9 +425,9 @@ public class DocumentUtilities {
 		}
 		firstPreviousHiddenToken = node.getHiddenPrevious();
 		if (firstPreviousHiddenToken != null && areTokensFromSameFile(node, firstPreviousHiddenToken)) {
-			// An &ANALYZE-SUSPEND block before the node belongs to it, so the range starts there
-			// or at an earlier {&DB-REQUIRED-START} preprocessor token found before a type 24
-			// token ends the search.
+			// An &ANALYZE-SUSPEND block before the node belongs to it, so the range starts there,
+			// or at the earlier {&DB-REQUIRED-START} preprocessor token or type 24 (&IF) token
+			// met first, as getNodeEndPosition takes the matching end tag or &ENDIF.
 			if (firstPreviousHiddenToken.getType() == 28
 					&& firstPreviousHiddenToken.getText() != null
 					&& firstPreviousHiddenToken.getText().contains(ANALYZE_SUSPEND)) {
