@@ -82,8 +82,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         // only fires on casing differences.
         if (!fp.function.getName().equals(fp.prototype.getName()))
         {
-            // bad casing on prototype name (149: function name node)
-            IASTNode node = fp.prototype.getChildFirstLevel(149);
+            // bad casing on prototype name (168: function name node)
+            IASTNode node = fp.prototype.getChildFirstLevel(168);
             // Node start positions are one-based relative to document offsets, hence the minus one
             // used throughout.
             Position p = new Position(node.getStartPosition() - 1, node.getLength());
@@ -394,11 +394,18 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
     }
     
     /**
-     * Returns true only when modifier, counts, return type, extent and every argument's name, type
-     * name, extent and mode match; a missing data type always counts as a mismatch.
+     * Returns true only when name casing, modifier, counts, return type, extent and every
+     * argument's name, type name, extent and mode match; a missing data type always counts as a
+     * mismatch.
      */
     private boolean compareSignature(FunctionPair fp)
     {
+        // check function name casing
+        if (!fp.function.getName().equals(fp.prototype.getName()))
+        {
+            return false;
+        }
+        
         // check access modifier
         if (fp.function.getAccessModifier() != fp.prototype.getAccessModifier())
         {
