@@ -843,6 +843,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			try {
 				indent(node);
 			} catch (BadLocationException ex) {
+				OECommonServicesPlugin.log(ex, "com.daltelin.pdt.text");
 			}
 			return true;
 		}
