@@ -145,7 +145,7 @@ public class WizardCodeFormatter
 				// on its own line after a blank line.
 				unformattedCode = lineDelimiter + lineDelimiter + unformattedCode; 
 			}
-			else if (!unformattedCode.startsWith(lineDelimiter) && currentLineNumber - 1 > 0)
+			else if (!unformattedCode.startsWith(lineDelimiter) && currentLineNumber - 1 >= 0)
 			{
 				String leadingLineDelimiters = doc.getLineDelimiter (currentLineNumber - 1);
 				if (leadingLineDelimiters == null || 
