@@ -7,6 +7,8 @@ import com.daltelin.pdt.text.editor.templates.OETemplateStore;
 import java.io.IOException;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
@@ -72,8 +74,8 @@ public class OETemplateSettings
 	 */
 	public static TemplateStore getTemplateStore()
 	{
-		// The default store is created and loaded only once; a load failure leaves it with
-		// whatever it holds and is not retried.
+		// The default store is created and loaded only once; a load failure is logged and the
+		// store is not cached, so the next call tries again.
 		synchronized (lock)
 		{
 			if (fStore == null)
@@ -87,7 +89,12 @@ public class OETemplateSettings
 				}
 				catch (IOException e)
 				{
-                    // nothing special to do
+					OEPlugin.getDefault().getLog().log(new Status(IStatus.ERROR,
+							OEPlugin.getDefault().getBundle().getSymbolicName(),
+							"Could not load custom templates", e)); //$NON-NLS-1$
+					TemplateStore store= fStore;
+					fStore= null;
+					return store;
 				}
 			}
 		}
