@@ -419,10 +419,10 @@ public class OETemplateUtil
             int lastIndex = qualifiedName.lastIndexOf('.');
             if (lastIndex > -1)
             {
-                // For a quoted name the character before the last dot is dropped and a closing
+                // For a quoted name the part before the last dot is kept and a closing
                 // quote added back, so "\"a b.C\"" yields "\"a b\"".
                 return qualifiedName.startsWith("\"")
-                        ? qualifiedName.substring(0, lastIndex - 1) + "\""
+                        ? qualifiedName.substring(0, lastIndex) + "\""
                         : qualifiedName.substring(0, lastIndex);
             }
         }
