@@ -296,13 +296,13 @@ public class AddConstructorDialog extends TitleAreaDialog implements Listener {
             handleFocusEvent(event);
         }
         if (event.widget != null) {
-            if (((Widget) event.widget).equals(publicButton)) {
+            if (((Widget) event.widget).equals(publicButton) && publicButton.getSelection()) {
                 accessMode = 4;
             }
-            else if (((Widget) event.widget).equals(protectedButton)) {
+            else if (((Widget) event.widget).equals(protectedButton) && protectedButton.getSelection()) {
                 accessMode = 2;
             }
-            else if (((Widget) event.widget).equals(privateButton)) {
+            else if (((Widget) event.widget).equals(privateButton) && privateButton.getSelection()) {
                 accessMode = 0;
             }
             else if (((Widget) event.widget).equals(insertCatch)) {
