@@ -172,14 +172,14 @@ public class CheckedTreeSelectionViewer {
         selectButton = new Button(comp, SWT.PUSH);
 
         GridData compgd = new GridData(GridData.FILL_VERTICAL);
-        compgd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+        compgd.verticalAlignment = SWT.FILL;
         comp.setLayoutData(compgd);
 
         selectButton.setText(WorkbenchMessages.CheckedTreeSelectionDialog_select_all);
         GridData gd = new GridData(GridData.FILL_VERTICAL);
         gd.grabExcessHorizontalSpace = true;
         gd.grabExcessVerticalSpace = true;
-        gd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+        gd.verticalAlignment = SWT.FILL;
         selectButton.setLayoutData(gd);
         
         // Each button delegates to a protected method, so subclasses can change the bulk check
@@ -191,7 +191,7 @@ public class CheckedTreeSelectionViewer {
         });
         deselectButton = new Button(comp, SWT.PUSH);
         deselectButton.setText(WorkbenchMessages.CheckedTreeSelectionDialog_deselect_all);
-        deselectButton.setLayoutData(gd);
+        deselectButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, true, true));
         deselectButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 doDeselectSelectAll();
@@ -268,9 +268,10 @@ public class CheckedTreeSelectionViewer {
     protected void doDeselectSelectAll() {
         // Unchecking everything leaves getCheckedElements empty, so result becomes an empty array
         // before validation runs.
+        Object[] previouslyChecked = treeViewer.getCheckedElements();
         treeViewer.setCheckedElements(new Object[0]);
         result = treeViewer.getCheckedElements();
-        for (Object object : result) {
+        for (Object object : previouslyChecked) {
             fireCheckStateChanged(new CheckStateChangedEvent(treeViewer, object, false));
         }
         validate();
