@@ -26,6 +26,7 @@ public class OERuntimeBaseView extends ViewPart {
 	protected static 	OERuntimeBaseView	instance = null;
 	protected Composite composite = null;
 	protected int					embeddedWindow = 0;
+	private ControlListener resizeListener = null;
 	
 	public void createPartControl(Composite frame) 
 	{
@@ -68,7 +69,7 @@ public class OERuntimeBaseView extends ViewPart {
 	}
 	
 	/**
-	 * Every call adds another resize listener; all of them resize the one current embedded window.
+	 * The first call adds a single resize listener; it resizes the one current embedded window.
 	 */
 	public boolean setEmbeddedWindow(int windowHandle) 
 	{
@@ -78,8 +79,9 @@ public class OERuntimeBaseView extends ViewPart {
 		PlatformPlugin.getDefault().getWindowingSupport().setParent(windowHandle, composite.handle);
 		PlatformPlugin.getDefault().getWindowingSupport().reposWindow(composite, windowHandle);
 
-		composite.addControlListener(
-				new ControlListener() 
+		if (resizeListener == null)
+			composite.addControlListener(
+				resizeListener = new ControlListener() 
 				{
 					public void controlMoved(ControlEvent e) {}
 					public void controlResized(ControlEvent e) 
