@@ -100,8 +100,8 @@ public class PreprocessorView extends ViewPart implements
 
     /**
      * Set while a newly requested editor is being preprocessed. updateView and the part listener
-     * ignore requests while it is true, and only preProcess, useActiveEditorAsInput and the
-     * listeners clear or set it.
+     * ignore requests while it is true, and only preProcess, its job, useActiveEditorAsInput and
+     * the listeners clear or set it.
      */
     private volatile boolean previousCallInProgress = false;
 
@@ -434,7 +434,11 @@ public class PreprocessorView extends ViewPart implements
         IDocument idoc = new Document();
 
         // Runs in the background job; currentOEEditor is checked for null just before this call.
-        IResource res = (IResource) this.currentOEEditor.getEditorInput()
+        OETextEditor editor = this.currentOEEditor;
+        if (editor == null) {
+            return;
+        }
+        IResource res = (IResource) editor.getEditorInput()
                 .getAdapter(IResource.class);
 
         if (res != null && res.getType() == IResource.FILE) {
@@ -465,6 +469,8 @@ public class PreprocessorView extends ViewPart implements
                         });
                         idoc = generatePreprocessFile((IFile) res, monitor);
                     }
+                } else if (proj == null) {
+                    this.statusText = BUNDLE.getString("PreProcessorView.NotABLProject"); //$NON-NLS-1$
                 }
             }
         } else {
@@ -492,8 +498,12 @@ public class PreprocessorView extends ViewPart implements
         if (this.currentOEEditor != null) {
             Job job = new Job("Getting preprocessed content") { //$NON-NLS-1$
                 public IStatus run(IProgressMonitor monitor) {
-                    if (PreprocessorView.this.currentOEEditor != null) {
-                        preProcess(monitor);
+                    try {
+                        if (PreprocessorView.this.currentOEEditor != null) {
+                            preProcess(monitor);
+                        }
+                    } finally {
+                        PreprocessorView.this.previousCallInProgress = false;
                     }
                     return Status.OK_STATUS;
                 }
@@ -569,8 +579,8 @@ public class PreprocessorView extends ViewPart implements
      */
     public boolean show(ShowInContext context) {
         useActiveEditorAsInput();
-        // Returns false even though the view has been updated.
-        return false;
+        // Returns true since the view has been updated.
+        return true;
     }
 
     /**
