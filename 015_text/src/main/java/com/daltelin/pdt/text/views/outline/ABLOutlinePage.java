@@ -429,16 +429,14 @@ public class ABLOutlinePage extends Page implements IContentOutlinePage, IABLRec
                 {
                     return Status.CANCEL_STATUS;
                 }
-                // The AST is read from the page's fEditor field, not from the editor parameter.
+                // The AST is read from the editor parameter, not from the page's fEditor field.
                 ICompilationUnit cu = ASTManager.getASTManager().getAST(
-                        fEditor.getDocument(), 0, 1);
+                        editor.getDocument(), 0, 1);
                 if (cu == null)
                 {
                     return Status.OK_STATUS;
                 }
-                // Records which document version the outline shows, compared later by
-                // isASTConsistent.
-                outlineInputModificationStamp = cu.getModificationStamp();   
+
                 // The expand action is enabled only while includes are not yet expanded in this
                 // unit.
                 bExpand = !cu.includesExpanded();                
@@ -449,7 +447,7 @@ public class ABLOutlinePage extends Page implements IContentOutlinePage, IABLRec
                 if (PERF)
                 {
                     long ts = System.nanoTime();
-                    Stats.log(Stats.Activity.OL_GETDATA, ts - n, ts, fEditor.getDocument());
+                    Stats.log(Stats.Activity.OL_GETDATA, ts - n, ts, editor.getDocument());
                 }
                 updateUI(editor, cu, bExpand);
                 return Status.OK_STATUS;
@@ -467,7 +465,7 @@ public class ABLOutlinePage extends Page implements IContentOutlinePage, IABLRec
         job.schedule();
     }
     
-    private void updateUI(OETextEditor editor, ICompilationUnit cu, boolean bExpand)
+    private synchronized void updateUI(OETextEditor editor, ICompilationUnit cu, boolean bExpand)
     {
         long nfull = System.nanoTime();
         // Identity check: the same compilation unit coming from both the background job and a
@@ -517,6 +515,9 @@ public class ABLOutlinePage extends Page implements IContentOutlinePage, IABLRec
                         // setInput will not refresh the viewer but just
                         // updates
                         viewer.setInput(cu);
+                        // Records which document version the outline shows, compared later by
+                        // isASTConsistent.
+                        outlineInputModificationStamp = cu.getModificationStamp();
                         
                         //reset the tree state after refresh
                         if (tp != null && tp.length > 0 && !monitor.isCanceled()) 
@@ -665,7 +666,6 @@ public class ABLOutlinePage extends Page implements IContentOutlinePage, IABLRec
         
         if (checkWidget())
         {
-            outlineInputModificationStamp = event.cu.getModificationStamp();
             
             updateUI(fEditor, event.cu, !event.cu.includesExpanded());
         }        
