@@ -567,7 +567,7 @@ public class OutlineContentProvider implements ITreeContentProvider
     {
         /**
          * Names are compared ignoring case, for example "beta" sorts before "Gamma". A null name
-         * sorts first, and two null names both return -1.
+         * sorts first, and two null names compare as equal.
          */
         @Override
 		public int compare(Object o1, Object o2)
@@ -601,7 +601,7 @@ public class OutlineContentProvider implements ITreeContentProvider
             }
             if (null == str1)
             {
-                return -1;
+                return (null == str2) ? 0 : -1;
             }
             if (null == str2)
             {
