@@ -27,6 +27,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension4;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.dnd.Clipboard;
@@ -220,9 +221,9 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 		IDocument doc = getEditor().getDocument();
 		for (int i = 0; i < nodes.length; i++) {
 			if ((nodes[i].getType() == 167 || nodes[i].getType() == 148)) {
-				// The direction comes from the current label, so selectionChanged must have run
-				// for the label to match the selection.
-				if (getText().contains(DISABLE_ACTION_TEXT)) {
+				// The direction comes from the current selection, matching the label that
+				// selectionChanged sets.
+				if (isDBEnabled(nodes)) {
 					dbRequired = false;
 				} else {
 					dbRequired = true;
@@ -331,7 +332,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 			String outputcontent;
 
 			if (enable) {
-				String NL = System.getProperties().getProperty("line.separator"); //$NON-NLS-1$
+				String NL = TextUtilities.getDefaultLineDelimiter(doc);
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.append(DB_REQUIRED_START + NL + NL);
 				// here we are really toggling DB-REQUIRED by adding tokens in each
@@ -408,9 +409,9 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 	}
 
 	private String addDBRequired(String content) {
-		String NL = System.getProperties().getProperty("line.separator"); //$NON-NLS-1$
-		// Splitting on the platform line separator expects that separator in the document; the
-		// output always ends with a separator, even when the input does not.
+		String NL = TextUtilities.getDefaultLineDelimiter(getEditor().getDocument());
+		// Splitting uses the document's default line delimiter; the output always ends with a
+		// delimiter, even when the input does not.
 		String split[] = content.split(NL);
 		String strOutput = "";
 		for (int i = 0; i < split.length; i++) {
@@ -436,8 +437,8 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 			try {
 				int lineOfOffset = doc.getLineOfOffset(startPos);
 				// Only the nearest non-empty line above is checked, and only an exact match of the
-				// start tag moves startPos. Line 0 is never examined.
-				for (int i = lineOfOffset - 1; i > 0; i--) {
+				// start tag moves startPos.
+				for (int i = lineOfOffset - 1; i >= 0; i--) {
 
 					IRegion region = doc.getLineInformation(i);
 					if (region.getLength() > 0) {
