@@ -141,6 +141,10 @@ public class OutlineMouseListener extends MouseAdapter
                 // Implement goto declaration
                 getEditor().getOpenDeclarationProcessor().openDeclarationAtOffset(node.getStartPosition());
             }
+            else
+            {
+                outlinePage.getTreeViewer().setExpandedState(data, true);
+            }
             
         }
         else if (data.equals("Function Prototypes") || data.equals("Function Implementation")
