@@ -73,7 +73,7 @@ public class OutlinePopupMenu implements IMenuListener, ISelectionChangedListene
             {
                 // Paste is checked again against the latest singleSelection whenever the clipboard
                 // changes, so it becomes available as soon as outline content is copied.
-                enableAction((OEOutlineAction)pasteAction, singleSelection);
+                enableAction((OEOutlineAction)pasteAction, singleSelection && !isFFNode);
             }
 
         });
