@@ -162,6 +162,8 @@ public class ABLScratchPad extends ViewPart
 	
 	private Map<CTabItem, OperationHistoryActionHandler[]> undoRedoMap;
 	
+	private Map<CTabItem, SourceViewerDecorationSupport> decorationSupportMap = new HashMap<CTabItem, SourceViewerDecorationSupport>();
+	
 	private SharedTextColors colorManager = null;
 	private IPreferenceStore preferenceStore = null;
 	private IEclipsePreferences preferences = null;
@@ -205,7 +207,7 @@ public class ABLScratchPad extends ViewPart
 		createActions();
 		// Must come after createActions and after at least one tab exists, because getCurrentTab
 		// is read here and the undo handlers are registered as global actions on the view site.
-		createUndoRedoActions(getCurrentTab());
+		updateUndoRedoActions(getCurrentTab());
 		
 		setColors(getCurrentTab());
 		
@@ -410,7 +412,7 @@ public class ABLScratchPad extends ViewPart
 			// match the one used in getDocument and close.
 			File f1 = new File(saveInto + File.separator + cTabItem.getText() + ".txt");
 			SourceViewer fSourceViewer = getSourceViewer(cTabItem);
-			if(fSourceViewer != null)
+			if(fSourceViewer != null && fSourceViewer.getDocument() != null)
 			{
 				ScratchPadFileUtil.writeToFile(f1,fSourceViewer.getDocument().get());
 			}
@@ -449,6 +451,7 @@ public class ABLScratchPad extends ViewPart
 		
 		cTabItem = new CTabItem(ctabFolder,SWT.CLOSE);
 		cTabItem.setText(tabName);
+		decorationSupportMap.put(cTabItem, decorationSupport);
 		// At this point the new tab has not become current, so this reads the previously selected
 		// tab, whose text is saved before switching.
 		CTabItem prevTab = getCurrentTab();
@@ -686,6 +689,10 @@ public class ABLScratchPad extends ViewPart
 					OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
 				}
 				
+				SourceViewerDecorationSupport decorationSupport = decorationSupportMap.remove(currentTab);
+				if (decorationSupport != null)
+					decorationSupport.dispose();
+				
 				OperationHistoryActionHandler[] undoRedoArray = undoRedoMap.remove(currentTab);
 				if (undoRedoArray != null) {
 					undoRedoArray[0].dispose();
@@ -770,6 +777,11 @@ public class ABLScratchPad extends ViewPart
 			undoRedoEntry.getValue()[1].dispose();
 		}
 		undoRedoMap.clear();
+		for (SourceViewerDecorationSupport decorationSupport : decorationSupportMap.values())
+		{
+			decorationSupport.dispose();
+		}
+		decorationSupportMap.clear();
 		preferences.removePreferenceChangeListener(prefListener);
 		// the project list stops listening to the project manager with the view
 		avmCombo.dispose();
@@ -957,8 +969,9 @@ public class ABLScratchPad extends ViewPart
 		catch(CoreException e)
 		{
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+			return null;
 		}
-		// If getFileBuffer failed, fileBuffer is still null and this line throws.
+		// getFileBuffer succeeded here, so fileBuffer holds the tab's buffer.
 		final AbstractDocument iDoc = (AbstractDocument)fileBuffer.getDocument();
 		final IDocumentPartitioner idp = new FastPartitioner(
 				OEPlugin.getDefault().getABLPartitionScanner(), ABLPartitionScanner.ABL_PARTITION_TYPES);
