@@ -31,12 +31,14 @@ public class ABLViewContext implements IABLContext,IAVMOwnerProvider
 	
 	public IPropath getPropath()
 	{
-		return getOEProject().getPropath();
+		OEProject project = getOEProject();
+		return project == null ? null : project.getPropath();
 	}
 
 	public Proversion getProversion()
 	{
-		return getOEProject().getProversion();
+		OEProject project = getOEProject();
+		return project == null ? null : project.getProversion();
 	}
 
 	public IDatabaseContext getDatabaseContext()
@@ -80,8 +82,8 @@ public class ABLViewContext implements IABLContext,IAVMOwnerProvider
 		String projectName = view.getSelectedProjectName();
 		if ("Shared AVM".equals(projectName))
 		{
-			// No project backs the shared AVM, so getPropath and getProversion depend on a project
-			// being selected.
+			// No project backs the shared AVM, so getPropath and getProversion return null unless a
+			// project is selected.
 			return null;
 		}
 		else 
