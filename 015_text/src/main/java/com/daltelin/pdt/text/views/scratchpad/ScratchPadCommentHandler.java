@@ -70,9 +70,7 @@ public class ScratchPadCommentHandler extends AbstractHandler {
                 if (strExtract != null)
                     if (strExtract.trim().length() > 0)
                     {
-                        Pattern oPattern = Pattern.compile("\\s*/\\*.*?\\*/\\s*");
-                        Matcher oMatcher = oPattern.matcher(rTrim(strExtract));
-                        boolean bCommentsFound = oMatcher.matches();
+                        boolean bCommentsFound = isWholeComment(rTrim(strExtract));
                         lineLength[index] = rTrim(strExtract).length();
                         if (!bCommentsFound)
                             uncommentBlock = false;
@@ -150,6 +148,31 @@ public class ScratchPadCommentHandler extends AbstractHandler {
         }
         
         
+    }
+
+    private boolean isWholeComment(String strText)
+    {
+        // True only if the trimmed text is one comment, nesting allowed, with nothing outside it.
+        String s = strText.trim();
+        if (!s.startsWith("/*"))
+            return false;
+        int depth = 0;
+        for (int k = 0; k < s.length() - 1; k++)
+        {
+            if (s.startsWith("/*", k))
+            {
+                depth++;
+                k++;
+            }
+            else if (s.startsWith("*/", k))
+            {
+                depth--;
+                k++;
+                if (depth == 0)
+                    return k == s.length() - 1;
+            }
+        }
+        return false;
     }
 
     private String appendSpaces(String strText, int count)
