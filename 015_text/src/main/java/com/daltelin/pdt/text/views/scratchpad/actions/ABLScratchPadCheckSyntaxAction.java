@@ -181,6 +181,7 @@ public class ABLScratchPadCheckSyntaxAction extends Action implements IUpdate, I
 
 	private IStatus compile(final IProgressMonitor monitor) throws CoreException {
 
+		compilerOutput = null;
 		final String cmd = COMPILER_FILE.getAbsolutePath();
 		String params = getCompileOptions(new SubProgressMonitor(monitor, IProgressMonitor.UNKNOWN));
 
@@ -267,17 +268,19 @@ public class ABLScratchPadCheckSyntaxAction extends Action implements IUpdate, I
 		// Check Syntax
 		IStatus status = null;
 
-		// Failures writing the temp file are only logged; the compile still runs, possibly on
-		// older file contents.
+		// Failures writing the temp file are logged and end the check before the compile runs.
 		try {
 			createTempFolders(new Path(tempFile));
 			writeTempFile();
 		} catch (IOException e) {
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+			throw new InvocationTargetException(e, e.getMessage());
 		} catch (BadLocationException e) {
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+			throw new InvocationTargetException(e, e.getMessage());
 		} catch (CoreException e) {
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+			throw new InvocationTargetException(e, e.getMessage());
 		}
 		try {
 			status = compile(monitor);
@@ -413,7 +416,7 @@ public class ABLScratchPadCheckSyntaxAction extends Action implements IUpdate, I
 			//Something bad happened on the server side
 			if (message.length != 6) {
 				String msg = "An unexpected error occurred during compile.\nResource:" + file + 
-						"\nResponse:" + message;
+						"\nResponse:" + compressedMessages[i];
 				throw new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.project", 0, msg, null));
 			}
 			String row = message[1];
