@@ -23,6 +23,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
@@ -55,8 +57,8 @@ public class ABLScratchpadSaveAsAction extends Action  implements IWorkbenchWind
 	}
 
 	/**
-	 * With this constructor view stays null, so run() throws a NullPointerException at
-	 * getSelectedProjectName().
+	 * With this constructor view stays null until run() looks up the open scratchpad view in
+	 * the active workbench page.
 	 */
 	public ABLScratchpadSaveAsAction()
 	{
@@ -71,6 +73,18 @@ public class ABLScratchpadSaveAsAction extends Action  implements IWorkbenchWind
 		this.view = view;
 	}
 
+	private ABLScratchPad findScratchPad() {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null || window.getActivePage() == null)
+			return null;
+		for (IViewReference ref : window.getActivePage().getViewReferences()) {
+			IViewPart part = ref.getView(false);
+			if (part instanceof ABLScratchPad)
+				return (ABLScratchPad) part;
+		}
+		return null;
+	}
+
 	public void run() {
 		this.run(null);
 	}
@@ -82,6 +96,10 @@ public class ABLScratchpadSaveAsAction extends Action  implements IWorkbenchWind
 	 */
 	public void run(IAction action) {
 		
+		 if (view == null)
+			 setView(findScratchPad());
+		 if (view == null)
+			 return;
 		 fileSaveDialog = new FileDialog(Display.getDefault().getActiveShell(),SWT.SAVE);
 		 fileSaveDialog.setText("Save As");
 		 projectName = view.getSelectedProjectName();
