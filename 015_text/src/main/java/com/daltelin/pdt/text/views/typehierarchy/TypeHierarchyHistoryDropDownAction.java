@@ -14,6 +14,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.dialogs.ListDialog;
@@ -120,9 +121,9 @@ public class TypeHierarchyHistoryDropDownAction extends Action implements IMenuC
 		public void run() {
 			TreeNode[] entries = hierarchyView.getRootNodeHistoryEntries();
 
-			// Parented to the drop-down menu's shell, so this assumes getMenu(Control) has run.
-			// Otherwise menu is null.
-			ListDialog dialog= new ListDialog(menu.getShell()) {
+			// Parented to the drop-down menu's shell, or to the active shell when getMenu(Control)
+			// has not run yet and menu is null.
+			ListDialog dialog= new ListDialog(menu != null ? menu.getShell() : Display.getCurrent().getActiveShell()) {
 				@Override
 				protected void createButtonsForButtonBar(Composite parent) {
 					super.createButtonsForButtonBar(parent);
