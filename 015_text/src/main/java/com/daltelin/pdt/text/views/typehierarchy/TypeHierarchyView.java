@@ -37,6 +37,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -74,6 +75,8 @@ public class TypeHierarchyView extends ViewPart {
   private List<TreeNode> rootNodeHistory = new ArrayList<TreeNode>();
 
   private Map<TreeNode, TypeHierarchyQuery> historyMap = new HashMap<TreeNode, TypeHierarchyQuery>();
+
+  private ISelectionListener selectionListener;
 
   /**
    * This class holds the inputs used to fire a query to fetch the typehierarchy
@@ -114,7 +117,8 @@ public class TypeHierarchyView extends ViewPart {
     ISelectionService s = getSite().getWorkbenchWindow().getSelectionService();
     // Post-selection events from any workbench part reach this listener, not just the tree. The
     // expand and collapse actions follow whatever selection the window reports.
-    s.addPostSelectionListener((part, selection) -> handleSelectionChanged(selection));
+    selectionListener = (part, selection) -> handleSelectionChanged(selection);
+    s.addPostSelectionListener(selectionListener);
   }
 
   private void contributeToActionBars() {
@@ -293,6 +297,16 @@ public class TypeHierarchyView extends ViewPart {
   @Override
   public void setFocus() {
     viewer.getControl().setFocus();
+  }
+
+  @Override
+  public void dispose() {
+    if (selectionListener != null) {
+      getSite().getWorkbenchWindow().getSelectionService()
+          .removePostSelectionListener(selectionListener);
+      selectionListener = null;
+    }
+    super.dispose();
   }
 
   /**
