@@ -202,8 +202,9 @@ public abstract class AbstractFileWizardPage extends WizardPage {
 		fileText.setLayoutData(gd);
 		fileText.addFocusListener(new FocusListener() {
 			public void focusGained(FocusEvent e) {
-				if (getErrorMessage() == null) {}
-				setMessage(fileNameMessage);
+				if (getErrorMessage() == null) {
+					setMessage(fileNameMessage);
+				}
 			}
 			public void focusLost(FocusEvent e) {
 			}
@@ -226,6 +227,7 @@ public abstract class AbstractFileWizardPage extends WizardPage {
 			// With more than one element selected no container is chosen, and the field is left
 			// empty.
 			if (ssel.size() > 1) {
+				fileText.setText(defaultFileName);
 				return;
 			}
 			Object obj = ssel.getFirstElement();
@@ -353,15 +355,13 @@ public abstract class AbstractFileWizardPage extends WizardPage {
 		}
 		
 		StringBuilder fileExtn = new StringBuilder();
-		if (requiredExtension != null) {
-			for (int i = 0; i < requiredExtension.length; i++) {
-				fileExtn.append(requiredExtension[i]);
-			}
+		if (requiredExtension != null && requiredExtension.length > 0) {
+			fileExtn.append(requiredExtension[0]);
 		}
 		
 		// The path is checked with the extension that will be added, so for a required extension
 		// p, "foo" is checked as "foo.p".
-		IPath path = container.getFullPath().append(fileName + (dotLoc == -1 ? "." + fileExtn : "") );
+		IPath path = container.getFullPath().append(fileName + (dotLoc == -1 && fileExtn.length() > 0 ? "." + fileExtn : "") );
 		status = ResourcesPlugin.getWorkspace().validatePath(path.toOSString(), IResource.FILE);
 		if (status.isOK() == false) {
 			updateStatus(status.getMessage());
