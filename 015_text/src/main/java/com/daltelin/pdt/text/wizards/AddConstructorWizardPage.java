@@ -211,7 +211,7 @@ public class AddConstructorWizardPage extends WizardPage implements Listener
 	/**
 	 * Entry point for every listener registered in createControl: FocusIn events only change the
 	 * hint, and any other event from a known widget updates the wizard data. A radio button sets
-	 * the mode fixed for that button without checking getSelection(), whereas the check boxes pass
+	 * the mode fixed for that button only while it is selected, whereas the check boxes pass
 	 * their current selection.
 	 */
 	public void handleEvent(Event event)
@@ -226,15 +226,15 @@ public class AddConstructorWizardPage extends WizardPage implements Listener
 		{
 			// Modes run from 4 for public down to 0 for private, so clicking the protected button
 			// stores 2 and the package-private button stores 1.
-			if (event.widget.equals(publicButton))
+			if (event.widget.equals(publicButton) && publicButton.getSelection())
 				wizardData.setAccessMode(4);
-			else if (event.widget.equals(packageProtectedButton))
+			else if (event.widget.equals(packageProtectedButton) && packageProtectedButton.getSelection())
 				wizardData.setAccessMode(3);
-			else if (event.widget.equals(protectedButton))
+			else if (event.widget.equals(protectedButton) && protectedButton.getSelection())
 				wizardData.setAccessMode(2);
-			else if (event.widget.equals(packagePrivateButton))
+			else if (event.widget.equals(packagePrivateButton) && packagePrivateButton.getSelection())
 				wizardData.setAccessMode(1);
-			else if (event.widget.equals(privateButton))
+			else if (event.widget.equals(privateButton) && privateButton.getSelection())
 				wizardData.setAccessMode(0);
 			else if (event.widget.equals(insertCatch))
 				wizardData.setInsertCatch(insertCatch.getSelection());

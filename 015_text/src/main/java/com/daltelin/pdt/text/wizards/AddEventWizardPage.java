@@ -422,15 +422,15 @@ public class AddEventWizardPage extends WizardPage implements Listener {
 		if (event.widget.equals(eventNameText)) {
 		} else if (event.widget.equals(abstractButton)) {	
 			wizardData.setAbstract(abstractButton.getSelection());
-		} else if (event.widget.equals(publicButton)) {
+		} else if (event.widget.equals(publicButton) && publicButton.getSelection()) {
 			wizardData.setAccessMode(4);
-		} else if (event.widget.equals(packageProtectedButton)) {
+		} else if (event.widget.equals(packageProtectedButton) && packageProtectedButton.getSelection()) {
 			wizardData.setAccessMode(3);
-		} else if (event.widget.equals(packagePrivateButton)) {
+		} else if (event.widget.equals(packagePrivateButton) && packagePrivateButton.getSelection()) {
 			wizardData.setAccessMode(1);
-		} else if (event.widget.equals(protectedButton)) {
+		} else if (event.widget.equals(protectedButton) && protectedButton.getSelection()) {
 			wizardData.setAccessMode(2);
-		} else if (event.widget.equals(privateButton)) {
+		} else if (event.widget.equals(privateButton) && privateButton.getSelection()) {
 			wizardData.setAccessMode(0);
 		} else if (event.widget.equals(insertionPostionComposite)) {
 			wizardData.setInsertionPosition(insertionPostionComposite.getInsertionPosition());

@@ -340,15 +340,15 @@ public class AddMethodWizardPage extends WizardPage implements Listener
 				wizardData.setExtent(-2);
 			}
 		}
-		else if (event.widget == publicButton)
+		else if (event.widget == publicButton && publicButton.getSelection())
 			wizardData.setAccessMode(4);
-		else if (event.widget == packageProtectedButton)
+		else if (event.widget == packageProtectedButton && packageProtectedButton.getSelection())
 			wizardData.setAccessMode(3);
-		else if (event.widget == protectedButton)
+		else if (event.widget == protectedButton && protectedButton.getSelection())
 			wizardData.setAccessMode(2);
-		else if (event.widget == packagePrivateButton)
+		else if (event.widget == packagePrivateButton && packagePrivateButton.getSelection())
 			wizardData.setAccessMode(1);
-		else if (event.widget == privateButton)
+		else if (event.widget == privateButton && privateButton.getSelection())
 			wizardData.setAccessMode(0);
 		else if (event.widget == staticButton)
 			wizardData.setGenerateStatic(staticButton.getSelection());

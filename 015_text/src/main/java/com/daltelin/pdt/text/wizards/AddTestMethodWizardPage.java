@@ -257,12 +257,12 @@ public class AddTestMethodWizardPage extends WizardPage implements Listener {
 			wizardData.setFinal(finalButton.getSelection());
 		} else if (event.widget.equals(abstractButton)) {
 			wizardData.setAbstract(abstractButton.getSelection());
-		} else if (event.widget.equals(publicButton)) {
+		} else if (event.widget.equals(publicButton) && publicButton.getSelection()) {
 			// Access modes are stored as numbers: 4 public, 2 protected, 0 private.
 			wizardData.setAccessMode(4);
-		} else if (event.widget.equals(protectedButton)) {
+		} else if (event.widget.equals(protectedButton) && protectedButton.getSelection()) {
 			wizardData.setAccessMode(2);
-		} else if (event.widget.equals(privateButton)) {
+		} else if (event.widget.equals(privateButton) && privateButton.getSelection()) {
 			wizardData.setAccessMode(0);
 		} else if (event.widget.equals(retrunTypecombo)) {
 			wizardData.setReturnType(retrunTypecombo.getText());
