@@ -269,7 +269,7 @@ public class AddEventWizardPage extends WizardPage implements Listener {
 	 * Create a gatherer for delegate types
 	 */
 	protected TypeInfoGatherer getDelegateClassGatherer() {
-		// Lists non-generic types that either are System.MulticastDelegate, matched by simple
+		// Lists non-generic types that either are System.MulticastDelegate, matched by full
 		// name, or inherit from it; the void-return rule is applied afterwards by the dialog's
 		// filter.
 		TypeInfoGatherer gatherer = new TypeInfoGatherer() {
@@ -282,7 +282,7 @@ public class AddEventWizardPage extends WizardPage implements Listener {
 				}
 
 				if (type.isInheritedFrom(delegateSuperClass) ||
-						type.getName().equalsIgnoreCase(delegateSuperClass)) {
+						type.getFullName().equalsIgnoreCase(delegateSuperClass)) {
 
 					return true;
 				}
