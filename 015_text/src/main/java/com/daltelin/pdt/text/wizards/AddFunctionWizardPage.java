@@ -368,11 +368,11 @@ public class AddFunctionWizardPage extends WizardPage implements Listener, IAppb
             client = getAppbuilderClient();
             if (client == null)
             {
-                // With no client, the radios are flipped back to procedure, but the override
-                // widgets below are still built with isOverride true. No request is sent, so
-                // loading stays true until another switch happens.
+                // With no client, the radios are flipped back to procedure and the procedure
+                // widgets are built below instead of the override widgets.
                 procedureRadio.setSelection(true);
                 overrideRadio.setSelection(false);
+                isOverride = false;
                 OEMessageDialog.openError(parent.getShell(), "Error", //$NON-NLS-1$
                         Messages.AddProcedureWizardPage_appbuilder_client_error);
             }
@@ -566,7 +566,7 @@ public class AddFunctionWizardPage extends WizardPage implements Listener, IAppb
         {
             if (loading)
             {
-                newText = ""; //$NON-NLS-1$
+                return false;
             }
             else
             {
@@ -781,15 +781,17 @@ public class AddFunctionWizardPage extends WizardPage implements Listener, IAppb
     protected boolean revalidate()
     {
 
-        // This assumes funcNameText exists, which means it must not be called in override mode
-        // except when the name is valid. It also assumes extentSize exists, so a failed extent
-        // check is only possible in non-AppBuilder files.
+        // The name field gets focus only when it exists. It also assumes extentSize exists, so a
+        // failed extent check is only possible in non-AppBuilder files.
         boolean ok = validateFunctionName();
 
         if (!ok)
         {
-            funcNameText.setFocus();
-            funcNameText.selectAll();
+            if (funcNameText != null)
+            {
+                funcNameText.setFocus();
+                funcNameText.selectAll();
+            }
             return ok;
         }
         ok = validateExtentSize();
@@ -860,7 +862,7 @@ public class AddFunctionWizardPage extends WizardPage implements Listener, IAppb
                             overrideName.setText(overrides[0]);
 
                             loading = false;
-                            validateFunctionName();
+                            validate();
                         }
                     }
                     // This is cleared on every path, including the error path and a disposed
