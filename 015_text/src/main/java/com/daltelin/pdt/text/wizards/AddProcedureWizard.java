@@ -260,6 +260,8 @@ public class AddProcedureWizard extends EditorCodeWizard
 					}
 					catch (InsertionPositionCalculationException e)	{
 						OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
+						runtimeException = e;
+						return;
 					}
 					
 					boolean isProcedurePrivate = wizardData.isPrivate();
