@@ -416,7 +416,7 @@ public class AddFunctionWizardPage extends WizardPage implements Listener, IAppb
             else
             {
                 overrideName.setItems(overrides);
-                overrideName.setText(overrides[0]);
+                overrideName.setText(overrides.length > 0 ? overrides[0] : "");
             }
         }
         else
@@ -859,7 +859,7 @@ public class AddFunctionWizardPage extends WizardPage implements Listener, IAppb
                             // sorted name becomes the preselected override.
                             Arrays.sort(overrides, String.CASE_INSENSITIVE_ORDER);
                             overrideName.setItems(overrides);
-                            overrideName.setText(overrides[0]);
+                            overrideName.setText(overrides.length > 0 ? overrides[0] : "");
 
                             loading = false;
                             validate();

@@ -98,11 +98,12 @@ public class AddProcedureWizardPage extends WizardPage implements Listener, IApp
                 client = getAppbuilderClient();
                 if (client == null)
                 {
-                    // Without a client the radios fall back to Procedure, but the combo is still
-                    // built below, disabled, and no request is sent.
+                    // Without a client the radios fall back to Procedure and the text box is
+                    // built below instead; no request is sent.
                     procedureRadio.setSelection(true);
                     overrideRadio.setSelection(false);
                     OEMessageDialog.openError(parent.getShell(),"Error", Messages.AddProcedureWizardPage_appbuilder_client_error);
+                    isOverride = false;
                 }
             }
         }
@@ -136,8 +137,8 @@ public class AddProcedureWizardPage extends WizardPage implements Listener, IApp
             else
             {
                 overrideName.setItems(overrides);
-                // Assumes the cached array is non-empty; the first entry is preselected.
-                overrideName.setText(overrides[0]);
+                // The first entry is preselected; an empty cached array leaves the name blank.
+                overrideName.setText(overrides.length > 0 ? overrides[0] : "");
             }
         }
         else
@@ -457,7 +458,7 @@ public class AddProcedureWizardPage extends WizardPage implements Listener, IApp
                             // regardless of server order.
                             Arrays.sort(overrides, String.CASE_INSENSITIVE_ORDER);
                             overrideName.setItems(overrides);
-                            overrideName.setText(overrides[0]);
+                            overrideName.setText(overrides.length > 0 ? overrides[0] : "");
                             // Must be cleared before validating, or the name would be read as
                             // empty.
                             loading = false;
