@@ -290,8 +290,9 @@ public class AddPropertyWizard extends EditorCodeWizard {
 			code = template.generate(args);
 		} catch (TemplateGenerationException e1) {
 			throw new InvocationTargetException(e1);
+		} finally {
+			OEPreferences.setPreference("generatedpropertystyle", origPropertyStyle); //$NON-NLS-1$
 		}
-		OEPreferences.setPreference("generatedpropertystyle", origPropertyStyle); //$NON-NLS-1$
 
 		String formattedCode = null;
 		try {
