@@ -39,6 +39,8 @@ public class AddTestMethod extends InsertIntoEditorAction
         
         // Get the compilation unit for the top-level selection
         ICompilationUnit cu = getCompilationUnit(getAssistanceTimeout(), 1);
+        if (cu == null)
+            return;
                         
         // Create the wizard data and set up the values
         AddTestMethodWizardData wizardData = new AddTestMethodWizardData();
@@ -58,8 +60,6 @@ public class AddTestMethod extends InsertIntoEditorAction
         // Populate existing method names and initialize prototypes for dialog
         List<String> methodNamesUpperList = new ArrayList<String>();
         
-        // cu is dereferenced just above to get the type declaration, so this check cannot stop a
-        // null there.
         if (cu != null)
         {
         	VisitorReference visitor = new VisitorReference();

@@ -36,6 +36,8 @@ public class AddConstructor extends InsertIntoEditorAction {
 	    }
 
         ICompilationUnit cu = getCompilationUnit(getAssistanceTimeout(), 1);
+        if (cu == null)
+            return;
         
         AddConstructorWizardData data = new AddConstructorWizardData();
         data.setEditor(getDelegate());

@@ -38,6 +38,8 @@ public class AddEvent extends InsertIntoEditorAction {
 	    // An invalid type declaration stops the action before any wizard data is built.
 	    if(!isValidTypeDeclaration())  return;
 		ICompilationUnit cu = getCompilationUnit(getAssistanceTimeout(), 1);
+		if (cu == null)
+			return;
 
 		AddEventWizardData data = new AddEventWizardData();
 		

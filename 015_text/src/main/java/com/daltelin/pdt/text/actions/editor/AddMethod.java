@@ -36,6 +36,8 @@ public class AddMethod extends InsertIntoEditorAction {
 	{
 	    if(!isValidTypeDeclaration())  return;
 		ICompilationUnit cu = getCompilationUnit(getAssistanceTimeout(), 1);
+		if (cu == null)
+			return;
 
 		AddMethodWizardData data = new AddMethodWizardData();
 		// Extent use starts off, with -1 as the extent value.

@@ -36,6 +36,8 @@ public class AddProperty extends InsertIntoEditorAction {
 	    if(!isValidTypeDeclaration())  return;
 	        
 		ICompilationUnit cu = getCompilationUnit(getAssistanceTimeout(), 1);
+		if (cu == null)
+			return;
 
 		AddPropertyWizardData data = new AddPropertyWizardData();
 		data.setUseExtent(false);
