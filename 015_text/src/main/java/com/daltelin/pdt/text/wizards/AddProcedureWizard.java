@@ -64,7 +64,7 @@ public class AddProcedureWizard extends EditorCodeWizard
      * This regex expression is used to determine whether or not a quote
      * is required around the procedure name.
      */
-	private static final String REQUIRES_QUOTES = ".*[!,*,&,@,#,%,^,*,[,],.,{,},(,),<,>,+,=,/,\\,`, ,\",\\s,?,',|].*";//$NON-NLS-1$
+	private static final String REQUIRES_QUOTES = ".*[!,*,&,@,#,%,^,*,\\[,\\],.,{,},(,),<,>,+,=,/,\\\\,`, ,\",\\s,?,',|].*";//$NON-NLS-1$
 
     /**
      * List containing 4gl chars that need an escape char in order to treat them as literals.

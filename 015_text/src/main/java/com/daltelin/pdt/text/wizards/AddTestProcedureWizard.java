@@ -42,7 +42,7 @@ public class AddTestProcedureWizard extends EditorCodeWizard
      * Any of these characters, or whitespace, makes a procedure name need quoting in the generated
      * definition.
      */
-    private final static String REQUIRES_QUOTES = ".*[!,*,&,@,#,%,^,*,[,],.,{,},(,),<,>,+,=,/,\\,`, ,\",\\s,?,',|].*"; //$NON-NLS-1$
+    private final static String REQUIRES_QUOTES = ".*[!,*,&,@,#,%,^,*,\\[,\\],.,{,},(,),<,>,+,=,/,\\\\,`, ,\",\\s,?,',|].*"; //$NON-NLS-1$
 
     // Array of chars that should be prefixed with a tilde (~) when typed as part of a procedure name.
     private static final char[] CHARS_NEEDING_ESCAPE =
@@ -242,6 +242,8 @@ public class AddTestProcedureWizard extends EditorCodeWizard
 		    catch (InsertionPositionCalculationException e)
 		    {
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+			runtimeException = e;
+			return;
 		    }
 
 		    boolean isProcedurePrivate = wizardData.isPrivate();
