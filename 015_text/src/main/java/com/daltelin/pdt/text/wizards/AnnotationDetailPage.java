@@ -343,20 +343,14 @@ public class AnnotationDetailPage extends WizardPage implements IWizardPage {
 		if (getAnnotationText().length() != 0 && annotationTreeViewer != null
 				&& !annotationTreeViewer.getTree().isDisposed()) {
 			// Find out the particular callablesAstNodes selected from the
-			// available callablesAstNodes
-			Object[] elements = annotationTreeViewer.getCheckedElements();
-
+			// recorded checked callablesAstNodes
 			List<CallableNodeInfo> list = null;
 			selectedContent.clear();
-			// This relies on getCheckedElements listing each file before its callables. Callables
-			// that come before any file are dropped, and the page is complete only when at least
-			// one callable is checked.
-			for (Object object : elements) {
-				if (object instanceof IFile) {
-					list = new ArrayList<CallableNodeInfo>();
-					selectedContent.put((IFile) object, list);
-				} else if (list != null) {
-					list.add((CallableNodeInfo) object);
+			// The page is complete only when at least one callable is checked.
+			for (Map.Entry<IFile, List<CallableNodeInfo>> entry : checkedNodes.entrySet()) {
+				list = new ArrayList<CallableNodeInfo>(entry.getValue());
+				selectedContent.put(entry.getKey(), list);
+				if (!list.isEmpty()) {
 					setFlag = true;
 				}
 			}
