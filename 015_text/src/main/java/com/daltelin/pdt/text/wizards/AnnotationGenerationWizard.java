@@ -319,6 +319,7 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 					annotation = null;
 			} catch (AnnotationException e) {
 				OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+					disconnect(file);
 					continue;
 			}
 						
@@ -522,10 +523,11 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 			if (changeMap != null) {
 				updateFileContent(element, changeMap);
 			}
-			// unit keeps the last built value when a file had no nodes, so the dispose call can
-			// repeat on a unit from an earlier file.
+			// unit is cleared once disposed, so a file with no nodes does not dispose a unit
+			// from an earlier file.
 			if (unit != null) {
 				unit.dispose();
+				unit = null;
 			}
 		}
 		displayMessage(buffer);
@@ -553,6 +555,7 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 		}
 		if (textFileBuffer == null)
 			return Collections.<String, TextEdit> emptyMap();
+		try {
 		IDocument document = textFileBuffer.getDocument();
 		String lineDelemeter = TextUtilities.getDefaultLineDelimiter(document);
 		//find only file level annotation from the file annotations. if nested annotations part of include tokens ignore them
@@ -589,7 +592,9 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 				addTextEdit(CURRENT_FILE, changes.write(document, element, convertedText, isWFile, false), changeMap);
 			}
 		}
-		disconnect(iFile);
+		} finally {
+			disconnect(iFile);
+		}
 		return changeMap;
 	}
 
@@ -605,8 +610,8 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 		IPath newfilepath = filepath.removeLastSegments(1);
 		String module = filepath.segment(newfilepath.segmentCount() - 1);
 
-		annotation = annotation.replaceAll("%FILENAME%", fileName); //$NON-NLS-1$
-		annotation = annotation.replaceAll("%MODULE%", module); //$NON-NLS-1$
+		annotation = annotation.replace("%FILENAME%", fileName); //$NON-NLS-1$
+		annotation = annotation.replace("%MODULE%", module); //$NON-NLS-1$
 		return annotation;
 	}
 
@@ -632,7 +637,11 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 
 		if (compilationUnit == null) {
 			try {
-				IDocument document = AnnotationUtil.getFileBuffer(iFile.getFullPath()).getDocument();
+				ITextFileBuffer fileBuffer = AnnotationUtil.getFileBuffer(iFile.getFullPath());
+				if (fileBuffer == null) {
+					return null;
+				}
+				IDocument document = fileBuffer.getDocument();
 				compilationUnit = ASTManager.getASTManager().createAST(document, new PropathASTContext(null),
 						new NullProgressMonitor(), 0, 1);
 				return compilationUnit;
@@ -728,7 +737,7 @@ public class AnnotationGenerationWizard extends Wizard implements INewWizard {
 			if (code == 1) {
 				overWriteFlag = true;
 			}
-			if (code == 2)
+			if (code == 2 || code < 0)
 				return;
 			if (code == 3) {
 				isRequiredBackUp = false;
