@@ -61,8 +61,10 @@ public class AppbuilderTriggerEventProvider implements IAppBuilderTriggerEventPr
 
                 // The name is relative, so it resolves inside the parser class's package. If the
                 // resource is missing, the stream is null and parse fails inside the catch below.
-                InputStream ip = EventListXMLParser.class.getResourceAsStream(TRIGGER_EVENTS_XML_NAME);
-                xmlReader.parse(new InputSource(ip));
+                try (InputStream ip = EventListXMLParser.class.getResourceAsStream(TRIGGER_EVENTS_XML_NAME))
+                {
+                    xmlReader.parse(new InputSource(ip));
+                }
             }
             catch (ParserConfigurationException | SAXException | IOException e)
             {
