@@ -244,8 +244,8 @@ public class ClassPackageControl {
 
             if (resourcePath != null && !"".equals(resourcePath)) {
                 // The tool tip is read as a workspace path. The first token is the project, and
-                // the rest is joined with "/" as a folder path inside it. For example, "P\src\a"
-                // becomes project P, folder "src/a". A single token gives no object here.
+                // the rest is joined with "/" as a file path inside it. For example, "P\src\a.cls"
+                // becomes project P, file "src/a.cls". A single token gives no object here.
                 StringTokenizer stringTokenizer = new StringTokenizer(resourcePath , "/\\");
                 String projectName = null;
                 if (stringTokenizer.countTokens() > 1) {
@@ -257,7 +257,7 @@ public class ClassPackageControl {
                         buf.append(stringTokenizer.nextToken());
                     }
                     IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-                    object = project.getFolder(buf.toString());
+                    object = project.getFile(buf.toString());
                 }
             }
             else {
@@ -387,7 +387,7 @@ public class ClassPackageControl {
         dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
         dialog.setInitialSelection(projectRoot);
         dialog.create();
-        PlatformUI.getWorkbench().getHelpSystem().setHelp(Display.getDefault().getActiveShell() , "com.daltelin.pdt.text.PackageRootSelection");
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(dialog.getShell() , "com.daltelin.pdt.text.PackageRootSelection");
         if (dialog.open() == Window.OK) { return dialog.getFirstResult(); }
         return null;
 
@@ -476,7 +476,9 @@ public class ClassPackageControl {
 
             wizardInfo.setPackageName(packageName);
 
-            containerData.setPackageName(packageName);
+            if (containerData != null) {
+                containerData.setPackageName(packageName);
+            }
 
         }
         return true;
@@ -512,7 +514,9 @@ public class ClassPackageControl {
                 return false;
             }
             containerResource = container;
-            containerData.setContainerName(containerName);
+            if (containerData != null) {
+                containerData.setContainerName(containerName);
+            }
         }
 
         return true;

@@ -435,12 +435,12 @@ class InterfaceWizardPage extends WizardPage implements Listener
             if (resourcePath != null && !"".equals(resourcePath)) { //$NON-NLS-1$
                 // Both separators are accepted because the tooltip path may use either one. The
                 // first token is taken as the project name and the rest is joined with "/" into a
-                // project-relative folder path. Example: "/proj/src/app" gives project "proj" and
-                // folder "src/app".
+                // project-relative file path. Example: "/proj/src/app/A.cls" gives project "proj"
+                // and file "src/app/A.cls".
                 StringTokenizer stringTokenizer = new StringTokenizer(resourcePath, "/\\"); //$NON-NLS-1$
 
                 String projectName = null;
-                // A single token, such as a bare project name, yields no folder, so object stays
+                // A single token, such as a bare project name, yields no file, so object stays
                 // null and no default container is set.
                 if (stringTokenizer.countTokens() > 1)
                 {
@@ -454,9 +454,9 @@ class InterfaceWizardPage extends WizardPage implements Listener
                         buf.append(stringTokenizer.nextToken());
                     }
                     IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-                    // getFolder only returns a handle. The folder may not exist, and a path to a
-                    // file still produces a folder handle here.
-                    object = project.getFolder(buf.toString());
+                    // The tool tip of an editor is the path of its file; getFile only returns a
+                    // handle, which may not exist.
+                    object = project.getFile(buf.toString());
                 }
             }
             else
