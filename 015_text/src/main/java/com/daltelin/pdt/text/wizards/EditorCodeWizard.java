@@ -169,7 +169,7 @@ public abstract class EditorCodeWizard extends Wizard {
      * Counts how many leading characters of body are whole consecutive copies of delim, stepping
      * delimLength at a time. For example, body "\n\nx" with delim "\n" matches at 0 and 1, fails
      * at 2 and returns 2. If the loop runs out of room having only matched, as with body "ab" or
-     * "aba" and delim "ab", it falls through to return 0. A delim longer than body also gives 0.
+     * "aba" and delim "ab", it returns the count matched so far, 2. A delim longer than body gives 0.
      */
     protected int getDelimiterOffsetsToSkip(String body, String delim) {
     	int skipOffsets = 0;
@@ -188,7 +188,7 @@ public abstract class EditorCodeWizard extends Wizard {
     		}
     	} while (! (skipOffsets + delimLength > bodyLength)); 
     	
-    	return 0;
+    	return skipOffsets;
     }
     
 	protected IAppbuilderClient getAppbuilderClient() {
