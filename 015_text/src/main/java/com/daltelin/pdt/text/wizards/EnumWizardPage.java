@@ -499,13 +499,15 @@ public class EnumWizardPage extends InterfaceWizardPage implements Listener {
 
 		@Override
 		protected Object getValue(Object element) {
-			// Returns the current name or value, so the editor opens with it; any other column
-			// yields null.
+			// Returns the current name or value, or empty text when it is unset, so the editor
+			// opens with it; any other column yields null.
 			switch (memCol) {
 			case MEMBER_NAME:
-				return ((EnumInfo.EnumData) element).getMemberName();
+				String name = ((EnumInfo.EnumData) element).getMemberName();
+				return name == null ? "" : name; //$NON-NLS-1$
 			case VALUE:
-				return ((EnumInfo.EnumData) element).getValue();
+				String value = ((EnumInfo.EnumData) element).getValue();
+				return value == null ? "" : value; //$NON-NLS-1$
 			default:
 				return null;
 			}
