@@ -115,8 +115,8 @@ public class EventListXMLParser extends DefaultHandler {
             if (ALL.equals(conatinsVal)) {
                 // load all events from other elements
                 List<String> events = categoryToAllEventListMap.get(currentCategory);
-                // If no global events were recorded for the category, events is null and addAll
-                // throws NullPointerException.
+                // If no global events were recorded for the category, events is null and nothing
+                // is copied.
                 addEventListToCategory(this.currentWidgetType, currentCategory, events);
             }
         } else if (EVENT_TAG.equalsIgnoreCase(localName)) {
@@ -125,6 +125,7 @@ public class EventListXMLParser extends DefaultHandler {
         } else if (DEFAULT_EVENT.equalsIgnoreCase(localName)) {
             // Start of default Event item
             mode = ParsingMode.DEFAULT_EVENT;
+            widgetTypeToDefaultEventMap.remove(this.currentWidgetType);
         }
 
     }
@@ -176,9 +177,9 @@ public class EventListXMLParser extends DefaultHandler {
             this.currentEvent += value;
             break;
         case DEFAULT_EVENT:
-            // Unlike the other cases this overwrites, so a default event split across calls keeps
-            // only its last piece.
-            widgetTypeToDefaultEventMap.put(this.currentWidgetType, value);
+            // Appends to the text already stored for this widget type in the current element.
+            String previous = widgetTypeToDefaultEventMap.get(this.currentWidgetType);
+            widgetTypeToDefaultEventMap.put(this.currentWidgetType, previous == null ? value : previous + value);
             break;
         default:
             break;
@@ -217,7 +218,9 @@ public class EventListXMLParser extends DefaultHandler {
 
     private void addEventListToCategory(String widgetType, String category, List<String> events) {
         List<String> eventList = addCategoryToWidgetType(widgetType, category);
-        eventList.addAll(events);
+        if (events != null) {
+            eventList.addAll(events);
+        }
     }
 
     private void addEventToCategoryAllEvents(String category, String event) {
