@@ -136,12 +136,12 @@ public class ExportConnectionProfilesWizard extends Wizard implements IExportWiz
 
 			table.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
-					// A check toggle re-evaluates completion from the combo text and the checked
-					// state but does not run path validation here.
+					// A check toggle re-evaluates completion from the combo text, the checked
+					// state and the path validation.
 					if (e.detail == SWT.CHECK) {
 						// a check box was toggled
 						if ((combo.getText() == null || "".equals(combo.getText()))
-								|| !viewer.isChecked())
+								|| !viewer.isChecked() || !isValidatedFile())
 							setPageComplete(false);
 						else
 							setPageComplete(true);
@@ -338,7 +338,9 @@ public class ExportConnectionProfilesWizard extends Wizard implements IExportWiz
 					profiles.add(dcp.getConnectionProfile());
 			}
 
-			File f = new File(combo.getText());
+			String target = combo.getText().toLowerCase().endsWith(".xml") ? combo.getText()
+					: combo.getText() + ".xml";
+			File f = new File(target);
 			
 			// A new file needs no confirmation; an existing one is confirmed only when overwrite
 			// is off.
@@ -357,8 +359,7 @@ public class ExportConnectionProfilesWizard extends Wizard implements IExportWiz
 				// "C:\out\conns.xml".
 				boolean writeFile = OEProjectPlugin.getDefault().getDatabaseConnectionManager()
 						.writeDatabaseConnectionFile(
-								new Path(combo.getText().endsWith(".xml") ? combo.getText()
-										: combo.getText() + ".xml"), profiles, true,
+								new Path(target), profiles, true,
 								userIdAndPassword.getSelection());
 				if (!writeFile) {
 					MessageBox msgBox = new MessageBox(combo.getShell());
