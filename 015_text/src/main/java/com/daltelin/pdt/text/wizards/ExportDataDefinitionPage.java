@@ -139,7 +139,7 @@ public class ExportDataDefinitionPage extends WizardPage implements Listener
 		if (fileTextBox != null && fileTextBox.getText() != null && !"".equals(fileTextBox.getText())
 			&& toDataDefText != null && toDataDefText.getText() != null && !"".equals(toDataDefText.getText()))
 		{
-			boolean pagecomplete = true;
+			boolean pagecomplete = validateDBSelection();
 			if (incrementalCheckBox.getSelection())
 			{
 				pagecomplete = pagecomplete && (incrementalDB.getText() != null && !"".equals(incrementalDB.getText()));
