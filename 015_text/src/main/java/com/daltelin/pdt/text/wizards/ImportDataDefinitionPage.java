@@ -86,7 +86,8 @@ public class ImportDataDefinitionPage  extends WizardPage implements Listener{
 				fileTextBox.setText(dlg.getFilterPath()+ File.separator + dlg.getFileName());
 			}
 		}else if(event.widget.equals(connectedDB) && event.type == SWT.Selection){	
-			isValidConnProfile();			
+			if(!isValidConnProfile())
+				setPageComplete(false);
 		}else if(event.widget.equals(forceCommit)){
 			if(forceCommit.getSelection())
 				addObjOnline.setEnabled(false);
@@ -246,10 +247,10 @@ public class ImportDataDefinitionPage  extends WizardPage implements Listener{
 		try {
 			status   = WizardUtil.sendProgressCommand(command, runtime);
 			String errorText = command.getResult();
-			if(!(SUCCESS_STAUS.equals(errorText)) && (status == null || !status.isOK())){
+			if(!(SUCCESS_STAUS.equals(errorText))){
 				if(!SUCCESS_STAUS.equals(errorText) ) {
 					//open message box with failed message;					
-					String[] messages = errorText.split("\n"); //$NON-NLS-1$
+					String[] messages = errorText != null ? errorText.split("\n") : null; //$NON-NLS-1$
 					displayErrorDialog(messages);
 					CorePdtUtil.console(Messages.ImportDataDefinitionPage_unsuccess);
 				}
@@ -258,8 +259,12 @@ public class ImportDataDefinitionPage  extends WizardPage implements Listener{
 			}
 		} catch (InterruptedException e) {
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.project"); //$NON-NLS-1$
+			displayErrorDialog(new String[] { e.getMessage() });
+			return false;
 		} catch (CoreException e) {
 			OECommonServicesPlugin.log(e , "com.daltelin.pdt.project"); //$NON-NLS-1$
+			displayErrorDialog(new String[] { e.getMessage() });
+			return false;
 		}
 		return true;
 	}
