@@ -360,10 +360,9 @@ class InterfaceWizardPage extends WizardPage implements Listener
                     interfaceSet.add((ITypeInfo)elObject[i]);
                 }
             }
-            // Copies the set into the model and runs the self-inheritance check. The return value
-            // is ignored here, so a failure only shows as an error message until the next
-            // validation.
-            setInterfaces();
+            // Copies the set into the model and runs the self-inheritance check. A failure marks
+            // the page incomplete until the next validation.
+            if (!setInterfaces()) setPageComplete(false);
         }
         else
         {
@@ -762,7 +761,7 @@ class InterfaceWizardPage extends WizardPage implements Listener
         dialog.create();
 
         // help id for package root selection dialog
-        PlatformUI.getWorkbench().getHelpSystem().setHelp(parent.getShell(), "com.daltelin.pdt.text.PackageRootSelection"); //$NON-NLS-1$
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(dialog.getShell(), "com.daltelin.pdt.text.PackageRootSelection"); //$NON-NLS-1$
 
         if (dialog.open() == Window.OK)
         {
