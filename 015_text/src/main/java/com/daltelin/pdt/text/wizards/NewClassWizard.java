@@ -358,12 +358,13 @@ public class NewClassWizard extends WizardContainer {
         
         ReferenceProperty property = new ReferenceProperty();
             // Scalar data types get a DataTypeProperty, anything else stays a ReferenceProperty;
-            // getDataType is used again below without the null check.
+            // the type name is only set when a data type is reported.
             if (info.getDataType() != null && info.getDataType().isScalar())
                 property = new DataTypeProperty(); 
         
         property.setName(info.getName());
-        property.setType(info.getDataType().getDataTypeName());
+        if (info.getDataType() != null)
+            property.setType(info.getDataType().getDataTypeName());
         property.setMode(info.getAccessMode().getMode());
         property.setSet(info.canWrite());
         property.setGet(info.canRead());
