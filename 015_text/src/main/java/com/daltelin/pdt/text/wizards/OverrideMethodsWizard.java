@@ -807,7 +807,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 			property = new DataTypeProperty();
 		}
 		property.setName(info.getName());
-		property.setType(info.getDataType().getDataTypeName());
+		if (info.getDataType() != null)
+			property.setType(info.getDataType().getDataTypeName());
 		property.setMode(info
 				.getAccessMode().getMode());
 		property.setSet(info.canWrite());
