@@ -277,12 +277,14 @@ public class TriggerCodeGenerator implements IABTriggerCodeGenerator {
         
                     } catch (InsertionPositionCalculationException e) {
                         OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
+                        return Status.CANCEL_STATUS;
                     }
         
                     // Generating structure template and insert the same. The template starts
                     // with a line end and ends without one, so it goes at the end of a line: an
                     // insertion point at the start of a line is taken back to the end of the line
                     // before it.
+                    try {
                     int pos = updatedPos.getOffset();
                     int line = doc.getLineOfOffset(pos);
                     if (line > 0 && doc.getLineOffset(line) == pos) {
@@ -309,9 +311,10 @@ public class TriggerCodeGenerator implements IABTriggerCodeGenerator {
                     }
                     // Inserts at the offset without replacing any text (length 0).
                     doc.replace(pos, 0, structuredDefinition);
-        
-                    doc.removePosition(firstPos);
-                    doc.removePosition(updatedPos);
+                    } finally {
+                        doc.removePosition(firstPos);
+                        doc.removePosition(updatedPos);
+                    }
                     if (abSupport != null) {
                         // Finding procedure header and select
                         abSupport.abFindAndSelect(triggerHeader, false);
