@@ -105,7 +105,7 @@ public abstract class WizardContainer extends Wizard implements INewWizard {
 		} catch (InterruptedException e) {
 			return false;
 		} catch (InvocationTargetException e) {
-			MessageDialog.openError(getShell(), "Error", e.getTargetException().getMessage());
+			MessageDialog.openError(getShell(), "Error", e.getTargetException() != null ? e.getTargetException().getMessage() : e.getMessage());
 			OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
 			return false;
 		}
@@ -159,7 +159,7 @@ public abstract class WizardContainer extends Wizard implements INewWizard {
 					// created in it.
 					if (!folder.exists()) {
 						 IPath fullpath = folder.getLocation();
-			             if (!fullpath.toFile().mkdirs()){
+			             if (!fullpath.toFile().mkdirs() && !fullpath.toFile().isDirectory()){
 			            	 throw new InvocationTargetException(new Exception("Unable to create "+fullpath.toOSString()));
 			             }
 		             try {
@@ -244,9 +244,9 @@ public abstract class WizardContainer extends Wizard implements INewWizard {
         try {
             final ITextFileBuffer buffer = textMgr.getTextFileBuffer(file.getFullPath(), LocationKind.IFILE);
             if (buffer == null) {
-            	// The target is null here, so the error shown by performFinish comes from this
-            	// message.
-            	throw new InvocationTargetException(null,"The text file buffer manager did not return a buffer for this file.");
+            	// The message travels in the target exception, so the error shown by performFinish
+            	// comes from this message.
+            	throw new InvocationTargetException(new Exception("The text file buffer manager did not return a buffer for this file."));
             }
             IDocument doc=buffer.getDocument();
             doc.set(unformattedCode);
