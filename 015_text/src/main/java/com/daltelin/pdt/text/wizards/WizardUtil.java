@@ -144,8 +144,8 @@ public class WizardUtil {
 				message = NLS.bind(Messages.InterfaceWizardPage_invalid_package_invalidStartEnd_error, "dot");
 				return new Status(IStatus.ERROR, "com.daltelin.pdt.text", message);
 			}
-			// Splits on a literal dot; "a..b" yields an empty middle segment, which no check below
-			// rejects.
+			// Splits on a literal dot; "a..b" yields an empty middle segment, which is rejected
+			// below, while an empty name (no package) stays valid.
 			String segments[] = packageName.split("[.]");
 			if (segments.length > 0) {
 				// The first segment may not be "Progress"; this check is case sensitive.
@@ -154,6 +154,10 @@ public class WizardUtil {
 					return new Status(IStatus.ERROR, "com.daltelin.pdt.text", message);
 				}
 				for (int i = 0; i < segments.length; i++) {
+					if (segments[i].length() == 0 && segments.length > 1) {
+						message = NLS.bind(Messages.InterfaceWizardPage_invalid_package_invalidName_error, "dot");
+						return new Status(IStatus.ERROR, "com.daltelin.pdt.text", message);
+					}
 					if (segments[i].matches(FILE_NAME_MATCH)) {
 						message = NLS.bind(Messages.InterfaceWizardPage_invalid_package_invalidCharInName_error, getInvalidChar(segments[i]), segments[i]);
 						return new Status(IStatus.ERROR, "com.daltelin.pdt.text", message);
