@@ -165,7 +165,7 @@ public class ImportWorkspacePreferencesPage extends WizardPage implements Listen
                     prefs = service.readPreferences(fis);
                     service.applyPreferences(prefs, transfers);
                 } catch (CoreException e) {
-                    OECommonServicesPlugin.log(e, "com.daltelin.pdt.text", e.getMessage());
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
             }
         } finally {
@@ -188,26 +188,29 @@ public class ImportWorkspacePreferencesPage extends WizardPage implements Listen
      * the temp folder is removed at the end.
      */
     private void importWorkspaceSettings() {
-        uiPage.extractZip();
+        try {
+            uiPage.extractZip();
 
-        List<IWorkspaceSettingItem> selectedItems = uiPage.getSelectedItems();
-        for (IWorkspaceSettingItem workspaceSettingItem : selectedItems) {
-            importPrefs(workspaceSettingItem.getPreferenceFile(), workspaceSettingItem.getMappings());
+            List<IWorkspaceSettingItem> selectedItems = uiPage.getSelectedItems();
+            for (IWorkspaceSettingItem workspaceSettingItem : selectedItems) {
+                importPrefs(workspaceSettingItem.getPreferenceFile(), workspaceSettingItem.getMappings());
 
-            List<WorkspacePreferenceItem> preferenceItems = workspaceSettingItem.getPreferenceItems();
-            for (WorkspacePreferenceItem workspacePreferenceItem : preferenceItems) {
-                // Items whose file is not in the archive are skipped.
-                String fileName = matchedFileName(workspacePreferenceItem, uiPage.getFileNames());
-                if (fileName != null) {
-                    // Overwrites the target file with the extracted copy, then refreshes the
-                    // workspace so it sees the change.
-                    OSFile.fileCopy(uiPage.getTempLocation().append(fileName).toString(), workspacePreferenceItem.getPath().toString());
-                    refreshLocation(workspacePreferenceItem.getPath());
+                List<WorkspacePreferenceItem> preferenceItems = workspaceSettingItem.getPreferenceItems();
+                for (WorkspacePreferenceItem workspacePreferenceItem : preferenceItems) {
+                    // Items whose file is not in the archive are skipped.
+                    String fileName = matchedFileName(workspacePreferenceItem, uiPage.getFileNames());
+                    if (fileName != null) {
+                        // Overwrites the target file with the extracted copy, then refreshes the
+                        // workspace so it sees the change.
+                        OSFile.fileCopy(uiPage.getTempLocation().append(fileName).toString(), workspacePreferenceItem.getPath().toString());
+                        refreshLocation(workspacePreferenceItem.getPath());
+                    }
                 }
             }
+        } finally {
+            // This also runs when an exception escapes earlier, so the temp folder is removed.
+            deleteTempFolder();
         }
-        // This is skipped when an exception escapes earlier, leaving the temp folder in place.
-        deleteTempFolder();
     }
 
     /**
