@@ -33,8 +33,8 @@ public class WorkspacePreferenceExporter {
      */
     public static void exportWorkspaceSettings(List<IWorkspaceSettingItem> selectedItems, String destination) {
         
-        try (FileOutputStream fos = new FileOutputStream(new File(destination))) {
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(new File(destination));
+                ZipOutputStream zos = new ZipOutputStream(fos)) {
 
             // This buffer is shared by every copy loop; the read count bounds each write.
             byte[] buffer = new byte[1024];
@@ -106,6 +106,7 @@ public class WorkspacePreferenceExporter {
 
         File exportFile = new File(prefFile);
         FileOutputStream fos = null;
+        boolean exported = false;
         try {
             if (transfers.length > 0) {
                 try {
@@ -118,8 +119,9 @@ public class WorkspacePreferenceExporter {
                 IPreferencesService service = Platform.getPreferencesService();
                 try {
                     service.exportPreferences(service.getRootNode(), transfers, fos);
+                    exported = true;
                 } catch (CoreException e) {
-                    OECommonServicesPlugin.log("com.daltelin.pdt.text", e.getMessage()); //$NON-NLS-1$
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
             }
         } finally {
@@ -129,6 +131,9 @@ public class WorkspacePreferenceExporter {
                 } catch (IOException e) {
                     OECommonServicesPlugin.log("com.daltelin.pdt.text", e.getMessage()); //$NON-NLS-1$
                 }
+            }
+            if (!exported) {
+                exportFile.delete();
             }
         }
     }
