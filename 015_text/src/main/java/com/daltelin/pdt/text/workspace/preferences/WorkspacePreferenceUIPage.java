@@ -156,8 +156,9 @@ public class WorkspacePreferenceUIPage implements Listener
 
         composite.setLayoutData(gData);
         viewer = CheckboxTableViewer.newCheckList(composite, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION);
-        viewer.getControl().setLayoutData(gData);
-        gData.heightHint = 100;
+        GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
+        viewer.getControl().setLayoutData(tableData);
+        tableData.heightHint = 100;
         viewer.getTable().addListener(SWT.Selection, this);
         viewer.setContentProvider(new IStructuredContentProvider()
         {
@@ -380,7 +381,8 @@ public class WorkspacePreferenceUIPage implements Listener
     {
         String dnvPath = null;
         if (event.widget != null && event.widget.equals(browseFile)) {
-            FileDialog dlg = new FileDialog(browseFile.getShell(), SWT.SAVE);
+            FileDialog dlg = new FileDialog(browseFile.getShell(),
+                    this.preferenceType == PreferenceType.IMPORT ? SWT.OPEN : SWT.SAVE);
 
             String pathHistory = OEPreferences.getPreference("workspacePreferencePathHistory");
 
@@ -389,15 +391,13 @@ public class WorkspacePreferenceUIPage implements Listener
             });
 
             String MRU_Path = null;
-            // Seeds the dialog folder from the history. The first entry is trimmed to its folder
-            // by cutting after the last backslash; later entries are used whole. Non-existing ones
-            // are skipped, and if none exists the filter path stays null.
+            // Seeds the dialog folder from the history. Each entry is trimmed to its folder.
+            // Non-existing ones are skipped, and if none exists the filter path stays null.
             if (pathHistory.length() > 0) {
                 StringTokenizer st = new StringTokenizer(pathHistory, SEPARATOR);
                 MRU_Path = st.nextToken();
-                // With no backslash in the entry, lastIndexOf gives -1, so the substring is empty.
-                MRU_Path = MRU_Path.substring(0, MRU_Path.lastIndexOf('\\') + 1);
-                IPath filepath = new Path(MRU_Path);
+                // The last segment is the archive file name, so dropping it gives the folder.
+                IPath filepath = new Path(MRU_Path).removeLastSegments(1);
                 while (!filepath.toFile().exists()) {
                     if (st.hasMoreTokens())
                         MRU_Path = st.nextToken();
@@ -405,8 +405,10 @@ public class WorkspacePreferenceUIPage implements Listener
                         MRU_Path = null;
                         break;
                     }
-                    filepath = new Path(MRU_Path);
+                    filepath = new Path(MRU_Path).removeLastSegments(1);
                 }
+                if (MRU_Path != null)
+                    MRU_Path = filepath.toOSString();
             }
 
             dlg.setFilterPath(MRU_Path);
@@ -603,6 +605,11 @@ public class WorkspacePreferenceUIPage implements Listener
                     // Entry names may contain subfolders, such as "a/b/c.prefs", so the parent
                     // chain of the target file is created first.
                     new File(newFile.getParent()).mkdirs();
+                    if (ze.isDirectory()) {
+                        newFile.mkdirs();
+                        ze = zis.getNextEntry();
+                        continue;
+                    }
 
                     try (FileOutputStream fos = new FileOutputStream(newFile)) {
                         // Reads only up to the end of the current entry, so each file gets just
