@@ -57,8 +57,8 @@ class LintRulesTest {
 
   @Test
   void shortVarNames() throws Exception {
-    assertViolationAt(1, lint(new ShortVarNamesRule(), "DEFINE VARIABLE ab AS INTEGER NO-UNDO."), ShortVarNamesRule.class);
-    assertTrue(lint(new ShortVarNamesRule(), "DEFINE VARIABLE abc AS INTEGER NO-UNDO.").isEmpty());
+    assertViolationAt(1, lint(new ShortVarNamesRule(), "DEFINE VARIABLE a AS INTEGER NO-UNDO."), ShortVarNamesRule.class);
+    assertTrue(lint(new ShortVarNamesRule(), "DEFINE VARIABLE ab AS INTEGER NO-UNDO.").isEmpty());
   }
 
   @Test

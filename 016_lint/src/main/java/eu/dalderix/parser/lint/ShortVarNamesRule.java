@@ -20,9 +20,9 @@ public class ShortVarNamesRule extends AbstractLintRule {
 
   @Override
   public boolean visit(VariableDeclarationStatement decl) {
-    // The test is less-or-equal, so with the default of 2 a name of exactly two characters is
-    // still reported; only three or more passes.
-    if (decl.getName().length() <= minimumLength) {
+    // The test is strictly less-than, so with the default of 2 a name of exactly two characters
+    // passes; only shorter names are reported.
+    if (decl.getName().length() < minimumLength) {
       reportViolation(getFirstLine(decl), decl.getName());
     }
 
