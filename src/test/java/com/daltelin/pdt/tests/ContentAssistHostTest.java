@@ -234,6 +234,12 @@ class ContentAssistHostTest {
 		assertTrue(none.isEmpty(), none.toString());
 	}
 
+	@Test
+	void aDirectiveIsProposedAtTheStartOfADocumentBeforeItsAmpersand() throws Exception {
+		List<String> labels = propose("pp.p", "&SCOPED-DEFINE cMode new\n", "");
+		assertTrue(labels.stream().anyMatch(l -> l.toUpperCase().contains("GLOBAL-DEFINE")), labels.toString());
+	}
+
 	/** @return the names the proposals' labels begin with */
 	private static List<String> names(List<String> labels) {
 		return labels.stream().map(l -> l.split("[^\\w-]")[0]).toList();
