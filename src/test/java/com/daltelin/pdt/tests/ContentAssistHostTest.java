@@ -240,6 +240,16 @@ class ContentAssistHostTest {
 		assertTrue(labels.stream().anyMatch(l -> l.toUpperCase().contains("GLOBAL-DEFINE")), labels.toString());
 	}
 
+	@Test
+	void aMemberPrefixAfterAnArrayElementProposesTheMatchingMembersOnly() throws Exception {
+		List<String> labels = propose("Chain.cls", "CLASS Chain:\n"
+				+ "  DEFINE PRIVATE VARIABLE oLinks AS Chain EXTENT 2 NO-UNDO.\n"
+				+ "  METHOD PUBLIC VOID Save ():\n  END METHOD.\n"
+				+ "  METHOD PUBLIC VOID Show ():\n    oLinks[1]:Sa\n  END METHOD.\nEND CLASS.\n", "oLinks[1]:Sa");
+		assertTrue(names(labels).contains("Save"), labels.toString());
+		assertFalse(names(labels).contains("Show"), labels.toString());
+	}
+
 	/** @return the names the proposals' labels begin with */
 	private static List<String> names(List<String> labels) {
 		return labels.stream().map(l -> l.split("[^\\w-]")[0]).toList();
