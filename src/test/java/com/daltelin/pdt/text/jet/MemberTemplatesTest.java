@@ -167,4 +167,27 @@ class MemberTemplatesTest
 		assertTrue(text.contains("ON CHOOSE OF btnOk IN FRAME DEFAULT-FRAME /* OK */\nDO:"), text);
 		assertTrue(text.contains("\nEND.\n"), text);
 	}
+
+	@Test
+	void addPrivateAppBuilderFunctionWithExtentAndItsForwardPrototype() throws Exception
+	{
+		// as AddFunctionWizard.getFunctionImplementation and getFunctionPrototype set them in an
+		// AppBuilder file, for a private function returning an array
+		ITemplateArgs args = new TemplateArgsImpl();
+		args.set("functionname", "getTotals");
+		args.set("private", String.valueOf(true));
+		args.set("returntype", "DECIMAL");
+		args.set("generatecomments", true);
+		args.set("body", "");
+		args.set("analyzeToken", "Procedure");
+		args.set("extent", String.valueOf(3));
+		args.set("parameters", "");
+		args.set("isstructured", false);
+		args.set("isdbrequired", false);
+		String function = generate(OEWizardTemplateIds.NEW_AB_FUNCTION, args);
+		String prototype = generate("com.daltelin.pdt.text.NewABFunctionPrototype", args);
+
+		assertTrue(function.contains("\nFUNCTION getTotals RETURNS DECIMAL EXTENT 3 PRIVATE\n"), function);
+		assertTrue(prototype.contains("\nFUNCTION getTotals RETURNS DECIMAL EXTENT 3 PRIVATE\n"), prototype);
+	}
 }
