@@ -381,4 +381,29 @@ class ProjectExplorerHostTest {
 	private static <T extends Control> T find(Control control, Class<T> type) {
 		return HostWorkspace.find(control, type, t -> true);
 	}
+
+	@Test
+	void aLibrarysDirectoriesListTheirOwnMembersOnly() throws Exception {
+		IProject project = ablProject("AblLibraryDirs");
+		com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore().setValue("PLInResourceTree", true);
+		// two directories whose names begin alike, and a file name that stands in both
+		library(project, "lib/dirs.pl", "src/a.p", "srcold/a.p", "srcold/b.p");
+		CommonNavigator explorer = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(PROJECT_EXPLORER);
+		try {
+			switchResourceContent(explorer, false);
+			explorer.getCommonViewer().expandToLevel(project, 5);
+			java.util.Map<String, List<String>> members = new java.util.TreeMap<>();
+			for (TreeItem top : explorer.getCommonViewer().getTree().getItems())
+				for (TreeItem node : top.getData() == project ? top.getItems() : new TreeItem[0])
+					if (node.getData() instanceof com.daltelin.pdt.text.explorer.ProjectLibraries)
+						for (TreeItem library : node.getItems())
+							for (TreeItem directory : library.getItems())
+								members.put(directory.getText(), Arrays.stream(directory.getItems()).map(TreeItem::getText).sorted().toList());
+			assertEquals(java.util.Map.of("src", List.of("a.p"), "srcold", List.of("a.p", "b.p")), members);
+		} finally {
+			switchResourceContent(explorer, true);
+			com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore().setToDefault("PLInResourceTree");
+		}
+	}
 }
