@@ -66,4 +66,11 @@ class DefaultLogRulesTest {
 			}
 		});
 	}
+
+	@Test
+	void aRuleValueWithAnEntityIsReadWhole() throws Exception {
+		String xml = "<rules><rule><ruleName>x</ruleName><ruleValue>a &amp; b</ruleValue></rule></rules>";
+		RulePreferenceData[] rules = parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("a & b", rules[0].getRuleValue());
+	}
 }
