@@ -1,7 +1,9 @@
 package com.daltelin.pdt.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.daltelin.pdt.text.launch.I18NABLLaunchConfigurationTab;
 import com.daltelin.pdt.text.launch.LoggingABLLaunchConfigurationTab;
 import com.daltelin.pdt.text.launch.Messages;
 
@@ -36,6 +38,30 @@ class LaunchTabsHostTest {
 			clearLog.notifyListeners(SWT.Selection, new Event());
 			tab.performApply(config);
 			assertEquals(types, config.getAttribute("logging.LOGGING_ENABLED_TYPES", List.of()));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void theI18NTabChecksTheConfigurationItShowsAndKeepsItsCaseTable() throws Exception {
+		BehindLicenceCheck.core();
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("abl.launchType").newInstance(null, "i18n");
+		config.setAttribute("abl.i18n.USE_DEFAULTS", false);
+		config.setAttribute("abl.i18n.CASE_TABLE", "basic");
+		config.setAttribute("abl.i18n.INTERNAL_CODE_PAGE", "no-such-page");
+		Shell shell = new Shell();
+		try {
+			I18NABLLaunchConfigurationTab tab = new I18NABLLaunchConfigurationTab();
+			tab.createControl(shell);
+			tab.initializeFrom(config);
+			assertFalse(tab.isValid(config));
+			Button osLocale = HostWorkspace.find(shell, Button.class, b -> Messages.I18NABLLaunchConfigurationTab_use_os_locale_label.equals(b.getText()));
+			osLocale.setSelection(true);
+			osLocale.notifyListeners(SWT.Selection, new Event());
+			tab.performApply(config);
+			assertEquals("basic", config.getAttribute("abl.i18n.CASE_TABLE", ""));
 		} finally {
 			shell.dispose();
 		}
