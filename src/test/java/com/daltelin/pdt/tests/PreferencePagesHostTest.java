@@ -254,4 +254,25 @@ class PreferencePagesHostTest {
 		}
 		assertTrue(condition.getAsBoolean());
 	}
+
+	@Test
+	void aLowerPortCorrectedIntoTheRangeCanBeStored() throws Exception {
+		BehindLicenceCheck.core();
+		PreferenceDialog dialog = preferences("com.daltelin.pdt.text.preferences.Startup");
+		Label label = find(dialog.getShell(), Label.class, l -> PreferenceMessages.getString("BasePreferences.lowerportnumber").equals(l.getText()));
+		List<Control> row = List.of(label.getParent().getChildren());
+		Text lower = (Text) row.get(row.indexOf(label) + 1);
+		try {
+			for (String typed : new String[] { "80", "3340" }) {
+				lower.setText(typed);
+				lower.notifyListeners(SWT.KeyUp, new Event());
+			}
+			assertTrue(dialog.getShell().getDefaultButton().isEnabled(), "OK is blocked");
+			ok(dialog);
+			assertEquals(3340, OEProjectPlugin.getDefault().getPreferenceStore().getInt("portMinPreference"));
+		} finally {
+			dialog.close();
+			OEProjectPlugin.getDefault().getPreferenceStore().setToDefault("portMinPreference");
+		}
+	}
 }
