@@ -156,4 +156,19 @@ class RuntimeSettingsHostTest {
 		return null;
 	}
 
+	@Test
+	void startupParametersEditedFromABareAssembliesOptionCanBeStored() throws Exception {
+		IProject project = ablProject("SettingsBareAssemblies");
+		PreferenceDialog dialog = open(PreferencesUtil.createPropertyDialogOn(shell(), project, "com.daltelin.pdt.text.properties.Runtime", null, null));
+		try {
+			Text parameters = field(dialog, Messages.getString("RuntimePage.startupparameters"));
+			parameters.setText("-assemblies");
+			parameters.setText("-q");
+			assertTrue(dialog.getShell().getDefaultButton().isEnabled(), "OK stays blocked");
+			ok(dialog);
+		} finally {
+			dialog.close();
+		}
+		assertEquals("-q", OEProperties.getProperty(project, "pvm_startup"));
+	}
 }
