@@ -156,4 +156,11 @@ class SourceActionsHostTest {
 		assertEquals("USING foo.Bar.\nUSING baz.Qux.\n\nDEFINE VARIABLE q AS Qux NO-UNDO.\nDEFINE VARIABLE b AS Bar NO-UNDO.\n",
 				organized);
 	}
+
+	@Test
+	void fixFunctionPrototypesTakesTheCaseOfTheFunctionsName() throws Exception {
+		String body = "FUNCTION GetName RETURNS CHARACTER ():\n  RETURN \"\".\nEND FUNCTION.\n";
+		assertEquals("FUNCTION GetName RETURNS CHARACTER () FORWARD.\n" + body, run(ablProject("AblSource"), "prototype.p",
+				"FUNCTION getName RETURNS CHARACTER () FORWARD.\n" + body, OETextEditorActionDefinitions.FIX_PROTOTYPES));
+	}
 }
