@@ -258,4 +258,16 @@ class RuntimeViewsHostTest {
 			text.append(child instanceof Label ? ((Label) child).getText() : child instanceof Composite ? labels((Composite) child) : "");
 		return text.toString();
 	}
+
+	@Test
+	void scratchPadBlockCommentCommentsALineWithCodeBetweenTwoComments() throws Exception {
+		BehindLicenceCheck.core();
+		ABLScratchPad pad = (ABLScratchPad) page().showView("com.daltelin.pdt.text.views.ABLScratchPad");
+		SourceViewer viewer = pad.getSourceViewer(pad.getCurrentTab());
+		viewer.getDocument().set("/* a */ x = 1. /* b */\n");
+		viewer.setSelectedRange(0, 0);
+		pad.getSite().getService(IHandlerService.class).executeCommand("com.daltelin.pdt.text.scratchpad.comment", null);
+		assertEquals("/*/* a */ x = 1. /* b */*/\n", viewer.getDocument().get());
+		page().hideView(pad);
+	}
 }
