@@ -814,4 +814,30 @@ class WizardsHostTest {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	@Test
+	void theExportAsksBeforeItOverwritesTheXmlFileOfANameTypedWithoutExtension() throws Exception {
+		IProject project = ablProject("AblCode");
+		DatabaseConnectionManager connections = OEProjectPlugin.getDefault().getDatabaseConnectionManager();
+		List<DatabaseConnectionProfile> kept = List.of(connections.getDatabaseConnectionProfiles());
+		connections.writeDatabaseConnectionFile(List.of(new DatabaseConnectionProfile("sales", "-db sales -H localhost")));
+		File xml = File.createTempFile("wizards-kept", ".xml");
+		xml.deleteOnExit();
+		Files.writeString(xml.toPath(), "kept");
+		List<String> problems;
+		try {
+			problems = openAndFill(new ExportConnectionProfilesWizard(), project, page -> {
+				Button overwrite = button((Composite) page.getControl(), "Overwrite existing files without warning");
+				overwrite.setSelection(false);
+				overwrite.notifyListeners(SWT.Selection, new Event());
+				((CCombo) field(page, page.getClass(), "combo")).setText(xml.getPath().replaceFirst("\\.xml$", ""));
+			});
+		} finally {
+			connections.writeDatabaseConnectionFile(kept);
+		}
+		// the confirmation, closed unanswered, keeps the file
+		assertTrue(problems.stream().anyMatch(p -> p.contains("Overwrite confirmation")), problems.toString());
+		assertEquals("kept", Files.readString(xml.toPath()));
+	}
+
 }
