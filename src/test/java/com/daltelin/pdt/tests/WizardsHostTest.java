@@ -840,4 +840,25 @@ class WizardsHostTest {
 		assertEquals("kept", Files.readString(xml.toPath()));
 	}
 
+	@Test
+	void aNewClassTakesThePackageOfTheFileInTheActiveEditor() throws Exception {
+		IProject project = ablProject("AblPackage");
+		if (!project.getFolder("acme").exists())
+			project.getFolder("acme").create(true, true, null);
+		IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				write(project, "acme/Shop.cls", SHOP));
+		EditorHostTest.spin();
+		NewClassWizard wizard = new NewClassWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			// nothing is selected, so the page starts from the file the editor shows
+			assertEquals("acme", WizardsHostTest.<Text>field(wizard.getPages()[0], ClassWizardPage.class.getSuperclass(),
+					"txtPackage").getText());
+		} finally {
+			dialog.close();
+		}
+	}
 }
