@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +17,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.debug.core.DebugPlugin;
@@ -378,5 +382,38 @@ class PreferencesHostTest {
 			}
 		}
 		return found;
+	}
+
+	@Test
+	void theWorkspaceSettingsComeBackFromAZipThatListsItsFolders() throws Exception {
+		BehindLicenceCheck.core();
+		List<Throwable> failures = new ArrayList<>();
+		OEPreferences.setPreference("assistanceTimeout", "4322");
+		File zip = new File(System.getProperty("java.io.tmpdir"), "prefs-folders-" + System.nanoTime() + ".zip");
+		zip.deleteOnExit();
+		WizardDialog export = wizard(new ExportWorkspacePreferencesWizard());
+		find(export.getShell(), Combo.class, c -> true).setText(zip.getPath());
+		finish(export);
+		// the zip packed again by a tool that writes a folder's entry before the files in it
+		byte[] exported = Files.readAllBytes(zip.toPath());
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+				ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(exported))) {
+			out.putNextEntry(new ZipEntry("notes/"));
+			out.putNextEntry(new ZipEntry("notes/readme.txt"));
+			out.write("workspace settings".getBytes(StandardCharsets.UTF_8));
+			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				in.transferTo(out);
+			}
+		}
+
+		OEPreferences.setPreference("assistanceTimeout", "99");
+		WizardDialog importer = wizard(new ImportWorkspacePreferencesWizard());
+		find(importer.getShell(), Combo.class, c -> true).setText(zip.getPath());
+		whenOpen("Workspace restart", failures, dialog -> click(find(dialog, Button.class,
+				b -> IDialogConstants.OK_LABEL.equals(b.getText()))));
+		finish(importer);
+		assertEquals(List.of(), failures);
+		assertEquals("4322", OEPreferences.getPreference("assistanceTimeout"));
 	}
 }
