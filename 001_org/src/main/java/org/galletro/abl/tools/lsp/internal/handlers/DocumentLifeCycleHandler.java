@@ -230,21 +230,25 @@ public class DocumentLifeCycleHandler  {
                      .filter(e -> e.getKey().getPath() != null
                              && new File(e.getKey().getPath()).getAbsoluteFile().equals(file.getAbsoluteFile()))
                      .map(e -> e.getValue().getContent()).findFirst();
-             String content = docText.orElse(new String(Files.readAllBytes(Paths.get(file.toURI()))));
+             String content = docText.isPresent() ? docText.get()
+                     : new String(Files.readAllBytes(Paths.get(file.toURI())));
                 
             IASTManager m_astManager = ASTManager.getASTManager();
-            File tempFile = new File(file.getName());
+            File tempFile = null;
            
             try {
                 // The parser reads a file, so the content is written to a fresh temp file named
-                // after the source. If this fails, the AST is built from an empty or unwritten
-                // file instead of aborting.
-                tempFile = File.createTempFile(tempFile.getName(), ".tmp"); 
+                // after the source. If this fails, no AST is built.
+                tempFile = File.createTempFile(file.getName(), ".tmp"); 
                 try(BufferedWriter bw = new BufferedWriter(new FileWriter(tempFile, true))){
                 bw.write(content);
                 }
             } catch (Exception e) {
                 log.info(e.getMessage());
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
+                return null;
             }
             try {
                 cu = m_astManager.createAST(tempFile, new PropathASTContext(null), new NullProgressMonitor(), 1);

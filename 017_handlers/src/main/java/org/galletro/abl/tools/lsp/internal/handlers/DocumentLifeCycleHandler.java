@@ -147,23 +147,27 @@ public class DocumentLifeCycleHandler {
                             && new File(e.getKey().getPath()).getAbsoluteFile().equals(file.getAbsoluteFile()))
                     .map(e -> e.getValue().getContent()).findFirst();
 
-            String content = docText.orElse(new String(Files.readAllBytes(Paths.get(file.toURI()))));
+            String content = docText.isPresent() ? docText.get()
+                    : new String(Files.readAllBytes(Paths.get(file.toURI())));
 
             IASTManager astManager = ASTManager.getASTManager();
-            File tempFile = new File(file.getName());
+            File tempFile = null;
             try {
                 // The AST is built from a temp copy rather than the source file, because the saved
                 // file may differ from the editor buffer. The prefix comes from the source name,
                 // and createTempFile requires it to be at least three characters.
-                tempFile = File.createTempFile(tempFile.getName(), ".tmp");
+                tempFile = File.createTempFile(file.getName(), ".tmp");
                 try ( BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile, true))) {
                     writer.write(content);
                 }
             } catch(Exception ex){
                 log.info(ex.getMessage());
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
+                return null;
             }
-            // This runs even if writing the temp file failed. In that case the AST is built from
-            // whatever tempFile points to.
+            // This runs only after the temp file was written.
             try {
                 cu = astManager.createAST(tempFile, new PropathASTContext(null), new NullProgressMonitor(), 1);
             } finally {
