@@ -2,6 +2,7 @@ package org.galletro.abl.tools.lsp.internal.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -144,5 +145,11 @@ class DocumentLifeCycleHandlerTest {
 
 		handler.didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(docUri)));
 		assertFalse(handler.activeContent(uri).isPresent());
+	}
+
+	@Test
+	void anOpenDocumentNotYetSavedIsParsedFromItsText() {
+		open("DEFINE VARIABLE x AS INTEGER.\n");
+		assertNotNull(handler.getCompilationUnit(new File(URI.create(docUri))));
 	}
 }
