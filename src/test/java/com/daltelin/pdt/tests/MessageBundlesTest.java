@@ -33,11 +33,9 @@ class MessageBundlesTest {
 	@Test
 	void everyKeyTheTextsUseIsInItsBundle() throws IOException {
 		Map<Path, String> sources = new HashMap<>();
-		for (String part : new String[] { "003_com", "014_project", "015_text" }) {
-			try (Stream<Path> files = Files.walk(Paths.get(part, "src/main/java"))) {
-				for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
-					sources.put(file, Files.readString(file, StandardCharsets.UTF_8));
-				}
+		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
+				sources.put(file, Files.readString(file, StandardCharsets.UTF_8));
 			}
 		}
 		Map<String, Properties> bundles = new HashMap<>();
@@ -74,12 +72,10 @@ class MessageBundlesTest {
 
 	private static Properties load(String bundle) throws IOException {
 		Properties keys = new Properties();
-		for (String part : new String[] { "003_com", "014_project", "015_text" }) {
-			Path file = Paths.get(part, "src/main/resources", bundle.replace('.', '/') + ".properties");
-			if (Files.exists(file)) {
-				try (Reader in = Files.newBufferedReader(file, StandardCharsets.ISO_8859_1)) {
-					keys.load(in);
-				}
+		Path file = Paths.get("src/main/resources", bundle.replace('.', '/') + ".properties");
+		if (Files.exists(file)) {
+			try (Reader in = Files.newBufferedReader(file, StandardCharsets.ISO_8859_1)) {
+				keys.load(in);
 			}
 		}
 		return keys;
