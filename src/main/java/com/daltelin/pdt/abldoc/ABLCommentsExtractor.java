@@ -1,5 +1,6 @@
 package com.daltelin.pdt.abldoc;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 
@@ -55,7 +56,7 @@ public class ABLCommentsExtractor{
 			IASTToken hiddenToken = node.getHiddenPrevious();
 			if (hiddenToken != null && hiddenToken.getTokenStart() > previousNodeEndOffset){
 				// 41 is the comment token type
-				if (hiddenToken.getType() == 41 && !MARKUP_COMMENTS.contains(hiddenToken.getText()))
+				if (hiddenToken.getType() == ProgressParserTokenTypes.ML__COMMENT && !MARKUP_COMMENTS.contains(hiddenToken.getText()))
 					commentText = hiddenToken.getText();
 			}
 		}

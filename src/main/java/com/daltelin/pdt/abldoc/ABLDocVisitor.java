@@ -17,6 +17,7 @@ import com.daltelin.pdt.core.ast.IndexDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
@@ -146,7 +147,7 @@ public class ABLDocVisitor extends ASTVisitor {
 		//each times loop assigns them to commenttext
 		
 		// 41 is the comment token type
-		while(token != null && token.getType() == 41){
+		while(token != null && token.getType() == ProgressParserTokenTypes.ML__COMMENT){
 			String text = token.getText();
 			if(text.startsWith(dmodel.getAbldocStartTag()) && text.endsWith(dmodel.getAbldocEndTag())){
 				comment = text;
@@ -315,15 +316,15 @@ public class ABLDocVisitor extends ASTVisitor {
 	}
 	private ParameterMode getParameterMode(int parameterMode) {
 		ParameterMode mode;
-		// Parser mode codes: 248 is OUTPUT, 542 is INPUT-OUTPUT, and any other value, including an
+		// Any mode other than OUTPUT and INPUT__OUTPUT, including an
 		// unset one, is taken as INPUT.
 		switch(parameterMode){
 		
-		case 248:
+		case ProgressParserTokenTypes.OUTPUT:
 			mode = ParameterMode.OUTPUT;
 			break;
 	
-		case 542:
+		case ProgressParserTokenTypes.INPUT__OUTPUT:
 			mode = ParameterMode.INPUT_OUTPUT;
 			break;
 		default :

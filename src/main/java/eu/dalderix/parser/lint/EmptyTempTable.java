@@ -1,6 +1,7 @@
 package eu.dalderix.parser.lint;
 
 import com.daltelin.pdt.core.ast.BlockStatement;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TableName;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -32,9 +33,9 @@ public class EmptyTempTable extends AbstractLintRule {
 
     if (node instanceof BlockStatement) {
       IASTNode firstChild = ((BlockStatement) node).getFirstChild1();
-      if (firstChild != null && firstChild.getType() == 243) {
+      if (firstChild != null && firstChild.getType() == ProgressParserTokenTypes.FOR) {
         IASTNode secondChild = firstChild.getNextSibling1();
-        if (secondChild != null && secondChild.getType() == 938) {
+        if (secondChild != null && secondChild.getType() == ProgressParserTokenTypes.EACH) {
           IASTNode tableNode = secondChild.getFirstChild1();
           if (tableNode != null && tableNode instanceof TableName) {
             String ttName = ((TableName) tableNode).getName();
@@ -50,9 +51,9 @@ public class EmptyTempTable extends AbstractLintRule {
                 if (firstStmt != null) {
                   IStatement secondStmt = firstStmt.getNextStatement();
                   // The block must hold at least two statements, and the second must be of type
-                  // 126; a one-statement block is never reported.
-                  if (secondStmt != null && secondStmt.getStatementType() == 126) {
-                    if (firstStmt.getStatementType() == 487) {
+                  // END__STATEMENT; a one-statement block is never reported.
+                  if (secondStmt != null && secondStmt.getStatementType() == ProgressParserTokenTypes.END__STATEMENT) {
+                    if (firstStmt.getStatementType() == ProgressParserTokenTypes.DELETE) {
                       IASTNode delStatement = (IASTNode) firstStmt;
                       IASTNode delChild = delStatement.getFirstChild1();
                       // delChild is not null-checked, so a delete statement with no children would

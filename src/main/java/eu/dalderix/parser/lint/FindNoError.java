@@ -1,5 +1,6 @@
 package eu.dalderix.parser.lint;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Statement;
 import com.daltelin.pdt.core.ast.model.IStatement;
 
@@ -17,13 +18,13 @@ public class FindNoError extends AbstractLintRule {
 
     if (node instanceof Statement) {
       Statement stmt = (Statement) node;
-      // Only statements with a direct child of type 501 are checked; folding blocks are skipped so
+      // Only statements with a direct FIND child are checked; folding blocks are skipped so
       // a block header is not reported in place of its inner statement.
-      if (stmt.getChildFirstLevel(501) != null) {
+      if (stmt.getChildFirstLevel(ProgressParserTokenTypes.FIND) != null) {
         if (!stmt.isFoldingBlock()) {
-          // getChild searches below the first level, so a 245 node anywhere under the statement
+          // getChild searches below the first level, so a NO__ERROR node anywhere under the statement
           // suppresses the report.
-          if (stmt.getChild(245) == null) {
+          if (stmt.getChild(ProgressParserTokenTypes.NO__ERROR) == null) {
             reportViolation(getFirstLine(stmt));
           }
         }

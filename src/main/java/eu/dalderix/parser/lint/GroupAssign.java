@@ -1,6 +1,7 @@
 package eu.dalderix.parser.lint;
 
 import com.daltelin.pdt.core.ast.FieldStatement;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IStatement;
 
 import org.sonar.check.BelongsToProfile;
@@ -15,14 +16,14 @@ public class GroupAssign extends AbstractLintRule {
   public boolean visit(FieldStatement node) {
     assert (node != null);
 
-    // A statement counts as an assignment if flagged so, has no children, or starts with a 224
+    // A statement counts as an assignment if flagged so, has no children, or starts with an ASSIGN
     // node.
-    if (node.isAssignment() || node.getFirstChild1() == null || node.getFirstChild1().getType() == 224) {
-      // Statements directly inside blocks of type 107 or 151 are never reported.
+    if (node.isAssignment() || node.getFirstChild1() == null || node.getFirstChild1().getType() == ProgressParserTokenTypes.ASSIGN) {
+      // Statements directly inside CASE__BLOCK or IF__THEN__STATEMENT blocks are never reported.
       if (node.getParentBlock() != null) {
-        if (node.getParentBlock().getBlockType() == 107)
+        if (node.getParentBlock().getBlockType() == ProgressParserTokenTypes.CASE__BLOCK)
           return false;
-        if (node.getParentBlock().getBlockType() == 151)
+        if (node.getParentBlock().getBlockType() == ProgressParserTokenTypes.IF__THEN__STATEMENT)
           return false;
       }
 
@@ -33,7 +34,7 @@ public class GroupAssign extends AbstractLintRule {
         return false;
 
       FieldStatement stmt = (FieldStatement) next;
-      if (stmt.isAssignment() || stmt.getFirstChild1() == null || stmt.getFirstChild1().getType() == 224) {
+      if (stmt.isAssignment() || stmt.getFirstChild1() == null || stmt.getFirstChild1().getType() == ProgressParserTokenTypes.ASSIGN) {
         reportViolation(getFirstLine(node));
       }
     }

@@ -2,6 +2,7 @@ package eu.dalderix.parser.lint;
 
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
 
@@ -15,9 +16,9 @@ public class NoUndo extends AbstractLintRule {
 
   @Override
   public boolean visit(VariableDeclarationStatement node) {
-    // A declaration with no 530 node anywhere below it is reported with the variable name as
+    // A declaration with no NO__UNDO node anywhere below it is reported with the variable name as
     // message argument.
-    if (node.getChild(530) == null) {
+    if (node.getChild(ProgressParserTokenTypes.NO__UNDO) == null) {
       reportViolation(getFirstLine(node), node.getName());
     }
 
@@ -26,30 +27,30 @@ public class NoUndo extends AbstractLintRule {
 
   @Override
   public boolean visit(ParameterDeclaration node) {
-    // Parameters of a procedure that has a 564 child at its first level are skipped entirely.
+    // Parameters of a procedure that has an EXTERNAL child at its first level are skipped entirely.
     if (node.getParent() instanceof ProcedureDeclaration) {
       ProcedureDeclaration procNode = (ProcedureDeclaration) node.getParent();
-      if (procNode.getChildFirstLevel(564) != null)
+      if (procNode.getChildFirstLevel(ProgressParserTokenTypes.EXTERNAL) != null)
         return true;
     }
 
     // Parameters of these data type kinds are not reported
     if (node.getDataType() != null) {
-      // A null data type falls through to the 530 check rather than being skipped.
+      // A null data type falls through to the NO__UNDO check rather than being skipped.
       int typeKind = node.getDataType().getTypeKind();
-      if (typeKind == 227)
+      if (typeKind == ProgressParserTokenTypes.TABLE)
         return true;
-      if (typeKind == 347)
+      if (typeKind == ProgressParserTokenTypes.BUFFER)
         return true;
-      if (typeKind == 543)
+      if (typeKind == ProgressParserTokenTypes.TABLE__HANDLE)
         return true;
-      if (typeKind == 537)
+      if (typeKind == ProgressParserTokenTypes.DATASET)
         return true;
-      if (typeKind == 544)
+      if (typeKind == ProgressParserTokenTypes.DATASET__HANDLE)
         return true;
     }
 
-    if (node.getChild(530) == null) {
+    if (node.getChild(ProgressParserTokenTypes.NO__UNDO) == null) {
       reportViolation(getFirstLine(node), node.getName());
     }
 
@@ -58,11 +59,11 @@ public class NoUndo extends AbstractLintRule {
 
   @Override
   public boolean visit(TemptableDeclaration node) {
-    // Temp-tables with a 477 child are never reported, whether or not 530 is present.
-    if (node.getChild(477) != null)
+    // Temp-tables with an UNDO child are never reported, whether or not NO__UNDO is present.
+    if (node.getChild(ProgressParserTokenTypes.UNDO) != null)
       return true;
 
-    if (node.getChild(530) == null) {
+    if (node.getChild(ProgressParserTokenTypes.NO__UNDO) == null) {
       reportViolation(getFirstLine(node), node.getName());
     }
 

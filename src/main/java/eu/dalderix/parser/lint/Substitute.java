@@ -1,6 +1,7 @@
 package eu.dalderix.parser.lint;
 
 import com.daltelin.pdt.core.ast.Expression;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 
 import org.sonar.check.BelongsToProfile;
@@ -55,9 +56,9 @@ public class Substitute extends AbstractLintRule {
       child = child.getNextSibling1();
     }
 
-    // Only nodes of type 53 are descended into; literals deeper under other node types are not
+    // Only CHR__PLUS nodes are descended into; literals deeper under other node types are not
     // counted.
-    if (node.getType() == 53) {
+    if (node.getType() == ProgressParserTokenTypes.CHR__PLUS) {
       child = node.getFirstChild1();
       while (child != null) {
         count += getQuotedString(child);

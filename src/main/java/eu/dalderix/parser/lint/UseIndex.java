@@ -1,5 +1,6 @@
 package eu.dalderix.parser.lint;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Statement;
 import com.daltelin.pdt.core.ast.model.IStatement;
 
@@ -17,11 +18,11 @@ public class UseIndex extends AbstractLintRule {
 
     if (node instanceof Statement) {
       Statement stmt = (Statement) node;
-      // Only statements with a direct 501 child are checked, excluding folding blocks; any 580
+      // Only statements with a direct FIND child are checked, excluding folding blocks; any USE__INDEX
       // node anywhere below triggers the report.
-      if (stmt.getChildFirstLevel(501) != null) {
+      if (stmt.getChildFirstLevel(ProgressParserTokenTypes.FIND) != null) {
         if (!stmt.isFoldingBlock()) {
-          if (stmt.getChild(580) != null) {
+          if (stmt.getChild(ProgressParserTokenTypes.USE__INDEX) != null) {
             reportViolation(getFirstLine(stmt));
           }
         }

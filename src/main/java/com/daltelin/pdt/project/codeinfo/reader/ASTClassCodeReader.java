@@ -44,6 +44,7 @@ import com.daltelin.pdt.core.ast.EventDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
@@ -236,13 +237,13 @@ public class ASTClassCodeReader
 	{
 		switch (declaration.getAccessModifier())
 		{
-		case 311:
+		case ProgressParserTokenTypes.PUBLIC:
 			return AccessMode.PUBLIC;
-		case 312:
+		case ProgressParserTokenTypes.PROTECTED:
 			return AccessMode.PROTECTED;
-		case 472:
+		case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 			return AccessMode.PACKAGE_PROTECTED;
-		case 473:
+		case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 			return AccessMode.PACKAGE_PRIVATE;
 		default:
 			return AccessMode.PRIVATE;

@@ -1,5 +1,6 @@
 package org.galletro.abl.tools.lsp.internal.handlers;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -52,7 +53,7 @@ public class HoverHandler {
 
             // For a METHOD__CALL token, hover help is looked up on the first child's first child
             // when it exists; otherwise the token itself is used.
-            if (node.getType() == 158) {
+            if (node.getType() == ProgressParserTokenTypes.METHOD__CALL) {
                 IASTNode grandChildNode = null;
                 if (((IASTNode) node).getFirstChild1() != null) {
                     grandChildNode = ((IASTNode) node).getFirstChild1()
