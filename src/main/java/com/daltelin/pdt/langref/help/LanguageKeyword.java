@@ -63,16 +63,16 @@ public class LanguageKeyword implements Comparable, Serializable
 			throw new IllegalArgumentException("Filename cannot be null or blank");
 		}
 
-		// types 4 and 6 are stored without the trailing brackets,
-		// type 12 is stored with a leading '&'
-		if (keywordType == 4 || keywordType == 6)
+		// FUNCTION and METHOD keywords are stored without the trailing brackets,
+		// PREPROCESSOR keywords are stored with a leading '&'
+		if (keywordType == HelpManager.FUNCTION || keywordType == HelpManager.METHOD)
 		{
 
 			// A name like "Foo ( )" is stored as "Foo"; toString appends " ()" back for display.
 			this.name = name.replaceFirst("\\( *\\)", "");
 
 		}
-		else if (keywordType == 12 && !name.trim().startsWith("&"))
+		else if (keywordType == HelpManager.PREPROCESSOR && !name.trim().startsWith("&"))
 		{
 
 			// Both the trimmed name and the added '&' are stored, so "x" and " &x" give "&x" and "
@@ -219,11 +219,11 @@ public class LanguageKeyword implements Comparable, Serializable
 							
 		String nameToDisplay = name;
 		
-		if (type == 4 || type == 6)
+		if (type == HelpManager.FUNCTION || type == HelpManager.METHOD)
 		{
 			nameToDisplay = new StringBuilder().append(name).append(" ()").toString();
 		}
-		else if (type == 12 && name.startsWith("&"))
+		else if (type == HelpManager.PREPROCESSOR && name.startsWith("&"))
 		{
 			nameToDisplay = name.substring(1);
 		}
@@ -439,9 +439,9 @@ public class LanguageKeyword implements Comparable, Serializable
 							// Only write out if array contains a value
 							if (value.length > 0)
 							{
-								// Methods are looked up as type 6 and attributes as type 3;
+								// Methods are looked up as METHOD and attributes as ATTRIBUTE;
 								// unmatched methods are dropped without logging.
-								LanguageKeyword keyword = helpManager.getKeyword(value[0].trim(), 6);
+								LanguageKeyword keyword = helpManager.getKeyword(value[0].trim(), HelpManager.METHOD);
 								if (keyword != null)
 								{
 									methodList.add(keyword);
@@ -451,7 +451,7 @@ public class LanguageKeyword implements Comparable, Serializable
 						else
 						{
 							// need to search on the table of keywords
-							LanguageKeyword keyword = helpManager.getKeyword(txt, 3);
+							LanguageKeyword keyword = helpManager.getKeyword(txt, HelpManager.ATTRIBUTE);
 							if (keyword != null)
 							{
 								attributeList.add(keyword);

@@ -99,7 +99,7 @@ public class LanguageOptionKeyword implements Comparable
 	@Override
 	public String toString() {
 		// Options always display with the type string at index 2 of KEYWORD_TYPES.
-		return new StringBuilder().append(getName()).append(" - ").append(HelpManager.KEYWORD_TYPES[2]).toString();
+		return new StringBuilder().append(getName()).append(" - ").append(HelpManager.KEYWORD_TYPES[HelpManager.OPTION]).toString();
 	}
 	
 	public LanguageKeyword getFirstStatement()
