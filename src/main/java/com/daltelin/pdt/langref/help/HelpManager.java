@@ -194,7 +194,7 @@ public class HelpManager {
         if (hint == null || hint.length() == 0) return null;
         // Only exact keys match; a keyword repeated across categories is found here under its
         // first-loaded category unless the caller adds the category suffix.
-        LanguageKeyword kw = (LanguageKeyword) helpMap.get(hint);
+        LanguageKeyword kw = helpMap.get(hint);
         return kw;
     }
 
@@ -202,7 +202,7 @@ public class HelpManager {
         loadHelp();
         if (hint == null || "".equals(hint)) return null;
         Map<String, LanguageKeyword> sMap = getMap(type);
-        if (sMap != null) return (LanguageKeyword) sMap.get(hint);
+        if (sMap != null) return sMap.get(hint);
         return null;
     }
   
@@ -225,7 +225,7 @@ public class HelpManager {
      */
     public OptionAppliesToKeyword getModifier(String modifierName, String appliesTo) {
         loadHelp();
-        LanguageOptionKeyword modifier = (LanguageOptionKeyword) modifierMap.get(modifierName);
+        LanguageOptionKeyword modifier = modifierMap.get(modifierName);
         if (modifier != null) {
             //Now find the applies to and appliesToDesc
             OptionAppliesToKeyword aptk = modifier.getAppliesto(appliesTo);
@@ -240,7 +240,7 @@ public class HelpManager {
     public OptionAppliesToKeyword getAppliesTo(String optionName, String appliesTo) {
         loadHelp();
         if (optionName == null) return null;
-         LanguageOptionKeyword option = (LanguageOptionKeyword) optionMap.get(optionName);
+         LanguageOptionKeyword option = optionMap.get(optionName);
          if (option != null) {
              //Now find the applies to and appliesToDesc
              OptionAppliesToKeyword aptk = option.getAppliesto(appliesTo);

@@ -121,7 +121,7 @@ public class MigrationHelper {
 			IStructuredSelection selection = (IStructuredSelection) window.getSelectionService().getSelection();
 			Object firstElement = selection.getFirstElement();
 			if (firstElement instanceof IAdaptable) {
-				return (IProject) ((IAdaptable) firstElement).getAdapter(IProject.class);
+				return ((IAdaptable) firstElement).getAdapter(IProject.class);
 			}
 		}
 
