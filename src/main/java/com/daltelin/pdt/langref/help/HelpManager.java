@@ -194,8 +194,7 @@ public class HelpManager {
         if (hint == null || hint.length() == 0) return null;
         // Only exact keys match; a keyword repeated across categories is found here under its
         // first-loaded category unless the caller adds the category suffix.
-        LanguageKeyword kw = helpMap.get(hint);
-        return kw;
+        return helpMap.get(hint);
     }
 
     public LanguageKeyword getKeyword(String hint, int type) {
@@ -228,8 +227,7 @@ public class HelpManager {
         LanguageOptionKeyword modifier = modifierMap.get(modifierName);
         if (modifier != null) {
             //Now find the applies to and appliesToDesc
-            OptionAppliesToKeyword aptk = modifier.getAppliesto(appliesTo);
-            return aptk;
+            return modifier.getAppliesto(appliesTo);
         }
         return null;
     }
@@ -243,8 +241,7 @@ public class HelpManager {
          LanguageOptionKeyword option = optionMap.get(optionName);
          if (option != null) {
              //Now find the applies to and appliesToDesc
-             OptionAppliesToKeyword aptk = option.getAppliesto(appliesTo);
-             return aptk;
+             return option.getAppliesto(appliesTo);
          }
          return null;
      }

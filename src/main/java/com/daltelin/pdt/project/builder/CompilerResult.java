@@ -60,8 +60,7 @@ implements ICompileResult
             // The parent status takes the first message's text as its summary while each child
             // carries getFakeMessage; the parent's own severity is OK, and MultiStatus raises it
             // to the worst child severity.
-            MultiStatus ms = new MultiStatus("com.daltelin.pdt.project", IStatus.OK, childStatus, compilerMessages[0].getMessage(), null);
-            return ms;
+            return new MultiStatus("com.daltelin.pdt.project", IStatus.OK, childStatus, compilerMessages[0].getMessage(), null);
         }
     }
 

@@ -118,7 +118,6 @@ public class BuildDiagnosticsHandler extends DiagnosticsHandler {
         Path pathRoot = file.toPath().getRoot();
         Path pathProject = Paths.get(pathRoot.toString(),file.toPath().getName(0).toString(),file.toPath().getName(1).toString());
         
-        File buildFile = new File(Paths.get(pathProject.toString(),"build.xml").toString());
-        return buildFile;
+        return new File(Paths.get(pathProject.toString(),"build.xml").toString());
     }
 }
