@@ -22,6 +22,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -292,7 +293,7 @@ public class DatabaseConnectionManager
 		writeDBMappingFile(profileList, project.getLocation().append(MAPPING_FILE));
 		try
 		{
-			project.getFile(MAPPING_FILE).refreshLocal(0, null);
+			project.getFile(MAPPING_FILE).refreshLocal(IResource.DEPTH_ZERO, null);
 		}
 		catch (org.eclipse.core.runtime.CoreException e)
 		{

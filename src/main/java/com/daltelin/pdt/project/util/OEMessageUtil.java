@@ -1,6 +1,7 @@
 package com.daltelin.pdt.project.util;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -21,7 +22,7 @@ public class OEMessageUtil
 			public void run()
 			{
 				Shell shell = Display.getDefault().getActiveShell();
-				result[0] = MessageDialog.open(kind, shell, title, message == null ? "" : message, 0); //$NON-NLS-1$
+				result[0] = MessageDialog.open(kind, shell, title, message == null ? "" : message, SWT.NONE); //$NON-NLS-1$
 			}
 		};
 		if (Display.getCurrent() == display) dialog.run();
