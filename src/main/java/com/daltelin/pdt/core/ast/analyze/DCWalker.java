@@ -10,6 +10,7 @@ import antlr.collections.impl.BitSet;
 import com.daltelin.pdt.core.ast.ASTNode;
 import com.daltelin.pdt.core.ast.Expression;
 import com.daltelin.pdt.core.ast.Identifier;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TableName;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 
@@ -223,7 +224,7 @@ public class DCWalker extends TreeParser      implements DCWalkerTokenTypes
 	}
 	public void checkBounds(ASTNode node)
 	{
-		if(node != null && node.getType() != 22 && node.getIncludeToken() == null) {
+		if(node != null && node.getType() != ProgressParserTokenTypes.FILE__REF && node.getIncludeToken() == null) {
 			int off = node.getTokenStart();
 		if(off < 0)
 		{
@@ -269,7 +270,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t111 = (ASTNode)_t;
 			ASTNode tmp1_AST_in = (ASTNode)_t;
-			match(_t,111);
+			match(_t,ProgressParserTokenTypes.COMPILATION__UNIT);
 			_t = _t.getFirstChild();
 			statements(_t);
 			_t = _retTree;
@@ -292,7 +293,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop122:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -321,30 +322,30 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 87:
-			case 107:
-			case 108:
-			case 112:
-			case 113:
-			case 121:
-			case 124:
-			case 126:
-			case 139:
-			case 141:
-			case 143:
-			case 148:
-			case 151:
-			case 157:
-			case 161:
-			case 167:
-			case 170:
-			case 174:
-			case 176:
-			case 179:
-			case 191:
-			case 198:
-			case 202:
-			case 206:
+			case ProgressParserTokenTypes.ABL__STATEMENT:
+			case ProgressParserTokenTypes.CASE__BLOCK:
+			case ProgressParserTokenTypes.CATCH__BLOCK:
+			case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION:
+			case ProgressParserTokenTypes.CREATE__WIDGET:
+			case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION:
+			case ProgressParserTokenTypes.DO__BLOCK:
+			case ProgressParserTokenTypes.END__STATEMENT:
+			case ProgressParserTokenTypes.FIELD__STATEMENT:
+			case ProgressParserTokenTypes.FINALLY__BLOCK:
+			case ProgressParserTokenTypes.FOR__BLOCK:
+			case ProgressParserTokenTypes.FUNCTION__DECLARATION:
+			case ProgressParserTokenTypes.IF__THEN__STATEMENT:
+			case ProgressParserTokenTypes.METHOD__DECLARATION:
+			case ProgressParserTokenTypes.PARAMETER__DECLARATION:
+			case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
+			case ProgressParserTokenTypes.PROPERTY__DECLARATION:
+			case ProgressParserTokenTypes.QUERY__STATEMENT:
+			case ProgressParserTokenTypes.QUERY__DECLARATION:
+			case ProgressParserTokenTypes.REPEAT__BLOCK:
+			case ProgressParserTokenTypes.TRIGGER__BLOCK:
+			case ProgressParserTokenTypes.TYPE__DECLARATION:
+			case ProgressParserTokenTypes.UI__DECLARATION:
+			case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 			{
 				da__statement(_t);
 				_t = _retTree;
@@ -352,7 +353,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			default:
 			{
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					any__token(_t);
 					_t = _retTree;
 				}
@@ -376,144 +377,144 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 87:
+			case ProgressParserTokenTypes.ABL__STATEMENT:
 			{
 				abl__stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 107:
+			case ProgressParserTokenTypes.CASE__BLOCK:
 			{
 				case__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 108:
+			case ProgressParserTokenTypes.CATCH__BLOCK:
 			{
 				catch__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 112:
+			case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION:
 			{
 				constructor__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 113:
+			case ProgressParserTokenTypes.CREATE__WIDGET:
 			{
 				cr__widget(_t);
 				_t = _retTree;
 				break;
 			}
-			case 121:
+			case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION:
 			{
 				destructor__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 124:
+			case ProgressParserTokenTypes.DO__BLOCK:
 			{
 				do__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 126:
+			case ProgressParserTokenTypes.END__STATEMENT:
 			{
 				end__statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 139:
+			case ProgressParserTokenTypes.FIELD__STATEMENT:
 			{
 				fld__stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141:
+			case ProgressParserTokenTypes.FINALLY__BLOCK:
 			{
 				finally__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 143:
+			case ProgressParserTokenTypes.FOR__BLOCK:
 			{
 				for__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 148:
+			case ProgressParserTokenTypes.FUNCTION__DECLARATION:
 			{
 				func__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 151:
+			case ProgressParserTokenTypes.IF__THEN__STATEMENT:
 			{
 				if__then__else(_t);
 				_t = _retTree;
 				break;
 			}
-			case 157:
+			case ProgressParserTokenTypes.METHOD__DECLARATION:
 			{
 				method__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 161:
+			case ProgressParserTokenTypes.PARAMETER__DECLARATION:
 			{
 				parm__def(_t);
 				_t = _retTree;
 				break;
 			}
-			case 167:
+			case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
 			{
 				procedure__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 170: {
+			case ProgressParserTokenTypes.PROPERTY__DECLARATION: {
 				propdef(_t);
 				_t = _retTree;
 				break;
 			}
-			case 174:
+			case ProgressParserTokenTypes.QUERY__STATEMENT:
 			{
 				qry__stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 176:
+			case ProgressParserTokenTypes.QUERY__DECLARATION:
 			{
 				define__query(_t);
 				_t = _retTree;
 				break;
 			}
-			case 179:
+			case ProgressParserTokenTypes.REPEAT__BLOCK:
 			{
 				repeat_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 191:
+			case ProgressParserTokenTypes.TRIGGER__BLOCK:
 			{
 				trigger__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 198:
+			case ProgressParserTokenTypes.TYPE__DECLARATION:
 			{
 				class__dec(_t);
 				_t = _retTree;
 				break;
 			}
-			case 202:
+			case ProgressParserTokenTypes.UI__DECLARATION:
 			{
 				ui__dec(_t);
 				_t = _retTree;
 				break;
 				}
-			case 206:
+			case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 			{
 				var__def(_t);
 				_t = _retTree;
@@ -555,16 +556,16 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			ASTNode __t118 = (ASTNode)_t;
 			ASTNode tmp2_AST_in = (ASTNode)_t;
-			match(_t,126);
+			match(_t,ProgressParserTokenTypes.END__STATEMENT);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 341:
+			case ProgressParserTokenTypes.END:
 			{
 				end__statement__st(_t);
 				_t = _retTree;
@@ -594,7 +595,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t200 = (ASTNode)_t;
 			ASTNode tmp3_AST_in = (ASTNode)_t;
-			match(_t,198);
+			match(_t,ProgressParserTokenTypes.TYPE__DECLARATION);
 			_t = _t.getFirstChild();
 			class__block(_t);
 			_t = _retTree;
@@ -616,17 +617,17 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t116 = (ASTNode)_t;
 			ASTNode tmp4_AST_in = (ASTNode)_t;
-			match(_t,112);
+			match(_t,ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION);
 			_t = _t.getFirstChild();
 			constructordef(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
-			if (_t.getType() == 39 || _t.getType() == 40) {
+			if (_t.getType() == ProgressParserTokenTypes.EOS__COLON || _t.getType() == ProgressParserTokenTypes.EOS__DOT) {
 				statement__delimiter(_t);
 				_t = _retTree;
 			}
-			else if (_t.getType() < 3 || _t.getType() > 1198) {
+			else if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES) {
 				throw new NoViableAltException(_t);
 			}
 			}
@@ -635,7 +636,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop119:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -661,17 +662,17 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t106 = (ASTNode)_t;
 			ASTNode tmp5_AST_in = (ASTNode)_t;
-			match(_t,121);
+			match(_t,ProgressParserTokenTypes.DESTRUCTOR__DECLARATION);
 			_t = _t.getFirstChild();
 			destructordef(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
-			if (_t.getType() == 39 || _t.getType() == 40) {
+			if (_t.getType() == ProgressParserTokenTypes.EOS__COLON || _t.getType() == ProgressParserTokenTypes.EOS__DOT) {
 				statement__delimiter(_t);
 				_t = _retTree;
 			}
-			else if (_t.getType() < 3 || _t.getType() > 1198) {
+			else if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES) {
 				throw new NoViableAltException(_t);
 			}
 			}
@@ -680,7 +681,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop109:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -706,56 +707,56 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t127 = (ASTNode)_t;
 			ASTNode tmp6_AST_in = (ASTNode)_t;
-			match(_t,170);
+			match(_t,ProgressParserTokenTypes.PROPERTY__DECLARATION);
 			_t = _t.getFirstChild();
 			ASTNode tmp7_AST_in = (ASTNode)_t;
-			match(_t,531);
+			match(_t,ProgressParserTokenTypes.DEFINE);
 			_t = _t.getNextSibling();
 			{
 			_loop209:
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 310:
-				case 311:
-				case 312:
-				case 472:
-				case 473:
+				case ProgressParserTokenTypes.PRIVATE:
+				case ProgressParserTokenTypes.PUBLIC:
+				case ProgressParserTokenTypes.PROTECTED:
+				case ProgressParserTokenTypes.PACKAGE__PROTECTED:
+				case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 				{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 310:
+					case ProgressParserTokenTypes.PRIVATE:
 					{
 						ASTNode tmp8_AST_in = (ASTNode)_t;
-						match(_t,310);
+						match(_t,ProgressParserTokenTypes.PRIVATE);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 311:
+					case ProgressParserTokenTypes.PUBLIC:
 					{
 						ASTNode tmp9_AST_in = (ASTNode)_t;
-						match(_t,311);
+						match(_t,ProgressParserTokenTypes.PUBLIC);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 312:
+					case ProgressParserTokenTypes.PROTECTED:
 					{
 						ASTNode tmp10_AST_in = (ASTNode)_t;
-						match(_t,312);
+						match(_t,ProgressParserTokenTypes.PROTECTED);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 472:
+					case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 					{
 						ASTNode tmp11_AST_in = (ASTNode)_t;
-						match(_t,472);
+						match(_t,ProgressParserTokenTypes.PACKAGE__PROTECTED);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 473:
+					case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 					{
 						ASTNode tmp12_AST_in = (ASTNode)_t;
-						match(_t,473);
+						match(_t,ProgressParserTokenTypes.PACKAGE__PRIVATE);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -766,30 +767,30 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					}
 					break;
 				}
-				case 346:
-				case 379:
-				case 380:
+				case ProgressParserTokenTypes.STATIC:
+				case ProgressParserTokenTypes.FINAL:
+				case ProgressParserTokenTypes.ABSTRACT:
 				{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 346:
+					case ProgressParserTokenTypes.STATIC:
 					{
 						ASTNode tmp13_AST_in = (ASTNode)_t;
-						match(_t,346);
+						match(_t,ProgressParserTokenTypes.STATIC);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 379:
+					case ProgressParserTokenTypes.FINAL:
 					{
 						ASTNode tmp14_AST_in = (ASTNode)_t;
-						match(_t,379);
+						match(_t,ProgressParserTokenTypes.FINAL);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 380:
+					case ProgressParserTokenTypes.ABSTRACT:
 					{
 						ASTNode tmp15_AST_in = (ASTNode)_t;
-						match(_t,380);
+						match(_t,ProgressParserTokenTypes.ABSTRACT);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -800,10 +801,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					}
 					break;
 				}
-				case 523:
+				case ProgressParserTokenTypes.OVERRIDE:
 				{
 					ASTNode tmp16_AST_in = (ASTNode)_t;
-					match(_t,523);
+					match(_t,ProgressParserTokenTypes.OVERRIDE);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -815,37 +816,37 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			} while (true);
 			}
 			ASTNode tmp20_AST_in = (ASTNode)_t;
-			match(_t,529);
+			match(_t,ProgressParserTokenTypes.PROPERTY);
 			_t = _t.getNextSibling();
 			ASTNode tmp21_AST_in = (ASTNode)_t;
-			match(_t,149);
+			match(_t,ProgressParserTokenTypes.IDENTIFIER);
 			_t = _t.getNextSibling();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 40:
-			case 138:
-			case 171:
-			case 192:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.FIELD__OPTIONS:
+			case ProgressParserTokenTypes.PROPERTY__METHOD:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				break;
 			}
-			case 385:
+			case ProgressParserTokenTypes.AS:
 			{
 				ASTNode tmp22_AST_in = (ASTNode)_t;
-				match(_t,385);
+				match(_t,ProgressParserTokenTypes.AS);
 				_t = _t.getNextSibling();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 199:
+				case ProgressParserTokenTypes.TYPE__NAME:
 				{
 					break;
 				}
-				case 374:
+				case ProgressParserTokenTypes.CLASS:
 				{
 					ASTNode tmp23_AST_in = (ASTNode)_t;
-					match(_t,374);
+					match(_t,ProgressParserTokenTypes.CLASS);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -855,7 +856,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				}
 				ASTNode tmp24_AST_in = (ASTNode)_t;
-				match(_t,199);
+				match(_t,ProgressParserTokenTypes.TYPE__NAME);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -866,18 +867,18 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 40:
-			case 171:
-			case 192:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.PROPERTY__METHOD:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				break;
 			}
-			case 138:
+			case ProgressParserTokenTypes.FIELD__OPTIONS:
 			{
 				ASTNode tmp25_AST_in = (ASTNode)_t;
-				match(_t,138);
+				match(_t,ProgressParserTokenTypes.FIELD__OPTIONS);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -890,7 +891,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop215:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==171)) {
+				if ((_t.getType()==ProgressParserTokenTypes.PROPERTY__METHOD)) {
 					setget__block(_t);
 					_t = _retTree;
 				}
@@ -901,16 +902,16 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				break;
 			}
-			case 192:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				ASTNode tmp26_AST_in = (ASTNode)_t;
-				match(_t,192);
+				match(_t,ProgressParserTokenTypes.TRIGGER__PHRASE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -921,12 +922,12 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
@@ -954,7 +955,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t162 = (ASTNode)_t;
 			ASTNode tmp7_AST_in = (ASTNode)_t;
-			match(_t,191);
+			match(_t,ProgressParserTokenTypes.TRIGGER__BLOCK);
 			_t = _t.getFirstChild();
 			statements(_t);
 			_t = _retTree;
@@ -975,7 +976,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			ASTNode __t163 = (ASTNode)_t;
 			ASTNode tmp8_AST_in = (ASTNode)_t;
-			match(_t,157);
+			match(_t,ProgressParserTokenTypes.METHOD__DECLARATION);
 			_t = _t.getFirstChild();
 			method__def(_t);
 			_t = _retTree;
@@ -999,35 +1000,35 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t137 = _t;
 			ASTNode tmp1_AST_in = (ASTNode)_t;
-			match(_t,148);
+			match(_t,ProgressParserTokenTypes.FUNCTION__DECLARATION);
 			_t = _t.getFirstChild();
 			funcdef(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 344:
-			case 838:
+			case ProgressParserTokenTypes.IN:
+			case ProgressParserTokenTypes.MAP:
 			{
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 838:
+				case ProgressParserTokenTypes.MAP:
 				{
 					ASTNode tmp3_AST_in = (ASTNode)_t;
-					match(_t,838);
+					match(_t,ProgressParserTokenTypes.MAP);
 					_t = _t.getNextSibling();
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 257:
+					case ProgressParserTokenTypes.TO:
 					{
 						ASTNode tmp44_AST_in = (ASTNode)_t;
-						match(_t,257);
+						match(_t,ProgressParserTokenTypes.TO);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 149:
+					case ProgressParserTokenTypes.IDENTIFIER:
 					{
 						break;
 					}
@@ -1038,11 +1039,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					}
 					}
 					ASTNode tmp45_AST_in = (ASTNode)_t;
-					match(_t,149);
+					match(_t,ProgressParserTokenTypes.IDENTIFIER);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 344:
+				case ProgressParserTokenTypes.IN:
 				{
 					break;
 				}
@@ -1053,30 +1054,30 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				}
 				ASTNode tmp4_AST_in = (ASTNode)_t;
-				match(_t,344);
+				match(_t,ProgressParserTokenTypes.IN);
 				_t = _t.getNextSibling();
 				ASTNode tmp46_AST_in = (ASTNode)_t;
-				match(_t,130);
+				match(_t,ProgressParserTokenTypes.EXPRESSION);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 837:
+			case ProgressParserTokenTypes.FORWARD:
 			{
 				ASTNode tmp2_AST_in = (ASTNode)_t;
-				match(_t,837);
+				match(_t,ProgressParserTokenTypes.FORWARD);
 				_t = _t.getNextSibling();
 				break;
 			}
 			default:
-				if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					// optional statement delimiter before the function body
 					{
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==39 || _t.getType()==40)) {
+					if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT)) {
 						statement__delimiter(_t);
 						_t = _retTree;
 					}
-					else if (_t.getType() < 3 || _t.getType() > 1198) {
+					else if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES) {
 						throw new NoViableAltException(_t);
 					}
 					}
@@ -1085,7 +1086,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					_loop140:
 					do {
 						if (_t==null) _t=ASTNULL;
-						if (((_t.getType() >= 4 && _t.getType() <= 1198))) {
+						if (((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES))) {
 							statement(_t);
 							_t = _retTree;
 						}
@@ -1119,7 +1120,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			checkBounds(do__block_AST_in);
 			AST __t115 = _t;
 			ASTNode tmp5_AST_in = (ASTNode)_t;
-			match(_t,124);
+			match(_t,ProgressParserTokenTypes.DO__BLOCK);
 			_t = _t.getFirstChild();
 			do__block__st(_t);
 			_t = _retTree;
@@ -1141,7 +1142,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			checkBounds(repeat_block_AST_in);
 			AST __t126 = _t;
 			ASTNode tmp6_AST_in = (ASTNode)_t;
-			match(_t,179);
+			match(_t,ProgressParserTokenTypes.REPEAT__BLOCK);
 			_t = _t.getFirstChild();
 			repeat_block__st(_t);
 			_t = _retTree;
@@ -1163,7 +1164,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			checkBounds(for__block_AST_in);
 			AST __t153 = _t;
 			ASTNode tmp7_AST_in = (ASTNode)_t;
-			match(_t,143);
+			match(_t,ProgressParserTokenTypes.FOR__BLOCK);
 			_t = _t.getFirstChild();
 			for__block__st(_t);
 			_t = _retTree;
@@ -1184,7 +1185,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t225 = _t;
 			ASTNode tmp8_AST_in = (ASTNode)_t;
-			match(_t,107);
+			match(_t,ProgressParserTokenTypes.CASE__BLOCK);
 			_t = _t.getFirstChild();
 			case__block__st(_t);
 			_t = _retTree;
@@ -1205,7 +1206,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t235 = _t;
 			ASTNode tmp9_AST_in = (ASTNode)_t;
-			match(_t,151);
+			match(_t,ProgressParserTokenTypes.IF__THEN__STATEMENT);
 			_t = _t.getFirstChild();
 			if__then__st(_t);
 			_t = _retTree;
@@ -1226,7 +1227,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t247 = _t;
 			ASTNode tmp10_AST_in = (ASTNode)_t;
-			match(_t,167);
+			match(_t,ProgressParserTokenTypes.PROCEDURE__DECLARATION);
 			_t = _t.getFirstChild();
 			procedure__dec(_t);
 			_t = _retTree;
@@ -1247,7 +1248,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t254 = _t;
 			ASTNode tmp11_AST_in = (ASTNode)_t;
-			match(_t,176);
+			match(_t,ProgressParserTokenTypes.QUERY__DECLARATION);
 			_t = _t.getFirstChild();
 			query__dec(_t);
 			_t = _retTree;
@@ -1268,15 +1269,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t259 = _t;
 			ASTNode tmp12_AST_in = (ASTNode)_t;
-			match(_t,174);
+			match(_t,ProgressParserTokenTypes.QUERY__STATEMENT);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==497)) {
+			if ((_t.getType()==ProgressParserTokenTypes.OPEN)) {
 				opn__qry(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+			else if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				ignore__sibs(_t);
 				_t = _retTree;
 			}
@@ -1301,7 +1302,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t266 = _t;
 			ASTNode tmp13_AST_in = (ASTNode)_t;
-			match(_t,108);
+			match(_t,ProgressParserTokenTypes.CATCH__BLOCK);
 			_t = _t.getFirstChild();
 			catchdef(_t);
 			_t = _retTree;
@@ -1322,7 +1323,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t273 = _t;
 			ASTNode tmp14_AST_in = (ASTNode)_t;
-			match(_t,141);
+			match(_t,ProgressParserTokenTypes.FINALLY__BLOCK);
 			_t = _t.getFirstChild();
 			finallydef(_t);
 			_t = _retTree;
@@ -1343,7 +1344,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t307 = _t;
 			ASTNode tmp15_AST_in = (ASTNode)_t;
-			match(_t,202);
+			match(_t,ProgressParserTokenTypes.UI__DECLARATION);
 			_t = _t.getFirstChild();
 			{
 			_loop309:
@@ -1364,13 +1365,13 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop315:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==202)) {
+				if ((_t.getType()==ProgressParserTokenTypes.UI__DECLARATION)) {
 					ui__dec(_t);
 					_t = _retTree;
 				}
 				else if ((_tokenSet_1.member(_t.getType()))) {
 					ASTNode tmp17_AST_in = (ASTNode)_t;
-					matchNot(_t,192);
+					matchNot(_t,ProgressParserTokenTypes.TRIGGER__PHRASE);
 					_t = _t.getNextSibling();
 				}
 				else {
@@ -1382,15 +1383,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 192:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				trigger__phrase(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				break;
 			}
@@ -1403,14 +1404,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1437,21 +1438,21 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t320 = _t;
 			ASTNode tmp18_AST_in = (ASTNode)_t;
-			match(_t,113);
+			match(_t,ProgressParserTokenTypes.CREATE__WIDGET);
 			_t = _t.getFirstChild();
 			crwidget(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1478,24 +1479,24 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t332 = _t;
 			ASTNode tmp19_AST_in = (ASTNode)_t;
-			match(_t,161);
+			match(_t,ProgressParserTokenTypes.PARAMETER__DECLARATION);
 			_t = _t.getFirstChild();
 			ASTNode tmp20_AST_in = (ASTNode)_t;
-			match(_t,531);
+			match(_t,ProgressParserTokenTypes.DEFINE);
 			_t = _t.getNextSibling();
 			parmdef(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1522,22 +1523,22 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t338 = _t;
 			ASTNode tmp21_AST_in = (ASTNode)_t;
-			match(_t,206);
+			match(_t,ProgressParserTokenTypes.VARIABLE__DECLARATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 531:
+			case ProgressParserTokenTypes.DEFINE:
 			{
 				ASTNode tmp22_AST_in = (ASTNode)_t;
-				match(_t,531);
+				match(_t,ProgressParserTokenTypes.DEFINE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 534:
+			case ProgressParserTokenTypes.VAR:
 			{
 				ASTNode tmp23_AST_in = (ASTNode)_t;
-				match(_t,534);
+				match(_t,ProgressParserTokenTypes.VAR);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1552,14 +1553,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1586,7 +1587,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t202 = _t;
 			ASTNode tmp24_AST_in = (ASTNode)_t;
-			match(_t,87);
+			match(_t,ProgressParserTokenTypes.ABL__STATEMENT);
 			_t = _t.getFirstChild();
 			abl_stmt_chld(_t);
 			_t = _retTree;
@@ -1607,15 +1608,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t395 = _t;
 			ASTNode tmp25_AST_in = (ASTNode)_t;
-			match(_t,139);
+			match(_t,ProgressParserTokenTypes.FIELD__STATEMENT);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==498)) {
+			if ((_t.getType()==ProgressParserTokenTypes.UPDATE)) {
 				upd(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+			else if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				ignore__sibs(_t);
 				_t = _retTree;
 			}
@@ -1640,14 +1641,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 			}
-			case 126:
+			case ProgressParserTokenTypes.END__STATEMENT:
 			{
 				end__statement(_t);
 				_t = _retTree;
@@ -1673,17 +1674,17 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
+			case ProgressParserTokenTypes.EOS__COLON:
 			{
 				ASTNode tmp26_AST_in = (ASTNode)_t;
-				match(_t,39);
+				match(_t,ProgressParserTokenTypes.EOS__COLON);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 40:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				ASTNode tmp27_AST_in = (ASTNode)_t;
-				match(_t,40);
+				match(_t,ProgressParserTokenTypes.EOS__DOT);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1706,112 +1707,112 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			ASTNode tmp29_AST_in = (ASTNode)_t;
-			match(_t,341);
+			match(_t,ProgressParserTokenTypes.END);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				break;
 			}
-			case 338:
+			case ProgressParserTokenTypes.COMPARES:
 			{
 				ASTNode tmp30_AST_in = (ASTNode)_t;
-				match(_t,338);
+				match(_t,ProgressParserTokenTypes.COMPARES);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 363:
+			case ProgressParserTokenTypes.CASE:
 			{
 				ASTNode tmp31_AST_in = (ASTNode)_t;
-				match(_t,363);
+				match(_t,ProgressParserTokenTypes.CASE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 364:
+			case ProgressParserTokenTypes.CATCH:
 			{
 				ASTNode tmp32_AST_in = (ASTNode)_t;
-				match(_t,364);
+				match(_t,ProgressParserTokenTypes.CATCH);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 365:
+			case ProgressParserTokenTypes.FINALLY:
 			{
 				ASTNode tmp33_AST_in = (ASTNode)_t;
-				match(_t,365);
+				match(_t,ProgressParserTokenTypes.FINALLY);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 374:
+			case ProgressParserTokenTypes.CLASS:
 			{
 				ASTNode tmp34_AST_in = (ASTNode)_t;
-				match(_t,374);
+				match(_t,ProgressParserTokenTypes.CLASS);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 471:
+			case ProgressParserTokenTypes.CONSTRUCTOR:
 			{
 				ASTNode tmp35_AST_in = (ASTNode)_t;
-				match(_t,471);
+				match(_t,ProgressParserTokenTypes.CONSTRUCTOR);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 488:
+			case ProgressParserTokenTypes.PROCEDURE:
 			{
 				ASTNode tmp36_AST_in = (ASTNode)_t;
-				match(_t,488);
+				match(_t,ProgressParserTokenTypes.PROCEDURE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 513:
+			case ProgressParserTokenTypes.GET:
 			{
 				ASTNode tmp37_AST_in = (ASTNode)_t;
-				match(_t,513);
+				match(_t,ProgressParserTokenTypes.GET);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 549:
+			case ProgressParserTokenTypes.DESTRUCTOR:
 			{
 				ASTNode tmp38_AST_in = (ASTNode)_t;
-				match(_t,549);
+				match(_t,ProgressParserTokenTypes.DESTRUCTOR);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 554:
+			case ProgressParserTokenTypes.TRIGGERS:
 			{
 				ASTNode tmp39_AST_in = (ASTNode)_t;
-				match(_t,554);
+				match(_t,ProgressParserTokenTypes.TRIGGERS);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 597:
+			case ProgressParserTokenTypes.FUNCTION:
 			{
 				ASTNode tmp40_AST_in = (ASTNode)_t;
-				match(_t,597);
+				match(_t,ProgressParserTokenTypes.FUNCTION);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 598:
+			case ProgressParserTokenTypes.METHOD:
 			{
 				ASTNode tmp41_AST_in = (ASTNode)_t;
-				match(_t,598);
+				match(_t,ProgressParserTokenTypes.METHOD);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 599:
+			case ProgressParserTokenTypes.INTERFACE:
 			{
 				ASTNode tmp42_AST_in = (ASTNode)_t;
-				match(_t,599);
+				match(_t,ProgressParserTokenTypes.INTERFACE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 600:
+			case ProgressParserTokenTypes.SET:
 			{
 				ASTNode tmp43_AST_in = (ASTNode)_t;
-				match(_t,600);
+				match(_t,ProgressParserTokenTypes.SET);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1826,14 +1827,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
 			{
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1864,14 +1865,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 39: // '\''
-			case 40: // '('
+			case ProgressParserTokenTypes.EOS__COLON: // '\''
+			case ProgressParserTokenTypes.EOS__DOT: // '('
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 
 			default:
-				if (_t.getType() < 3 || _t.getType() > 1198)
+				if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					throw new NoViableAltException(_t);
 				break;
 			}
@@ -1881,7 +1882,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 				if (_t == null)
 					_t = ASTNULL;
-				if (_t.getType() < 4 || _t.getType() > 1198)
+				if (_t.getType() < ProgressParserTokenTypes.SAX__READER || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					break;
 
 				statement(_t);
@@ -1906,7 +1907,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			AST __t24 = _t;
 			ASTNode tmp1_AST_in = (ASTNode) _t;
 
-			match(_t, 374);
+			match(_t, ProgressParserTokenTypes.CLASS);
 			_t = _t.getFirstChild();
 			ignore__sibs(_t);
 			_t = _retTree;
@@ -1946,15 +1947,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 39: // '\''
-			case 40: // '('
-			case 126:
+			case ProgressParserTokenTypes.EOS__COLON: // '\''
+			case ProgressParserTokenTypes.EOS__DOT: // '('
+			case ProgressParserTokenTypes.END__STATEMENT:
 				end__of__stat(_t);
 				_t = _retTree;
 				break;
 
 			default:
-				if (_t.getType() < 3 || _t.getType() > 1198)
+				if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					throw new NoViableAltException(_t);
 				break;
 			}
@@ -1976,61 +1977,61 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		{
 			ASTNode tmp10_AST_in = (ASTNode) _t;
 
-			match(_t, 471);
+			match(_t, ProgressParserTokenTypes.CONSTRUCTOR);
 			_t = _t.getNextSibling();
 
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 310:
+			case ProgressParserTokenTypes.PRIVATE:
 			{
 				ASTNode temp1_AST_in = (ASTNode) _t;
 
-				match(_t, 310);
+				match(_t, ProgressParserTokenTypes.PRIVATE);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 311:
+			case ProgressParserTokenTypes.PUBLIC:
 			{
 				ASTNode temp2_AST_in = (ASTNode) _t;
 
-				match(_t, 311);
+				match(_t, ProgressParserTokenTypes.PUBLIC);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 199: // '\307'
-			case 346:
+			case ProgressParserTokenTypes.TYPE__NAME: // '\307'
+			case ProgressParserTokenTypes.STATIC:
 				break;
 
 			default:
 				throw new NoViableAltException(_t);
 
-			case 312:
+			case ProgressParserTokenTypes.PROTECTED:
 			{
 				ASTNode temp3_AST_in = (ASTNode) _t;
 
-				match(_t, 312);
+				match(_t, ProgressParserTokenTypes.PROTECTED);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 472:
+			case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 			{
 				ASTNode temp4_AST_in = (ASTNode) _t;
 
-				match(_t, 472);
+				match(_t, ProgressParserTokenTypes.PACKAGE__PROTECTED);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 473:
+			case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 			{
 				ASTNode temp5_AST_in = (ASTNode) _t;
 
-				match(_t, 473);
+				match(_t, ProgressParserTokenTypes.PACKAGE__PRIVATE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2039,56 +2040,56 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 346:
+			case ProgressParserTokenTypes.STATIC:
 			{
 				ASTNode temp6_AST_in = (ASTNode) _t;
 
-				match(_t, 346);
+				match(_t, ProgressParserTokenTypes.STATIC);
 				_t = _t.getNextSibling();
 				break;
 			}
 
 			default:
-				if (_t.getType() < 199 || _t.getType() > 199)
+				if (_t.getType() < ProgressParserTokenTypes.TYPE__NAME || _t.getType() > ProgressParserTokenTypes.TYPE__NAME)
 					throw new NoViableAltException(_t);
 				break;
 			}
 			ASTNode tmp7_AST_in = (ASTNode) _t;
-			match(_t, 199);
+			match(_t, ProgressParserTokenTypes.TYPE__NAME);
 			_t = _t.getNextSibling();
 			if (_t == null)
 				_t = ASTNULL;
-			if (_t.getType() == 50)
+			if (_t.getType() == ProgressParserTokenTypes.CHR__LPAREN)
 			{
 				ASTNode temp7_AST_in = (ASTNode) _t;
 
-				match(_t, 50);
+				match(_t, ProgressParserTokenTypes.CHR__LPAREN);
 				_t = _t.getNextSibling();
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 99: // 'c'
+				case ProgressParserTokenTypes.ARGUMENT__LIST: // 'c'
 				{
 					ASTNode temp8_AST_in = (ASTNode) _t;
 
-					match(_t, 99);
+					match(_t, ProgressParserTokenTypes.ARGUMENT__LIST);
 					_t = _t.getNextSibling();
 					break;
 				}
 
 				default:
-					if (_t.getType() < 51 || _t.getType() > 51)
+					if (_t.getType() < ProgressParserTokenTypes.CHR__RPAREN || _t.getType() > ProgressParserTokenTypes.CHR__RPAREN)
 						throw new NoViableAltException(_t);
 					break;
 				}
 				ASTNode temp9_AST_in = (ASTNode) _t;
 
-				match(_t, 51);
+				match(_t, ProgressParserTokenTypes.CHR__RPAREN);
 				_t = _t.getNextSibling();
 			}
 			else
-			if (_t.getType() < 3 || _t.getType() > 1198)
+			if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 				throw new NoViableAltException(_t);
 		}
 		catch (RecognitionException ex)
@@ -2106,33 +2107,33 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try
 		{
 			ASTNode tmp11_AST_in = (ASTNode) _t;
-			match(_t, 549);
+			match(_t, ProgressParserTokenTypes.DESTRUCTOR);
 			_t = _t.getNextSibling();
 
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 311:
+			case ProgressParserTokenTypes.PUBLIC:
 			{
 				ASTNode temp1_AST_in = (ASTNode) _t;
 
-				match(_t, 311);
+				match(_t, ProgressParserTokenTypes.PUBLIC);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 312:
+			case ProgressParserTokenTypes.PROTECTED:
 			{
 				ASTNode temp2_AST_in = (ASTNode) _t;
 
-				match(_t, 312);
+				match(_t, ProgressParserTokenTypes.PROTECTED);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 199: // '\307'
-			case 346:
+			case ProgressParserTokenTypes.TYPE__NAME: // '\307'
+			case ProgressParserTokenTypes.STATIC:
 				break;
 
 			default:
@@ -2142,57 +2143,57 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 346:
+			case ProgressParserTokenTypes.STATIC:
 			{
 				ASTNode temp3_AST_in = (ASTNode) _t;
 
-				match(_t, 346);
+				match(_t, ProgressParserTokenTypes.STATIC);
 				_t = _t.getNextSibling();
 				break;
 			}
 
 			default:
-				if (_t.getType() < 199 || _t.getType() > 199)
+				if (_t.getType() < ProgressParserTokenTypes.TYPE__NAME || _t.getType() > ProgressParserTokenTypes.TYPE__NAME)
 					throw new NoViableAltException(_t);
 				break;
 			}
 			ASTNode tmp4_AST_in = (ASTNode) _t;
 
-			match(_t, 199);
+			match(_t, ProgressParserTokenTypes.TYPE__NAME);
 			_t = _t.getNextSibling();
 			if (_t == null)
 				_t = ASTNULL;
-			if (_t.getType() == 50)
+			if (_t.getType() == ProgressParserTokenTypes.CHR__LPAREN)
 			{
 				ASTNode temp4_AST_in = (ASTNode) _t;
 
-				match(_t, 50);
+				match(_t, ProgressParserTokenTypes.CHR__LPAREN);
 				_t = _t.getNextSibling();
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 99: // 'c'
+				case ProgressParserTokenTypes.ARGUMENT__LIST: // 'c'
 				{
 					ASTNode temp5_AST_in = (ASTNode) _t;
 
-					match(_t, 99);
+					match(_t, ProgressParserTokenTypes.ARGUMENT__LIST);
 					_t = _t.getNextSibling();
 					break;
 				}
 
 				default:
-					if (_t.getType() < 51 || _t.getType() > 51)
+					if (_t.getType() < ProgressParserTokenTypes.CHR__RPAREN || _t.getType() > ProgressParserTokenTypes.CHR__RPAREN)
 						throw new NoViableAltException(_t);
 					break;
 				}
 				ASTNode temp6_AST_in = (ASTNode) _t;
 
-				match(_t, 51);
+				match(_t, ProgressParserTokenTypes.CHR__RPAREN);
 				_t = _t.getNextSibling();
 			}
 			else
-			if (_t.getType() < 3 || _t.getType() > 1198)
+			if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 				throw new NoViableAltException(_t);
 		}
 		catch (RecognitionException ex)
@@ -2212,7 +2213,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			antlr.collections.AST __t30 = _t;
 
 			ASTNode tmp12_AST_in = (ASTNode) _t;
-			match(_t, 171);
+			match(_t, ProgressParserTokenTypes.PROPERTY__METHOD);
 			_t = _t.getFirstChild();
 			setgetdef(_t);
 			_t = _retTree;
@@ -2223,7 +2224,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 				if (_t == null)
 					_t = ASTNULL;
-				if (_t.getType() < 4 || _t.getType() > 1198)
+				if (_t.getType() < ProgressParserTokenTypes.SAX__READER || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					break;
 
 				statement(_t);
@@ -2233,11 +2234,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 3: // '\003'
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD: // '\003'
 				break;
 
-			case 39: // '\''
-			case 40: // '('
+			case ProgressParserTokenTypes.EOS__COLON: // '\''
+			case ProgressParserTokenTypes.EOS__DOT: // '('
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
@@ -2266,50 +2267,50 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 149: // '\225'
+			case ProgressParserTokenTypes.IDENTIFIER: // '\225'
 				break;
 
-			case 310:
+			case ProgressParserTokenTypes.PRIVATE:
 			{
 				ASTNode temp7_AST_in = (ASTNode) _t;
 
-				match(_t, 310);
+				match(_t, ProgressParserTokenTypes.PRIVATE);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 311:
+			case ProgressParserTokenTypes.PUBLIC:
 			{
 				ASTNode temp8_AST_in = (ASTNode) _t;
 
-				match(_t, 311);
+				match(_t, ProgressParserTokenTypes.PUBLIC);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 472:
+			case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 			{
 				ASTNode temp9_AST_in = (ASTNode) _t;
 
-				match(_t, 472);
+				match(_t, ProgressParserTokenTypes.PACKAGE__PROTECTED);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 473:
+			case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 			{
 				ASTNode temp10_AST_in = (ASTNode) _t;
 
-				match(_t, 473);
+				match(_t, ProgressParserTokenTypes.PACKAGE__PRIVATE);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 312:
+			case ProgressParserTokenTypes.PROTECTED:
 			{
 				ASTNode temp11_AST_in = (ASTNode) _t;
 
-				match(_t, 312);
+				match(_t, ProgressParserTokenTypes.PROTECTED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2319,41 +2320,41 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			ASTNode temp12_AST_in = (ASTNode) _t;
 
-			match(_t, 149);
+			match(_t, ProgressParserTokenTypes.IDENTIFIER);
 			_t = _t.getNextSibling();
 			if (_t == null)
 				_t = ASTNULL;
-			if (_t.getType() == 50)
+			if (_t.getType() == ProgressParserTokenTypes.CHR__LPAREN)
 			{
 				ASTNode temp13_AST_in = (ASTNode) _t;
 
-				match(_t, 50);
+				match(_t, ProgressParserTokenTypes.CHR__LPAREN);
 				_t = _t.getNextSibling();
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 99: // 'c'
+				case ProgressParserTokenTypes.ARGUMENT__LIST: // 'c'
 				{
 					ASTNode temp14_AST_in = (ASTNode) _t;
 
-					match(_t, 99);
+					match(_t, ProgressParserTokenTypes.ARGUMENT__LIST);
 					_t = _t.getNextSibling();
 					break;
 				}
 
 				default:
-					if (_t.getType() < 51 || _t.getType() > 51)
+					if (_t.getType() < ProgressParserTokenTypes.CHR__RPAREN || _t.getType() > ProgressParserTokenTypes.CHR__RPAREN)
 						throw new NoViableAltException(_t);
 					break;
 				}
 				ASTNode temp15_AST_in = (ASTNode) _t;
 
-				match(_t, 51);
+				match(_t, ProgressParserTokenTypes.CHR__RPAREN);
 				_t = _t.getNextSibling();
 			}
 			else
-			if (_t.getType() < 3 || _t.getType() > 1198)
+			if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 				throw new NoViableAltException(_t);
 		}
 		catch (RecognitionException ex)
@@ -2377,14 +2378,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 39: // '\''
-			case 40: // '('
+			case ProgressParserTokenTypes.EOS__COLON: // '\''
+			case ProgressParserTokenTypes.EOS__DOT: // '('
 				statement__delimiter(_t);
 				_t = _retTree;
 				break;
 
 			default:
-				if (_t.getType() < 3 || _t.getType() > 1198)
+				if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					throw new NoViableAltException(_t);
 				break;
 			}
@@ -2394,7 +2395,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 				if (_t == null)
 					_t = ASTNULL;
-				if (_t.getType() < 4 || _t.getType() > 1198)
+				if (_t.getType() < ProgressParserTokenTypes.SAX__READER || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					break;
 
 				statement(_t);
@@ -2419,30 +2420,30 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			ASTNode methodNode = (ASTNode) _t;
 			ASTNode tmp16_AST_in = methodNode;
 
-			match(_t, 598);
+			match(_t, ProgressParserTokenTypes.METHOD);
 			_t = _t.getNextSibling();
 
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 199: // '\307'
-			case 374:
-			case 526: // '\u020E'
+			case ProgressParserTokenTypes.TYPE__NAME: // '\307'
+			case ProgressParserTokenTypes.CLASS:
+			case ProgressParserTokenTypes.VOID: // '\u020E'
 				break;
 
 			default:
 				throw new NoViableAltException(_t);
 
-			case 310:
-			case 311:
-			case 312:
-			case 346:
-			case 379:
-			case 380:
-			case 472:
-			case 473:
-			case 523: // '\u020B'
+			case ProgressParserTokenTypes.PRIVATE:
+			case ProgressParserTokenTypes.PUBLIC:
+			case ProgressParserTokenTypes.PROTECTED:
+			case ProgressParserTokenTypes.STATIC:
+			case ProgressParserTokenTypes.FINAL:
+			case ProgressParserTokenTypes.ABSTRACT:
+			case ProgressParserTokenTypes.PACKAGE__PROTECTED:
+			case ProgressParserTokenTypes.PACKAGE__PRIVATE:
+			case ProgressParserTokenTypes.OVERRIDE: // '\u020B'
 				methodmods(_t);
 				_t = _retTree;
 				break;
@@ -2452,54 +2453,54 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 199: // '\307'
-			case 374:
+			case ProgressParserTokenTypes.TYPE__NAME: // '\307'
+			case ProgressParserTokenTypes.CLASS:
 				if (_t == null)
 					_t = ASTNULL;
 
 				switch (_t.getType())
 				{
-				case 374:
+				case ProgressParserTokenTypes.CLASS:
 				{
 					ASTNode temp18_AST_in = (ASTNode) _t;
 
-					match(_t, 374);
+					match(_t, ProgressParserTokenTypes.CLASS);
 					_t = _t.getNextSibling();
 					break;
 				}
 
 				default:
-					if (_t.getType() < 199 || _t.getType() > 199)
+					if (_t.getType() < ProgressParserTokenTypes.TYPE__NAME || _t.getType() > ProgressParserTokenTypes.TYPE__NAME)
 						throw new NoViableAltException(_t);
 					break;
 				}
 				ASTNode temp19_AST_in = (ASTNode) _t;
 
-				match(_t, 199);
+				match(_t, ProgressParserTokenTypes.TYPE__NAME);
 				_t = _t.getNextSibling();
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 149: // '\225'
+				case ProgressParserTokenTypes.IDENTIFIER: // '\225'
 					break;
 
-				case 840:
+				case ProgressParserTokenTypes.EXTENT:
 				{
 					// walk the children of this node, then continue after it
 					antlr.collections.AST __t840 = _t;
 					ASTNode temp21_AST_in = (ASTNode) _t;
 
-					match(_t, 840);
+					match(_t, ProgressParserTokenTypes.EXTENT);
 					_t = _t.getFirstChild();
 					if (_t == null)
 						_t = ASTNULL;
-					if (_t.getType() >= 3 && _t.getType() <= 1198)
+					if (_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 					{
 						ignore__sibs(_t);
 						_t = _retTree;
 					}
-					else if (_t.getType() != 3)
+					else if (_t.getType() != ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD)
 						throw new NoViableAltException(_t);
 
 					_t = __t840;
@@ -2512,11 +2513,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				break;
 
-			case 526: // '\u020E'
+			case ProgressParserTokenTypes.VOID: // '\u020E'
 			{
 				ASTNode temp17_AST_in = (ASTNode) _t;
 
-				match(_t, 526);
+				match(_t, ProgressParserTokenTypes.VOID);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2526,40 +2527,40 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			ASTNode temp20_AST_in = (ASTNode) _t;
 
-			match(_t, 149);
+			match(_t, ProgressParserTokenTypes.IDENTIFIER);
 			_t = _t.getNextSibling();
 			if (_t == null)
 				_t = ASTNULL;
-			if (_t.getType() == 50)
+			if (_t.getType() == ProgressParserTokenTypes.CHR__LPAREN)
 			{
 				ASTNode temp22_AST_in = (ASTNode) _t;
 
-				match(_t, 50);
+				match(_t, ProgressParserTokenTypes.CHR__LPAREN);
 				_t = _t.getNextSibling();
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 99: // 'c'
+				case ProgressParserTokenTypes.ARGUMENT__LIST: // 'c'
 				{
 					ASTNode temp23_AST_in = (ASTNode) _t;
 
-					match(_t, 99);
+					match(_t, ProgressParserTokenTypes.ARGUMENT__LIST);
 					_t = _t.getNextSibling();
 					break;
 				}
 
 				default:
-					if (_t.getType() < 51 || _t.getType() > 51)
+					if (_t.getType() < ProgressParserTokenTypes.CHR__RPAREN || _t.getType() > ProgressParserTokenTypes.CHR__RPAREN)
 						throw new NoViableAltException(_t);
 					break;
 				}
 				ASTNode temp24_AST_in = (ASTNode) _t;
-				match(_t, 51);
+				match(_t, ProgressParserTokenTypes.CHR__RPAREN);
 				_t = _t.getNextSibling();
 			}
 			else
-			if (_t.getType() < 3 || _t.getType() > 1198)
+			if (_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)
 				throw new NoViableAltException(_t);
 		}
 		catch (RecognitionException ex)
@@ -2583,7 +2584,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 				if (_t == null)
 					_t = ASTNULL;
-				if (_t.getType() != 310 && _t.getType() != 311 && _t.getType() != 312 && _t.getType() != 346 && _t.getType() != 379 && _t.getType() != 380 && _t.getType() != 472 && _t.getType() != 473 && _t.getType() != 523)
+				if (_t.getType() != ProgressParserTokenTypes.PRIVATE && _t.getType() != ProgressParserTokenTypes.PUBLIC && _t.getType() != ProgressParserTokenTypes.PROTECTED && _t.getType() != ProgressParserTokenTypes.STATIC && _t.getType() != ProgressParserTokenTypes.FINAL && _t.getType() != ProgressParserTokenTypes.ABSTRACT && _t.getType() != ProgressParserTokenTypes.PACKAGE__PROTECTED && _t.getType() != ProgressParserTokenTypes.PACKAGE__PRIVATE && _t.getType() != ProgressParserTokenTypes.OVERRIDE)
 					break;
 
 				methodmod(_t);
@@ -2609,56 +2610,56 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 310:
-			case 311:
-			case 312:
-			case 472:
-			case 473:
+			case ProgressParserTokenTypes.PRIVATE:
+			case ProgressParserTokenTypes.PUBLIC:
+			case ProgressParserTokenTypes.PROTECTED:
+			case ProgressParserTokenTypes.PACKAGE__PROTECTED:
+			case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 310:
+				case ProgressParserTokenTypes.PRIVATE:
 				{
 					ASTNode temp25_AST_in = (ASTNode) _t;
 
-					match(_t, 310);
+					match(_t, ProgressParserTokenTypes.PRIVATE);
 					_t = _t.getNextSibling();
 					break;
 				}
 
-				case 311:
+				case ProgressParserTokenTypes.PUBLIC:
 				{
 					ASTNode temp26_AST_in = (ASTNode) _t;
 
-					match(_t, 311);
+					match(_t, ProgressParserTokenTypes.PUBLIC);
 					_t = _t.getNextSibling();
 					break;
 				}
 
-				case 312:
+				case ProgressParserTokenTypes.PROTECTED:
 				{
 					ASTNode temp27_AST_in = (ASTNode) _t;
 
-					match(_t, 312);
+					match(_t, ProgressParserTokenTypes.PROTECTED);
 					_t = _t.getNextSibling();
 					break;
 				}
 
-				case 472:
+				case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 				{
 					ASTNode temp28_AST_in = (ASTNode) _t;
 
-					match(_t, 472);
+					match(_t, ProgressParserTokenTypes.PACKAGE__PROTECTED);
 					_t = _t.getNextSibling();
 					break;
 				}
 
-				case 473:
+				case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 				{
 					ASTNode temp29_AST_in = (ASTNode) _t;
 
-					match(_t, 473);
+					match(_t, ProgressParserTokenTypes.PACKAGE__PRIVATE);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -2668,26 +2669,26 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				break;
 
-			case 346:
-			case 380:
+			case ProgressParserTokenTypes.STATIC:
+			case ProgressParserTokenTypes.ABSTRACT:
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 346:
+				case ProgressParserTokenTypes.STATIC:
 				{
 					ASTNode temp30_AST_in = (ASTNode) _t;
 
-					match(_t, 346);
+					match(_t, ProgressParserTokenTypes.STATIC);
 					_t = _t.getNextSibling();
 					break;
 				}
 
-				case 380:
+				case ProgressParserTokenTypes.ABSTRACT:
 				{
 					ASTNode temp31_AST_in = (ASTNode) _t;
 
-					match(_t, 380);
+					match(_t, ProgressParserTokenTypes.ABSTRACT);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -2697,20 +2698,20 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				break;
 
-			case 379:
+			case ProgressParserTokenTypes.FINAL:
 			{
 				ASTNode temp32_AST_in = (ASTNode) _t;
 
-				match(_t, 379);
+				match(_t, ProgressParserTokenTypes.FINAL);
 				_t = _t.getNextSibling();
 				break;
 			}
 
-			case 523: // '\u020B'
+			case ProgressParserTokenTypes.OVERRIDE: // '\u020B'
 			{
 				ASTNode temp33_AST_in = (ASTNode) _t;
 
-				match(_t, 523);
+				match(_t, ProgressParserTokenTypes.OVERRIDE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2738,30 +2739,30 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			ASTNode tmp6_AST_in = (ASTNode)_t;
-			match(_t,597);
+			match(_t,ProgressParserTokenTypes.FUNCTION);
 			_t = _t.getNextSibling();
 			ASTNode tmp7_AST_in = (ASTNode)_t;
-			match(_t,168);
+			match(_t,ProgressParserTokenTypes.PROCEDURE__NAME);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 476:
+			case ProgressParserTokenTypes.RETURN:
 			{
 				ASTNode tmp8_AST_in = (ASTNode)_t;
-				match(_t,476);
+				match(_t,ProgressParserTokenTypes.RETURN);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 839:
+			case ProgressParserTokenTypes.RETURNS:
 			{
 				ASTNode tmp9_AST_in = (ASTNode)_t;
-				match(_t,839);
+				match(_t,ProgressParserTokenTypes.RETURNS);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 199:
-			case 374:
+			case ProgressParserTokenTypes.TYPE__NAME:
+			case ProgressParserTokenTypes.CLASS:
 			{
 				break;
 			}
@@ -2774,14 +2775,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 374:
+			case ProgressParserTokenTypes.CLASS:
 			{
 				ASTNode tmp11_AST_in = (ASTNode)_t;
-				match(_t,374);
+				match(_t,ProgressParserTokenTypes.CLASS);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 199:
+			case ProgressParserTokenTypes.TYPE__NAME:
 			{
 				break;
 			}
@@ -2792,20 +2793,20 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			}
 			ASTNode tmp12_AST_in = (ASTNode)_t;
-			match(_t,199);
+			match(_t,ProgressParserTokenTypes.TYPE__NAME);
 			_t = _t.getNextSibling();
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==840)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EXTENT)) {
 				AST __t30 = _t;
 				ASTNode tmp13_AST_in = (ASTNode)_t;
-				match(_t,840);
+				match(_t,ProgressParserTokenTypes.EXTENT);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()>=3 && _t.getType()<=1198)) {
+				if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					ignore__sibs(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType()==3)) {
+				else if ((_t.getType()==ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD)) {
 				}
 				else {
 					throw new NoViableAltException(_t);
@@ -2814,40 +2815,40 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = __t30;
 				_t = _t.getNextSibling();
 			}
-			else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+			else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 			}
 			else {
 				throw new NoViableAltException(_t);
 			}
 			
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==310)) {
+			if ((_t.getType()==ProgressParserTokenTypes.PRIVATE)) {
 				ASTNode tmp14_AST_in = (ASTNode)_t;
-				match(_t,310);
+				match(_t,ProgressParserTokenTypes.PRIVATE);
 				_t = _t.getNextSibling();
 			}
-			else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+			else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 			}
 			else {
 				throw new NoViableAltException(_t);
 			}
 			
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==50)) {
+			if ((_t.getType()==ProgressParserTokenTypes.CHR__LPAREN)) {
 				ASTNode tmp15_AST_in = (ASTNode)_t;
-				match(_t,50);
+				match(_t,ProgressParserTokenTypes.CHR__LPAREN);
 				_t = _t.getNextSibling();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 99:
+				case ProgressParserTokenTypes.ARGUMENT__LIST:
 				{
 					ASTNode tmp16_AST_in = (ASTNode)_t;
-					match(_t,99);
+					match(_t,ProgressParserTokenTypes.ARGUMENT__LIST);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 51:
+				case ProgressParserTokenTypes.CHR__RPAREN:
 				{
 					break;
 				}
@@ -2858,10 +2859,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				}
 				ASTNode tmp17_AST_in = (ASTNode)_t;
-				match(_t,51);
+				match(_t,ProgressParserTokenTypes.CHR__RPAREN);
 				_t = _t.getNextSibling();
 			}
-			else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+			else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 			}
 			else {
 				throw new NoViableAltException(_t);
@@ -2889,15 +2890,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 104:
+			case ProgressParserTokenTypes.BLOCK__LABEL:
 			{
 				ASTNode tmp18_AST_in = (ASTNode)_t;
-				match(_t,104);
+				match(_t,ProgressParserTokenTypes.BLOCK__LABEL);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 58:
-			case 565:
+			case ProgressParserTokenTypes.CHR__COLON:
+			case ProgressParserTokenTypes.DO:
 			{
 				break;
 			}
@@ -2908,14 +2909,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 58:
+			case ProgressParserTokenTypes.CHR__COLON:
 			{
 				ASTNode tmp19_AST_in = (ASTNode)_t;
-				match(_t,58);
+				match(_t,ProgressParserTokenTypes.CHR__COLON);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 565:
+			case ProgressParserTokenTypes.DO:
 			{
 				break;
 			}
@@ -2925,32 +2926,32 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			}
 			ASTNode tmp20_AST_in = (ASTNode)_t;
-			match(_t,565);
+			match(_t,ProgressParserTokenTypes.DO);
 			_t = _t.getNextSibling();
 			beginScope();
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==143)) {
+			if ((_t.getType()==ProgressParserTokenTypes.FOR__BLOCK)) {
 				for__block(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+			else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==243)) {
+				if ((_t.getType()==ProgressParserTokenTypes.FOR)) {
 					for__db(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+				else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				}
 				else {
 					throw new NoViableAltException(_t);
 				}
 				
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==349)) {
+				if ((_t.getType()==ProgressParserTokenTypes.PRESELECT)) {
 					preselect__db(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+				else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				}
 				else {
 					throw new NoViableAltException(_t);
@@ -2960,8 +2961,8 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_loop1010:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==271||_t.getType()==272||_t.getType()==273||_t.getType()==274
-						||_t.getType()==278||_t.getType()==280||_t.getType()==281||_t.getType()==282)) {
+					if ((_t.getType()==ProgressParserTokenTypes.TRANSACTION||_t.getType()==ProgressParserTokenTypes.BREAK||_t.getType()==ProgressParserTokenTypes.WHILE||_t.getType()==ProgressParserTokenTypes.ON
+						||_t.getType()==ProgressParserTokenTypes.STOP__AFTER||_t.getType()==ProgressParserTokenTypes.QUERY__TUNING||_t.getType()==ProgressParserTokenTypes.WITH||_t.getType()==ProgressParserTokenTypes.BY)) {
 						bk__mod(_t);
 						_t = _retTree;
 					}
@@ -2995,24 +2996,24 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t1011 = _t;
 			ASTNode tmp21_AST_in = (ASTNode)_t;
-			match(_t,243);
+			match(_t,ProgressParserTokenTypes.FOR);
 			_t = _t.getFirstChild();
 			{
 			int _cnt1012=0;
 			_loop1012:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==54||_t.getType()==190)) {
+				if ((_t.getType()==ProgressParserTokenTypes.CHR__COMMA||_t.getType()==ProgressParserTokenTypes.TABLE__NAME)) {
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 54:
+					case ProgressParserTokenTypes.CHR__COMMA:
 					{
 						ASTNode tmp22_AST_in = (ASTNode)_t;
-						match(_t,54);
+						match(_t,ProgressParserTokenTypes.CHR__COMMA);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 190:
+					case ProgressParserTokenTypes.TABLE__NAME:
 					{
 						break;
 					}
@@ -3022,7 +3023,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					}
 					}
 					tb = (ASTNode)_t;
-					match(_t,190);
+					match(_t,ProgressParserTokenTypes.TABLE__NAME);
 					_t = _t.getNextSibling();
 					checkBounds( tb );
 					addTableType(((TableName)tb).getName());
@@ -3051,19 +3052,19 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t1013 = _t;
 			ASTNode tmp24_AST_in = (ASTNode)_t;
-			match(_t,349);
+			match(_t,ProgressParserTokenTypes.PRESELECT);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 54:
-			case 190:
-			case 683:
-			case 684:
-			case 938:
+			case ProgressParserTokenTypes.CHR__COMMA:
+			case ProgressParserTokenTypes.TABLE__NAME:
+			case ProgressParserTokenTypes.FIRST:
+			case ProgressParserTokenTypes.LAST:
+			case ProgressParserTokenTypes.EACH:
 			{
 				{
 				dbspec(_t);
@@ -3094,26 +3095,26 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 271:
+			case ProgressParserTokenTypes.TRANSACTION:
 			{
 				ASTNode tmp25_AST_in = (ASTNode)_t;
-				match(_t,271);
+				match(_t,ProgressParserTokenTypes.TRANSACTION);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 272:
+			case ProgressParserTokenTypes.BREAK:
 			{
 				ASTNode tmp26_AST_in = (ASTNode)_t;
-				match(_t,272);
+				match(_t,ProgressParserTokenTypes.BREAK);
 				_t = _t.getNextSibling();
 				breakFound = true;
 				break;
 			}
-			case 273:
+			case ProgressParserTokenTypes.WHILE:
 			{
 				AST __t1003 = _t;
 				ASTNode tmp27_AST_in = (ASTNode)_t;
-				match(_t,273);
+				match(_t,ProgressParserTokenTypes.WHILE);
 				_t = _t.getFirstChild();
 				ignore__sibs(_t);
 				_t = _retTree;
@@ -3121,11 +3122,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 274:
+			case ProgressParserTokenTypes.ON:
 			{
 				AST __t1004 = _t;
 				ASTNode tmp28_AST_in = (ASTNode)_t;
-				match(_t,274);
+				match(_t,ProgressParserTokenTypes.ON);
 				_t = _t.getFirstChild();
 				ignore__sibs(_t);
 				_t = _retTree;
@@ -3133,21 +3134,21 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 278:
+			case ProgressParserTokenTypes.STOP__AFTER:
 			{
 				ASTNode tmp29_AST_in = (ASTNode)_t;
-				match(_t,278);
+				match(_t,ProgressParserTokenTypes.STOP__AFTER);
 				_t = _t.getNextSibling();
 				ASTNode tmp30_AST_in = (ASTNode)_t;
-				match(_t,130);
+				match(_t,ProgressParserTokenTypes.EXPRESSION);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 280:
+			case ProgressParserTokenTypes.QUERY__TUNING:
 			{
 				AST __t1009 = _t;
 				ASTNode tmp31_AST_in = (ASTNode)_t;
-				match(_t,280);
+				match(_t,ProgressParserTokenTypes.QUERY__TUNING);
 				_t = _t.getFirstChild();
 				ignore__sibs(_t);
 				_t = _retTree;
@@ -3155,11 +3156,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 281:
+			case ProgressParserTokenTypes.WITH:
 			{
 				AST __t1011 = _t;
 				ASTNode tmp32_AST_in = (ASTNode)_t;
-				match(_t,281);
+				match(_t,ProgressParserTokenTypes.WITH);
 				_t = _t.getFirstChild();
 				ignore__sibs(_t);
 				_t = _retTree;
@@ -3167,7 +3168,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 282:
+			case ProgressParserTokenTypes.BY:
 			{
 				by__expn(_t);
 				_t = _retTree;
@@ -3200,11 +3201,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==39||_t.getType()==40)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON||_t.getType()==ProgressParserTokenTypes.EOS__DOT)) {
 				statement__delimiter(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+			else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 			}
 			else {
 				throw new NoViableAltException(_t);
@@ -3216,30 +3217,30 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 87:
-				case 107:
-				case 108:
-				case 112:
-				case 113:
-				case 121:
-				case 124:
-				case 126:
-				case 139:
-				case 141:
-				case 143:
-				case 148:
-				case 151:
-				case 157:
-				case 161:
-				case 167:
-				case 170:
-				case 174:
-				case 176:
-				case 179:
-				case 191:
-				case 198:
-				case 202:
-				case 206:
+				case ProgressParserTokenTypes.ABL__STATEMENT:
+				case ProgressParserTokenTypes.CASE__BLOCK:
+				case ProgressParserTokenTypes.CATCH__BLOCK:
+				case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION:
+				case ProgressParserTokenTypes.CREATE__WIDGET:
+				case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION:
+				case ProgressParserTokenTypes.DO__BLOCK:
+				case ProgressParserTokenTypes.END__STATEMENT:
+				case ProgressParserTokenTypes.FIELD__STATEMENT:
+				case ProgressParserTokenTypes.FINALLY__BLOCK:
+				case ProgressParserTokenTypes.FOR__BLOCK:
+				case ProgressParserTokenTypes.FUNCTION__DECLARATION:
+				case ProgressParserTokenTypes.IF__THEN__STATEMENT:
+				case ProgressParserTokenTypes.METHOD__DECLARATION:
+				case ProgressParserTokenTypes.PARAMETER__DECLARATION:
+				case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
+				case ProgressParserTokenTypes.PROPERTY__DECLARATION:
+				case ProgressParserTokenTypes.QUERY__STATEMENT:
+				case ProgressParserTokenTypes.QUERY__DECLARATION:
+				case ProgressParserTokenTypes.REPEAT__BLOCK:
+				case ProgressParserTokenTypes.TRIGGER__BLOCK:
+				case ProgressParserTokenTypes.TYPE__DECLARATION:
+				case ProgressParserTokenTypes.UI__DECLARATION:
+				case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 				{
 					da__statement(_t);
 					_t = _retTree;
@@ -3262,14 +3263,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 126:
+			case ProgressParserTokenTypes.END__STATEMENT:
 			{
 				ASTNode tmp32_AST_in = (ASTNode)_t;
-				match(_t,126);
+				match(_t,ProgressParserTokenTypes.END__STATEMENT);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -3294,15 +3295,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 104:
+			case ProgressParserTokenTypes.BLOCK__LABEL:
 			{
 				ASTNode tmp33_AST_in = (ASTNode)_t;
-				match(_t,104);
+				match(_t,ProgressParserTokenTypes.BLOCK__LABEL);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 58:
-			case 1008:
+			case ProgressParserTokenTypes.CHR__COLON:
+			case ProgressParserTokenTypes.REPEAT:
 			{
 				break;
 			}
@@ -3313,14 +3314,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 58:
+			case ProgressParserTokenTypes.CHR__COLON:
 			{
 				ASTNode tmp34_AST_in = (ASTNode)_t;
-				match(_t,58);
+				match(_t,ProgressParserTokenTypes.CHR__COLON);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 1008:
+			case ProgressParserTokenTypes.REPEAT:
 			{
 				break;
 			}
@@ -3330,32 +3331,32 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			}
 			ASTNode tmp35_AST_in = (ASTNode)_t;
-			match(_t,1008);
+			match(_t,ProgressParserTokenTypes.REPEAT);
 			_t = _t.getNextSibling();
 			beginScope();
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==143)) {
+			if ((_t.getType()==ProgressParserTokenTypes.FOR__BLOCK)) {
 				for__block(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+			else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==243)) {
+				if ((_t.getType()==ProgressParserTokenTypes.FOR)) {
 					for__db(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+				else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				}
 				else {
 					throw new NoViableAltException(_t);
 				}
 				
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==349)) {
+				if ((_t.getType()==ProgressParserTokenTypes.PRESELECT)) {
 					preselect__db(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType()>=3 && _t.getType()<=1198)) {
+				else if ((_t.getType()>=ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType()<=ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				}
 				else {
 					throw new NoViableAltException(_t);
@@ -3365,8 +3366,8 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_loop1005:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==271||_t.getType()==272||_t.getType()==273||_t.getType()==274
-						||_t.getType()==278||_t.getType()==280||_t.getType()==281||_t.getType()==282)) {
+					if ((_t.getType()==ProgressParserTokenTypes.TRANSACTION||_t.getType()==ProgressParserTokenTypes.BREAK||_t.getType()==ProgressParserTokenTypes.WHILE||_t.getType()==ProgressParserTokenTypes.ON
+						||_t.getType()==ProgressParserTokenTypes.STOP__AFTER||_t.getType()==ProgressParserTokenTypes.QUERY__TUNING||_t.getType()==ProgressParserTokenTypes.WITH||_t.getType()==ProgressParserTokenTypes.BY)) {
 						bk__mod(_t);
 						_t = _retTree;
 					}
@@ -3411,24 +3412,24 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop1024:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if (!(_t.getType()==54||_t.getType()==190||_t.getType()==683
-					||_t.getType()==684||_t.getType()==938)) {
+				if (!(_t.getType()==ProgressParserTokenTypes.CHR__COMMA||_t.getType()==ProgressParserTokenTypes.TABLE__NAME||_t.getType()==ProgressParserTokenTypes.FIRST
+					||_t.getType()==ProgressParserTokenTypes.LAST||_t.getType()==ProgressParserTokenTypes.EACH)) {
 					if ( _cnt1024>=1 ) { break _loop1024; } else {throw new NoViableAltException(_t);}
 				}
 				
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 54:
+				case ProgressParserTokenTypes.CHR__COMMA:
 				{
 					ASTNode tmp36_AST_in = (ASTNode)_t;
-					match(_t,54);
+					match(_t,ProgressParserTokenTypes.CHR__COMMA);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 190:
-				case 683:
-				case 684:
-				case 938:
+				case ProgressParserTokenTypes.TABLE__NAME:
+				case ProgressParserTokenTypes.FIRST:
+				case ProgressParserTokenTypes.LAST:
+				case ProgressParserTokenTypes.EACH:
 				{
 					break;
 				}
@@ -3440,14 +3441,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 938:
+				case ProgressParserTokenTypes.EACH:
 				{
 					AST __t1025 = _t;
 					ASTNode tmp37_AST_in = (ASTNode)_t;
-					match(_t,938);
+					match(_t,ProgressParserTokenTypes.EACH);
 					_t = _t.getFirstChild();
 					t1 = (ASTNode)_t;
-					match(_t,190);
+					match(_t,ProgressParserTokenTypes.TABLE__NAME);
 					_t = _t.getNextSibling();
 					tb = t1;
 					tab__opts(_t);
@@ -3458,14 +3459,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 683:
+				case ProgressParserTokenTypes.FIRST:
 				{
 					AST __t1026 = _t;
 					ASTNode tmp38_AST_in = (ASTNode)_t;
-					match(_t,683);
+					match(_t,ProgressParserTokenTypes.FIRST);
 					_t = _t.getFirstChild();
 					t2 = (ASTNode)_t;
-					match(_t,190);
+					match(_t,ProgressParserTokenTypes.TABLE__NAME);
 					_t = _t.getNextSibling();
 					tb = t2;
 					tab__opts(_t);
@@ -3476,14 +3477,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 684:
+				case ProgressParserTokenTypes.LAST:
 				{
 					AST __t1027 = _t;
 					ASTNode tmp39_AST_in = (ASTNode)_t;
-					match(_t,684);
+					match(_t,ProgressParserTokenTypes.LAST);
 					_t = _t.getFirstChild();
 					t3 = (ASTNode)_t;
-					match(_t,190);
+					match(_t,ProgressParserTokenTypes.TABLE__NAME);
 					_t = _t.getNextSibling();
 					tb = t3;
 					tab__opts(_t);
@@ -3494,10 +3495,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 190:
+				case ProgressParserTokenTypes.TABLE__NAME:
 				{
 					t4 = (ASTNode)_t;
-					match(_t,190);
+					match(_t,ProgressParserTokenTypes.TABLE__NAME);
 					_t = _t.getNextSibling();
 					tb = t4;
 					break;
@@ -3534,11 +3535,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 677:
+                case ProgressParserTokenTypes.FIELDS:
                     {
                         AST __t169 = _t;
                         ASTNode tmp1_AST_in = (ASTNode) _t;
-                        match(_t, 677);
+                        match(_t, ProgressParserTokenTypes.FIELDS);
                         _t = _t.getFirstChild();
                         ignore__sibs(_t);
                         _t = _retTree;
@@ -3546,11 +3547,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 332:
+                case ProgressParserTokenTypes.EXCEPT:
                     {
                         AST __t170 = _t;
                         ASTNode tmp2_AST_in = (ASTNode) _t;
-                        match(_t, 332);
+                        match(_t, ProgressParserTokenTypes.EXCEPT);
                         _t = _t.getFirstChild();
                         ignore__sibs(_t);
                         _t = _retTree;
@@ -3559,7 +3560,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                         break;
                     }
                 default:
-                    if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+                    if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                     } else {
                         throw new NoViableAltException(_t);
                     }
@@ -3568,15 +3569,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 188:
+                case ProgressParserTokenTypes.SYSTEM__VALUE:
                     {
                         ASTNode tmp3_AST_in = (ASTNode) _t;
-                        match(_t, 188);
+                        match(_t, ProgressParserTokenTypes.SYSTEM__VALUE);
                         _t = _t.getNextSibling();
                         break;
                     }
                 default:
-                    if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+                    if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                     } else {
                         throw new NoViableAltException(_t);
                     }
@@ -3585,14 +3586,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 226:
+                case ProgressParserTokenTypes.OF:
                     {
                         obj__mods(_t);
                         _t = _retTree;
                         break;
                     }
                 default:
-                    if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+                    if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                     } else {
                         throw new NoViableAltException(_t);
                     }
@@ -3614,15 +3615,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 104:
+                case ProgressParserTokenTypes.BLOCK__LABEL:
                     {
                         ASTNode tmp4_AST_in = (ASTNode) _t;
-                        match(_t, 104);
+                        match(_t, ProgressParserTokenTypes.BLOCK__LABEL);
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 58:
-                case 243:
+                case ProgressParserTokenTypes.CHR__COLON:
+                case ProgressParserTokenTypes.FOR:
                     {
                         break;
                     }
@@ -3633,14 +3634,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 58:
+                case ProgressParserTokenTypes.CHR__COLON:
                     {
                         ASTNode tmp5_AST_in = (ASTNode) _t;
-                        match(_t, 58);
+                        match(_t, ProgressParserTokenTypes.CHR__COLON);
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 243:
+                case ProgressParserTokenTypes.FOR:
                     {
                         break;
                     }
@@ -3649,7 +3650,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                 }
             }
             ASTNode tmp6_AST_in = (ASTNode) _t;
-            match(_t, 243);
+            match(_t, ProgressParserTokenTypes.FOR);
             _t = _t.getNextSibling();
             beginScope();
             int _cnt164 = 0;
@@ -3657,22 +3658,22 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                 do {
                     // one or more record phrases
                     if (_t == null) _t = ASTNULL;
-                    if ((_t.getType() == 54 || _t.getType() == 190 || _t.getType() == 683 || _t.getType() == 684 || _t.getType() == 938)) {
+                    if ((_t.getType() == ProgressParserTokenTypes.CHR__COMMA || _t.getType() == ProgressParserTokenTypes.TABLE__NAME || _t.getType() == ProgressParserTokenTypes.FIRST || _t.getType() == ProgressParserTokenTypes.LAST || _t.getType() == ProgressParserTokenTypes.EACH)) {
                         {
                             {
                                 if (_t == null) _t = ASTNULL;
                                 switch (_t.getType()) {
-                                case 54:
+                                case ProgressParserTokenTypes.CHR__COMMA:
                                     {
                                         ASTNode tmp7_AST_in = (ASTNode) _t;
-                                        match(_t, 54);
+                                        match(_t, ProgressParserTokenTypes.CHR__COMMA);
                                         _t = _t.getNextSibling();
                                         break;
                                     }
-                                case 190:
-                                case 683:
-                                case 684:
-                                case 938:
+                                case ProgressParserTokenTypes.TABLE__NAME:
+                                case ProgressParserTokenTypes.FIRST:
+                                case ProgressParserTokenTypes.LAST:
+                                case ProgressParserTokenTypes.EACH:
                                     {
                                         break;
                                     }
@@ -3683,10 +3684,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             {
                                 if (_t == null) _t = ASTNULL;
                                 switch (_t.getType()) {
-                                case 190:
+                                case ProgressParserTokenTypes.TABLE__NAME:
                                     {
                                         t4 = (ASTNode) _t;
-                                        match(_t, 190);
+                                        match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                         _t = _t.getNextSibling();
                                         tab__opts(_t);
                                         _t = _retTree;
@@ -3694,15 +3695,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                                         addTableType(((TableName)t4).getName());
                                         break;
                                     }
-                                case 683:
+                                case ProgressParserTokenTypes.FIRST:
                                     {
                                         {
                                             AST __t344 = _t;
                                             ASTNode tmp11_AST_in = (ASTNode) _t;
-                                            match(_t, 683);
+                                            match(_t, ProgressParserTokenTypes.FIRST);
                                             _t = _t.getFirstChild();
                                             t2 = (ASTNode) _t;
-                                            match(_t, 190);
+                                            match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                             _t = _t.getNextSibling();
                                             tab__opts(_t);
                                             _t = _retTree;
@@ -3713,15 +3714,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                                         addTableType(((TableName)t2).getName());
                                         break;
                                     }
-                                case 684:
+                                case ProgressParserTokenTypes.LAST:
                                     {
                                         {
                                             AST __t345 = _t;
                                             ASTNode tmp12_AST_in = (ASTNode) _t;
-                                            match(_t, 684);
+                                            match(_t, ProgressParserTokenTypes.LAST);
                                             _t = _t.getFirstChild();
                                             t3 = (ASTNode) _t;
-                                            match(_t, 190);
+                                            match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                             _t = _t.getNextSibling();
                                             tab__opts(_t);
                                             _t = _retTree;
@@ -3732,15 +3733,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                                         addTableType(((TableName)t3).getName());
                                         break;
                                     }
-                                case 938:
+                                case ProgressParserTokenTypes.EACH:
                                     {
                                         {
                                             AST __t346 = _t;
                                             ASTNode tmp13_AST_in = (ASTNode) _t;
-                                            match(_t, 938);
+                                            match(_t, ProgressParserTokenTypes.EACH);
                                             _t = _t.getFirstChild();
                                             t1 = (ASTNode) _t;
-                                            match(_t, 190);
+                                            match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                             _t = _t.getNextSibling();
                                             tab__opts(_t);
                                             _t = _retTree;
@@ -3768,7 +3769,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                 _loop358:
                     do {
                         if (_t == null) _t = ASTNULL;
-                        if (((_t.getType() >= 271 && _t.getType() <= 274) || _t.getType() == 278 || (_t.getType() >= 280 && _t.getType() <= 282))) {
+                        if (((_t.getType() >= ProgressParserTokenTypes.TRANSACTION && _t.getType() <= ProgressParserTokenTypes.ON) || _t.getType() == ProgressParserTokenTypes.STOP__AFTER || (_t.getType() >= ProgressParserTokenTypes.QUERY__TUNING && _t.getType() <= ProgressParserTokenTypes.BY))) {
                             bk__mod(_t);
                             _t = _retTree;
                         }
@@ -3798,7 +3799,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                 _loop174:
                     do {
                         if (_t == null) _t = ASTNULL;
-                        if ((_t.getType() == 226)) {
+                        if ((_t.getType() == ProgressParserTokenTypes.OF)) {
                             obj__mod(_t);
                             _t = _retTree;
                         }
@@ -3824,10 +3825,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 AST __t177 = _t;
                 ASTNode tmp13_AST_in = (ASTNode) _t;
-                match(_t, 226);
+                match(_t, ProgressParserTokenTypes.OF);
                 _t = _t.getFirstChild();
                 t = (ASTNode) _t;
-                match(_t, 190);
+                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                 _t = _t.getNextSibling();
                 _t = __t177;
                 _t = _t.getNextSibling();
@@ -3852,7 +3853,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                 _loop177:
                     do {
                         if (_t == null) _t = ASTNULL;
-                        if ((_t.getType() == 226)) {
+                        if ((_t.getType() == ProgressParserTokenTypes.OF)) {
                             fndobj__mod(_t);
                             _t = _retTree;
                         }
@@ -3878,10 +3879,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 AST __t182 = _t;
                 ASTNode tmp14_AST_in = (ASTNode) _t;
-                match(_t, 226);
+                match(_t, ProgressParserTokenTypes.OF);
                 _t = _t.getFirstChild();
                 t = (ASTNode) _t;
-                match(_t, 190);
+                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                 _t = _t.getNextSibling();
                 _t = __t182;
                 _t = _t.getNextSibling();
@@ -3904,13 +3905,13 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 AST __t194 = _t;
                 ASTNode tmp15_AST_in = (ASTNode) _t;
-                match(_t, 282);
+                match(_t, ProgressParserTokenTypes.BY);
                 _t = _t.getFirstChild();
                 {
                     _loop195:
                         do {
                             if (_t == null) _t = ASTNULL;
-                            if ((_t.getType() == 282)) {
+                            if ((_t.getType() == ProgressParserTokenTypes.BY)) {
                                 by__expn(_t);
                                 _t = _retTree;
                             }
@@ -3921,7 +3922,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                         } while (true);
                 }
                 e = (ASTNode) _t;
-                match(_t, 130);
+                match(_t, ProgressParserTokenTypes.EXPRESSION);
                 _t = _t.getNextSibling();
                 final Expression expr = (Expression) e;
                 if (expr != null) {
@@ -3930,14 +3931,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                 {
                     if (_t == null) _t = ASTNULL;
                     switch (_t.getType()) {
-                    case 3:
+                    case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
                     {
                         break;
                     }
-                    case 355:
+                    case ProgressParserTokenTypes.DESCENDING:
                     {
                         ASTNode tmp16_AST_in = (ASTNode) _t;
-                        match(_t, 355);
+                        match(_t, ProgressParserTokenTypes.DESCENDING);
                         _t = _t.getNextSibling();
                         break;
                     }
@@ -3965,38 +3966,38 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 501:
+                case ProgressParserTokenTypes.FIND:
                     {
                         find__stmt(_t);
                         _t = _retTree;
                         break;
                     }
-                case 241:
+                case ProgressParserTokenTypes.CREATE:
                     {
                         create__stmt(_t);
                         _t = _retTree;
                         break;
                     }
-                case 331:
+                case ProgressParserTokenTypes.BUFFER__COMPARE:
                     {
                         bufcmp_stmt(_t);
                         _t = _retTree;
                         break;
                     }
                 default:
-                    if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+                    if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                         ignore__sibs(_t);
                         _t = _retTree;
                         {
                             if (_t == null) _t = ASTNULL;
                             switch (_t.getType()) {
-                            case 3:
+                            case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
                             {
                                 break;
                                 }
-                            case 39:
-                            case 40:
-                            case 126:
+                            case ProgressParserTokenTypes.EOS__COLON:
+                            case ProgressParserTokenTypes.EOS__DOT:
+                            case ProgressParserTokenTypes.END__STATEMENT:
                             {
                                 end__of__stat(_t);
                                 _t = _retTree;
@@ -4030,35 +4031,35 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 AST __t197 = _t;
                 ASTNode tmp17_AST_in = (ASTNode) _t;
-                match(_t, 501);
+                match(_t, ProgressParserTokenTypes.FIND);
                 _t = _t.getFirstChild();
                 checkProcedureScope();
                 {
                     if (_t == null) _t = ASTNULL;
                     switch (_t.getType()) {
-                    case 190:
+                    case ProgressParserTokenTypes.TABLE__NAME:
                         {
                             fndt = (ASTNode) _t;
-                            match(_t, 190);
+                            match(_t, ProgressParserTokenTypes.TABLE__NAME);
                             _t = _t.getNextSibling();
                             {
                                 if (_t == null) _t = ASTNULL;
-                                if (_t.getType() == 188) {
+                                if (_t.getType() == ProgressParserTokenTypes.SYSTEM__VALUE) {
                                     ASTNode tmp18_AST_in = (ASTNode) _t;
-                                    match(_t, 188);
+                                    match(_t, ProgressParserTokenTypes.SYSTEM__VALUE);
                                     _t = _t.getNextSibling();
                                 }
-                                else if (!(_t.getType() >= 3 && _t.getType() <= 1198)) {
+                                else if (!(_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                                     throw new NoViableAltException(_t);
                                 }
                             }
                             {
                                 if (_t == null) _t = ASTNULL;
-                                if (_t.getType() == 226) {
+                                if (_t.getType() == ProgressParserTokenTypes.OF) {
                                     fndobj__mods(_t);
                                     _t = _retTree;
                                 }
-                                else if (!(_t.getType() >= 3 && _t.getType() <= 1198)) {
+                                else if (!(_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                                     throw new NoViableAltException(_t);
                                 }
                             }
@@ -4076,23 +4077,23 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             }
                             break;
                         }
-                    case 474:
+                    case ProgressParserTokenTypes.NEXT:
                         {
                             {
                                 AST __t206 = _t;
                                 ASTNode tmp22_AST_in = (ASTNode) _t;
-                                match(_t, 474);
+                                match(_t, ProgressParserTokenTypes.NEXT);
                                 _t = _t.getFirstChild();
                                 tb5 = (ASTNode) _t;
-                                match(_t, 190);
+                                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                 _t = _t.getNextSibling();
                                 {
                                     if (_t == null) _t = ASTNULL;
-                                    if (_t.getType() == 226) {
+                                    if (_t.getType() == ProgressParserTokenTypes.OF) {
                                         fndobj__mods(_t);
                                         _t = _retTree;
                                     }
-                                    else if (!(_t.getType() >= 3 && _t.getType() <= 1198)) {
+                                    else if (!(_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                                         throw new NoViableAltException(_t);
                                     }
                                 }
@@ -4113,15 +4114,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             }
                             break;
                         }
-                    case 500:
+                    case ProgressParserTokenTypes.CURRENT:
                         {
                             {
                                 AST __t202 = _t;
                                 ASTNode tmp19_AST_in = (ASTNode) _t;
-                                match(_t, 500);
+                                match(_t, ProgressParserTokenTypes.CURRENT);
                                 _t = _t.getFirstChild();
                                 tb4 = (ASTNode) _t;
-                                match(_t, 190);
+                                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                 _t = _t.getNextSibling();
                                 ignore__sibs(_t);
                                 _t = _retTree;
@@ -4140,23 +4141,23 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             }
                             break;
                         }
-                    case 682:
+                    case ProgressParserTokenTypes.PREV:
                         {
                             {
                                 AST __t203 = _t;
                                 ASTNode tmp20_AST_in = (ASTNode) _t;
-                                match(_t, 682);
+                                match(_t, ProgressParserTokenTypes.PREV);
                                 _t = _t.getFirstChild();
                                 tb1 = (ASTNode) _t;
-                                match(_t, 190);
+                                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                 _t = _t.getNextSibling();
                                 {
                                     if (_t == null) _t = ASTNULL;
-                                    if (_t.getType() == 226) {
+                                    if (_t.getType() == ProgressParserTokenTypes.OF) {
                                         fndobj__mods(_t);
                                         _t = _retTree;
                                     }
-                                    else if (!(_t.getType() >= 3 && _t.getType() <= 1198)) {
+                                    else if (!(_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                                         throw new NoViableAltException(_t);
                                     }
                                 }
@@ -4177,23 +4178,23 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             }
                             break;
                         }
-                    case 683:
+                    case ProgressParserTokenTypes.FIRST:
                         {
                             {
                                 AST __t204 = _t;
                                 ASTNode tmp21_AST_in = (ASTNode) _t;
-                                match(_t, 683);
+                                match(_t, ProgressParserTokenTypes.FIRST);
                                 _t = _t.getFirstChild();
                                 tb2 = (ASTNode) _t;
-                                match(_t, 190);
+                                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                 _t = _t.getNextSibling();
                                 {
                                     if (_t == null) _t = ASTNULL;
-                                    if (_t.getType() == 226) {
+                                    if (_t.getType() == ProgressParserTokenTypes.OF) {
                                         fndobj__mods(_t);
                                         _t = _retTree;
                                     }
-                                    else if (!(_t.getType() >= 3 && _t.getType() <= 1198)) {
+                                    else if (!(_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                                         throw new NoViableAltException(_t);
                                     }
                                 }
@@ -4214,23 +4215,23 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             }
                             break;
                         }
-                    case 684:
+                    case ProgressParserTokenTypes.LAST:
                         {
                             {
                                 AST __t205 = _t;
                                 ASTNode tmp23_AST_in = (ASTNode) _t;
-                                match(_t, 684);
+                                match(_t, ProgressParserTokenTypes.LAST);
                                 _t = _t.getFirstChild();
                                 tb3 = (ASTNode) _t;
-                                match(_t, 190);
+                                match(_t, ProgressParserTokenTypes.TABLE__NAME);
                                 _t = _t.getNextSibling();
                                 {
                                     if (_t == null) _t = ASTNULL;
-                                    if (_t.getType() == 226) {
+                                    if (_t.getType() == ProgressParserTokenTypes.OF) {
                                         fndobj__mods(_t);
                                         _t = _retTree;
                                     }
-                                    else if (!(_t.getType() >= 3 && _t.getType() <= 1198)) {
+                                    else if (!(_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                                         throw new NoViableAltException(_t);
                                     }
                                 }
@@ -4278,15 +4279,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 AST __t225 = _t;
                 ASTNode tmp24_AST_in = (ASTNode) _t;
-                match(_t, 241);
+                match(_t, ProgressParserTokenTypes.CREATE);
                 _t = _t.getFirstChild();
                 {
                     if (_t == null) _t = ASTNULL;
                     switch (_t.getType()) {
-                    case 190:
+                    case ProgressParserTokenTypes.TABLE__NAME:
                         {
                             tb = (ASTNode) _t;
-                            match(_t, 190);
+                            match(_t, ProgressParserTokenTypes.TABLE__NAME);
                             _t = _t.getNextSibling();
                             ignore__sibs(_t);
                             _t = _retTree;
@@ -4306,7 +4307,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
                             break;
                         }
                     default:
-                        if ((_t.getType() >= 3 && _t.getType() <= 1198)) {
+                        if ((_t.getType() >= ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
                             ignore__sibs(_t);
                             _t = _retTree;
                         }
@@ -4333,7 +4334,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
             {
                 AST __t223 = _t;
                 ASTNode tmp25_AST_in = (ASTNode) _t;
-                match(_t, 331);
+                match(_t, ProgressParserTokenTypes.BUFFER__COMPARE);
                 _t = _t.getFirstChild();
                 statements(_t);
                 _t = _retTree;
@@ -4358,11 +4359,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==39 || _t.getType()==40)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT)) {
 				statement__delimiter(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() < 3 || _t.getType() > 1198)) {
+			else if ((_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				throw new NoViableAltException(_t);
 			}
 			}
@@ -4371,20 +4372,20 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop25:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if (((_t.getType()==339))) {
+				if (((_t.getType()==ProgressParserTokenTypes.WHEN))) {
 					AST tmp5_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-					match(_t,339);
+					match(_t,ProgressParserTokenTypes.WHEN);
 					_t = _t.getNextSibling();
 					AST tmp6_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-					match(_t,130);
+					match(_t,ProgressParserTokenTypes.EXPRESSION);
 					_t = _t.getNextSibling();
 					AST tmp7_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-					match(_t,340);
+					match(_t,ProgressParserTokenTypes.THEN);
 					_t = _t.getNextSibling();
 					statement(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				else if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -4397,16 +4398,16 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 362:
+			case ProgressParserTokenTypes.OTHERWISE:
 			{
 				AST tmp8_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,362);
+				match(_t,ProgressParserTokenTypes.OTHERWISE);
 				_t = _t.getNextSibling();
 				statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -4432,18 +4433,18 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t22 = _t;
 			AST tmp1_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,363);
+			match(_t,ProgressParserTokenTypes.CASE);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 130:
+			case ProgressParserTokenTypes.EXPRESSION:
 			{
 				AST tmp2_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,130);
+				match(_t,ProgressParserTokenTypes.EXPRESSION);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -4469,21 +4470,21 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp3_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,605);
+			match(_t,ProgressParserTokenTypes.IF);
 			_t = _t.getNextSibling();
 			AST tmp4_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,130);
+			match(_t,ProgressParserTokenTypes.EXPRESSION);
 			_t = _t.getNextSibling();
 			AST tmp5_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,340);
+			match(_t,ProgressParserTokenTypes.THEN);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==39 || _t.getType()==40 || _t.getType()==126)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT || _t.getType()==ProgressParserTokenTypes.END__STATEMENT)) {
 				end__of__stat(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+			else if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				statement(_t);
 				_t = _retTree;
 			}
@@ -4494,18 +4495,18 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 871:
+			case ProgressParserTokenTypes.ELSE:
 			{
 				AST tmp6_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,871);
+				match(_t,ProgressParserTokenTypes.ELSE);
 				_t = _t.getNextSibling();
 				{
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==39 || _t.getType()==40 || _t.getType()==126)) {
+				if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT || _t.getType()==ProgressParserTokenTypes.END__STATEMENT)) {
 					end__of__stat(_t);
 					_t = _retTree;
 				}
-				else if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				else if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -4515,10 +4516,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 3:
-			case 39:
-			case 40:
-			case 126:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.END__STATEMENT:
 			{
 				break;
 			}
@@ -4531,15 +4532,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
-			case 126:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.END__STATEMENT:
 			{
 				end__of__stat(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -4570,7 +4571,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop34:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -4595,7 +4596,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp6_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,488);
+			match(_t,ProgressParserTokenTypes.PROCEDURE);
 			_t = _t.getNextSibling();
 			ignore__sibs(_t);
 			_t = _retTree;
@@ -4615,25 +4616,25 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp7_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,531);
+			match(_t,ProgressParserTokenTypes.DEFINE);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 228:
-			case 309:
+			case ProgressParserTokenTypes.NEW:
+			case ProgressParserTokenTypes.SHARED:
 			{
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 228:
+				case ProgressParserTokenTypes.NEW:
 				{
 					AST tmp8_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-					match(_t,228);
+					match(_t,ProgressParserTokenTypes.NEW);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 309:
+				case ProgressParserTokenTypes.SHARED:
 				{
 					break;
 				}
@@ -4644,33 +4645,33 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				}
 				}
 				AST tmp9_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,309);
+				match(_t,ProgressParserTokenTypes.SHARED);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 310:
+			case ProgressParserTokenTypes.PRIVATE:
 			{
 				AST tmp10_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,310);
+				match(_t,ProgressParserTokenTypes.PRIVATE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 311:
+			case ProgressParserTokenTypes.PUBLIC:
 			{
 				AST tmp11_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,311);
+				match(_t,ProgressParserTokenTypes.PUBLIC);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 312:
+			case ProgressParserTokenTypes.PROTECTED:
 			{
 				AST tmp12_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,312);
+				match(_t,ProgressParserTokenTypes.PROTECTED);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 313:
-			case 346:
+			case ProgressParserTokenTypes.QUERY:
+			case ProgressParserTokenTypes.STATIC:
 			{
 				break;
 			}
@@ -4683,14 +4684,14 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 346:
+			case ProgressParserTokenTypes.STATIC:
 			{
 				AST tmp13_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,346);
+				match(_t,ProgressParserTokenTypes.STATIC);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 313:
+			case ProgressParserTokenTypes.QUERY:
 			{
 				break;
 			}
@@ -4701,11 +4702,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			}
 			}
 			AST tmp14_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,313);
+			match(_t,ProgressParserTokenTypes.QUERY);
 			_t = _t.getNextSibling();
 			id = (ASTNode)_t;
 			AST id_AST_in = (AST)_t;
-			match(_t,149);
+			match(_t,ProgressParserTokenTypes.IDENTIFIER);
 			_t = _t.getNextSibling();
 			checkProcedureScope();
 			checkBounds(id);
@@ -4728,7 +4729,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t263 = _t;
 			AST tmp15_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,497);
+			match(_t,ProgressParserTokenTypes.OPEN);
 			_t = _t.getFirstChild();
 			opnqry__st(_t);
 			_t = _retTree;
@@ -4750,11 +4751,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp18_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,313);
+			match(_t,ProgressParserTokenTypes.QUERY);
 			_t = _t.getNextSibling();
 			id = (ASTNode)_t;
 			AST id_AST_in = (AST)_t;
-			match(_t,149);
+			match(_t,ProgressParserTokenTypes.IDENTIFIER);
 			_t = _t.getNextSibling();
 			checkProcedureScope();
 			checkBounds(id);
@@ -4776,18 +4777,18 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp21_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,364);
+			match(_t,ProgressParserTokenTypes.CATCH);
 			_t = _t.getNextSibling();
 			AST tmp22_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,98);
+			match(_t,ProgressParserTokenTypes.ARGUMENT);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==39 || _t.getType()==40)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT)) {
 				statement__delimiter(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() < 3 || _t.getType() > 1198)) {
+			else if ((_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				throw new NoViableAltException(_t);
 			}
 			}
@@ -4796,7 +4797,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop49:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -4821,15 +4822,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp23_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,365);
+			match(_t,ProgressParserTokenTypes.FINALLY);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==39 || _t.getType()==40)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT)) {
 				statement__delimiter(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() < 3 || _t.getType() > 1198)) {
+			else if ((_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				throw new NoViableAltException(_t);
 			}
 			}
@@ -4838,7 +4839,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop54:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
@@ -4864,7 +4865,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t279 = _t;
 			AST tmp25_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,192);
+			match(_t,ProgressParserTokenTypes.TRIGGER__PHRASE);
 			_t = _t.getFirstChild();
 			trigph(_t);
 			_t = _retTree;
@@ -4885,7 +4886,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp26_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,554);
+			match(_t,ProgressParserTokenTypes.TRIGGERS);
 			_t = _t.getNextSibling();
 			{
 			beginScope();
@@ -4893,7 +4894,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop38:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==191)) {
+				if ((_t.getType()==ProgressParserTokenTypes.TRIGGER__BLOCK)) {
 					trigger__block(_t);
 					_t = _retTree;
 				}
@@ -4921,7 +4922,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST tmp27_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,241);
+			match(_t,ProgressParserTokenTypes.CREATE);
 			_t = _t.getNextSibling();
 			{
 			_loop30:
@@ -4941,13 +4942,13 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
-			case 3:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 192:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				trigger__phrase(_t);
 				_t = _retTree;
@@ -4991,13 +4992,13 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
-			case 3:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 192:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				trigger__phrase(_t);
 				_t = _retTree;
@@ -5041,13 +5042,13 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
-			case 40:
-			case 3:
+			case ProgressParserTokenTypes.EOS__COLON:
+			case ProgressParserTokenTypes.EOS__DOT:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 192:
+			case ProgressParserTokenTypes.TRIGGER__PHRASE:
 			{
 				trigger__phrase(_t);
 				_t = _retTree;
@@ -5075,25 +5076,25 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t45 = _t;
 			AST tmp31_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,498);
+			match(_t,ProgressParserTokenTypes.UPDATE);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 553:
+			case ProgressParserTokenTypes.UNLESS__HIDDEN:
 			{
 				AST tmp32_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,553);
+				match(_t,ProgressParserTokenTypes.UNLESS__HIDDEN);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
-			case 125:
-			case 145:
-			case 147:
-			case 332:
-			case 344:
-			case 854:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EDITING__BLOCK:
+			case ProgressParserTokenTypes.FRAME__FIELD__ITEM:
+			case ProgressParserTokenTypes.FRAME__PHRASE:
+			case ProgressParserTokenTypes.EXCEPT:
+			case ProgressParserTokenTypes.IN:
+			case ProgressParserTokenTypes.GO__ON:
 			{
 				break;
 			}
@@ -5107,9 +5108,9 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop47:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==145)) {
+				if ((_t.getType()==ProgressParserTokenTypes.FRAME__FIELD__ITEM)) {
 					AST tmp33_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-					match(_t,145);
+					match(_t,ProgressParserTokenTypes.FRAME__FIELD__ITEM);
 					_t = _t.getNextSibling();
 				}
 				else {
@@ -5121,11 +5122,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 854:
+			case ProgressParserTokenTypes.GO__ON:
 			{
 				AST __t49 = _t;
 				AST tmp34_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,854);
+				match(_t,ProgressParserTokenTypes.GO__ON);
 				_t = _t.getFirstChild();
 				ignore__sibs(_t);
 				_t = _retTree;
@@ -5133,11 +5134,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
-			case 125:
-			case 147:
-			case 332:
-			case 344:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EDITING__BLOCK:
+			case ProgressParserTokenTypes.FRAME__PHRASE:
+			case ProgressParserTokenTypes.EXCEPT:
+			case ProgressParserTokenTypes.IN:
 			{
 				break;
 			}
@@ -5150,11 +5151,11 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 332:
+			case ProgressParserTokenTypes.EXCEPT:
 			{
 				AST __t51 = _t;
 				AST tmp35_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,332);
+				match(_t,ProgressParserTokenTypes.EXCEPT);
 				_t = _t.getFirstChild();
 				ignore__sibs(_t);
 				_t = _retTree;
@@ -5162,10 +5163,10 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
-			case 125:
-			case 147:
-			case 344:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EDITING__BLOCK:
+			case ProgressParserTokenTypes.FRAME__PHRASE:
+			case ProgressParserTokenTypes.IN:
 			{
 				break;
 			}
@@ -5178,22 +5179,22 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 344:
+			case ProgressParserTokenTypes.IN:
 			{
 				AST tmp36_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,344);
+				match(_t,ProgressParserTokenTypes.IN);
 				_t = _t.getNextSibling();
 				AST tmp37_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,881);
+				match(_t,ProgressParserTokenTypes.WINDOW);
 				_t = _t.getNextSibling();
 				AST tmp38_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,130);
+				match(_t,ProgressParserTokenTypes.EXPRESSION);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
-			case 125:
-			case 147:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EDITING__BLOCK:
+			case ProgressParserTokenTypes.FRAME__PHRASE:
 			{
 				break;
 			}
@@ -5206,15 +5207,15 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 147:
+			case ProgressParserTokenTypes.FRAME__PHRASE:
 			{
 				AST tmp39_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-				match(_t,147);
+				match(_t,ProgressParserTokenTypes.FRAME__PHRASE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
-			case 125:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
+			case ProgressParserTokenTypes.EDITING__BLOCK:
 			{
 				break;
 			}
@@ -5227,13 +5228,13 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 125:
+			case ProgressParserTokenTypes.EDITING__BLOCK:
 			{
 				editing__block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -5261,19 +5262,19 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t68 = _t;
 			AST tmp41_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,125);
+			match(_t,ProgressParserTokenTypes.EDITING__BLOCK);
 			_t = _t.getFirstChild();
 			beginScope();
 			AST tmp42_AST_in = (_t == ASTNULL) ? null : (ASTNode)_t;
-			match(_t,594);
+			match(_t,ProgressParserTokenTypes.EDITING);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
-			if ((_t.getType()==39 || _t.getType()==40 || _t.getType()==126)) {
+			if ((_t.getType()==ProgressParserTokenTypes.EOS__COLON || _t.getType()==ProgressParserTokenTypes.EOS__DOT || _t.getType()==ProgressParserTokenTypes.END__STATEMENT)) {
 				end__of__stat(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType() < 3 || _t.getType() > 1198)) {
+			else if ((_t.getType() < ProgressParserTokenTypes.NULL_TREE_LOOKAHEAD || _t.getType() > ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 				throw new NoViableAltException(_t);
 			}
 			}
@@ -5281,7 +5282,7 @@ public final void openedge__unit(AST _t) throws RecognitionException {
 			_loop71:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() >= 4 && _t.getType() <= 1198)) {
+				if ((_t.getType() >= ProgressParserTokenTypes.SAX__READER && _t.getType() <= ProgressParserTokenTypes.SKIP__GROUP__DUPLICATES)) {
 					statement(_t);
 					_t = _retTree;
 				}
