@@ -14,6 +14,7 @@ import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.MethodSymbol;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
@@ -174,7 +175,7 @@ public class SymbolCollector extends ASTVisitor
 	{
 		// Returning false when no identifier child is present stops the walk into this
 		// declaration, so nothing beneath it is collected.
-		Identifier identifier = (Identifier) declaration.getChild(149);
+		Identifier identifier = (Identifier) declaration.getChild(ProgressParserTokenTypes.IDENTIFIER);
 		if (identifier == null)
 			return false;
 		TypeName tn = declaration.getDataType();
@@ -190,18 +191,18 @@ public class SymbolCollector extends ASTVisitor
 		}
 		Symbol symbol = createSymbol(identifier, declaration.getName(), kind, dataType);
 		
-		IASTNode optionsChild = declaration.getChild(138);
+		IASTNode optionsChild = declaration.getChild(ProgressParserTokenTypes.FIELD__OPTIONS);
 		if (optionsChild != null)
 		{
 			// The undo option takes precedence. The no-undo child is read only when the undo child
 			// is absent, and the option stays empty when neither is present.
-			IASTNode undoChild = optionsChild.getChild(477);
+			IASTNode undoChild = optionsChild.getChild(ProgressParserTokenTypes.UNDO);
 			String option = "";
 			if (undoChild != null)
 				option = undoChild.getText();
 			else
 			{
-				IASTNode no_undoChild = optionsChild.getChild(530);
+				IASTNode no_undoChild = optionsChild.getChild(ProgressParserTokenTypes.NO__UNDO);
 				if (no_undoChild != null)
 					option = no_undoChild.getText();
 			}
@@ -222,7 +223,7 @@ public class SymbolCollector extends ASTVisitor
 	 */
 	public boolean visit(VariableDeclaration vd, int kind)
 	{
-		Identifier identifier = (Identifier) vd.getChild(149);
+		Identifier identifier = (Identifier) vd.getChild(ProgressParserTokenTypes.IDENTIFIER);
 		if (identifier == null)
 			return false;
 		TypeName tn = vd.getDataType();
@@ -235,16 +236,16 @@ public class SymbolCollector extends ASTVisitor
 			}
 		}
 		Symbol symbol = createSymbol(identifier, vd.getName(), kind, dataType);
-		IASTNode optionsChild = vd.getChild(138);
+		IASTNode optionsChild = vd.getChild(ProgressParserTokenTypes.FIELD__OPTIONS);
 		if (optionsChild != null)
 		{
-			IASTNode undoChild = optionsChild.getChild(477);
+			IASTNode undoChild = optionsChild.getChild(ProgressParserTokenTypes.UNDO);
 			String option = "";
 			if (undoChild != null)
 				option = undoChild.getText();
 			else
 			{
-				IASTNode no_undoChild = optionsChild.getChild(530);
+				IASTNode no_undoChild = optionsChild.getChild(ProgressParserTokenTypes.NO__UNDO);
 				if (no_undoChild != null)
 					option = no_undoChild.getText();
 			}
@@ -252,16 +253,16 @@ public class SymbolCollector extends ASTVisitor
 			this.checkLikeOption(symbol, optionsChild);
 			this.checkExtentOption(symbol, optionsChild);
 		}
-		// The shared level only rises. It is 1 when the shared child is present, 2 when child 228
-		// is also present, and 3 only when both 228 and 532 are present.
-		IASTNode sharedChild = vd.getChild(309);
+		// The shared level only rises. It is 1 when the shared child is present, 2 when child NEW
+		// is also present, and 3 only when both NEW and GLOBAL are present.
+		IASTNode sharedChild = vd.getChild(ProgressParserTokenTypes.SHARED);
 		if (sharedChild != null)
 		{
 			// shared, new shared, new global shared
 			symbol.setSharedType(1);
-			if (vd.getChild(228) != null) {
+			if (vd.getChild(ProgressParserTokenTypes.NEW) != null) {
 				symbol.setSharedType(2);
-				if (vd.getChild(532)!=null)
+				if (vd.getChild(ProgressParserTokenTypes.GLOBAL)!=null)
 					symbol.setSharedType(3);
 			}
 		}
@@ -289,7 +290,7 @@ public class SymbolCollector extends ASTVisitor
 	
 	@Override
 	public boolean visit(ProcedureDeclaration pd) {
-		IASTNode child = pd.getChild(168);
+		IASTNode child = pd.getChild(ProgressParserTokenTypes.PROCEDURE__NAME);
 		if (child == null)
 			return false;
 		String name = child.getFirstChild1().getText();
@@ -299,11 +300,11 @@ public class SymbolCollector extends ASTVisitor
 	
 	@Override
 	public boolean visit(FunctionDeclaration fd) {
-		IASTNode child = fd.getChild(168);
+		IASTNode child = fd.getChild(ProgressParserTokenTypes.PROCEDURE__NAME);
 		if (child == null)
 			return false;
-		// A function carrying child 837 gets no symbol and its body is not walked.
-		if (fd.getChild(837) != null)
+		// A function carrying child FORWARD gets no symbol and its body is not walked.
+		if (fd.getChild(ProgressParserTokenTypes.FORWARD) != null)
 			return false;
 		String name = child.getName();
 		createSymbol(child, name, 3, "Function");
@@ -312,19 +313,19 @@ public class SymbolCollector extends ASTVisitor
 	
 	@Override
 	public boolean visit(RunStatement rs) {
-		IASTNode child = rs.getChild(169);
+		IASTNode child = rs.getChild(ProgressParserTokenTypes.PROGRAM__RUN__NAME);
 		if (child == null)
 			return false;
 		String name = child.getName();
 		createSymbol(child, name, 4, "Program");
 		
-		// When child 493 is present, the handle variable named by child 181 is found through the
+		// When child PERSISTENT is present, the handle variable named by child SCHEMA__REFERENCE is found through the
 		// scope chain and re-kinded. It must already have been declared, because only
 		// earlier-visited symbols are in the table.
-		if (rs.getChild(493) != null) {
-			IASTNode fieldName = rs.getChild(181);
+		if (rs.getChild(ProgressParserTokenTypes.PERSISTENT) != null) {
+			IASTNode fieldName = rs.getChild(ProgressParserTokenTypes.SCHEMA__REFERENCE);
 			if (fieldName != null) {
-				IASTNode firstChild = fieldName.getChild(149).getFirstChild1();
+				IASTNode firstChild = fieldName.getChild(ProgressParserTokenTypes.IDENTIFIER).getFirstChild1();
 				String handle = firstChild.getText();
 				Symbol handleSymb = currentSymbolTable.findSymbol(handle);  
 				if (handleSymb != null) {
@@ -339,18 +340,18 @@ public class SymbolCollector extends ASTVisitor
     @Override
     public boolean visit(DatasetDeclaration dsDecl)
     {
-        IASTNode identifier = dsDecl.getChild(149);
+        IASTNode identifier = dsDecl.getChild(ProgressParserTokenTypes.IDENTIFIER);
         // The dataset identifier is not null-checked here. createSymbol accepts null and then
         // records no position.
         Symbol dataSet = createSymbol(identifier, dsDecl.getName(), 28, "Dataset");
         
         for (IASTNode child = dsDecl.getFirstChild1(); child != null; child = child.getNextSibling1())
         {
-            // Only direct children of type 570 become relation symbols. Each is linked both ways
+            // Only direct children of type DATA__RELATION become relation symbols. Each is linked both ways
             // to the dataset.
-            if (child.getType() == 570)
+            if (child.getType() == ProgressParserTokenTypes.DATA__RELATION)
             {
-                identifier = child.getChild(149);
+                identifier = child.getChild(ProgressParserTokenTypes.IDENTIFIER);
                 if (identifier != null)
                 {
                     Symbol relationSymbol = 
@@ -373,7 +374,7 @@ public class SymbolCollector extends ASTVisitor
     @Override
     public boolean visit(TemptableDeclaration ttd)
     {
-        IASTNode identifier = ttd.getChild(149);
+        IASTNode identifier = ttd.getChild(ProgressParserTokenTypes.IDENTIFIER);
         if (identifier == null)
             return false;
         // Columns and indexes become child symbols linked to the temp table. Their identifiers are
@@ -383,7 +384,7 @@ public class SymbolCollector extends ASTVisitor
         for (Iterator iter = columns.iterator(); iter.hasNext();)
         {
             IField field = (IField) iter.next();
-            identifier = ((IASTNode) field).getChild(149);
+            identifier = ((IASTNode) field).getChild(ProgressParserTokenTypes.IDENTIFIER);
             String stringType = "";
             TypeName type = field.getDataType();
             if (type != null)
@@ -398,7 +399,7 @@ public class SymbolCollector extends ASTVisitor
         for (Iterator iter = indexes.iterator(); iter.hasNext();)
         {
             IndexDeclaration indexNode = (IndexDeclaration) iter.next();
-            identifier = indexNode.getChild(149);
+            identifier = indexNode.getChild(ProgressParserTokenTypes.IDENTIFIER);
             Symbol fieldSymbol = createSymbol(identifier, identifier.getName(), 21, "Index");
             fieldSymbol.setParent(tempTable);
             tempTable.addChildSymbols(fieldSymbol);    
@@ -433,7 +434,7 @@ public class SymbolCollector extends ASTVisitor
 	
 	@Override
 	public boolean visit(EventDeclaration node) {
-		IASTNode child = node.getChild(149);
+		IASTNode child = node.getChild(ProgressParserTokenTypes.IDENTIFIER);
 		if (child == null)
 			return false;
 		String name = child.getFirstChild1().getText();
@@ -445,7 +446,7 @@ public class SymbolCollector extends ASTVisitor
 	{
 		// A callable with no first-level identifier uses its own node. createMethodSymbol then
 		// takes the callable's first child for the position.
-		IASTNode identifier = callable.getChildFirstLevel(149);
+		IASTNode identifier = callable.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 		if (identifier == null) identifier = callable;
 		createMethodSymbol(identifier, callable.getName(), callable.getMethodType(), callable.getReturnType(), callable);
 		return true;
@@ -453,7 +454,7 @@ public class SymbolCollector extends ASTVisitor
 	
 	@Override
 	public boolean visit(TypeDeclaration tdNode) {
-		IASTNode typeNameNode = tdNode.getChild(199);
+		IASTNode typeNameNode = tdNode.getChild(ProgressParserTokenTypes.TYPE__NAME);
 		if (typeNameNode == null)
 			return false;
 		
@@ -468,7 +469,7 @@ public class SymbolCollector extends ASTVisitor
 			name = type.substring(dot + 1, type.length());
  			
 		int kind = 70;		
-		if (tdNode.getChild(599) != null)
+		if (tdNode.getChild(ProgressParserTokenTypes.INTERFACE) != null)
 		{
 			kind = 71;
 		}
@@ -488,59 +489,59 @@ public class SymbolCollector extends ASTVisitor
         // the symbol kind and type depend on the node that holds the identifier
         switch (parentNode.getType())
         {
-            case 98:
+            case ProgressParserTokenTypes.ARGUMENT:
                 type = ((ArgumentDeclaration) parentNode).getTypeName();
                 kind = 73;
                 break;
-            case 105:
+            case ProgressParserTokenTypes.BUFFER__DECLARATION:
                 type = "Buffer";
                 kind = 6;
                 break;
-            case 190:
+            case ProgressParserTokenTypes.TABLE__NAME:
                 type = "Table";
                 kind = 27;
                 break;
-            case 242:
+            case ProgressParserTokenTypes.ALIAS:
                 type = "Alias";
                 kind = 26;
                 break;
-            case 114 :
+            case ProgressParserTokenTypes.DATASET__DECLARATION :
                 type = "Dataset";
                 kind = 28;
                 break;
-            case 202:
-                IASTNode define = parentNode.getChild(531);
+            case ProgressParserTokenTypes.UI__DECLARATION:
+                IASTNode define = parentNode.getChild(ProgressParserTokenTypes.DEFINE);
                 if (define == null)
                     return false;
                 type = define.getNextSibling1().getText();
                 kind = 9;
                 break;
-            case 169:
+            case ProgressParserTokenTypes.PROGRAM__RUN__NAME:
                 type = "Program";
                 kind = 4;
                 break;
-            case 417 :
+            case ProgressParserTokenTypes.COLUMNS :
                 type = "Column";
                 kind = 36;
                 break;
-            case 698 :
+            case ProgressParserTokenTypes.INDEX :
                 type = "Index";
                 kind = 37;
                 break;
-            case 161 :
-                IASTNode asNode = parentNode.getChild(385);
+            case ProgressParserTokenTypes.PARAMETER__DECLARATION :
+                IASTNode asNode = parentNode.getChild(ProgressParserTokenTypes.AS);
                 type = "Parameter";
                 if (asNode != null)
                     type = asNode.getNextSibling1().getText();
                 kind = 50;
                 break;
-            // Case 206 falls through with kind -1 and an empty type, and still creates a symbol.
-            case 206:
+            // VARIABLE__DECLARATION falls through with kind -1 and an empty type, and still creates a symbol.
+            case ProgressParserTokenTypes.VARIABLE__DECLARATION:
                 break;
-            case 157 :
-            case 168 :
-            case 181 :
-            case 198 :
+            case ProgressParserTokenTypes.METHOD__DECLARATION :
+            case ProgressParserTokenTypes.PROCEDURE__NAME :
+            case ProgressParserTokenTypes.SCHEMA__REFERENCE :
+            case ProgressParserTokenTypes.TYPE__DECLARATION :
                 return false;
             default:
                 return false;
@@ -606,7 +607,7 @@ public class SymbolCollector extends ASTVisitor
 	}
 	
 	private void checkExtentOption(Symbol symbol, IASTNode optionsChild) {
-		IASTNode extentChild = optionsChild.getChild(840);
+		IASTNode extentChild = optionsChild.getChild(ProgressParserTokenTypes.EXTENT);
 		if (extentChild != null)
 		{
 			IASTNode number = extentChild.getFirstChild1();
@@ -629,12 +630,12 @@ public class SymbolCollector extends ASTVisitor
 	}
 	
 	private void checkLikeOption(Symbol symbol, IASTNode optionsChild) {
-		IASTNode likeChild = optionsChild.getChild(288);
+		IASTNode likeChild = optionsChild.getChild(ProgressParserTokenTypes.LIKE);
 		if (likeChild != null)
 		{
-			IASTNode fieldName = likeChild.getChild(181);
+			IASTNode fieldName = likeChild.getChild(ProgressParserTokenTypes.SCHEMA__REFERENCE);
 			if (fieldName != null) {
-				IASTNode identifier1 = fieldName.getChild(149);
+				IASTNode identifier1 = fieldName.getChild(ProgressParserTokenTypes.IDENTIFIER);
 				if (identifier1 != null) {
 					// The symbol is resolved only among symbols already collected, so a like
 					// target declared later is not found and the type stays as declared.
