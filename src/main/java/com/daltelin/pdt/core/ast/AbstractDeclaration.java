@@ -19,7 +19,7 @@ public abstract class AbstractDeclaration extends ASTNode implements ISymbolDecl
 	private static final long serialVersionUID = 1L;
 
 	/** PRIVATE, PUBLIC, PROTECTED, PACKAGE-PRIVATE, PACKAGE-PROTECTED */
-	private static final int[] ACCESS_MODIFIERS = { 310, 311, 312, 473, 472 };
+	private static final int[] ACCESS_MODIFIERS = { ProgressParserTokenTypes.PRIVATE, ProgressParserTokenTypes.PUBLIC, ProgressParserTokenTypes.PROTECTED, ProgressParserTokenTypes.PACKAGE__PRIVATE, ProgressParserTokenTypes.PACKAGE__PROTECTED };
 
 	private List<IASTNode> references;
 
@@ -76,12 +76,12 @@ public abstract class AbstractDeclaration extends ASTNode implements ISymbolDecl
 	 */
 	static String declaredName(IASTNode node)
 	{
-		IASTNode id = node.getChildFirstLevel(149);
+		IASTNode id = node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 		if (id != null)
 		{
 			return id.getName();
 		}
-		id = node.getChildFirstLevel(45);
+		id = node.getChildFirstLevel(ProgressParserTokenTypes.IDENT);
 		if (id != null)
 		{
 			return id.getText();

@@ -56,7 +56,7 @@ public class Annotation extends Statement
 	 */
 	public int getScopeType()
 	{
-		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null && c.getType() != 50; c = c.getNextSibling1())
+		for (IASTNode c = getFirstChild1() != null ? getFirstChild1().getNextSibling1() : null; c != null && c.getType() != ProgressParserTokenTypes.CHR__LPAREN; c = c.getNextSibling1())
 		{
 			if (c.getType() == FILE || c.getType() == UNIT)
 			{
@@ -75,16 +75,16 @@ public class Annotation extends Statement
 		}
 		attributes = new LinkedHashMap<String, String>();
 		IASTNode c = getFirstChild1();
-		while (c != null && c.getType() != 50)
+		while (c != null && c.getType() != ProgressParserTokenTypes.CHR__LPAREN)
 		{
 			c = c.getNextSibling1();
 		}
 		String name = null;
-		for (c = c != null ? c.getNextSibling1() : null; c != null && c.getType() != 51; c = c.getNextSibling1())
+		for (c = c != null ? c.getNextSibling1() : null; c != null && c.getType() != ProgressParserTokenTypes.CHR__RPAREN; c = c.getNextSibling1())
 		{
 			// a full parse makes a name #(IDENTIFIER name)
-			String text = c.getType() == 149 && c.getFirstChild1() != null ? c.getFirstChild1().getText() : c.getText();
-			if (c.getType() == 62 || c.getType() == 54)
+			String text = c.getType() == ProgressParserTokenTypes.IDENTIFIER && c.getFirstChild1() != null ? c.getFirstChild1().getText() : c.getText();
+			if (c.getType() == ProgressParserTokenTypes.CHR__EQUAL || c.getType() == ProgressParserTokenTypes.CHR__COMMA)
 			{
 				continue;
 			}
@@ -94,7 +94,7 @@ public class Annotation extends Statement
 			}
 			else
 			{
-				if (c.getType() == 49 && text.length() >= 2)
+				if (c.getType() == ProgressParserTokenTypes.QUOTED__STRING && text.length() >= 2)
 				{
 					text = text.substring(1, text.length() - 1);
 				}

@@ -13,6 +13,6 @@ public class BufferParameterDeclaration extends ParameterDeclaration
 	/** @return the table the buffer is for */
 	public TableName getTableName()
 	{
-		return (TableName)getChildFirstLevel(190);
+		return (TableName)getChildFirstLevel(ProgressParserTokenTypes.TABLE__NAME);
 	}
 }

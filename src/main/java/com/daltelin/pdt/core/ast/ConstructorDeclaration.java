@@ -39,8 +39,8 @@ public class ConstructorDeclaration extends CallableDeclaration {
 
     @Override
     public int getDeclarationType() {
-        return isStatic() ? 183
-                : 471;
+        return isStatic() ? ProgressParserTokenTypes.STATIC__CONSTRUCTOR
+                : ProgressParserTokenTypes.CONSTRUCTOR;
     }
 
     @Override

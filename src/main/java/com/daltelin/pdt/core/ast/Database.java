@@ -20,7 +20,7 @@ public class Database extends AbstractDeclaration implements IDatabase {
 
     @Override
     public int getDeclarationType() {
-        return 244;
+        return ProgressParserTokenTypes.DATABASE;
     }
     
 }

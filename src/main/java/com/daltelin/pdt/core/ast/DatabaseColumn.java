@@ -19,12 +19,12 @@ public class DatabaseColumn extends AbstractDeclaration implements IField {
         this.field = field;
         setParent(parent);
         // The node type and the declaration type use the same constant.
-        setType(137);
+        setType(ProgressParserTokenTypes.FIELD__DECLARATION);
     }
 
     @Override
     public int getDeclarationType() {
-        return 137;
+        return ProgressParserTokenTypes.FIELD__DECLARATION;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class DatabaseIndex extends AbstractDeclaration implements IIndex {
     public DatabaseIndex(IDatabaseIndex index, IASTNode parent) {
         this.index = index;
         setParent(parent);
-        setType(153);
+        setType(ProgressParserTokenTypes.INDEX__DECLARATION);
         // Columns keep the order in which getIndexFields returns them. Each column has only its
         // name set.
         List<IndexDeclaration.IndexColumn> indexCols = new ArrayList<IndexDeclaration.IndexColumn>();
@@ -41,7 +41,7 @@ public class DatabaseIndex extends AbstractDeclaration implements IIndex {
 
     @Override
     public int getDeclarationType() {
-        return 153;
+        return ProgressParserTokenTypes.INDEX__DECLARATION;
     }
 
     @Override

@@ -37,8 +37,8 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
             relationNode = node;
             // When a child of type 149 with a first child exists, the text of that grandchild
             // becomes the relation name. Otherwise the name stays empty.
-            if (node.getChildFirstLevel(149) != null && node.getChildFirstLevel(149).getFirstChild1() != null)
-                relationName = node.getChildFirstLevel(149).getFirstChild1().getText();
+            if (node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER) != null && node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER).getFirstChild1() != null)
+                relationName = node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER).getFirstChild1().getText();
             useName = isNamedRelation;
         }
         /**
@@ -86,7 +86,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
          */
         public boolean isRecursive() {
             // Only the relation node's first-level children are checked for the marker type.
-            if (relationNode.getChildFirstLevel(903) != null) 
+            if (relationNode.getChildFirstLevel(ProgressParserTokenTypes.RECURSIVE) != null) 
             {
                 return true;
             }
@@ -98,7 +98,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
          * Returns true if the relation is nested, else false.
          */
         public boolean isNested() {
-            if (relationNode.getChildFirstLevel(901) != null)
+            if (relationNode.getChildFirstLevel(ProgressParserTokenTypes.NESTED) != null)
             {
                 return true;
             }
@@ -111,7 +111,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
          * Returns true if the relation is not active, else false.
          */
         public boolean isNotActive() {
-            if (relationNode.getChildFirstLevel(902) != null)
+            if (relationNode.getChildFirstLevel(ProgressParserTokenTypes.NOT__ACTIVE) != null)
             {
                 return true;
             }
@@ -150,7 +150,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         List tables = new ArrayList();
         for (IASTNode child = (IASTNode) getFirstChild1(); child != null; child = (IASTNode) child.getNextSibling1())
         {
-            if (child.getType() == 243)
+            if (child.getType() == ProgressParserTokenTypes.FOR)
             {
                 tables = getForTables(child);
                 break;
@@ -168,7 +168,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         List tables = new ArrayList();
         for (IASTNode child = (IASTNode) fNode.getFirstChild1(); child != null; child = (IASTNode) child.getNextSibling1())
         {
-            if (child.getType() == 190)
+            if (child.getType() == ProgressParserTokenTypes.TABLE__NAME)
             {
                 IASTNode table = child;
                 String fname = ((TableName) table).getName();
@@ -195,7 +195,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
      * Returns true if the dataset is reference only, else false
      */
     public boolean isReferenceOnly() {
-        IASTNode child = getChild(569); 
+        IASTNode child = getChild(ProgressParserTokenTypes.REFERENCE__ONLY); 
         if (child != null) {
             return true;
         }
@@ -229,7 +229,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
     
     @Override
     public int getDeclarationType() {
-        return 537;
+        return ProgressParserTokenTypes.DATASET;
     }
     
     public String[] getBufferNames() {
@@ -238,14 +238,14 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         List<String> buffers = new ArrayList<String>();
         IASTNode forNode = null;
         for ( IASTNode child = (IASTNode)getFirstChild1(); child != null; child = (IASTNode)child.getNextSibling1()) {
-            if ( child.getType() == 243) {
+            if ( child.getType() == ProgressParserTokenTypes.FOR) {
                 forNode = child;
                 break;
             }
         }
         if (forNode !=null) {
             for (IASTNode child = (IASTNode)forNode.getFirstChild1(); child != null; child = (IASTNode)child.getNextSibling1()) {
-                if ( child.getType() == 190) {
+                if ( child.getType() == ProgressParserTokenTypes.TABLE__NAME) {
                     IASTNode buffer = child;
                     buffers.add(buffer.getName());
                 }
@@ -266,7 +266,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         List<Relation> newRelations = new ArrayList<Relation>();
         for ( IASTNode child = (IASTNode)getFirstChild1(); child != null; child = (IASTNode)child.getNextSibling1() ) 
         {
-            if ( child.getType() == 570)
+            if ( child.getType() == ProgressParserTokenTypes.DATA__RELATION)
             {
                 String relationName = null;
                 Object []tables = null;
@@ -276,26 +276,26 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
 
                 for ( IASTNode part = (IASTNode)child.getFirstChild1(); part != null; part = (IASTNode)part.getNextSibling1() ) 
                 {
-                    if (part.getType() == 243) 
+                    if (part.getType() == ProgressParserTokenTypes.FOR) 
                     {
                        // If several FOR parts exist, the last one seen decides the tables.
                        tables = getForTables(part).toArray();
-                    } else if (part.getType() == 892)
+                    } else if (part.getType() == ProgressParserTokenTypes.RELATION__FIELDS)
                     {
                         IASTNode fieldPart;
                         StringBuilder fieldNameBuf = new StringBuilder();
                         for (fieldPart = (IASTNode)part.getFirstChild1(); fieldPart != null; fieldPart = (IASTNode)fieldPart.getNextSibling1())
                         {
-                            if (fieldPart.getType() == 149)
+                            if (fieldPart.getType() == ProgressParserTokenTypes.IDENTIFIER)
                             {
                                 if (fieldPart.getName() != null)
                                 {
                                     fieldNameBuf.append(fieldPart.getName());                                    
                                 }
-                            } else if (fieldPart.getType() == 56) 
+                            } else if (fieldPart.getType() == ProgressParserTokenTypes.CHR__DOT) 
                             {
                                 fieldNameBuf.append(".");
-                            } else if ((fieldPart.getType() == 54) || (fieldPart.getType() == 51))
+                            } else if ((fieldPart.getType() == ProgressParserTokenTypes.CHR__COMMA) || (fieldPart.getType() == ProgressParserTokenTypes.CHR__RPAREN))
                             {
                                 /* Add field to field list and reset the field name buffer : */
                                 fieldList.add(fieldNameBuf.toString());
@@ -306,7 +306,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
                             }                            
                         }
                     } 
-                    else if ((part.getType() == 149) && (part.getFirstChild1() != null)) 
+                    else if ((part.getType() == ProgressParserTokenTypes.IDENTIFIER) && (part.getFirstChild1() != null)) 
                     {
                         // The last name child that has a first child sets the relation name.
                         relationName = part.getFirstChild1().getText();
@@ -350,7 +350,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
      * Returns true if the dataset serialize hidden option present.
      */
     public boolean isSerializeHidden() {
-        IASTNode child = getChild(568);
+        IASTNode child = getChild(ProgressParserTokenTypes.SERIALIZE__HIDDEN);
         if (child!= null) {
             return true;
         }
@@ -358,12 +358,12 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
     }
 
     private String retrieveSerializeName() {
-        IASTNode child = this.getChild(353);
+        IASTNode child = this.getChild(ProgressParserTokenTypes.SERIALIZE__NAME);
         if (child != null) {
             IASTNode nextSibling1 = child.getNextSibling1();
             // The value is taken only from the sibling right after the 353 child, and only when
             // that sibling has type 49 and non-blank text.
-            if (nextSibling1 != null && nextSibling1.getType() == 49) {
+            if (nextSibling1 != null && nextSibling1.getType() == ProgressParserTokenTypes.QUOTED__STRING) {
                 String value = nextSibling1.getText();
                 if (value != null && value.trim().length() > 0) {
                     // Drops the first and last character of the text. For example, the

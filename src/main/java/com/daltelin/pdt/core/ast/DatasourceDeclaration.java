@@ -26,7 +26,7 @@ public class DatasourceDeclaration extends AbstractDeclarationStatement
     @Override
     public int getDeclarationType()
     {
-        return 536;
+        return ProgressParserTokenTypes.DATA__SOURCE;
     }
 
 }

@@ -43,7 +43,7 @@ public class DestructorDeclaration extends CallableDeclaration
     @Override
     public int getDeclarationType()
     {
-        return 549;
+        return ProgressParserTokenTypes.DESTRUCTOR;
     }
 
     @Override

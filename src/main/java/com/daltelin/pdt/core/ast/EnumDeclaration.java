@@ -38,7 +38,7 @@ public class EnumDeclaration extends AbstractDeclarationStatement implements IBl
 
 	@Override
 	public int getDeclarationType() {
-		return 127;
+		return ProgressParserTokenTypes.ENUM__DECLARATION;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class EnumeratorDeclaration extends AbstractDeclarationStatement
     @Override
     public int getDeclarationType()
     {
-        return 128;
+        return ProgressParserTokenTypes.ENUMERATOR__DEFINITION;
     }
 
 }

@@ -27,7 +27,7 @@ public class EnumeratorItem extends AbstractDeclaration
     @Override
     public int getDeclarationType()
     {
-        return 129;
+        return ProgressParserTokenTypes.ENUMERATOR__ITEM;
     }
 
     public String toString()

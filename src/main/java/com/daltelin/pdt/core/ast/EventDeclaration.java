@@ -41,7 +41,7 @@ public class EventDeclaration extends CallableDeclaration
     @Override
     public int getDeclarationType()
     {
-        return 524;
+        return ProgressParserTokenTypes.EVENT;
     }
 
     public String toString()
@@ -57,7 +57,7 @@ public class EventDeclaration extends CallableDeclaration
 
     public boolean isAbstract()
     {
-        if (getChildFirstLevel(380) != null)
+        if (getChildFirstLevel(ProgressParserTokenTypes.ABSTRACT) != null)
         {
             return true;
         }
@@ -66,7 +66,7 @@ public class EventDeclaration extends CallableDeclaration
 
     public boolean isSignature()
     {
-        if (getChildFirstLevel(135) != null)
+        if (getChildFirstLevel(ProgressParserTokenTypes.EVENT__SIGNATURE) != null)
         {
             return true;
         }
@@ -75,7 +75,7 @@ public class EventDeclaration extends CallableDeclaration
 
     public boolean isDelegate()
     {
-        if (getChildFirstLevel(133) != null)
+        if (getChildFirstLevel(ProgressParserTokenTypes.EVENT__DELEGATE) != null)
         {
             return true;
         }
@@ -84,7 +84,7 @@ public class EventDeclaration extends CallableDeclaration
 
     public String getDelegateName()
     {
-        IASTNode eventDelegateNode = getChildFirstLevel(133);
+        IASTNode eventDelegateNode = getChildFirstLevel(ProgressParserTokenTypes.EVENT__DELEGATE);
         // The search runs only while no name is cached. Once set, the value is returned without
         // reading the tree again.
         if (eventDelegateNode != null && delegateName.equals(""))

@@ -52,22 +52,22 @@ public class IndexDeclaration extends AbstractDeclaration implements IIndex
 	@Override
 	public int getDeclarationType()
 	{
-		return 698;
+		return ProgressParserTokenTypes.INDEX;
 	}
 
 	public boolean isPrimary()
 	{
-		return getChildFirstLevel(1187) != null;
+		return getChildFirstLevel(ProgressParserTokenTypes.PRIMARY) != null;
 	}
 
 	public boolean isUnique()
 	{
-		return getChildFirstLevel(1028) != null;
+		return getChildFirstLevel(ProgressParserTokenTypes.UNIQUE) != null;
 	}
 
 	public boolean isWordIndex()
 	{
-		return getChildFirstLevel(1188) != null;
+		return getChildFirstLevel(ProgressParserTokenTypes.WORD__INDEX) != null;
 	}
 
 	public boolean isAbbreviated()
@@ -91,11 +91,11 @@ public class IndexDeclaration extends AbstractDeclaration implements IIndex
 		List<IndexColumn> columns = new ArrayList<IndexColumn>();
 		for (IASTNode c = getFirstChild1(); c != null; c = c.getNextSibling1())
 		{
-			if (c.getType() == 154 && c.getFirstChild1() != null)
+			if (c.getType() == ProgressParserTokenTypes.INDEX__FIELD && c.getFirstChild1() != null)
 			{
 				IndexColumn column = new IndexColumn();
 				column.setName(c.getFirstChild1().getName());
-				column.setDescending(c.getChildFirstLevel(355) != null);
+				column.setDescending(c.getChildFirstLevel(ProgressParserTokenTypes.DESCENDING) != null);
 				columns.add(column);
 			}
 		}

@@ -50,7 +50,7 @@ public class MethodCall extends Expression {
 	public Parameter[] getParameters() {
 		// Only the child of type 163 is taken as the argument list; with no such child an empty
 		// array is returned, so callers never receive null.
-		ParameterList plist = (ParameterList)this.getChild(163);
+		ParameterList plist = (ParameterList)this.getChild(ProgressParserTokenTypes.PARAMETER__LIST);
 		if (plist == null) {
 			return new Parameter[0];
 		}

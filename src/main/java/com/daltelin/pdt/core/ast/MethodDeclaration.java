@@ -51,7 +51,7 @@ public class MethodDeclaration extends FunctionDeclaration {
 	public String getName() {
 		// Only a child of type 149 counts; without one a placeholder name is returned instead of
 		// null, and any such child is cast to Identifier.
-		IASTNode idNode = getChildFirstLevel(149);
+		IASTNode idNode = getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 		if (idNode == null) { return "<Non-standard name>"; }
 		Identifier id = (Identifier)idNode;
 		return id.getName();
@@ -60,7 +60,7 @@ public class MethodDeclaration extends FunctionDeclaration {
 	/** {@inheritDoc} */
 	@Override
 	public int getDeclarationType() {
-		return 598;
+		return ProgressParserTokenTypes.METHOD;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class MethodDeclaration extends FunctionDeclaration {
 	 */
 	public boolean isFinal() {
 		// Each flag is true exactly when getChildFirstLevel finds a child of the matching type.
-		if (getChildFirstLevel(379) != null) { return true; }
+		if (getChildFirstLevel(ProgressParserTokenTypes.FINAL) != null) { return true; }
 		return false;
 	}
 
@@ -84,7 +84,7 @@ public class MethodDeclaration extends FunctionDeclaration {
 	 * @return a boolean.
 	 */
 	public boolean isAbstract() {
-		if (getChildFirstLevel(380) != null) { return true; }
+		if (getChildFirstLevel(ProgressParserTokenTypes.ABSTRACT) != null) { return true; }
 		return false;
 	}
 

@@ -20,7 +20,7 @@ public class NewInstance extends MethodCall {
 	  
 	  public TypeName getTypeName(){
 		  // Returns null when no child of type 199 is found; any such child is cast to TypeName.
-		  return (TypeName)getChildFirstLevel(199);
+		  return (TypeName)getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
 	  }
 	  
 	  /**

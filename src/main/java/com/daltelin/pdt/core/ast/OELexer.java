@@ -115,7 +115,7 @@ public class OELexer {
 					} else if (tok.getText() != null && tok.getText().startsWith("&ANALYZE-RESUME")) {
 						int prevCmntLen = 0;
 						// Include a preceding comment token in the footer length
-						if (prevTok != null && prevTok.getType() == 41)
+						if (prevTok != null && prevTok.getType() == ProgressParserTokenTypes.ML__COMMENT)
 							prevCmntLen = tok.getColumn() - prevTok.getColumn();
 
 						// Column of the mark's last character: a 15-character resume token at
@@ -137,7 +137,7 @@ public class OELexer {
 				}
 				// Type 1 is ANTLR's end-of-file type; it is kept in the list and stops the loop,
 				// as in the filter loop below.
-				if (tok.getType() == 1)
+				if (tok.getType() == ProgressParserTokenTypes.EOF)
 					break;
 			}
 
@@ -153,7 +153,7 @@ public class OELexer {
 
 			while ((tok = filter.nextToken()) != null) {
 				filteredTokens.add(tok);
-				if (tok.getType() == 1)
+				if (tok.getType() == ProgressParserTokenTypes.EOF)
 					break;
 			}
 
@@ -303,7 +303,7 @@ public class OELexer {
 				parent.setFirstChild(node);
 				node.setPrevSibling(null);
 			} else {
-				if (prev == first && prev.getType() != 22) {
+				if (prev == first && prev.getType() != ProgressParserTokenTypes.FILE__REF) {
 					first.setNextSibling(node);
 					node.setPrevSibling(first);
 				} else {

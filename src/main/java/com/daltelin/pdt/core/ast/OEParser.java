@@ -250,7 +250,7 @@ public class OEParser {
 		boolean isEmptyFile() throws TokenStreamException {
 			// Type 1 is ANTLR's end-of-file type, so an input whose first token is end of file
 			// counts as empty.
-			if (parser.LT(1).getType() == 1)
+			if (parser.LT(1).getType() == ProgressParserTokenTypes.EOF)
 				return true;
 			return false;
 		}
@@ -262,7 +262,7 @@ public class OEParser {
 			// postProcess, so no context, source range or length is set on it.
 			if (isEmptyFile()) {
 				root = new CompilationUnit();
-				root.initialize(111, "COMPILATION_UNIT");
+				root.initialize(ProgressParserTokenTypes.COMPILATION__UNIT, "COMPILATION_UNIT");
 				root.setAllErrors(new ArrayList<>());
 				lexer.attachIncludes(nodeFactory, root);
 			} else {
@@ -303,7 +303,7 @@ public class OEParser {
 
 		@Override
 		boolean isEmptyFile() throws TokenStreamException {
-			if (parser.LT(1).getType() == 1)
+			if (parser.LT(1).getType() == ProgressParserTokenTypes.EOF)
 				return true;
 			return false;
 		}
@@ -313,7 +313,7 @@ public class OEParser {
 			CompilationUnit root = null;
 			if (isEmptyFile()) {
 				root = new CompilationUnit();
-				root.initialize(111, "COMPILATION_UNIT");
+				root.initialize(ProgressParserTokenTypes.COMPILATION__UNIT, "COMPILATION_UNIT");
 				root.setAllErrors(new ArrayList<>());
 				lexer.attachIncludes(nodeFactory, root);
 			} else {

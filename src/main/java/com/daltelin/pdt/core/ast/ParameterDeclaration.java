@@ -20,7 +20,7 @@ public class ParameterDeclaration extends VariableDeclarationStatement implement
 	 * Null until resolve finds a type; stays null when the declaration has an explicit type.
 	 */
 	private String resolvedDataType = null;
-	public static final int[] BUILT_IN_PARAMETER_TYPES = { 227, 543, 537, 544 };
+	public static final int[] BUILT_IN_PARAMETER_TYPES = { ProgressParserTokenTypes.TABLE, ProgressParserTokenTypes.TABLE__HANDLE, ProgressParserTokenTypes.DATASET, ProgressParserTokenTypes.DATASET__HANDLE };
 
 	/**
 	 * <p>
@@ -129,7 +129,7 @@ public class ParameterDeclaration extends VariableDeclarationStatement implement
 	/** {@inheritDoc} */
 	@Override
 	public int getDeclarationType() {
-		return 354;
+		return ProgressParserTokenTypes.PARAMETER;
 	}
 
 	/** {@inheritDoc} */
@@ -187,7 +187,7 @@ public class ParameterDeclaration extends VariableDeclarationStatement implement
 	public int getMode() {
 		// The mode is the token type of the sibling right after the child of type 531, not of that
 		// child itself; -1 when either is missing.
-		IASTNode def = getChildFirstLevel(531);
+		IASTNode def = getChildFirstLevel(ProgressParserTokenTypes.DEFINE);
 		if (def != null) {
 			IASTNode nextSibling1 = def.getNextSibling1();
 			if (nextSibling1 != null) { return nextSibling1.getType(); }

@@ -38,7 +38,7 @@ public class ParameterizedType extends TypeName
   public TypeName getTypeNameNode()
   {
     TypeName typeNameNode = null;
-    IASTNode child = getChildFirstLevel(199);
+    IASTNode child = getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
     if (child instanceof TypeName)
     {
       typeNameNode = (TypeName) child;
@@ -76,14 +76,14 @@ public class ParameterizedType extends TypeName
     StringBuilder sb = new StringBuilder();
 
     // Get the base type name
-    IASTNode child = getChildFirstLevel(199);
+    IASTNode child = getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
     if (child instanceof TypeName)
     {
       sb.append(((TypeName) child).getName());
     }
 
     // Get the type arguments
-    child = getChildFirstLevel(197);
+    child = getChildFirstLevel(ProgressParserTokenTypes.TYPE__ARGUMENTS);
     // Without an arguments child no angle brackets are written at all, so a node with only a base
     // name yields e.g. "List" rather than "List<>".
     if (child != null)
@@ -92,7 +92,7 @@ public class ParameterizedType extends TypeName
 
       // Get all typeArgument children
       IASTNode[] typeArgs = child.getChildren().stream()
-          .filter(n -> n.getType() == 196)
+          .filter(n -> n.getType() == ProgressParserTokenTypes.TYPE__ARGUMENT)
           .toArray(IASTNode[]::new);
 
       for (int i = 0; i < typeArgs.length; i++)
@@ -123,14 +123,14 @@ public class ParameterizedType extends TypeName
     }
 
     // Try to get typeName child
-    IASTNode typeNameNode = typeArgument.getChildFirstLevel(199);
+    IASTNode typeNameNode = typeArgument.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
     if (typeNameNode instanceof TypeName)
     {
       return ((TypeName) typeNameNode).getName();
     }
 
     // Try to get nested parameterizedType child
-    typeNameNode = typeArgument.getChildFirstLevel(164);
+    typeNameNode = typeArgument.getChildFirstLevel(ProgressParserTokenTypes.PARAMETERIZED__TYPE);
     // The nested node builds and caches its own full name, so deeper nesting is handled by this
     // recursion.
     if (typeNameNode instanceof ParameterizedType)

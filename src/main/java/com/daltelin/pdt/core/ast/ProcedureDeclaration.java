@@ -41,7 +41,7 @@ public class ProcedureDeclaration extends CallableDeclaration
   public String getName()
   {
     // calculate the name dynamically.
-    ProcedureName fName = (ProcedureName) getChild(168);
+    ProcedureName fName = (ProcedureName) getChild(ProgressParserTokenTypes.PROCEDURE__NAME);
     if (null != fName)
       return fName.getName();
     return "<Non-standard name>";
@@ -63,7 +63,7 @@ public class ProcedureDeclaration extends CallableDeclaration
     // place.
     if (value == -1)
     {
-      value = 311;
+      value = ProgressParserTokenTypes.PUBLIC;
     }
 
     return value;
@@ -72,6 +72,6 @@ public class ProcedureDeclaration extends CallableDeclaration
   @Override
   public int getDeclarationType()
   {
-    return 488;
+    return ProgressParserTokenTypes.PROCEDURE;
   }
 }

@@ -38,7 +38,7 @@ public class ProgramName extends FileName
     String name = "";
 
     // Return the file name child's name when present.
-    FileName fname = (FileName) getChild(140);
+    FileName fname = (FileName) getChild(ProgressParserTokenTypes.FILE__NAME__NODE);
     if (null != fname)
     {
       name = fname.getName();

@@ -38,7 +38,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
   @Override
   public int getDeclarationType()
   {
-    return 529;
+    return ProgressParserTokenTypes.PROPERTY;
   }
 
   @Override
@@ -47,19 +47,19 @@ public class PropertyDeclaration extends VariableDeclarationStatement
     // The keywords are checked in a fixed order, so when several are present the first match wins,
     // e.g. with both 311 and 312 children the result is 311. A result of -1 means no access
     // keyword and no class parent.
-    if (getChildFirstLevel(310) != null)
-      return 310;
-    else if (getChildFirstLevel(311) != null)
-      return 311;
-    else if (getChildFirstLevel(312) != null)
-      return 312;
-    else if (getChildFirstLevel(473) != null)
-      return 473;
-    else if (getChildFirstLevel(472) != null)
-      return 472;
+    if (getChildFirstLevel(ProgressParserTokenTypes.PRIVATE) != null)
+      return ProgressParserTokenTypes.PRIVATE;
+    else if (getChildFirstLevel(ProgressParserTokenTypes.PUBLIC) != null)
+      return ProgressParserTokenTypes.PUBLIC;
+    else if (getChildFirstLevel(ProgressParserTokenTypes.PROTECTED) != null)
+      return ProgressParserTokenTypes.PROTECTED;
+    else if (getChildFirstLevel(ProgressParserTokenTypes.PACKAGE__PRIVATE) != null)
+      return ProgressParserTokenTypes.PACKAGE__PRIVATE;
+    else if (getChildFirstLevel(ProgressParserTokenTypes.PACKAGE__PROTECTED) != null)
+      return ProgressParserTokenTypes.PACKAGE__PROTECTED;
     // Apply default ABL access modifier if defined in a class
     else if (getParent() instanceof TypeDeclaration)
-      return 311;
+      return ProgressParserTokenTypes.PUBLIC;
 
     return -1;
   }
@@ -76,11 +76,11 @@ public class PropertyDeclaration extends VariableDeclarationStatement
     // An explicit access keyword suppresses the default, so a class property that has one leaves
     // the 311 slot at 0 unless 311 itself is present.
     if (getParent() instanceof TypeDeclaration &&
-        (getChildFirstLevel(311) != null ||
-            getChildFirstLevel(312) != null ||
-            getChildFirstLevel(310) != null ||
-            getChildFirstLevel(473) != null ||
-            getChildFirstLevel(472) != null))
+        (getChildFirstLevel(ProgressParserTokenTypes.PUBLIC) != null ||
+            getChildFirstLevel(ProgressParserTokenTypes.PROTECTED) != null ||
+            getChildFirstLevel(ProgressParserTokenTypes.PRIVATE) != null ||
+            getChildFirstLevel(ProgressParserTokenTypes.PACKAGE__PRIVATE) != null ||
+            getChildFirstLevel(ProgressParserTokenTypes.PACKAGE__PROTECTED) != null))
     {
       hasAccessModifier = true;
     }
@@ -93,7 +93,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
         mods[i] = IASTKeywordGroups.DECLARATION_MODIFIERS[i];
       }
       else if (hasAccessModifier == false &&
-          IASTKeywordGroups.DECLARATION_MODIFIERS[i] == 311 &&
+          IASTKeywordGroups.DECLARATION_MODIFIERS[i] == ProgressParserTokenTypes.PUBLIC &&
           getParent() instanceof TypeDeclaration)
       {
         // if the TOKEN was not explicitly defined, but is the default and has not been overrridden explicitly,
@@ -113,7 +113,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
   public boolean isAbstract()
   {
     // Only the presence of a first-level child of type 380 is tested.
-    if (getChildFirstLevel(380) != null)
+    if (getChildFirstLevel(ProgressParserTokenTypes.ABSTRACT) != null)
       return true;
     return false;
   }
@@ -126,7 +126,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
   public boolean isOverride()
   {
     // Only the presence of a first-level child of type 523 is tested.
-    if (getChildFirstLevel(523) != null)
+    if (getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)
       return true;
     return false;
   }

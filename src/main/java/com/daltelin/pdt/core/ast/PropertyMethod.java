@@ -46,7 +46,7 @@ public class PropertyMethod extends MethodDeclaration
   @Override
   public int getDeclarationType()
   {
-    return 171;
+    return ProgressParserTokenTypes.PROPERTY__METHOD;
   }
 
 }

@@ -33,6 +33,6 @@ public class QueryDeclaration extends AbstractDeclarationStatement
   @Override
   public int getDeclarationType()
   {
-    return 313;
+    return ProgressParserTokenTypes.QUERY;
   }
 }

@@ -30,7 +30,7 @@ public class RunStatement extends Statement
 	public String getName()
 	{
 		// child holding the procedure name
-		IASTNode pname = getChild(169);
+		IASTNode pname = getChild(ProgressParserTokenTypes.PROGRAM__RUN__NAME);
 		if (pname != null)
 		{
 			return pname.getName();

@@ -27,7 +27,7 @@ public class SimpleToken extends ASTNode
 	public String getText()
 	{
 		// for this node type the text is the concatenated text of the children
-		if (getType() == 160)
+		if (getType() == ProgressParserTokenTypes.NUMBER__LITERAL)
 		{
 			StringBuffer sb = new StringBuffer();
 			AST node = getFirstChild();

@@ -137,7 +137,7 @@ public class Statement extends ASTNode implements IStatement
 		if (thisNode instanceof ISymbolDeclaration)
 		{
 			stype = ((ISymbolDeclaration)thisNode).getDeclarationType();
-		} else if (stype == 87)
+		} else if (stype == ProgressParserTokenTypes.ABL__STATEMENT)
 		{
 			// the statement type is given by the first keyword
 			IASTNode firstKeyword = thisNode.getFirstChild1();
@@ -174,10 +174,10 @@ public class Statement extends ASTNode implements IStatement
 			while (anode != null)
 			{
 				Annotation ann;
-				if (anode.getType() == 92)
+				if (anode.getType() == ProgressParserTokenTypes.ANNOTATION)
 				{
 					ann = (Annotation) anode;
-					if (ann.getScopeType() == 252)
+					if (ann.getScopeType() == ProgressParserTokenTypes.STATEMENT)
 					{
 						addAnnotation(ann);
 					}
@@ -258,7 +258,7 @@ public class Statement extends ASTNode implements IStatement
 
 	public String toString()
 	{
-		if (this.thisNode.getType() == 87)
+		if (this.thisNode.getType() == ProgressParserTokenTypes.ABL__STATEMENT)
 			return this.getText() + " - " + this.getStatementTypeString();
 		
 		return this.getText();

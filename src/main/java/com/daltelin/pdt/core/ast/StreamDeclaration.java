@@ -28,6 +28,6 @@ public class StreamDeclaration extends AbstractDeclarationStatement
 
 	public int getDeclarationType()
 	{
-		return 535;
+		return ProgressParserTokenTypes.STREAM;
 	}
 }

@@ -75,7 +75,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 		if(tableName  == null)
 		{
 			IASTNode child = this.getFirstChild1(); 
-			while (child != null && child.getType() != 149)
+			while (child != null && child.getType() != ProgressParserTokenTypes.IDENTIFIER)
 			{
 				child = child.getNextSibling1();
 			}
@@ -96,7 +96,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
     {
         if(serializeName == null)
         {
-        	serializeName = retrieveNodeName(353);
+        	serializeName = retrieveNodeName(ProgressParserTokenTypes.SERIALIZE__NAME);
             if(serializeName != null)
                 return serializeName;
         }
@@ -111,7 +111,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	{
 		if(xmlNodeName == null)
         {
-			xmlNodeName = retrieveNodeName(352);
+			xmlNodeName = retrieveNodeName(ProgressParserTokenTypes.XML__NODE__NAME);
             if(xmlNodeName != null)
                 return xmlNodeName;
         }
@@ -146,7 +146,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 		if (requiredNode != null)
 		{
 			IASTNode nextSibling1 = requiredNode.getNextSibling1();
-			if (nextSibling1 != null && nextSibling1.getType() == 49)
+			if (nextSibling1 != null && nextSibling1.getType() == ProgressParserTokenTypes.QUOTED__STRING)
 			{
 				String value = nextSibling1.getText();
 				if (value != null && value.trim().length() > 0)
@@ -187,7 +187,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	public boolean isReferenceOnly()
 	{
 		// The presence of a child of type 569 is what marks the table as reference-only.
-		IASTNode child = getChild(569);
+		IASTNode child = getChild(ProgressParserTokenTypes.REFERENCE__ONLY);
 		if (child != null)
 		{
 			return true;
@@ -248,7 +248,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 			IASTNode child = this.getFirstChild1();
 			while (child != null)
 			{
-				if (child.getType() == 580)
+				if (child.getType() == ProgressParserTokenTypes.USE__INDEX)
 				{
 					newIndexList.add(child.getName());
 				}
@@ -269,7 +269,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 
 	public int getDeclarationType()
 	{
-		return 348;
+		return ProgressParserTokenTypes.TEMP__TABLE;
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	public String getBeforeTable()
 	{
 		String beforeTabname = null;
-		IASTNode before_table = this.getChild(1183);
+		IASTNode before_table = this.getChild(ProgressParserTokenTypes.BEFORE__TABLE);
 		if(before_table != null)
 		{
 			before_table.getNumberOfChildren();
@@ -305,14 +305,14 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	{
 		String likeTable = null;
 		
-		IASTNode likeTableNode = getChild(190);
+		IASTNode likeTableNode = getChild(ProgressParserTokenTypes.TABLE__NAME);
 		if (likeTableNode instanceof TableName)
 		{
 			likeTable = ((TableName)likeTableNode).getName();
 		}
 		if (likeTable == null)
 		{
-			IASTNode likeKeyword = getChild(288);
+			IASTNode likeKeyword = getChild(ProgressParserTokenTypes.LIKE);
 			if (likeKeyword != null)
 			{
 				IASTNode tblName = likeKeyword.getNextSibling1();
@@ -341,7 +341,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	 */
 	public String getNameSpaceURI()
 	{
-		IASTNode uriToken = this.getChildFirstLevel(350);
+		IASTNode uriToken = this.getChildFirstLevel(ProgressParserTokenTypes.NAMESPACE__URI);
 		if (uriToken != null)
 		{
 			IASTNode value = uriToken.getNextSibling1();
@@ -358,7 +358,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	 */
 	public String getNameSpacePrefix()
 	{
-		IASTNode prefixToken = this.getChildFirstLevel(351);
+		IASTNode prefixToken = this.getChildFirstLevel(ProgressParserTokenTypes.NAMESPACE__PREFIX);
 		if (prefixToken != null)
 		{
 			IASTNode value = prefixToken.getNextSibling1();
@@ -383,7 +383,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 
 		while (child != null)
 		{
-			if (child.getType() == 137)
+			if (child.getType() == ProgressParserTokenTypes.FIELD__DECLARATION)
 			{
 				newColumns.put(child.getName().toLowerCase(), (IField) child);
 				newColumnList.add((IField) child);
@@ -415,7 +415,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 		IASTNode child = this.getFirstChild1();
 		while (child != null)
 		{
-			if (child.getType() == 153)
+			if (child.getType() == ProgressParserTokenTypes.INDEX__DECLARATION)
 			{
 				IndexDeclaration idx = (IndexDeclaration) child;
 				newIndexList.add(idx);

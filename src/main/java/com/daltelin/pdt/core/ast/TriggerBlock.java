@@ -44,7 +44,7 @@ public class TriggerBlock extends BlockStatement
 		while (node != null)
 		{
 
-			if (node.getType() == 136)
+			if (node.getType() == ProgressParserTokenTypes.EVENT__WIDGET)
 			{
 				nodes.add(node);
 			}

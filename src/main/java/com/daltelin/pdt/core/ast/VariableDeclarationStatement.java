@@ -49,7 +49,7 @@ public class VariableDeclarationStatement extends VariableDeclaration implements
 	/** @return the identifier naming the variable, or null */
 	public ISymbol getSymbol()
 	{
-		IASTNode id = getChildFirstLevel(149);
+		IASTNode id = getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 		return id instanceof ISymbol ? (ISymbol)id : null;
 	}
 

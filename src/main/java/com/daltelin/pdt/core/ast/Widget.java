@@ -26,7 +26,7 @@ public class Widget extends Identifier
 	/** @return the identifier naming the widget, or null */
 	public Identifier getIdentifier()
 	{
-		IASTNode id = getChild(149);
+		IASTNode id = getChild(ProgressParserTokenTypes.IDENTIFIER);
 		return id instanceof Identifier ? (Identifier)id : null;
 	}
 

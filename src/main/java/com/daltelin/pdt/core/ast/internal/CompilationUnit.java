@@ -25,6 +25,7 @@ import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ParameterComparator;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
@@ -284,7 +285,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         IASTNode coveringNode = (IASTNode) node;
         // A node of type 56 under a parent of type 181 is returned as is, even if that parent
         // would otherwise be chosen.
-        if (coveringNode.getParent() != null && coveringNode.getParent().getType() == 181 && coveringNode.getType() == 56) {
+        if (coveringNode.getParent() != null && coveringNode.getParent().getType() == ProgressParserTokenTypes.SCHEMA__REFERENCE && coveringNode.getType() == ProgressParserTokenTypes.CHR__DOT) {
         	// special case: the node itself is returned, not its parent
         	return coveringNode;
         }
@@ -347,7 +348,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         TypeDeclaration tDecl = getTypeDeclaration();
         if (tDecl != null)
         {
-            return (TypeName) tDecl.getChild(199);
+            return (TypeName) tDecl.getChild(ProgressParserTokenTypes.TYPE__NAME);
         }
 
         return null;
@@ -357,7 +358,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         EnumDeclaration tDecl = getEnumDeclaration();
         if (tDecl != null)
         {
-            return (TypeName) tDecl.getChild(199);
+            return (TypeName) tDecl.getChild(ProgressParserTokenTypes.TYPE__NAME);
         }
 
         return null;
@@ -403,8 +404,8 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         {
             computeBindings();
             fConstructors = Arrays.asList(fTopLevelScope
-                    .getScopedElements(new int[] { 471,
-                            183 }));
+                    .getScopedElements(new int[] { ProgressParserTokenTypes.CONSTRUCTOR,
+                            ProgressParserTokenTypes.STATIC__CONSTRUCTOR }));
         }
         return Collections.unmodifiableList(fConstructors);
     }
@@ -418,7 +419,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fDatasets = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 537 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.DATASET }));
 		}
 		return Collections.unmodifiableList(fDatasets);
 	}
@@ -432,7 +433,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         {
             computeBindings();
             fDatasources = Arrays.asList(fTopLevelScope
-                    .getScopedElements(new int[] { 536 }));
+                    .getScopedElements(new int[] { ProgressParserTokenTypes.DATA__SOURCE }));
         }
         return Collections.unmodifiableList(fDatasources);
     }
@@ -446,7 +447,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         {
             computeBindings();
             fQueries = Arrays.asList(fTopLevelScope
-                    .getScopedElements(new int[] { 313 }));
+                    .getScopedElements(new int[] { ProgressParserTokenTypes.QUERY }));
         }
         return Collections.unmodifiableList(fQueries);
     }
@@ -460,7 +461,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fDestructor = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 549 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.DESTRUCTOR }));
 		}
 		return Collections.unmodifiableList(fDestructor);
 	}
@@ -474,7 +475,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fFunctions = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 597 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.FUNCTION }));
 		}
 
 		return Collections.unmodifiableList(fFunctions);
@@ -511,7 +512,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fMethods = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 598 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.METHOD }));
 		}
 
 		return Collections.unmodifiableList(fMethods);
@@ -527,7 +528,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fProcedures = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 488 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.PROCEDURE }));
 		}
 
 		return Collections.unmodifiableList(fProcedures);
@@ -542,7 +543,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fParameters = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 354 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.PARAMETER }));
 			// Parameters are kept in ParameterComparator order, not the order the scope returns
 			// them in.
 			Collections.sort(fParameters, new ParameterComparator());
@@ -560,7 +561,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fTables = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 348 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.TEMP__TABLE }));
 		}
 
 		return Collections.unmodifiableList(fTables);
@@ -571,11 +572,11 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 	 */
 	public TypeDeclaration getTypeDeclaration()
 	{
-		return (TypeDeclaration) getChildFirstLevel(198);
+		return (TypeDeclaration) getChildFirstLevel(ProgressParserTokenTypes.TYPE__DECLARATION);
 	}
     public EnumDeclaration getEnumDeclaration()
     {
-        return (EnumDeclaration) getChildFirstLevel(127);
+        return (EnumDeclaration) getChildFirstLevel(ProgressParserTokenTypes.ENUM__DECLARATION);
     }
 	/**
 	 * @see ICompilationUnit#getVariables()
@@ -586,7 +587,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fVariables = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 533 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.VARIABLE }));
 		}
 
 		return Collections.unmodifiableList(fVariables);
@@ -601,7 +602,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fProperties = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 529 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.PROPERTY }));
 		}
 
 		return Collections.unmodifiableList(fProperties);
@@ -616,7 +617,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
         {
             computeBindings();
             fBuffers = Arrays.asList(fTopLevelScope
-                    .getScopedElements(new int[] { 347 }));
+                    .getScopedElements(new int[] { ProgressParserTokenTypes.BUFFER }));
         }
 
         return Collections.unmodifiableList(fBuffers);
@@ -672,13 +673,13 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fWidgets = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 261,
-							233, 289,
-							545,
-							538,
-							607,
-							539,
-							262 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.FRAME,
+							ProgressParserTokenTypes.BUTTON, ProgressParserTokenTypes.IMAGE,
+							ProgressParserTokenTypes.RECTANGLE,
+							ProgressParserTokenTypes.MENU,
+							ProgressParserTokenTypes.MENU__ITEM,
+							ProgressParserTokenTypes.SUB__MENU,
+							ProgressParserTokenTypes.BROWSE }));
 
 		}
 
@@ -693,7 +694,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		{
 			computeBindings();
 			fStreams = Arrays.asList(fTopLevelScope
-					.getScopedElements(new int[] { 535 }));
+					.getScopedElements(new int[] { ProgressParserTokenTypes.STREAM }));
 
 		}
 
@@ -909,15 +910,15 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 		// searches an empty list and so yields null.
 		List nodeList = Collections.EMPTY_LIST;
 		switch (declarationType) {
-		case 598:
-		case 471:
-		case 549:
+		case ProgressParserTokenTypes.METHOD:
+		case ProgressParserTokenTypes.CONSTRUCTOR:
+		case ProgressParserTokenTypes.DESTRUCTOR:
 			nodeList = getMethods();
 			break;
-		case 597:
+		case ProgressParserTokenTypes.FUNCTION:
 			nodeList = getFunctions();
 			break;
-		case 488:
+		case ProgressParserTokenTypes.PROCEDURE:
 			nodeList = getProcedures();
 			break;
 		default:
@@ -961,7 +962,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 	public int getStatementType()
 	{
 		// The unit reports the same value, 111, as both its statement type and its block type.
-		return 111;
+		return ProgressParserTokenTypes.COMPILATION__UNIT;
 	}
 
 	public IStatement getFirstChildStatement()
@@ -981,7 +982,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 
 	public int getBlockType()
 	{
-		return 111;
+		return ProgressParserTokenTypes.COMPILATION__UNIT;
 	}
 
 	public void addAnnotation(Annotation ann)

@@ -8,6 +8,7 @@ import com.daltelin.pdt.core.ast.DestructorDeclaration;
 import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.MethodCall;
 import com.daltelin.pdt.core.ast.Parameter;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.QualifiedReference;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
@@ -43,13 +44,13 @@ public class UsingReferenceVisitor extends ASTVisitor {
 		// Type names that resolve to the enclosing class's own declaration under parent type 374,
 		// or to a constructor or destructor, are skipped.
 		if (declaration != null
-				&& (declaration instanceof TypeDeclaration && node.getParent().getType() == 374
+				&& (declaration instanceof TypeDeclaration && node.getParent().getType() == ProgressParserTokenTypes.CLASS
 				|| declaration instanceof ConstructorDeclaration || declaration instanceof DestructorDeclaration)) {
 			return true;
 		}
 		// collect unqualified type names, except under node types 152 and 130 and table references
-		if (node.getParent().getType() != 152
-				&& node.getParent().getType() != 130 && !isPartOfTable(node)) {
+		if (node.getParent().getType() != ProgressParserTokenTypes.IMPORT__PACKAGE
+				&& node.getParent().getType() != ProgressParserTokenTypes.EXPRESSION && !isPartOfTable(node)) {
 			// An ABL primitive name counts only when it directly follows a node of type 374. Names
 			// containing a dot are already qualified and are never collected.
 			if (!DataTypes.isABLPrimitive(node.getName())
@@ -77,7 +78,7 @@ public class UsingReferenceVisitor extends ASTVisitor {
 
 		if (sibling == null) {
 			return false;
-		} else if (sibling.getType() == 243) {
+		} else if (sibling.getType() == ProgressParserTokenTypes.FOR) {
 			return true;
 		}
 		return false;
@@ -95,7 +96,7 @@ public class UsingReferenceVisitor extends ASTVisitor {
 			}
 		}
 
-		if (firstChild != null && firstChildType == 149) {
+		if (firstChild != null && firstChildType == ProgressParserTokenTypes.IDENTIFIER) {
 			if (isChildOfExpression(node)) {
 				ISymbolDeclaration declaration = ((Identifier) firstChild).getDeclaration();
 				if (declaration == null) {
@@ -125,7 +126,7 @@ public class UsingReferenceVisitor extends ASTVisitor {
 			if (node.getParent() instanceof AbstractDeclaration)
 				return false;
 
-			if (node.getParent().getType() == 130) {
+			if (node.getParent().getType() == ProgressParserTokenTypes.EXPRESSION) {
 				return true;
 			}
 			node = node.getParent();
@@ -136,7 +137,7 @@ public class UsingReferenceVisitor extends ASTVisitor {
 	@Override
 	public boolean visit(Parameter node) {
 
-		IASTNode typeNameChild = node.getChild(199);
+		IASTNode typeNameChild = node.getChild(ProgressParserTokenTypes.TYPE__NAME);
 		if (typeNameChild != null) {
 			if (hasPackage(typeNameChild.getName())) {
 				return true;
@@ -233,7 +234,7 @@ public class UsingReferenceVisitor extends ASTVisitor {
 
 	private boolean isTypeName(IASTNode node) {
 		IASTNode prevNode = node.getPrevSibling();
-		if ((prevNode != null) && prevNode.getType() == 374) {
+		if ((prevNode != null) && prevNode.getType() == ProgressParserTokenTypes.CLASS) {
 			return true;
 		}
 		return false;

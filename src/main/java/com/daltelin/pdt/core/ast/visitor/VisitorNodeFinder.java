@@ -7,6 +7,7 @@
 package com.daltelin.pdt.core.ast.visitor;
 
 import com.daltelin.pdt.core.ast.Identifier;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.internal.CompilationUnit;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -51,7 +52,7 @@ public class VisitorNodeFinder extends ASTVisitor
 	{
 		for (IASTNode c = node.getFirstChild1(); c != null; c = c.getNextSibling1())
 		{
-			if (!c.isTokenInMainFile() || c.getType() == 22)
+			if (!c.isTokenInMainFile() || c.getType() == ProgressParserTokenTypes.FILE__REF)
 			{
 				continue;
 			}
