@@ -294,18 +294,18 @@ public class ASTManager implements IASTManager {
                 lock = new ASTInfo(input);
                 // createAST adds the same twelve hidden-token values for sources that were never
                 // connected, so both paths set up an ASTInfo alike.
-                lock.getHiddenTokens().add(Integer.valueOf(38));
-                lock.getHiddenTokens().add(Integer.valueOf(41));
-                lock.getHiddenTokens().add(Integer.valueOf(42));
-                lock.getHiddenTokens().add(Integer.valueOf(24));
-                lock.getHiddenTokens().add(Integer.valueOf(26));
-                lock.getHiddenTokens().add(Integer.valueOf(25));
-                lock.getHiddenTokens().add(Integer.valueOf(27));
-                lock.getHiddenTokens().add(Integer.valueOf(29));
-                lock.getHiddenTokens().add(Integer.valueOf(30));
-                lock.getHiddenTokens().add(Integer.valueOf(32));
-                lock.getHiddenTokens().add(Integer.valueOf(31));
-                lock.getHiddenTokens().add(Integer.valueOf(28));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.WS));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.ML__COMMENT));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.SL__COMMENT));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__IF));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ELSE));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ELSEIF));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ENDIF));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__SCOPED__DEFINE));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__GLOBAL__DEFINE));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__UNDEFINE));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__MESSAGE));
+                lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ANALYZE));
                 fASTInfos.put(input, lock);
             }
         }
@@ -351,18 +351,18 @@ public class ASTManager implements IASTManager {
         ASTInfo lock = (ASTInfo) getLock(input);
         if (lock == null) {
             lock = new ASTInfo(input);
-            lock.getHiddenTokens().add(Integer.valueOf(38));
-            lock.getHiddenTokens().add(Integer.valueOf(41));
-            lock.getHiddenTokens().add(Integer.valueOf(42));
-            lock.getHiddenTokens().add(Integer.valueOf(24));
-            lock.getHiddenTokens().add(Integer.valueOf(26));
-            lock.getHiddenTokens().add(Integer.valueOf(25));
-            lock.getHiddenTokens().add(Integer.valueOf(27));
-            lock.getHiddenTokens().add(Integer.valueOf(29));
-            lock.getHiddenTokens().add(Integer.valueOf(30));
-            lock.getHiddenTokens().add(Integer.valueOf(32));
-            lock.getHiddenTokens().add(Integer.valueOf(31));
-            lock.getHiddenTokens().add(Integer.valueOf(28));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.WS));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.ML__COMMENT));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.SL__COMMENT));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__IF));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ELSE));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ELSEIF));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ENDIF));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__SCOPED__DEFINE));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__GLOBAL__DEFINE));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__UNDEFINE));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__MESSAGE));
+            lock.getHiddenTokens().add(Integer.valueOf(ProgressParserTokenTypes.PP__ANALYZE));
             // The lock was not in the map, decrement the count so that it is
             // disposed once the AST has been built
             lock.decrement();

@@ -328,27 +328,27 @@ public class ProgressLexer extends CharScanner implements IProgressLexer
 		String upper = text.substring(start, pos).toUpperCase();
 		int type;
 		if (upper.startsWith("&ANALYZE"))
-			type = 28;
+			type = ProgressParserTokenTypes.PP__ANALYZE;
 		else if (upper.startsWith("&GLOB"))
-			type = 30;
+			type = ProgressParserTokenTypes.PP__GLOBAL__DEFINE;
 		else if (upper.startsWith("&SCOP"))
-			type = 29;
+			type = ProgressParserTokenTypes.PP__SCOPED__DEFINE;
 		else if (upper.startsWith("&UNDEF"))
-			type = 32;
+			type = ProgressParserTokenTypes.PP__UNDEFINE;
 		else if (upper.startsWith("&MESSAGE"))
-			type = 31;
+			type = ProgressParserTokenTypes.PP__MESSAGE;
 		else if (upper.startsWith("&IF"))
-			type = 24;
+			type = ProgressParserTokenTypes.PP__IF;
 		else if (upper.startsWith("&ELSEIF"))
-			type = 25;
+			type = ProgressParserTokenTypes.PP__ELSEIF;
 		else if (upper.startsWith("&ELSE"))
-			type = 26;
+			type = ProgressParserTokenTypes.PP__ELSE;
 		else if (upper.startsWith("&ENDIF"))
-			type = 27;
+			type = ProgressParserTokenTypes.PP__ENDIF;
 		else
 		{
 			pos = start + 1;
-			return makeToken(74, start);
+			return makeToken(ProgressParserTokenTypes.CHR__AND, start);
 		}
 		// as after a comment, the white space after a directive is no token of its own: an
 		// &ANALYZE-SUSPEND line is the hidden token right before the code of its block

@@ -76,14 +76,14 @@ public class ProgressParser extends LLkParser
 	private static final int[] WIDGET_KINDS = { FRAME, BROWSE, MENU };
 
 	/** Modifiers that can come between DEFINE and the kind of definition */
-	private static final int[] DEFINE_MODIFIERS = { NEW, GLOBAL, SHARED, PRIVATE, PUBLIC, PROTECTED, STATIC, 380, 528,
-			523, 378, 379, 472, 473, INPUT, OUTPUT, INPUT_OUTPUT, RETURN, 569, 1059 };
+	private static final int[] DEFINE_MODIFIERS = { NEW, GLOBAL, SHARED, PRIVATE, PUBLIC, PROTECTED, STATIC, ProgressParserTokenTypes.ABSTRACT, ProgressParserTokenTypes.NON__SERIALIZABLE,
+			ProgressParserTokenTypes.OVERRIDE, ProgressParserTokenTypes.SERIALIZABLE, ProgressParserTokenTypes.FINAL, ProgressParserTokenTypes.PACKAGE__PROTECTED, ProgressParserTokenTypes.PACKAGE__PRIVATE, INPUT, OUTPUT, INPUT_OUTPUT, RETURN, ProgressParserTokenTypes.REFERENCE__ONLY, ProgressParserTokenTypes.SUPER };
 
 	/** Keywords of a CLASS statement after its name: INHERITS, IMPLEMENTS, FINAL, ABSTRACT, SERIALIZABLE */
-	private static final int[] CLASS_OPTIONS = { 870, 877, 379, 380, 378 };
+	private static final int[] CLASS_OPTIONS = { INHERITS, IMPLEMENTS, ProgressParserTokenTypes.FINAL, ProgressParserTokenTypes.ABSTRACT, ProgressParserTokenTypes.SERIALIZABLE };
 
 	/** Field options that take a value */
-	private static final int[] VALUE_OPTIONS = { 880, 879, 575, 214, 578, 676, 577, 353, 352, 231, 840 };
+	private static final int[] VALUE_OPTIONS = { ProgressParserTokenTypes.INITIAL, ProgressParserTokenTypes.INIT, ProgressParserTokenTypes.FORMAT, ProgressParserTokenTypes.LABEL, ProgressParserTokenTypes.COLUMN__LABEL, ProgressParserTokenTypes.HELP, ProgressParserTokenTypes.DECIMALS, ProgressParserTokenTypes.SERIALIZE__NAME, ProgressParserTokenTypes.XML__NODE__NAME, ProgressParserTokenTypes.VIEW__AS, EXTENT };
 
 	/** Types of the nodes whose class is not the default one */
 	private static final Object[][] NODE_CLASSES = { { COMPILATION_UNIT, CompilationUnit.class },
@@ -108,7 +108,7 @@ public class ProgressParser extends LLkParser
 			{ IDENTIFIER, "Identifier" }, { NUMBER_LITERAL, "Number" }, { TYPE_NAME, "TypeName" },
 			{ TABLE_NAME, "TableName" }, { SCHEMA_REFERENCE, "SchemaReference" }, { PROCEDURE_NAME, "ProcedureName" },
 			{ PROGRAM_RUN_NAME, "ProgramName" }, { UI_DECLARATION, "UIDeclaration" }, { FRAME_FIELD, "FrameField" },
-			{ VIEW_OPTIONS, "ViewOptions" }, { BLOCK_LABEL, "BlockLabel" }, { 22, "IncludeReference" },
+			{ VIEW_OPTIONS, "ViewOptions" }, { BLOCK_LABEL, "BlockLabel" }, { ProgressParserTokenTypes.FILE__REF, "IncludeReference" },
 			{ NEW_INSTANCE, "NewInstance" }, { EVENT_WIDGET, "EventWidgetPair" }, { EVENT_LIST, "EventList" },
 			{ WIDGET_LIST, "WidgetList" }, { UI_WIDGET, "Widget" } };
 
@@ -423,7 +423,7 @@ public class ProgressParser extends LLkParser
 			case FIND:
 				return find();
 			default:
-				if (full && isWord(t) && (LA(2) == EQUAL || (LA(2) >= 63 && LA(2) <= 66)))
+				if (full && isWord(t) && (LA(2) == EQUAL || (LA(2) >= ProgressParserTokenTypes.CHR__PLUS__EQUAL && LA(2) <= ProgressParserTokenTypes.CHR__DIVIDE__EQUAL)))
 				{
 					return assignment();
 				}
@@ -693,10 +693,10 @@ public class ProgressParser extends LLkParser
 		ASTNode pkg = node(IMPORT_PACKAGE, "IMPORT_PACKAGE");
 		ASTNode type = node(TYPE_NAME, "TYPE_NAME");
 		pkg.addChild(type);
-		while (!atEnd() && !isEOS(LA(1)) && (isWord(LA(1)) || LA(1) == 52 || LA(1) == DOT) && LA(1) != 484)
+		while (!atEnd() && !isEOS(LA(1)) && (isWord(LA(1)) || LA(1) == ProgressParserTokenTypes.CHR__MULTIPLY || LA(1) == DOT) && LA(1) != ProgressParserTokenTypes.FROM)
 		{
 			ASTNode part = token();
-			if (part.getType() != 52 && part.getType() != DOT)
+			if (part.getType() != ProgressParserTokenTypes.CHR__MULTIPLY && part.getType() != DOT)
 			{
 				part.setType(IDENT);
 			}
@@ -814,7 +814,7 @@ public class ProgressParser extends LLkParser
 		{
 			decl.addChild(token());
 		}
-		else if (type == PARAMETER_DECLARATION && (LA(1) == TABLE || LA(1) == DATASET || LA(1) == 543 || LA(1) == 544))
+		else if (type == PARAMETER_DECLARATION && (LA(1) == TABLE || LA(1) == DATASET || LA(1) == ProgressParserTokenTypes.TABLE__HANDLE || LA(1) == ProgressParserTokenTypes.DATASET__HANDLE))
 		{
 			decl.addChild(typeName());
 			if (LA(1) == FOR)
@@ -1059,11 +1059,11 @@ public class ProgressParser extends LLkParser
 				}
 				while (!atEnd() && !isEOS(LA(1)) && LA(1) != FIELD && LA(1) != INDEX)
 				{
-					if (LA(1) == IDENT || (isWord(LA(1)) && !in(LA(1), new int[] { IS, 1187, 1028, 1188, 355, 921 })))
+					if (LA(1) == IDENT || (isWord(LA(1)) && !in(LA(1), new int[] { IS, ProgressParserTokenTypes.PRIMARY, ProgressParserTokenTypes.UNIQUE, ProgressParserTokenTypes.WORD__INDEX, ProgressParserTokenTypes.DESCENDING, ProgressParserTokenTypes.ASCENDING })))
 					{
 						ASTNode indexField = node(INDEX_FIELD, "INDEX_FIELD");
 						indexField.addChild(identifier());
-						if (LA(1) == 355 || LA(1) == 921)
+						if (LA(1) == ProgressParserTokenTypes.DESCENDING || LA(1) == ProgressParserTokenTypes.ASCENDING)
 						{
 							indexField.addChild(token());
 						}
@@ -1179,7 +1179,7 @@ public class ProgressParser extends LLkParser
 			{
 				arg.addChild(token());
 			}
-			if (LA(1) == TABLE || LA(1) == DATASET || LA(1) == BUFFER || LA(1) == 543 || LA(1) == 544)
+			if (LA(1) == TABLE || LA(1) == DATASET || LA(1) == BUFFER || LA(1) == ProgressParserTokenTypes.TABLE__HANDLE || LA(1) == ProgressParserTokenTypes.DATASET__HANDLE)
 			{
 				arg.addChild(token());
 				rest(arg, COMMA, RPAREN);
@@ -1320,7 +1320,7 @@ public class ProgressParser extends LLkParser
 		{
 			decl.addChild(token());
 		}
-		if (isWord(LA(1)) && LA(1) != FORWARD && LA(1) != 344)
+		if (isWord(LA(1)) && LA(1) != FORWARD && LA(1) != IN)
 		{
 			decl.addChild(typeName());
 		}
