@@ -9,6 +9,7 @@ import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.MethodCall;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.Parameter;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
@@ -223,9 +224,9 @@ public abstract class BaseABLCodeDom {
         // frames
         List<UIDeclaration> widgets = fAST.getWidgets();
         for (UIDeclaration declaration : widgets) {
-            // Only widgets of declaration type 261 become types of their own. Each one is named
+            // Only widgets of declaration type FRAME become types of their own. Each one is named
             // after the widget and keeps its AST node in declaration.
-            if (declaration.getDeclarationType() == 261) {
+            if (declaration.getDeclarationType() == ProgressParserTokenTypes.FRAME) {
                 DOMTypeDeclaration frameType = new DOMTypeDeclaration(declaration.getName());
                 frameType.declaration = declaration;
                 ns.addClass(frameType);
@@ -249,18 +250,18 @@ public abstract class BaseABLCodeDom {
         }
 
         IASTNode exptype = astExp;
-        // Wrapper nodes of type 130 or 55 are unwrapped to their first child before dispatching on
+        // Wrapper nodes of type EXPRESSION or CHR__MINUS are unwrapped to their first child before dispatching on
         // the node type.
-        if (astExp.getType() == 130 || astExp.getType() == 55) {
+        if (astExp.getType() == ProgressParserTokenTypes.EXPRESSION || astExp.getType() == ProgressParserTokenTypes.CHR__MINUS) {
             // get the first token
             exptype = astExp.getFirstChild1();
 
             // A keyword token is skipped. Only the expression that follows it is converted, by
             // recursion.
-            if (exptype.getType() == 50) {
+            if (exptype.getType() == ProgressParserTokenTypes.CHR__LPAREN) {
                 // keyword token
                 IASTNode exp = exptype.getNextSibling1();
-                if (exp != null && exp.getType() == 130) {
+                if (exp != null && exp.getType() == ProgressParserTokenTypes.EXPRESSION) {
                     return buildCodeExpression(exptype.getNextSibling1());
                 } else {
                     return null;
@@ -279,7 +280,7 @@ public abstract class BaseABLCodeDom {
                 }
                 if (expnodes == 2) {
                     return buildBinaryOperatorExpression(exptype);
-                } else if (exptype.getType() == 55) {
+                } else if (exptype.getType() == ProgressParserTokenTypes.CHR__MINUS) {
                     return buildCodeExpression(exptype);
                 }
             }
@@ -287,50 +288,50 @@ public abstract class BaseABLCodeDom {
         }
 
         switch (exptype.getType()) {
-            case 149:
+            case ProgressParserTokenTypes.IDENTIFIER:
                 ce = buildIdentifierExpression(null, (Identifier)exptype);
                 break;
-            case 181:
-            case 199:
+            case ProgressParserTokenTypes.SCHEMA__REFERENCE:
+            case ProgressParserTokenTypes.TYPE__NAME:
                 ce = buildTypeReferenceExpression(exptype.getName());
                 break;
-            case 158:
+            case ProgressParserTokenTypes.METHOD__CALL:
                 ce = buildMethodInvokeExpression(null, (MethodCall)exptype);
                 break;
-            case 173:
+            case ProgressParserTokenTypes.QUALIFIED__REFERENCE:
                 ce = buildQualifiedExpression(exptype);
                 break;
-            case 159:
+            case ProgressParserTokenTypes.NEW__INSTANCE:
                 ce = buildObjectCreateExpression((MethodCall)exptype);
                 break;
-            case 188:
+            case ProgressParserTokenTypes.SYSTEM__VALUE:
                 // constant value
                 IASTNode valtype = exptype.getFirstChild1();
                 switch (valtype.getType()) {
-                    case 49:
+                    case ProgressParserTokenTypes.QUOTED__STRING:
                         // Need to strip quotes for what would appear in a
                         // .NET class
                         String value = valtype.getText().substring(1,
                                 valtype.getText().length() - 1);
                         ce = buildPrimitiveExpression(value);
                         break;
-                    case 160:
+                    case ProgressParserTokenTypes.NUMBER__LITERAL:
                         ce = buildPrimitiveExpression((com.daltelin.pdt.core.ast.Number)valtype);
                         break;
-                    case 284:
-                    case 286:
+                    case ProgressParserTokenTypes.TRUE:
+                    case ProgressParserTokenTypes.YES:
                         ce = new PrimitiveExpression(true);
                         break;
-                    case 285:
-                    case 287:
+                    case ProgressParserTokenTypes.FALSE:
+                    case ProgressParserTokenTypes.NO:
                         ce = new PrimitiveExpression(false);
                         break;
-                    case 69:
+                    case ProgressParserTokenTypes.CHR__QUESTION:
                         ce = new PrimitiveExpression(null);
                         break;
                 }
                 break;
-            case 186:
+            case ProgressParserTokenTypes.SYSTEM__HANDLE:
                 ce = buildSystemHandleExpression(exptype);
                 break;
         }
@@ -473,7 +474,7 @@ public abstract class BaseABLCodeDom {
                 result = buildIdentifierExpression(result, (Identifier)element);
             } else if (element instanceof MethodCall) {
                 result = buildMethodInvokeExpression(result, (MethodCall)element);
-            } else if (element.getType() == 186) {
+            } else if (element.getType() == ProgressParserTokenTypes.SYSTEM__HANDLE) {
                 result = buildSystemHandleExpression(element);
             }
             element = element.getNextSibling1();
@@ -503,7 +504,7 @@ public abstract class BaseABLCodeDom {
                 scopeNode = (IASTNode)((IASTNode)declNode).getContainingScope(
                         IScope.VARIABLE_SCOPE.intValue()).getScopeOwner();
             }
-            if (scopeNode != null && scopeNode.getType() == 157) {
+            if (scopeNode != null && scopeNode.getType() == ProgressParserTokenTypes.METHOD__DECLARATION) {
                 result = new VariableReferenceExpression(declNode.getName());
                 result.declaration = declNode;
                 Expression indExp = idNode.getIndex();
@@ -535,7 +536,7 @@ public abstract class BaseABLCodeDom {
                         : target;
                 result = new PropertyReferenceExpression(targetExpression,
                         propertyDeclaration.getName());
-            } else if (scopeNode != null && scopeNode.getType() == 111) {
+            } else if (scopeNode != null && scopeNode.getType() == ProgressParserTokenTypes.COMPILATION__UNIT) {
                 CodeExpression targetExpression = target == null ? new ThisReferenceExpression()
                         : target;
                 result = new FieldReferenceExpression(targetExpression, declNode.getName());
@@ -648,7 +649,7 @@ public abstract class BaseABLCodeDom {
         for (int i = 0; i < parameters.length; i++) {
             IASTNode expressionChild = parameters[i].getFirstChild1();
             if (expressionChild != null && !(expressionChild instanceof Expression)) {
-                expressionChild = parameters[i].getChild(130);
+                expressionChild = parameters[i].getChild(ProgressParserTokenTypes.EXPRESSION);
             }
             if (expressionChild instanceof Expression) {
                 cpe[i] = buildCodeExpression((Expression)expressionChild);
@@ -691,14 +692,14 @@ public abstract class BaseABLCodeDom {
         CodeStatement cs = null;
 
         VariableDeclarationStatement declaration = null;
-        if (stmt.getStatementType() == 533) {
+        if (stmt.getStatementType() == ProgressParserTokenTypes.VARIABLE) {
             declaration = (VariableDeclarationStatement)stmt;
             cs = buildLocalVariable(declaration);
-        } else if (stmt.getStatementType() == 139) {
+        } else if (stmt.getStatementType() == ProgressParserTokenTypes.FIELD__STATEMENT) {
             if (((FieldStatement)stmt).isAssignment()) {
                 cs = buildAssignStatement(stmt);
             }
-        } else if (stmt.getStatementType() == 131) {
+        } else if (stmt.getStatementType() == ProgressParserTokenTypes.EXPRESSION__STATEMENT) {
             // first child is assumed to be an expression element
             IASTNode expnode = node.getFirstChild1();
             // could result in nested expressions
@@ -752,11 +753,11 @@ public abstract class BaseABLCodeDom {
             }
             MemberField field = new MemberField(typeMember, declaration.getName());
             // map the ABL access modifier onto the field attributes
-            if (declaration.getAccessModifier() == 310) {
+            if (declaration.getAccessModifier() == ProgressParserTokenTypes.PRIVATE) {
                 field.setAttributes(field.getAttributes() | 0x5000);
-            } else if (declaration.getAccessModifier() == 311) {
+            } else if (declaration.getAccessModifier() == ProgressParserTokenTypes.PUBLIC) {
                 field.setAttributes(field.getAttributes() | 0x6000);
-            } else if (declaration.getAccessModifier() == 312) {
+            } else if (declaration.getAccessModifier() == ProgressParserTokenTypes.PROTECTED) {
                 field.setAttributes(field.getAttributes() | 0x3000);
             } else {
                 field.setAttributes(field.getAttributes() | 0x6000);
@@ -905,7 +906,7 @@ public abstract class BaseABLCodeDom {
         switch (syshandle.getType()) {
             // Only THIS-OBJECT is supported. Any other system handle fails the build with its
             // location.
-            case 1160:
+            case ProgressParserTokenTypes.THIS__OBJECT:
                 // THIS-OBJECT
                 return new ThisReferenceExpression();
             default:
