@@ -487,13 +487,13 @@ public class OBTypeInfo implements ITypeInfo
 		    boolean mustAdd = true;
 		    
 		    switch(baseTypeMember.getElementType()) {
-		    case 1: // method
+		    case OTMConstants.CLS_METHOD: // method
 		        mustAdd = !record.containsMethod(baseTypeMember);
 		        break;
-		    case 11: // event
+		    case OTMConstants.CLS_EVENT: // event
 		        mustAdd = !record.containsEvent(baseTypeMember);
 		        break;
-		    case 10: // property
+		    case OTMConstants.CLS_PROP: // property
 		        mustAdd = !record.containsProperty(baseTypeMember);
 		        break;
 		    }
@@ -777,7 +777,7 @@ public class OBTypeInfo implements ITypeInfo
         
         public boolean containsEvent(IMemberInfo eventInfo)
         {
-            return containsMember(11, eventInfo);
+            return containsMember(OTMConstants.CLS_EVENT, eventInfo);
         }
 
         public boolean containsMember(int elementType, IMemberInfo memberInfo)
@@ -810,12 +810,12 @@ public class OBTypeInfo implements ITypeInfo
 
         public boolean containsProperty(IMemberInfo propertyInfo)
         {
-            return containsMember(10, propertyInfo);
+            return containsMember(OTMConstants.CLS_PROP, propertyInfo);
         }
 
         boolean containsMethod(IMemberInfo methodInfo)
         {
-            return containsMember(1, methodInfo);
+            return containsMember(OTMConstants.CLS_METHOD, methodInfo);
         }
 
         
