@@ -1,10 +1,10 @@
 /*
  * Represents a dataset declaration and reads its parts from child nodes by token type. The tables
- * come from the first child of type 243, and each table name is resolved through the compilation
- * unit's symbol table to its declaring node where possible. Each relation child of type 570 is
+ * come from the first child of type FOR, and each table name is resolved through the compilation
+ * unit's symbol table to its declaring node where possible. Each relation child of type DATA__RELATION is
  * parsed once, on demand, into Relation objects that hold the two temp-tables and the relation
  * field names. The serialize name is parsed lazily from the child that follows the node of type
- * 353 and is then cached.
+ * SERIALIZE__NAME and is then cached.
  */
 package com.daltelin.pdt.core.ast;
 
@@ -35,7 +35,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         public Relation(IASTNode node, boolean isNamedRelation)
         {
             relationNode = node;
-            // When a child of type 149 with a first child exists, the text of that grandchild
+            // When a child of type IDENTIFIER with a first child exists, the text of that grandchild
             // becomes the relation name. Otherwise the name stays empty.
             if (node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER) != null && node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER).getFirstChild1() != null)
                 relationName = node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER).getFirstChild1().getText();
@@ -146,7 +146,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
     @SuppressWarnings( "unchecked" )
     public List getTables()
     {
-        // Only the first child of type 243 is used. With none, an empty list is returned.
+        // Only the first child of type FOR is used. With none, an empty list is returned.
         List tables = new ArrayList();
         for (IASTNode child = (IASTNode) getFirstChild1(); child != null; child = (IASTNode) child.getNextSibling1())
         {
@@ -162,7 +162,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
     @SuppressWarnings("unchecked")
     private List getForTables(IASTNode fNode)
     {
-        // Each table-name child of type 190 is looked up by name. If the symbol has a containing
+        // Each table-name child of type TABLE__NAME is looked up by name. If the symbol has a containing
         // node, the grandparent of that node is added in place of the name node. Otherwise the
         // name node itself is added, so the list can mix TableName nodes and declaration nodes.
         List tables = new ArrayList();
@@ -271,7 +271,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
                 String relationName = null;
                 Object []tables = null;
                 // Holds relation field names built from token sequences. For example, a name part,
-                // a 56 token, a name part and then a 54 token give "a.b".
+                // a CHR__DOT token, a name part and then a CHR__COMMA token give "a.b".
                 List fieldList = new ArrayList();
 
                 for ( IASTNode part = (IASTNode)child.getFirstChild1(); part != null; part = (IASTNode)part.getNextSibling1() ) 
@@ -299,7 +299,7 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
                             {
                                 /* Add field to field list and reset the field name buffer : */
                                 fieldList.add(fieldNameBuf.toString());
-                                // A name is recorded only when a 54 or 51 token follows it, and
+                                // A name is recorded only when a CHR__COMMA or CHR__RPAREN token follows it, and
                                 // the buffer is cleared so the next field starts empty. Text after
                                 // the last such token is not added.
                                 fieldNameBuf.setLength(0);
@@ -361,8 +361,8 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
         IASTNode child = this.getChild(ProgressParserTokenTypes.SERIALIZE__NAME);
         if (child != null) {
             IASTNode nextSibling1 = child.getNextSibling1();
-            // The value is taken only from the sibling right after the 353 child, and only when
-            // that sibling has type 49 and non-blank text.
+            // The value is taken only from the sibling right after the SERIALIZE__NAME child, and only when
+            // that sibling has type QUOTED__STRING and non-blank text.
             if (nextSibling1 != null && nextSibling1.getType() == ProgressParserTokenTypes.QUOTED__STRING) {
                 String value = nextSibling1.getText();
                 if (value != null && value.trim().length() > 0) {

@@ -48,7 +48,7 @@ public class MethodCall extends Expression {
 	 * @return an array of {@link Parameter} objects.
 	 */
 	public Parameter[] getParameters() {
-		// Only the child of type 163 is taken as the argument list; with no such child an empty
+		// Only the child of type PARAMETER__LIST is taken as the argument list; with no such child an empty
 		// array is returned, so callers never receive null.
 		ParameterList plist = (ParameterList)this.getChild(ProgressParserTokenTypes.PARAMETER__LIST);
 		if (plist == null) {

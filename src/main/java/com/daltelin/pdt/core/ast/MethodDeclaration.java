@@ -49,7 +49,7 @@ public class MethodDeclaration extends FunctionDeclaration {
 	 */
 	@Override
 	public String getName() {
-		// Only a child of type 149 counts; without one a placeholder name is returned instead of
+		// Only a child of type IDENTIFIER counts; without one a placeholder name is returned instead of
 		// null, and any such child is cast to Identifier.
 		IASTNode idNode = getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 		if (idNode == null) { return "<Non-standard name>"; }

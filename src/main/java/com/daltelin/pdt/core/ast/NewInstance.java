@@ -19,7 +19,7 @@ public class NewInstance extends MethodCall {
 	  }
 	  
 	  public TypeName getTypeName(){
-		  // Returns null when no child of type 199 is found; any such child is cast to TypeName.
+		  // Returns null when no child of type TYPE__NAME is found; any such child is cast to TypeName.
 		  return (TypeName)getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
 	  }
 	  

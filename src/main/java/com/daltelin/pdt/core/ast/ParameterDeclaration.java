@@ -185,7 +185,7 @@ public class ParameterDeclaration extends VariableDeclarationStatement implement
 	 */
 	@Override
 	public int getMode() {
-		// The mode is the token type of the sibling right after the child of type 531, not of that
+		// The mode is the token type of the sibling right after the child of type DEFINE, not of that
 		// child itself; -1 when either is missing.
 		IASTNode def = getChildFirstLevel(ProgressParserTokenTypes.DEFINE);
 		if (def != null) {

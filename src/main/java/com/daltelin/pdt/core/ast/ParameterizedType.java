@@ -1,7 +1,7 @@
 /*
  * Models a type reference with type arguments as an AST node and builds its display name from its
- * children. The first-level child of type 199 gives the base name. The child of type 197 holds
- * argument nodes of type 196, and each argument resolves to a plain name or, recursively, to a
+ * children. The first-level child of type TYPE__NAME gives the base name. The child of type TYPE__ARGUMENTS holds
+ * argument nodes of type TYPE__ARGUMENT, and each argument resolves to a plain name or, recursively, to a
  * nested parameterized name. The joined string is cached in fTypeName on first use, so later
  * changes to the children are not reflected. getName and getQualifiedName prefer these derived
  * names and fall back to the superclass when they are null or empty.

@@ -59,7 +59,7 @@ public class ProcedureDeclaration extends CallableDeclaration
   {
     int value = super.getAccessModifier();
 
-    // A value of -1 from the superclass means no modifier was found, and 311 is reported in its
+    // A value of -1 from the superclass means no modifier was found, and PUBLIC is reported in its
     // place.
     if (value == -1)
     {

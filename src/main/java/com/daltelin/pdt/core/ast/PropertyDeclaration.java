@@ -1,7 +1,7 @@
 /*
  * AST node for a property declaration that works out its access modifier and other declaration
  * modifiers from its first-level keyword children. When no access keyword is present and the
- * parent is a TypeDeclaration, 311 is reported as the default, both by getAccessModifier and in
+ * parent is a TypeDeclaration, PUBLIC is reported as the default, both by getAccessModifier and in
  * the getAllModifiers array. Outside a class no default applies. isAbstract and isOverride each
  * test for a single keyword child.
  */
@@ -45,7 +45,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
   public int getAccessModifier()
   {
     // The keywords are checked in a fixed order, so when several are present the first match wins,
-    // e.g. with both 311 and 312 children the result is 311. A result of -1 means no access
+    // e.g. with both PUBLIC and PROTECTED children the result is PUBLIC. A result of -1 means no access
     // keyword and no class parent.
     if (getChildFirstLevel(ProgressParserTokenTypes.PRIVATE) != null)
       return ProgressParserTokenTypes.PRIVATE;
@@ -74,7 +74,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
     boolean hasAccessModifier = false;
 
     // An explicit access keyword suppresses the default, so a class property that has one leaves
-    // the 311 slot at 0 unless 311 itself is present.
+    // the PUBLIC slot at 0 unless PUBLIC itself is present.
     if (getParent() instanceof TypeDeclaration &&
         (getChildFirstLevel(ProgressParserTokenTypes.PUBLIC) != null ||
             getChildFirstLevel(ProgressParserTokenTypes.PROTECTED) != null ||
@@ -112,7 +112,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
    */
   public boolean isAbstract()
   {
-    // Only the presence of a first-level child of type 380 is tested.
+    // Only the presence of a first-level child of type ABSTRACT is tested.
     if (getChildFirstLevel(ProgressParserTokenTypes.ABSTRACT) != null)
       return true;
     return false;
@@ -125,7 +125,7 @@ public class PropertyDeclaration extends VariableDeclarationStatement
    */
   public boolean isOverride()
   {
-    // Only the presence of a first-level child of type 523 is tested.
+    // Only the presence of a first-level child of type OVERRIDE is tested.
     if (getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)
       return true;
     return false;

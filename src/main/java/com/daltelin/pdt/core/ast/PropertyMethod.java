@@ -1,6 +1,6 @@
 /*
  * Method declaration node for a property accessor. It marks itself with method type 5 at
- * initialization, reports declaration type 171 and follows the usual visitor protocol.
+ * initialization, reports declaration type PROPERTY__METHOD and follows the usual visitor protocol.
  */
 package com.daltelin.pdt.core.ast;
 

@@ -1,6 +1,6 @@
 /*
  * Declaration node for a query that takes part in the visitor protocol and reports declaration
- * type 313.
+ * type QUERY.
  */
 package com.daltelin.pdt.core.ast;
 

@@ -1,6 +1,6 @@
 /*
  * A RUN statement node: its visit is wrapped in preVisit and postVisit, and its name and label
- * come from its child of node type 169.
+ * come from its child of node type PROGRAM__RUN__NAME.
  */
 package com.daltelin.pdt.core.ast;
 
@@ -41,7 +41,7 @@ public class RunStatement extends Statement
 	public String getLabel()
 	{
 		StringBuffer sb = new StringBuffer();
-		// When getName finds no child of type 169, the label is the node text followed by " -
+		// When getName finds no child of type PROGRAM__RUN__NAME, the label is the node text followed by " -
 		// null".
 		sb.append(this.getText() + " - " + getName());
 		return sb.toString();

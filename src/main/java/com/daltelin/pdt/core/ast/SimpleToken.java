@@ -1,5 +1,5 @@
 /*
- * A token node that is visited without preVisit or postVisit hooks and, for node type 160, builds
+ * A token node that is visited without preVisit or postVisit hooks and, for node type NUMBER__LITERAL, builds
  * its text from its children.
  */
 package com.daltelin.pdt.core.ast;

@@ -127,8 +127,8 @@ public class Statement extends ASTNode implements IStatement
 	}
 
 	/**
-	 * A declaration reports its declaration type; a node of type 87 reports the type of its first
-	 * child, and stays 87 if it has no child.
+	 * A declaration reports its declaration type; a node of type ABL__STATEMENT reports the type of its first
+	 * child, and stays ABL__STATEMENT if it has no child.
 	 */
 	public int getStatementType()
 	{
@@ -158,7 +158,7 @@ public class Statement extends ASTNode implements IStatement
 
 	/**
 	 * Computes the compilation unit's bindings first, then walks backwards over previous siblings,
-	 * collecting type-92 annotations with scope type 252 until another statement is reached; the
+	 * collecting type-ANNOTATION annotations with scope type STATEMENT until another statement is reached; the
 	 * list is cached, so later additions arrive only through addAnnotation.
 	 */
 	public List<Annotation> getAnnotations()

@@ -1,6 +1,6 @@
 /*
  * A stream declaration node whose visit is wrapped in preVisit and postVisit, and which gives the
- * fixed declaration type 535 to Statement.getStatementType.
+ * fixed declaration type STREAM to Statement.getStatementType.
  */
 package com.daltelin.pdt.core.ast;
 

@@ -67,7 +67,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 
 	/**
-	 * Finds the first direct child of type 149 and caches the text of that child's first child; if
+	 * Finds the first direct child of type IDENTIFIER and caches the text of that child's first child; if
 	 * no such child exists the name stays null and is searched for again on the next call.
 	 */
 	public String getTableName()
@@ -89,7 +89,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 
 	/**
-	 * Looks up the table-level value that follows a type-353 node; a found value is cached, while
+	 * Looks up the table-level value that follows a type-SERIALIZE__NAME node; a found value is cached, while
 	 * a missing one is searched for again on every call.
 	 */
 	public String getSerializeName()
@@ -105,7 +105,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
     }
 	
 	/**
-	 * Same lookup as getSerializeName, keyed on node type 352.
+	 * Same lookup as getSerializeName, keyed on node type XML__NODE__NAME.
 	 */
 	public String getXmlNodeName()
 	{
@@ -121,7 +121,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	/**
 	 * Scans direct children, stopping at the first field declaration, for a node of the given
 	 * type. It returns the text of the sibling after that node with the first and last characters
-	 * removed, but only if that sibling is of type 49 and not blank; for example, "ttOrder"
+	 * removed, but only if that sibling is of type QUOTED__STRING and not blank; for example, "ttOrder"
 	 * written with quotes gives ttOrder.
 	 */
 	private String retrieveNodeName(int nodeType)
@@ -186,7 +186,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
      */
 	public boolean isReferenceOnly()
 	{
-		// The presence of a child of type 569 is what marks the table as reference-only.
+		// The presence of a child of type REFERENCE__ONLY is what marks the table as reference-only.
 		IASTNode child = getChild(ProgressParserTokenTypes.REFERENCE__ONLY);
 		if (child != null)
 		{
@@ -237,7 +237,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 
 	/**
-	 * Collects, in order, the names of all direct children of type 580; the list is built once and
+	 * Collects, in order, the names of all direct children of type USE__INDEX; the list is built once and
 	 * cached, even when it is empty.
 	 */
 	public List<String> getUseIndexes()
@@ -273,7 +273,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 	
 	/**
-	 * Takes the sibling after the type-1183 child and returns its first child's text, or its own
+	 * Takes the sibling after the type-BEFORE__TABLE child and returns its first child's text, or its own
 	 * text if it has no child; returns null if either node is missing.
 	 */
 	public String getBeforeTable()
@@ -298,8 +298,8 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 	
 	/**
-	 * Prefers the name of a type-190 child that is a TableName; otherwise it uses the text of the
-	 * sibling after a type-288 child, and returns null if neither is present.
+	 * Prefers the name of a type-TABLE__NAME child that is a TableName; otherwise it uses the text of the
+	 * sibling after a type-LIKE child, and returns null if neither is present.
 	 */
 	public String getLikeTable()
 	{
@@ -336,7 +336,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 	
 	/**
-	 * Looks only at first-level children; the value is the text of the node after the type-350
+	 * Looks only at first-level children; the value is the text of the node after the type-NAMESPACE__URI
 	 * token, returned as written.
 	 */
 	public String getNameSpaceURI()
@@ -354,7 +354,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 
 	/**
-	 * Same lookup as getNameSpaceURI, keyed on the type-351 token.
+	 * Same lookup as getNameSpaceURI, keyed on the type-NAMESPACE__PREFIX token.
 	 */
 	public String getNameSpacePrefix()
 	{
@@ -407,7 +407,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
 	}
 
 	/**
-	 * Same build-then-publish pattern as createColumns, applied to children of type 153.
+	 * Same build-then-publish pattern as createColumns, applied to children of type INDEX__DECLARATION.
 	 */
 	private void createIndexes()
 	{

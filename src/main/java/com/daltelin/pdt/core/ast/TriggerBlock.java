@@ -1,6 +1,6 @@
 /*
  * A trigger block node whose visit is wrapped in preVisit and postVisit, and which can list its
- * direct children of type 136.
+ * direct children of type EVENT__WIDGET.
  */
 package com.daltelin.pdt.core.ast;
 

@@ -283,7 +283,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
             return null;
         }
         IASTNode coveringNode = (IASTNode) node;
-        // A node of type 56 under a parent of type 181 is returned as is, even if that parent
+        // A node of type CHR__DOT under a parent of type SCHEMA__REFERENCE is returned as is, even if that parent
         // would otherwise be chosen.
         if (coveringNode.getParent() != null && coveringNode.getParent().getType() == ProgressParserTokenTypes.SCHEMA__REFERENCE && coveringNode.getType() == ProgressParserTokenTypes.CHR__DOT) {
         	// special case: the node itself is returned, not its parent
@@ -906,7 +906,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
      */
 	public CallableDeclaration findCallableDeclaration(int declarationType, String name, String returnType, String argumentList)
 	{
-		// Types 598, 471 and 549 are all looked up in the method list; any type not listed
+		// Types METHOD, CONSTRUCTOR and DESTRUCTOR are all looked up in the method list; any type not listed
 		// searches an empty list and so yields null.
 		List nodeList = Collections.EMPTY_LIST;
 		switch (declarationType) {
@@ -961,7 +961,7 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit,
 
 	public int getStatementType()
 	{
-		// The unit reports the same value, 111, as both its statement type and its block type.
+		// The unit reports the same value, COMPILATION__UNIT, as both its statement type and its block type.
 		return ProgressParserTokenTypes.COMPILATION__UNIT;
 	}
 

@@ -41,17 +41,17 @@ public class UsingReferenceVisitor extends ASTVisitor {
 
 		ISymbolDeclaration declaration = node.getDeclaration();
 
-		// Type names that resolve to the enclosing class's own declaration under parent type 374,
+		// Type names that resolve to the enclosing class's own declaration under parent type CLASS,
 		// or to a constructor or destructor, are skipped.
 		if (declaration != null
 				&& (declaration instanceof TypeDeclaration && node.getParent().getType() == ProgressParserTokenTypes.CLASS
 				|| declaration instanceof ConstructorDeclaration || declaration instanceof DestructorDeclaration)) {
 			return true;
 		}
-		// collect unqualified type names, except under node types 152 and 130 and table references
+		// collect unqualified type names, except under node types IMPORT__PACKAGE and EXPRESSION and table references
 		if (node.getParent().getType() != ProgressParserTokenTypes.IMPORT__PACKAGE
 				&& node.getParent().getType() != ProgressParserTokenTypes.EXPRESSION && !isPartOfTable(node)) {
-			// An ABL primitive name counts only when it directly follows a node of type 374. Names
+			// An ABL primitive name counts only when it directly follows a node of type CLASS. Names
 			// containing a dot are already qualified and are never collected.
 			if (!DataTypes.isABLPrimitive(node.getName())
 					|| (DataTypes.isABLPrimitive(node.getName()) && isTypeName(node))) {
