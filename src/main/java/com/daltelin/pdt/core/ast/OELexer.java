@@ -34,6 +34,7 @@ import org.eclipse.core.filebuffers.FileBuffers;
 import org.eclipse.core.filebuffers.ITextFileBufferManager;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.IDocument;
 
@@ -92,7 +93,7 @@ public class OELexer {
 	public void load(Reader reader) throws CoreException, TokenStreamException, RecognitionException {
 		synchronized (lock) {
 			if (reader == null) {
-				Status status = new Status(4, OECommonServicesPlugin.getDefault().getBundle().getSymbolicName(), 4, "Input has no contents", null);
+				Status status = new Status(IStatus.ERROR, OECommonServicesPlugin.getDefault().getBundle().getSymbolicName(), IStatus.ERROR, "Input has no contents", null);
 				throw new CoreException(status);
 			}
 			// Set before lexing starts, so loaded is true even when a lexing exception escapes
