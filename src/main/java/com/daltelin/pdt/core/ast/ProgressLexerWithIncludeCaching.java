@@ -193,7 +193,7 @@ public class ProgressLexerWithIncludeCaching implements IProgressLexer
         // cached include map has to be used.
         if (value != null && value.getIncludeTokenMap() != null)
         {
-          inclDtls = (String) value.getIncludeTokenMap().get(nextTokenFromStream.getText());
+          inclDtls = value.getIncludeTokenMap().get(nextTokenFromStream.getText());
         }
         else
         {
