@@ -2,6 +2,7 @@ package com.daltelin.core.metadata;
 
 import com.daltelin.core.metadata.impl.DataType;
 import com.daltelin.core.otm.OTMUtil;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,51 +166,51 @@ public class DataTypes
 
   // Scalar Types
   public static final IDataType INVALID = new ScalarDataType(DTNAME_INVALID, -1, DTYPE_INVALID_FLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType CHARACTER = new ScalarDataType(DTNAME_CHARACTER, 1142, DTYPE_CHRFLD, SYSTEM_STRING_CLS, "");
-  public static final IDataType INTEGER = new ScalarDataType(DTNAME_INTEGER, 691, DTYPE_INTEGER_FLD, SYSTEM_INT32_CLS, 0);
-  public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, 690, DTYPE_DECIMAL_FLD, SYSTEM_DECIMAL_CLS, 0.0);
-  public static final IDataType INT64 = new ScalarDataType(DTNAME_INT64, 813, DTYPE_INT64, SYSTEM_INT64_CLS, 0);
-  public static final IDataType MEMPTR = new ScalarDataType(DTNAME_MEMPTR, 13, DTYPE_MEMPTR_FLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType LONG_CHAR = new ScalarDataType(DTNAME_LONG_CHAR, 12, DTYPE_LONGCHR_FLD, SYSTEM_STRING_CLS, "");
-  public static final IDataType RAW = new ScalarDataType(DTNAME_RAW, 711, DTYPE_RAW_FLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType CHARACTER = new ScalarDataType(DTNAME_CHARACTER, ProgressParserTokenTypes.CHARACTER, DTYPE_CHRFLD, SYSTEM_STRING_CLS, "");
+  public static final IDataType INTEGER = new ScalarDataType(DTNAME_INTEGER, ProgressParserTokenTypes.INTEGER, DTYPE_INTEGER_FLD, SYSTEM_INT32_CLS, 0);
+  public static final IDataType DECIMAL = new ScalarDataType(DTNAME_DECIMAL, ProgressParserTokenTypes.DECIMAL, DTYPE_DECIMAL_FLD, SYSTEM_DECIMAL_CLS, 0.0);
+  public static final IDataType INT64 = new ScalarDataType(DTNAME_INT64, ProgressParserTokenTypes.INT64, DTYPE_INT64, SYSTEM_INT64_CLS, 0);
+  public static final IDataType MEMPTR = new ScalarDataType(DTNAME_MEMPTR, ProgressParserTokenTypes.MEMPTR, DTYPE_MEMPTR_FLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType LONG_CHAR = new ScalarDataType(DTNAME_LONG_CHAR, ProgressParserTokenTypes.LONGCHAR, DTYPE_LONGCHR_FLD, SYSTEM_STRING_CLS, "");
+  public static final IDataType RAW = new ScalarDataType(DTNAME_RAW, ProgressParserTokenTypes.RAW, DTYPE_RAW_FLD, SYSTEM_OBJECT_CLS);
   /**
    * Named with the abbreviation "COM-HANDLE", not DTNAME_COMPONENT_HANDLE.
    */
-  public static final IDataType COMPONENT_HANDLE = new ScalarDataType(DTABRV_COM_HANDLE, 11, DTYPE_COMPONENT_HANDLE, SYSTEM_OBJECT_CLS);
-  public static final IDataType WIDGET_HANDLE = new ScalarDataType(DTNAME_WIDGET_HANDLE, 693, DTYPE_WIDGET_HANDLE_FLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType COMPONENT_HANDLE = new ScalarDataType(DTABRV_COM_HANDLE, ProgressParserTokenTypes.COM__HANDLE, DTYPE_COMPONENT_HANDLE, SYSTEM_OBJECT_CLS);
+  public static final IDataType WIDGET_HANDLE = new ScalarDataType(DTNAME_WIDGET_HANDLE, ProgressParserTokenTypes.WIDGET__HANDLE, DTYPE_WIDGET_HANDLE_FLD, SYSTEM_OBJECT_CLS);
   /**
    * Shares dType 10 with WIDGET_HANDLE. intToDataType keeps whichever of the two was added last,
    * so the order of the addToMap calls decides what getDataTypeFromID(10) returns.
    */
-  public static final IDataType HANDLE = new ScalarDataType(DTNAME_HANDLE, 14, DTYPE_WIDGET_HANDLE_FLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType LOGICAL = new ScalarDataType(DTNAME_LOGICAL, 792, DTYPE_BOOLFLD, SYSTEM_BOOLEAN_CLS, Boolean.FALSE);
-  public static final IDataType DATE = new ScalarDataType(DTNAME_DATE, 703, DTYPE_DATEFLD, SYSTEM_DATETIME_CLS);
-  public static final IDataType DATETIME = new ScalarDataType(DTNAME_DATETIME, 794, DTYPE_DATETIME_FLD, SYSTEM_DATETIME_CLS);
-  public static final IDataType DATETIME_TZ = new ScalarDataType(DTNAME_DATETIME_TZ, 795, DTYPE_DATETIME_TZFLD, SYSTEM_DATETIME_CLS);
-  public static final IDataType RECID = new ScalarDataType(DTNAME_RECID, 1007, DTYPE_RECID_FLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType ROWID = new ScalarDataType(DTNAME_ROWID, 1112, DTYPE_ROWID_FLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType CLASS = new ScalarDataType(DTNAME_CLASS, 374, DTYPE_OBJECTFLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType VOID = new ScalarDataType(DTNAME_VOID, 526, DTYPE_VOID, SYSTEM_VOID_CLS);
+  public static final IDataType HANDLE = new ScalarDataType(DTNAME_HANDLE, ProgressParserTokenTypes.HANDLE, DTYPE_WIDGET_HANDLE_FLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType LOGICAL = new ScalarDataType(DTNAME_LOGICAL, ProgressParserTokenTypes.LOGICAL, DTYPE_BOOLFLD, SYSTEM_BOOLEAN_CLS, Boolean.FALSE);
+  public static final IDataType DATE = new ScalarDataType(DTNAME_DATE, ProgressParserTokenTypes.DATE, DTYPE_DATEFLD, SYSTEM_DATETIME_CLS);
+  public static final IDataType DATETIME = new ScalarDataType(DTNAME_DATETIME, ProgressParserTokenTypes.DATETIME, DTYPE_DATETIME_FLD, SYSTEM_DATETIME_CLS);
+  public static final IDataType DATETIME_TZ = new ScalarDataType(DTNAME_DATETIME_TZ, ProgressParserTokenTypes.DATETIME__TZ, DTYPE_DATETIME_TZFLD, SYSTEM_DATETIME_CLS);
+  public static final IDataType RECID = new ScalarDataType(DTNAME_RECID, ProgressParserTokenTypes.RECID, DTYPE_RECID_FLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType ROWID = new ScalarDataType(DTNAME_ROWID, ProgressParserTokenTypes.ROWID, DTYPE_ROWID_FLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType CLASS = new ScalarDataType(DTNAME_CLASS, ProgressParserTokenTypes.CLASS, DTYPE_OBJECTFLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType VOID = new ScalarDataType(DTNAME_VOID, ProgressParserTokenTypes.VOID, DTYPE_VOID, SYSTEM_VOID_CLS);
   
   /**
    * Several sized types reuse the 691 or 690 code of INTEGER or DECIMAL. They are still told apart
    * by their own dType.
    */
-  public static final IDataType BYTE = new ScalarDataType(DTNAME_BYTE, 691, DTYPE_BYTE_FLD,  SYSTEM_INT32_CLS);
-  public static final IDataType SHORT = new ScalarDataType(DTNAME_SHORT, 691, DTYPE_SHORT_FLD,  SYSTEM_INT32_CLS);
-  public static final IDataType UNSIGNED_SHORT = new ScalarDataType(DTNAME_UNSIGNED_SHORT, 691, DTYPE_UNSIGNED_SHORT_FLD,  SYSTEM_INT32_CLS);
-  public static final IDataType UNSIGNED_BYTE = new ScalarDataType(DTNAME_UNSIGNED_BYTE, 691, DTYPE_UNSIGNED_BYTE_FLD,  SYSTEM_INT32_CLS);
-  public static final IDataType FLOAT = new ScalarDataType(DTNAME_FLOAT, 690, DTYPE_FLOAT_FLD,  SYSTEM_SINGLE_CLS);
-  public static final IDataType DOUBLE = new ScalarDataType(DTNAME_DOUBLE, 690, DTYPE_DOUBLE_FLD,  SYSTEM_DOUBLE_CLS); 
-  public static final IDataType CURRENCY = new ScalarDataType(DTNAME_CURRENCY, 690, DTYPE_CURRENCY_FLD,  SYSTEM_SINGLE_CLS);
-  public static final IDataType ERROR_CODE = new ScalarDataType(DTNAME_ERROR_CODE, 691, DTYPE_ERROR_CODE_FLD,  SYSTEM_INT32_CLS);
+  public static final IDataType BYTE = new ScalarDataType(DTNAME_BYTE, ProgressParserTokenTypes.INTEGER, DTYPE_BYTE_FLD,  SYSTEM_INT32_CLS);
+  public static final IDataType SHORT = new ScalarDataType(DTNAME_SHORT, ProgressParserTokenTypes.INTEGER, DTYPE_SHORT_FLD,  SYSTEM_INT32_CLS);
+  public static final IDataType UNSIGNED_SHORT = new ScalarDataType(DTNAME_UNSIGNED_SHORT, ProgressParserTokenTypes.INTEGER, DTYPE_UNSIGNED_SHORT_FLD,  SYSTEM_INT32_CLS);
+  public static final IDataType UNSIGNED_BYTE = new ScalarDataType(DTNAME_UNSIGNED_BYTE, ProgressParserTokenTypes.INTEGER, DTYPE_UNSIGNED_BYTE_FLD,  SYSTEM_INT32_CLS);
+  public static final IDataType FLOAT = new ScalarDataType(DTNAME_FLOAT, ProgressParserTokenTypes.DECIMAL, DTYPE_FLOAT_FLD,  SYSTEM_SINGLE_CLS);
+  public static final IDataType DOUBLE = new ScalarDataType(DTNAME_DOUBLE, ProgressParserTokenTypes.DECIMAL, DTYPE_DOUBLE_FLD,  SYSTEM_DOUBLE_CLS); 
+  public static final IDataType CURRENCY = new ScalarDataType(DTNAME_CURRENCY, ProgressParserTokenTypes.DECIMAL, DTYPE_CURRENCY_FLD,  SYSTEM_SINGLE_CLS);
+  public static final IDataType ERROR_CODE = new ScalarDataType(DTNAME_ERROR_CODE, ProgressParserTokenTypes.INTEGER, DTYPE_ERROR_CODE_FLD,  SYSTEM_INT32_CLS);
   
-  public static final IDataType IUNKNOWN = new ScalarDataType(DTNAME_IUNKNOWN, 11, DTYPE_UNKNOWNFLD, SYSTEM_OBJECT_CLS);
-  public static final IDataType LONG = new ScalarDataType(DTNAME_LONG, 813, DTYPE_LONG_FLD, SYSTEM_INT32_CLS);
+  public static final IDataType IUNKNOWN = new ScalarDataType(DTNAME_IUNKNOWN, ProgressParserTokenTypes.COM__HANDLE, DTYPE_UNKNOWNFLD, SYSTEM_OBJECT_CLS);
+  public static final IDataType LONG = new ScalarDataType(DTNAME_LONG, ProgressParserTokenTypes.INT64, DTYPE_LONG_FLD, SYSTEM_INT32_CLS);
   
-  public static final IDataType UNSIGNED_INTEGER = new ScalarDataType(DTNAME_UNSIGNED_INTEGER, 813, DTYPE_UNSIGNED_INTEGER, SYSTEM_INT64_CLS);
-  public static final IDataType UNSIGNED_INT64 = new ScalarDataType(DTNAME_UNSIGNED_INT64, 690, DTYPE_UNSIGNED_INT64, SYSTEM_SINGLE_CLS);
-  public static final IDataType SINGLE_CHARACTER = new ScalarDataType(DTNAME_SINGLE_CHARACTER, 1142, DTYPE_SINGLE_CHARACTER, SYSTEM_STRING_CLS);
+  public static final IDataType UNSIGNED_INTEGER = new ScalarDataType(DTNAME_UNSIGNED_INTEGER, ProgressParserTokenTypes.INT64, DTYPE_UNSIGNED_INTEGER, SYSTEM_INT64_CLS);
+  public static final IDataType UNSIGNED_INT64 = new ScalarDataType(DTNAME_UNSIGNED_INT64, ProgressParserTokenTypes.DECIMAL, DTYPE_UNSIGNED_INT64, SYSTEM_SINGLE_CLS);
+  public static final IDataType SINGLE_CHARACTER = new ScalarDataType(DTNAME_SINGLE_CHARACTER, ProgressParserTokenTypes.CHARACTER, DTYPE_SINGLE_CHARACTER, SYSTEM_STRING_CLS);
 
   public static final IDataType TIME = new ScalarDataType(DTNAME_TIME, -1, DTYPE_TIME_FLD, SYSTEM_OBJECT_CLS);
   public static final IDataType BLOB = new ScalarDataType(DTNAME_BLOB, -1, DTYPE_BLOB_FLD, SYSTEM_OBJECT_CLS);
@@ -226,10 +227,10 @@ public class DataTypes
   public static final IDataType SQLDYN = new ScalarDataType(DTNAME_SQLDYN, -1, DTYPE_SQLDYNPRM, SYSTEM_OBJECT_CLS);
 
   // Complex Types
-  public static final IDataType TABLE = new ScalarDataType(DTNAME_TABLE, 227, DTYPE_TEMP_TABLE, SYSTEM_OBJECT_CLS);
-  public static final IDataType DATASET = new ScalarDataType(DTNAME_DATASET, 537, DTYPE_DATASET, SYSTEM_OBJECT_CLS);
-  public static final IDataType DATASET_HANDLE = new ScalarDataType(DTNAME_DATASET_HANDLE, 544, DTYPE_DATASET_HANDLE, SYSTEM_OBJECT_CLS);
-  public static final IDataType TABLE_HANDLE = new ScalarDataType(DTNAME_TABLE_HANDLE, 543, DTYPE_TEMP_TABLE_HANDLE, SYSTEM_OBJECT_CLS);
+  public static final IDataType TABLE = new ScalarDataType(DTNAME_TABLE, ProgressParserTokenTypes.TABLE, DTYPE_TEMP_TABLE, SYSTEM_OBJECT_CLS);
+  public static final IDataType DATASET = new ScalarDataType(DTNAME_DATASET, ProgressParserTokenTypes.DATASET, DTYPE_DATASET, SYSTEM_OBJECT_CLS);
+  public static final IDataType DATASET_HANDLE = new ScalarDataType(DTNAME_DATASET_HANDLE, ProgressParserTokenTypes.DATASET__HANDLE, DTYPE_DATASET_HANDLE, SYSTEM_OBJECT_CLS);
+  public static final IDataType TABLE_HANDLE = new ScalarDataType(DTNAME_TABLE_HANDLE, ProgressParserTokenTypes.TABLE__HANDLE, DTYPE_TEMP_TABLE_HANDLE, SYSTEM_OBJECT_CLS);
 
   // Unknown data type
   public static final IDataType UNKNOWN = new ScalarDataType(DTNAME_UNKNOWN_DATATYPE, -1, DTYPE_UNKNOWNFLD, SYSTEM_VOID_CLS);
