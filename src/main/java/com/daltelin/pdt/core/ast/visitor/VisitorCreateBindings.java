@@ -26,6 +26,7 @@ import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ParameterResolver;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
 import com.daltelin.pdt.core.ast.ProgramName;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
@@ -62,8 +63,8 @@ import java.util.Map;
 
 public class VisitorCreateBindings extends ASTVisitor
 {
-	private static final int[] ABL__TYPE__ARRAY = { 526, 1142, 11, 703, 794, 795, 690, 14, 691, 813, 792, 12, 13, 711,
-			1007, 1112, 693 };
+	private static final int[] ABL__TYPE__ARRAY = { ProgressParserTokenTypes.VOID, ProgressParserTokenTypes.CHARACTER, ProgressParserTokenTypes.COM__HANDLE, ProgressParserTokenTypes.DATE, ProgressParserTokenTypes.DATETIME, ProgressParserTokenTypes.DATETIME__TZ, ProgressParserTokenTypes.DECIMAL, ProgressParserTokenTypes.HANDLE, ProgressParserTokenTypes.INTEGER, ProgressParserTokenTypes.INT64, ProgressParserTokenTypes.LOGICAL, ProgressParserTokenTypes.LONGCHAR, ProgressParserTokenTypes.MEMPTR, ProgressParserTokenTypes.RAW,
+			ProgressParserTokenTypes.RECID, ProgressParserTokenTypes.ROWID, ProgressParserTokenTypes.WIDGET__HANDLE };
 
 	private IScope currentScope = null;
 	private int parameterPosition;
@@ -122,13 +123,13 @@ public class VisitorCreateBindings extends ASTVisitor
 		{
 			switch (sd.getDeclarationType())
 			{
-				case 98:
-				case 354:
-				case 529:
-				case 533:
+				case ProgressParserTokenTypes.ARGUMENT:
+				case ProgressParserTokenTypes.PARAMETER:
+				case ProgressParserTokenTypes.PROPERTY:
+				case ProgressParserTokenTypes.VARIABLE:
 					return 100;
-				case 367:
-				case 677:
+				case ProgressParserTokenTypes.FIELD:
+				case ProgressParserTokenTypes.FIELDS:
 					return 80;
 				default:
 					return 0;
@@ -166,30 +167,30 @@ public class VisitorCreateBindings extends ASTVisitor
 				ISymbolDeclaration ds = (ISymbolDeclaration)matching[i];
 				IASTNode prevSibling = idnode.getPrevSibling();
 				IASTNode parent = idnode.getParent();
-				if ((parent != null && parent.getType() == 158)
-						&& (ds.getDeclarationType() == 533))
+				if ((parent != null && parent.getType() == ProgressParserTokenTypes.METHOD__CALL)
+						&& (ds.getDeclarationType() == ProgressParserTokenTypes.VARIABLE))
 				{
 					continue;
 				}
 				// skip declaration kinds that cannot be referenced from these parents
 				if (parent != null
-						&& ((parent.getType() == 181) || (parent.getType() == 199))
-						&& (ds.getDeclarationType() == 533
-								|| ds.getDeclarationType() == 529
-								|| ds.getDeclarationType() == 598
-								|| ds.getDeclarationType() == 98
-								|| ds.getDeclarationType() == 354))
+						&& ((parent.getType() == ProgressParserTokenTypes.SCHEMA__REFERENCE) || (parent.getType() == ProgressParserTokenTypes.TYPE__NAME))
+						&& (ds.getDeclarationType() == ProgressParserTokenTypes.VARIABLE
+								|| ds.getDeclarationType() == ProgressParserTokenTypes.PROPERTY
+								|| ds.getDeclarationType() == ProgressParserTokenTypes.METHOD
+								|| ds.getDeclarationType() == ProgressParserTokenTypes.ARGUMENT
+								|| ds.getDeclarationType() == ProgressParserTokenTypes.PARAMETER))
 				{
 					continue;
 				}
 
 				if (prevSibling != null)
 				{
-					if (prevSibling.getType() == 186)
+					if (prevSibling.getType() == ProgressParserTokenTypes.SYSTEM__HANDLE)
 					{
-						if ((ds.getDeclarationType() == 367)
-								|| (ds.getDeclarationType() == 677) || (ds.getDeclarationType() == 313)
-								|| (ds.getDeclarationType() == 348)
+						if ((ds.getDeclarationType() == ProgressParserTokenTypes.FIELD)
+								|| (ds.getDeclarationType() == ProgressParserTokenTypes.FIELDS) || (ds.getDeclarationType() == ProgressParserTokenTypes.QUERY)
+								|| (ds.getDeclarationType() == ProgressParserTokenTypes.TEMP__TABLE)
 								|| !(cUnit.equals(currentScope.getScopeOwner())))
 						{
 							continue;
@@ -197,10 +198,10 @@ public class VisitorCreateBindings extends ASTVisitor
 
 					}
 				}
-				if (prevSibling != null && prevSibling.getType() == 313)
+				if (prevSibling != null && prevSibling.getType() == ProgressParserTokenTypes.QUERY)
 				{
-					if ((ds.getDeclarationType() != 313)
-							&& (parent.getType() != 113))
+					if ((ds.getDeclarationType() != ProgressParserTokenTypes.QUERY)
+							&& (parent.getType() != ProgressParserTokenTypes.CREATE__WIDGET))
 					{
 						continue;
 					}
@@ -213,7 +214,7 @@ public class VisitorCreateBindings extends ASTVisitor
 						// For these kinds the candidate is rejected when it belongs to a different
 						// temp-table than the one that qualifies the identifier. When no
 						// qualifying name is found, any temp-table is accepted.
-						if ((identifierType == 367) || (identifierType == 698))
+						if ((identifierType == ProgressParserTokenTypes.FIELD) || (identifierType == ProgressParserTokenTypes.INDEX))
 						{
 							String parentTTName = getParentTTName(idnode);
 							if (ds instanceof AbstractDeclaration)
@@ -270,53 +271,53 @@ public class VisitorCreateBindings extends ASTVisitor
 		{
 			switch (prevSibling.getType())
 			{
-				case 56:
+				case ProgressParserTokenTypes.CHR__DOT:
 					if (parent != null && parent instanceof SchemaReference)
 					{
-						return 367;
+						return ProgressParserTokenTypes.FIELD;
 					}
 					break;
-				case 243:
+				case ProgressParserTokenTypes.FOR:
 					if (parent != null && parent instanceof QueryDeclaration)
 					{
-						return 348;
+						return ProgressParserTokenTypes.TEMP__TABLE;
 					}
 					break;
-				case 313:
-					return 313;
-				case 344:
+				case ProgressParserTokenTypes.QUERY:
+					return ProgressParserTokenTypes.QUERY;
+				case ProgressParserTokenTypes.IN:
 					if (parent instanceof RunStatement)
 					{
 
-						return 14;
+						return ProgressParserTokenTypes.HANDLE;
 					}
 					break;
-				case 580:
-					return 698;
+				case ProgressParserTokenTypes.USE__INDEX:
+					return ProgressParserTokenTypes.INDEX;
 			}
 		}
 		if (parent != null)
 		{
 			switch (parent.getType())
 			{
-				case 154:
-					return 367;
-				case 677:
-					return 367;
-				case 892:
-					return 367;
+				case ProgressParserTokenTypes.INDEX__FIELD:
+					return ProgressParserTokenTypes.FIELD;
+				case ProgressParserTokenTypes.FIELDS:
+					return ProgressParserTokenTypes.FIELD;
+				case ProgressParserTokenTypes.RELATION__FIELDS:
+					return ProgressParserTokenTypes.FIELD;
 				default:
 					if (parent.getParent() instanceof RunStatement
-							&& (parent.getPrevSibling() != null && parent.getPrevSibling().getType() == 344))
+							&& (parent.getPrevSibling() != null && parent.getPrevSibling().getType() == ProgressParserTokenTypes.IN))
 					{
-						return 533;
+						return ProgressParserTokenTypes.VARIABLE;
 					}
 
 					if (parent instanceof MethodCall && parent.getParent() instanceof Expression
 							&& parent.getParent().getParent() instanceof RunStatement
-							&& (parent.getParent().getPrevSibling() != null && parent.getParent().getPrevSibling().getType() == 344))
+							&& (parent.getParent().getPrevSibling() != null && parent.getParent().getPrevSibling().getType() == ProgressParserTokenTypes.IN))
 					{
-						return 14;
+						return ProgressParserTokenTypes.HANDLE;
 					}
 					break;
 			}
@@ -335,14 +336,14 @@ public class VisitorCreateBindings extends ASTVisitor
 	{
 		boolean schemaRef = false;
 		IASTNode parent = idnode.getParent();
-		if ((parent.getType() == 190)
+		if ((parent.getType() == ProgressParserTokenTypes.TABLE__NAME)
 				|| (idnode.getText().matches("\\S+\\.\\S+")))
 		{
 			schemaRef = true;
 		}
 		if (schemaRef)
 		{
-			if ((ds.getDeclarationType() == 348) || (ds.getDeclarationType() == 347))
+			if ((ds.getDeclarationType() == ProgressParserTokenTypes.TEMP__TABLE) || (ds.getDeclarationType() == ProgressParserTokenTypes.BUFFER))
 			{
 				return true;
 			}
@@ -362,7 +363,7 @@ public class VisitorCreateBindings extends ASTVisitor
 		IASTNode parent = idNode.getParent();
 		String ttName = null;
 
-		if ((prevSibling != null) && (prevSibling.getType() == 580))
+		if ((prevSibling != null) && (prevSibling.getType() == ProgressParserTokenTypes.USE__INDEX))
 		{
 			IASTNode ttRef = prevSibling.getPrevSibling();
 			if (ttRef instanceof TableName)
@@ -376,7 +377,7 @@ public class VisitorCreateBindings extends ASTVisitor
 		{
 			switch (parent.getType())
 			{
-				case 154:
+				case ProgressParserTokenTypes.INDEX__FIELD:
 					if (parent.getParent() instanceof IndexDeclaration)
 					{
 						ITable table = ((IndexDeclaration)parent.getParent()).getTable();
@@ -386,10 +387,10 @@ public class VisitorCreateBindings extends ASTVisitor
 						}
 					}
 					break;
-				case 181:
+				case ProgressParserTokenTypes.SCHEMA__REFERENCE:
 					if (parent instanceof SchemaReference)
 					{
-						IASTNode childFirstLevel = parent.getChildFirstLevel(149);
+						IASTNode childFirstLevel = parent.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 						if (childFirstLevel != null)
 						{
 							ttName = childFirstLevel.getName();
@@ -397,7 +398,7 @@ public class VisitorCreateBindings extends ASTVisitor
 						}
 					}
 					break;
-				case 677:
+				case ProgressParserTokenTypes.FIELDS:
 
 					IASTNode tableNameNode = parent.getPrevSibling();
 					if (tableNameNode instanceof Identifier)
@@ -405,11 +406,11 @@ public class VisitorCreateBindings extends ASTVisitor
 						ttName = tableNameNode.getName();
 					}
 					break;
-				case 892:
-					if (parent.getParent().getType() == 570)
+				case ProgressParserTokenTypes.RELATION__FIELDS:
+					if (parent.getParent().getType() == ProgressParserTokenTypes.DATA__RELATION)
 					{
 
-						IASTNode ttList = (parent.getParent()).getChild(243);
+						IASTNode ttList = (parent.getParent()).getChild(ProgressParserTokenTypes.FOR);
 						// Only the first two table names in the list are kept; further entries are
 						// ignored.
 						String[] tempTables = new String[2];
@@ -418,7 +419,7 @@ public class VisitorCreateBindings extends ASTVisitor
 							int index = 0;
 							for (IASTNode node1 : ttList.getChildren())
 							{
-								if (node1.getType() == 190 && index < tempTables.length)
+								if (node1.getType() == ProgressParserTokenTypes.TABLE__NAME && index < tempTables.length)
 								{
 									tempTables[index++] = node1.getName();
 								}
@@ -426,7 +427,7 @@ public class VisitorCreateBindings extends ASTVisitor
 
 						}
 
-						IASTNode relationFieldList = (parent.getParent()).getChild(892);
+						IASTNode relationFieldList = (parent.getParent()).getChild(ProgressParserTokenTypes.RELATION__FIELDS);
 						if (relationFieldList != null && relationFieldList.getChildren().size() > 0)
 						{
 							// Counts the identifiers before this one, so the n-th unqualified
@@ -443,7 +444,7 @@ public class VisitorCreateBindings extends ASTVisitor
 										IASTNode prevSibling2 = node1.getPrevSibling();
 										// An explicitly qualified field uses the name before the
 										// qualifier instead of its position.
-										if (prevSibling2 != null && prevSibling2.getType() == 56)
+										if (prevSibling2 != null && prevSibling2.getType() == ProgressParserTokenTypes.CHR__DOT)
 										{
 											// get tt name qualified for the field
 											ttName = prevSibling2.getPrevSibling() != null ? prevSibling2.getPrevSibling()
@@ -555,11 +556,11 @@ public class VisitorCreateBindings extends ASTVisitor
 	{
 		// Labels are stored innermost first, so the most recent one is removed when a labelled
 		// block ends.
-		if (!labels.isEmpty() && node.getChildFirstLevel(104) != null)
+		if (!labels.isEmpty() && node.getChildFirstLevel(ProgressParserTokenTypes.BLOCK__LABEL) != null)
 		{
 			labels.remove(0);
 		}
-		if (node.getBlockType() == 108)
+		if (node.getBlockType() == ProgressParserTokenTypes.CATCH__BLOCK)
 		{
 			return processPostVisit(node);
 		}
@@ -666,7 +667,7 @@ public class VisitorCreateBindings extends ASTVisitor
 	public boolean visit(BlockStatement node)
 	{
 		// Scope opening nodes
-		if (node.getBlockType() == 108)
+		if (node.getBlockType() == ProgressParserTokenTypes.CATCH__BLOCK)
 		{
 			return processNewScope(node, IScope.VARIABLE_SCOPE);
 		}
@@ -775,7 +776,7 @@ public class VisitorCreateBindings extends ASTVisitor
 	public boolean visit(VariableDeclarationStatement node)
 	{
 		// Declarations whose symbol is already bound are not added to the scope again.
-		if (node.getType() == 155 && node.getSymbol().getDeclaration() != null)
+		if (node.getType() == ProgressParserTokenTypes.INLINE__VARIABLE && node.getSymbol().getDeclaration() != null)
 		{
 			return true;
 		}
@@ -806,13 +807,13 @@ public class VisitorCreateBindings extends ASTVisitor
 		}
 		// Identifiers of this node type are queued only after a particular handle prefix. In every
 		// case their children are not visited.
-		if (node.getType() == 150)
+		if (node.getType() == ProgressParserTokenTypes.IDENTIFIER__EXTENDED)
 		{
 			IASTNode prevSibling = node.getPrevSibling();
-			if (prevSibling != null && prevSibling.getType() == 186)
+			if (prevSibling != null && prevSibling.getType() == ProgressParserTokenTypes.SYSTEM__HANDLE)
 			{
 				IASTNode handle = prevSibling.getFirstChild1();
-				if (handle != null && handle.getType() == 1160)
+				if (handle != null && handle.getType() == ProgressParserTokenTypes.THIS__OBJECT)
 				{
 					unresolved.get(currentScope).add(node);
 				}
@@ -876,24 +877,24 @@ public class VisitorCreateBindings extends ASTVisitor
 	public boolean visit(Annotation node)
 	{
 		int annScope = node.getScopeType();
-		if (annScope == 251)
+		if (annScope == ProgressParserTokenTypes.FILE)
 		{
 			ICompilationUnit cu = node.getCompilationUnit();
 			cu.addAnnotation(node);
 		}
-		else if (annScope == 250)
+		else if (annScope == ProgressParserTokenTypes.UNIT)
 		{
 			// A variable-scoped annotation is dropped when there is no enclosing variable scope.
 			IScope varScope = node.getContainingScope(IScope.VARIABLE_SCOPE.intValue());
 			if (varScope != null)
 				varScope.getScopeOwner().addAnnotation(node);
 		}
-		else if (annScope == 252)
+		else if (annScope == ProgressParserTokenTypes.STATEMENT)
 		{
 			// attach to the next following statement
 			for (IASTNode anode = node.getNextSibling1(); anode != null; anode = anode.getNextSibling1())
 			{
-				if (anode.getType() != 92 && anode instanceof IStatement)
+				if (anode.getType() != ProgressParserTokenTypes.ANNOTATION && anode instanceof IStatement)
 				{
 					((IStatement)anode).addAnnotation(node);
 					return false;
