@@ -36,7 +36,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 	
 	public int getDeclarationType()
 	{
-		return 98;
+		return ProgressParserTokenTypes.ARGUMENT;
 	}
 	
 	public TypeName getDataType()
@@ -59,14 +59,14 @@ public class ArgumentDeclaration extends VariableDeclaration
 	
 	public int getMode()
 	{
-		// The mode keyword is taken from the first of child types 260, 248 and 542 that is
-		// present; when none is present the mode defaults to 250.
-		IASTNode node = getChildFirstLevel(260);
+		// The mode keyword is taken from the first of child types INPUT, OUTPUT and INPUT__OUTPUT that is
+		// present; when none is present the mode defaults to INPUT.
+		IASTNode node = getChildFirstLevel(ProgressParserTokenTypes.INPUT);
 		if (node == null)
 		{
-			node = getChildFirstLevel(248);
+			node = getChildFirstLevel(ProgressParserTokenTypes.OUTPUT);
 			if (node == null)
-				node = getChildFirstLevel(542);
+				node = getChildFirstLevel(ProgressParserTokenTypes.INPUT__OUTPUT);
 		}
 		
 		if (node != null)
@@ -74,7 +74,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 			return node.getType();
 		}
 		else
-			return 260;
+			return ProgressParserTokenTypes.INPUT;
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 	{
 		IField param = getFieldNode();
 		// A placeholder name keeps toString and signatures printable when there is no child of
-		// type 155.
+		// type INLINE__VARIABLE.
 		if (param == null)
 			return "<Non-standard name>"; //$NON-NLS-1$
 		
@@ -121,7 +121,7 @@ public class ArgumentDeclaration extends VariableDeclaration
 	
 	private IField getFieldNode()
 	{
-		return (IField)getChildFirstLevel(155);
+		return (IField)getChildFirstLevel(ProgressParserTokenTypes.INLINE__VARIABLE);
 	}
 
 }

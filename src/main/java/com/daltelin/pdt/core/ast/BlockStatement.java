@@ -80,10 +80,10 @@ public class BlockStatement extends Statement
 	public String getLabel()
 	{
 		IASTNode label = thisNode.getFirstChild1();
-		// A first child of type 104 holds the block label; its child of type 149 carries the name.
-		if (label != null && label.getType() == 104)
+		// A first child of type BLOCK__LABEL holds the block label; its child of type IDENTIFIER carries the name.
+		if (label != null && label.getType() == ProgressParserTokenTypes.BLOCK__LABEL)
 		{
-			IASTNode name = label.getChild(149);
+			IASTNode name = label.getChild(ProgressParserTokenTypes.IDENTIFIER);
 			if (name != null)
 				return name.getName();
 		}

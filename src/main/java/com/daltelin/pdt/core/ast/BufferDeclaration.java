@@ -33,13 +33,13 @@ public class BufferDeclaration extends AbstractDeclarationStatement
 	
 	public int getDeclarationType()
 	{
-		return 347;
+		return ProgressParserTokenTypes.BUFFER;
 	}
 	
 	public TableName getTableName()
 	{
-		// toString prints "null" after FOR when there is no child of type 190.
-		return (TableName)getChildFirstLevel(190);
+		// toString prints "null" after FOR when there is no child of type TABLE__NAME.
+		return (TableName)getChildFirstLevel(ProgressParserTokenTypes.TABLE__NAME);
 	}
 
 	public String toString()

@@ -48,7 +48,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public TypeName getReturnTypeNode()
 	{
-		TypeName tName = (TypeName)getChildFirstLevel(199);
+		TypeName tName = (TypeName)getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
 		return tName;
 	}
 	
@@ -62,7 +62,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			getCompilationUnit().computeBindings();
 			
 			IScope scope = getScope(IScope.VARIABLE_SCOPE.intValue());
-			newVariables = Arrays.asList((VariableDeclarationStatement[])scope.getScopedElements(new int[] { 533 }));
+			newVariables = Arrays.asList((VariableDeclarationStatement[])scope.getScopedElements(new int[] { ProgressParserTokenTypes.VARIABLE }));
 			variables = newVariables;
 		}			
 
@@ -77,18 +77,18 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			getCompilationUnit().computeBindings();
 			
 			// Procedure parameters come from the variable scope and are sorted by
-			// ParameterComparator; other callables take them from the children of the type 99
+			// ParameterComparator; other callables take them from the children of the type ARGUMENT__LIST
 			// node, in source order.
 			if (this instanceof ProcedureDeclaration)
 			{
 				IScope scope = getScope(IScope.VARIABLE_SCOPE.intValue());
-				newParameters = Arrays.asList(scope.getScopedElements(new int[] { 354 }));
+				newParameters = Arrays.asList(scope.getScopedElements(new int[] { ProgressParserTokenTypes.PARAMETER }));
 				
 				Collections.sort(newParameters, new ParameterComparator());
 			}
 			else
 			{
-				IASTNode argList = getChild(99);
+				IASTNode argList = getChild(ProgressParserTokenTypes.ARGUMENT__LIST);
 				if (argList != null)
 				{
 					for (IASTNode arg = argList.getFirstChild1(); arg != null; arg = arg.getNextSibling1())
@@ -117,8 +117,8 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			if (tn != null)
 			{
 				sb.append(':');
-				// Type names of kind 374 keep their case; all others are lowercased.
-				if (tn.getTypeKind() == 374) 
+				// Type names of kind CLASS keep their case; all others are lowercased.
+				if (tn.getTypeKind() == ProgressParserTokenTypes.CLASS) 
 					sb.append(tn.getName());
 				else
 					sb.append(tn.getName().toLowerCase());
@@ -183,7 +183,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	public IASTNode getOverride()
 	{
 		// The lookup result is discarded, so this always returns null.
-		this.getChildFirstLevel(523);
+		this.getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE);
 		
 		return null;
 	}
@@ -191,15 +191,15 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	public int getPrototypeKind()
 	{
 		if (this.isForwardDeclaration())
-			return 837;
+			return ProgressParserTokenTypes.FORWARD;
 		else if (this.isSuperDeclaration())
-			return 1059;
+			return ProgressParserTokenTypes.SUPER;
 		else if (this.isHandleDeclaration())
-			return 14;
+			return ProgressParserTokenTypes.HANDLE;
 		else if (this.isMappedDeclaration())
-			return 838;
+			return ProgressParserTokenTypes.MAP;
 		else if (this.isPreprocessorDeclaration())
-			return 45;
+			return ProgressParserTokenTypes.IDENT;
 		else
 			return 0;
 	}
@@ -216,15 +216,15 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public boolean isPreprocessorDeclaration()
 	{
-		// A prototype is a preprocessor declaration when the node after the type 51 child has type
-		// 45 and text beginning "{&".
-		IASTNode node = this.getChildFirstLevel(51);
+		// A prototype is a preprocessor declaration when the node after the type CHR__RPAREN child has type
+		// IDENT and text beginning "{&".
+		IASTNode node = this.getChildFirstLevel(ProgressParserTokenTypes.CHR__RPAREN);
 		if (node != null)
 		{
 			node = node.getNextSibling1();
 			if (node != null)
 			{
-				if (node.getType() == 45)
+				if (node.getType() == ProgressParserTokenTypes.IDENT)
 				{
 					if (node.getText() != null && node.getText().startsWith("{&")) //$NON-NLS-1$
 						return true;
@@ -237,7 +237,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public boolean isForwardDeclaration()
 	{
-		if (this.getChildFirstLevel(837) != null)
+		if (this.getChildFirstLevel(ProgressParserTokenTypes.FORWARD) != null)
 			return true;
 		else
 			return false;
@@ -245,7 +245,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public boolean isSuperDeclaration()
 	{
-		IASTNode in = getChildFirstLevel(344);
+		IASTNode in = getChildFirstLevel(ProgressParserTokenTypes.IN);
 		if (in != null)
 		{
 			in = in.getNextSibling1();
@@ -253,13 +253,13 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 			if (in != null)
 			{
 				// . id : id
-				if (in.getType() == 1059)
+				if (in.getType() == ProgressParserTokenTypes.SUPER)
 					return true;
 				
 				// . fieldRef : id
-				else if (in.getType() == 130)
+				else if (in.getType() == ProgressParserTokenTypes.EXPRESSION)
 				{
-					if (in.getChild(1059) != null)
+					if (in.getChild(ProgressParserTokenTypes.SUPER) != null)
 						return true;
 					else
 						return false;
@@ -273,7 +273,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	// override:Inherits:ReferenceField
 	public boolean isHandleDeclaration()
 	{
-		IASTNode in = getChildFirstLevel(344);
+		IASTNode in = getChildFirstLevel(ProgressParserTokenTypes.IN);
 		if (in != null)
 		{
 			in = in.getNextSibling1(); 
@@ -287,15 +287,15 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 	
 	public String getMappingName()
 	{
-		IASTNode map = getChildFirstLevel(838);
+		IASTNode map = getChildFirstLevel(ProgressParserTokenTypes.MAP);
 		if (map != null)
 		{
 			IASTNode to = map.getNextSibling1(); // id (from) 
-			// Takes the identifier after an optional type 257 token, otherwise the node right
-			// after the type 838 child; returns "" when neither is found.
+			// Takes the identifier after an optional type TO token, otherwise the node right
+			// after the type MAP child; returns "" when neither is found.
 			if (to != null)
 			{
-				if (to.getType() == 257)
+				if (to.getType() == ProgressParserTokenTypes.TO)
 				{
 					IASTNode ident = to.getNextSibling1();
 					if (ident instanceof Identifier)
@@ -311,7 +311,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public boolean isMappedDeclaration()
 	{
-		if (getChildFirstLevel(838) != null)
+		if (getChildFirstLevel(ProgressParserTokenTypes.MAP) != null)
 			return true;
 		else
 			return false;
@@ -319,7 +319,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public boolean isOverride()
 	{
-		if (getChildFirstLevel(523) != null)
+		if (getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)
 			return true;
 		else
 			return false;
@@ -327,7 +327,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public boolean isStatic()
 	{
-		if (getChildFirstLevel(346) != null)
+		if (getChildFirstLevel(ProgressParserTokenTypes.STATIC) != null)
 			return true;
 		else
 			return false;
@@ -417,14 +417,14 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public int getAccessModifier()
 	{
-		if (getChildFirstLevel(310) != null)
-			return 310;
-		else if (getChildFirstLevel(311) != null)
-			return 311;
-		else if (getChildFirstLevel(312) != null)
-			return 312;
+		if (getChildFirstLevel(ProgressParserTokenTypes.PRIVATE) != null)
+			return ProgressParserTokenTypes.PRIVATE;
+		else if (getChildFirstLevel(ProgressParserTokenTypes.PUBLIC) != null)
+			return ProgressParserTokenTypes.PUBLIC;
+		else if (getChildFirstLevel(ProgressParserTokenTypes.PROTECTED) != null)
+			return ProgressParserTokenTypes.PROTECTED;
 		else if (getParent() instanceof TypeDeclaration)
-			return 311;
+			return ProgressParserTokenTypes.PUBLIC;
 		
 		return -1;
 	}
@@ -437,15 +437,15 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 		
 		if (getParent() instanceof TypeDeclaration)
 		{
-			if (getChildFirstLevel(311) != null || getChildFirstLevel(312) != null || getChildFirstLevel(310) != null)
+			if (getChildFirstLevel(ProgressParserTokenTypes.PUBLIC) != null || getChildFirstLevel(ProgressParserTokenTypes.PROTECTED) != null || getChildFirstLevel(ProgressParserTokenTypes.PRIVATE) != null)
 				hasAccessModifier = true;
 		}
 		
 		for (int i=0; i<IASTKeywordGroups.DECLARATION_MODIFIERS.length; i++)
 		{
-			// Type members without an explicit access keyword get the implicit 311 modifier,
+			// Type members without an explicit access keyword get the implicit PUBLIC modifier,
 			// matching getAccessModifier.
-			if (getChildFirstLevel(IASTKeywordGroups.DECLARATION_MODIFIERS[i]) != null || (hasAccessModifier == false && IASTKeywordGroups.DECLARATION_MODIFIERS[i] == 311 && getParent() instanceof TypeDeclaration))
+			if (getChildFirstLevel(IASTKeywordGroups.DECLARATION_MODIFIERS[i]) != null || (hasAccessModifier == false && IASTKeywordGroups.DECLARATION_MODIFIERS[i] == ProgressParserTokenTypes.PUBLIC && getParent() instanceof TypeDeclaration))
 				mods[i] = IASTKeywordGroups.DECLARATION_MODIFIERS[i];
 		}
 		

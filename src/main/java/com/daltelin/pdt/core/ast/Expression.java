@@ -26,7 +26,7 @@ public class Expression extends ASTNode
 	 */
 	public boolean isAssignment() {
 		// Throws if the expression has no children.
-		if (this.getFirstChild1().getType() == 62) {
+		if (this.getFirstChild1().getType() == ProgressParserTokenTypes.CHR__EQUAL) {
 			return true;
 		}
 		return false;
@@ -34,12 +34,12 @@ public class Expression extends ASTNode
 
 	
 	 /**
-	  * True when the parent has type 55 and exactly one of its children has children of its own.
+	  * True when the parent has type CHR__MINUS and exactly one of its children has children of its own.
 	  */
 	 public boolean isNegative(){
 	
 	   IASTNode par = getParent();
-	   if(par != null && par.getType() == 55) {
+	   if(par != null && par.getType() == ProgressParserTokenTypes.CHR__MINUS) {
 		int expnodes = 0;
 		IASTNode child = par.getFirstChild1();
 	        while(child != null) {
@@ -58,7 +58,7 @@ public class Expression extends ASTNode
 	 public boolean isLiteral() {
 	   IASTNode pnodeType = this.getFirstChild1();
 	   if(pnodeType != null) {
-		if(pnodeType.getType() == 188){
+		if(pnodeType.getType() == ProgressParserTokenTypes.SYSTEM__VALUE){
 		     return true;
 		}  else {
 	 	     return false;

@@ -41,7 +41,7 @@ public class FieldDeclaration extends VariableDeclaration
 	@Override
 	public int getDeclarationType()
 	{
-		return 367;
+		return ProgressParserTokenTypes.FIELD;
 	}
 	
 	public int getWidgetType(){
@@ -50,7 +50,7 @@ public class FieldDeclaration extends VariableDeclaration
 	
 	public SchemaReference getLikeSchemaReference(){
 		
-		IASTNode node = getChild(181);
+		IASTNode node = getChild(ProgressParserTokenTypes.SCHEMA__REFERENCE);
 		return (SchemaReference)node;
 	}
 	
@@ -120,11 +120,11 @@ public class FieldDeclaration extends VariableDeclaration
 
     private String retrieveSerializeName(){
 
-        IASTNode child = getChild(353);
+        IASTNode child = getChild(ProgressParserTokenTypes.SERIALIZE__NAME);
         if(child != null){
         
      	    IASTNode nextSibling1 = child.getNextSibling1();
-	        if(nextSibling1 != null && nextSibling1.getType() == 49){
+	        if(nextSibling1 != null && nextSibling1.getType() == ProgressParserTokenTypes.QUOTED__STRING){
 	        
 		        String value = nextSibling1.getText();
 		        if(value != null && value.trim().length() > 0){
@@ -145,7 +145,7 @@ public class FieldDeclaration extends VariableDeclaration
      */
     public boolean isSerializeHidden(){
      
-       IASTNode child = getChild(568);
+       IASTNode child = getChild(ProgressParserTokenTypes.SERIALIZE__HIDDEN);
        if(child != null){
 	   	  return true;
        }	

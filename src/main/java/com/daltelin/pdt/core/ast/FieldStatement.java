@@ -37,7 +37,7 @@ public class FieldStatement extends Statement
 		// Null-safe, unlike Expression.isAssignment, so a statement with no children returns
 		// false.
 		IASTNode node = getFirstChild1();
-		if (node != null && node.getType() == 62) {
+		if (node != null && node.getType() == ProgressParserTokenTypes.CHR__EQUAL) {
 			return true;
 		}
 		return false;

@@ -29,7 +29,7 @@ public class FrameField extends ASTNode
 	public ISymbolDeclaration getDeclaringNode(){
 		
 		// Throws ClassCastException if the first-level child of this type is not an Identifier.
-		Identifier idnode = (Identifier)getChildFirstLevel(149);
+		Identifier idnode = (Identifier)getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 		if(idnode != null){
 			return idnode.getDeclaration();
 		}
@@ -42,8 +42,8 @@ public class FrameField extends ASTNode
 		IField ad = (IField)getDeclaringNode();
 		if(ad == null){
 			// may be a string literal so it could still have a widget type
-			if(this.getFirstChild1().getType() == 49){
-				return 425;
+			if(this.getFirstChild1().getType() == ProgressParserTokenTypes.QUOTED__STRING){
+				return ProgressParserTokenTypes.TEXT;
 			}
 			
 			

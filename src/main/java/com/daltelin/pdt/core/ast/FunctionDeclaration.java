@@ -31,7 +31,7 @@ public class FunctionDeclaration extends CallableDeclaration
 
 	public String getName()
 	{
-		IASTNode idNode = getChildFirstLevel(168);
+		IASTNode idNode = getChildFirstLevel(ProgressParserTokenTypes.PROCEDURE__NAME);
 		// Returned as a placeholder rather than null so callers can always display a name.
 		if (idNode == null)
 			return "<Non-standard name>";
@@ -43,18 +43,18 @@ public class FunctionDeclaration extends CallableDeclaration
 	@Override
 	public int getDeclarationType()
 	{
-		return 597;
+		return ProgressParserTokenTypes.FUNCTION;
 	}
 
 	public int getExtent() {
 		
 		// 0 means the function returns no extent.
-		IASTNode extent = getChildFirstLevel(840);
+		IASTNode extent = getChildFirstLevel(ProgressParserTokenTypes.EXTENT);
 		if(extent == null){
 			return 0;
 		}
 	  //	-1 indefinite extent
-		IASTNode number = extent.getChild(160);	
+		IASTNode number = extent.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);	
 		// An EXTENT without a number is indefinite, reported as -1.
 		if(number == null){
 			return -1;

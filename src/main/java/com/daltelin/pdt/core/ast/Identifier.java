@@ -44,12 +44,12 @@ public class Identifier extends ASTNode implements ISymbol {
 	}
 	
 	/**
-	 * The index expression is child 130 of child 100; if either is absent, null is returned.
+	 * The index expression is child EXPRESSION of child ARRAY__INDEX; if either is absent, null is returned.
 	 */
 	public Expression getIndex() {
-		IASTNode index = this.getChild(100);
+		IASTNode index = this.getChild(ProgressParserTokenTypes.ARRAY__INDEX);
 		if (index != null) {
-			return (Expression)index.getChild(130);
+			return (Expression)index.getChild(ProgressParserTokenTypes.EXPRESSION);
 		}
 		return null;
 	}
@@ -59,16 +59,16 @@ public class Identifier extends ASTNode implements ISymbol {
 		// qualifier tests.
 		if (this instanceof TypeName) {
 			// A new array is returned on every call, so callers may modify it.
-			return new int[] {374, 599};
+			return new int[] {ProgressParserTokenTypes.CLASS, ProgressParserTokenTypes.INTERFACE};
 		} else if (this instanceof ProgramName) {
-			return new int[] {488};
+			return new int[] {ProgressParserTokenTypes.PROCEDURE};
 		} else {
 			IASTNode sib = this.getNextSibling1();
-			if (sib != null && sib.getType() == 50) {
+			if (sib != null && sib.getType() == ProgressParserTokenTypes.CHR__LPAREN) {
 				return new int[] {
-						597,
-						598,
-						533};
+						ProgressParserTokenTypes.FUNCTION,
+						ProgressParserTokenTypes.METHOD,
+						ProgressParserTokenTypes.VARIABLE};
 			}
 		}
 		// -1 when there is no previous sibling; it matches no case and yields the empty array.
@@ -76,14 +76,14 @@ public class Identifier extends ASTNode implements ISymbol {
 		
 		switch (idQualifier) {
 		
-		case 474:
-		case 682:
-		case 683:
-		case 684:
-			return new int[] {313};
+		case ProgressParserTokenTypes.NEXT:
+		case ProgressParserTokenTypes.PREV:
+		case ProgressParserTokenTypes.FIRST:
+		case ProgressParserTokenTypes.LAST:
+			return new int[] {ProgressParserTokenTypes.QUERY};
 		
-		case 490:
-			return new int[] {347};
+		case ProgressParserTokenTypes.RELEASE:
+			return new int[] {ProgressParserTokenTypes.BUFFER};
 		}
 		return new int[] {};
 	}

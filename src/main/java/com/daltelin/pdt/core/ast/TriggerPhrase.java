@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Trigger block; the event list is read from children of type 134 inside children of type 191.
+ * Trigger block; the event list is read from children of type EVENT__LIST inside children of type TRIGGER__BLOCK.
  */
 public class TriggerPhrase extends BlockStatement
 {
@@ -38,12 +38,12 @@ public class TriggerPhrase extends BlockStatement
         IASTNode tblockNode = this.getFirstChild1();
         while (tblockNode != null)
         {
-            if (tblockNode.getType() == 191)
+            if (tblockNode.getType() == ProgressParserTokenTypes.TRIGGER__BLOCK)
             {
                 IASTNode elistNode = tblockNode.getFirstChild1();
                 while (elistNode != null)
                 {
-                    if (elistNode.getType() == 134)
+                    if (elistNode.getType() == ProgressParserTokenTypes.EVENT__LIST)
                     {
                         events.addAll(elistNode.getChildren());
                     }
@@ -61,17 +61,17 @@ public class TriggerPhrase extends BlockStatement
         IASTNode tblockNode = this.getFirstChild1();
         while (tblockNode != null)
         {
-            if (tblockNode.getType() == 191)
+            if (tblockNode.getType() == ProgressParserTokenTypes.TRIGGER__BLOCK)
             {
                 IASTNode elistNode = tblockNode.getFirstChild1();
                 while (elistNode != null)
                 {
-                    if (elistNode.getType() == 134)
+                    if (elistNode.getType() == ProgressParserTokenTypes.EVENT__LIST)
                     {
                         boolean persistent = false;
-                        // An event list counts as persistent when its next sibling is of type 493.
+                        // An event list counts as persistent when its next sibling is of type PERSISTENT.
                         if(null != elistNode.getNextSibling1()){
-                            if(elistNode.getNextSibling1().getType() == 493){
+                            if(elistNode.getNextSibling1().getType() == ProgressParserTokenTypes.PERSISTENT){
                                 persistent = true;
                             }
                         }
@@ -111,10 +111,10 @@ public class TriggerPhrase extends BlockStatement
         // Walks up to the compilation unit, appending the identifier of each enclosing node of the
         // listed types; a parent chain without an ICompilationUnit would end in a null pointer.
         while(!(node instanceof ICompilationUnit)){
-            if(node.getType() == 241 || node.getType() == 202 || 
-               node.getType() == 206 || node.getType() == 170 || 
-               node.getType() == 113){
-                Identifier id = (Identifier)node.getChildFirstLevel(149);
+            if(node.getType() == ProgressParserTokenTypes.CREATE || node.getType() == ProgressParserTokenTypes.UI__DECLARATION || 
+               node.getType() == ProgressParserTokenTypes.VARIABLE__DECLARATION || node.getType() == ProgressParserTokenTypes.PROPERTY__DECLARATION || 
+               node.getType() == ProgressParserTokenTypes.CREATE__WIDGET){
+                Identifier id = (Identifier)node.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
                 if(id != null)
                     sb.append(id.getName());
             }

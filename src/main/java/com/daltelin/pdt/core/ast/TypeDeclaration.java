@@ -42,8 +42,8 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     @Override
     public String getName()
     {
-        // Falls back to the inherited name when no child of type 199 exists.
-        TypeName node = (TypeName)getChild(199);
+        // Falls back to the inherited name when no child of type TYPE__NAME exists.
+        TypeName node = (TypeName)getChild(ProgressParserTokenTypes.TYPE__NAME);
         if (node != null)
             return node.getName();
         else
@@ -57,7 +57,7 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
      */
     public String getClassName() 
     {
-        TypeName node = (TypeName)getChild(199);        
+        TypeName node = (TypeName)getChild(ProgressParserTokenTypes.TYPE__NAME);        
         if ( node != null ) {
             return node.getClassName();
         }
@@ -66,7 +66,7 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     
     public String getPackageName() 
     {
-        TypeName node = (TypeName)getChild(199);
+        TypeName node = (TypeName)getChild(ProgressParserTokenTypes.TYPE__NAME);
         if (node != null) {
             String pname = node.getQualifiedName();
             int lastdot = pname.lastIndexOf('.');
@@ -98,7 +98,7 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     public boolean isInterface()
     {
         // Assumes at least one child; a childless declaration would throw here.
-        if(getFirstChild1().getType() == 599){
+        if(getFirstChild1().getType() == ProgressParserTokenTypes.INTERFACE){
             return true;
         }
         return false;
@@ -107,40 +107,40 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     @Override
     public int getDeclarationType()
     {
-        // Interfaces report 599, classes 374, matching the first child's type.
-        return (isInterface() ? 599 : 374);
+        // Interfaces report INTERFACE, classes CLASS, matching the first child's type.
+        return (isInterface() ? ProgressParserTokenTypes.INTERFACE : ProgressParserTokenTypes.CLASS);
     }
     
     public TypeName[] getImplements()
     {
         List impl = new ArrayList();
-        IASTNode node = getChild(877);
+        IASTNode node = getChild(ProgressParserTokenTypes.IMPLEMENTS);
         if (node != null)
         {
             // Fully qualified names
             IASTNode child = node.getFirstChild1();
             while (child != null)
             {
-                if (child.getType() == 199)
+                if (child.getType() == ProgressParserTokenTypes.TYPE__NAME)
                 {
                     impl.add(child);
                 }
                 child = child.getNextSibling1();
             }
         }
-        // Only children of type 199 are kept; the array is empty when there is no node of type
-        // 860.
+        // Only children of type TYPE__NAME are kept; the array is empty when there is no node of type
+        // IMPLEMENTS.
         return (TypeName[])impl.toArray(new TypeName[impl.size()]);
     }
     
     public boolean isFinal()
     {
-        // Each modifier check looks for a marker two levels down under the child of type 374;
+        // Each modifier check looks for a marker two levels down under the child of type CLASS;
         // without that child the answer is false.
-        IASTNode child = getChildFirstLevel(374);
+        IASTNode child = getChildFirstLevel(ProgressParserTokenTypes.CLASS);
         if (child != null)
         {
-            child = child.getChildFirstLevel(379);
+            child = child.getChildFirstLevel(ProgressParserTokenTypes.FINAL);
             if (child != null)
             {
                 return true;
@@ -158,10 +158,10 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     
     public boolean isAbstract()
     {
-        IASTNode child = getChildFirstLevel(374);
+        IASTNode child = getChildFirstLevel(ProgressParserTokenTypes.CLASS);
         if (child != null)
         {
-            child = child.getChildFirstLevel(380);
+            child = child.getChildFirstLevel(ProgressParserTokenTypes.ABSTRACT);
             if (child != null)
             {
                 return true;
@@ -179,10 +179,10 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     
     public boolean isSerializable()
     {
-        IASTNode child = getChildFirstLevel(374);
+        IASTNode child = getChildFirstLevel(ProgressParserTokenTypes.CLASS);
         if (child != null)
         {
-            child = child.getChildFirstLevel(378);
+            child = child.getChildFirstLevel(ProgressParserTokenTypes.SERIALIZABLE);
             if (child != null)
             {
                 return true;
@@ -203,12 +203,12 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     	IASTNode classnode = getFirstChild1();
     	if (classnode != null)
     	{
-	        // Reads the type of 870 from the first child, while getSuperInterfaces searches with
-	        // getChild(870).
-	        IASTNode inherits = classnode.getChildFirstLevel(870);
+	        // Reads the type of INHERITS from the first child, while getSuperInterfaces searches with
+	        // getChild(INHERITS).
+	        IASTNode inherits = classnode.getChildFirstLevel(ProgressParserTokenTypes.INHERITS);
 	        if (inherits != null)
 	        {
-	            return (TypeName)inherits.getChild(199);
+	            return (TypeName)inherits.getChild(ProgressParserTokenTypes.TYPE__NAME);
 	        }
     	}
     	return null;
@@ -217,14 +217,14 @@ public class TypeDeclaration extends AbstractDeclarationStatement implements IBl
     public TypeName[] getSuperInterfaces()
     {
         List superInterfaces = new ArrayList();
-        IASTNode node = getChild(870);
+        IASTNode node = getChild(ProgressParserTokenTypes.INHERITS);
         if (node != null)
         {
             // Fully qualified names
             IASTNode child = node.getFirstChild1();
             while (child != null)
             {
-                if (child.getType() == 199)
+                if (child.getType() == ProgressParserTokenTypes.TYPE__NAME)
                 {
                     superInterfaces.add(child);
                 }

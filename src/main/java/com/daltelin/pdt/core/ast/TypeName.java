@@ -38,7 +38,7 @@ public class TypeName extends FileName
 	 */
 	public String getQualifiedName()
 	{
-        if (this.getTypeKind() == 374)
+        if (this.getTypeKind() == ProgressParserTokenTypes.CLASS)
         {
         	// The name is cached only for class kinds; if no text is collected it stays null and
         	// is rebuilt on each call.
@@ -48,9 +48,9 @@ public class TypeName extends FileName
 	            IASTNode node = getFirstChild1();
 	            while (node != null)
 	            {
-	                // Child tokens of types 100 and 48 are left out while the rest are joined, e.g.
+	                // Child tokens of types ARRAY__INDEX and COLON__X__OPTION are left out while the rest are joined, e.g.
 	                // a.b.C.
-	                if(node.getType() != 100 && node.getType() != 48) {
+	                if(node.getType() != ProgressParserTokenTypes.ARRAY__INDEX && node.getType() != ProgressParserTokenTypes.COLON__X__OPTION) {
 	                    sb.append(node.getText());
 	                }
 	                node = node.getNextSibling1();
@@ -104,15 +104,15 @@ public class TypeName extends FileName
     /**
      * get TokenType of qualified name
      * 
-     * @return the token type of a built-in data type, or 374 for a class type
+     * @return the token type of a built-in data type, or CLASS for a class type
      */
     public int getTypeKind()
     {
-        // More than one child, a class context in the parent, or a preceding keyword of type 374
+        // More than one child, a class context in the parent, or a preceding keyword of type CLASS
         // all mean a class type.
         if (this.getNumberOfChildren() > 1 || isClassKindFromParent() || hasClassKeyword())
         {
-            return 374;
+            return ProgressParserTokenTypes.CLASS;
         }
         
         IASTNode firstChild = this.getFirstChild1();
@@ -138,27 +138,27 @@ public class TypeName extends FileName
             }
             
             // Use this for CLASS
-            return 374;
+            return ProgressParserTokenTypes.CLASS;
         }
        
-        return 374;
+        return ProgressParserTokenTypes.CLASS;
     }
 
     //This method is added to determine if TypeName is just name
     //OR it has class keyword
     public boolean hasClassKeyword() {
-        if((getPrevSibling() != null) && (getPrevSibling().getType() == 374)){
+        if((getPrevSibling() != null) && (getPrevSibling().getType() == ProgressParserTokenTypes.CLASS)){
             return true;
         }
         return false;
     }
     
     private boolean isClassKindFromParent(){
-        if(((getParent() != null) && ((getParent().getType() == 374)
-            || getParent().getType() == 112
-            || getParent().getType() == 121
-            || getParent().getType() == 870)) 
-          || ((getPrevSibling() != null) && (getPrevSibling().getType() == 599))){
+        if(((getParent() != null) && ((getParent().getType() == ProgressParserTokenTypes.CLASS)
+            || getParent().getType() == ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION
+            || getParent().getType() == ProgressParserTokenTypes.DESTRUCTOR__DECLARATION
+            || getParent().getType() == ProgressParserTokenTypes.INHERITS)) 
+          || ((getPrevSibling() != null) && (getPrevSibling().getType() == ProgressParserTokenTypes.INTERFACE))){
             return true;
         }
         return false;

@@ -16,7 +16,7 @@ public class UsingDeclaration extends AbstractDeclarationStatement {
 	}
 	
 	public int getDeclarationType() {
-		return 333;
+		return ProgressParserTokenTypes.USING;
 	}
 
 	public void accept(ASTVisitor visitor) {
@@ -31,11 +31,11 @@ public class UsingDeclaration extends AbstractDeclarationStatement {
 	
 	/**
 	 * Concatenates child names with no separator, so the parts must already carry any dots;
-	 * returns an empty string when no 152 node exists.
+	 * returns an empty string when no IMPORT__PACKAGE node exists.
 	 */
 	public String getName() {
 		StringBuffer sb = new StringBuffer();
-		IASTNode using = getChild(152);
+		IASTNode using = getChild(ProgressParserTokenTypes.IMPORT__PACKAGE);
 		if (using != null) {
 			for (IASTNode node = using.getFirstChild1(); node != null; node = node.getNextSibling1()) {
 				sb.append(node.getName());
@@ -50,12 +50,12 @@ public class UsingDeclaration extends AbstractDeclarationStatement {
 
 	public String getFullName() {
 		String usingStatement = getName();
-		// appends the names of the two nodes that follow the name node, when the first of them has type 484
-		IASTNode node = getChild(152);
-		// The second sibling read below has no null check, so a 484 node must always be followed
+		// appends the names of the two nodes that follow the name node, when the first of them has type FROM
+		IASTNode node = getChild(ProgressParserTokenTypes.IMPORT__PACKAGE);
+		// The second sibling read below has no null check, so a FROM node must always be followed
 		// by another node.
 		if (node != null && node.getNextSibling1() != null ) {
-			if (node.getNextSibling1().getType() == 484 ) {
+			if (node.getNextSibling1().getType() == ProgressParserTokenTypes.FROM ) {
 				IASTNode sibling = node.getNextSibling1();
 				usingStatement = usingStatement + " " + sibling.getName();
 				sibling = sibling.getNextSibling1();

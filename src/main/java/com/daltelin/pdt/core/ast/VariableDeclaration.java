@@ -35,7 +35,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 	}
 
 	public int getDeclarationType() {
-		return 533;
+		return ProgressParserTokenTypes.VARIABLE;
 	}
 
 	public String toString() {
@@ -56,15 +56,15 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 	}
 
 	public TypeName getDataType() {
-		return (TypeName) getChildFirstLevel(199);
+		return (TypeName) getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
 	}
 
 	public int getExtent() {
-		IASTNode extent = getChild(840);
+		IASTNode extent = getChild(ProgressParserTokenTypes.EXTENT);
 		// 0 means no extent node; -1 means an extent with no number or one that fails to parse,
 		// which toString prints as "[]".
 		if (extent == null) return 0;
-		IASTNode number = extent.getChild(160);
+		IASTNode number = extent.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);
 		if (number == null) return -1;
 		int i = -1;
 		try {
@@ -80,7 +80,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			for (IASTNode child = fieldOptions.getFirstChild1(); child != null; child = child.getNextSibling1()) {
-				if (child.getType() == 575) {
+				if (child.getType() == ProgressParserTokenTypes.FORMAT) {
 					format = child.getFirstChild1().getText();
 					// Strips the first and last characters, the quotes around the literal, so
 					// "'x(8)'" gives "x(8)"; a text shorter than two characters would throw.
@@ -98,7 +98,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			for (IASTNode child = fieldOptions.getFirstChild1(); child != null; child = child.getNextSibling1()) {
-				if (child.getType() == 676) {
+				if (child.getType() == ProgressParserTokenTypes.HELP) {
 					help = child.getFirstChild1().getText();
 					help = help.substring(1, help.length() - 1);
 					break;
@@ -109,21 +109,21 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 	}
 
 	/**
-	 * Returns null when there is no options node or no 880/879 node; 880 is preferred when both
+	 * Returns null when there is no options node or no INITIAL/INIT node; INITIAL is preferred when both
 	 * exist.
 	 */
 	public String getInitial() {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			StringBuilder sb = new StringBuilder();
-			IASTNode init = fieldOptions.getChild(880);
+			IASTNode init = fieldOptions.getChild(ProgressParserTokenTypes.INITIAL);
 			if (init == null)
-				init = fieldOptions.getChild(879);
+				init = fieldOptions.getChild(ProgressParserTokenTypes.INIT);
 			if (init != null) {
 				for (IASTNode child = init.getFirstChild1(); child != null; child = child.getNextSibling1()) {
-					if (child.getType() == 188) {
+					if (child.getType() == ProgressParserTokenTypes.SYSTEM__VALUE) {
 						IASTNode valnode = child.getFirstChild1();
-						if (valnode.getType() == 69) {
+						if (valnode.getType() == ProgressParserTokenTypes.CHR__QUESTION) {
 							// This flag is set here and never reset, so isUnknownIntial only
 							// reflects a prior getInitial call.
 							isUnknownInitial = true;
@@ -131,14 +131,14 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 						// This local hides the field; the field is set only after the loop from
 						// the builder.
 						String initial = valnode.getName();
-						if (valnode.getType() == 49) {
+						if (valnode.getType() == ProgressParserTokenTypes.QUOTED__STRING) {
 							// Quoted strings lose their outer quotes; other tokens are appended as
 							// written.
 							sb.append(initial.substring(1, initial.length() - 1));
 						}
 						else
 						// append the text of every child of this value node
-						if (valnode.getType() == 116) {
+						if (valnode.getType() == ProgressParserTokenTypes.DATE__LITERAL) {
 							for(IASTNode childNode : valnode.getChildren()) {
                                 if (childNode != null)
                                 {
@@ -168,7 +168,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			// only the first-level VIEW-AS node is considered
-			final IASTNode vnode = fieldOptions.getChildFirstLevel(231);
+			final IASTNode vnode = fieldOptions.getChildFirstLevel(ProgressParserTokenTypes.VIEW__AS);
 			if (vnode != null && vnode.getFirstChild1() != null) {
 				viewas = vnode.getFirstChild1().getType();
 			}
@@ -180,7 +180,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			// only the first-level VIEW-AS node is considered
-			final IASTNode vnode = fieldOptions.getChildFirstLevel(231);
+			final IASTNode vnode = fieldOptions.getChildFirstLevel(ProgressParserTokenTypes.VIEW__AS);
 			if (vnode != null && vnode.getFirstChild1() != null) { return vnode.toCode(); }
 		}
 		return null;
@@ -189,7 +189,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 	public String getLike() {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
-			final IASTNode vnode = fieldOptions.getChildFirstLevel(288);
+			final IASTNode vnode = fieldOptions.getChildFirstLevel(ProgressParserTokenTypes.LIKE);
 			if (vnode != null && vnode.getFirstChild1() != null) { return vnode.getFirstChild1().getName(); }
 		}
 		return null;
@@ -199,7 +199,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			for (IASTNode child = fieldOptions.getFirstChild1(); child != null; child = child.getNextSibling1()) {
-				if (child.getType() == 214) {
+				if (child.getType() == ProgressParserTokenTypes.LABEL) {
 					label = child.getFirstChild1().getText();
 					label = label.substring(1, label.length() - 1);
 					break;
@@ -213,19 +213,19 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		boolean caseSensitive = false;
 		if (fieldOptions != null) {
-			IASTNode csNode = fieldOptions.getChildFirstLevel(334);
-			// Counts as case sensitive unless the keyword directly follows a 361 node, which
+			IASTNode csNode = fieldOptions.getChildFirstLevel(ProgressParserTokenTypes.CASE__SENSITIVE);
+			// Counts as case sensitive unless the keyword directly follows a NOT node, which
 			// negates it.
-			caseSensitive = csNode != null && (csNode.getPrevSibling() == null || csNode.getPrevSibling().getType() != 361);
+			caseSensitive = csNode != null && (csNode.getPrevSibling() == null || csNode.getPrevSibling().getType() != ProgressParserTokenTypes.NOT);
 		}
 		return caseSensitive;
 	}
 
 	public IASTNode getFieldOptionsNode() {
-		// Caches the first 138 child; when none exists the search repeats on every call.
+		// Caches the first FIELD__OPTIONS child; when none exists the search repeats on every call.
 		if (fieldOptions == null) {
 			for (IASTNode child = getFirstChild1(); child != null; child = child.getNextSibling1()) {
-				if (child.getType() == 138) {
+				if (child.getType() == ProgressParserTokenTypes.FIELD__OPTIONS) {
 					fieldOptions = child;
 					break;
 				}
@@ -238,7 +238,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			for (IASTNode child = fieldOptions.getFirstChild1(); child != null; child = child.getNextSibling1()) {
-				if (child.getType() == 578) {
+				if (child.getType() == ProgressParserTokenTypes.COLUMN__LABEL) {
 					colLabel = child.getFirstChild1().getText();
 					colLabel = colLabel.substring(1, colLabel.length() - 1);
 					break;
@@ -252,7 +252,7 @@ public class VariableDeclaration extends AbstractDeclaration implements IField {
 		getFieldOptionsNode();
 		if (fieldOptions != null) {
 			for (IASTNode child = fieldOptions.getFirstChild1(); child != null; child = child.getNextSibling1()) {
-				if (child.getType() == 577) {
+				if (child.getType() == ProgressParserTokenTypes.DECIMALS) {
 					// Unlike the other text options, the decimals text is kept as is, without
 					// quote stripping.
 					decimals = child.getFirstChild1().getText();
