@@ -78,9 +78,9 @@ public class IncludeTrimmer {
 			}
 			switch (type) {
 
-			// Type 22 gets its own group only when nothing is pending; otherwise it stays with the
+			// Type FILE__REF gets its own group only when nothing is pending; otherwise it stays with the
 			// group being built.
-			case 22:
+			case ProgressParserTokenTypes.FILE__REF:
 				if (line.isEmpty()) {
 					Line iline = new Line();
 					iline.append(tok);
@@ -91,18 +91,17 @@ public class IncludeTrimmer {
 
 				position++;
 				continue loop;
-			case 39:
-				// '{'
+			case ProgressParserTokenTypes.EOS__COLON:
 
 				Token next = NIL;
 				if (position + 1 < len) {
 					next = tokens.get(position + 1);
 				}
 
-				// When the pending group ends in type 45 and the token after '{' is a trailing
-				// type, the 45 token is dropped and the '{' itself is not kept.
+				// When the pending group ends in type IDENT and the token after '{' is a trailing
+				// type, the IDENT token is dropped and the '{' itself is not kept.
 				if (TRAILING_TYPES.member(next.getType())
-						&& line.getEndType() == 45) {
+						&& line.getEndType() == ProgressParserTokenTypes.IDENT) {
 					// once include starts with a symbol
 					// like {b.i.
 
@@ -121,8 +120,7 @@ public class IncludeTrimmer {
 					lastEol = position;
 					continue loop;
 				}
-			case 40:
-				// '}'
+			case ProgressParserTokenTypes.EOS__DOT:
 
 				line.append(tok);
 
@@ -149,8 +147,7 @@ public class IncludeTrimmer {
 				position++;
 				lastEol = position;
 				continue loop;
-			case 341:
-				// "define"
+			case ProgressParserTokenTypes.END:
 
 				Token t1 = NIL;
 				Token t2 = NIL;
@@ -198,7 +195,7 @@ public class IncludeTrimmer {
 				}
 
 				continue loop;
-			case 1:
+			case ProgressParserTokenTypes.EOF:
 				// end of file
 				line.append(tok);
 				// The end-of-file token closes the loop at once; any tokens after it are never
@@ -220,14 +217,14 @@ public class IncludeTrimmer {
 			Line f = lines.get(position);
 			// A first group that does not end in '{' is copied as is, so the second pass starts on
 			// the next group.
-			if (f.getEndType() != 39) {
+			if (f.getEndType() != ProgressParserTokenTypes.EOS__COLON) {
 				linesB.add(f);
 				position++;
 			}
 		}
 		loop: while (position < lines.size()) {
 			Line current = lines.get(position);
-			if (current.getEndType() == 39) {
+			if (current.getEndType() == ProgressParserTokenTypes.EOS__COLON) {
 				// Matches a '{' group with its closing group: each further '{' group adds 1 and
 				// each group starting with define takes 1. For example, '{', '{', define, define
 				// ends the count at 0 with endPosition four groups past the start.
@@ -236,9 +233,9 @@ public class IncludeTrimmer {
 				endPosition = position + 1;
 				while (counter > 0 && endPosition < lines.size()) {
 					Line tempLine = lines.get(endPosition);
-					if (tempLine.getEndType() == 39) {
+					if (tempLine.getEndType() == ProgressParserTokenTypes.EOS__COLON) {
 						counter++;
-					} else if (tempLine.getStartType() == 341) { // define
+					} else if (tempLine.getStartType() == ProgressParserTokenTypes.END) {
 						counter--;
 					}
 					endPosition++;
@@ -260,7 +257,7 @@ public class IncludeTrimmer {
 						while (position < endPosition - 1) {
 							Line iline = lines.get(position);
 
-							if (iline.getStartType() == 531) {
+							if (iline.getStartType() == ProgressParserTokenTypes.DEFINE) {
 								linesB.add(iline);
 							}
 
@@ -318,209 +315,209 @@ public class IncludeTrimmer {
 	static private BitSet createStatementTypesA() {
 		BitSet type = new BitSet();
 
-		type.add(531);
-		type.add(597);
-		type.add(488);
-		type.add(374);
-		type.add(599);
-		type.add(471);
-		type.add(549);
-		type.add(598);
-		type.add(600);
-		type.add(513);
-		type.add(243);
-		type.add(1008);
-		type.add(565);
-		type.add(594);
+		type.add(ProgressParserTokenTypes.DEFINE);
+		type.add(ProgressParserTokenTypes.FUNCTION);
+		type.add(ProgressParserTokenTypes.PROCEDURE);
+		type.add(ProgressParserTokenTypes.CLASS);
+		type.add(ProgressParserTokenTypes.INTERFACE);
+		type.add(ProgressParserTokenTypes.CONSTRUCTOR);
+		type.add(ProgressParserTokenTypes.DESTRUCTOR);
+		type.add(ProgressParserTokenTypes.METHOD);
+		type.add(ProgressParserTokenTypes.SET);
+		type.add(ProgressParserTokenTypes.GET);
+		type.add(ProgressParserTokenTypes.FOR);
+		type.add(ProgressParserTokenTypes.REPEAT);
+		type.add(ProgressParserTokenTypes.DO);
+		type.add(ProgressParserTokenTypes.EDITING);
 
-		type.add(363);
+		type.add(ProgressParserTokenTypes.CASE);
 
-		type.add(338);
-		type.add(554);
+		type.add(ProgressParserTokenTypes.COMPARES);
+		type.add(ProgressParserTokenTypes.TRIGGERS);
 
-		type.add(364);
-		type.add(365);
+		type.add(ProgressParserTokenTypes.CATCH);
+		type.add(ProgressParserTokenTypes.FINALLY);
 		return type;
 	}
 
 	static private BitSet createShortStatementTypes() {
 		BitSet type = new BitSet();
-		type.add(243);
-		type.add(1008);
-		type.add(565);
-		type.add(594);
+		type.add(ProgressParserTokenTypes.FOR);
+		type.add(ProgressParserTokenTypes.REPEAT);
+		type.add(ProgressParserTokenTypes.DO);
+		type.add(ProgressParserTokenTypes.EDITING);
 
 		return type;
 	}
 
 	static private BitSet createStatementTypesB() {
 		BitSet type = new BitSet();
-		type.add(597);
-		type.add(488);
-		type.add(374);
-		type.add(599);
-		type.add(471);
-		type.add(549);
-		type.add(598);
-		type.add(600);
-		type.add(513);
-		type.add(243);
-		type.add(1008);
-		type.add(565);
-		type.add(594);
+		type.add(ProgressParserTokenTypes.FUNCTION);
+		type.add(ProgressParserTokenTypes.PROCEDURE);
+		type.add(ProgressParserTokenTypes.CLASS);
+		type.add(ProgressParserTokenTypes.INTERFACE);
+		type.add(ProgressParserTokenTypes.CONSTRUCTOR);
+		type.add(ProgressParserTokenTypes.DESTRUCTOR);
+		type.add(ProgressParserTokenTypes.METHOD);
+		type.add(ProgressParserTokenTypes.SET);
+		type.add(ProgressParserTokenTypes.GET);
+		type.add(ProgressParserTokenTypes.FOR);
+		type.add(ProgressParserTokenTypes.REPEAT);
+		type.add(ProgressParserTokenTypes.DO);
+		type.add(ProgressParserTokenTypes.EDITING);
 
-		type.add(363);
+		type.add(ProgressParserTokenTypes.CASE);
 
-		type.add(338);
-		type.add(554);
+		type.add(ProgressParserTokenTypes.COMPARES);
+		type.add(ProgressParserTokenTypes.TRIGGERS);
 
-		type.add(364);
-		type.add(365);
+		type.add(ProgressParserTokenTypes.CATCH);
+		type.add(ProgressParserTokenTypes.FINALLY);
 		return type;
 	}
 
 	static private BitSet createNestedBlockTypes() {
 		BitSet type = new BitSet();
 
-		type.add(531);
-		type.add(597);
-		type.add(488);
-		type.add(374);
-		type.add(599);
-		type.add(471);
-		type.add(549);
-		type.add(598);
-		type.add(600);
-		type.add(513);
+		type.add(ProgressParserTokenTypes.DEFINE);
+		type.add(ProgressParserTokenTypes.FUNCTION);
+		type.add(ProgressParserTokenTypes.PROCEDURE);
+		type.add(ProgressParserTokenTypes.CLASS);
+		type.add(ProgressParserTokenTypes.INTERFACE);
+		type.add(ProgressParserTokenTypes.CONSTRUCTOR);
+		type.add(ProgressParserTokenTypes.DESTRUCTOR);
+		type.add(ProgressParserTokenTypes.METHOD);
+		type.add(ProgressParserTokenTypes.SET);
+		type.add(ProgressParserTokenTypes.GET);
 		return type;
 	}
 
 	static private BitSet createFirstModifiers() {
 		BitSet type = new BitSet();
 
-		type.add(311); // Private
-		type.add(310); // Public
-		type.add(312);
+		type.add(ProgressParserTokenTypes.PUBLIC);
+		type.add(ProgressParserTokenTypes.PRIVATE);
+		type.add(ProgressParserTokenTypes.PROTECTED);
 		return type;
 	}
 
 	static private BitSet createModifierTypes() {
 		BitSet type = new BitSet();
 
-		type.add(311); // Private
-		type.add(310); // Public
-		type.add(312);
-		type.add(346);
-		type.add(380);
-		type.add(523);		
+		type.add(ProgressParserTokenTypes.PUBLIC);
+		type.add(ProgressParserTokenTypes.PRIVATE);
+		type.add(ProgressParserTokenTypes.PROTECTED);
+		type.add(ProgressParserTokenTypes.STATIC);
+		type.add(ProgressParserTokenTypes.ABSTRACT);
+		type.add(ProgressParserTokenTypes.OVERRIDE);		
 		return type;
 	}
 
 	static private BitSet createDeclarationStartTypes() {
 		BitSet type = new BitSet();
 
-		type.add(311); // Private
-		type.add(310); // Public
-		type.add(312);
-		type.add(346);
-		type.add(380);
-		type.add(523); // static
-		type.add(228);
-		type.add(309);
-		type.add(532);
+		type.add(ProgressParserTokenTypes.PUBLIC);
+		type.add(ProgressParserTokenTypes.PRIVATE);
+		type.add(ProgressParserTokenTypes.PROTECTED);
+		type.add(ProgressParserTokenTypes.STATIC);
+		type.add(ProgressParserTokenTypes.ABSTRACT);
+		type.add(ProgressParserTokenTypes.OVERRIDE);
+		type.add(ProgressParserTokenTypes.NEW);
+		type.add(ProgressParserTokenTypes.SHARED);
+		type.add(ProgressParserTokenTypes.GLOBAL);
 
 		return type;
 	}
 
 	static private BitSet createSpecialTypes() {
 		BitSet type = new BitSet();
-		type.add(260);
-		type.add(248);
-		type.add(542);
+		type.add(ProgressParserTokenTypes.INPUT);
+		type.add(ProgressParserTokenTypes.OUTPUT);
+		type.add(ProgressParserTokenTypes.INPUT__OUTPUT);
 		return type;
 	}
 
 	static private BitSet createNextStatementTypes() {
 		BitSet type = new BitSet();
-		type.add(597);
-		type.add(488);
-		type.add(374);
-		type.add(599);
-		type.add(471);
-		type.add(549);
-		type.add(598);
-		type.add(600);
-		type.add(513);
+		type.add(ProgressParserTokenTypes.FUNCTION);
+		type.add(ProgressParserTokenTypes.PROCEDURE);
+		type.add(ProgressParserTokenTypes.CLASS);
+		type.add(ProgressParserTokenTypes.INTERFACE);
+		type.add(ProgressParserTokenTypes.CONSTRUCTOR);
+		type.add(ProgressParserTokenTypes.DESTRUCTOR);
+		type.add(ProgressParserTokenTypes.METHOD);
+		type.add(ProgressParserTokenTypes.SET);
+		type.add(ProgressParserTokenTypes.GET);
 
-		type.add(363);
+		type.add(ProgressParserTokenTypes.CASE);
 
-		type.add(338);
-		type.add(554);
+		type.add(ProgressParserTokenTypes.COMPARES);
+		type.add(ProgressParserTokenTypes.TRIGGERS);
 
-		type.add(364);
-		type.add(365);
+		type.add(ProgressParserTokenTypes.CATCH);
+		type.add(ProgressParserTokenTypes.FINALLY);
 		return type;
 	}
 
 	static private BitSet createQuoteTypes() {
 		BitSet type = new BitSet();
-		type.add(39);
-		type.add(40);
+		type.add(ProgressParserTokenTypes.EOS__COLON);
+		type.add(ProgressParserTokenTypes.EOS__DOT);
 		return type;
 	}
 
 	static private BitSet createIncludeStartTypes() {
 		BitSet type = new BitSet();
-		type.add(531); // include
+		type.add(ProgressParserTokenTypes.DEFINE);
 		return type;
 	}
 
 	static private BitSet createTrailingTypes() {
 		BitSet type = new BitSet();
-		type.add(243);
-		type.add(1008);
-		type.add(565);
+		type.add(ProgressParserTokenTypes.FOR);
+		type.add(ProgressParserTokenTypes.REPEAT);
+		type.add(ProgressParserTokenTypes.DO);
 		return type;
 	}
 
 	static private BitSet createUnusedTypes() {
 		BitSet type = new BitSet();
-		type.add(224);
-		type.add(241);
-		type.add(487);
-		type.add(1077);
-		type.add(1152);
-		type.add(1153);
-		type.add(605);
-		type.add(547);
-		type.add(558);
-		type.add(490);
-		type.add(497);
-		type.add(386);
-		type.add(501);
-		type.add(254);
-		type.add(498);
-		type.add(255);
-		type.add(687);
-		type.add(236);
-		type.add(266);
+		type.add(ProgressParserTokenTypes.ASSIGN);
+		type.add(ProgressParserTokenTypes.CREATE);
+		type.add(ProgressParserTokenTypes.DELETE);
+		type.add(ProgressParserTokenTypes.PUBLISH);
+		type.add(ProgressParserTokenTypes.SUBSCRIBE);
+		type.add(ProgressParserTokenTypes.UNSUBSCRIBE);
+		type.add(ProgressParserTokenTypes.IF);
+		type.add(ProgressParserTokenTypes.ROUTINE__LEVEL);
+		type.add(ProgressParserTokenTypes.DISCONNECT);
+		type.add(ProgressParserTokenTypes.RELEASE);
+		type.add(ProgressParserTokenTypes.OPEN);
+		type.add(ProgressParserTokenTypes.CLOSE);
+		type.add(ProgressParserTokenTypes.FIND);
+		type.add(ProgressParserTokenTypes.RUN);
+		type.add(ProgressParserTokenTypes.UPDATE);
+		type.add(ProgressParserTokenTypes.INSERT);
+		type.add(ProgressParserTokenTypes.IMPORT);
+		type.add(ProgressParserTokenTypes.MESSAGE);
+		type.add(ProgressParserTokenTypes.DISPLAY);
 
 		return type;
 	}
 
 	static private BitSet createSkipTypes() {
 		BitSet type = new BitSet();
-		type.add(22);
-		type.add(30);
-		type.add(29);
+		type.add(ProgressParserTokenTypes.FILE__REF);
+		type.add(ProgressParserTokenTypes.PP__GLOBAL__DEFINE);
+		type.add(ProgressParserTokenTypes.PP__SCOPED__DEFINE);
 
-		type.add(24);
-		type.add(26);
-		type.add(25);
-		type.add(27);
-		type.add(32);
+		type.add(ProgressParserTokenTypes.PP__IF);
+		type.add(ProgressParserTokenTypes.PP__ELSE);
+		type.add(ProgressParserTokenTypes.PP__ELSEIF);
+		type.add(ProgressParserTokenTypes.PP__ENDIF);
+		type.add(ProgressParserTokenTypes.PP__UNDEFINE);
 
-		type.add(20);
+		type.add(ProgressParserTokenTypes.PP__THEN);
 
 		return type;
 	}

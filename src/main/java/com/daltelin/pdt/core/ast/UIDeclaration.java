@@ -43,28 +43,28 @@ public class UIDeclaration extends AbstractDeclarationStatement implements IFiel
     	buf.append(getName());
     	// An unmatched widget type, including -1, adds no suffix and leaves only the name.
     	switch (getDeclarationType()) {
-			case 261:
+			case ProgressParserTokenTypes.FRAME:
 				buf.append(":FRAME");
 				break;
-			case 233:
+			case ProgressParserTokenTypes.BUTTON:
 				buf.append(":BUTTON");
 				break;
-			case 262:
+			case ProgressParserTokenTypes.BROWSE:
 				buf.append(":BROWSE");
 				break;
-			case 289:
+			case ProgressParserTokenTypes.IMAGE:
 				buf.append(":IMAGE");
 				break;
-			case 538:
+			case ProgressParserTokenTypes.MENU:
 				buf.append(":MENU");
 				break;
-			case 539:
+			case ProgressParserTokenTypes.SUB__MENU:
 				buf.append(":SUB-MENU");
 				break;
-			case 607:
+			case ProgressParserTokenTypes.MENU__ITEM:
 				buf.append(":MENU-ITEM");
 				break;
-			case 545:
+			case ProgressParserTokenTypes.RECTANGLE:
 				buf.append(":RECTANGLE");
 				break;
 			default:
@@ -80,14 +80,14 @@ public class UIDeclaration extends AbstractDeclarationStatement implements IFiel
     	IASTNode child = getFirstChild1();
     	while(child != null) {
     		// frame, button, image, rectangle, menu, menu-item, sub-menu, browse
-    		if (child.getType() == 261 ||
-    			child.getType() == 233 ||
-    			child.getType() == 289 ||
-    			child.getType() == 545 ||
-    			child.getType() == 538 ||
-    			child.getType() == 607 ||
-    			child.getType() == 539 ||
-    			child.getType() == 262) {
+    		if (child.getType() == ProgressParserTokenTypes.FRAME ||
+    			child.getType() == ProgressParserTokenTypes.BUTTON ||
+    			child.getType() == ProgressParserTokenTypes.IMAGE ||
+    			child.getType() == ProgressParserTokenTypes.RECTANGLE ||
+    			child.getType() == ProgressParserTokenTypes.MENU ||
+    			child.getType() == ProgressParserTokenTypes.MENU__ITEM ||
+    			child.getType() == ProgressParserTokenTypes.SUB__MENU ||
+    			child.getType() == ProgressParserTokenTypes.BROWSE) {
     			return child.getType();
 			}
     		child = child.getNextSibling1();
