@@ -10,6 +10,7 @@ import com.daltelin.pdt.core.ast.EventDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -155,11 +156,11 @@ public class OOABLUtil {
 	 */
 	public static int getAccessModifier(int accessModifier) {
 		switch (accessModifier) {
-		case 310: // private
+		case ProgressParserTokenTypes.PRIVATE:
 			return 0;
-		case 311: // public
+		case ProgressParserTokenTypes.PUBLIC:
 			return 2;
-		case 312: // protected
+		case ProgressParserTokenTypes.PROTECTED:
 			return 1;
 		default:
 			return 2;
@@ -292,12 +293,11 @@ public class OOABLUtil {
 			IDataType dataType = getDataType(typeName, codeModel);
 			propertyInfo.setDataType(dataType);
 
-			// 346 = STATIC, 532 = GLOBAL, 530 = NO-UNDO node types
-			propertyInfo.setStatic(declaration.getChildFirstLevel(346) != null);
-			propertyInfo.setGlobal(declaration.getChildFirstLevel(532) != null);
+			propertyInfo.setStatic(declaration.getChildFirstLevel(ProgressParserTokenTypes.STATIC) != null);
+			propertyInfo.setGlobal(declaration.getChildFirstLevel(ProgressParserTokenTypes.GLOBAL) != null);
 			propertyInfo.setExtent(declaration.getExtent());
 			propertyInfo.setAccessMode(getAccessMode(declaration.getAccessModifier()));
-			propertyInfo.setNoUndo(declaration.getChild(530) != null);
+			propertyInfo.setNoUndo(declaration.getChild(ProgressParserTokenTypes.NO__UNDO) != null);
 			propertyInfo.setAbstract(declaration.isAbstract());
 			propertyInfo.setOverride(declaration.isOverride());
 
@@ -326,8 +326,7 @@ public class OOABLUtil {
 		if (node == null) {
 			return false;
 		}
-		// 379 = FINAL node type
-		if (node.getChildFirstLevel(379) != null) {
+		if (node.getChildFirstLevel(ProgressParserTokenTypes.FINAL) != null) {
 			return true;
 		} else {
 			return false;
@@ -337,9 +336,9 @@ public class OOABLUtil {
 	private static AccessMode getAccessMode(int accessModifier) {
 
 		switch (accessModifier) {
-		case 310:
+		case ProgressParserTokenTypes.PRIVATE:
 			return AccessMode.PRIVATE;
-		case 312:
+		case ProgressParserTokenTypes.PROTECTED:
 			return AccessMode.PROTECTED;
 		default:
 			return AccessMode.PUBLIC;
@@ -378,8 +377,8 @@ public class OOABLUtil {
 
 		String qualifiedTypeName = typeName.getQualifiedName();
 
-		// 374 = class or interface type kind
-		if (typeName.getTypeKind() != 374) {
+		// CLASS is the type kind of a class or interface
+		if (typeName.getTypeKind() != ProgressParserTokenTypes.CLASS) {
 			dataType = DataTypes.getDataType(qualifiedTypeName);
 		}
 
@@ -456,13 +455,13 @@ public class OOABLUtil {
 	}
 
 	/**
-	 * 248 is the OUTPUT token and 542 is INPUT-OUTPUT, matching getMode. Anything else is INPUT.
+	 * The OUTPUT and INPUT__OUTPUT tokens give their modes, matching getMode. Anything else is INPUT.
 	 */
 	private static ParameterMode getParameterMode(int parameterMode) {
 		switch (parameterMode) {
-		case 248:
+		case ProgressParserTokenTypes.OUTPUT:
 			return ParameterMode.OUTPUT;
-		case 542:
+		case ProgressParserTokenTypes.INPUT__OUTPUT:
 			return ParameterMode.INPUT_OUTPUT;
 		default:
 			return ParameterMode.INPUT;
@@ -471,10 +470,9 @@ public class OOABLUtil {
 
 	public static String getMode(ArgumentDeclaration argument) {
 		if (argument != null) {
-			// 248 = OUTPUT, 542 = INPUT-OUTPUT node types
-			if (argument.getChildFirstLevel(248) != null) {
+			if (argument.getChildFirstLevel(ProgressParserTokenTypes.OUTPUT) != null) {
 				return "OUTPUT";
-			} else if (argument.getChildFirstLevel(542) != null) {
+			} else if (argument.getChildFirstLevel(ProgressParserTokenTypes.INPUT__OUTPUT) != null) {
 				return "INPUT-OUTPUT";
 			} else {
 				return "INPUT";
