@@ -9,6 +9,7 @@ import com.daltelin.pdt.core.ast.ASTInfo;
 import com.daltelin.pdt.core.ast.BufferedTokenStream;
 import com.daltelin.pdt.core.ast.ProgressHiddenStreamToken;
 import com.daltelin.pdt.core.ast.ProgressLexer;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public final class PPUtil
 	 */
 	public static boolean isPreprocessorTokenWithContent(IASTToken token)
 	{
-		String text = token == null || token.getType() == 22 ? null : token.getText();
+		String text = token == null || token.getType() == ProgressParserTokenTypes.FILE__REF ? null : token.getText();
 		return text != null && text.indexOf('{') >= 0 && text.indexOf('}') > text.indexOf('{');
 	}
 

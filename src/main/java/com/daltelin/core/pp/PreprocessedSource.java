@@ -7,6 +7,7 @@ import com.daltelin.pdt.core.OECommonLogPref;
 import com.daltelin.pdt.core.Stats;
 import com.daltelin.pdt.core.ast.ASTInfo;
 import com.daltelin.pdt.core.ast.ProgressHiddenStreamToken;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 
@@ -342,7 +343,7 @@ public class PreprocessedSource {
             // lexer token, so both lists must be in the same source order. When nothing matches,
             // dataIndex is left at data.length, state stays false and later directives find
             // nothing.
-            if (ttype == 24) { // &IF
+            if (ttype == ProgressParserTokenTypes.PP__IF) { // &IF
 
                 condDepth++;
                 state = false;
@@ -367,7 +368,7 @@ public class PreprocessedSource {
                     state = pptoken.getType() == PPType.CONDITIONAL_IGNORE;
                     condStates[condDepth] = state;
                 }
-            } else if (ttype == 25) { // &ELSEIF
+            } else if (ttype == ProgressParserTokenTypes.PP__ELSEIF) { // &ELSEIF
                 state = false;
                 pptoken = null;
 
@@ -388,7 +389,7 @@ public class PreprocessedSource {
                     state = pptoken.getType() == PPType.CONDITIONAL_IGNORE;
                     condStates[condDepth] = state;
                 }
-            } else if (ttype == 26) { // &ELSE
+            } else if (ttype == ProgressParserTokenTypes.PP__ELSE) { // &ELSE
                 state = false;
                 pptoken = null;
 
@@ -409,7 +410,7 @@ public class PreprocessedSource {
                     state = pptoken.getType() == PPType.CONDITIONAL_IGNORE;
                     condStates[condDepth] = state;
                 }
-            } else if (ttype == 27) { // &ENDIF
+            } else if (ttype == ProgressParserTokenTypes.PP__ENDIF) { // &ENDIF
                 // The closed level is cleared and the depth never drops below 0. For example, at
                 // depth 2 an &ENDIF restores the state saved at level 1, so an inactive outer
                 // branch stays inactive after an inner block ends.
@@ -535,8 +536,8 @@ public class PreprocessedSource {
         for (int i = 0; i < size; i++) {
 
             ProgressHiddenStreamToken token = (ProgressHiddenStreamToken) tokens.get(i);
-            // only tokens of type 45 may hold {...} references
-            if (token.getType() == 45) {
+            // only tokens of type IDENT may hold {...} references
+            if (token.getType() == ProgressParserTokenTypes.IDENT) {
 
                 String substitution = getExpandedText(token);
                 // A null result keeps the original token. An empty result drops the token. Any
@@ -695,31 +696,31 @@ public class PreprocessedSource {
             ppToken = null;
 
             switch (lexerToken.getType()) {
-            case 24: // &IF
+            case ProgressParserTokenTypes.PP__IF: // &IF
                 ppToken = new PPToken();
                 ppToken.type = PPType.INTERNAL_IF;
                 ppToken.name = null;
                 ppToken.value = lexerToken.getText();
                 break;
-            case 25: // &ELSEIF
+            case ProgressParserTokenTypes.PP__ELSEIF: // &ELSEIF
                 ppToken = new PPToken();
                 ppToken.type = PPType.INTERNAL_ELSEIF;
                 ppToken.name = null;
                 ppToken.value = lexerToken.getText();
                 break;
-            case 26: // &ELSE
+            case ProgressParserTokenTypes.PP__ELSE: // &ELSE
                 ppToken = new PPToken();
                 ppToken.type = PPType.INTERNAL_ELSE;
                 ppToken.name = null;
                 ppToken.value = lexerToken.getText();
                 break;
-            case 27: // &ENDIF
+            case ProgressParserTokenTypes.PP__ENDIF: // &ENDIF
                 ppToken = new PPToken();
                 ppToken.type = PPType.INTERNAL_ENDIF;
                 ppToken.name = null;
                 ppToken.value = lexerToken.getText();
                 break;
-            case 29: // scoped define
+            case ProgressParserTokenTypes.PP__SCOPED__DEFINE: // scoped define
                 ppToken = new PPToken();
                 ppToken.type = PPType.SCOPED_DEFINE;
                 // When the text does not split into exactly two parts, the define is still
@@ -730,7 +731,7 @@ public class PreprocessedSource {
                     ppToken.value = vals[1];
                 }
                 break;
-            case 30: // global define
+            case ProgressParserTokenTypes.PP__GLOBAL__DEFINE: // global define
                 ppToken = new PPToken();
                 ppToken.type = PPType.GLOBAL_DEFINE;
                 vals = PPUtil.splitPPValue(lexerToken.getText());
@@ -739,7 +740,7 @@ public class PreprocessedSource {
                     ppToken.value = vals[1];
                 }
                 break;
-            case 32: // global undefine
+            case ProgressParserTokenTypes.PP__UNDEFINE: // global undefine
                 ppToken = new PPToken();
                 ppToken.type = PPType.GLOBAL_UNDEF;
                 vals = PPUtil.splitPPValue(lexerToken.getText());
