@@ -30,8 +30,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * setter until the access-mode setters run.
 	 */
 	public PropertyInfo(OBTypeInfo typeInfo, String propertyName, int iDataType, String sDataType, int flags) {
-		// 10 is the element kind of a property
-		super(typeInfo, propertyName, 10);
+		super(typeInfo, propertyName, MemberInfo.CLS_PROP);
 		setDataType(new ABLDataType(iDataType, sDataType));
 	}
 
@@ -97,7 +96,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 		// Each access check tests one code from the table at the field declarations; for example,
 		// after setGetterAccessMode(1) only isGetterProtected returns true, and with the default
 		// -1 every is-check returns false.
-		if(m_getterAccessMode == 0)
+		if(m_getterAccessMode == MemberInfo.MEMBER_PUBLIC)
 			return true;
 		else
 			return false;
@@ -107,7 +106,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's getter is defined as package protected
 	 */
 	public boolean isGetterPackageProtected() {
-		if(m_getterAccessMode == 3)
+		if(m_getterAccessMode == MemberInfo.MEMBER_PACKAGE_PROTECTED)
 			return true;
 		else
 			return false;
@@ -117,7 +116,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's getter is defined as protected
 	 */
 	public boolean isGetterProtected() {
-		if(m_getterAccessMode == 1)
+		if(m_getterAccessMode == MemberInfo.MEMBER_PROTECTED)
 			return true;
 		else
 			return false;
@@ -127,7 +126,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's getter is defined as package private
 	 */
 	public boolean isGetterPackagePrivate() {
-		if(m_getterAccessMode == 4)
+		if(m_getterAccessMode == MemberInfo.MEMBER_PACKAGE_PRIVATE)
 			return true;
 		else
 			return false;
@@ -137,7 +136,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's getter is defined as private
 	 */
 	public boolean isGetterPrivate() {
-		if(m_getterAccessMode == 2)
+		if(m_getterAccessMode == MemberInfo.MEMBER_PRIVATE)
 			return true;
 		else
 			return false;
@@ -166,7 +165,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's setter is defined as public
 	 */
 	public boolean isSetterPublic() {
-		if(m_setterAccessMode == 0)
+		if(m_setterAccessMode == MemberInfo.MEMBER_PUBLIC)
 			return true;
 		else
 			return false;
@@ -176,7 +175,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's setter is defined as package protected
 	 */
 	public boolean isSetterPackageProtected() {
-		if(m_setterAccessMode == 3)
+		if(m_setterAccessMode == MemberInfo.MEMBER_PACKAGE_PROTECTED)
 			return true;
 		else
 			return false;
@@ -186,7 +185,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's setter is defined as protected
 	 */
 	public boolean isSetterProtected() {
-		if(m_setterAccessMode == 1)
+		if(m_setterAccessMode == MemberInfo.MEMBER_PROTECTED)
 			return true;
 		else
 			return false;
@@ -196,7 +195,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's setter is defined as package private
 	 */
 	public boolean isSetterPackagePrivate() {
-		if(m_setterAccessMode == 4)
+		if(m_setterAccessMode == MemberInfo.MEMBER_PACKAGE_PRIVATE)
 			return true;
 		else
 			return false;
@@ -206,7 +205,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 	 * Returns true if the property's setter is defined as private
 	 */
 	public boolean isSetterPrivate() {
-		if(m_setterAccessMode == 2)
+		if(m_setterAccessMode == MemberInfo.MEMBER_PRIVATE)
 			return true;
 		else
 			return false;
