@@ -29,9 +29,9 @@ public abstract class AbstractPlatformSupport implements PlatformSupport
 	 * Runs with no working directory, so the child process inherits the current directory of this
 	 * JVM.
 	 */
-	public Process execute(String command, String parameters, Properties parameters2)
+	public Process execute(String command, String parameters, Properties properties)
 	{
-		return exec(command, parameters, null, parameters2);
+		return exec(command, parameters, null, properties);
 	}
 
 	public Process execute(String command, String parameters, IPath executionDirectory, Properties properties)

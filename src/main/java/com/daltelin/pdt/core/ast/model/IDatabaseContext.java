@@ -22,7 +22,7 @@ public interface IDatabaseContext
 
 	Set<IDatabaseField> searchDatawordFields(String currentDb, String currentTable, String startWith);
 
-	Set<IDatabaseIndex> searchDatawordIndexes(String currentDb, String startWith, String startWith2);
+	Set<IDatabaseIndex> searchDatawordIndexes(String currentDb, String currentTable, String startWith);
 
 	/**
 	 * The spelling "Prefered" is part of the interface, and implementations must keep it.
