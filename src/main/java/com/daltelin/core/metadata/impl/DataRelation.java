@@ -52,7 +52,7 @@ public class DataRelation extends CodeElementInfo implements IDataRelationInfo
 		{
 			return CodeInfoUtil.EMPTY_FIELDPAIRINFOINFOS;
 		}
-		return (IFieldPairInfo[]) CorePdtUtil.cloneArray( fieldPairs );
+		return CorePdtUtil.cloneArray( fieldPairs );
 	}
 
 	public String getName()
@@ -81,7 +81,7 @@ public class DataRelation extends CodeElementInfo implements IDataRelationInfo
 
 	public void setFieldPairInfos(IFieldPairInfo[] fields)
 	{
-		this.fieldPairs = (IFieldPairInfo[]) CorePdtUtil.cloneArray(fields);
+		this.fieldPairs = CorePdtUtil.cloneArray(fields);
 	}
 
 	public void setName(String name)
