@@ -157,8 +157,7 @@ public class Column extends CodeElementInfo implements IColumnInfo
 	@Override
 	public IElementDescriptor getDescription()
 	{
-		ElementDescriptor elementDescriptor = new ElementDescriptor(toString());
-		return elementDescriptor;
+		return new ElementDescriptor(toString());
 	}
 
 	/**

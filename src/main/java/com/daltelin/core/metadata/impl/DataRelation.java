@@ -104,8 +104,7 @@ public class DataRelation extends CodeElementInfo implements IDataRelationInfo
 	@Override
 	public IElementDescriptor getDescription()
 	{
-		ElementDescriptor elementDescriptor = new ElementDescriptor(this.name, toString());
-		return elementDescriptor;
+		return new ElementDescriptor(this.name, toString());
 	}
 
 	/**

@@ -48,8 +48,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement
 
 	public TypeName getReturnTypeNode()
 	{
-		TypeName tName = (TypeName)getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
-		return tName;
+		return (TypeName)getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
 	}
 	
 	public List<VariableDeclarationStatement> getVariables()
