@@ -50,8 +50,7 @@ public class FieldDeclaration extends VariableDeclaration
 	
 	public SchemaReference getLikeSchemaReference(){
 		
-		IASTNode node = getChild(ProgressParserTokenTypes.SCHEMA__REFERENCE);
-		return (SchemaReference)node;
+		return (SchemaReference)getChild(ProgressParserTokenTypes.SCHEMA__REFERENCE);
 	}
 	
 	protected void setResolvedTypeName(String typeName)
