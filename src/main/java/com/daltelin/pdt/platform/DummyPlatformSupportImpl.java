@@ -15,7 +15,7 @@ public class DummyPlatformSupportImpl implements PlatformSupport
 	public int getPlatform()
 	{
 
-		return -1;
+		return PLATFORM_NONE;
 	}
 
 	public Proversion[] getProversions()
