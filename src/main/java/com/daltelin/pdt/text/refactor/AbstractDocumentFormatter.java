@@ -6,6 +6,7 @@
  */
 package com.daltelin.pdt.text.refactor;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 
@@ -66,8 +67,8 @@ public abstract class AbstractDocumentFormatter
 	protected boolean testContinuousToken(VariableDeclarationStatement declaration, IDocument doc)
 	{
 		// 385: AS token, 149: variable name token
-		IASTNode as = declaration.getChildFirstLevel(385);
-		IASTNode name = declaration.getChildFirstLevel(149);
+		IASTNode as = declaration.getChildFirstLevel(ProgressParserTokenTypes.AS);
+		IASTNode name = declaration.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 
 		// Any non-whitespace text between the two tokens means they are not continuous, so the
 		// line check is skipped.

@@ -12,6 +12,7 @@ import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.AnalyzeBlock;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.internal.ICompilationUnitExt;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -112,7 +113,7 @@ public class AppbuilderRenameGatherer implements ICodeChangeGatherer
 			for (Object childObj : cal.getChildren())
 			{
 				IASTNode child = (IASTNode) childObj;
-				if (child.getType() == 168)
+				if (child.getType() == ProgressParserTokenTypes.PROCEDURE__NAME)
 				{
 					// this is the name of the callable
 					DocTextChange change = new DocTextChange(new Position(child.getStartPosition() - 1, child.getLength()), newName);

@@ -1,6 +1,7 @@
 package com.daltelin.pdt.text.refactor;
 
 import com.daltelin.pdt.core.ast.Annotation;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.IStatement;
@@ -420,7 +421,7 @@ public class DocumentUtilities {
 		IASTToken usedToken = node;
 		// For a parent of type 191 the leading comments are looked up on the previous sibling;
 		// usedToken still starts as the original node.
-		if (node.getParent().getType() == 191) {
+		if (node.getParent().getType() == ProgressParserTokenTypes.TRIGGER__BLOCK) {
 			node = node.getPrevSibling();
 		}
 		firstPreviousHiddenToken = node.getHiddenPrevious();
@@ -428,7 +429,7 @@ public class DocumentUtilities {
 			// An &ANALYZE-SUSPEND block before the node belongs to it, so the range starts there,
 			// or at the earlier {&DB-REQUIRED-START} preprocessor token or type 24 (&IF) token
 			// met first, as getNodeEndPosition takes the matching end tag or &ENDIF.
-			if (firstPreviousHiddenToken.getType() == 28
+			if (firstPreviousHiddenToken.getType() == ProgressParserTokenTypes.PP__ANALYZE
 					&& firstPreviousHiddenToken.getText() != null
 					&& firstPreviousHiddenToken.getText().contains(ANALYZE_SUSPEND)) {
 				/*
@@ -442,7 +443,7 @@ public class DocumentUtilities {
 					if (finalToken.isPPToken() && finalToken.getPPToken().getText().contains(DB_REQUIRED_START)) {
 						finalToken = finalToken.getPPToken();
 						break;
-					} else if (finalToken.getType() == 24) {
+					} else if (finalToken.getType() == ProgressParserTokenTypes.PP__IF) {
 						break;
 					}
 					finalToken = finalToken.getHiddenPrevious();
@@ -452,8 +453,8 @@ public class DocumentUtilities {
 					startPos = finalToken.getTokenStart() - 1;
 					usedToken = finalToken;
 				}
-			} else if ((node.getType() == 167)
-					|| (node.getType() == 148)) {
+			} else if ((node.getType() == ProgressParserTokenTypes.PROCEDURE__DECLARATION)
+					|| (node.getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION)) {
 			} else {
 				// Takes in every consecutive comment that begins its own line, moving the start
 				// back to the earliest one; section marker comments stop the walk so they stay in
@@ -500,8 +501,8 @@ public class DocumentUtilities {
 	 */
 	private static boolean isComment(IDocument doc, IASTToken firstPreviousHiddenToken) {
 		if (doc != null && firstPreviousHiddenToken != null) {
-			boolean isComment = (firstPreviousHiddenToken.getType() == 41
-					|| firstPreviousHiddenToken.getType() == 42)
+			boolean isComment = (firstPreviousHiddenToken.getType() == ProgressParserTokenTypes.ML__COMMENT
+					|| firstPreviousHiddenToken.getType() == ProgressParserTokenTypes.SL__COMMENT)
 					&& isFirstTokenOnLine(doc, firstPreviousHiddenToken)
 					&& !COMMENT_MARKERS.contains(firstPreviousHiddenToken.getText());
 			return isComment;
@@ -515,7 +516,7 @@ public class DocumentUtilities {
 		IASTNode firstChild = node.getFirstChild1();
 		// Like the start search, a parent of type 191 makes the previous sibling the node whose
 		// trailing hidden tokens are checked.
-		if (node.getParent().getType() == 191) {
+		if (node.getParent().getType() == ProgressParserTokenTypes.TRIGGER__BLOCK) {
 			firstChild = node.getPrevSibling();
 		}
 		if (firstChild != null) {
@@ -532,7 +533,7 @@ public class DocumentUtilities {
 			// end, and a {&DB-REQUIRED-END} or type 27 token that follows it extends it further,
 			// while either one stops the walk.
 			while (hiddenToken != null && areTokensFromSameFile(node, hiddenToken)) {
-				if (hiddenToken.getType() == 28
+				if (hiddenToken.getType() == ProgressParserTokenTypes.PP__ANALYZE
 						&& hiddenToken.getText().startsWith(ANALYZE_RESUME)) {
 					finalToken = hiddenToken;
 					foundAnalyzeResume = true;
@@ -541,7 +542,7 @@ public class DocumentUtilities {
 						finalToken = hiddenToken.getPPToken();
 					}
 					break;
-				} else if (hiddenToken.getType() == 27) {
+				} else if (hiddenToken.getType() == ProgressParserTokenTypes.PP__ENDIF) {
 					if (foundAnalyzeResume) {
 						finalToken = hiddenToken;
 					}
@@ -552,8 +553,8 @@ public class DocumentUtilities {
 			if (finalToken != null) {
 				return finalToken.getTokenStart() + finalToken.getTokenLength() - 1;
 			} else if (firstHiddenToken != null) {
-				if (firstHiddenToken.getType() == 41
-						|| firstHiddenToken.getType() == 42) {
+				if (firstHiddenToken.getType() == ProgressParserTokenTypes.ML__COMMENT
+						|| firstHiddenToken.getType() == ProgressParserTokenTypes.SL__COMMENT) {
 					commentNode = firstHiddenToken;
 					//only if statement and the comment are on the same line 
 					if (!isFirstTokenOnLine(doc, commentNode)

@@ -4,6 +4,7 @@ import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.IncludeReference;
 import com.daltelin.pdt.core.ast.Keywords;
 import com.daltelin.pdt.core.ast.PreprocessorStatement;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
@@ -29,7 +30,7 @@ public class ExpandKeywordChangeGatherer implements ICodeChangeGatherer {
 				public boolean visit(TypeName node) {
 					if (node.isTokenInMainFile() && testRegion(textSelection, node)) {
 						// Type names of kind 374 are left as written and not expanded.
-						if (node.getTypeKind() == 374) {
+						if (node.getTypeKind() == ProgressParserTokenTypes.CLASS) {
 							return false;
 						}
 						String className = Keywords.getExpandedKeyword(node.getClassName());
@@ -55,7 +56,7 @@ public class ExpandKeywordChangeGatherer implements ICodeChangeGatherer {
 							String keyword;
 							// A type 534 token that has a previous sibling is expanded as VARIABLE
 							// instead of its own text.
-							if (node.getType() == 534 && node.getPrevSibling() != null) {
+							if (node.getType() == ProgressParserTokenTypes.VAR && node.getPrevSibling() != null) {
 								keyword = Keywords.getExpandedKeyword("VARIABLE"); //$NON-NLS-1$
 							} else {
 								keyword = Keywords.getExpandedKeyword(text);
@@ -85,7 +86,7 @@ public class ExpandKeywordChangeGatherer implements ICodeChangeGatherer {
 				// Type 21 tokens and tokens under a USING declaration or an identifier are names,
 				// not keywords, so they keep their text.
 				public boolean inExcludeList(IASTNode node) {
-					if (node.getType() != 21 && !(node.getParent() instanceof UsingDeclaration)
+					if (node.getType() != ProgressParserTokenTypes.INCLUDE__REF && !(node.getParent() instanceof UsingDeclaration)
 							&& !(node.getParent() instanceof Identifier)) {
 						return false;
 					}

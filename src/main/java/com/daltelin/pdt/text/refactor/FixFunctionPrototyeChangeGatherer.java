@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.refactor;
 
 import com.daltelin.pdt.core.ast.ArgumentDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
@@ -83,7 +84,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         if (!fp.function.getName().equals(fp.prototype.getName()))
         {
             // bad casing on prototype name (168: function name node)
-            IASTNode node = fp.prototype.getChildFirstLevel(168);
+            IASTNode node = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.PROCEDURE__NAME);
             // Node start positions are one-based relative to document offsets, hence the minus one
             // used throughout.
             Position p = new Position(node.getStartPosition() - 1, node.getLength());
@@ -94,7 +95,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         if (!fp.function.getReturnType().equals(fp.prototype.getReturnType()))
         {
             // 199: return type node
-            IASTNode node = (TypeName)fp.prototype.getChildFirstLevel(199); 
+            IASTNode node = (TypeName)fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME); 
             Position p = new Position(node.getStartPosition() - 1, node.getLength());
             DocTextChange change = new DocTextChange(p, fp.function.getReturnType());
             changes.add(change);
@@ -103,8 +104,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         if (fp.function.getExtent() != fp.prototype.getExtent())
         {
         	// collect array extent nodes (840) from function & prototype
-        	IASTNode fExtNode = fp.function.getChild(840);
-        	IASTNode pExtNode = fp.prototype.getChild(840);
+        	IASTNode fExtNode = fp.function.getChild(ProgressParserTokenTypes.EXTENT);
+        	IASTNode pExtNode = fp.prototype.getChild(ProgressParserTokenTypes.EXTENT);
 
         	// check if prototype has an array extent the function lacks
         	if (fExtNode == null && pExtNode != null)
@@ -114,7 +115,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
                 int length = pExtNode.getLength(); // extent length
 
                 // check for integer (160) in the extent
-                IASTNode number = pExtNode.getChild(160);
+                IASTNode number = pExtNode.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);
                 if (number != null)
                 {
                 	// Extends the deletion to the end of the integer, e.g. extent at offset 40 and
@@ -132,13 +133,13 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         	if (fExtNode != null && pExtNode == null)
         	{
         		// get return type node
-                IASTNode node = fp.prototype.getChildFirstLevel(199); 
+                IASTNode node = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME); 
 
                 // build the extent text
                 String extent = " " + fExtNode.getText();
 
                 // see if there is an integer
-                IASTNode number = fExtNode.getChild(160);
+                IASTNode number = fExtNode.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);
                 if (number != null)
                 {
                 	extent += (" " + number.getText());
@@ -154,8 +155,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         	if (fExtNode != null && pExtNode != null)
         	{
         		// get integer values
-        		IASTNode fNumber = fExtNode.getChild(160);
-        		IASTNode pNumber = pExtNode.getChild(160);
+        		IASTNode fNumber = fExtNode.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);
+        		IASTNode pNumber = pExtNode.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);
         		
         		// prototype doesn't have integer
         		if (fNumber != null && pNumber == null)
@@ -190,11 +191,11 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
        if (fp.function.getAccessModifier() != fp.prototype.getAccessModifier())
        {
     	   // 310: access modifier node
-    	   IASTNode pnode = fp.prototype.getChildFirstLevel(310);
-    	   IASTNode fnode = fp.function.getChildFirstLevel(310);
+    	   IASTNode pnode = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.PRIVATE);
+    	   IASTNode fnode = fp.function.getChildFirstLevel(ProgressParserTokenTypes.PRIVATE);
     	   if (pnode == null && fnode != null)
     	   {
-            IASTNode node = fp.prototype.getChildFirstLevel(199); 
+            IASTNode node = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME); 
             String access = " " + fnode.getText();
             Position p = new Position(node.getStartPosition() - 1 + node.getLength(), 0);
             DocTextChange change = new DocTextChange(p, access);
@@ -216,8 +217,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         if (funcArgs.length == 0 && protoArgs.length > 0)
         {
         	// need to delete prototype args (50/51: opening/closing parenthesis)
-        	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(50);
-        	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(51);
+        	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__LPAREN);
+        	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__RPAREN);
             // Replaces only the text strictly between the parentheses, so the parentheses
             // themselves survive.
             Position p = new Position(protoArgStart.getStartPosition(), protoArgEnd.getStartPosition() - protoArgStart.getStartPosition() - 1);
@@ -229,8 +230,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         if (protoArgs.length == 0 && funcArgs.length > 0)
         {
         	// get prototype paren start/end locs
-        	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(50);
-        	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(51);        	
+        	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__LPAREN);
+        	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__RPAREN);        	
         	StringBuffer buf = new StringBuffer();
 
         	// get the line indent (tabs or spaces)
@@ -313,8 +314,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         	}
         	
         	// also add missing arg information to end of last prototype parameter
-        	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(50);
-        	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(51);
+        	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__LPAREN);
+        	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__RPAREN);
         	
         	// get the line indent (tabs or spaces)
         	String indent = DocumentUtilities.getLineIndentationOfOffset(doc, protoArgStart.getStartPosition() - 1);
@@ -377,9 +378,9 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
     		IASTNode comma = lastArg.getPrevSibling();
             // Without a comma directly before the first surplus argument, the surplus is left
             // untouched.
-            if ( comma != null && comma.getType() == 54 )
+            if ( comma != null && comma.getType() == ProgressParserTokenTypes.CHR__COMMA )
             {
-                IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(51);
+                IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__RPAREN);
                 
                 Position p = new Position(comma.getStartPosition() - 1, protoArgEnd.getStartPosition() - comma.getStartPosition());
                 

@@ -20,6 +20,7 @@ import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.PreprocessorStatement;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
@@ -481,9 +482,9 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					// Under this parent type the level is only bumped when the previous sibling
 					// has the 340 type, and is otherwise left unchanged; every other parent gives
 					// the parent's stored level plus one.
-					case 107: {
+					case ProgressParserTokenTypes.CASE__BLOCK: {
 						if (statement.getPrevSibling() != null
-								&& statement.getPrevSibling().getType() == 340)
+								&& statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN)
 							nestingLevel++;
 						break;
 					}
@@ -509,9 +510,9 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			} else {
 				if (parent != null) {
 					switch (parent.getType()) {
-					case 107: {
+					case ProgressParserTokenTypes.CASE__BLOCK: {
 						if (statement.getPrevSibling() != null
-								&& statement.getPrevSibling().getType() == 340)
+								&& statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN)
 							nestingLevel++;
 						break;
 					}
@@ -532,7 +533,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			IASTNode parent = statement.getParent();
 			// For a parent of type 87 the grandparent supplies the level, so the extra wrapper
 			// adds no depth.
-			if (parent.getType() == 87) {
+			if (parent.getType() == ProgressParserTokenTypes.ABL__STATEMENT) {
 				parent = parent.getParent();
 			}
 			IASTNode previous = lastVisitedStatement;
@@ -541,9 +542,9 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			} else {
 				if (parent != null) {
 					switch (parent.getType()) {
-					case 107: {
+					case ProgressParserTokenTypes.CASE__BLOCK: {
 						if (statement.getPrevSibling() != null
-								&& statement.getPrevSibling().getType() == 340)
+								&& statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN)
 							nestingLevel++;
 						break;
 					}
@@ -568,9 +569,9 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			} else {
 				if (parent != null) {
 					switch (parent.getType()) {
-					case 107: {
+					case ProgressParserTokenTypes.CASE__BLOCK: {
 						if (statement.getPrevSibling() != null
-								&& statement.getPrevSibling().getType() == 340)
+								&& statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN)
 							nestingLevel++;
 						break;
 					}
@@ -595,9 +596,9 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			} else {
 				if (parent != null) {
 					switch (parent.getType()) {
-					case 107: {
+					case ProgressParserTokenTypes.CASE__BLOCK: {
 						if (statement.getPrevSibling() != null
-								&& statement.getPrevSibling().getType() == 340)
+								&& statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN)
 							nestingLevel++;
 						break;
 					}
@@ -767,7 +768,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 			// Returning true without storing keeps the current level, leaving the statement's
 			// tokens to set their own indentation.
-			if (stmtNode.getFirstChild1() != null && stmtNode.getFirstChild1().getType() == 180) {
+			if (stmtNode.getFirstChild1() != null && stmtNode.getFirstChild1().getType() == ProgressParserTokenTypes.RUN__STATEMENT) {
 				// Statements starting with this token are indented through their tokens
 				return true;
 			}
@@ -787,9 +788,9 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 				switch (parent.getType()) {
 				// Under this parent type, a statement that follows a 340-typed sibling sits one
 				// level deeper than the level current at that point.
-				case 107:
+				case ProgressParserTokenTypes.CASE__BLOCK:
 					if (stmtNode.getPrevSibling() != null
-							&& stmtNode.getPrevSibling().getType() == 340) {
+							&& stmtNode.getPrevSibling().getType() == ProgressParserTokenTypes.THEN) {
 						nestingLevel++;
 						return store(stmtNode);
 					}
@@ -801,18 +802,18 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			switch (type) {
 			// This statement type takes the parent's level without the extra step, aligning with
 			// its enclosing block.
-			case 126: {
+			case ProgressParserTokenTypes.END__STATEMENT: {
 				nestingLevel = getValue(parent);
 				return store(stmtNode);
 			}
 
-			case 124:
-			case 179: {
+			case ProgressParserTokenTypes.DO__BLOCK:
+			case ProgressParserTokenTypes.REPEAT__BLOCK: {
 
 				// Inside a block, these types go one deeper than their parent, falling back to the
 				// previous statement when the parent has no level; otherwise they align with their
 				// containing statement.
-				if (stmtNode.getContainingStatement().getStatementType() != 151
+				if (stmtNode.getContainingStatement().getStatementType() != ProgressParserTokenTypes.IF__THEN__STATEMENT
 						&& stmtNode.getParent() instanceof IBlockStatement) {
 					if (getValue(parent) == -1) {
 						nestingLevel = getValue(previous) + 1;
@@ -867,10 +868,10 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 				int startPosition;
 				switch (token.getType()) {
 				
-				case 49: 
+				case ProgressParserTokenTypes.QUOTED__STRING: 
 					// Only applies when the "outformatting" preference is on and the previous
 					// token was type 268 or the text UNFORMATTED or WEBSTREAM.
-					if(lastVisitedToken != null && (lastVisitedToken.getType() == 268 
+					if(lastVisitedToken != null && (lastVisitedToken.getType() == ProgressParserTokenTypes.SKIP 
 							||lastVisitedToken.getText().equalsIgnoreCase("UNFORMATTED")
 							|| lastVisitedToken.getText().equalsIgnoreCase("WEBSTREAM")) && 
 							OEPreferences.getBoolean("outformatting")) {
@@ -882,14 +883,14 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					
 					break;
 					
-				case 62:
-				case 63:
-				case 64:
-				case 65:
-				case 66:
+				case ProgressParserTokenTypes.CHR__EQUAL:
+				case ProgressParserTokenTypes.CHR__PLUS__EQUAL:
+				case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
+				case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
+				case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
 					// The child is indented instead of the token, and returning false skips the
 					// remaining children so they are not indented again.
-					if (token.getParent().getType() == 101) {
+					if (token.getParent().getType() == ProgressParserTokenTypes.ASSIGN__ITEM) {
 						nestingLevel = getValue((IASTNode) curStatement) + 1;
 						indent(token.getFirstChild1());
 						lastVisitedToken = token;
@@ -897,23 +898,23 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					}
 					break;
 
-				case 339: {
+				case ProgressParserTokenTypes.WHEN: {
 					nestingLevel = getValue((IASTNode) curStatement) + 1;
 					indent(token);
 					lastVisitedToken = token;
 					return true;
 				}
-				case 367:
-				case 677: {
-					if (token.getParent().getType() == 137) {
+				case ProgressParserTokenTypes.FIELD:
+				case ProgressParserTokenTypes.FIELDS: {
+					if (token.getParent().getType() == ProgressParserTokenTypes.FIELD__DECLARATION) {
 						nestingLevel = getValue((IASTNode) curStatement) + 1;
 						indent(token);
 						lastVisitedToken = token;
 					}
 					return true;
 				}
-				case 698: {
-					if (token.getParent().getType() == 153) {
+				case ProgressParserTokenTypes.INDEX: {
+					if (token.getParent().getType() == ProgressParserTokenTypes.INDEX__DECLARATION) {
 						nestingLevel = getValue((IASTNode) curStatement) + 1;
 						indent(token);
 						lastVisitedToken = token;
@@ -922,8 +923,8 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 				}
 				// Inside a 151-typed statement this token aligns with that statement instead of
 				// keeping the level of the branch just visited.
-				case 871: {
-					if (curStatement.getStatementType() == 151) {
+				case ProgressParserTokenTypes.ELSE: {
+					if (curStatement.getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT) {
 						nestingLevel = getValue((IASTNode) curStatement);
 					}
 
@@ -944,14 +945,14 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					// block reports.
 					if (prevSibling != null && token.getParent() instanceof IBlockStatement
 							&& token.equals(firstChild)) {
-						if (token.getParent().getType() == 107) {
+						if (token.getParent().getType() == ProgressParserTokenTypes.CASE__BLOCK) {
 							nestingLevel = getValue(token.getParent()) + 1;
 						} else if (getValue(token.getParent()) != -1) {
 							nestingLevel = getValue(token.getParent());
 						} else {
 							nestingLevel = ((IBlockStatement) token.getParent()).getNestingLevel();
 						}
-					} else if ((prevSibling == null || prevSibling.getType() != 104)) {
+					} else if ((prevSibling == null || prevSibling.getType() != ProgressParserTokenTypes.BLOCK__LABEL)) {
 
 						startPosition = curStatement.getStartPosition() - 1;
 						if (startPosition < 0)
@@ -981,20 +982,20 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 				} else // not first token on line
 				if (token.equals(firstChild) &&
-						firstChild.getType() != 62
-						&& firstChild.getType() != 63
-						&& firstChild.getType() != 64
-						&& firstChild.getType() != 65
-						&& firstChild.getType() != 66) {
+						firstChild.getType() != ProgressParserTokenTypes.CHR__EQUAL
+						&& firstChild.getType() != ProgressParserTokenTypes.CHR__PLUS__EQUAL
+						&& firstChild.getType() != ProgressParserTokenTypes.CHR__MINUS__EQUAL
+						&& firstChild.getType() != ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL
+						&& firstChild.getType() != ProgressParserTokenTypes.CHR__DIVIDE__EQUAL) {
 
 					indent(token);
 
 				} else if (!token.equals(firstChild) && token.getPrevSibling() == null
-						&& (firstChild.getType() == 62
-								|| firstChild.getType() == 63
-								|| firstChild.getType() == 64
-								|| firstChild.getType() == 65
-								|| firstChild.getType() == 66)
+						&& (firstChild.getType() == ProgressParserTokenTypes.CHR__EQUAL
+								|| firstChild.getType() == ProgressParserTokenTypes.CHR__PLUS__EQUAL
+								|| firstChild.getType() == ProgressParserTokenTypes.CHR__MINUS__EQUAL
+								|| firstChild.getType() == ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL
+								|| firstChild.getType() == ProgressParserTokenTypes.CHR__DIVIDE__EQUAL)
 						&& (firstChild.getFirstChild1().equals(token) || firstChild.getFirstChild1().equals(
 								getBranchParent(token, firstChild)))) {
 
@@ -1010,11 +1011,11 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 			// Tokens of types 62 to 66 are never recorded as last visited, so the comment-line
 			// comparison uses the previous real token.
-			if (token.getType() != 62
-					&& token.getType() != 63
-					&& token.getType() != 64
-					&& token.getType() != 65
-					&& token.getType() != 66) {
+			if (token.getType() != ProgressParserTokenTypes.CHR__EQUAL
+					&& token.getType() != ProgressParserTokenTypes.CHR__PLUS__EQUAL
+					&& token.getType() != ProgressParserTokenTypes.CHR__MINUS__EQUAL
+					&& token.getType() != ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL
+					&& token.getType() != ProgressParserTokenTypes.CHR__DIVIDE__EQUAL) {
 				lastVisitedToken = token;
 			}
 			return true;
@@ -1113,23 +1114,23 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 			// The remaining rules decide whether a line break goes before a node; each early false
 			// keeps the node on its current line.
-			if (statement.getStatementType() == 151
+			if (statement.getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT
 					&& ((IASTNode) statement).getPrevSibling() != null
-					&& ((IASTNode) statement).getPrevSibling().getType() == 871
-					&& node.getType() != 871) {
+					&& ((IASTNode) statement).getPrevSibling().getType() == ProgressParserTokenTypes.ELSE
+					&& node.getType() != ProgressParserTokenTypes.ELSE) {
 				return false;
 			}
 
-			if (statement.getStatementType() == 180)
+			if (statement.getStatementType() == ProgressParserTokenTypes.RUN__STATEMENT)
 				return false;
 
 			if (((IASTNode) statement).getParent() != null) {
 				switch (((IASTNode) statement).getParent().getType()) {
-				case 151:
+				case ProgressParserTokenTypes.IF__THEN__STATEMENT:
 					if (statement instanceof IBlockStatement == false) {
 						IASTNode prevNode = ((IASTNode) statement).getPrevSibling();
 						if (prevNode != null
-								&& (prevNode.getType() == 871 || prevNode.getType() == 340)) {
+								&& (prevNode.getType() == ProgressParserTokenTypes.ELSE || prevNode.getType() == ProgressParserTokenTypes.THEN)) {
 							return false;
 						}
 					}
@@ -1140,10 +1141,10 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			}
 
 			switch (node.getType()) {
-			case 109:
+			case ProgressParserTokenTypes.CAST:
 				return false;
-			case 871:
-				if (statement.getStatementType() != 151) {
+			case ProgressParserTokenTypes.ELSE:
+				if (statement.getStatementType() != ProgressParserTokenTypes.IF__THEN__STATEMENT) {
 					return false;
 				}
 				break;
@@ -1160,7 +1161,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					&& !Boolean.parseBoolean(resourceBundle.getString("startBlockStatementInNewline")))
 				return false;
 
-			if (node.getType() == 871
+			if (node.getType() == ProgressParserTokenTypes.ELSE
 					&& !Boolean.parseBoolean(resourceBundle.getString("startElseInNewline")))
 				return false;
 

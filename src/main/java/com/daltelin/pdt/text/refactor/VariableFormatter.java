@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.refactor;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IScope;
@@ -71,8 +72,8 @@ public class VariableFormatter implements ICodeChangeGatherer {
         }
 
         // 385: AS token, 149: identifier token
-        IASTNode longestAs = longestVar.getChildFirstLevel(385);
-        IASTNode longestName = longestVar.getChildFirstLevel(149);
+        IASTNode longestAs = longestVar.getChildFirstLevel(ProgressParserTokenTypes.AS);
+        IASTNode longestName = longestVar.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 
         // A declaration without both a name and an AS token cannot set the target column.
         if (longestAs == null || longestName == null) {
@@ -96,8 +97,8 @@ public class VariableFormatter implements ICodeChangeGatherer {
             if(!testContinuousToken(variable, doc)) {
                 continue;
             }           
-            IASTNode name = variable.getChildFirstLevel(149);
-            IASTNode as = variable.getChildFirstLevel(385);
+            IASTNode name = variable.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
+            IASTNode as = variable.getChildFirstLevel(ProgressParserTokenTypes.AS);
 
             if (name == null || as == null) {
                 continue;
@@ -167,8 +168,8 @@ public class VariableFormatter implements ICodeChangeGatherer {
      * on a later line, so padding never swallows content or joins lines.
      */
     private boolean testContinuousToken(VariableDeclarationStatement var, IDocument doc) {
-        IASTNode as = var.getChildFirstLevel(385);
-        IASTNode name = var.getChildFirstLevel(149);
+        IASTNode as = var.getChildFirstLevel(ProgressParserTokenTypes.AS);
+        IASTNode name = var.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
         if(as == null || name == null) {
             return false;
         }
