@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.format.gatherer;
 
 import com.daltelin.pdt.core.ast.ASTNode;
 import com.daltelin.pdt.core.ast.FieldStatement;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IStatement;
 import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
@@ -82,7 +83,7 @@ public final class ControlStatementFormatGatherer extends OEFormatGatherer {
 				if (type == 151) {
 					IASTNode elseNode = stmtNode.getPrevSibling();
 					// IF statement preceded by an ELSE token
-					if(elseNode != null && 871 == elseNode.getType()) {
+					if(elseNode != null && ProgressParserTokenTypes.ELSE == elseNode.getType()) {
 						// The else-if merge or split is added before the THEN handling of the same
 						// statement; the two edits cover different ranges.
 						handleElseIfFormatting(stmtNode, elseNode);
@@ -105,11 +106,11 @@ public final class ControlStatementFormatGatherer extends OEFormatGatherer {
 				if(prevSibling != null){
 
 					// Statement following THEN
-					if(prevSibling.getType() == 340 && Boolean.valueOf(preferences.get(FormatterPreferences.getOption(FormatterPreferences.FormatterOptions.FORMATTER_KEEP_SIMPLE_IFTHEN_STATEMENT_IN_SAME_LINE)))) {
+					if(prevSibling.getType() == ProgressParserTokenTypes.THEN && Boolean.valueOf(preferences.get(FormatterPreferences.getOption(FormatterPreferences.FormatterOptions.FORMATTER_KEEP_SIMPLE_IFTHEN_STATEMENT_IN_SAME_LINE)))) {
 						handleSimpleStatements(stmtNode, prevSibling);
 					}
 					// Statement following ELSE
-					if(prevSibling.getType() == 871 && Boolean.valueOf(preferences.get(FormatterPreferences.getOption(FormatterPreferences.FormatterOptions.FORMATTER_KEEP_SIMPLE_ELSE_STATEMENT_IN_SAME_LINE)))) {
+					if(prevSibling.getType() == ProgressParserTokenTypes.ELSE && Boolean.valueOf(preferences.get(FormatterPreferences.getOption(FormatterPreferences.FormatterOptions.FORMATTER_KEEP_SIMPLE_ELSE_STATEMENT_IN_SAME_LINE)))) {
 						handleSimpleStatements(stmtNode, prevSibling);
 					}
 
@@ -198,7 +199,7 @@ public final class ControlStatementFormatGatherer extends OEFormatGatherer {
 			// Only direct children are searched; the first THEN found wins.
 			for(IASTNode node: stmtNode.getChildren()){
 				// THEN token
-				if(340 == node.getType()){
+				if(ProgressParserTokenTypes.THEN == node.getType()){
 					thenNode = node;
 					break;
 				}

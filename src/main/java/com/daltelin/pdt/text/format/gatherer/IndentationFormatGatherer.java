@@ -19,6 +19,7 @@ import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.PreprocessorStatement;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
@@ -615,9 +616,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 {
                     // Same rule for trigger phrases: under type 107 the level rises only after a
                     // sibling of type 340.
-                    if (107 == parent.getType())
+                    if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
-                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == 340))
+                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN))
                         {
                             nestingLevel++;
                         }
@@ -651,9 +652,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 }
                 else if (parent != null)
                 {
-                    if (107 == parent.getType())
+                    if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
-                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == 340))
+                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN))
                         {
                             nestingLevel++;
                         }
@@ -682,7 +683,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 IASTNode parent = statement.getParent();
                 // A RunStatement whose parent is of type 87 measures its level from the
                 // grandparent.
-                if (parent.getType() == 87)
+                if (parent.getType() == ProgressParserTokenTypes.ABL__STATEMENT)
                 {
                     parent = parent.getParent();
                 }
@@ -696,9 +697,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 {
                     // Under a parent of type 107 the level is only raised after a sibling of type
                     // 340; otherwise it stays as it is.
-                    if (107 == parent.getType())
+                    if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
-                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == 340))
+                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN))
                         {
                             nestingLevel++;
                         }
@@ -732,9 +733,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 }
                 else if (parent != null)
                 {
-                    if (107 == parent.getType())
+                    if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
-                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == 340))
+                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN))
                         {
                             nestingLevel++;
                         }
@@ -768,9 +769,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 }
                 else if (parent != null)
                 {
-                    if (107 == parent.getType())
+                    if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
-                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == 340))
+                        if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN))
                         {
                             nestingLevel++;
                         }
@@ -1025,7 +1026,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
             {
                 // Statements whose first child is of type 180 store no level and are only
                 // descended into.
-                if (stmtNode.getFirstChild1().getType() == 180)
+                if (stmtNode.getFirstChild1().getType() == ProgressParserTokenTypes.RUN__STATEMENT)
                 {
                     return true;
                 }
@@ -1050,9 +1051,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
             {
                 // Under a parent of type 107, a statement following a sibling of type 340 goes one
                 // level deeper than the current level.
-                if (107 == parent.getType())
+                if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                 {
-                    if (stmtNode.getPrevSibling() != null && stmtNode.getPrevSibling().getType() == 340)
+                    if (stmtNode.getPrevSibling() != null && stmtNode.getPrevSibling().getType() == ProgressParserTokenTypes.THEN)
                     {
                         nestingLevel++;
                         return store(stmtNode);
@@ -1066,12 +1067,12 @@ public class IndentationFormatGatherer extends OEFormatGatherer
             int type = statement.getStatementType();
             switch (type)
             {
-                case 151:
+                case ProgressParserTokenTypes.IF__THEN__STATEMENT:
                 {
                     // When the statement follows a sibling of type 871, it takes the level of that
                     // sibling's parent instead of a deeper one.
                     IASTNode elseNode = stmtNode.getPrevSibling();
-                    if (elseNode != null && elseNode.getType() == 871)
+                    if (elseNode != null && elseNode.getType() == ProgressParserTokenTypes.ELSE)
                     {
                         nestingLevel = getValue(elseNode.getParent());
                     }
@@ -1086,7 +1087,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     return store(stmtNode);
                 }
 
-                case 126:
+                case ProgressParserTokenTypes.END__STATEMENT:
                 {
                     // This statement type takes its parent's level exactly, with no extra
                     // indentation.
@@ -1094,11 +1095,11 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     return store(stmtNode);
                 }
 
-                case 124:
-                case 179:
+                case ProgressParserTokenTypes.DO__BLOCK:
+                case ProgressParserTokenTypes.REPEAT__BLOCK:
                     // These statement types keep their containing statement's level when that
                     // statement is of type 151 or when their parent is not a block.
-                    if (stmtNode.getContainingStatement().getStatementType() == 151
+                    if (stmtNode.getContainingStatement().getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT
                             || stmtNode.getParent() instanceof IBlockStatement == false)
                     {
                         nestingLevel = getValue((IASTNode) stmtNode.getContainingStatement());
@@ -1172,12 +1173,12 @@ public class IndentationFormatGatherer extends OEFormatGatherer
 
                 switch (token.getType())
                 {
-                    case 49:
+                    case ProgressParserTokenTypes.QUOTED__STRING:
                         // Only when the "outformatting" preference is on, and the previous token
                         // is of type 268 or has the text UNFORMATTED or WEBSTREAM, is this token
                         // indented one level past its statement.
                         if (((lastVisitedToken != null)
-                                && ((lastVisitedToken.getType() == 268)
+                                && ((lastVisitedToken.getType() == ProgressParserTokenTypes.SKIP)
                                         || (lastVisitedToken.getText().equalsIgnoreCase("UNFORMATTED")) || (lastVisitedToken.getText()
                                         .equalsIgnoreCase("WEBSTREAM")))) && (OEPreferences.getBoolean("outformatting")))
                         {
@@ -1188,14 +1189,14 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                         }
                         break;
 
-                    case 62:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
+                    case ProgressParserTokenTypes.CHR__EQUAL:
+                    case ProgressParserTokenTypes.CHR__PLUS__EQUAL:
+                    case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
+                    case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
+                    case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
                         // Under a parent of type 101, the token's first child is indented one
                         // level past the statement and its children are skipped.
-                        if (token.getParent().getType() == 101)
+                        if (token.getParent().getType() == ProgressParserTokenTypes.ASSIGN__ITEM)
                         {
                             nestingLevel = getValue((IASTNode) curStatement) + 1;
                             indent(token.getFirstChild1());
@@ -1204,16 +1205,16 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                         }
                         break;
 
-                    case 339:
+                    case ProgressParserTokenTypes.WHEN:
                         nestingLevel = getValue((IASTNode) curStatement) + 1;
                         indent(token);
                         lastVisitedToken = token;
                         return true;
 
-                    case 367:
-                    case 677:
+                    case ProgressParserTokenTypes.FIELD:
+                    case ProgressParserTokenTypes.FIELDS:
 
-                        if (token.getParent().getType() == 137)
+                        if (token.getParent().getType() == ProgressParserTokenTypes.FIELD__DECLARATION)
                         {
                             nestingLevel = getValue((IASTNode) curStatement) + 1;
                             indent(token);
@@ -1221,9 +1222,9 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                         }
                         return true;
 
-                    case 698:
+                    case ProgressParserTokenTypes.INDEX:
 
-                        if (token.getParent().getType() == 153)
+                        if (token.getParent().getType() == ProgressParserTokenTypes.INDEX__DECLARATION)
                         {
                             nestingLevel = getValue((IASTNode) curStatement) + 1;
                             indent(token);
@@ -1233,8 +1234,8 @@ public class IndentationFormatGatherer extends OEFormatGatherer
 
                     // Under a statement of type 151, this token takes the parent's stored level
                     // rather than the deeper current one.
-                    case 871:
-                        if (curStatement.getStatementType() == 151)
+                    case ProgressParserTokenTypes.ELSE:
+                        if (curStatement.getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT)
                         {
                             nestingLevel = getValue(token.getParent());
                         }
@@ -1258,7 +1259,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     // otherwise falls back to the block's own nesting level when none is stored.
                     if ((prevSibling != null) && (token.getParent() instanceof IBlockStatement) && token.equals(firstChild))
                     {
-                        if (token.getParent().getType() == 107)
+                        if (token.getParent().getType() == ProgressParserTokenTypes.CASE__BLOCK)
                         {
                             nestingLevel = getValue(token.getParent()) + 1;
                         }
@@ -1271,11 +1272,11 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                             nestingLevel = ((IBlockStatement) token.getParent()).getNestingLevel();
                         }
                     }
-                    else if (token.getType() == 340 && token.getParent().getType() == 151)
+                    else if (token.getType() == ProgressParserTokenTypes.THEN && token.getParent().getType() == ProgressParserTokenTypes.IF__THEN__STATEMENT)
                     {
                         nestingLevel = getValue((IASTNode) curStatement);
                     }
-                    else if ((prevSibling != null) && (prevSibling.getType() == 104))
+                    else if ((prevSibling != null) && (prevSibling.getType() == ProgressParserTokenTypes.BLOCK__LABEL))
                     {
                         /*
                          * Presence of block label token indicates a new block, and the nesting level for the statements and their child tokens has
@@ -1322,16 +1323,16 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     /*
                      * the first token in the statement
                      */
-                    if (token.equals(firstChild) && firstChild.getType() != 62 && firstChild.getType() != 63
-                            && firstChild.getType() != 64 && firstChild.getType() != 65
-                            && firstChild.getType() != 66)
+                    if (token.equals(firstChild) && firstChild.getType() != ProgressParserTokenTypes.CHR__EQUAL && firstChild.getType() != ProgressParserTokenTypes.CHR__PLUS__EQUAL
+                            && firstChild.getType() != ProgressParserTokenTypes.CHR__MINUS__EQUAL && firstChild.getType() != ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL
+                            && firstChild.getType() != ProgressParserTokenTypes.CHR__DIVIDE__EQUAL)
                     {
                         indent(token);
                     }
                     else if (!token.equals(firstChild) && token.getPrevSibling() == null
-                            && (firstChild.getType() == 62 || firstChild.getType() == 63
-                                    || firstChild.getType() == 64 || firstChild.getType() == 65 || firstChild
-                                    .getType() == 66)
+                            && (firstChild.getType() == ProgressParserTokenTypes.CHR__EQUAL || firstChild.getType() == ProgressParserTokenTypes.CHR__PLUS__EQUAL
+                                    || firstChild.getType() == ProgressParserTokenTypes.CHR__MINUS__EQUAL || firstChild.getType() == ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL || firstChild
+                                    .getType() == ProgressParserTokenTypes.CHR__DIVIDE__EQUAL)
                             && (firstChild.getFirstChild1().equals(token) || firstChild.getFirstChild1().equals(getBranchParent(token, firstChild))))
                     {
                         indent(token);
@@ -1351,8 +1352,8 @@ public class IndentationFormatGatherer extends OEFormatGatherer
             }
             // Tokens of types 62 to 66 never become lastVisitedToken, so comment placement is
             // measured from the real tokens around them.
-            if (token.getType() != 62 && token.getType() != 63 && token.getType() != 64
-                    && token.getType() != 65 && token.getType() != 66)
+            if (token.getType() != ProgressParserTokenTypes.CHR__EQUAL && token.getType() != ProgressParserTokenTypes.CHR__PLUS__EQUAL && token.getType() != ProgressParserTokenTypes.CHR__MINUS__EQUAL
+                    && token.getType() != ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL && token.getType() != ProgressParserTokenTypes.CHR__DIVIDE__EQUAL)
             {
                 lastVisitedToken = token;
             }

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.format.gatherer;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.text.refactor.DocumentUtilities;
@@ -60,7 +61,7 @@ public abstract class OEFormatGatherer implements ICodeFormatGatherer {
 		// space does not. A statement has no token of its own, so its first token is looked up.
 		IASTNode first = getTokenAt(currentNode, currentNode.getStartPosition());
 		for (IASTToken hidden = first == null ? null : first.getHiddenPrevious(); hidden != null; hidden = hidden.getHiddenPrevious()) {
-			if (hidden.getType() == 41 || hidden.getType() == 42) {
+			if (hidden.getType() == ProgressParserTokenTypes.ML__COMMENT || hidden.getType() == ProgressParserTokenTypes.SL__COMMENT) {
 				return true;
 			}
 		}

@@ -7,6 +7,7 @@
  */
 package com.daltelin.pdt.text.format.tabularformatting;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.text.refactor.DocTextChange;
 
@@ -38,7 +39,7 @@ class LineData
     }
 
     private TokenData convertNodeToLineData(IASTNode col) {
-        if (col.getType() == 164 && col.getParent() != null && col.getParent().getType() == 206) {
+        if (col.getType() == ProgressParserTokenTypes.PARAMETERIZED__TYPE && col.getParent() != null && col.getParent().getType() == ProgressParserTokenTypes.VARIABLE__DECLARATION) {
             // for this node type under this parent type the token length is the node's source length
             return new TokenData(col.getStartPosition(),
                                  col.getStartPosition() + col.getLength(),

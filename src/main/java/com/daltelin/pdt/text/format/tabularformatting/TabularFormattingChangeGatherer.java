@@ -6,6 +6,7 @@ import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.FieldDeclaration;
 import com.daltelin.pdt.core.ast.IndexDeclaration;
 import com.daltelin.pdt.core.ast.ParameterizedType;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.TableName;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
@@ -39,18 +40,18 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 		private class TabularFormattingAssignVisitor extends ASTVisitor {
 
 			private boolean isAssignToken(IASTNode node) {
-				if (node.getType() == 224)
+				if (node.getType() == ProgressParserTokenTypes.ASSIGN)
 					return true;
 				return false;
 			}
 
 			private boolean isCharSymbol(IASTNode node) {
-				if ((node.getType() == 62 || 
-					 node.getType() == 63 ||
-					 node.getType() == 64 ||
-					 node.getType() == 65 ||
-					 node.getType() == 66 ) 
-							&& node.getParent().getType() == 101) {
+				if ((node.getType() == ProgressParserTokenTypes.CHR__EQUAL || 
+					 node.getType() == ProgressParserTokenTypes.CHR__PLUS__EQUAL ||
+					 node.getType() == ProgressParserTokenTypes.CHR__MINUS__EQUAL ||
+					 node.getType() == ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL ||
+					 node.getType() == ProgressParserTokenTypes.CHR__DIVIDE__EQUAL ) 
+							&& node.getParent().getType() == ProgressParserTokenTypes.ASSIGN__ITEM) {
 					return true;
 				}
 				
@@ -103,27 +104,27 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				int equalSingPosition = equalNode.getTokenStart();
 				st.setStartPosition(equalSingPosition);
 				switch (equalNode.getType()) {
-				case 62:
+				case ProgressParserTokenTypes.CHR__EQUAL:
 					st.setText("=");
 					st.setLength(1);
 					break;
 
-				case 63:
+				case ProgressParserTokenTypes.CHR__PLUS__EQUAL:
 					st.setText("+=");
 					st.setLength(2);
 					break;
 					
-				case 64:
+				case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
 					st.setText("-=");
 					st.setLength(2);
 					break;
 
-				case 65:
+				case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
 					st.setText("*=");
 					st.setLength(2);
 					break;
 
-				case 66:
+				case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
 					st.setText("/=");
 					st.setLength(2);
 					break;
@@ -162,7 +163,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 					return false;
 				
 				// Ignore tokens without a start offset and type 40 tokens
-				if (node.getTokenStart() == -1 || node.getType() == 40)
+				if (node.getTokenStart() == -1 || node.getType() == ProgressParserTokenTypes.EOS__DOT)
 					return true;
 
 				if (isAssignToken(node)) {
@@ -219,9 +220,9 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				
 				// This calls getParent() without a null check, so the null guard on the next line
 				// never protects this line.
-				boolean fieldOptions = (node.getParent().getType() == 138)
+				boolean fieldOptions = (node.getParent().getType() == ProgressParserTokenTypes.FIELD__OPTIONS)
 										&& !compoundTokenInProgress;
-				boolean isParentIdentifier = node.getParent() != null ? node.getParent().getType() == 149 : false;
+				boolean isParentIdentifier = node.getParent() != null ? node.getParent().getType() == ProgressParserTokenTypes.IDENTIFIER : false;
 				
 				// if need to start a new compound token
 				if ((node.getType() == startCompoundTokenAfter 
@@ -237,8 +238,8 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				// End of the compound token: write it off
 				if (compoundTokenInProgress
 						&& (node.getType() == endCompoundTokenBefore
-								|| node.getType() == 40
-								|| (node.getType() == 56 && (node.getStartPosition() == id
+								|| node.getType() == ProgressParserTokenTypes.EOS__DOT
+								|| (node.getType() == ProgressParserTokenTypes.CHR__DOT && (node.getStartPosition() == id
 										.getLength())))) {
 
 					writeOffCompoundTokenNode();
@@ -248,8 +249,8 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				
 				
 				// Ignore type 40 tokens, tokens without a start offset and type 56 tokens at the document end
-				if (node.getType() == 40 || node.getTokenStart() == -1
-						|| (node.getType() == 56 && (node.getStartPosition() == id.getLength()))) {
+				if (node.getType() == ProgressParserTokenTypes.EOS__DOT || node.getTokenStart() == -1
+						|| (node.getType() == ProgressParserTokenTypes.CHR__DOT && (node.getStartPosition() == id.getLength()))) {
 					return true;
 				}
 				
@@ -268,7 +269,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 						ctn.setLength(node.getLength() + node.getStartPosition() - ctn.getStartPosition());						
 						// Type 48 tokens are appended with no space before them, while others get
 						// one space.
-						if(node.getType() == 48)
+						if(node.getType() == ProgressParserTokenTypes.COLON__X__OPTION)
 							ctn.setText(ctn.getText()
 								+ node.getText());
 						else
@@ -402,9 +403,9 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 			 * @param node
 			 */
 			private boolean isFieldToken(IASTNode node) {
-				if (node.getType() == 367
-						|| node.getType() == 677) {
-					if (node.getParent().getType() == 137) {
+				if (node.getType() == ProgressParserTokenTypes.FIELD
+						|| node.getType() == ProgressParserTokenTypes.FIELDS) {
+					if (node.getParent().getType() == ProgressParserTokenTypes.FIELD__DECLARATION) {
 						return true;
 					}
 				}
@@ -418,8 +419,8 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 			 * @param node
 			 */
 			private boolean isIndexToken(IASTNode node) {
-				if (node.getType() == 698
-						&& node.getParent().getType() == 153) {
+				if (node.getType() == ProgressParserTokenTypes.INDEX
+						&& node.getParent().getType() == ProgressParserTokenTypes.INDEX__DECLARATION) {
 					return true;
 				}
 				return false;
@@ -451,7 +452,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				if (!isTokenInMainFile(node))
 					return false;
 				
-				if (node.getTokenStart() == -1 || node.getType() == 40) {
+				if (node.getTokenStart() == -1 || node.getType() == ProgressParserTokenTypes.EOS__DOT) {
 					return true;
 				}
 
@@ -461,7 +462,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 					createDocTextChangeForSpacesInCompoundToken(node,ctn);
 					ctn.setLength(node.getLength() + node.getStartPosition()
 							- ctn.getStartPosition());
-					if(node.getType() == 48)
+					if(node.getType() == ProgressParserTokenTypes.COLON__X__OPTION)
 						ctn.setText(ctn.getText()
 							+ node.getText());
 					else
@@ -608,7 +609,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				// Look inside the statement
 			switch (nodeType) {
 
-			case 224:
+			case ProgressParserTokenTypes.ASSIGN:
 
 				TabularFormattingAssignVisitor tfav = new TabularFormattingAssignVisitor();
 				
@@ -620,7 +621,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 
 				break;
 				
-			case 105:
+			case ProgressParserTokenTypes.BUFFER__DECLARATION:
 				
 				TabularFormattingDefineVisitor tfbdv = new TabularFormattingDefineVisitor(
 						531, 347);
@@ -632,16 +633,16 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				break;
 
 			// DEFINE statements
-			case 206:
+			case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 				
 				// Skip the statement when its first child is the type 534 token
-				if(node.getFirstChild1() != null && node.getFirstChild1().getType() == 534)
+				if(node.getFirstChild1() != null && node.getFirstChild1().getType() == ProgressParserTokenTypes.VAR)
 					continue;
 				
 				TabularFormattingDefineVisitor tfdv;
 				
 				// When a type 534 child exists, the compound token ends before 534 instead of 533.
-				if(node.getChild(534) != null)
+				if(node.getChild(ProgressParserTokenTypes.VAR) != null)
 					tfdv = new TabularFormattingDefineVisitor(
 						531, 534);
 				else
@@ -656,7 +657,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				break;
 
 			// TEMP-TABLE 
-			case 195:
+			case ProgressParserTokenTypes.TEMP__TABLE__DECLARATION:
 
 				TabularFormattingTempTableDeclarationVisitor tfttdv = new TabularFormattingTempTableDeclarationVisitor();
 
@@ -750,7 +751,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 			if (testRegion(textSelection, node)) {
 
 				switch (node.getType()) {
-				case 224:
+				case ProgressParserTokenTypes.ASSIGN:
 					addToList(node);
 					return false;
 					
