@@ -7,6 +7,7 @@ import com.daltelin.pdt.core.ast.EventDeclaration;
 import com.daltelin.pdt.core.ast.FreeformQueryBlock;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
 import com.daltelin.pdt.core.ast.UIDeclaration;
@@ -134,14 +135,14 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 			}
 			else {
 				// annotation node
-				if (node.getType() == 92) {
+				if (node.getType() == ProgressParserTokenTypes.ANNOTATION) {
 					return SharedImages.IMAGE_ANNOTATION;
 				}
 				// preprocessor nodes
-				if (node.getType() == 166) {
+				if (node.getType() == ProgressParserTokenTypes.PREPROCESSOR__STATEMENT) {
 					return SharedImages.IMAGE_PREPROCESSOR;
 				}
-				if (node.getType() == 165) {
+				if (node.getType() == ProgressParserTokenTypes.PREPROCESSOR__REFERENCE) {
 					return SharedImages.IMAGE_PREPROCESSOR;
 				}
 			}
@@ -241,23 +242,23 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 		final int mode = param.getMode();
 		// Modes 347 and 542 share an overlay; any unlisted mode adds no flag.
 		switch (mode) {
-			case 248: {
+			case ProgressParserTokenTypes.OUTPUT: {
 				flags |= 0x400000;
 				break;
 			}
-			case 260 : {
+			case ProgressParserTokenTypes.INPUT : {
 				flags |= 0x200000;
 				break;
 			}
-			case 347 : {
+			case ProgressParserTokenTypes.BUFFER : {
 				flags |= 0x800000;
 				break;
 			}
-			case 476 : {
+			case ProgressParserTokenTypes.RETURN : {
 				flags |= 0x8000000;
 				break;
 			}
-			case 542 : {
+			case ProgressParserTokenTypes.INPUT__OUTPUT : {
 				flags |= 0x800000;
 				break;
 			}						
@@ -279,40 +280,40 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 		{
 			switch (mods[i])
 			{
-				case 228 :
+				case ProgressParserTokenTypes.NEW :
 						flags |= 0x200;
 					break;
-				case 309 :
+				case ProgressParserTokenTypes.SHARED :
 						flags |= 0x400;
 					break;
-				case 310 :
+				case ProgressParserTokenTypes.PRIVATE :
 						flags |= 1;
 					break;
-				case 311 :
+				case ProgressParserTokenTypes.PUBLIC :
 						flags |= 2;
 					break;
-				case 312 :
+				case ProgressParserTokenTypes.PROTECTED :
 						flags |= 4;
 					break;
-				case 346 :
+				case ProgressParserTokenTypes.STATIC :
 						flags |= 0x100;
 					break;
-				case 379 :						
+				case ProgressParserTokenTypes.FINAL :						
 						flags |= 8;
 					break;		
-				case 471 :
+				case ProgressParserTokenTypes.CONSTRUCTOR :
 						flags |= 0x20;
 					break;	
-				case 472 :
+				case ProgressParserTokenTypes.PACKAGE__PROTECTED :
 						flags |= 0x20000000;
 					break;	
-				case 473 :
+				case ProgressParserTokenTypes.PACKAGE__PRIVATE :
 						flags |= 0x10000000;
 					break;
-				case 532 :
+				case ProgressParserTokenTypes.GLOBAL :
 						flags |= 0x80;
 					break;	
-				case 549 :
+				case ProgressParserTokenTypes.DESTRUCTOR :
 						flags |= 0x40;
 					break;	
 			}
@@ -351,15 +352,15 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 		// choose the base image by node type
 		switch (node.getType()) {	
 			
-			case 22: {
+			case ProgressParserTokenTypes.FILE__REF: {
 				// return the include image icon
 				return SharedImages.getImageDescriptor("icons/16/include.gif");
 			}
-			case 112 :
-			case 121			: {
+			case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION :
+			case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION			: {
 				return SharedImages.getImageDescriptor("icons/16/method_obj.gif");
 			}
-			case 148: {
+			case ProgressParserTokenTypes.FUNCTION__DECLARATION: {
 				CallableDeclaration funcDecl = (CallableDeclaration) node;
 				if(funcDecl.isPrototype()) {
 					return SharedImages.getImageDescriptor("icons/16/func_proto_obj.gif"); 	
@@ -368,7 +369,7 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 					return SharedImages.getImageDescriptor("icons/16/func_obj.gif"); 	
 				}
 			}
-			case 170: {
+			case ProgressParserTokenTypes.PROPERTY__DECLARATION: {
 				PropertyDeclaration pd = ((PropertyDeclaration)node);
 	    		if(pd.isAbstract()) {
 					return SharedImages.getImageDescriptor("icons/16/property_abs_obj.gif"); 	
@@ -377,22 +378,22 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 	    			return SharedImages.getImageDescriptor("icons/16/property_obj.gif"); 	 				
 	    		}
 	    	}
-			case 206			: {
+			case ProgressParserTokenTypes.VARIABLE__DECLARATION			: {
 				return SharedImages.getImageDescriptor("icons/16/var_obj.gif");
 			}
-			case 195 		:  {
+			case ProgressParserTokenTypes.TEMP__TABLE__DECLARATION 		:  {
 				return SharedImages.getImageDescriptor("icons/16/table.gif");
 			}
-			case 153 : {
+			case ProgressParserTokenTypes.INDEX__DECLARATION : {
 				return SharedImages.getImageDescriptor("icons/16/index.gif");
 			}
-			case 105 	: {
+			case ProgressParserTokenTypes.BUFFER__DECLARATION 	: {
 				return SharedImages.getImageDescriptor("icons/16/buffer.gif");
 			}
-			case 114 	: {
+			case ProgressParserTokenTypes.DATASET__DECLARATION 	: {
 				return SharedImages.getImageDescriptor("icons/16/dataset_obj.gif");
 			}
-			case 167	: {
+			case ProgressParserTokenTypes.PROCEDURE__DECLARATION	: {
 				CallableDeclaration procDecl = (CallableDeclaration) node;
 				if(procDecl.isPrototype()) {
 					return SharedImages.getImageDescriptor("icons/16/iproc_proto_obj.gif"); 	
@@ -402,14 +403,14 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 				}
 			
 			}
-			case 176	:
-			case 202	: {
+			case ProgressParserTokenTypes.QUERY__DECLARATION	:
+			case ProgressParserTokenTypes.UI__DECLARATION	: {
 				return SharedImages.getImageDescriptor("icons/16/widget_handle.gif"); 
 			}
-			case 198			: {
+			case ProgressParserTokenTypes.TYPE__DECLARATION			: {
 				return SharedImages.getImageDescriptor("icons/16/class_obj.gif"); 	
 			}
-			case 205: {
+			case ProgressParserTokenTypes.USING__DECLARATION: {
 				// a USING declaration ending in ".*" imports a whole package
 				String text = node.toString();
 				if(text.endsWith(".*")) {
@@ -419,22 +420,22 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 					return SharedImages.getImageDescriptor("icons/16/class_obj.gif"); 	
 				}
 			}
-			case 129 			: {
+			case ProgressParserTokenTypes.ENUMERATOR__ITEM 			: {
 				return SharedImages.getImageDescriptor("icons/16/enum_obj.gif"); 	
 			}
-			case 137 			: {
+			case ProgressParserTokenTypes.FIELD__DECLARATION 			: {
 				return SharedImages.getImageDescriptor("icons/16/field.gif"); 	
 			}
-			case 161		: {
+			case ProgressParserTokenTypes.PARAMETER__DECLARATION		: {
 				return SharedImages.getImageDescriptor("icons/16/parameter_obj.png");
 			}
-			case 106: {
+			case ProgressParserTokenTypes.BUFFER__PARAMETER__DECLARATION: {
 				return SharedImages.getImageDescriptor("icons/16/parameter_obj.png");
 			}
-			case 98		: {
+			case ProgressParserTokenTypes.ARGUMENT		: {
 				return SharedImages.getImageDescriptor("icons/16/argument_obj.png");
 			}
-			case 132: {
+			case ProgressParserTokenTypes.EVENT__DECLARATION: {
 				EventDeclaration ed = (EventDeclaration) node;
 				if(ed.isAbstract()) {
 					return SharedImages.getImageDescriptor("icons/16/event_abs_obj.gif"); 	
@@ -443,10 +444,10 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 					return SharedImages.getImageDescriptor("icons/16/event_obj.gif"); 	 				
 				}				
 			}
-			case 136			: 
-			case 192	:			
+			case ProgressParserTokenTypes.EVENT__WIDGET			: 
+			case ProgressParserTokenTypes.TRIGGER__PHRASE	:			
 				return SharedImages.getImageDescriptor("icons/16/trigger_obj.gif");
-			case 157: {
+			case ProgressParserTokenTypes.METHOD__DECLARATION: {
 				MethodDeclaration md = (MethodDeclaration) node;
 				if( md.isAbstract()) {
 					return SharedImages.getImageDescriptor("icons/16/method_abs_obj.gif"); 	

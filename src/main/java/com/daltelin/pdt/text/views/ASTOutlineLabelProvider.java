@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.views;
 
 import com.daltelin.pdt.core.ast.BufferParameterDeclaration;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -52,8 +53,8 @@ public class ASTOutlineLabelProvider extends ASTLabelProvider {
 	 */
 	private boolean isDBEnabled(IASTNode node)
 	{
-		if (node.getType() != 167 && 
-			node.getType() != 148)
+		if (node.getType() != ProgressParserTokenTypes.PROCEDURE__DECLARATION && 
+			node.getType() != ProgressParserTokenTypes.FUNCTION__DECLARATION)
 		{				
 			return false;
 		}

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.views.outline;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -95,11 +96,11 @@ public class OEOutlineTransfer extends ByteArrayTransfer {
     public String getComponentType(int tokenType) {
 
         switch (tokenType) {
-        case 195:
+        case ProgressParserTokenTypes.TEMP__TABLE__DECLARATION:
             return "Table";
-        case 114:
+        case ProgressParserTokenTypes.DATASET__DECLARATION:
             return "Dataset";
-        case 115:
+        case ProgressParserTokenTypes.DATASOURCE__DECLARATION:
             return "Datasource";
         default:
             return "";

@@ -12,6 +12,7 @@ import com.daltelin.pdt.core.ast.FunctionDeclaration;
 import com.daltelin.pdt.core.ast.IncludeReference;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
@@ -466,9 +467,9 @@ public class OutlineContentProvider implements ITreeContentProvider
             IASTNode child = ((IASTNode) parentElement).getFirstChild1();
             while (child != null)
             {
-                if (child.getType() == 137
-                        || child.getType() == 22
-                        || child.getType() == 153)
+                if (child.getType() == ProgressParserTokenTypes.FIELD__DECLARATION
+                        || child.getType() == ProgressParserTokenTypes.FILE__REF
+                        || child.getType() == ProgressParserTokenTypes.INDEX__DECLARATION)
                     children.add(child);
                 child = child.getNextSibling1();
             }

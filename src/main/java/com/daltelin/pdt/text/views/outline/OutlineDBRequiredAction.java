@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.views.outline;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.internal.ICompilationUnitExt;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -103,7 +104,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 			// Enabled only when every selected node has type 167 or 148 and sits in an editable
 			// block; an empty selection leaves the result of the superclass check.
 			for (int i = 0; i < nodes.length; i++) {
-				if (nodes[i].getType() != 167 && nodes[i].getType() != 148) {
+				if (nodes[i].getType() != ProgressParserTokenTypes.PROCEDURE__DECLARATION && nodes[i].getType() != ProgressParserTokenTypes.FUNCTION__DECLARATION) {
 					return false;
 				}
 				if (!isFuncProcEditable(nodes[i])) {
@@ -118,7 +119,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 	private boolean isFuncProcEditable(IASTNode iastNode) {
 		// For a type-148 prototype, editability is judged at the matching implementation; without
 		// one the action is disabled.
-		if (iastNode.getType() == 148) {
+		if (iastNode.getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION) {
 			CallableDeclaration cd = (CallableDeclaration) iastNode;
 			if (cd.isPrototype())
 				iastNode = getFunctionImpl(iastNode);
@@ -167,7 +168,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 		// node was enabled.
 		for (int i = 0; i < nodes.length; i++) {
 			IASTNode node = nodes[i];
-			if (node.getType() != 167 && node.getType() != 148) {
+			if (node.getType() != ProgressParserTokenTypes.PROCEDURE__DECLARATION && node.getType() != ProgressParserTokenTypes.FUNCTION__DECLARATION) {
 				return false;
 			}
 			// Without preprocessing the AppBuilder section support decides; with it the
@@ -220,7 +221,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 
 		IDocument doc = getEditor().getDocument();
 		for (int i = 0; i < nodes.length; i++) {
-			if ((nodes[i].getType() == 167 || nodes[i].getType() == 148)) {
+			if ((nodes[i].getType() == ProgressParserTokenTypes.PROCEDURE__DECLARATION || nodes[i].getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION)) {
 				// The direction comes from the current selection, matching the label that
 				// selectionChanged sets.
 				if (isDBEnabled(nodes)) {
@@ -231,7 +232,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 				calculateTxtChangesForNode(doc, nodes[i], docTextChanges, dbRequired);
 				// A type-148 node is toggled together with its prototype or implementation so both
 				// halves agree; the partner is only changed when its state differs.
-				if (nodes[i].getType() == 148) {
+				if (nodes[i].getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION) {
 					IASTNode prtNode = null;
 					CallableDeclaration cd = (CallableDeclaration) nodes[i];
 					if (cd.isPrototype()) {

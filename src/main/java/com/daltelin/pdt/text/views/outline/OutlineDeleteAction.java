@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.views.outline;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.ASTNode;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.internal.ICompilationUnitExt;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -111,58 +112,58 @@ public class OutlineDeleteAction extends OEOutlineAction
 			// type
 			switch (selectedNodes[i].getType())
 			{
-				case 206:
+				case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 					elementType = Messages.DeleteActionLabel_VARIABLE;
 					break;
-				case 148:
+				case ProgressParserTokenTypes.FUNCTION__DECLARATION:
 					elementType = Messages.DeleteActionLabel_FUNCTION;
 					break;
-				case 167:
+				case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
 					elementType = Messages.DeleteActionLabel_PROCEDURE;
 					break;
-				case 195:
+				case ProgressParserTokenTypes.TEMP__TABLE__DECLARATION:
 					elementType = Messages.DeleteActionLabel_TEMP_TABLE;
 					break;
-				case 22:
+				case ProgressParserTokenTypes.FILE__REF:
 					elementType = Messages.DeleteActionLabel_INCLUDE_REF;
 					break;
-				case 105:
+				case ProgressParserTokenTypes.BUFFER__DECLARATION:
 					elementType = Messages.DeleteActionLabel_BUFFER;
 					break;
-				case 137:
+				case ProgressParserTokenTypes.FIELD__DECLARATION:
 					elementType = Messages.DeleteActionLabel_FIELD;
 					break;
-				case 153:
+				case ProgressParserTokenTypes.INDEX__DECLARATION:
 					elementType = Messages.DeleteActionLabel_INDEX;
 					break;
-				case 170:
+				case ProgressParserTokenTypes.PROPERTY__DECLARATION:
 					elementType = Messages.DeleteActionLabel_PROPERTY;
 					break;
-				case 114:
+				case ProgressParserTokenTypes.DATASET__DECLARATION:
 					elementType = Messages.DeleteActionLabel_PRO_DATASET;
 					break;
-				case 205:
+				case ProgressParserTokenTypes.USING__DECLARATION:
 					elementType = Messages.DeleteActionLabel_PACKAGE;
 					break;
-				case 202:	
+				case ProgressParserTokenTypes.UI__DECLARATION:	
 					elementType = Messages.DeleteActionLabel_UI_WIDGET;
 					break;
-				case 112:
+				case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION:
 					elementType = Messages.DeleteActionLabel_CONSTRUCTOR;
 					break;
-				case 121:
+				case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION:
 					elementType = Messages.DeleteActionLabel_DESTRUCTOR;
 					break;
-				case 132:
+				case ProgressParserTokenTypes.EVENT__DECLARATION:
 					elementType = Messages.DeleteActionLabel_EVENT;
 					break;
-				case 129:
+				case ProgressParserTokenTypes.ENUMERATOR__ITEM:
 					elementType = Messages.DeleteActionLabel_ENUM;
 					break;
-				case 157:
+				case ProgressParserTokenTypes.METHOD__DECLARATION:
 					elementType = Messages.DeleteActionLabel_METHOD;
 					break;
-				case 136:
+				case ProgressParserTokenTypes.EVENT__WIDGET:
 					elementType = Messages.DeleteActionLabel_TRIGGER;
 					break;
 				default:
@@ -186,11 +187,11 @@ public class OutlineDeleteAction extends OEOutlineAction
 			}
 			
 			// name
-			if (selectedNodes[i].getType() == 112)
+			if (selectedNodes[i].getType() == ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION)
 			{
 				sb.append(selectedNodes[i].toString());
 			}
-			else if (selectedNodes[i].getType() == 121)
+			else if (selectedNodes[i].getType() == ProgressParserTokenTypes.DESTRUCTOR__DECLARATION)
 			{
 				sb.append(selectedNodes[i].getCompilationUnit().getTypeDeclaration().getClassName());
 			}
@@ -241,7 +242,7 @@ public class OutlineDeleteAction extends OEOutlineAction
 				IASTNode node = selectedNodes[i];
 
 				// for trigger blocks select the parent
-				if (node.getType() == 136)
+				if (node.getType() == ProgressParserTokenTypes.EVENT__WIDGET)
 					node = node.getParent();
 
 				// All changes are collected first and applied later, so offsets computed here
@@ -394,7 +395,7 @@ public class OutlineDeleteAction extends OEOutlineAction
 		List<DocTextChange> changes = new ArrayList<DocTextChange>();
 		IASTNode nextTriggerBlock = null;
 		IDocument doc = getEditor().getDocument();
-		if (node.getType() == 191)
+		if (node.getType() == ProgressParserTokenTypes.TRIGGER__BLOCK)
 		{
 			// Two hidden tokens back from the node, where a scoped-define line is expected.
 			IASTToken hiddenToken = node.getHiddenPrevious() != null ? node.getHiddenPrevious().getHiddenPrevious() : null;
@@ -439,7 +440,7 @@ public class OutlineDeleteAction extends OEOutlineAction
 		// get this widget's event name and the widget name
 		for (IASTNode n : node.getChildren())
 		{
-			if (n.getType() != 136)
+			if (n.getType() != ProgressParserTokenTypes.EVENT__WIDGET)
 				continue;
 
 			// Trigger strings are parsed as "ON <event> OF <widget>"; strings not matching give an
@@ -464,7 +465,7 @@ public class OutlineDeleteAction extends OEOutlineAction
 			{
 				for (IASTNode n : block.getChildren())
 				{
-					if (n.getType() != 136)
+					if (n.getType() != ProgressParserTokenTypes.EVENT__WIDGET)
 						continue;
 					
 					String eventString = n.toString();
@@ -597,7 +598,7 @@ public class OutlineDeleteAction extends OEOutlineAction
 								nextNode, cu);
 						if (updatedNextOutlineNode != null) {
 							// A matched trigger pair is highlighted through its enclosing block.
-							if (updatedNextOutlineNode.getType() == 136) {
+							if (updatedNextOutlineNode.getType() == ProgressParserTokenTypes.EVENT__WIDGET) {
 								updatedNextOutlineNode = updatedNextOutlineNode
 										.getParent();
 							}
@@ -650,51 +651,51 @@ public class OutlineDeleteAction extends OEOutlineAction
 			return null;
 		// Unlisted node types return null, so getUpdatedNode finds no match for them.
 		switch (nodeType) {
-		case 112:
+		case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION:
 			nodes = cu.getConstructors();
 			break;
-		case 121:
+		case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION:
 			nodes = cu.getDestructor();
 			break;
-		case 132:
+		case ProgressParserTokenTypes.EVENT__DECLARATION:
 			nodes = cu.getEvents();
 			break;
-		case 170:
+		case ProgressParserTokenTypes.PROPERTY__DECLARATION:
 			nodes = cu.getProperties();
 			break;
-		case 157:
+		case ProgressParserTokenTypes.METHOD__DECLARATION:
 			nodes = cu.getMethods();
 			break;
-		case 148:
+		case ProgressParserTokenTypes.FUNCTION__DECLARATION:
 			nodes = cu.getFunctions();
 			break;
-		case 167:
+		case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
 			nodes = cu.getProcedures();
 			break;
-		case 206:
+		case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 			nodes = cu.getVariables();
 			break;
-		case 105:
+		case ProgressParserTokenTypes.BUFFER__DECLARATION:
 			nodes = cu.getBuffers();
 			break;
-		case 114:
+		case ProgressParserTokenTypes.DATASET__DECLARATION:
 			nodes = cu.getDatasets();
 			break;
-		case 195:
+		case ProgressParserTokenTypes.TEMP__TABLE__DECLARATION:
 			nodes = cu.getTempTables();
 			break;
-		case 22:
+		case ProgressParserTokenTypes.FILE__REF:
 			nodes = cu.getIncludes();
 			break;
-		case 205:
+		case ProgressParserTokenTypes.USING__DECLARATION:
 			nodes = cu.getUsingDeclarations();
 			break;
-		case 202:
+		case ProgressParserTokenTypes.UI__DECLARATION:
 			nodes = cu.getWidgets();
 			break;
 		// Trigger lookups combine every event/widget pair of all trigger blocks with the trigger
 		// phrases, in that order.
-		case 136:
+		case ProgressParserTokenTypes.EVENT__WIDGET:
 			nodes = new ArrayList();
 			List<TriggerBlock> tBlocks = new ArrayList<TriggerBlock>(cu.getTriggers());
 			for (TriggerBlock triggerBlock : tBlocks) {

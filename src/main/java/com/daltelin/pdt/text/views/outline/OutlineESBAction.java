@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.views.outline;
 
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.IncludeReference;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -75,7 +76,7 @@ public class OutlineESBAction extends OEOutlineAction
 				if (node instanceof CallableDeclaration)
 				{
 					CallableDeclaration declaration = (CallableDeclaration) node;
-					if (declaration.getAccessModifier() == 310 || declaration.isPrototype())
+					if (declaration.getAccessModifier() == ProgressParserTokenTypes.PRIVATE || declaration.isPrototype())
 					{
 						flag = false;
 						break;

@@ -9,6 +9,7 @@
 package com.daltelin.pdt.text.views.outline;
 
 import com.daltelin.core.runtime.IPropath;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.text.actions.editor.IOESourceEditorActionsDataProvider;
@@ -109,7 +110,7 @@ public class OutlineMouseListener extends MouseAdapter
         {
             IASTNode node = (IASTNode)data;
             // token type 22 marks an include node
-            if (node.getIncludeToken() != null || node.getType() == 22)
+            if (node.getIncludeToken() != null || node.getType() == ProgressParserTokenTypes.FILE__REF)
             {
                 // An Include File Node in the outline has been selected
                 // Get the propath and open the include reference
@@ -136,7 +137,7 @@ public class OutlineMouseListener extends MouseAdapter
                 }
             }
             // token type 205 (USING__DECLARATION): the type it names is opened
-            else if (node.getType() == 205)
+            else if (node.getType() == ProgressParserTokenTypes.USING__DECLARATION)
             {
                 // Implement goto declaration
                 getEditor().getOpenDeclarationProcessor().openDeclarationAtOffset(node.getStartPosition());

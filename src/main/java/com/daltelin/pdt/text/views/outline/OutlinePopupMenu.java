@@ -13,6 +13,7 @@ package com.daltelin.pdt.text.views.outline;
 import com.daltelin.pdt.core.ast.ArgumentDeclaration;
 import com.daltelin.pdt.core.ast.FreeformQueryBlock;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.text.actions.OEOutlineAction;
@@ -205,7 +206,7 @@ public class OutlinePopupMenu implements IMenuListener, ISelectionChangedListene
                     // token type 534 (VAR) marks the short VAR statement
                     if ((section instanceof VariableDeclarationStatement)
                         && section.getFirstChild1() != null
-                        && section.getFirstChild1().getType() == 534)
+                        && section.getFirstChild1().getType() == ProgressParserTokenTypes.VAR)
                     {
                         // A variable declaration whose first child has type 534 also blocks the
                         // menu.
