@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.reconciler;
 
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.ASTNode;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -93,8 +94,8 @@ public class ABLDirtyRegionContext implements ITypedRegion {
             // lookup adds 1 to the region offset.
             dirtyToken = fCU.locateToken(getOffset()+1,getLength(), true);
             if(dirtyToken!=null) {
-                if(dirtyToken.getType()==41 
-                   || dirtyToken.getType()==42) {
+                if(dirtyToken.getType()==ProgressParserTokenTypes.ML__COMMENT 
+                   || dirtyToken.getType()==ProgressParserTokenTypes.SL__COMMENT) {
                     DamageSummaryStatus = RemoveInComment;
                     // A comment token has two-character delimiters at each end; a removal reaching
                     // into either delimiter counts as a boundary change, not an edit inside the
@@ -104,7 +105,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
                         DamageSummaryStatus=RemoveInCommentBoundary;
                     return;
                 }
-                if(dirtyToken.getType()==49) {
+                if(dirtyToken.getType()==ProgressParserTokenTypes.QUOTED__STRING) {
                     DamageSummaryStatus = RemoveInString;
                     // For strings only a removal that starts exactly at the token start or ends
                     // exactly at the token end counts as a boundary change.
@@ -138,14 +139,14 @@ public class ABLDirtyRegionContext implements ITypedRegion {
             // Inserts are located with length 0 because the inserted text is not in the old AST.
             dirtyToken = fCU.locateToken(getOffset()+1,0, true);
             if(dirtyToken!=null) {
-                if(dirtyToken.getType()==41) {
+                if(dirtyToken.getType()==ProgressParserTokenTypes.ML__COMMENT) {
                     DamageSummaryStatus = InsertInComment;
                     if(getOffset()+1<(dirtyToken.getTokenStart()+2) ||
                        getOffset()+getLength()+1>(dirtyToken.getTokenStart()+dirtyToken.getTokenLength()-2))
                         DamageSummaryStatus=InsertInCommentBoundary;
                     return;
                 }
-                if(dirtyToken.getType()==49) {
+                if(dirtyToken.getType()==ProgressParserTokenTypes.QUOTED__STRING) {
                     DamageSummaryStatus = InsertInString;
                     if(getOffset()+1==(dirtyToken.getTokenStart()) ||
                        getOffset()+1==(dirtyToken.getTokenStart()+dirtyToken.getTokenLength()))
@@ -209,7 +210,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
                 fBlockBoundary = true;
                 oldStatement = ((IBlockStatement)oldStatement).getFirstChildStatement();
             }
-            else if(oldStatement.getStatementType()==126) {
+            else if(oldStatement.getStatementType()==ProgressParserTokenTypes.END__STATEMENT) {
                 if (oldStatement.getStartPosition()>0) {
                     oldASTBlockBalance++;
                     fBlockBoundary = true;
@@ -269,7 +270,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
                     
                     if(node instanceof IBlockStatement)
                         newASTBlockBalance++;
-                    else if(node.getType()==126 && node.getStartPosition()>0)
+                    else if(node.getType()==ProgressParserTokenTypes.END__STATEMENT && node.getStartPosition()>0)
                         newASTBlockBalance--;                    
                     return true;                        
                 }
@@ -296,7 +297,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
             while(stmt!=null) {
                 // With skipExp set, statements of type 131 are ignored both as results and as
                 // stopping points.
-                if(skipExp==false || stmt.getStatementType()!=131) {
+                if(skipExp==false || stmt.getStatementType()!=ProgressParserTokenTypes.EXPRESSION__STATEMENT) {
                     // Returns the last statement starting at or after nothing beyond position, or
                     // null when position precedes the first statement.
                     if(position<=stmt.getStartPosition()) {
@@ -316,7 +317,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
         // Unlike getPrevStatementAtPosition, block must not be null here.
         IStatement stmt = block.getFirstChildStatement();
          while(stmt!=null) {
-              if(skipExp==false || stmt.getStatementType()!=131) {
+              if(skipExp==false || stmt.getStatementType()!=ProgressParserTokenTypes.EXPRESSION__STATEMENT) {
                   // The -1 converts the 1-based start to a 0-based document offset before
                   // comparing.
                   if(position<stmt.getStartPosition()-1) {

@@ -1,6 +1,7 @@
 package com.daltelin.pdt.text.reconciler;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.internal.CompilationUnit;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -278,7 +279,7 @@ ABLReconcilingTask {
 		// becomes one fold.
 		while (statement != null) {
 			// 333 is the statement type of a USING statement
-			if (statement.getStatementType() == 333) {
+			if (statement.getStatementType() == ProgressParserTokenTypes.USING) {
 				//find the last contiguous using statement
 				lastUsingStatement=findEndUsingStatement(statement, monitor);
 				if (lastUsingStatement != null) {
@@ -313,7 +314,7 @@ ABLReconcilingTask {
 		// The count includes the first statement; a lone USING gives null and no fold.
 		int count=1;
 	
-		while(nextStatement != null && nextStatement.getStatementType() == 333) {
+		while(nextStatement != null && nextStatement.getStatementType() == ProgressParserTokenTypes.USING) {
 			lastStatement=nextStatement;
 			nextStatement=nextStatement.getNextStatement();
 			count++;

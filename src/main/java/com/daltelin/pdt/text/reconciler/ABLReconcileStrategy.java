@@ -11,6 +11,7 @@ import com.daltelin.pdt.core.ast.BlockStatement;
 import com.daltelin.pdt.core.ast.IASTInfo;
 import com.daltelin.pdt.core.ast.IncludeReference;
 import com.daltelin.pdt.core.ast.ProgressHiddenStreamToken;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.internal.CompilationUnit;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -316,7 +317,7 @@ public class ABLReconcileStrategy
 
             // the effective damage is the whole compilation unit
             if (dr.DamageSummaryStatus == 19
-                    && dr.dirtyStatement.getStatementType() == 111) {
+                    && dr.dirtyStatement.getStatementType() == ProgressParserTokenTypes.COMPILATION__UNIT) {
 
                 OECommonServicesPlugin.log(
                         "com.daltelin.pdt.text",

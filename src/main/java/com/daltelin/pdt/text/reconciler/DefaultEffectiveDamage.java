@@ -8,6 +8,7 @@
  */
 package com.daltelin.pdt.text.reconciler;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IBlockStatement;
 
 import org.eclipse.jface.text.Region;
@@ -54,7 +55,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 			{
 				// A non-block statement of type 126 keeps its own region; any other statement type
 				// widens to its parent block.
-				if (drc.dirtyStatement.getStatementType() == 126)
+				if (drc.dirtyStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 				{
 					// Insertions into this statement type need no resync of the parent.
 					drc.DamageSummaryStatus = 19;
@@ -71,8 +72,8 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 		{
 			// If either end of the removal lies in a type-126 statement, the start statement is
 			// used and no block is widened.
-			if (drc.startRemoveStatement.getStatementType() == 126 ||
-					drc.endRemoveStatement.getStatementType() == 126)
+			if (drc.startRemoveStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT ||
+					drc.endRemoveStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 			{
 					// removals starting or ending in this statement type are not resynced
 					drc.DamageSummaryStatus = 19;
@@ -149,7 +150,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 		{
 			// A type-111 block is not widened: the status becomes 19 and the neighbours and region
 			// keep their earlier values.
-			if (effectiveBlock.getStatementType() != 111)
+			if (effectiveBlock.getStatementType() != ProgressParserTokenTypes.COMPILATION__UNIT)
 			{				
 				// For example, a block starting at 200 with length 80 yields Region(199, 80),
 				// bounded by its previous and next statements.

@@ -10,6 +10,7 @@ package com.daltelin.pdt.text.reconciler;
 
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.EventDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.text.actions.editor.IOESourceEditorActionsDataProvider;
@@ -172,7 +173,7 @@ public class OOABLReconcilingTask extends ABLReconcilingTask
     // 523 is the node type of the OVERRIDE modifier
     private boolean isOverrideMethod(CallableDeclaration node)
     {
-    	if(node.getChildFirstLevel(523) != null)
+    	if(node.getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)
     		return true;
     	else
     		return false;
@@ -180,7 +181,7 @@ public class OOABLReconcilingTask extends ABLReconcilingTask
     
     private boolean isOverrideProperty(PropertyDeclaration node)
     {
-    	if(node.getChildFirstLevel(523) != null)
+    	if(node.getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)
     		return true;
     	else
     		return false;
@@ -188,7 +189,7 @@ public class OOABLReconcilingTask extends ABLReconcilingTask
     
     private boolean isOverrideEvent(EventDeclaration node)
     {
-    	if(node.getChildFirstLevel(523) != null)
+    	if(node.getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)
     		return true;
     	else
     		return false;

@@ -10,6 +10,7 @@
  */
 package com.daltelin.pdt.text.reconciler;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IBlockStatement;
 import com.daltelin.pdt.core.ast.model.IStatement;
 
@@ -92,7 +93,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 			{
 				// For statement type 126 the next statement is taken after the parent block
 				// instead of after the statement itself.
-				if (context.dirtyStatement.getStatementType() == 126)
+				if (context.dirtyStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 					context.nextHealthyStatement = context.dirtyStatement.getParentBlock().getNextStatement();
 				else
 					context.nextHealthyStatement = context.dirtyStatement.getNextStatement();
