@@ -6,6 +6,7 @@ import com.daltelin.pdt.core.ast.FunctionDeclaration;
 import com.daltelin.pdt.core.ast.IASTManager;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -117,14 +118,14 @@ public class AnnotationContentProvider implements ITreeContentProvider {
 				for (FunctionDeclaration node:functionNodes)
 				{
 					// Prototype declarations are skipped as well as private ones.
-					if (!node.isPrototype()&&node.getAccessModifier()!=310)
+					if (!node.isPrototype()&&node.getAccessModifier()!=ProgressParserTokenTypes.PRIVATE)
 						elements.add(node);
 				}
 				
 				List<ProcedureDeclaration> procedureNodes=unit.getProcedures();
 				for (ProcedureDeclaration node:procedureNodes)
 				{
-					if(node.getAccessModifier()==310)
+					if(node.getAccessModifier()==ProgressParserTokenTypes.PRIVATE)
 						continue;
 					elements.add(node);
 				}
@@ -133,7 +134,7 @@ public class AnnotationContentProvider implements ITreeContentProvider {
 					List<MethodDeclaration> methodNodes=unit.getMethods();
 					for (MethodDeclaration node:methodNodes)
 					{
-						if(node.getAccessModifier()==310)
+						if(node.getAccessModifier()==ProgressParserTokenTypes.PRIVATE)
 							continue;
 						elements.add(node);
 					}

@@ -10,6 +10,7 @@ import com.daltelin.pdt.core.ast.DatasetDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.internal.CompilationUnit;
@@ -276,7 +277,7 @@ public class AnnotationUtil {
 			return "";
 		}
 		// scope type 251 marks a FILE-scoped annotation
-		return generate(annotation.getName(), (annotation.getScopeType() == 251), annotation.getAttributes());
+		return generate(annotation.getName(), (annotation.getScopeType() == ProgressParserTokenTypes.FILE), annotation.getAttributes());
 	}
 
 	public static ITextFileBuffer getFileBuffer(IPath filePath) throws CoreException {
@@ -365,7 +366,7 @@ public class AnnotationUtil {
 		for (FunctionDeclaration node : functionNodes) {
 
 			// 310 is the private access modifier
-			if (!node.isPrototype() && 310 != node.getAccessModifier()) {
+			if (!node.isPrototype() && ProgressParserTokenTypes.PRIVATE != node.getAccessModifier()) {
 
 				flags = AnnotationUtil.getFlags(node);
 
@@ -397,7 +398,7 @@ public class AnnotationUtil {
 		for (ProcedureDeclaration node : procedureNodes) {
 
 			// 310 is the private access modifier
-			if (node.getAccessModifier() == 310) {
+			if (node.getAccessModifier() == ProgressParserTokenTypes.PRIVATE) {
 				continue;
 			}
 
@@ -453,40 +454,40 @@ public class AnnotationUtil {
 				// map AST modifier tokens to label flags
 				for (int i = 0; i < mods.length; i++) {
 					switch (mods[i]) {
-					case 228:
+					case ProgressParserTokenTypes.NEW:
 						flags |= 0x200;
 						break;
-					case 309:
+					case ProgressParserTokenTypes.SHARED:
 						flags |= 0x400;
 						break;
-					case 310:
+					case ProgressParserTokenTypes.PRIVATE:
 						flags |= 1;
 						break;
-					case 311:
+					case ProgressParserTokenTypes.PUBLIC:
 						flags |= 2;
 						break;
-					case 312:
+					case ProgressParserTokenTypes.PROTECTED:
 						flags |= 4;
 						break;
-					case 346:
+					case ProgressParserTokenTypes.STATIC:
 						flags |= 0x100;
 						break;
-					case 379:
+					case ProgressParserTokenTypes.FINAL:
 						flags |= 8;
 						break;
-					case 471:
+					case ProgressParserTokenTypes.CONSTRUCTOR:
 						flags |= 0x20;
 						break;
-					case 472:
+					case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 						flags |= 0x20000000;
 						break;
-					case 473:
+					case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 						flags |= 0x10000000;
 						break;
-					case 532:
+					case ProgressParserTokenTypes.GLOBAL:
 						flags |= 0x80;
 						break;
-					case 549:
+					case ProgressParserTokenTypes.DESTRUCTOR:
 						flags |= 0x40;
 						break;
 					}
@@ -507,7 +508,7 @@ public class AnnotationUtil {
 		for (MethodDeclaration node : methodNodes) {
 
 			// 311 is the public access modifier
-			if (node.getAccessModifier() != 311) {
+			if (node.getAccessModifier() != ProgressParserTokenTypes.PUBLIC) {
 				continue;
 			}
 

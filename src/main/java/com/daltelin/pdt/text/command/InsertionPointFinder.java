@@ -11,6 +11,7 @@ package com.daltelin.pdt.text.command;
 import com.daltelin.pdt.core.ast.AnalyzeBlock;
 import com.daltelin.pdt.core.ast.Annotation;
 import com.daltelin.pdt.core.ast.IncludeReference;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Statement;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
 import com.daltelin.pdt.core.ast.internal.ICompilationUnitExt;
@@ -242,10 +243,10 @@ final public class InsertionPointFinder {
 		int insPos = -1;
 		
 		// 547 and 548 are the error handling node types
-		IASTNode errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(547);
+		IASTNode errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		
 		if(errorNode == null)
-			errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(548);
+			errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(ProgressParserTokenTypes.BLOCK__LEVEL);
 		
 		
 		if(errorNode != null) {
@@ -307,10 +308,10 @@ final public class InsertionPointFinder {
 		
 		
 		// Type 547 is tried first, and 548 only when 547 is absent.
-		IASTNode errorNode = cu.getChild(547);
+		IASTNode errorNode = cu.getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		
 		if(errorNode == null)
-			errorNode = cu.getChild(548);
+			errorNode = cu.getChild(ProgressParserTokenTypes.BLOCK__LEVEL);
 		
 		return errorNode;
 	}
@@ -325,7 +326,7 @@ final public class InsertionPointFinder {
 		ICompilationUnit cu = getOrganizeUsingsContext().getCompilationUnit();
 		IStatement firstStmt = cu.getFirstChildStatement();
 		//Skip annotations of scope type 251 and include references.
-		while((firstStmt instanceof Annotation && ((Annotation)firstStmt).getScopeType() == 251) || firstStmt instanceof IncludeReference) {
+		while((firstStmt instanceof Annotation && ((Annotation)firstStmt).getScopeType() == ProgressParserTokenTypes.FILE) || firstStmt instanceof IncludeReference) {
 			firstStmt = firstStmt.getNextStatement();
 		}		
 		
@@ -339,7 +340,7 @@ final public class InsertionPointFinder {
 				else {
 					includeToken = ((IASTToken)firstStmt).getHiddenPrevious();
 					if(includeToken != null) {
-						if(includeToken.getType() == 24) {
+						if(includeToken.getType() == ProgressParserTokenTypes.PP__IF) {
 							startOffset = includeToken.getTokenStart() - 1;	
 						}
 					}

@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.command;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.AnalyzeBlock;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -534,10 +535,10 @@ public class OrganizeUsingsOperation implements IWorkspaceRunnable
 	{
 		ICompilationUnit cu = getOrganizeUsingsContext().getCompilationUnit();
 		// 547 and 548 are the node types of the error handling statements
-		IASTNode errorNode = cu.getChild(547);
+		IASTNode errorNode = cu.getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		if (errorNode == null)
 		{
-			errorNode = cu.getChild(548);
+			errorNode = cu.getChild(ProgressParserTokenTypes.BLOCK__LEVEL);
 		}
 		if (errorNode != null)
 		{
@@ -654,17 +655,17 @@ public class OrganizeUsingsOperation implements IWorkspaceRunnable
 		int curPos = startOffset + usingDeclaration.getLength();
 		IASTNode sibling = usingDeclaration.getNextSibling1();
 		// skip past the node of type 59 up to the next node of type 40 or 333
-		if (sibling != null && sibling.getType() == 59)
+		if (sibling != null && sibling.getType() == ProgressParserTokenTypes.CHR__LESS)
 		{
 			sibling = sibling.getNextSibling1();
-			while (sibling != null && sibling.getType() != 40
-					&& sibling.getType() != 333)
+			while (sibling != null && sibling.getType() != ProgressParserTokenTypes.EOS__DOT
+					&& sibling.getType() != ProgressParserTokenTypes.USING)
 			{
 				sibling = sibling.getNextSibling1();
 			}
 		}
-		if (sibling != null && (sibling.getType() == 40 || sibling
-				.getType() == 333))
+		if (sibling != null && (sibling.getType() == ProgressParserTokenTypes.EOS__DOT || sibling
+				.getType() == ProgressParserTokenTypes.USING))
 		{
 			curPos = sibling.getStartPosition();
 		}
@@ -726,10 +727,10 @@ public class OrganizeUsingsOperation implements IWorkspaceRunnable
 		// enclosed within analyze blocks
 		List<UsingDeclaration> usings = getOrganizeUsingsContext().getCompilationUnit()
 				.getUsingDeclarations();
-		IASTNode errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(547);
+		IASTNode errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		if (errorNode == null)
 		{
-			errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(548);
+			errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(ProgressParserTokenTypes.BLOCK__LEVEL);
 		}
 		// A new analyze block is wrapped around the USING only when the file has no declarations
 		// analyze block, at most one USING and no error-handling statement; otherwise the plain

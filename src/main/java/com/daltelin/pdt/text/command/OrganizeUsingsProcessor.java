@@ -4,6 +4,7 @@ import com.daltelin.core.metadata.ILibraryInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -203,7 +204,7 @@ public final class OrganizeUsingsProcessor implements IOrganizeUsingsProcessor {
 			 * Process remaining USING statements
 			 */
 			for (UsingDeclaration using : existingUsings.values()) {
-				IASTNode typeName = using.getChild(199);
+				IASTNode typeName = using.getChild(ProgressParserTokenTypes.TYPE__NAME);
 				if (Keywords.isKeyword(typeName.getName())) {
 					// Do not delete USING statements with keywords.
 					continue;
@@ -674,9 +675,9 @@ public final class OrganizeUsingsProcessor implements IOrganizeUsingsProcessor {
 		// token is checked, so the result depends on how the parser attaches hidden tokens.
 		IASTToken prevToken = ((IASTNode) using.getChildren().get(0)).getHiddenPrevious();
 		if ((prevToken != null)
-				&& ((prevToken.getType() == 24)
-						|| (prevToken.getType() == 26)
-						|| (prevToken.getType() == 25))) {
+				&& ((prevToken.getType() == ProgressParserTokenTypes.PP__IF)
+						|| (prevToken.getType() == ProgressParserTokenTypes.PP__ELSE)
+						|| (prevToken.getType() == ProgressParserTokenTypes.PP__ELSEIF))) {
 			return true;
 		}
 		return false;
@@ -811,10 +812,10 @@ public final class OrganizeUsingsProcessor implements IOrganizeUsingsProcessor {
 		// Two child kinds are checked in turn. A match on either counts as an error-handling
 		// statement.
 		IASTNode errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(
-				547);
+				ProgressParserTokenTypes.ROUTINE__LEVEL);
 		if (errorNode == null) {
 			errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(
-					548);
+					ProgressParserTokenTypes.BLOCK__LEVEL);
 		}
 
 		if (errorNode != null) {

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.annotations.service;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.text.annotations.CallableNodeInfo;
 
 import org.eclipse.jface.viewers.Viewer;
@@ -17,7 +18,7 @@ public class ClassMethodsFilter extends ViewerFilter {
 			if (((CallableNodeInfo) element).getNodeType() == CallableNodeInfo.NodeType.METHOD) {
 				// check for if public (access modifier 311) and non-abstract
 				return !((CallableNodeInfo) element).isAbstract()
-						&& ((CallableNodeInfo) element).getAccessModifier() == 311;
+						&& ((CallableNodeInfo) element).getAccessModifier() == ProgressParserTokenTypes.PUBLIC;
 			}
 		}
 		return true;
