@@ -6,6 +6,7 @@ import com.daltelin.pdt.core.ast.AnalyzeBlock;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.FreeformQueryBlock;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -182,7 +183,7 @@ public class OEOutlineAction extends OEAction {
 						IASTNode updatedNextOutlineNode = getUpdatedNode(nextNode, cu);
 						if (updatedNextOutlineNode != null) {
 							// trigger nodes are highlighted through their parent
-							if (updatedNextOutlineNode.getType() == 136) {
+							if (updatedNextOutlineNode.getType() == ProgressParserTokenTypes.EVENT__WIDGET) {
 								// Type 136 is the trigger type in getNodes, and such nodes are
 								// shown through their parent.
 								updatedNextOutlineNode = updatedNextOutlineNode.getParent();
@@ -240,63 +241,63 @@ public class OEOutlineAction extends OEAction {
 			return nodes;
 
 		switch (nodeType) {
-			case 22:
+			case ProgressParserTokenTypes.FILE__REF:
 				nodes = cu.getIncludes();
 				break;
 
-			case 112:
+			case ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION:
 				nodes = cu.getConstructors();
 				break;
 
-			case 121:
+			case ProgressParserTokenTypes.DESTRUCTOR__DECLARATION:
 				nodes = cu.getDestructor();
 				break;
 
-			case 167:
+			case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
 				nodes = cu.getProcedures();
 				break;
 
-			case 148:
+			case ProgressParserTokenTypes.FUNCTION__DECLARATION:
 				nodes = cu.getFunctions();
 				break;
 
-			case 157:
+			case ProgressParserTokenTypes.METHOD__DECLARATION:
 				nodes = cu.getMethods();
 				break;
 
-			case 170:
+			case ProgressParserTokenTypes.PROPERTY__DECLARATION:
 				nodes = cu.getProperties();
 				break;
 
-			case 132:
+			case ProgressParserTokenTypes.EVENT__DECLARATION:
 				nodes = cu.getEvents();
 				break;
 
-			case 202:
+			case ProgressParserTokenTypes.UI__DECLARATION:
 				nodes = cu.getWidgets();
 				break;
 
-			case 105:
+			case ProgressParserTokenTypes.BUFFER__DECLARATION:
 				nodes = cu.getBuffers();
 				break;
 
-			case 195:
+			case ProgressParserTokenTypes.TEMP__TABLE__DECLARATION:
 				nodes = cu.getTempTables();
 				break;
 
-			case 114:
+			case ProgressParserTokenTypes.DATASET__DECLARATION:
 				nodes = cu.getDatasets();
 				break;
 
-			case 205:
+			case ProgressParserTokenTypes.USING__DECLARATION:
 				nodes = cu.getUsingDeclarations();
 				break;
 
-			case 206:
+			case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 				nodes = cu.getVariables();
 				break;
 
-			case 136:
+			case ProgressParserTokenTypes.EVENT__WIDGET:
 				nodes = new ArrayList();
 				// Trigger matches come from both the event-widget pairs of each trigger block and
 				// the trigger phrases.
@@ -322,10 +323,10 @@ public class OEOutlineAction extends OEAction {
 		List<? extends CallableDeclaration> cunodes = new ArrayList<CallableDeclaration>();
 
 		switch (node.getType()) {
-			case 148:
+			case ProgressParserTokenTypes.FUNCTION__DECLARATION:
 				cunodes = this.getFunctionPrototypes(cu);
 				break;
-			case 167:
+			case ProgressParserTokenTypes.PROCEDURE__DECLARATION:
 				return null;
 		}
 

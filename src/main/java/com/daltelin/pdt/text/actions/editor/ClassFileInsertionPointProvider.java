@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.actions.editor;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IStatement;
@@ -391,8 +392,8 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 			while (child!=null) {
 				// Node types 39 and 40 are taken as the start of the type body. Without either
 				// one, no offset qualifies.
-				if (child.getType()==39 || 
-				    child.getType()==40) {
+				if (child.getType()==ProgressParserTokenTypes.EOS__COLON || 
+				    child.getType()==ProgressParserTokenTypes.EOS__DOT) {
 					typeBodyStartPosition = child.getStartPosition();
 					break;
 				}
@@ -410,7 +411,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 			IStatement ls = typeDecl.getLastChildStatement();
 			// Statement type 126 is taken as the closing statement. Offsets past one character
 			// before it are rejected, and a start of 0 turns this check off.
-			if(ls!=null && ls.getStatementType()==126 && 
+			if(ls!=null && ls.getStatementType()==ProgressParserTokenTypes.END__STATEMENT && 
 			   ls.getStartPosition()>0 && pos>ls.getStartPosition()-1) {
 				return null;
 			}
@@ -509,7 +510,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 				// example, a start of 200 gives 199. A negative result falls back to the
 				// superclass.
 				IASTNode astNode = children.get(children.size()-1);
-				if(astNode.getType()==126){
+				if(astNode.getType()==ProgressParserTokenTypes.END__STATEMENT){
 					pos = astNode.getStartPosition();
 					pos--;
 				}

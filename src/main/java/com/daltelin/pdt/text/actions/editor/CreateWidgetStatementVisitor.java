@@ -1,6 +1,7 @@
 package com.daltelin.pdt.text.actions.editor;
 
 import com.daltelin.pdt.core.ast.Identifier;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Statement;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
@@ -45,7 +46,7 @@ public class CreateWidgetStatementVisitor extends ASTVisitor
             // a statement of token type 113 on a known handle: the second child holds the widget type
             else if (node.getParent() instanceof Statement
                     && widHndleToTypeMap.keySet().contains(node.getName())
-                    && node.getParent().getType() == 113
+                    && node.getParent().getType() == ProgressParserTokenTypes.CREATE__WIDGET
                     && node.getParent().getChildren().size() > 2)
             {
                 // The size check guarantees that index 1 exists.
@@ -61,7 +62,7 @@ public class CreateWidgetStatementVisitor extends ASTVisitor
         // if data type token is widget-handle or handle
         IASTNode dataType = getTypeNode(declaration);
         if (dataType != null
-                && (dataType.getType() == 693 || dataType.getType() == 14))
+                && (dataType.getType() == ProgressParserTokenTypes.WIDGET__HANDLE || dataType.getType() == ProgressParserTokenTypes.HANDLE))
         {
             return true;
         }
@@ -75,7 +76,7 @@ public class CreateWidgetStatementVisitor extends ASTVisitor
     private IASTNode getTypeNode(IASTNode node)
     {
         // 199 is the token type of the data type child
-        TypeName dataType = (TypeName)node.getChildFirstLevel(199);
+        TypeName dataType = (TypeName)node.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
         if (dataType != null)
         {
             return (IASTNode)dataType.getFirstChild();

@@ -15,6 +15,7 @@ import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.Comment;
 import com.daltelin.pdt.core.ast.CommentGroup;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -154,7 +155,7 @@ public class InsertionPointProvider
 				throw new InsertionPositionCalculationException("Invalid class structure.");
 			}
 			IASTNode astNode = children.get(children.size() - 1);
-			if (astNode.getType() != 126)
+			if (astNode.getType() != ProgressParserTokenTypes.END__STATEMENT)
 			{
 				throw new InsertionPositionCalculationException("Invalid class structure.");
 			}
@@ -236,7 +237,7 @@ public class InsertionPointProvider
 				{
 					return new InsertionPosition(CURSOR_POSITION, pos);
 				}
-				else if (cnode.getType() == 40)
+				else if (cnode.getType() == ProgressParserTokenTypes.EOS__DOT)
 				// possibly we are at non DEFINE areas. Statement, expression,
 				// keywords . We have to use the containing statement to
 				// identify actual position
@@ -244,11 +245,11 @@ public class InsertionPointProvider
 					IStatement stmnt = cnode.getContainingStatement();
 					if (stmnt != null)
 					{
-						if (stmnt.getStatementType() == 126)
+						if (stmnt.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 						{
 							IBlockStatement block = stmnt.getParentBlock();
-							if (block == null || block.getStatementType() == 513
-									|| block.getStatementType() == 600)
+							if (block == null || block.getStatementType() == ProgressParserTokenTypes.GET
+									|| block.getStatementType() == ProgressParserTokenTypes.SET)
 							{
 								return null;
 							}
@@ -265,10 +266,10 @@ public class InsertionPointProvider
 							}
 
 						}
-						else if (stmnt.getStatementType() == 171)
+						else if (stmnt.getStatementType() == ProgressParserTokenTypes.PROPERTY__METHOD)
 						{
 							if (stmnt.getNextStatement() == null
-									|| stmnt.getNextStatement().getStatementType() != 171)
+									|| stmnt.getNextStatement().getStatementType() != ProgressParserTokenTypes.PROPERTY__METHOD)
 							{
 								return new InsertionPosition(CURSOR_POSITION, pos);
 							}

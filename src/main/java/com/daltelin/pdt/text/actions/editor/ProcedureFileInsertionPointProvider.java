@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.actions.editor;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -157,7 +158,7 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
                         node = node.getHiddenPrevious();
                         // Token type 41 is compared together with the banner text; both must match
                         // before refPos moves.
-                        if( node.getType() == 41 &&
+                        if( node.getType() == ProgressParserTokenTypes.ML__COMMENT &&
                                 INTERNAL_PROCEDURE_COMMENT.equalsIgnoreCase(node.getText()) )
                         {
                             // Subtracting 1 puts the offset one character before the banner. For
@@ -201,7 +202,7 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
                     if( node.getHiddenPrevious() != null )
                     {
                         node = node.getHiddenPrevious();
-                        if( node.getType() == 41 &&
+                        if( node.getType() == ProgressParserTokenTypes.ML__COMMENT &&
                                 FUNCTION_IMPLEMENTATIONS_COMMENT.equalsIgnoreCase(node.getText()) )
                         {
                             refPos = node.getTokenStart()-1;
@@ -415,7 +416,7 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
                                 if( node.getHiddenPrevious() != null )
                                 {
                                     node = node.getHiddenPrevious();
-                                    if( node.getType() == 41 &&
+                                    if( node.getType() == ProgressParserTokenTypes.ML__COMMENT &&
                                             FUNCTION_IMPLEMENTATIONS_COMMENT.equalsIgnoreCase(node.getText()) )
                                     {
                                         refPos = node.getTokenStart()-1;
@@ -539,7 +540,7 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
                                 if( node.getHiddenPrevious() != null )
                                 {
                                     node = node.getHiddenPrevious();
-                                    if( node.getType() == 41 &&
+                                    if( node.getType() == ProgressParserTokenTypes.ML__COMMENT &&
                                             FUNCTION_IMPLEMENTATIONS_COMMENT.equalsIgnoreCase(node.getText()) )
                                     {
                                         refPos = node.getTokenStart()-1;

@@ -4,6 +4,7 @@ import com.daltelin.core.metadata.OOABLUtil;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.project.ui.OEMessageDialog;
@@ -328,16 +329,16 @@ public class RenameAction extends InsertIntoEditorAction implements ISelectionCh
 				if (node != null) {
 					
 					// 168: name node of a procedure or function
-					if(node.getType() == 168 ){
+					if(node.getType() == ProgressParserTokenTypes.PROCEDURE__NAME ){
 						
 						tobeRenameNode = node;
 						response = true;
-					}else if(node.getType() == 167 || node.getType() == 148){
+					}else if(node.getType() == ProgressParserTokenTypes.PROCEDURE__DECLARATION || node.getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION){
 						
 						CallableDeclaration procDclr = (CallableDeclaration)node;
 						for(IASTNode child : procDclr.getChildren()){
 							
-							if( child.getType() == 168 ){
+							if( child.getType() == ProgressParserTokenTypes.PROCEDURE__NAME ){
 								
 								int nameNodeOffset = child.getStartPosition() - 1;
 								int nameNodeLength = child.getLength();
@@ -358,15 +359,15 @@ public class RenameAction extends InsertIntoEditorAction implements ISelectionCh
 		if( response ){
 			
 			IASTNode currentNode = tobeRenameNode;
-			if(currentNode.getType() == 168){
+			if(currentNode.getType() == ProgressParserTokenTypes.PROCEDURE__NAME){
 				currentNode = currentNode.getParent();
 			}
 			
 			// 148 means a function. 167 or 443 means a procedure. A node of any other type keeps
 			// the previous isProcedure value, which starts as true.
-			if(currentNode.getType() == 148){
+			if(currentNode.getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION){
 				isProcedure = false;
-			}else if(currentNode.getType() == 167 || currentNode.getType() == 443){
+			}else if(currentNode.getType() == ProgressParserTokenTypes.PROCEDURE__DECLARATION || currentNode.getType() == ProgressParserTokenTypes.FUNCTION__CALL__TYPE){
 				isProcedure = true;
 			}
 		}
