@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.wizards;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -517,7 +518,7 @@ public class TriggerCodeGenerator implements IABTriggerCodeGenerator {
         for (TriggerBlock blk : cu.getTriggers()) {
             // Triggers without this child, such as TRIGGER PROCEDURE ... PERSISTENT, have no ON
             // ... OF header and are skipped.
-            IASTNode node = blk.getChild(136);
+            IASTNode node = blk.getChild(ProgressParserTokenTypes.EVENT__WIDGET);
             
             if (node==null) { // e.g. for trigger procedure () persistent proc1;
                 continue;

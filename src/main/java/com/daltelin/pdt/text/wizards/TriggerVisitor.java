@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.wizards;
 import com.daltelin.pdt.core.ast.ASTNode;
 import com.daltelin.pdt.core.ast.EventList;
 import com.daltelin.pdt.core.ast.EventWidgetPair;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.Widget;
@@ -113,7 +114,7 @@ public class TriggerVisitor extends ASTVisitor {
         }
 
         if (node.getName().equalsIgnoreCase(widget.getName())) {
-            IASTNode parent = node.getChild(203);
+            IASTNode parent = node.getChild(ProgressParserTokenTypes.UI__WIDGET);
             if (parent == null || widget.getParentName() == null
                 || widget.getParentName().isEmpty()) {
                 fieldFound = true; // Trigger is already there.

@@ -1,6 +1,7 @@
 package com.daltelin.pdt.text.wizards;
 
 import com.daltelin.pdt.core.ast.FrameField;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.SchemaReference;
 import com.daltelin.pdt.core.ast.UIDeclaration;
 import com.daltelin.pdt.core.ast.VariableDeclarationStatement;
@@ -56,7 +57,7 @@ public class WidgetDataProvider {
         for (UIDeclaration node : cu.getWidgets()) {
             if (AB_WIDGETS.contains(Integer.valueOf(node.getWidgetType()))) {
                 String widgetType = "";
-                IASTNode fieldOptions = node.getChild(147);
+                IASTNode fieldOptions = node.getChild(ProgressParserTokenTypes.FRAME__PHRASE);
                 if (fieldOptions != null) {
                     widgetType = getViewAsType(fieldOptions);
                 }
@@ -76,8 +77,8 @@ public class WidgetDataProvider {
         for (VariableDeclarationStatement var : cu.getVariables()) {
             widget = null;
             if (var.getDataType() != null
-                    && (var.getDataType().getTypeKind() == 693 || var.getDataType()
-                            .getTypeKind() == 14)) {
+                    && (var.getDataType().getTypeKind() == ProgressParserTokenTypes.WIDGET__HANDLE || var.getDataType()
+                            .getTypeKind() == ProgressParserTokenTypes.HANDLE)) {
                 final String widgetType = getWidgetHandleType(var.getName(), cu);
                 if (WINDOW.equals(widgetType)
                         || "CONTROL-FRAME".equals(widgetType)) {
@@ -88,7 +89,7 @@ public class WidgetDataProvider {
             }
             widget = new ABLWidget(var.getName(), "", null);
             defwidgets.put(widget.getName(), widget);
-            IASTNode viewOptions = var.getChild(138);
+            IASTNode viewOptions = var.getChild(ProgressParserTokenTypes.FIELD__OPTIONS);
             if (viewOptions != null) {
                 updateViewOptions(widget, viewOptions);
             }
@@ -97,13 +98,13 @@ public class WidgetDataProvider {
         // defwidgets, so a frame declaration whose type is not in the allowed list would yield a
         // null here.
         for (UIDeclaration uiDclr : cu.getWidgets()) {
-            if (uiDclr.getWidgetType() == 261) {
+            if (uiDclr.getWidgetType() == ProgressParserTokenTypes.FRAME) {
                 addFrameWidgets(widgets, defwidgets, uiDclr);
                 ABLWidget framewidg = defwidgets.get(uiDclr.getName());
                 widgets.put(framewidg.toString(), framewidg);
                 continue;
             }
-            if (uiDclr.getWidgetType() == 262) {
+            if (uiDclr.getWidgetType() == ProgressParserTokenTypes.BROWSE) {
                 addBrowseColumnWidgets(widgets, uiDclr);
             }
         }
@@ -112,7 +113,7 @@ public class WidgetDataProvider {
 
     private String getViewAsType(IASTNode astNode) {
         if (astNode != null && astNode.getChildren() != null) {
-            IASTNode viewAsNode = astNode.getChild(231);
+            IASTNode viewAsNode = astNode.getChild(ProgressParserTokenTypes.VIEW__AS);
             if (viewAsNode != null && viewAsNode.getFirstChild1() != null) {
                 IASTNode widgetType = viewAsNode.getFirstChild1();
                 return (widgetType != null && widgetType.getText() != null) ? widgetType.getText()
@@ -128,7 +129,7 @@ public class WidgetDataProvider {
         for (IASTNode node : uiDclr.getChildren()) {
             // For a database field, the schema reference name replaces the frame field name. Its
             // type and label are then not taken from defwidgets.
-            if (node.getType() == 144) {
+            if (node.getType() == ProgressParserTokenTypes.FRAME__FIELD) {
                 String widgetName = ((FrameField) node).getName();
                 widgetName = this.trimDoubleQuotes(widgetName);
                 ViewOptions viewOptionsNode = null;
@@ -192,7 +193,7 @@ public class WidgetDataProvider {
 
     private void addBrowseColumnWidgets(Map<String, ABLWidget> widgets, UIDeclaration browseWidget) {
         if (browseWidget != null) {
-            IASTNode displayNode = browseWidget.getChild(266);
+            IASTNode displayNode = browseWidget.getChild(ProgressParserTokenTypes.DISPLAY);
             ABLWidget widget = null;
             // A label option applies to the most recent Expression column, so order matters. A
             // label appearing before any column is ignored.
@@ -204,7 +205,7 @@ public class WidgetDataProvider {
                     widgets.put(widget.toString(), widget);
                     continue;
                 }
-                if (browseOption.getType() == 578 && widget != null) {
+                if (browseOption.getType() == ProgressParserTokenTypes.COLUMN__LABEL && widget != null) {
                     widget.setLabel(getLabelText(browseOption));
                 }
             }
@@ -219,7 +220,7 @@ public class WidgetDataProvider {
     }
 
     private void updateViewOption(ABLWidget widget, IASTNode optionNode) {
-        if (optionNode.getType() == 231) {
+        if (optionNode.getType() == ProgressParserTokenTypes.VIEW__AS) {
             if (widget.getType() == null || widget.getType().isEmpty())
                 widget.setType(optionNode.getFirstChild1().getText());
         }
@@ -240,11 +241,11 @@ public class WidgetDataProvider {
      * label is kept, and NO-LABELS sets the label to an empty string.
      */
     private void updateLabelOption(ABLWidget widget, IASTNode optionNode) {
-        if (optionNode.getType() == 214) {
+        if (optionNode.getType() == ProgressParserTokenTypes.LABEL) {
             if (widget.getLabel() == null)
                 widget.setLabel(getLabelText(optionNode));
         }
-        else if (optionNode.getType() == 620) {
+        else if (optionNode.getType() == ProgressParserTokenTypes.NO__LABELS) {
             if (widget.getLabel() == null)
                 widget.setLabel("");
         }
@@ -255,11 +256,11 @@ public class WidgetDataProvider {
      * name is the empty string, which can make column keys collide.
      */
     private String getBrowseColumnName(UIDeclaration browseWidget, IASTNode browseColumn) {
-        IASTNode childnode = browseColumn.getChild(199);
+        IASTNode childnode = browseColumn.getChild(ProgressParserTokenTypes.TYPE__NAME);
         if (childnode == null) {
-            childnode = browseColumn.getChild(149);
+            childnode = browseColumn.getChild(ProgressParserTokenTypes.IDENTIFIER);
             if (childnode == null)
-                childnode = browseColumn.getChild(45);
+                childnode = browseColumn.getChild(ProgressParserTokenTypes.IDENT);
         }
         if (childnode != null) {
             String bcolumnName = childnode.getName();
@@ -292,7 +293,7 @@ public class WidgetDataProvider {
         String label = null;
         if (labelNode != null) {
 
-            IASTNode stringNode = labelNode.getChild(49);
+            IASTNode stringNode = labelNode.getChild(ProgressParserTokenTypes.QUOTED__STRING);
             label = stringNode.getText();
             // Remove quotes from the label
             label = label.replace("\"", "");
