@@ -22,6 +22,7 @@ import com.daltelin.pdt.core.ast.AbstractDeclaration;
 import com.daltelin.pdt.core.ast.Annotation;
 import com.daltelin.pdt.core.ast.DatasetDeclaration;
 import com.daltelin.pdt.core.ast.FieldDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTContext;
@@ -155,9 +156,9 @@ public class DataObjectSchemaValidator implements ISchemaValidator {
 	 */
 	private static AccessMode getAccessMode(AbstractDeclaration declaration) {
 		switch (declaration.getAccessModifier()) {
-		case 311:
+		case ProgressParserTokenTypes.PUBLIC:
 			return AccessMode.PUBLIC;
-		case 312:
+		case ProgressParserTokenTypes.PROTECTED:
 			return AccessMode.PROTECTED;
 		default:
 			return AccessMode.PRIVATE;

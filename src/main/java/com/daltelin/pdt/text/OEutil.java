@@ -15,6 +15,7 @@ import com.daltelin.pdt.core.ast.IASTKeywordGroups;
 import com.daltelin.pdt.core.ast.IASTManager;
 import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
 import com.daltelin.pdt.core.ast.TemptableDeclaration;
@@ -553,7 +554,7 @@ public class OEutil {
 	    	
 	    	// Type 599 among the first-level children of the type declaration is taken to mark an
 	    	// interface.
-	    	if (type.getChildFirstLevel(599) != null) {
+	    	if (type.getChildFirstLevel(ProgressParserTokenTypes.INTERFACE) != null) {
 	    		return true;
 	    	}
 	    	return false;
@@ -611,7 +612,7 @@ public class OEutil {
 	    	}
 	    	
 	    	// Nodes of types 156 and 104 are never keywords.
-	    	if( node.getType() == 156 || node.getType() == 104 )
+	    	if( node.getType() == ProgressParserTokenTypes.LABEL__REF || node.getType() == ProgressParserTokenTypes.BLOCK__LABEL )
 	    	{
 	    		return false;
 	    	}
@@ -665,7 +666,7 @@ public class OEutil {
 	    	
 	    	String nodeName = node.getName();
 	    	// Directly under a type-134 parent, only event names count as keywords.
-	    	if( parent != null && parent.getType() == 134 )
+	    	if( parent != null && parent.getType() == ProgressParserTokenTypes.EVENT__LIST )
 	    	{
 	    		return helpManager.isEventName( nodeName );
 	    	}
@@ -675,8 +676,8 @@ public class OEutil {
 	    	// parent ends as null and the identifier branch is skipped.
 	    	while( parent != null )
 	    	{
-	    		if( parent instanceof ICompilationUnit || parent.getType() == 149 
-	    				|| parent.getType() == 150 )
+	    		if( parent instanceof ICompilationUnit || parent.getType() == ProgressParserTokenTypes.IDENTIFIER 
+	    				|| parent.getType() == ProgressParserTokenTypes.IDENTIFIER__EXTENDED )
 	    		{
 	    			break;
 	    		}
@@ -691,12 +692,12 @@ public class OEutil {
 	    		{
 	    			// A type-186 previous sibling counts as a keyword context unless its first
 	    			// child is one of the three excluded types.
-	    			if( prev.getType() == 186 )
+	    			if( prev.getType() == ProgressParserTokenTypes.SYSTEM__HANDLE )
 	    			{
 	    				IASTNode hdltype = prev.getFirstChild1();
-	    				if( hdltype != null && hdltype.getType() != 1160 
-	    						&& hdltype.getType() != 1059 &&
-	    						hdltype.getType() != 1015 )
+	    				if( hdltype != null && hdltype.getType() != ProgressParserTokenTypes.THIS__OBJECT 
+	    						&& hdltype.getType() != ProgressParserTokenTypes.SUPER &&
+	    						hdltype.getType() != ProgressParserTokenTypes.SELF )
 	    				{
 	    					return true;
 	    				}
@@ -708,7 +709,7 @@ public class OEutil {
 	    		}
 	    		else
 	    		{
-	    			if( parent.getType() == 150 )
+	    			if( parent.getType() == ProgressParserTokenTypes.IDENTIFIER__EXTENDED )
 	    			{
 	    				if( parent.getParent() == null )
 	    				{
@@ -726,7 +727,7 @@ public class OEutil {
 	    		parent = parent.getParent();
 	    		if( parent != null )
 	    		{
-	    			if( parent.getType() == 158 )
+	    			if( parent.getType() == ProgressParserTokenTypes.METHOD__CALL )
 	    			{
 	    				prev = parent.getPrevSibling();
 	    				
@@ -738,12 +739,12 @@ public class OEutil {
 	    					return helpManager.isFunctionOrOption( parentName );
 	    				}
 	    				
-	    				if( prev.getType() == 186 )
+	    				if( prev.getType() == ProgressParserTokenTypes.SYSTEM__HANDLE )
 	    				{
 	    					IASTNode hdltype = prev.getFirstChild1();
-	    					if( hdltype != null && hdltype.getType() != 1160 && 
-	    							hdltype.getType() != 1059 && 
-	    							hdltype.getType() != 1015 )
+	    					if( hdltype != null && hdltype.getType() != ProgressParserTokenTypes.THIS__OBJECT && 
+	    							hdltype.getType() != ProgressParserTokenTypes.SUPER && 
+	    							hdltype.getType() != ProgressParserTokenTypes.SELF )
 	    					{
 	    						return true;
 	    					}
@@ -753,9 +754,9 @@ public class OEutil {
 	    					return helpManager.isBuiltInAttributeOrMethod( nodeName );
 	    				}
 	    			}
-	    			else if( parent.getType() == 171 )
+	    			else if( parent.getType() == ProgressParserTokenTypes.PROPERTY__METHOD )
 	    			{
-	    				if( node.getType() == 513 || node.getType() == 600 )
+	    				if( node.getType() == ProgressParserTokenTypes.GET || node.getType() == ProgressParserTokenTypes.SET )
 	    				{
 	    					return true;
 	    				}
@@ -815,8 +816,8 @@ public class OEutil {
 	    			if( varDecl.getDataType() != null){
 		    			switch( varDecl.getDataType().getTypeKind() )
 		    			{
-		    				case 14:
-		    				case 693:
+		    				case ProgressParserTokenTypes.HANDLE:
+		    				case ProgressParserTokenTypes.WIDGET__HANDLE:
 		    					return true;
 		    			}
 	    			}
@@ -843,8 +844,8 @@ public class OEutil {
 	    	if(node != null && node.getChildren().size() == 2 ) {
 	    		//the first child gives the object type
 	        	IASTNode objectType = (IASTNode) node.getChildren().get(0);
-	        	if(objectType.getType() == 348 || objectType.getType() == 313 || 
-	        			objectType.getType() == 347 || objectType.getType() == 537) {
+	        	if(objectType.getType() == ProgressParserTokenTypes.TEMP__TABLE || objectType.getType() == ProgressParserTokenTypes.QUERY || 
+	        			objectType.getType() == ProgressParserTokenTypes.BUFFER || objectType.getType() == ProgressParserTokenTypes.DATASET) {
 	        		return true;
 	        	}
 	    	}
