@@ -644,7 +644,7 @@ public class OEutil {
 	    	}
 	    	
 	    	int nodeType = node.getType();
-	    	if( nodeType == 17 )
+	    	if( nodeType == ProgressParserTokenTypes.PSEUDO__FUNCTION )
 	    	{
 	    		return false;
 	    	}
@@ -655,8 +655,8 @@ public class OEutil {
 	    	{
 	    		int parentType = parent.getType();
 	    		// A node directly under a parent of type 248, 260 or 542 is not a keyword.
-	    		if( parentType == 248 || parentType == 260 
-	    				|| parentType == 542 )
+	    		if( parentType == ProgressParserTokenTypes.OUTPUT || parentType == ProgressParserTokenTypes.INPUT 
+	    				|| parentType == ProgressParserTokenTypes.INPUT__OUTPUT )
 	    		{
 	    			return false;
 	    		}
@@ -768,7 +768,7 @@ public class OEutil {
 	    	
 	    	// A type-45 node that resolves to a declared symbol is a user name, not a keyword;
 	    	// otherwise it falls back to the keyword list by name.
-	    	if( nodeType == 45 )
+	    	if( nodeType == ProgressParserTokenTypes.IDENT )
 	    	{
 	    		boolean isSymbol = false;
 	    		

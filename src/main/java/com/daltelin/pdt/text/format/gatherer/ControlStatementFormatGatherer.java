@@ -80,7 +80,7 @@ public final class ControlStatementFormatGatherer extends OEFormatGatherer {
 			if(FormatterUtil.isValidRegion(selection, stmtNode)){
 				int type = node.getStatementType();
 				// IF statement
-				if (type == 151) {
+				if (type == ProgressParserTokenTypes.IF__THEN__STATEMENT) {
 					IASTNode elseNode = stmtNode.getPrevSibling();
 					// IF statement preceded by an ELSE token
 					if(elseNode != null && ProgressParserTokenTypes.ELSE == elseNode.getType()) {

@@ -525,7 +525,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				currentRow = node;
 
 				TabularFormattingDefineVisitor fieldVisitor = new TabularFormattingDefineVisitor(
-						137, 137);
+						ProgressParserTokenTypes.FIELD__DECLARATION, ProgressParserTokenTypes.FIELD__DECLARATION);
 				node.accept(fieldVisitor);
 				// The last field's open compound token must be written off here, since nothing
 				// later in this visitor does it.
@@ -550,7 +550,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				currentRow = node;
 
 				TabularFormattingDefineVisitor fieldVisitor = new TabularFormattingDefineVisitor(
-						698, 154);
+						ProgressParserTokenTypes.INDEX, ProgressParserTokenTypes.INDEX__FIELD);
 				// As in the field case, the index's open compound token is written off here.
 				node.accept(fieldVisitor);
 				fieldVisitor.writeOffCompoundTokenNode();
@@ -624,7 +624,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 			case ProgressParserTokenTypes.BUFFER__DECLARATION:
 				
 				TabularFormattingDefineVisitor tfbdv = new TabularFormattingDefineVisitor(
-						531, 347);
+						ProgressParserTokenTypes.DEFINE, ProgressParserTokenTypes.BUFFER);
 				
 				node.accept(tfbdv);
 				
@@ -644,10 +644,10 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				// When a type 534 child exists, the compound token ends before 534 instead of 533.
 				if(node.getChild(ProgressParserTokenTypes.VAR) != null)
 					tfdv = new TabularFormattingDefineVisitor(
-						531, 534);
+						ProgressParserTokenTypes.DEFINE, ProgressParserTokenTypes.VAR);
 				else
 					tfdv = new TabularFormattingDefineVisitor(
-						531, 533);
+						ProgressParserTokenTypes.DEFINE, ProgressParserTokenTypes.VARIABLE);
 
 
 				node.accept(tfdv);

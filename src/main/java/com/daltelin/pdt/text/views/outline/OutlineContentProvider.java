@@ -81,32 +81,32 @@ public class OutlineContentProvider implements ITreeContentProvider
      */
     static
     {
-        parentTreeNodesMap.put(22, "Includes"); //$NON-NLS-1$
-        parentTreeNodesMap.put(205, "USING Declarations"); //$NON-NLS-1$
-        parentTreeNodesMap.put(161, "Parameters"); //$NON-NLS-1$
-        parentTreeNodesMap.put(206, "Variables"); //$NON-NLS-1$
-        parentTreeNodesMap.put(105, "Buffers"); //$NON-NLS-1$
-        parentTreeNodesMap.put(170, "Properties"); //$NON-NLS-1$
-        parentTreeNodesMap.put(195, "TempTables"); //$NON-NLS-1$
-        parentTreeNodesMap.put(114, "ProDataSets"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.FILE__REF, "Includes"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.USING__DECLARATION, "USING Declarations"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.PARAMETER__DECLARATION, "Parameters"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.VARIABLE__DECLARATION, "Variables"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.BUFFER__DECLARATION, "Buffers"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.PROPERTY__DECLARATION, "Properties"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.TEMP__TABLE__DECLARATION, "TempTables"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.DATASET__DECLARATION, "ProDataSets"); //$NON-NLS-1$
         // Three type codes share "Methods" because constructors, destructors and methods are all
         // listed in that one section.
-        parentTreeNodesMap.put(157, "Methods"); //$NON-NLS-1$
-        parentTreeNodesMap.put(112, "Methods"); //$NON-NLS-1$
-        parentTreeNodesMap.put(121, "Methods"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.METHOD__DECLARATION, "Methods"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION, "Methods"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.DESTRUCTOR__DECLARATION, "Methods"); //$NON-NLS-1$
         // Set "Function Prototypes" here so that it works for both prototypes and
         // actual
         // definitions
-        parentTreeNodesMap.put(148,
+        parentTreeNodesMap.put(ProgressParserTokenTypes.FUNCTION__DECLARATION,
                  "Function Prototypes"); //$NON-NLS-1$
-        parentTreeNodesMap.put(167,
+        parentTreeNodesMap.put(ProgressParserTokenTypes.PROCEDURE__DECLARATION,
                  "Procedures"); //$NON-NLS-1$
 
-        parentTreeNodesMap.put(136, "Triggers"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.EVENT__WIDGET, "Triggers"); //$NON-NLS-1$
 
-        parentTreeNodesMap.put(132, "Events"); //$NON-NLS-1$
-        parentTreeNodesMap.put(202, "Widgets"); //$NON-NLS-1$
-        parentTreeNodesMap.put(129, "Enum Members"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.EVENT__DECLARATION, "Events"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.UI__DECLARATION, "Widgets"); //$NON-NLS-1$
+        parentTreeNodesMap.put(ProgressParserTokenTypes.ENUMERATOR__ITEM, "Enum Members"); //$NON-NLS-1$
     }
 
     /**
@@ -372,17 +372,17 @@ public class OutlineContentProvider implements ITreeContentProvider
 
             // These types sit inside another AST node, matching the types that getChildren
             // collects, so their parent is the AST parent.
-            if (type == 137
-                    || type == 22
-                    || type == 153)
+            if (type == ProgressParserTokenTypes.FIELD__DECLARATION
+                    || type == ProgressParserTokenTypes.FILE__REF
+                    || type == ProgressParserTokenTypes.INDEX__DECLARATION)
             {
                 parent = node.getParent();
             }
-            else if (!fSplitOutline && (type == 167 || type == 148))
+            else if (!fSplitOutline && (type == ProgressParserTokenTypes.PROCEDURE__DECLARATION || type == ProgressParserTokenTypes.FUNCTION__DECLARATION))
             {
                 parent = "Code Sections"; //$NON-NLS-1$
             }
-            else if (type == 148)
+            else if (type == ProgressParserTokenTypes.FUNCTION__DECLARATION)
             {
                 if (node instanceof FunctionDeclaration && !((FunctionDeclaration) node).isPrototype())
                 {
@@ -394,12 +394,12 @@ public class OutlineContentProvider implements ITreeContentProvider
                     parent = parentTreeNodesMap.get(type);
                 }
             }
-            else if (type == 176)
+            else if (type == ProgressParserTokenTypes.QUERY__DECLARATION)
             {
                 parent = "Widgets"; //$NON-NLS-1$
             }
-            else if (type == 161 || type == 98
-                    || type == 106)
+            else if (type == ProgressParserTokenTypes.PARAMETER__DECLARATION || type == ProgressParserTokenTypes.ARGUMENT
+                    || type == ProgressParserTokenTypes.BUFFER__PARAMETER__DECLARATION)
             {
                 // A parameter, or a node of types 98 or 106, declared at unit level falls through
                 // to its section label. One inside an argument list climbs to the callable, and an

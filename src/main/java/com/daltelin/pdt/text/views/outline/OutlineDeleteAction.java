@@ -253,7 +253,7 @@ public class OutlineDeleteAction extends OEOutlineAction
 				// if the node being deleted is a widget then we need to delete the any scoped-define variables based on the widget
 				int kk = 0;
 				kk = node.getType();
-				if (kk == 191)
+				if (kk == ProgressParserTokenTypes.TRIGGER__BLOCK)
 				{
 					DocTextChange[] changes = getScoppedVariableChanges(node);
 					// The scoped-define removal and its move are added right after the widget's
