@@ -316,7 +316,7 @@ public class ABLReconcileStrategy
             dr.initialize();
 
             // the effective damage is the whole compilation unit
-            if (dr.DamageSummaryStatus == 19
+            if (dr.DamageSummaryStatus == ABLDirtyRegionContext.ChangeInBlockBoundary
                     && dr.dirtyStatement.getStatementType() == ProgressParserTokenTypes.COMPILATION__UNIT) {
 
                 OECommonServicesPlugin.log(
@@ -341,11 +341,11 @@ public class ABLReconcileStrategy
             // statements; 19 rebuilds from the enclosing top-level statement; anything else
             // reparses the whole document.
             switch (dr.DamageSummaryStatus) {
-                case 1:
-                case 2:
-                case 12:
-                case 13:
-                case 14:
+                case ABLDirtyRegionContext.InsertInStatement:
+                case ABLDirtyRegionContext.InsertInBlock:
+                case ABLDirtyRegionContext.RemoveInSingleBlock:
+                case ABLDirtyRegionContext.RemoveInSingleStatement:
+                case ABLDirtyRegionContext.RemoveMultipleStatements:
 
                     dr.processEffectiveDamageRegion();
 
@@ -360,7 +360,7 @@ public class ABLReconcileStrategy
                     // document.
                     boolean isAdjustmentRequired = dr.nextHealthyStatement != null;
 
-                    if (dr.DamageSummaryStatus == 2) {
+                    if (dr.DamageSummaryStatus == ABLDirtyRegionContext.InsertInBlock) {
                         if (!insertAST(dr)) {
                             rebuildUnbalanced(document, dr);
                             // rebuildUnbalanced reparses up to the end of the document
@@ -384,16 +384,16 @@ public class ABLReconcileStrategy
                     }
                     break;
 
-                case 3:
-                case 10:
+                case ABLDirtyRegionContext.InsertWhitespaceInBlock:
+                case ABLDirtyRegionContext.RemoveWhitespaceInBlock:
 
                     adjustASTPositions(
                             (ASTNode) dr.nextHealthyStatement,
                             dr.getLength() * (dr.getType() == DirtyRegion.INSERT ? 1 : -1));
                     break;
 
-                case 4:
-                case 15:
+                case ABLDirtyRegionContext.InsertInString:
+                case ABLDirtyRegionContext.RemoveInString:
 
                     adjustASTPositions(
                             (ASTNode) dr.dirtyToken,
@@ -401,8 +401,8 @@ public class ABLReconcileStrategy
 
                     break;
 
-                case 5:
-                case 16:
+                case ABLDirtyRegionContext.InsertInComment:
+                case ABLDirtyRegionContext.RemoveInComment:
 
                     adjustASTPositions(
                             document,
@@ -412,7 +412,7 @@ public class ABLReconcileStrategy
 
                     break;
 
-                case 11:
+                case ABLDirtyRegionContext.RemoveCompleteInSingleBlock:
 
                     // unlink the removed statements
                     if (dr.prevHealthyStatement == null) {
@@ -434,7 +434,7 @@ public class ABLReconcileStrategy
                     }
                     break;
 
-                case 19:
+                case ABLDirtyRegionContext.ChangeInBlockBoundary:
                     rebuildUnbalanced(document, dr);
                     break;
 

@@ -38,15 +38,15 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 				// offset.
 				if (drc.isStatementParticipant(drc.getOffset(), drc.dirtyStatement))
 				{
-					drc.DamageSummaryStatus = 19;					
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;					
 				}
 				else if (drc.isWhitespace(drc.getText()))
 				{
-					drc.DamageSummaryStatus = 3;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.InsertWhitespaceInBlock;
 					drc.nextHealthyStatement = drc.getNextStatementAtPosition((IBlockStatement)(drc.dirtyStatement), drc.getOffset(), false);
 				}
 				else {
-					drc.DamageSummaryStatus = 20;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlock;
 					effectiveBlock = (IBlockStatement)(drc.dirtyStatement);
 					drc.dirtyStatement = drc.getPrevStatementAtPosition(effectiveBlock, drc.getOffset(), true);
 				}
@@ -58,11 +58,11 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 				if (drc.dirtyStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 				{
 					// Insertions into this statement type need no resync of the parent.
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 				}
 				else
 				{
-					drc.DamageSummaryStatus = 20;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlock;
 					effectiveBlock = drc.dirtyStatement.getParentBlock();
 				}
 			}
@@ -76,7 +76,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 					drc.endRemoveStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 			{
 					// removals starting or ending in this statement type are not resynced
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 					drc.dirtyStatement = drc.startRemoveStatement;
 			}
 			else
@@ -91,18 +91,18 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 				if (drc.isStatementParticipant(drc.getOffset(), drc.startRemoveStatement))
 				{
 					// removal intruded the header
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 					drc.dirtyStatement = drc.startRemoveStatement;
 				}
 				else if (drc.startRemoveStatement == drc.endRemoveStatement || drc.startRemoveStatement == drc.endRemoveStatement.getParentBlock())
 				{
 					// edit did not touch the block's header, so the block is resynced
 					effectiveBlock = (IBlockStatement)(drc.startRemoveStatement);
-					drc.DamageSummaryStatus = 20;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlock;
 				}
 				else
 				{
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 					drc.dirtyStatement = drc.startRemoveStatement;					
 				}				
 			}
@@ -113,18 +113,18 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 				if (drc.isStatementParticipant(drc.getOffset(), drc.endRemoveStatement))
 				{
 					// removal intruded the header
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 					drc.dirtyStatement = drc.startRemoveStatement;
 				}
 				else if (drc.startRemoveStatement == drc.endRemoveStatement || drc.endRemoveStatement == drc.startRemoveStatement.getParentBlock())
 				{
 					// edit did not touch the block's header, so the block is resynced
 					effectiveBlock = (IBlockStatement)(drc.endRemoveStatement);
-					drc.DamageSummaryStatus = 20;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlock;
 				}
 				else
 				{
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 					drc.dirtyStatement = drc.startRemoveStatement;					
 				}			
 			}
@@ -139,7 +139,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 				}
 				else
 				{
-					drc.DamageSummaryStatus = 19;
+					drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 					drc.dirtyStatement = drc.startRemoveStatement;
 				}				
 			}
@@ -162,7 +162,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 			else
 			{
 				// this block type is not resynced through its children
-				drc.DamageSummaryStatus = 19;
+				drc.DamageSummaryStatus = ABLDirtyRegionContext.ChangeInBlockBoundary;
 			}
 		}		
 

@@ -42,7 +42,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 		{
 			// Status 1 later selects the plain dirty-to-next-statement extent; the block branch
 			// below overwrites it with 3 or 2.
-			context.DamageSummaryStatus = 1;
+			context.DamageSummaryStatus = ABLDirtyRegionContext.InsertInStatement;
 
 			/* The insertion is inside a block statement but not within the block
 			/* statement's own tokens: locate the healthy statements around the
@@ -50,7 +50,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 			*/
 			if (context.dirtyStatement instanceof IBlockStatement && !context.isStatementParticipant(context.getOffset(), context.dirtyStatement))
 			{
-				context.DamageSummaryStatus = 3;
+				context.DamageSummaryStatus = ABLDirtyRegionContext.InsertWhitespaceInBlock;
 				// In this case the damage starts at the inserted text itself instead of at the
 				// dirty statement.
 				startpos = context.getOffset();
@@ -64,7 +64,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 				{
 					// Status 2 is set only for non-whitespace text, so a whitespace-only insertion
 					// keeps status 3 and the inserted range as its region.
-					context.DamageSummaryStatus = 2;
+					context.DamageSummaryStatus = ABLDirtyRegionContext.InsertInBlock;
 					if (context.nextHealthyStatement != null && context.prevHealthyStatement != null)
 					{
 						/* Limit the damage to the text between the previous and the next
@@ -89,7 +89,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 
 			// Reached only when the block-gap case above did not apply, so the span runs from the
 			// dirty statement to the following statement.
-			if (context.DamageSummaryStatus == 1)
+			if (context.DamageSummaryStatus == ABLDirtyRegionContext.InsertInStatement)
 			{
 				// For statement type 126 the next statement is taken after the parent block
 				// instead of after the statement itself.
@@ -120,12 +120,12 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 				/* the statement is a block statement, find the healthy statements
 				/* around the removed range within the block.
 				*/
-				context.DamageSummaryStatus = 13;
+				context.DamageSummaryStatus = ABLDirtyRegionContext.RemoveInSingleStatement;
 				// A non-block statement keeps status 13; a block sets 12 and looks for its next
 				// inner statement after the end of the removed range.
 				if (context.endRemoveStatement instanceof IBlockStatement)
 				{
-					context.DamageSummaryStatus = 12;
+					context.DamageSummaryStatus = ABLDirtyRegionContext.RemoveInSingleBlock;
 					context.nextHealthyStatement = context.getNextStatementAtPosition(
 						(IBlockStatement)context.endRemoveStatement, context.getOffset() + context.getLength(), true);
 
@@ -138,10 +138,10 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 						// within one gap and gets status 10; otherwise 11, and the statement
 						// before the removal start is recorded.
 						if (startNext == context.nextHealthyStatement)
-							context.DamageSummaryStatus = 10;
+							context.DamageSummaryStatus = ABLDirtyRegionContext.RemoveWhitespaceInBlock;
 						else
 						{
-							context.DamageSummaryStatus = 11;
+							context.DamageSummaryStatus = ABLDirtyRegionContext.RemoveCompleteInSingleBlock;
 							context.prevHealthyStatement = context.getPrevStatementAtPosition((IBlockStatement)context.startRemoveStatement, context.getOffset(), true);
 						}
 					}
@@ -157,7 +157,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 				/* to the next statement at that position.  The same treatment applies to the end
 				/* statement--we push back the end statement to the prior statement if necessary.
 				*/
-				context.DamageSummaryStatus = 14;
+				context.DamageSummaryStatus = ABLDirtyRegionContext.RemoveMultipleStatements;
 				// A start block entered from outside its tokens is replaced by its inner statement
 				// after the removal start, and the one before that point becomes the previous
 				// healthy statement.
