@@ -1107,7 +1107,7 @@ public class OEutil {
 			}
 						
 			CompileUnit c = new CompileUnit(resource);
-			c.setCompileType(1);
+			c.setCompileType(CompileUnit.CHECK_SYNTAX);
 			c.setTempFileName(tempFile);
 			CompileJob job = null;
 			job = new CompileJob(c);

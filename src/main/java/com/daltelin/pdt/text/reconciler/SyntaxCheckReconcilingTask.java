@@ -254,7 +254,7 @@ public class SyntaxCheckReconcilingTask extends ABLReconcilingTask
                     return;
 
                 CompileUnit compileUnit = new CompileUnit(file);
-                compileUnit.setCompileType(33);
+                compileUnit.setCompileType(CompileUnit.CHECK_SYNTAX | CompileUnit.BACKGROUND);
                 compileUnit.setTempFileName(tempFile);
                 IStatus status = null;
                 try

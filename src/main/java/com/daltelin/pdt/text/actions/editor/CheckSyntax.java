@@ -210,7 +210,7 @@ public class CheckSyntax extends OEEditorAction
         // compile. Compile type 1 is the value displayCheckSyntaxMessage requires before it
         // reports anything.
         final CompileUnit compileUnit = new CompileUnit(resource);
-        compileUnit.setCompileType(1);
+        compileUnit.setCompileType(CompileUnit.CHECK_SYNTAX);
         compileUnit.setTempFileName(tempFile);
 
         CompileJob job = null;
