@@ -7,6 +7,7 @@ import com.daltelin.pdt.platform.PlatformPlugin;
 import com.daltelin.pdt.platform.PlatformSupport;
 import com.daltelin.pdt.platform.Proversion;
 import com.daltelin.pdt.project.builder.CompileJobManager;
+import com.daltelin.pdt.project.builder.CompileUnit;
 import com.daltelin.pdt.project.builder.ResourceBuildTarget;
 import com.daltelin.pdt.project.util.OEMessageUtil;
 import com.daltelin.pdt.project.util.OEProjectUtil;
@@ -101,7 +102,7 @@ public class ListingLineNumber extends OEEditorAction {
 					try
 					{
 						buildList.add((IFile)resource);
-						CompileJobManager.buildResourceList(new NullProgressMonitor(), buildList, 66);
+						CompileJobManager.buildResourceList(new NullProgressMonitor(), buildList, CompileUnit.BUILD_FORCE_COMPILE);
 						// Records that the rcode was produced here so deleteRcode removes it
 						// afterwards.
 						isForceCompiled = true;

@@ -14,6 +14,7 @@ import com.daltelin.pdt.project.IOpenEdgeProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.builder.BuildResourceComparator;
 import com.daltelin.pdt.project.builder.CompileJobManager;
+import com.daltelin.pdt.project.builder.CompileUnit;
 import com.daltelin.pdt.project.util.OEBuildUtil;
 import com.daltelin.pdt.project.util.OEMessageUtil;
 import com.daltelin.pdt.project.util.OEProjectUtil;
@@ -176,7 +177,7 @@ public class Compile extends OEResourceAction {
 						// are kept in the final build list.
 						
 						if (!isProject() && buildList.size() == 1){
-							CompileJobManager.buildResourceList(monitor, buildList, 66);
+							CompileJobManager.buildResourceList(monitor, buildList, CompileUnit.BUILD_FORCE_COMPILE);
 						}else{
 							for (IFile file : buildList) {
 								if (!((OEBuildUtil.isSourceTabEntry(file, project)) && OEBuildUtil
@@ -188,7 +189,7 @@ public class Compile extends OEResourceAction {
 							}
 							OECommonServicesPlugin.log("com.daltelin.pdt.text",
 									"Compile.startCompile mapOfProjects going to invoke CompileJobManager.buildResourceList with finalBuildList:"+ finalBuildList, 20040);
-							CompileJobManager.buildResourceList(monitor, finalBuildList, 66);
+							CompileJobManager.buildResourceList(monitor, finalBuildList, CompileUnit.BUILD_FORCE_COMPILE);
 						}
 					}
 				} finally {

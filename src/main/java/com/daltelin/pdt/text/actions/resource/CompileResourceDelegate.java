@@ -15,6 +15,7 @@ import com.daltelin.pdt.project.IOpenEdgeProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.builder.BuildResourceComparator;
 import com.daltelin.pdt.project.builder.CompileJobManager;
+import com.daltelin.pdt.project.builder.CompileUnit;
 import com.daltelin.pdt.project.util.OEBuildUtil;
 import com.daltelin.pdt.project.util.OEMessageUtil;
 import com.daltelin.pdt.project.util.OEProjectUtil;
@@ -195,7 +196,7 @@ public class CompileResourceDelegate {
 					// When isProject is false and the project has exactly one file, that file is
 					// built without the source-tab or compile-required filter.
 					if(!localIsProject && buildList.size() == 1) {
-						CompileJobManager.buildResourceList(monitor, buildList, 66);
+						CompileJobManager.buildResourceList(monitor, buildList, CompileUnit.BUILD_FORCE_COMPILE);
 					} else {
 					    // Keep only source entries that need compiling
                         for (IFile file: buildList) {
@@ -213,7 +214,7 @@ public class CompileResourceDelegate {
                         }
 						
 						OECommonServicesPlugin.log("com.daltelin.pdt.text","Compile.startCompile mapOfProjects going to invoke CompileJobManager.buildResourceList with finalBuildList:"+finalBuildList, 20040);
-						CompileJobManager.buildResourceList(monitor, finalBuildList, 66);
+						CompileJobManager.buildResourceList(monitor, finalBuildList, CompileUnit.BUILD_FORCE_COMPILE);
 					}
 				}
 			}

@@ -7,6 +7,7 @@
 package com.daltelin.pdt.text.actions.resource;
 
 import com.daltelin.pdt.project.builder.CompileJobManager;
+import com.daltelin.pdt.project.builder.CompileUnit;
 import com.daltelin.pdt.text.actions.RuntimeAccessChecker;
 
 import java.util.HashSet;
@@ -37,7 +38,7 @@ public class CompilerUtil {
                 throws CoreException {
                 try {
                     // The set is handed over as given; the job does no further filtering.
-                    CompileJobManager.buildResourceList(monitor, resources, 66);
+                    CompileJobManager.buildResourceList(monitor, resources, CompileUnit.BUILD_FORCE_COMPILE);
                 } finally{
                     monitor.done();
                 }
