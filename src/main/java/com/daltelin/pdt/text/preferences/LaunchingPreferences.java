@@ -42,7 +42,7 @@ public class LaunchingPreferences extends PreferencePage implements IWorkbenchPr
 		// Create a new composite widget that is a child of the supplied
 		// parent.  This composite is going to contain all the UI elements
 		// of our preference page.
-		Composite comp = new Composite( parent, 0 );
+		Composite comp = new Composite( parent, SWT.NONE );
 
 		// Set the layout of the composite.  In this case, we are going 
 		// to use a GridLayout, which will align all the children (in 

@@ -192,7 +192,7 @@ public class ImportConnectionProfilesWizard extends Wizard implements IImportWiz
 		   	  connectionString.setText("Connection string:");
 		   	  gd = new GridData(GridData.BEGINNING);
 		   	  connectionString.setLayoutData(gd);
-		   	  description = new Text(viewerGroup, 19018);
+		   	  description = new Text(viewerGroup, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER | SWT.LEFT);
 		   	  gd = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
 		   	  gd.verticalAlignment = SWT.TOP;
 		   	  gd.heightHint = 50;
