@@ -31,6 +31,7 @@ import java.util.TreeSet;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchSite;
@@ -843,7 +844,7 @@ public final class OrganizeUsingsProcessor implements IOrganizeUsingsProcessor {
 					// Only the first selected type for each conflicting name is used. Cancelling
 					// sets resolvedConflicts to false, and process() then returns 8 without
 					// sorting.
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						Object[] result = dialog.getResult();
 						ITypeInfo typeInfo = null;
 						for (int i = 0; i < result.length; i++) {

@@ -22,6 +22,7 @@ import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -468,8 +469,7 @@ public class RenameAction extends InsertIntoEditorAction implements ISelectionCh
 	
 	public static boolean openWarning(Shell parent, String title, String message) {
 		
-		// 4: warning dialog type
-		OEMessageDialog dialog = new OEMessageDialog(parent, title, null, message, 4, 
+		OEMessageDialog dialog = new OEMessageDialog(parent, title, null, message, MessageDialog.WARNING, 
 				new String [] { IDialogConstants.PROCEED_LABEL, IDialogConstants.CANCEL_LABEL }, 1);
 		
 		if (dialog.open() == 0)
