@@ -552,7 +552,7 @@ public class OEutil {
 	    		return false;
 	    	}
 	    	
-	    	// Type 599 among the first-level children of the type declaration is taken to mark an
+	    	// Type INTERFACE among the first-level children of the type declaration is taken to mark an
 	    	// interface.
 	    	if (type.getChildFirstLevel(ProgressParserTokenTypes.INTERFACE) != null) {
 	    		return true;
@@ -611,7 +611,7 @@ public class OEutil {
 	    		return false;
 	    	}
 	    	
-	    	// Nodes of types 156 and 104 are never keywords.
+	    	// Nodes of types LABEL__REF and BLOCK__LABEL are never keywords.
 	    	if( node.getType() == ProgressParserTokenTypes.LABEL__REF || node.getType() == ProgressParserTokenTypes.BLOCK__LABEL )
 	    	{
 	    		return false;
@@ -654,7 +654,7 @@ public class OEutil {
 	    	if( parent != null )
 	    	{
 	    		int parentType = parent.getType();
-	    		// A node directly under a parent of type 248, 260 or 542 is not a keyword.
+	    		// A node directly under a parent of type OUTPUT, INPUT or INPUT__OUTPUT is not a keyword.
 	    		if( parentType == ProgressParserTokenTypes.OUTPUT || parentType == ProgressParserTokenTypes.INPUT 
 	    				|| parentType == ProgressParserTokenTypes.INPUT__OUTPUT )
 	    		{
@@ -665,13 +665,13 @@ public class OEutil {
 	    	HelpManager helpManager = HelpPlugin.getDefault().getHelpManager();
 	    	
 	    	String nodeName = node.getName();
-	    	// Directly under a type-134 parent, only event names count as keywords.
+	    	// Directly under a type-EVENT__LIST parent, only event names count as keywords.
 	    	if( parent != null && parent.getType() == ProgressParserTokenTypes.EVENT__LIST )
 	    	{
 	    		return helpManager.isEventName( nodeName );
 	    	}
 	    	
-	    	// Walks up to the nearest compilation unit or a node of type 149 or 150; the checks
+	    	// Walks up to the nearest compilation unit or a node of type IDENTIFIER or IDENTIFIER__EXTENDED; the checks
 	    	// below depend on which of these stopped the walk. If the root is reached first,
 	    	// parent ends as null and the identifier branch is skipped.
 	    	while( parent != null )
@@ -690,7 +690,7 @@ public class OEutil {
 	    		
 	    		if( prev != null )
 	    		{
-	    			// A type-186 previous sibling counts as a keyword context unless its first
+	    			// A type-SYSTEM__HANDLE previous sibling counts as a keyword context unless its first
 	    			// child is one of the three excluded types.
 	    			if( prev.getType() == ProgressParserTokenTypes.SYSTEM__HANDLE )
 	    			{
@@ -722,7 +722,7 @@ public class OEutil {
 	    			}
 	    		}
 	    		
-	    		// The same previous-sibling rule is applied one level higher, to a type-158
+	    		// The same previous-sibling rule is applied one level higher, to a type-METHOD__CALL
 	    		// grandparent.
 	    		parent = parent.getParent();
 	    		if( parent != null )
@@ -766,7 +766,7 @@ public class OEutil {
 	    		return false;
 	    	}
 	    	
-	    	// A type-45 node that resolves to a declared symbol is a user name, not a keyword;
+	    	// A type-IDENT node that resolves to a declared symbol is a user name, not a keyword;
 	    	// otherwise it falls back to the keyword list by name.
 	    	if( nodeType == ProgressParserTokenTypes.IDENT )
 	    	{
@@ -802,7 +802,7 @@ public class OEutil {
 	    }
 	    
 	    /**
-	     * True for symbols declared as variables of data type kind 14 or 693, for temp-table and
+	     * True for symbols declared as variables of data type kind HANDLE or WIDGET__HANDLE, for temp-table and
 	     * query declarations, and for object-name references of the form object-type.symbol.
 	     */
 	    public static boolean isHandleVariable( IASTNode node )

@@ -184,7 +184,7 @@ public class OEOutlineAction extends OEAction {
 						if (updatedNextOutlineNode != null) {
 							// trigger nodes are highlighted through their parent
 							if (updatedNextOutlineNode.getType() == ProgressParserTokenTypes.EVENT__WIDGET) {
-								// Type 136 is the trigger type in getNodes, and such nodes are
+								// Type EVENT__WIDGET is the trigger type in getNodes, and such nodes are
 								// shown through their parent.
 								updatedNextOutlineNode = updatedNextOutlineNode.getParent();
 							}
@@ -314,7 +314,7 @@ public class OEOutlineAction extends OEAction {
 	}
 
 	/**
-	 * Only type 148 is searched for a matching prototype by name; type 167 and other types return
+	 * Only type FUNCTION__DECLARATION is searched for a matching prototype by name; type PROCEDURE__DECLARATION and other types return
 	 * null.
 	 */
 	protected IASTNode getPrototype(IASTNode node) {

@@ -113,7 +113,7 @@ public class AnnotationContentProvider implements ITreeContentProvider {
 				unit.computeBindings();
 				compilationUnitMap.put(file, unit);
 				unit.getIncludes();
-				// 310 is the access modifier token for PRIVATE; private members are skipped
+				// private members are skipped
 				List<FunctionDeclaration> functionNodes=unit.getFunctions();
 				for (FunctionDeclaration node:functionNodes)
 				{

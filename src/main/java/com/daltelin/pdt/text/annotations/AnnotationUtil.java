@@ -276,7 +276,7 @@ public class AnnotationUtil {
 		if (annotation == null) {
 			return "";
 		}
-		// scope type 251 marks a FILE-scoped annotation
+		// scope type FILE marks a FILE-scoped annotation
 		return generate(annotation.getName(), (annotation.getScopeType() == ProgressParserTokenTypes.FILE), annotation.getAttributes());
 	}
 
@@ -365,7 +365,6 @@ public class AnnotationUtil {
 		}
 		for (FunctionDeclaration node : functionNodes) {
 
-			// 310 is the private access modifier
 			if (!node.isPrototype() && ProgressParserTokenTypes.PRIVATE != node.getAccessModifier()) {
 
 				flags = AnnotationUtil.getFlags(node);
@@ -397,7 +396,6 @@ public class AnnotationUtil {
 		}
 		for (ProcedureDeclaration node : procedureNodes) {
 
-			// 310 is the private access modifier
 			if (node.getAccessModifier() == ProgressParserTokenTypes.PRIVATE) {
 				continue;
 			}
@@ -507,7 +505,6 @@ public class AnnotationUtil {
 		}
 		for (MethodDeclaration node : methodNodes) {
 
-			// 311 is the public access modifier
 			if (node.getAccessModifier() != ProgressParserTokenTypes.PUBLIC) {
 				continue;
 			}

@@ -242,7 +242,7 @@ final public class InsertionPointFinder {
 	private int getStructuredInsertionPosition() {
 		int insPos = -1;
 		
-		// 547 and 548 are the error handling node types
+		// ROUTINE__LEVEL and BLOCK__LEVEL are the error handling node types
 		IASTNode errorNode = getOrganizeUsingsContext().getCompilationUnit().getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		
 		if(errorNode == null)
@@ -307,7 +307,7 @@ final public class InsertionPointFinder {
 		ICompilationUnit cu = getOrganizeUsingsContext().getCompilationUnit();
 		
 		
-		// Type 547 is tried first, and 548 only when 547 is absent.
+		// Type ROUTINE__LEVEL is tried first, and BLOCK__LEVEL only when ROUTINE__LEVEL is absent.
 		IASTNode errorNode = cu.getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		
 		if(errorNode == null)
@@ -318,14 +318,14 @@ final public class InsertionPointFinder {
 	
 	/**
 	 * Returns one less than the start of the first statement after skipping those shown. When the
-	 * statement came from an include, or its hidden previous token has type 24, that token's start
+	 * statement came from an include, or its hidden previous token has type PP__IF, that token's start
 	 * is used instead. A statement starting at 40 gives 39. The result is -1 when no statement
 	 * remains.
 	 */
 	private int getFirstChildOffset() {
 		ICompilationUnit cu = getOrganizeUsingsContext().getCompilationUnit();
 		IStatement firstStmt = cu.getFirstChildStatement();
-		//Skip annotations of scope type 251 and include references.
+		//Skip annotations of scope type FILE and include references.
 		while((firstStmt instanceof Annotation && ((Annotation)firstStmt).getScopeType() == ProgressParserTokenTypes.FILE) || firstStmt instanceof IncludeReference) {
 			firstStmt = firstStmt.getNextStatement();
 		}		

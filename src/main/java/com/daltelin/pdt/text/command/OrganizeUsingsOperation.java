@@ -534,7 +534,7 @@ public class OrganizeUsingsOperation implements IWorkspaceRunnable
 	private boolean hasErrorHandlingNode()
 	{
 		ICompilationUnit cu = getOrganizeUsingsContext().getCompilationUnit();
-		// 547 and 548 are the node types of the error handling statements
+		// ROUTINE__LEVEL and BLOCK__LEVEL are the node types of the error handling statements
 		IASTNode errorNode = cu.getChild(ProgressParserTokenTypes.ROUTINE__LEVEL);
 		if (errorNode == null)
 		{
@@ -648,13 +648,13 @@ public class OrganizeUsingsOperation implements IWorkspaceRunnable
 	private int getEntireNodeLength(UsingDeclaration usingDeclaration) throws BadLocationException
 	{
 		int startOffset = usingDeclaration.getStartOffset();
-		// The span runs from the end of the USING node through a following node of type 59 up to
-		// the next node of type 40 or 333, then to the start of the next line, so the deletion
+		// The span runs from the end of the USING node through a following node of type CHR__LESS up to
+		// the next node of type EOS__DOT or USING, then to the start of the next line, so the deletion
 		// takes the line break and trailing text with it. Example: start offset 100, node length
-		// 20, no type-59 sibling, and "  \r\n" after it gives a length of 24.
+		// 20, no type-CHR__LESS sibling, and "  \r\n" after it gives a length of 24.
 		int curPos = startOffset + usingDeclaration.getLength();
 		IASTNode sibling = usingDeclaration.getNextSibling1();
-		// skip past the node of type 59 up to the next node of type 40 or 333
+		// skip past the node of type CHR__LESS up to the next node of type EOS__DOT or USING
 		if (sibling != null && sibling.getType() == ProgressParserTokenTypes.CHR__LESS)
 		{
 			sibling = sibling.getNextSibling1();

@@ -261,7 +261,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
         newASTFragment = getASTFragment(newText, effectiveDamageRegion.getOffset());
         
         if(newASTFragment!=null && newASTFragment.getFirstChild1()!=null) {
-            // Counts +1 per block statement and -1 per type-126 node in the re-parsed fragment,
+            // Counts +1 per block statement and -1 per type-END__STATEMENT node in the re-parsed fragment,
             // mirroring computeOldASTBalance so the two sums cancel when matched.
             newASTFragment.accept(new VisitorGeneric() {
                 public boolean visitNode(ASTNode node) {
@@ -295,7 +295,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
         {
             IStatement stmt = block.getFirstChildStatement();
             while(stmt!=null) {
-                // With skipExp set, statements of type 131 are ignored both as results and as
+                // With skipExp set, statements of type EXPRESSION__STATEMENT are ignored both as results and as
                 // stopping points.
                 if(skipExp==false || stmt.getStatementType()!=ProgressParserTokenTypes.EXPRESSION__STATEMENT) {
                     // Returns the last statement starting at or after nothing beyond position, or

@@ -275,10 +275,9 @@ ABLReconcilingTask {
 		IStatement statement=cu.getFirstChildStatement();
 		IStatement lastUsingStatement;
 
-		// Statement type 333 marks a USING statement here; each run of two or more adjacent ones
+		// Statement type USING marks a USING statement here; each run of two or more adjacent ones
 		// becomes one fold.
 		while (statement != null) {
-			// 333 is the statement type of a USING statement
 			if (statement.getStatementType() == ProgressParserTokenTypes.USING) {
 				//find the last contiguous using statement
 				lastUsingStatement=findEndUsingStatement(statement, monitor);

@@ -3,7 +3,7 @@
  * ABLDirtyRegionContext. It starts from the dirty statement's own extent. For an insert it looks
  * at the dirty statement; for any other edit it looks at the statements where the removal starts
  * and ends. It then sets DamageSummaryStatus and either keeps a single statement or picks an
- * enclosing block. When a block is picked and its type is not 111, the region grows to cover that
+ * enclosing block. When a block is picked and its type is not COMPILATION__UNIT, the region grows to cover that
  * block and the block's previous and next statements become the healthy neighbours.
  */
 package com.daltelin.pdt.text.reconciler;
@@ -53,7 +53,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 			}
 			else
 			{
-				// A non-block statement of type 126 keeps its own region; any other statement type
+				// A non-block statement of type END__STATEMENT keeps its own region; any other statement type
 				// widens to its parent block.
 				if (drc.dirtyStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 				{
@@ -70,7 +70,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 
 		else
 		{
-			// If either end of the removal lies in a type-126 statement, the start statement is
+			// If either end of the removal lies in a type-END__STATEMENT statement, the start statement is
 			// used and no block is widened.
 			if (drc.startRemoveStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT ||
 					drc.endRemoveStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
@@ -148,7 +148,7 @@ public class DefaultEffectiveDamage implements IDamageRegionComputer {
 
 		if (effectiveBlock != null)
 		{
-			// A type-111 block is not widened: the status becomes 19 and the neighbours and region
+			// A type-COMPILATION__UNIT block is not widened: the status becomes ChangeInBlockBoundary and the neighbours and region
 			// keep their earlier values.
 			if (effectiveBlock.getStatementType() != ProgressParserTokenTypes.COMPILATION__UNIT)
 			{				

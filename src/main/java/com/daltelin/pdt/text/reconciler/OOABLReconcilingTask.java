@@ -170,7 +170,6 @@ public class OOABLReconcilingTask extends ABLReconcilingTask
 	
 	}
 	
-    // 523 is the node type of the OVERRIDE modifier
     private boolean isOverrideMethod(CallableDeclaration node)
     {
     	if(node.getChildFirstLevel(ProgressParserTokenTypes.OVERRIDE) != null)

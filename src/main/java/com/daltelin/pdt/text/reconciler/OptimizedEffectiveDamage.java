@@ -91,7 +91,7 @@ public class OptimizedEffectiveDamage implements IDamageRegionComputer
 			// dirty statement to the following statement.
 			if (context.DamageSummaryStatus == ABLDirtyRegionContext.InsertInStatement)
 			{
-				// For statement type 126 the next statement is taken after the parent block
+				// For statement type END__STATEMENT the next statement is taken after the parent block
 				// instead of after the statement itself.
 				if (context.dirtyStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
 					context.nextHealthyStatement = context.dirtyStatement.getParentBlock().getNextStatement();

@@ -66,7 +66,6 @@ public abstract class AbstractDocumentFormatter
 
 	protected boolean testContinuousToken(VariableDeclarationStatement declaration, IDocument doc)
 	{
-		// 385: AS token, 149: variable name token
 		IASTNode as = declaration.getChildFirstLevel(ProgressParserTokenTypes.AS);
 		IASTNode name = declaration.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 

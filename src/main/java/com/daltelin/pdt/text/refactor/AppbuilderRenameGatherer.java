@@ -101,7 +101,7 @@ public class AppbuilderRenameGatherer implements ICodeChangeGatherer
 
 	
 	/**
-	 * Only the first child of type 168 in each declaration is edited, at its start minus one. A
+	 * Only the first child of type PROCEDURE__NAME in each declaration is edited, at its start minus one. A
 	 * declaration without such a child adds no edit.
 	 */
 	private List<DocTextChange> gatherASTNodeChanges(List<CallableDeclaration> declarationTObeRenamed, String originalName, String newName)

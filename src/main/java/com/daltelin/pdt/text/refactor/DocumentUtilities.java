@@ -419,7 +419,7 @@ public class DocumentUtilities {
 		int startPos = node.getStartPosition() - 1;
 		/* used to know the first token of the node */
 		IASTToken usedToken = node;
-		// For a parent of type 191 the leading comments are looked up on the previous sibling;
+		// For a parent of type TRIGGER__BLOCK the leading comments are looked up on the previous sibling;
 		// usedToken still starts as the original node.
 		if (node.getParent().getType() == ProgressParserTokenTypes.TRIGGER__BLOCK) {
 			node = node.getPrevSibling();
@@ -427,7 +427,7 @@ public class DocumentUtilities {
 		firstPreviousHiddenToken = node.getHiddenPrevious();
 		if (firstPreviousHiddenToken != null && areTokensFromSameFile(node, firstPreviousHiddenToken)) {
 			// An &ANALYZE-SUSPEND block before the node belongs to it, so the range starts there,
-			// or at the earlier {&DB-REQUIRED-START} preprocessor token or type 24 (&IF) token
+			// or at the earlier {&DB-REQUIRED-START} preprocessor token or type PP__IF (&IF) token
 			// met first, as getNodeEndPosition takes the matching end tag or &ENDIF.
 			if (firstPreviousHiddenToken.getType() == ProgressParserTokenTypes.PP__ANALYZE
 					&& firstPreviousHiddenToken.getText() != null
@@ -496,7 +496,7 @@ public class DocumentUtilities {
 	}
 
 	/**
-	 * A comment counts only if it is of type 41 or 42, begins its line and is not one of the fixed
+	 * A comment counts only if it is of type ML__COMMENT or SL__COMMENT, begins its line and is not one of the fixed
 	 * section markers.
 	 */
 	private static boolean isComment(IDocument doc, IASTToken firstPreviousHiddenToken) {
@@ -514,7 +514,7 @@ public class DocumentUtilities {
 		IASTToken commentNode;
 		int endPosition = node.getStartPosition() + node.getLength() - 1;
 		IASTNode firstChild = node.getFirstChild1();
-		// Like the start search, a parent of type 191 makes the previous sibling the node whose
+		// Like the start search, a parent of type TRIGGER__BLOCK makes the previous sibling the node whose
 		// trailing hidden tokens are checked.
 		if (node.getParent().getType() == ProgressParserTokenTypes.TRIGGER__BLOCK) {
 			firstChild = node.getPrevSibling();
@@ -530,7 +530,7 @@ public class DocumentUtilities {
 			IASTToken finalToken = null;
 			boolean foundAnalyzeResume = false;
 			// Walks hidden tokens after the last real token; an &ANALYZE-RESUME block extends the
-			// end, and a {&DB-REQUIRED-END} or type 27 token that follows it extends it further,
+			// end, and a {&DB-REQUIRED-END} or type PP__ENDIF token that follows it extends it further,
 			// while either one stops the walk.
 			while (hiddenToken != null && areTokensFromSameFile(node, hiddenToken)) {
 				if (hiddenToken.getType() == ProgressParserTokenTypes.PP__ANALYZE

@@ -29,7 +29,7 @@ public class ExpandKeywordChangeGatherer implements ICodeChangeGatherer {
 				@Override
 				public boolean visit(TypeName node) {
 					if (node.isTokenInMainFile() && testRegion(textSelection, node)) {
-						// Type names of kind 374 are left as written and not expanded.
+						// Type names of kind CLASS are left as written and not expanded.
 						if (node.getTypeKind() == ProgressParserTokenTypes.CLASS) {
 							return false;
 						}
@@ -54,7 +54,7 @@ public class ExpandKeywordChangeGatherer implements ICodeChangeGatherer {
 						String text = node.getText();
 						if (text != null) {
 							String keyword;
-							// A type 534 token that has a previous sibling is expanded as VARIABLE
+							// A type VAR token that has a previous sibling is expanded as VARIABLE
 							// instead of its own text.
 							if (node.getType() == ProgressParserTokenTypes.VAR && node.getPrevSibling() != null) {
 								keyword = Keywords.getExpandedKeyword("VARIABLE"); //$NON-NLS-1$
@@ -83,7 +83,7 @@ public class ExpandKeywordChangeGatherer implements ICodeChangeGatherer {
 					return false;
 				}
 
-				// Type 21 tokens and tokens under a USING declaration or an identifier are names,
+				// Type INCLUDE__REF tokens and tokens under a USING declaration or an identifier are names,
 				// not keywords, so they keep their text.
 				public boolean inExcludeList(IASTNode node) {
 					if (node.getType() != ProgressParserTokenTypes.INCLUDE__REF && !(node.getParent() instanceof UsingDeclaration)

@@ -83,7 +83,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         // only fires on casing differences.
         if (!fp.function.getName().equals(fp.prototype.getName()))
         {
-            // bad casing on prototype name (168: function name node)
+            // bad casing on prototype name (PROCEDURE__NAME: function name node)
             IASTNode node = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.PROCEDURE__NAME);
             // Node start positions are one-based relative to document offsets, hence the minus one
             // used throughout.
@@ -94,7 +94,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         
         if (!fp.function.getReturnType().equals(fp.prototype.getReturnType()))
         {
-            // 199: return type node
+            // TYPE__NAME: return type node
             IASTNode node = (TypeName)fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME); 
             Position p = new Position(node.getStartPosition() - 1, node.getLength());
             DocTextChange change = new DocTextChange(p, fp.function.getReturnType());
@@ -103,7 +103,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         
         if (fp.function.getExtent() != fp.prototype.getExtent())
         {
-        	// collect array extent nodes (840) from function & prototype
+        	// collect array extent nodes (EXTENT) from function & prototype
         	IASTNode fExtNode = fp.function.getChild(ProgressParserTokenTypes.EXTENT);
         	IASTNode pExtNode = fp.prototype.getChild(ProgressParserTokenTypes.EXTENT);
 
@@ -114,7 +114,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         		int start = pExtNode.getStartPosition() - 1; // extent start
                 int length = pExtNode.getLength(); // extent length
 
-                // check for integer (160) in the extent
+                // check for integer (NUMBER__LITERAL) in the extent
                 IASTNode number = pExtNode.getChild(ProgressParserTokenTypes.NUMBER__LITERAL);
                 if (number != null)
                 {
@@ -190,7 +190,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
        // or both absent yields no edit.
        if (fp.function.getAccessModifier() != fp.prototype.getAccessModifier())
        {
-    	   // 310: access modifier node
+    	   // PRIVATE: access modifier node
     	   IASTNode pnode = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.PRIVATE);
     	   IASTNode fnode = fp.function.getChildFirstLevel(ProgressParserTokenTypes.PRIVATE);
     	   if (pnode == null && fnode != null)
@@ -216,7 +216,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         // function has no parameters but prototype does
         if (funcArgs.length == 0 && protoArgs.length > 0)
         {
-        	// need to delete prototype args (50/51: opening/closing parenthesis)
+        	// need to delete prototype args (CHR__LPAREN/CHR__RPAREN: opening/closing parenthesis)
         	IASTNode protoArgStart = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__LPAREN);
         	IASTNode protoArgEnd = fp.prototype.getChildFirstLevel(ProgressParserTokenTypes.CHR__RPAREN);
             // Replaces only the text strictly between the parentheses, so the parentheses
@@ -374,7 +374,7 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         	// Delete the remaining parameters 
         	IASTNode lastArg = protoArgs[i] ;
         	
-        	// Find the comma (54) before the first extra argument and delete up to the closing parenthesis
+        	// Find the comma (CHR__COMMA) before the first extra argument and delete up to the closing parenthesis
     		IASTNode comma = lastArg.getPrevSibling();
             // Without a comma directly before the first surplus argument, the surplus is left
             // untouched.

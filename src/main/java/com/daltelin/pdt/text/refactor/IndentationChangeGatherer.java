@@ -480,7 +480,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 				if (parent != null) {
 					switch (parent.getType()) {
 					// Under this parent type the level is only bumped when the previous sibling
-					// has the 340 type, and is otherwise left unchanged; every other parent gives
+					// has the THEN type, and is otherwise left unchanged; every other parent gives
 					// the parent's stored level plus one.
 					case ProgressParserTokenTypes.CASE__BLOCK: {
 						if (statement.getPrevSibling() != null
@@ -531,7 +531,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 		public boolean preVisit(RunStatement statement) {
 			IASTNode parent = statement.getParent();
-			// For a parent of type 87 the grandparent supplies the level, so the extra wrapper
+			// For a parent of type ABL__STATEMENT the grandparent supplies the level, so the extra wrapper
 			// adds no depth.
 			if (parent.getType() == ProgressParserTokenTypes.ABL__STATEMENT) {
 				parent = parent.getParent();
@@ -786,7 +786,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 			}
 			if (parent != null) {
 				switch (parent.getType()) {
-				// Under this parent type, a statement that follows a 340-typed sibling sits one
+				// Under this parent type, a statement that follows a THEN-typed sibling sits one
 				// level deeper than the level current at that point.
 				case ProgressParserTokenTypes.CASE__BLOCK:
 					if (stmtNode.getPrevSibling() != null
@@ -870,7 +870,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 				
 				case ProgressParserTokenTypes.QUOTED__STRING: 
 					// Only applies when the "outformatting" preference is on and the previous
-					// token was type 268 or the text UNFORMATTED or WEBSTREAM.
+					// token was type SKIP or the text UNFORMATTED or WEBSTREAM.
 					if(lastVisitedToken != null && (lastVisitedToken.getType() == ProgressParserTokenTypes.SKIP 
 							||lastVisitedToken.getText().equalsIgnoreCase("UNFORMATTED")
 							|| lastVisitedToken.getText().equalsIgnoreCase("WEBSTREAM")) && 
@@ -921,7 +921,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					}
 					return true;
 				}
-				// Inside a 151-typed statement this token aligns with that statement instead of
+				// Inside a IF__THEN__STATEMENT-typed statement this token aligns with that statement instead of
 				// keeping the level of the branch just visited.
 				case ProgressParserTokenTypes.ELSE: {
 					if (curStatement.getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT) {
@@ -941,7 +941,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 					IASTNode prevSibling = token.getPrevSibling();
 
 					// A block's first token that is not its first child aligns with the block, one
-					// deeper for type 107; an unstored block falls back to the nesting level the
+					// deeper for type CASE__BLOCK; an unstored block falls back to the nesting level the
 					// block reports.
 					if (prevSibling != null && token.getParent() instanceof IBlockStatement
 							&& token.equals(firstChild)) {
@@ -1009,7 +1009,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 				return false;
 			}
 
-			// Tokens of types 62 to 66 are never recorded as last visited, so the comment-line
+			// Tokens of types CHR__EQUAL to CHR__DIVIDE__EQUAL are never recorded as last visited, so the comment-line
 			// comparison uses the previous real token.
 			if (token.getType() != ProgressParserTokenTypes.CHR__EQUAL
 					&& token.getType() != ProgressParserTokenTypes.CHR__PLUS__EQUAL

@@ -71,7 +71,6 @@ public class VariableFormatter implements ICodeChangeGatherer {
             return changes;
         }
 
-        // 385: AS token, 149: identifier token
         IASTNode longestAs = longestVar.getChildFirstLevel(ProgressParserTokenTypes.AS);
         IASTNode longestName = longestVar.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
 

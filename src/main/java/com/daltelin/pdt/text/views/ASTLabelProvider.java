@@ -240,7 +240,7 @@ public class ASTLabelProvider extends LabelProvider implements IColorProvider {
 		final IParameter param = (IParameter)node;			
 		// set overlay image of the type of the parameter.
 		final int mode = param.getMode();
-		// Modes 347 and 542 share an overlay; any unlisted mode adds no flag.
+		// Modes BUFFER and INPUT__OUTPUT share an overlay; any unlisted mode adds no flag.
 		switch (mode) {
 			case ProgressParserTokenTypes.OUTPUT: {
 				flags |= 0x400000;

@@ -390,7 +390,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 			int typeBodyStartPosition=-1;
 			IASTNode child = typeDecl.getFirstChild1();
 			while (child!=null) {
-				// Node types 39 and 40 are taken as the start of the type body. Without either
+				// Node types EOS__COLON and EOS__DOT are taken as the start of the type body. Without either
 				// one, no offset qualifies.
 				if (child.getType()==ProgressParserTokenTypes.EOS__COLON || 
 				    child.getType()==ProgressParserTokenTypes.EOS__DOT) {
@@ -409,7 +409,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 			
 			// no insertion after the closing statement of the type
 			IStatement ls = typeDecl.getLastChildStatement();
-			// Statement type 126 is taken as the closing statement. Offsets past one character
+			// Statement type END__STATEMENT is taken as the closing statement. Offsets past one character
 			// before it are rejected, and a start of 0 turns this check off.
 			if(ls!=null && ls.getStatementType()==ProgressParserTokenTypes.END__STATEMENT && 
 			   ls.getStartPosition()>0 && pos>ls.getStartPosition()-1) {
@@ -506,7 +506,7 @@ public class ClassFileInsertionPointProvider extends AbstractInsertionPointProvi
 		if (td!=null ) {
 			List<IASTNode> children = td.getChildren();
 			if(children.size()>=1){
-				// Only a last child of type 126 gives a position, one before its start. For
+				// Only a last child of type END__STATEMENT gives a position, one before its start. For
 				// example, a start of 200 gives 199. A negative result falls back to the
 				// superclass.
 				IASTNode astNode = children.get(children.size()-1);

@@ -43,7 +43,7 @@ public class CreateWidgetStatementVisitor extends ASTVisitor
                 // A later declaration with the same name resets the type to "".
                 widHndleToTypeMap.put(((VariableDeclarationStatement)node.getParent()).getName(), "");
             }
-            // a statement of token type 113 on a known handle: the second child holds the widget type
+            // a statement of token type CREATE__WIDGET on a known handle: the second child holds the widget type
             else if (node.getParent() instanceof Statement
                     && widHndleToTypeMap.keySet().contains(node.getName())
                     && node.getParent().getType() == ProgressParserTokenTypes.CREATE__WIDGET
@@ -75,7 +75,7 @@ public class CreateWidgetStatementVisitor extends ASTVisitor
      */
     private IASTNode getTypeNode(IASTNode node)
     {
-        // 199 is the token type of the data type child
+        // TYPE__NAME is the token type of the data type child
         TypeName dataType = (TypeName)node.getChildFirstLevel(ProgressParserTokenTypes.TYPE__NAME);
         if (dataType != null)
         {

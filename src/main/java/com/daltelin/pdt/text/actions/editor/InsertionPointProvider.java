@@ -130,7 +130,7 @@ public class InsertionPointProvider
 	/**
 	 * Sorts all methods, constructors and the destructor with MembersPositionComparator and
 	 * returns the end of the one that sorts last. Members the comparator ranks equal collapse into
-	 * a single set entry. With no callables, the type's last child must have type code 126, and
+	 * a single set entry. With no callables, the type's last child must have type code END__STATEMENT, and
 	 * the result is the start of that child's line. A type with no children, or with a different
 	 * last child, raises the exception.
 	 */
@@ -204,10 +204,10 @@ public class InsertionPointProvider
 
 	/**
 	 * Returns a cursor entry at pos only when pos is outside a comment partition, lies inside the
-	 * type declaration, and the node there is the type itself or a node of type code 40 whose
-	 * statement allows a member. That statement may be of code 126 in a symbol-declaration block
-	 * that is not of code 513 or 600 and, for a property method, has no next sibling. It may be of
-	 * code 171 and last in its run of 171 statements, or a symbol declaration in the unit's own
+	 * type declaration, and the node there is the type itself or a node of type code EOS__DOT whose
+	 * statement allows a member. That statement may be of code END__STATEMENT in a symbol-declaration block
+	 * that is not of code GET or SET and, for a property method, has no next sibling. It may be of
+	 * code PROPERTY__METHOD and last in its run of PROPERTY__METHOD statements, or a symbol declaration in the unit's own
 	 * scope. Every other case gives null.
 	 */
 	public InsertionPosition getAtOffset(ICompilationUnit cu, int pos) throws InsertionPositionCalculationException

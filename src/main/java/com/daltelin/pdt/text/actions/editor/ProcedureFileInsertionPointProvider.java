@@ -156,7 +156,7 @@ public class ProcedureFileInsertionPointProvider extends AbstractInsertionPointP
                     if( node.getHiddenPrevious() != null )
                     {
                         node = node.getHiddenPrevious();
-                        // Token type 41 is compared together with the banner text; both must match
+                        // Token type ML__COMMENT is compared together with the banner text; both must match
                         // before refPos moves.
                         if( node.getType() == ProgressParserTokenTypes.ML__COMMENT &&
                                 INTERNAL_PROCEDURE_COMMENT.equalsIgnoreCase(node.getText()) )

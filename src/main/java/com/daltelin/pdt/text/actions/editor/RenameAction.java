@@ -329,7 +329,7 @@ public class RenameAction extends InsertIntoEditorAction implements ISelectionCh
 				IASTNode node = cu.locateNode(offset, length);
 				if (node != null) {
 					
-					// 168: name node of a procedure or function
+					// PROCEDURE__NAME: name node of a procedure or function
 					if(node.getType() == ProgressParserTokenTypes.PROCEDURE__NAME ){
 						
 						tobeRenameNode = node;
@@ -364,7 +364,7 @@ public class RenameAction extends InsertIntoEditorAction implements ISelectionCh
 				currentNode = currentNode.getParent();
 			}
 			
-			// 148 means a function. 167 or 443 means a procedure. A node of any other type keeps
+			// FUNCTION__DECLARATION means a function. PROCEDURE__DECLARATION or FUNCTION__CALL__TYPE means a procedure. A node of any other type keeps
 			// the previous isProcedure value, which starts as true.
 			if(currentNode.getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION){
 				isProcedure = false;

@@ -16,7 +16,7 @@ public class ClassMethodsFilter extends ViewerFilter {
 		// Elements that are not methods always pass through; only methods are filtered.
 		if (element != null && element instanceof CallableNodeInfo) {
 			if (((CallableNodeInfo) element).getNodeType() == CallableNodeInfo.NodeType.METHOD) {
-				// check for if public (access modifier 311) and non-abstract
+				// check for if public (access modifier PUBLIC) and non-abstract
 				return !((CallableNodeInfo) element).isAbstract()
 						&& ((CallableNodeInfo) element).getAccessModifier() == ProgressParserTokenTypes.PUBLIC;
 			}

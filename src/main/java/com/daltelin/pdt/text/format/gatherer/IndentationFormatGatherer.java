@@ -614,7 +614,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 }
                 else if (parent != null)
                 {
-                    // Same rule for trigger phrases: under type 107 the level rises only after a
+                    // Same rule for trigger phrases: under type CASE__BLOCK the level rises only after a
                     // sibling of type 340.
                     if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
@@ -681,7 +681,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
         {
             {
                 IASTNode parent = statement.getParent();
-                // A RunStatement whose parent is of type 87 measures its level from the
+                // A RunStatement whose parent is of type ABL__STATEMENT measures its level from the
                 // grandparent.
                 if (parent.getType() == ProgressParserTokenTypes.ABL__STATEMENT)
                 {
@@ -695,8 +695,8 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 }
                 else if (parent != null)
                 {
-                    // Under a parent of type 107 the level is only raised after a sibling of type
-                    // 340; otherwise it stays as it is.
+                    // Under a parent of type CASE__BLOCK the level is only raised after a sibling of type
+                    // THEN; otherwise it stays as it is.
                     if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                     {
                         if ((statement.getPrevSibling() != null) && (statement.getPrevSibling().getType() == ProgressParserTokenTypes.THEN))
@@ -1024,7 +1024,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
             }
             else if (stmtNode.getFirstChild1() != null)
             {
-                // Statements whose first child is of type 180 store no level and are only
+                // Statements whose first child is of type RUN__STATEMENT store no level and are only
                 // descended into.
                 if (stmtNode.getFirstChild1().getType() == ProgressParserTokenTypes.RUN__STATEMENT)
                 {
@@ -1049,7 +1049,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
 
             if (parent != null)
             {
-                // Under a parent of type 107, a statement following a sibling of type 340 goes one
+                // Under a parent of type CASE__BLOCK, a statement following a sibling of type THEN goes one
                 // level deeper than the current level.
                 if (ProgressParserTokenTypes.CASE__BLOCK == parent.getType())
                 {
@@ -1069,7 +1069,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
             {
                 case ProgressParserTokenTypes.IF__THEN__STATEMENT:
                 {
-                    // When the statement follows a sibling of type 871, it takes the level of that
+                    // When the statement follows a sibling of type ELSE, it takes the level of that
                     // sibling's parent instead of a deeper one.
                     IASTNode elseNode = stmtNode.getPrevSibling();
                     if (elseNode != null && elseNode.getType() == ProgressParserTokenTypes.ELSE)
@@ -1098,7 +1098,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 case ProgressParserTokenTypes.DO__BLOCK:
                 case ProgressParserTokenTypes.REPEAT__BLOCK:
                     // These statement types keep their containing statement's level when that
-                    // statement is of type 151 or when their parent is not a block.
+                    // statement is of type IF__THEN__STATEMENT or when their parent is not a block.
                     if (stmtNode.getContainingStatement().getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT
                             || stmtNode.getParent() instanceof IBlockStatement == false)
                     {
@@ -1175,7 +1175,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 {
                     case ProgressParserTokenTypes.QUOTED__STRING:
                         // Only when the "outformatting" preference is on, and the previous token
-                        // is of type 268 or has the text UNFORMATTED or WEBSTREAM, is this token
+                        // is of type SKIP or has the text UNFORMATTED or WEBSTREAM, is this token
                         // indented one level past its statement.
                         if (((lastVisitedToken != null)
                                 && ((lastVisitedToken.getType() == ProgressParserTokenTypes.SKIP)
@@ -1194,7 +1194,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
                     case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
                     case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
-                        // Under a parent of type 101, the token's first child is indented one
+                        // Under a parent of type ASSIGN__ITEM, the token's first child is indented one
                         // level past the statement and its children are skipped.
                         if (token.getParent().getType() == ProgressParserTokenTypes.ASSIGN__ITEM)
                         {
@@ -1232,7 +1232,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                         }
                         return true;
 
-                    // Under a statement of type 151, this token takes the parent's stored level
+                    // Under a statement of type IF__THEN__STATEMENT, this token takes the parent's stored level
                     // rather than the deeper current one.
                     case ProgressParserTokenTypes.ELSE:
                         if (curStatement.getStatementType() == ProgressParserTokenTypes.IF__THEN__STATEMENT)
@@ -1255,7 +1255,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     IASTNode prevSibling = token.getPrevSibling();
 
                     // The first token of a block statement that has a previous sibling takes the
-                    // block's level, one level deeper when the parent is of type 107, and
+                    // block's level, one level deeper when the parent is of type CASE__BLOCK, and
                     // otherwise falls back to the block's own nesting level when none is stored.
                     if ((prevSibling != null) && (token.getParent() instanceof IBlockStatement) && token.equals(firstChild))
                     {
@@ -1350,7 +1350,7 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                 OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
                 return false;
             }
-            // Tokens of types 62 to 66 never become lastVisitedToken, so comment placement is
+            // Tokens of types CHR__EQUAL to CHR__DIVIDE__EQUAL never become lastVisitedToken, so comment placement is
             // measured from the real tokens around them.
             if (token.getType() != ProgressParserTokenTypes.CHR__EQUAL && token.getType() != ProgressParserTokenTypes.CHR__PLUS__EQUAL && token.getType() != ProgressParserTokenTypes.CHR__MINUS__EQUAL
                     && token.getType() != ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL && token.getType() != ProgressParserTokenTypes.CHR__DIVIDE__EQUAL)

@@ -57,7 +57,7 @@ public abstract class OEFormatGatherer implements ICodeFormatGatherer {
 	 * @return true if there are comments present before the AST node.
 	 */
 	protected boolean isCommentsPresentBeforeNode(IASTNode currentNode) {
-		// Only comments (41, 42) among the hidden tokens before the node's first token count; white
+		// Only comments (ML__COMMENT, SL__COMMENT) among the hidden tokens before the node's first token count; white
 		// space does not. A statement has no token of its own, so its first token is looked up.
 		IASTNode first = getTokenAt(currentNode, currentNode.getStartPosition());
 		for (IASTToken hidden = first == null ? null : first.getHiddenPrevious(); hidden != null; hidden = hidden.getHiddenPrevious()) {

@@ -162,7 +162,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				if (!isTokenInMainFile(node))
 					return false;
 				
-				// Ignore tokens without a start offset and type 40 tokens
+				// Ignore tokens without a start offset and type EOS__DOT tokens
 				if (node.getTokenStart() == -1 || node.getType() == ProgressParserTokenTypes.EOS__DOT)
 					return true;
 
@@ -248,7 +248,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 				
 				
 				
-				// Ignore type 40 tokens, tokens without a start offset and type 56 tokens at the document end
+				// Ignore type EOS__DOT tokens, tokens without a start offset and type CHR__DOT tokens at the document end
 				if (node.getType() == ProgressParserTokenTypes.EOS__DOT || node.getTokenStart() == -1
 						|| (node.getType() == ProgressParserTokenTypes.CHR__DOT && (node.getStartPosition() == id.getLength()))) {
 					return true;
@@ -267,7 +267,7 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 						// The length runs from the compound start to this token's end, so any gap
 						// between them is counted.
 						ctn.setLength(node.getLength() + node.getStartPosition() - ctn.getStartPosition());						
-						// Type 48 tokens are appended with no space before them, while others get
+						// Type COLON__X__OPTION tokens are appended with no space before them, while others get
 						// one space.
 						if(node.getType() == ProgressParserTokenTypes.COLON__X__OPTION)
 							ctn.setText(ctn.getText()
@@ -635,13 +635,13 @@ public class TabularFormattingChangeGatherer extends AbstractDocumentFormatter i
 			// DEFINE statements
 			case ProgressParserTokenTypes.VARIABLE__DECLARATION:
 				
-				// Skip the statement when its first child is the type 534 token
+				// Skip the statement when its first child is the type VAR token
 				if(node.getFirstChild1() != null && node.getFirstChild1().getType() == ProgressParserTokenTypes.VAR)
 					continue;
 				
 				TabularFormattingDefineVisitor tfdv;
 				
-				// When a type 534 child exists, the compound token ends before 534 instead of 533.
+				// When a type VAR child exists, the compound token ends before VAR instead of VARIABLE.
 				if(node.getChild(ProgressParserTokenTypes.VAR) != null)
 					tfdv = new TabularFormattingDefineVisitor(
 						ProgressParserTokenTypes.DEFINE, ProgressParserTokenTypes.VAR);

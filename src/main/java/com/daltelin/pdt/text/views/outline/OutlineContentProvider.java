@@ -179,7 +179,7 @@ public class OutlineContentProvider implements ITreeContentProvider
         else
         {
             // When not split, procedures and functions are merged under one label. getParent
-            // mirrors this by mapping types 167 and 148 to "Code Sections".
+            // mirrors this by mapping types PROCEDURE__DECLARATION and FUNCTION__DECLARATION to "Code Sections".
             addNodes("Code Sections", new ArrayList<IASTNode>(fCU.getProcedures())); //$NON-NLS-1$
             addNodes("Code Sections", new ArrayList<IASTNode>(fCU.getFunctions())); //$NON-NLS-1$
         }
@@ -401,7 +401,7 @@ public class OutlineContentProvider implements ITreeContentProvider
             else if (type == ProgressParserTokenTypes.PARAMETER__DECLARATION || type == ProgressParserTokenTypes.ARGUMENT
                     || type == ProgressParserTokenTypes.BUFFER__PARAMETER__DECLARATION)
             {
-                // A parameter, or a node of types 98 or 106, declared at unit level falls through
+                // A parameter, or a node of types ARGUMENT or BUFFER__PARAMETER__DECLARATION, declared at unit level falls through
                 // to its section label. One inside an argument list climbs to the callable, and an
                 // "Event Signature" token is skipped to reach the event.
                 parent = node.getParent();
@@ -462,7 +462,7 @@ public class OutlineContentProvider implements ITreeContentProvider
         }
         else if (parentElement instanceof IASTNode)
         {
-            // Only child nodes of types 137, 22 and 153 are listed, which matches the types
+            // Only child nodes of types FIELD__DECLARATION, FILE__REF and INDEX__DECLARATION are listed, which matches the types
             // getParent resolves through node.getParent().
             IASTNode child = ((IASTNode) parentElement).getFirstChild1();
             while (child != null)

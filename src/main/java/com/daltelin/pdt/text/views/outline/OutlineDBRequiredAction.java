@@ -101,7 +101,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 		if (isEnabled) {
 			// analyze AST nodes. If any of the nodes are not related with DB-REQUIRED then disable the action
 			IASTNode[] nodes = getASTNodes();
-			// Enabled only when every selected node has type 167 or 148 and sits in an editable
+			// Enabled only when every selected node has type PROCEDURE__DECLARATION or FUNCTION__DECLARATION and sits in an editable
 			// block; an empty selection leaves the result of the superclass check.
 			for (int i = 0; i < nodes.length; i++) {
 				if (nodes[i].getType() != ProgressParserTokenTypes.PROCEDURE__DECLARATION && nodes[i].getType() != ProgressParserTokenTypes.FUNCTION__DECLARATION) {
@@ -117,7 +117,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 	}
 
 	private boolean isFuncProcEditable(IASTNode iastNode) {
-		// For a type-148 prototype, editability is judged at the matching implementation; without
+		// For a type-FUNCTION__DECLARATION prototype, editability is judged at the matching implementation; without
 		// one the action is disabled.
 		if (iastNode.getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION) {
 			CallableDeclaration cd = (CallableDeclaration) iastNode;
@@ -164,7 +164,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 	 * for the DB-Required start tag.
 	 */
 	private boolean isDBEnabled(IASTNode[] nodes) {
-		// Returns false as soon as a node has a type other than 167 or 148, even if an earlier
+		// Returns false as soon as a node has a type other than PROCEDURE__DECLARATION or FUNCTION__DECLARATION, even if an earlier
 		// node was enabled.
 		for (int i = 0; i < nodes.length; i++) {
 			IASTNode node = nodes[i];
@@ -230,7 +230,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 					dbRequired = true;
 				}
 				calculateTxtChangesForNode(doc, nodes[i], docTextChanges, dbRequired);
-				// A type-148 node is toggled together with its prototype or implementation so both
+				// A type-FUNCTION__DECLARATION node is toggled together with its prototype or implementation so both
 				// halves agree; the partner is only changed when its state differs.
 				if (nodes[i].getType() == ProgressParserTokenTypes.FUNCTION__DECLARATION) {
 					IASTNode prtNode = null;

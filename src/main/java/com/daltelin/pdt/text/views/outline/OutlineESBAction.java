@@ -69,7 +69,7 @@ public class OutlineESBAction extends OEOutlineAction
 				flag = false;
 			}
 
-			// Only callable declarations that are neither prototypes nor of access modifier 310
+			// Only callable declarations that are neither prototypes nor of access modifier PRIVATE
 			// keep the action enabled; any include reference or other node type disables it.
 			for (IASTNode node : nodes)
 			{

@@ -104,12 +104,12 @@ public class OutlineMouseListener extends MouseAdapter
      */
     protected void dblClickNode(Object data)
     {
-        // The include test comes before the declaration test, so a type 205 node that carries an
+        // The include test comes before the declaration test, so a type USING__DECLARATION node that carries an
         // include token opens the include file instead.
         if (data instanceof IASTNode)
         {
             IASTNode node = (IASTNode)data;
-            // token type 22 marks an include node
+            // token type FILE__REF marks an include node
             if (node.getIncludeToken() != null || node.getType() == ProgressParserTokenTypes.FILE__REF)
             {
                 // An Include File Node in the outline has been selected
@@ -136,7 +136,7 @@ public class OutlineMouseListener extends MouseAdapter
                     }
                 }
             }
-            // token type 205 (USING__DECLARATION): the type it names is opened
+            // token type USING__DECLARATION: the type it names is opened
             else if (node.getType() == ProgressParserTokenTypes.USING__DECLARATION)
             {
                 // Implement goto declaration

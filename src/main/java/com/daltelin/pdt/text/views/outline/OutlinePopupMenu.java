@@ -203,12 +203,12 @@ public class OutlinePopupMenu implements IMenuListener, ISelectionChangedListene
                         break;
                     }
 
-                    // token type 534 (VAR) marks the short VAR statement
+                    // token type VAR marks the short VAR statement
                     if ((section instanceof VariableDeclarationStatement)
                         && section.getFirstChild1() != null
                         && section.getFirstChild1().getType() == ProgressParserTokenTypes.VAR)
                     {
-                        // A variable declaration whose first child has type 534 also blocks the
+                        // A variable declaration whose first child has type VAR also blocks the
                         // menu.
                         showPopup = false;
                         break;
