@@ -274,7 +274,7 @@ public class OELaunchActionDelegate extends OEResourceAction implements
             if (editorPart != null) {
                 // The editor input is adapted to IResource, and an input with no workspace
                 // resource yields null.
-                return (IResource)editorPart.getEditorInput().getAdapter(IResource.class);
+                return editorPart.getEditorInput().getAdapter(IResource.class);
             }
         }
         return null;
@@ -403,7 +403,7 @@ public class OELaunchActionDelegate extends OEResourceAction implements
         
         // Editors expose their actions through an IActionRegistry adapter, and an editor without
         // one gives null.
-        actionProvider = (IActionRegistry)editor.getAdapter(IActionRegistry.class);
+        actionProvider = editor.getAdapter(IActionRegistry.class);
         
         if (actionProvider != null)
         {

@@ -76,7 +76,7 @@ public class OELaunchActionDelegateHandler extends OEResourceHandler {
             return null;
         }
         
-        actionProvider = (IActionRegistry)editor.getAdapter(IActionRegistry.class);
+        actionProvider = editor.getAdapter(IActionRegistry.class);
         
         if (actionProvider != null)
         {

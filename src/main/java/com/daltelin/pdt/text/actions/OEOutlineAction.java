@@ -158,7 +158,7 @@ public class OEOutlineAction extends OEAction {
 				}
 			}
 		}
-		return (IASTNode[]) astNodes.toArray(new IASTNode[astNodes.size()]);
+		return astNodes.toArray(new IASTNode[astNodes.size()]);
 	}
 
 	/**

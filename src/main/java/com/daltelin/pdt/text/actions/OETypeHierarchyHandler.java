@@ -311,7 +311,7 @@ public class OETypeHierarchyHandler extends AbstractHandler
 				IViewPart part;
 				TypeHierarchyView thv;
 
-				part = (IViewPart) PlatformUI.getWorkbench()
+				part = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow()
 						.getActivePage()
 						.showView("com.daltelin.pdt.text.typehierarchy");

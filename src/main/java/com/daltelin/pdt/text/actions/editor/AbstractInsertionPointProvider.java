@@ -222,7 +222,7 @@ public abstract class AbstractInsertionPointProvider implements IInsertionPointP
             if (alphabeticalPosition == null)
                 alphabeticalPosition =
                     new InsertionPosition(
-                        "Alphabetical order", getNodeLastPosition((IASTNode) getTypeDeclarationList(type).get(
+                        "Alphabetical order", getNodeLastPosition(getTypeDeclarationList(type).get(
                             getTypeDeclarationList(type).size() - 1)));
         }
 
@@ -644,7 +644,7 @@ public abstract class AbstractInsertionPointProvider implements IInsertionPointP
 
             }
         }
-        return (InsertionPosition[]) insertionPoints.toArray(new InsertionPosition[insertionPoints.size()]);
+        return insertionPoints.toArray(new InsertionPosition[insertionPoints.size()]);
 
     }
 

@@ -206,7 +206,7 @@ public class CompilerAnnotationProcessor
             for (Iterator iter = newAnnotations.keySet().iterator(); iter.hasNext();)
             {
                 Annotation annotation = (Annotation)iter.next();
-                annotationModel.addAnnotation(annotation, (Position)newAnnotations.get(annotation));
+                annotationModel.addAnnotation(annotation, newAnnotations.get(annotation));
             }
         }
         else
@@ -260,7 +260,7 @@ public class CompilerAnnotationProcessor
                         IMarker marker = markerAnnotation.getMarker();
                         try
                         {
-                            String msg = (String)marker.getAttribute("promsg", "-1");
+                            String msg = marker.getAttribute("promsg", "-1");
                             if (msg != null)
                             {
                                 message = Integer.parseInt(msg);

@@ -50,7 +50,7 @@ public class CreateWidgetStatementVisitor extends ASTVisitor
                     && node.getParent().getChildren().size() > 2)
             {
                 // The size check guarantees that index 1 exists.
-                IASTNode widgetTypeNode = (IASTNode)node.getParent().getChildren().get(1);
+                IASTNode widgetTypeNode = node.getParent().getChildren().get(1);
                 widHndleToTypeMap.put(node.getName(), widgetTypeNode.getName());
             }
         }

@@ -178,7 +178,7 @@ public abstract class InsertIntoEditorAction extends OEEditorAction
 		IEditorInput editorInput = getDelegate().getTextEditor().getEditorInput();
 		if (editorInput != null)
 		{
-			IPathEditorInput pathInput = (IPathEditorInput)editorInput.getAdapter(IPathEditorInput.class);
+			IPathEditorInput pathInput = editorInput.getAdapter(IPathEditorInput.class);
 			if (pathInput != null)
 			{
 				IPath path = pathInput.getPath();

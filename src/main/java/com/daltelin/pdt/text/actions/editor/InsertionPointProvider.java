@@ -316,7 +316,7 @@ public class InsertionPointProvider
 		CommentGroup comments = node.getAttachedComments();
 		if (comments.getComments().size() > 0)
 		{
-			pos = ((Comment)comments.getComments().get(comments.getComments().size() - 1)).getStartPosition() - 1;
+			pos = comments.getComments().get(comments.getComments().size() - 1).getStartPosition() - 1;
 		}
 		if (pos > -1)
 		{

@@ -31,7 +31,7 @@ public class NextMember extends OEEditorAction {
 			IAnnotationModel annotationModel = textEditor.getDocumentProvider().
 									getAnnotationModel(textEditor.getEditorInput());
 			if (annotationModel == null) return;
-			ITextSelection textSel = (ITextSelection)editor.getTextSelection();
+			ITextSelection textSel = editor.getTextSelection();
 			int pos = textSel.getOffset();
 			
 			for (Iterator iter = annotationModel.getAnnotationIterator(); iter.hasNext();) {

@@ -46,7 +46,7 @@ public abstract class OEEditorAction extends ResourceAction implements IUpdate
 		
 		public int compareTo(Replacement o) {
 			if (o instanceof Replacement) {
-				Replacement other = (Replacement)o;
+				Replacement other = o;
 				if (other.filenum > filenum) return -1;
 				if (other.filenum < filenum) return 1;
 				// Later offsets sort first so earlier replacements do not shift offsets still to

@@ -414,7 +414,7 @@ public class RenameInformationPopupDialog extends PopupDialog {
     {
         // Obtains the viewer through the editor's adapter mechanism; every positioning and
         // visibility step goes through this.
-        return (ISourceViewer)editor.getAdapter(ISourceViewer.class);
+        return editor.getAdapter(ISourceViewer.class);
     }
 
     /**

@@ -62,6 +62,6 @@ public class SourceFormat {
 		}
 		// The result array is sized exactly to the collected list; it is empty when neither
 		// gatherer produced changes.
-		return (DocTextChange[]) allChanges.toArray(new DocTextChange[allChanges.size()]);
+		return allChanges.toArray(new DocTextChange[allChanges.size()]);
 	}
 }

@@ -40,7 +40,7 @@ public abstract class SurroundWith extends InsertIntoEditorAction implements ISe
         // enablement.
         if (textSelection != null && textSelection.getLength() > 0) {
             OETemplateCompletionProcessor processor = new OETemplateCompletionProcessor();
-            ISourceViewer viewer = (ISourceViewer) this.getDelegate().getAdapter(ISourceViewer.class);
+            ISourceViewer viewer = this.getDelegate().getAdapter(ISourceViewer.class);
             ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer,
                                                                                    textSelection.getOffset(),
                                                                                    this.getTemplateName());

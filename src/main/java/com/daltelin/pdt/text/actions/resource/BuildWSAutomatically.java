@@ -128,7 +128,7 @@ public class BuildWSAutomatically implements IWorkbenchWindowActionDelegate {
 	public void selectionChanged(IAction action, ISelection selection) {
 		this.action = action;
 
-		IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+		IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 		if (handler == null) {
 			handler = new ActionHandler(action);
 			// Activating an ActionHandler that wraps the action under this command ID routes that

@@ -46,7 +46,7 @@ public class ClearErrors extends OEProjectResourceAction {
 			IEditorPart editorPart = this.getEditor();
 			if (editorPart != null) {
 				// An editor input with no workspace resource gives null, and nothing is cleared.
-				IResource resource = (IResource) editorPart.getEditorInput().getAdapter(IResource.class);
+				IResource resource = editorPart.getEditorInput().getAdapter(IResource.class);
 				try {
 					if (resource != null) {
 						resource.accept(getVisitor());

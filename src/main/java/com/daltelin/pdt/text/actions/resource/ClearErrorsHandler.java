@@ -47,7 +47,7 @@ public class ClearErrorsHandler extends OEProjectResourceHandler {
 			if (editorPart != null) {
 				// Inputs that do not adapt to a workspace resource give null, and then nothing is
 				// cleared.
-				IResource resource = (IResource) editorPart.getEditorInput().getAdapter(IResource.class);
+				IResource resource = editorPart.getEditorInput().getAdapter(IResource.class);
 				try {
 					if (resource != null) {
 						resource.accept(getVisitor());

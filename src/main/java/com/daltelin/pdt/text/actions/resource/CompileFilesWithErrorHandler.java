@@ -31,7 +31,7 @@ public class CompileFilesWithErrorHandler extends OEBaseHandler {
 		collectMarkersFromSelection();
 		// markerList is rebuilt on each run, so markers from an earlier execution are never passed
 		// again.
-		CompilerUtil.compileMarkerResources((IMarker[])markerList.toArray(new IMarker[markerList.size()]));
+		CompilerUtil.compileMarkerResources(markerList.toArray(new IMarker[markerList.size()]));
 		return null;
 	}
 	

@@ -82,7 +82,7 @@ public class LaunchABLAction extends OEResourceAction {
         if(cmdId != null) {
             ActionInfo actionInfo = getActionInfo(cmdId);
             if (actionInfo != null) {
-                String configurationName = (String)actionInfo.getParameterValue("configurationName");
+                String configurationName = actionInfo.getParameterValue("configurationName");
                 if (configurationName != null && configurationName.length()>0 ) {
                     action.setEnabled(true);
                     return;
@@ -101,20 +101,20 @@ public class LaunchABLAction extends OEResourceAction {
         // The definition id is resolved through the workbench command service, and the actionInfo
         // lookup then uses that command's id.
         if(cmdId != null) {
-            ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getAdapter(ICommandService.class);
+            ICommandService cmdService = PlatformUI.getWorkbench().getAdapter(ICommandService.class);
             Command cmd = cmdService.getCommand(cmdId);
             ActionInfo actionInfo = getActionInfo(cmd.getId()); 
             if (actionInfo != null) {
                 // get configuration name. 
-                String configurationName = (String)actionInfo.getParameterValue("configurationName");
+                String configurationName = actionInfo.getParameterValue("configurationName");
                 if (configurationName == null || configurationName.length()==0) {
                     // only if the configuration name is not there then do the old
                     // process with name and parameters to be passed in
 
-                    String programName = (String)actionInfo.getParameterValue("programName");
+                    String programName = actionInfo.getParameterValue("programName");
                     // Only the exact lowercase "true" selects the launch / launch_with_param
                     // commands; any other value, or none, selects runproc / runproc_with_param.
-                    String launchPersistent = (String)actionInfo.getParameterValue("launchPersistent");
+                    String launchPersistent = actionInfo.getParameterValue("launchPersistent");
                     if (programName != null && programName.length() > 0) {
                         // we need the OE project - else no point
                         OEProject oeproject = getOEProject();
@@ -227,7 +227,7 @@ public class LaunchABLAction extends OEResourceAction {
                                 
                             }
 
-                            String programName = (String)actionInfo.getParameterValue("programName");
+                            String programName = actionInfo.getParameterValue("programName");
                             if (programName != null && programName.length() > 0) {
                                 // The configuration's program is overridden only when the
                                 // extension supplies one; otherwise the configuration's own
@@ -235,7 +235,7 @@ public class LaunchABLAction extends OEResourceAction {
                                 workingCopy.setAttribute("abl.debug.ABL_PROGRAM", programName);
                             }
                             
-                            String oldParameters = (String) actionInfo.getParameterValue("programParameters");
+                            String oldParameters = actionInfo.getParameterValue("programParameters");
                             // The user parameter string is built in a fixed order: the extension's
                             // programParameters, then separator plus resource path, then separator
                             // plus the configuration's existing user parameters.

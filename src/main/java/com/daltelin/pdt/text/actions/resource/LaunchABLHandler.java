@@ -148,21 +148,21 @@ public class LaunchABLHandler extends OEResourceHandler {
         // The id comes from the event's command and is looked up again in the workbench command
         // service before the actionInfo search.
         String cmdId = event.getCommand().getId();
-        ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getAdapter(ICommandService.class);
+        ICommandService cmdService = PlatformUI.getWorkbench().getAdapter(ICommandService.class);
        Command cmd = cmdService.getCommand(cmdId);
         if(cmdId != null) {
             ActionInfo actionInfo = getActionInfo(cmd.getId()); 
             if (actionInfo != null) {
                 // get configuration name. 
-                String configurationName = (String)actionInfo.getParameterValue("configurationName");
+                String configurationName = actionInfo.getParameterValue("configurationName");
                 if (configurationName == null || configurationName.length()==0) {
                     // only if the configuration name is not there then do the old
                     // process with name and parameters to be passed in
 
-                    String programName = (String)actionInfo.getParameterValue("programName");
+                    String programName = actionInfo.getParameterValue("programName");
                     // Exact lowercase "true" picks launch / launch_with_param; anything else,
                     // including absent, picks runproc / runproc_with_param.
-                    String launchPersistent = (String)actionInfo.getParameterValue("launchPersistent");
+                    String launchPersistent = actionInfo.getParameterValue("launchPersistent");
                     if (programName != null && programName.length() > 0) {
                         // we need the OE project - else no point
                         OEProject oeproject = getOEProject();
@@ -284,14 +284,14 @@ public class LaunchABLHandler extends OEResourceHandler {
                                 
                             }
 
-                            String programName = (String)actionInfo.getParameterValue("programName");
+                            String programName = actionInfo.getParameterValue("programName");
                             if (programName != null && programName.length() > 0) {
                                 // The stored program is replaced only when the extension names
                                 // one.
                                 workingCopy.setAttribute("abl.debug.ABL_PROGRAM", programName);
                             }
                             
-                            String oldParameters = (String) actionInfo.getParameterValue("programParameters");
+                            String oldParameters = actionInfo.getParameterValue("programParameters");
                             // Final order: programParameters, separator with resource path,
                             // separator with the configuration's existing user parameters.
                             StringBuilder  parameters = new StringBuilder() ;

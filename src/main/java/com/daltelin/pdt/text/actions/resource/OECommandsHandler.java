@@ -52,7 +52,7 @@ public abstract class OECommandsHandler extends AbstractHandler {
                 }
 
                 if (editor != null) {
-                    newResource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+                    newResource = editor.getEditorInput().getAdapter(IResource.class);
                 }
 
             }

@@ -93,7 +93,7 @@ public abstract class OEResourceAction implements IWorkbenchWindowActionDelegate
             // With no editor open, or an input that is not a resource, the action is disabled.
             IEditorPart editor = getEditor();
             if (editor != null) {
-                resource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+                resource = editor.getEditorInput().getAdapter(IResource.class);
                 if (resource == null) {
                     enabled = false;
                 }
@@ -132,13 +132,13 @@ public abstract class OEResourceAction implements IWorkbenchWindowActionDelegate
         if (selection instanceof StructuredSelection) {
             Object element = ((StructuredSelection)selection).getFirstElement();
             if (element instanceof IAdaptable) {
-                resource = (IResource)((IAdaptable)element).getAdapter(IResource.class);
+                resource = ((IAdaptable)element).getAdapter(IResource.class);
             }
         }
         if (resource == null) {
             IEditorPart editorPart = getEditor();
             if (editorPart != null) {
-                resource = (IResource)editorPart.getEditorInput().getAdapter(IResource.class);
+                resource = editorPart.getEditorInput().getAdapter(IResource.class);
             }
         }
         return resource;

@@ -67,7 +67,7 @@ public abstract class OEResourceHandler extends OEBaseHandler {
         } else {
             IEditorPart editor = getEditor();
             if (editor != null) {
-                resource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+                resource = editor.getEditorInput().getAdapter(IResource.class);
                 if (resource == null) {
                     enabled = false;
                 }
@@ -93,13 +93,13 @@ public abstract class OEResourceHandler extends OEBaseHandler {
         if (selection instanceof StructuredSelection) {
             Object element = ((StructuredSelection)selection).getFirstElement();
             if (element instanceof IAdaptable) {
-                resource = (IResource)((IAdaptable)element).getAdapter(IResource.class);
+                resource = ((IAdaptable)element).getAdapter(IResource.class);
             }
         }
         if (resource == null) {
             IEditorPart editorPart = getEditor();
             if (editorPart != null) {
-                resource = (IResource)editorPart.getEditorInput().getAdapter(IResource.class);
+                resource = editorPart.getEditorInput().getAdapter(IResource.class);
             }
         }
         
