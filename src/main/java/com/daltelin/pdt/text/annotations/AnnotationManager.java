@@ -106,7 +106,7 @@ public class AnnotationManager {
 		// afterwards runs even when nothing was added.
 		Iterator<String> iter = DefaultAnnotations.getDefaultAnnotations().keySet().iterator();
 		while (iter.hasNext()) {
-			String element = (String) iter.next();
+			String element = iter.next();
 			if (annotations.containsKey(element))
 				continue;
 			annotations.put(element,
@@ -230,7 +230,7 @@ public class AnnotationManager {
 		if ( ( name != null ) && annotations.containsKey( name ) )
 		{
 			// Unknown or null names give an empty string rather than an exception.
-			return (String) annotations.get( name ).getText();
+			return annotations.get( name ).getText();
 		}
 		return "";
 	}
@@ -280,7 +280,7 @@ public class AnnotationManager {
 				// Validate annotations and remove invalid annotations
 				Iterator<String> iter = loadAnnotations.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					AnnotationInfo loadedAnnotation = loadAnnotations.get(key);
 					// Each stored text is parsed again; an entry that no longer parses is logged
 					// and dropped through the iterator, which avoids a

@@ -376,7 +376,7 @@ public class AnnotationUtil {
 				CallableNodeInfo infoNode = new CallableNodeInfo(CallableNodeInfo.NodeType.FUNC, node.getName(),
 						len, node.getStartPosition(), flags, nameString, node.getParameters(), cd.isPrototype());
 
-				infoNode.setAnnotations((List<Annotation>) node.getAnnotations());
+				infoNode.setAnnotations(node.getAnnotations());
 				IASTToken includeToken = node.getIncludeToken();
 				if (includeToken != null) {
 					infoNode.setIncludeFileName(includeToken.getFileName());
@@ -408,7 +408,7 @@ public class AnnotationUtil {
 			CallableDeclaration cd = (CallableDeclaration) node;
 			CallableNodeInfo infoNode = new CallableNodeInfo(CallableNodeInfo.NodeType.PROC, node.getName(),
 					len, node.getStartPosition(), flags, nameString, node.getParameters(), cd.isPrototype());
-			infoNode.setAnnotations((List<Annotation>) node.getAnnotations());
+			infoNode.setAnnotations(node.getAnnotations());
 			IASTToken includeToken = node.getIncludeToken();
 			if (includeToken != null) {
 				infoNode.setIncludeFileName(includeToken.getFileName());
@@ -518,7 +518,7 @@ public class AnnotationUtil {
 			CallableDeclaration cd = (CallableDeclaration) node;
 			CallableNodeInfo infoNode = new CallableNodeInfo(CallableNodeInfo.NodeType.METHOD, node.getName(),
 					len, node.getStartPosition(), flags, nameString, node.getParameters(), cd.isPrototype());
-			infoNode.setAnnotations((List<Annotation>) node.getAnnotations());
+			infoNode.setAnnotations(node.getAnnotations());
 			infoNode.setAbstract(node.isAbstract());
 			infoNode.setAccessModifier(node.getAccessModifier());
 			IASTToken includeToken = node.getIncludeToken();

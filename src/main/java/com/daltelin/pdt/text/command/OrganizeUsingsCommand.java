@@ -146,7 +146,7 @@ public class OrganizeUsingsCommand extends AbstractHandler{
 				usingProcessor, usingContext, false, false);
 
 		// try to begin compound change.
-		IRewriteTarget target = (IRewriteTarget) editor
+		IRewriteTarget target = editor
 				.getAdapter(IRewriteTarget.class);
 		// Grouping the edits in one compound change lets the editor treat them as a single edit;
 		// the finally block ends it even after a failure or cancellation.

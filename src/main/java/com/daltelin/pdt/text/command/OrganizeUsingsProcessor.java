@@ -674,7 +674,7 @@ public final class OrganizeUsingsProcessor implements IOrganizeUsingsProcessor {
 		// A USING whose first token is immediately preceded by a hidden token of one of these
 		// three types counts as inside a preprocessor block. Only the directly preceding hidden
 		// token is checked, so the result depends on how the parser attaches hidden tokens.
-		IASTToken prevToken = ((IASTNode) using.getChildren().get(0)).getHiddenPrevious();
+		IASTToken prevToken = using.getChildren().get(0).getHiddenPrevious();
 		if ((prevToken != null)
 				&& ((prevToken.getType() == ProgressParserTokenTypes.PP__IF)
 						|| (prevToken.getType() == ProgressParserTokenTypes.PP__ELSE)

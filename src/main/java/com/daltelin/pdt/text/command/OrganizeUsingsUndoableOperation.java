@@ -202,7 +202,7 @@ public class OrganizeUsingsUndoableOperation extends AbstractOperation implement
         if(editorPart != null && editorPart instanceof OETextEditor)    
         {            
             OETextEditor editor = (OETextEditor) editorPart;                        
-            target = (IRewriteTarget) editor.getAdapter(IRewriteTarget.class);            
+            target = editor.getAdapter(IRewriteTarget.class);            
         }
         
         if(target != null)

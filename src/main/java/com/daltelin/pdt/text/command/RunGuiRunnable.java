@@ -74,7 +74,7 @@ public class RunGuiRunnable implements Runnable
 	
 	protected IResource getResource()
 	{
-		return (IResource)editor.getEditorInput().getAdapter(IResource.class);
+		return editor.getEditorInput().getAdapter(IResource.class);
 	}
 	
 	protected boolean testRunnable(IResource res)

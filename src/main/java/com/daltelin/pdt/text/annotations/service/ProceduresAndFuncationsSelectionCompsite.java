@@ -767,7 +767,7 @@ public class ProceduresAndFuncationsSelectionCompsite extends Composite
 						if (res instanceof IFile)
 						{
 							IFile file = (IFile)res;
-							if (supportedExtensions.contains(((IFile)file).getFileExtension()))
+							if (supportedExtensions.contains(file.getFileExtension()))
 							{
 								return true;
 							}

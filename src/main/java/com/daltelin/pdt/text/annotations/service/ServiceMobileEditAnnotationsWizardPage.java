@@ -2403,7 +2403,7 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
 	public void updateDetailAnnotationText(String annotation) {
 		IFile file = getSelectedFile();
 		ServiceMobileAnnotationInfo mobileAnnotationInfo = model.get(file);
-		mobileDetailAnnotationInfoList = (List<ServiceMobileDetailAnnotationInfo>) mobileAnnotationInfo.getDetailAnnotationInfoList();
+		mobileDetailAnnotationInfoList = mobileAnnotationInfo.getDetailAnnotationInfoList();
 		
 		if("".equals(annotation) || annotation == null) {
 		mobileDetailAnnotation = getAnnotationText(false);
@@ -2429,7 +2429,7 @@ public class ServiceMobileEditAnnotationsWizardPage extends WizardPage implement
 	public void updateInvokeAnnotationText(String annotation) {
 		IFile file = getSelectedFile();
 		ServiceMobileAnnotationInfo mobileAnnotationInfo = model.get(file);
-		mobileDetailAnnotationInfoList = (List<ServiceMobileDetailAnnotationInfo>) mobileAnnotationInfo.getDetailAnnotationInfoList();
+		mobileDetailAnnotationInfoList = mobileAnnotationInfo.getDetailAnnotationInfoList();
 		
 		if("".equals(annotation) || annotation == null)
 		{
@@ -4303,10 +4303,10 @@ private Vector getSelectedFilesList() {
     }
     for (int i = 0; i < detailAnnotationInfoList.size(); i++) {
       ServiceMobileDetailAnnotationInfo mobileDetailAnnotationInfo =
-          (ServiceMobileDetailAnnotationInfo) detailAnnotationInfoList.get(i);
+          detailAnnotationInfoList.get(i);
       for (int j = 0; j < detailAnnotationInfoList2.size(); j++) {
         ServiceMobileDetailAnnotationInfo mobileDetailAnnotationInfo2 =
-            (ServiceMobileDetailAnnotationInfo) detailAnnotationInfoList2.get(j);
+            detailAnnotationInfoList2.get(j);
         if ((mobileDetailAnnotationInfo.getName()
             .equals(mobileDetailAnnotationInfo2.getName()))
             && (!Messages.INVOKE
@@ -4338,7 +4338,7 @@ private Vector getSelectedFilesList() {
   private String getParameter(ServiceMobileDetailAnnotationInfo mobileDetailAnnotationInfo) {
     String parameterName = null;
     if (!mobileDetailAnnotationInfo.getParameters().isEmpty()) {
-      parameterName = ((IParameter) mobileDetailAnnotationInfo.getParameters().get(0)).getName();
+      parameterName = mobileDetailAnnotationInfo.getParameters().get(0).getName();
     }
     if ((parameterName == null)
         || (parameterName.equalsIgnoreCase("<Non-standard name>"))) {
@@ -4353,7 +4353,7 @@ private Vector getSelectedFilesList() {
   private String getParameter(CallableNodeInfo info) {
     String parameterName = null;
     if (!info.getParameters().isEmpty()) {
-      parameterName = ((IParameter) info.getParameters().get(0)).getName();
+      parameterName = info.getParameters().get(0).getName();
     }
     if ((parameterName == null)
         || (parameterName.equalsIgnoreCase("<Non-standard name>"))) {
