@@ -213,7 +213,7 @@ public class EarlyStartup implements IStartup {
 				if (workbench != null) {
 					IWorkbenchWindow ww = workbench.getActiveWorkbenchWindow();
 					if (ww != null) {
-						ICommandService svc = (ICommandService) ww.getService(ICommandService.class);
+						ICommandService svc = ww.getService(ICommandService.class);
 						Command ppCmd = svc.getCommand("com.daltelin.pdt.text.project.actions.preprocess");
 						// Calling isEnabled forces the command handler to load and compute its
 						// state early; the return value is not needed.

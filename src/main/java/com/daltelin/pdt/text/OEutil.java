@@ -387,7 +387,7 @@ public class OEutil {
 	    for (OETextEditor editor : OEutil.getOpenOETextEditors()) {
 	        IEditorInput editorInput = editor.getEditorInput();
 	        if (editorInput != null) {
-	            IResource resource = (IResource) editorInput.getAdapter(IResource.class);
+	            IResource resource = editorInput.getAdapter(IResource.class);
 	            if (resource != null && resource instanceof IFile && ((IFile) resource).equals(ifile)) {
 	                return editor;
 	            }
@@ -414,7 +414,7 @@ public class OEutil {
 	        boolean openEditor = false;
 	        if(filePath != null) {
 	            for (OETextEditor editor : getOpenOETextEditors()) {
-	                IResource resource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+	                IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 	                if (resource != null) {
 	                	 IPath path = new Path(resource.getLocationURI().getPath());
 	                     if(path.equals(fileIPath)){
@@ -843,7 +843,7 @@ public class OEutil {
 	    	//only two children are allowed like Object-Type-<tablename>.LocalSymbol
 	    	if(node != null && node.getChildren().size() == 2 ) {
 	    		//the first child gives the object type
-	        	IASTNode objectType = (IASTNode) node.getChildren().get(0);
+	        	IASTNode objectType = node.getChildren().get(0);
 	        	if(objectType.getType() == ProgressParserTokenTypes.TEMP__TABLE || objectType.getType() == ProgressParserTokenTypes.QUERY || 
 	        			objectType.getType() == ProgressParserTokenTypes.BUFFER || objectType.getType() == ProgressParserTokenTypes.DATASET) {
 	        		return true;

@@ -382,7 +382,7 @@ public class MemberLabelProvider extends LabelProvider implements ILabelProvider
 		// The parameter is already an IMethodInfo, so this test fails only for null. In that case
 		// the result is an empty string.
 		if (element instanceof IMethodInfo) {
-			IMethodInfo info = (IMethodInfo) element;
+			IMethodInfo info = element;
 			buffer.append(info.getName() + "("); //$NON-NLS-1$
 			buffer.append(addParameters(info.getParameters()));
 			buffer.append(")"); //$NON-NLS-1$

@@ -637,10 +637,10 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 		IWorkspaceDescription description = workspace.getDescription();
 
 		// Get the handler
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService service = PlatformUI.getWorkbench()
 				.getAdapter(ICommandService.class);
 		Command command = service.getCommand("com.daltelin.pdt.text.actions.resource.BuildWSAutomatically");
-		IHandlerService hservice = (IHandlerService) PlatformUI.getWorkbench()
+		IHandlerService hservice = PlatformUI.getWorkbench()
 				.getAdapter(IHandlerService.class);
 		// Reads the handler list that the workbench keeps under the legacy handler variable for
 		// this command.

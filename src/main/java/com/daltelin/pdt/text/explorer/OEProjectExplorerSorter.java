@@ -101,7 +101,7 @@ public class OEProjectExplorerSorter extends ViewerSorter
     // can be adapted to one.
     if (element instanceof IAdaptable)
     {
-      IWorkbenchAdapter adapter = (IWorkbenchAdapter)((IAdaptable)element).getAdapter(IWorkbenchAdapter.class);
+      IWorkbenchAdapter adapter = ((IAdaptable)element).getAdapter(IWorkbenchAdapter.class);
       if (adapter != null)
       {
         return adapter.getLabel(element);

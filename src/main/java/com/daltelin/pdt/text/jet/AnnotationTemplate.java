@@ -39,7 +39,7 @@ public class AnnotationTemplate implements ITemplateGenerator {
     while (iterator.hasNext())
     {
       String key = iterator.next();
-      String value = (String)props.get(key);
+      String value = props.get(key);
 
       buf.append(key);
       buf.append(' ');

@@ -34,9 +34,9 @@ public class ProcedureTemplate implements ITemplateGenerator{
 		// "private" must be present, because equalsIgnoreCase is called on it. The other flags go
 		// through Boolean.valueOf, so a missing value reads as false.
 		boolean isPrivate = argument.get("private").equalsIgnoreCase("true")?true:false;
-		boolean generateCatch = Boolean.valueOf((String)argument.get("generateCatch"));
-		boolean generateFinally = Boolean.valueOf((String)argument.get("generateFinally"));
-		boolean  generateComments = Boolean.valueOf((String)argument.get("generatecomments"));
+		boolean generateCatch = Boolean.valueOf(argument.get("generateCatch"));
+		boolean generateFinally = Boolean.valueOf(argument.get("generateFinally"));
+		boolean  generateComments = Boolean.valueOf(argument.get("generatecomments"));
 		// Output for name foo with private set is "PROCEDURE foo PRIVATE:", then a line break, the
 		// optional comments, a break, the optional CATCH, a break, the optional FINALLY, and a
 		// break before "END PROCEDURE.".

@@ -26,9 +26,9 @@ public class TestMethodTemplate implements ITemplateGenerator{
 
 	public String generate(ITemplateArgs argument) throws TemplateGenerationException {
 		StringBuffer stringBuffer = new StringBuffer();
-		String methodName = (String)argument.get("methodname");
-		boolean  generateComments = Boolean.valueOf((String)argument.get("generatecomments"));
-		String templateText       = (String)argument.get("annotationValue");
+		String methodName = argument.get("methodname");
+		boolean  generateComments = Boolean.valueOf(argument.get("generatecomments"));
+		String templateText       = argument.get("annotationValue");
 		// The comment block is followed by a blank line before the annotation.
 		if(generateComments) {
 			stringBuffer.append(OETemplateUtil.generateComments(generateComments, NL));

@@ -37,7 +37,7 @@ public class ABLLaunchConfigurationTabGroup extends AbstractLaunchConfigurationT
     tabs.add( new CommonTab() );
 
     // fTabs is the array the base tab group hands to the dialog; its order is the display order.
-    fTabs = (ILaunchConfigurationTab[]) tabs.toArray( new ILaunchConfigurationTab[tabs.size()] );
+    fTabs = tabs.toArray( new ILaunchConfigurationTab[tabs.size()] );
     // The static list holds the tabs of the most recently created group only, and getLaunchTab
     // returns null until createTabs has run once.
     setLaunchTab( tabs );

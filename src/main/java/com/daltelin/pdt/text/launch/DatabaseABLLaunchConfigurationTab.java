@@ -807,7 +807,7 @@ public class DatabaseABLLaunchConfigurationTab extends
 		DBConnectionProjectModel dbcpm = (DBConnectionProjectModel)viewer.getInput();
 		DatabaseConnectionReference[] elements = dbcpm.getElements();
 		for (DatabaseConnectionReference object : elements) {
-			DatabaseConnectionReference dbc = (DatabaseConnectionReference)object;
+			DatabaseConnectionReference dbc = object;
 			if (dbc.isChecked()) {
 				oldProfiles.add(dbc);
 			}

@@ -352,7 +352,7 @@ public class PropathABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			if (useDefaultPropath) {
 				configuration.setAttribute("abl.debug.PROPATH", (String)null);
 			} else {
-				List<PropathEntry> treeEntries = (List<PropathEntry>)treeViewer.getInput();
+				List<PropathEntry> treeEntries = treeViewer.getInput();
 				PropathEntry[] entries = treeEntries.toArray(new PropathEntry[treeEntries.size()]);
 				String propathString = convertEntriesToString(entries);
 				configuration.setAttribute( "abl.debug.PROPATH", propathString );
@@ -426,7 +426,7 @@ public class PropathABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 	}
     
     protected List<PropathEntry> getPropathEntries() {
-    	return (List<PropathEntry>)treeViewer.getInput();
+    	return treeViewer.getInput();
     }
     
     protected PropathContainer getPropathContainer() {

@@ -90,7 +90,7 @@ public class DBConnectionMigrateConnectionPage extends WizardPage
 						{
 							childNodes[i].setChecked(node.getChecked());
 							OldConnection element = (OldConnection) (childNodes[i].getData());
-							element.setChecked((boolean) node.getChecked());
+							element.setChecked(node.getChecked());
 							setUniqueName(childNodes[i]);
 						}
 					}

@@ -164,7 +164,7 @@ public class OBContentProvider implements ITreeContentProvider {
 				return o1.getMemberGroup().compareTo(o2.getMemberGroup());
 			}
 		});
-		return (OBMemberNode[]) list.toArray(new OBMemberNode[list.size()]);
+		return list.toArray(new OBMemberNode[list.size()]);
 	}
 
 	public Object[] getElements(Object inputElement) {

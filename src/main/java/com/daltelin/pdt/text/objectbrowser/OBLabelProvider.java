@@ -56,7 +56,7 @@ public class OBLabelProvider implements ILabelProvider {
 	    Image image = null;
 	    
 	    if( fullImageDescriptor != null ) {
-			image = (Image) imageCache.get(fullImageDescriptor);
+			image = imageCache.get(fullImageDescriptor);
 			if (image == null) {
 				image = fullImageDescriptor.createImage();
 				imageCache.put(fullImageDescriptor, image);

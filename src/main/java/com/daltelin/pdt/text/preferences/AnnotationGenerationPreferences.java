@@ -354,8 +354,8 @@ public class AnnotationGenerationPreferences extends
 	{
 		boolean isAnnotationSelected =  !annotationListViewer.getSelection().isEmpty();
 		final AnnotationInfo selectedAnnotationInfo = getSelectedAnnotation();
-		final AnnotationInfo mobileDetailAnnotationInfo = (AnnotationInfo) annotationMap.get("Data Object Annotation - Detail");
-		final AnnotationInfo mobileMainAnnotationInfo = (AnnotationInfo) annotationMap.get("Data Object Annotation - Main");
+		final AnnotationInfo mobileDetailAnnotationInfo = annotationMap.get("Data Object Annotation - Detail");
+		final AnnotationInfo mobileMainAnnotationInfo = annotationMap.get("Data Object Annotation - Main");
 		
 		if (selectedAnnotationInfo != null && (selectedAnnotationInfo.equals(mobileMainAnnotationInfo)  ||
 											   selectedAnnotationInfo.equals(mobileDetailAnnotationInfo)))

@@ -645,7 +645,7 @@ public class DatabaseConnectionPreference extends PreferencePage implements
                     {
                         continue;
                     }
-                    IProject project = (IProject)openEdgeProject.getAdapter(IProject.class);
+                    IProject project = openEdgeProject.getAdapter(IProject.class);
                     if(project != null)
                     {
                         List<DatabaseConnectionProfile> profiles = OEProjectPlugin.getDefault().getDatabaseConnectionManager().getProjectDBConnectionProfiles(project, null);

@@ -292,7 +292,7 @@ public class OECompilerOptionsPreferences
                     // nor queued for the clean build.
                     if (!useLocalProj)
                     {
-                        ((OEProjectConfiguration)oeproject.getConfiguration()).updateProperties();
+                        oeproject.getConfiguration().updateProperties();
                         projectsToBuild.add(oeproject);
                     }
                 }

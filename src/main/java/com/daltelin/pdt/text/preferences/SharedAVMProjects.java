@@ -347,7 +347,7 @@ public class SharedAVMProjects extends PreferencePage implements IWorkbenchPrefe
 							// Other inputs are adapted to IResource, then IFile, then IProject,
 							// and the first non-null result is used; inputs that adapt to none of
 							// these are ignored.
-							IResource resource = (IResource) input.getAdapter(IResource.class);
+							IResource resource = input.getAdapter(IResource.class);
 							if (resource == null) {
 								resource = (IResource) input.getAdapter(IFile.class);
 							}

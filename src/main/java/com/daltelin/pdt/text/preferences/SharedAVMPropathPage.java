@@ -136,7 +136,7 @@ public class SharedAVMPropathPage extends PreferencePage implements IWorkbenchPr
 					if ("proj".equals(treeEntry.getKind())) {
 						if (!treeEntry.getPath().equals(treeEntry.getName())) {
 							treeEntry.setName(treeEntry.getPath());
-							propathEditor.update((PropathEntry) treeEntry, null);
+							propathEditor.update(treeEntry, null);
 						}
 					}
 				}

@@ -59,7 +59,7 @@ public abstract class AbstractSharedOEPropertyPage extends PropertyPage
 		if (element != null) {
 			// Adapting rather than casting lets pages opened on any adaptable element still
 			// resolve a project; the result is null when the element has no project adapter.
-			proj = (IProject)getElement().getAdapter(IProject.class);
+			proj = getElement().getAdapter(IProject.class);
 		}
 		return proj;
 	}

@@ -622,7 +622,7 @@ public class DatabaseConnectionProperty extends AbstractSharedOEPropertyPage {
       // connection file.
       if (dbConnectionProfiles != null) {
         for (int i = 0; i < dbConnectionProfiles.length; i++) {
-          DatabaseConnectionProfile profile = (DatabaseConnectionProfile)dbConnectionProfiles[i];
+          DatabaseConnectionProfile profile = dbConnectionProfiles[i];
 
           // Rebuild the full profile list without the edited profile; identifiers are compared
           // ignoring case, and the edited reference is appended last.

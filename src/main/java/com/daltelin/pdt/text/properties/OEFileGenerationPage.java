@@ -202,7 +202,7 @@ public class OEFileGenerationPage extends PropertyPage implements IWorkbenchProp
 	 * @return IProject
 	 */
 	private IProject getProject() {
-		return ( IProject )getElement().getAdapter( IProject.class );
+		return getElement().getAdapter( IProject.class );
 	}
 
 	/**

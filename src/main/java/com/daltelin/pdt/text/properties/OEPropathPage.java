@@ -203,7 +203,7 @@ public class OEPropathPage extends TreePropathPropertyPage
 					// Validate the edit get ready to update the propath
 					if (validateEdit().isOK()) {
 
-						Widget w = (Widget) e.widget;
+						Widget w = e.widget;
 						// After a remove or an edit, the button states are recalculated, because
 						// the selection or its kind may have changed.
 						if (w.equals(remove)) {

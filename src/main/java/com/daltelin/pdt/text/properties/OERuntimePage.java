@@ -522,7 +522,7 @@ public class OERuntimePage extends AbstractSharedOEPropertyPage {
 			public void widgetSelected(SelectionEvent e) {
 				boolean imported = OEProjectInfo.importProperties(getProject(), null);
 				if (imported) {
-					OEProject oeproject = (OEProject) OEProject.getOEProject(getProject());
+					OEProject oeproject = OEProject.getOEProject(getProject());
 					oeproject.getConfiguration().refreshPropertyModifiers();
 					OEMessageUtil.messageInfo(Messages.getString("CustomPage.importesucceded")); //$NON-NLS-1$
 				} else {
@@ -543,7 +543,7 @@ public class OERuntimePage extends AbstractSharedOEPropertyPage {
 				String[] profile = new String[] {"new_profile"};
 				NewProfileDialog gdialog = new NewProfileDialog(cmp.getShell(), profile);
 				if (gdialog.open() == Window.OK) {
-					OEProject oeproject = (OEProject) OEProject.getOEProject(getProject());
+					OEProject oeproject = OEProject.getOEProject(getProject());
 					// The profile property is set both before and after the export. The export
 					// then runs under the new profile name, and the name is written again after
 					// exporting.
@@ -1006,7 +1006,7 @@ public class OERuntimePage extends AbstractSharedOEPropertyPage {
 								dirtyEditorsList.add(editor);
 							}
 						} else { // non workbench input  // .uib, etc.
-							IResource resource = (IResource) eInput.getAdapter(IResource.class );
+							IResource resource = eInput.getAdapter(IResource.class );
 							if (resource == null) {
 								resource = (IResource) eInput.getAdapter( IFile.class );
 							}

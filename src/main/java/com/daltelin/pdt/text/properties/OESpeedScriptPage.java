@@ -284,7 +284,7 @@ public class OESpeedScriptPage extends PropertyPage implements IWorkbenchPropert
 
 	private IProject getProject()
 	{
-		return (IProject)getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class OEWebspeedPage extends GenericListEditor implements IWorkbenchPrope
 	/* Get the project */
 	private IProject getProject()
 	{
-		return (IProject)getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 
 	/* Refresh the fields based on the objects's values */

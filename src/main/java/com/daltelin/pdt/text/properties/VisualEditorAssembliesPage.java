@@ -503,7 +503,7 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
             if (pos > -1 && newAssemblies.size() > 0)
             {
                 tableViewer
-                           .setSelection(new StructuredSelection(new AssemblyReference[] { (AssemblyReference) newAssemblies
+                           .setSelection(new StructuredSelection(new AssemblyReference[] { newAssemblies
                                    .get(pos) }));
             }
 
@@ -722,7 +722,7 @@ public class VisualEditorAssembliesPage extends AbstractSharedOEPropertyPage
             }
         }
         
-        final AssemblyReference[] assemblies = (AssemblyReference[])newAssemblies.toArray(new AssemblyReference[newAssemblies.size()]);
+        final AssemblyReference[] assemblies = newAssemblies.toArray(new AssemblyReference[newAssemblies.size()]);
         // The manager's scheduling rule serves as the workspace lock; when it is a resource it is
         // refreshed first so the write sees the file's current state on disk.
         ISchedulingRule rule = (ISchedulingRule) assemblyManager.getAdapter(ISchedulingRule.class);

@@ -331,7 +331,7 @@ public class ABLDirtyRegionContext implements ITypedRegion {
     }
 
     private IRegion getBlockStatementHeader(IBlockStatement stmt) {
-        IStatement first = ((IBlockStatement)stmt).getFirstChildStatement();
+        IStatement first = stmt.getFirstChildStatement();
               if(first!=null) {
                 // Header length runs up to the character before the first child; a block without
                 // children is returned whole.

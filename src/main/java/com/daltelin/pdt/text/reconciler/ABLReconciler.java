@@ -164,7 +164,7 @@ public class ABLReconciler extends ABLMonoReconciler
 		// A fresh listener is made on each install and registered with the global text file buffer
 		// manager, so it hears about every buffer, not only this viewer's.
 		fFileBufferListener = new FileBufferListener();
-		FileBuffers.getTextFileBufferManager().addFileBufferListener((IFileBufferListener)fFileBufferListener);
+		FileBuffers.getTextFileBufferManager().addFileBufferListener(fFileBufferListener);
 		OEPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
 		
 	}
@@ -176,7 +176,7 @@ public class ABLReconciler extends ABLMonoReconciler
 		OEPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
 		// The listener field is cleared after removal, so a later install registers a new one. The
 		// strategy's progress monitor is also released.
-		FileBuffers.getTextFileBufferManager().removeFileBufferListener((IFileBufferListener)fFileBufferListener);
+		FileBuffers.getTextFileBufferManager().removeFileBufferListener(fFileBufferListener);
 		fFileBufferListener = null;
 		fStrategy.setProgressMonitor(null);
 	}

@@ -164,7 +164,7 @@ public class OOABLReconcilingTask extends ABLReconcilingTask
 			Iterator newAnnotationIterator = newAnnotations.keySet().iterator();
 			while (newAnnotationIterator.hasNext()) {
 				Object element = newAnnotationIterator.next();
-				annotationModel.addAnnotation((Annotation)element, (Position)newAnnotations.get(element));
+				annotationModel.addAnnotation((Annotation)element, newAnnotations.get(element));
 			}
 		}
 	

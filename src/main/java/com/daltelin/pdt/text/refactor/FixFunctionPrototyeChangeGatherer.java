@@ -210,8 +210,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
        }
         
         // collect parameters
-        ArgumentDeclaration[] funcArgs = (ArgumentDeclaration[])fp.function.getParameters().toArray(new ArgumentDeclaration[fp.function.getParameters().size()]);
-        ArgumentDeclaration[] protoArgs = (ArgumentDeclaration[])fp.prototype.getParameters().toArray(new ArgumentDeclaration[fp.prototype.getParameters().size()]);
+        ArgumentDeclaration[] funcArgs = fp.function.getParameters().toArray(new ArgumentDeclaration[fp.function.getParameters().size()]);
+        ArgumentDeclaration[] protoArgs = fp.prototype.getParameters().toArray(new ArgumentDeclaration[fp.prototype.getParameters().size()]);
         
         // function has no parameters but prototype does
         if (funcArgs.length == 0 && protoArgs.length > 0)
@@ -433,8 +433,8 @@ public class FixFunctionPrototyeChangeGatherer implements ICodeChangeGatherer
         
         
         // check argument one by one to make sure params work
-        ArgumentDeclaration[] funcArgs = (ArgumentDeclaration[])fp.function.getParameters().toArray(new ArgumentDeclaration[fp.function.getParameters().size()]);
-        ArgumentDeclaration[] protoArgs = (ArgumentDeclaration[])fp.prototype.getParameters().toArray(new ArgumentDeclaration[fp.prototype.getParameters().size()]);
+        ArgumentDeclaration[] funcArgs = fp.function.getParameters().toArray(new ArgumentDeclaration[fp.function.getParameters().size()]);
+        ArgumentDeclaration[] protoArgs = fp.prototype.getParameters().toArray(new ArgumentDeclaration[fp.prototype.getParameters().size()]);
 
         // get args array and compare
         if (funcArgs.length != protoArgs.length)

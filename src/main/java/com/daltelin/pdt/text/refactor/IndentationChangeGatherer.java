@@ -731,8 +731,8 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 		private void indentIncludeRef(IASTNode node) {
 			if (node.getIncludeToken() != null) {
-				IASTNode realToken = (IASTNode) node.getFirstChildRealToken();
-				IASTToken includeToken = (IASTToken) realToken.getIncludeToken();
+				IASTNode realToken = node.getFirstChildRealToken();
+				IASTToken includeToken = realToken.getIncludeToken();
 				if (includeToken != null) {
 					// Get to the outermost include token in this hierarchy
 					while (includeToken.getIncludeToken() != null)
@@ -1215,7 +1215,7 @@ public class IndentationChangeGatherer extends AbstractDocumentFormatter impleme
 
 				int prevLine = -1;
 				if (lastVisitedToken != null) {
-					int lastVisitedPosition = (int) lastVisitedToken.getStartPosition();
+					int lastVisitedPosition = lastVisitedToken.getStartPosition();
 					if (lastVisitedPosition < 0) {
 						lastVisitedPosition = lastVisitedToken.getTokenStart();
 					}

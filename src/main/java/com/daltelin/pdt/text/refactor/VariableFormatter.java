@@ -20,7 +20,7 @@ public class VariableFormatter implements ICodeChangeGatherer {
     @Override
     public DocTextChange[] getFormatChanges(IASTNode cu, IRegion textSelection, IDocument doc) {
         List changes = new ArrayList();
-        IScope cuScope = (IScope)cu.getContainingScope();
+        IScope cuScope = cu.getContainingScope();
         changes.addAll(getFormatChangesFromScope(cuScope, textSelection, doc));
         return (DocTextChange[])changes.toArray(new DocTextChange[changes.size()]);
     }

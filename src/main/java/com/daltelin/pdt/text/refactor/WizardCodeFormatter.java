@@ -245,6 +245,6 @@ public class WizardCodeFormatter
 
         // Both gatherers read the same unmodified document, so casing and alignment changes share
         // one coordinate system.
-        return (DocTextChange[])allChanges.toArray( new DocTextChange[allChanges.size()] );
+        return allChanges.toArray( new DocTextChange[allChanges.size()] );
 	}
 }

@@ -266,22 +266,22 @@ public class AddConstructorDialog extends TitleAreaDialog implements Listener {
     private void handleFocusEvent(Event event) {
         String msg = "";//$NON-NLS-1$
         if (event.widget != null) {
-            if (((Widget) event.widget).equals(insertionPostionCombo)) {
+            if (event.widget.equals(insertionPostionCombo)) {
                 msg = "Select the exact position where the constructor needs to be created";
             }
-            else if (((Widget) event.widget).equals(insertCatch)) {
+            else if (event.widget.equals(insertCatch)) {
                 msg = "Generate the catch block before end statement";
             }
-            else if (((Widget) event.widget).equals(insertFinally)) {
+            else if (event.widget.equals(insertFinally)) {
                 msg = "Generate the finally block before end statement";
             }
-            else if (((Widget) event.widget).equals(publicButton)) {
+            else if (event.widget.equals(publicButton)) {
                 msg = "Access modifier is public for the given constructor ";
             }
-            else if (((Widget) event.widget).equals(protectedButton)) {
+            else if (event.widget.equals(protectedButton)) {
                 msg = "Access modifier is protected for the given constructor ";
             }
-            else if (((Widget) event.widget).equals(privateButton)) {
+            else if (event.widget.equals(privateButton)) {
                 msg = "Access modifier is private for the given constructor ";
             }
         }
@@ -296,22 +296,22 @@ public class AddConstructorDialog extends TitleAreaDialog implements Listener {
             handleFocusEvent(event);
         }
         if (event.widget != null) {
-            if (((Widget) event.widget).equals(publicButton) && publicButton.getSelection()) {
+            if (event.widget.equals(publicButton) && publicButton.getSelection()) {
                 accessMode = 4;
             }
-            else if (((Widget) event.widget).equals(protectedButton) && protectedButton.getSelection()) {
+            else if (event.widget.equals(protectedButton) && protectedButton.getSelection()) {
                 accessMode = 2;
             }
-            else if (((Widget) event.widget).equals(privateButton) && privateButton.getSelection()) {
+            else if (event.widget.equals(privateButton) && privateButton.getSelection()) {
                 accessMode = 0;
             }
-            else if (((Widget) event.widget).equals(insertCatch)) {
+            else if (event.widget.equals(insertCatch)) {
                 setInsertCatch(insertCatch.getSelection());
             }
-            else if (((Widget) event.widget).equals(insertFinally)) {
+            else if (event.widget.equals(insertFinally)) {
                 setInsertFinally(insertFinally.getSelection());
             }
-            else if (((Widget) event.widget).equals(insertionPostionCombo)) {
+            else if (event.widget.equals(insertionPostionCombo)) {
                 // getSelectionIndex returns -1 when nothing is selected, and
                 // getSelectedInsertionPosition treats that as no choice.
                 insertionIndex = insertionPostionCombo.getSelectionIndex();

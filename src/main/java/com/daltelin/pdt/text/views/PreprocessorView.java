@@ -401,7 +401,7 @@ public class PreprocessorView extends ViewPart implements
         } else if (part instanceof IEditorPart) {
             IEditorPart editorPart = (IEditorPart) part;
             // Must run on the UI thread because it touches statusLabel directly.
-            IResource res = (IResource) editorPart.getEditorInput().getAdapter(
+            IResource res = editorPart.getEditorInput().getAdapter(
                     IResource.class);
             if (OEProjectUtil.isABLContentType(res)) {
                 this.statusLabel.setText(BUNDLE.getString("PreProcessorView.OpenInNonOEEditor")); //$NON-NLS-1$
@@ -438,7 +438,7 @@ public class PreprocessorView extends ViewPart implements
         if (editor == null) {
             return;
         }
-        IResource res = (IResource) editor.getEditorInput()
+        IResource res = editor.getEditorInput()
                 .getAdapter(IResource.class);
 
         if (res != null && res.getType() == IResource.FILE) {
@@ -513,7 +513,7 @@ public class PreprocessorView extends ViewPart implements
             job.setPriority(Job.INTERACTIVE);
             IEditorInput input = this.currentOEEditor.getEditorInput();
             if (input != null) {
-                IResource res = (IResource) input.getAdapter(IResource.class);
+                IResource res = input.getAdapter(IResource.class);
                 if (res != null && res.getType() == IResource.FILE) {
 
                     try {

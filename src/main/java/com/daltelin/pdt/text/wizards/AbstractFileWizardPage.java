@@ -246,7 +246,7 @@ public abstract class AbstractFileWizardPage extends WizardPage {
 			IWorkbenchPart activePart = OEutil.getActiveWorkbenchPart();
 			if (activePart instanceof IEditorPart) {
 				IEditorPart editor = (IEditorPart) activePart;
-				resource = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+				resource = editor.getEditorInput().getAdapter(IResource.class);
 				if (resource != null){
 					resource = resource.getParent();
 				}

@@ -219,7 +219,7 @@ public class AddTestProcedureWizardPage extends WizardPage implements Listener
 			for (Iterator<String> iterator = currentProcedures.iterator(); iterator
 					.hasNext();) 
 			{
-				String existingName = (String) iterator.next();
+				String existingName = iterator.next();
 				// Both sides are unquoted before comparing, so "foo", 'foo' and FOO all clash with
 				// an existing foo.
 				if(stripQuotes(existingName).equalsIgnoreCase(stripQuotes(name)))

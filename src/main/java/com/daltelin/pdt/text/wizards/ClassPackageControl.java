@@ -272,7 +272,7 @@ public class ClassPackageControl {
             resource = ((ProjectAssemblies) object).getOEProject().getProject();
         }
         else if (object instanceof IAdaptable) {
-            resource = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+            resource = ((IAdaptable) object).getAdapter(IResource.class);
         }
         if (resource != null) {
             txtContainer.setData(resource);

@@ -640,7 +640,7 @@ public class ClassWizardPage extends InterfaceWizardPage implements
         // On OK the final dialog result is merged in and pushed to wizardInfo. On cancel only the
         // entries the add button put in during this dialog are removed, and earlier entries stay.
         if (dialog.open() == Window.OK) {
-            Object[] elObject = (Object[]) dialog.getResult();
+            Object[] elObject = dialog.getResult();
             for (int i=0; i < elObject.length; i++) {
                 if(!interfaceSet.contains(elObject[i]))
                     interfaceSet.add((ITypeInfo) elObject[i]);

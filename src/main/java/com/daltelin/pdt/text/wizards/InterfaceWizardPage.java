@@ -475,7 +475,7 @@ class InterfaceWizardPage extends WizardPage implements Listener
         }
         else if (object instanceof IAdaptable)
         {
-            resource = (IResource)((IAdaptable)object).getAdapter(IResource.class);
+            resource = ((IAdaptable)object).getAdapter(IResource.class);
         }
         // and copy it as default
         if (resource != null)

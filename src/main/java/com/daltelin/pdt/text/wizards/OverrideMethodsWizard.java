@@ -64,8 +64,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 	private class OverridePropertyReferenceComparator implements Comparator<OverridePropertyReference> {
 
 		public int compare(OverridePropertyReference firstObj, OverridePropertyReference secondObj) {
-			OverridePropertyReference ref1 = (OverridePropertyReference) firstObj;
-			OverridePropertyReference ref2 = (OverridePropertyReference) secondObj;
+			OverridePropertyReference ref1 = firstObj;
+			OverridePropertyReference ref2 = secondObj;
 			return ref1.getProperty().getName().compareToIgnoreCase(ref2.getProperty().getName());
 		}
 
@@ -74,8 +74,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 	private class OverrideMethodReferenceComparator implements Comparator<OverrideMethodReference> {
 
 		public int compare(OverrideMethodReference firstObj, OverrideMethodReference secondObj) {
-			OverrideMethodReference ref1 = (OverrideMethodReference) firstObj;
-			OverrideMethodReference ref2 = (OverrideMethodReference) secondObj;
+			OverrideMethodReference ref1 = firstObj;
+			OverrideMethodReference ref2 = secondObj;
 			return ref1.getMethod().getName().compareToIgnoreCase(ref2.getMethod().getName());
 		}
 
@@ -84,8 +84,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 	private class OverrideEventReferenceComparator implements Comparator<OverrideEventReference> {
 
 		public int compare(OverrideEventReference firstObj, OverrideEventReference secondObj) {
-			OverrideEventReference ref1 = (OverrideEventReference) firstObj;
-			OverrideEventReference ref2 = (OverrideEventReference) secondObj;
+			OverrideEventReference ref1 = firstObj;
+			OverrideEventReference ref2 = secondObj;
 			return ref1.getEvent().getName().compareToIgnoreCase(ref2.getEvent().getName());
 		}
 
@@ -949,8 +949,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 	private List<OverrideMethodReference> getCurrentMethods() {
 		IDocument doc = wizardData.getEditor().getDocument();
 
-		IOESourceEditorActionsDataProvider textEditor = (IOESourceEditorActionsDataProvider) wizardData.getEditor();
-		OEProject oeProject = (OEProject)textEditor.getABLContext().getOEProject();
+		IOESourceEditorActionsDataProvider textEditor = wizardData.getEditor();
+		OEProject oeProject = textEditor.getABLContext().getOEProject();
 		ICodeModel codeModel = null;
 		if (oeProject != null)
 		    codeModel = oeProject.getCodeModel();		
@@ -976,8 +976,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 	private List<OverrideEventReference> getCurrentEvents() {
 		IDocument doc = wizardData.getEditor().getDocument();
 
-		IOESourceEditorActionsDataProvider textEditor = (IOESourceEditorActionsDataProvider) wizardData.getEditor();
-		OEProject oeProject = (OEProject)textEditor.getABLContext().getOEProject();
+		IOESourceEditorActionsDataProvider textEditor = wizardData.getEditor();
+		OEProject oeProject = textEditor.getABLContext().getOEProject();
 		ICodeModel codeModel = null;
 		if (oeProject != null)
 		    codeModel = oeProject.getCodeModel();		
@@ -1397,8 +1397,8 @@ public class OverrideMethodsWizard extends EditorCodeWizard {
 		public ApplyDocChanges(IProgressMonitor monitor, List<InsertionPosition> finalPosition, List<String> docChange) {
 			this.doc = wizardData.getEditor().getDocument();
 			this.monitor = monitor;
-			this.positionList = (List<InsertionPosition>) finalPosition;
-			this.codeList = (List<String>) docChange;
+			this.positionList = finalPosition;
+			this.codeList = docChange;
 		}
 		
 		public void run() {

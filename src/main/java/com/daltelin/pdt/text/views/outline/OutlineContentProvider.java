@@ -442,7 +442,7 @@ public class OutlineContentProvider implements ITreeContentProvider
     {
         // Check if parent is Section(String only)
         if (parentElement instanceof String && fSection.get(parentElement) != null)
-            return ((List<IASTNode>) fSection.get((String) parentElement)).toArray();
+            return fSection.get((String) parentElement).toArray();
 
         List<Object> children = new ArrayList<Object>();
         if (parentElement instanceof TemptableDeclaration)

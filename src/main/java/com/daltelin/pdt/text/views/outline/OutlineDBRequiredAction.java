@@ -308,7 +308,7 @@ public class OutlineDBRequiredAction extends OEOutlineAction implements ISelecti
 		FunctionDeclaration funcImpl = null;
 		List<FunctionDeclaration> cunodes = cu.getFunctionImpls();
 		for (int i = 0; i < cunodes.size(); i++) {
-			FunctionDeclaration n = (FunctionDeclaration) cunodes.get(i);
+			FunctionDeclaration n = cunodes.get(i);
 			if (!n.isPrototype()) {
 				if (n.getName().equals(node.getName())) {
 					funcImpl = n;

@@ -215,7 +215,7 @@ public class ABLScratchPad extends ViewPart
 		ctabFolder.addSelectionListener(createSelectionListener());
 		ctabFolder.addCTabFolder2Listener(createCTabFolderListener());
 		
-		IPartService service = (IPartService) getSite().getService(IPartService.class);
+		IPartService service = getSite().getService(IPartService.class);
 		
 		// The scratchpad key binding context is active only while this view is open, on top or
 		// active, and is dropped when the view is deactivated or closed.
@@ -574,13 +574,13 @@ public class ABLScratchPad extends ViewPart
 	
 	private void activateContext()
 	{
-	      IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+	      IContextService contextService = getSite().getService(IContextService.class);
 	      activation = contextService.activateContext(SCRATCHPAD_CONTEXT);
 	 }
 	 
 	 private void deActivateContext()
 	 {
-		 IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		 IContextService contextService = getSite().getService(IContextService.class);
 	     // Deactivates the most recent activation only. Several activations in a row replace the
 	     // field, and only the last one is undone.
 	     contextService.deactivateContext(activation);
@@ -877,7 +877,7 @@ public class ABLScratchPad extends ViewPart
 					return null;
 				}
 		};
-		IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getService(IHandlerService.class);
 		// Routes the standard content assist command to the scratchpad viewer while this view's
 		// site is active.
 		handlerService.activateHandler("org.eclipse.ui.edit.text.contentAssist.proposals", handler);
@@ -1017,7 +1017,7 @@ public class ABLScratchPad extends ViewPart
 	 * Updates the specified selection dependent action.
 	 */
 	protected void updateAction(String actionId) {
-		IAction action = (IAction)fGlobalActions.get(actionId);
+		IAction action = fGlobalActions.get(actionId);
 		if (action instanceof IUpdate) {
 			((IUpdate) action).update();
 		}
@@ -1028,11 +1028,11 @@ public class ABLScratchPad extends ViewPart
 	 */
 	public Object getAdapter(Class required) {
 		if (ITextOperationTarget.class.equals(required)) {
-			return ((SourceViewer)sourceViewerMap.get(getCurrentTab())).getTextOperationTarget();
+			return sourceViewerMap.get(getCurrentTab()).getTextOperationTarget();
 		}
 
 		if (IFindReplaceTarget.class.equals(required)) {
-			return ((SourceViewer)sourceViewerMap.get(getCurrentTab())).getFindReplaceTarget();
+			return sourceViewerMap.get(getCurrentTab()).getFindReplaceTarget();
 		}
 
 		if (ITextViewer.class.equals(required) || ISourceViewer.class.equals(required)) {

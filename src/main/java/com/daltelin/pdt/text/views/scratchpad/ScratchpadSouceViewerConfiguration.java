@@ -160,7 +160,7 @@ public class ScratchpadSouceViewerConfiguration extends AbstractOESourceViewerCo
 
         // figure out the keybinding for content assist so we can add that as
         // a trigger point
-        IBindingService bindingSvc = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+        IBindingService bindingSvc = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
         // The trigger is taken from the user's current key binding, so pressing the content-assist
         // key again cycles proposals. If no key sequence is bound, repeated invocation has no
         // trigger.

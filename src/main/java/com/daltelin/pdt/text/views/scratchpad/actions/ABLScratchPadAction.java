@@ -43,7 +43,7 @@ public class ABLScratchPadAction extends Action implements IUpdate {
 		// With a provider the target is looked up again on every update; with a fixed target it is
 		// never replaced.
 		if (fTargetProvider != null && fOperationCode != -1) {
-			fOperationTarget = (ITextOperationTarget) fTargetProvider.getAdapter(ITextOperationTarget.class);
+			fOperationTarget = fTargetProvider.getAdapter(ITextOperationTarget.class);
 		}
 		boolean isEnabled = (fOperationTarget != null && fOperationTarget.canDoOperation(fOperationCode));
 		setEnabled(isEnabled);
