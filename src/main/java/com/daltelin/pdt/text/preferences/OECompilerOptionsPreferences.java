@@ -14,7 +14,6 @@ import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.project.IOpenEdgeProject;
 import com.daltelin.pdt.project.IProjectPropertyModifier;
 import com.daltelin.pdt.project.OEProject;
-import com.daltelin.pdt.project.OEProjectConfiguration;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.util.CompileStrictOptionsUtil;

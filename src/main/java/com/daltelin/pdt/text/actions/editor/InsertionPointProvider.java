@@ -12,7 +12,6 @@ package com.daltelin.pdt.text.actions.editor;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.AbstractDeclaration;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
-import com.daltelin.pdt.core.ast.Comment;
 import com.daltelin.pdt.core.ast.CommentGroup;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;

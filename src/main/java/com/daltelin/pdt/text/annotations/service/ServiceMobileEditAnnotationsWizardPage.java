@@ -14,7 +14,6 @@ import com.daltelin.pdt.core.ast.TemptableDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.model.IField;
-import com.daltelin.pdt.core.ast.model.IParameter;
 import com.daltelin.pdt.core.util.CorePdtUtil;
 import com.daltelin.pdt.project.IOpenEdgeProject;
 import com.daltelin.pdt.project.OEProjectPlugin;
