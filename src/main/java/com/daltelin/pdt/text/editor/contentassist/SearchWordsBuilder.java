@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.editor.contentassist;
 import antlr.collections.impl.BitSet;
 
 import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.analyze.KeyReader;
 import com.daltelin.pdt.core.ast.analyze.SearchWord;
 import com.daltelin.pdt.langref.help.HelpManager;
@@ -89,159 +90,159 @@ public class SearchWordsBuilder {
     private static final BitSet  schmx1Names =  new BitSet();
 
     static {
-        stsym.add(212);
-        stsym.add(43);
-        stsym.add(241);
-        stsym.add(1026);
-        stsym.add(597);
-        stsym.add(488);
-        stsym.add(474);
-        stsym.add(1077);
-        stsym.add(1152);
-        stsym.add(1153);
-        stsym.add(333);
-        stsym.add(599);
-        stsym.add(374);
-        stsym.add(598);
-        stsym.add(471);
-        stsym.add(549);
+        stsym.add(ProgressParserTokenTypes.ACCUMULATE);
+        stsym.add(ProgressParserTokenTypes.ATNAME);
+        stsym.add(ProgressParserTokenTypes.CREATE);
+        stsym.add(ProgressParserTokenTypes.TRIGGER);
+        stsym.add(ProgressParserTokenTypes.FUNCTION);
+        stsym.add(ProgressParserTokenTypes.PROCEDURE);
+        stsym.add(ProgressParserTokenTypes.NEXT);
+        stsym.add(ProgressParserTokenTypes.PUBLISH);
+        stsym.add(ProgressParserTokenTypes.SUBSCRIBE);
+        stsym.add(ProgressParserTokenTypes.UNSUBSCRIBE);
+        stsym.add(ProgressParserTokenTypes.USING);
+        stsym.add(ProgressParserTokenTypes.INTERFACE);
+        stsym.add(ProgressParserTokenTypes.CLASS);
+        stsym.add(ProgressParserTokenTypes.METHOD);
+        stsym.add(ProgressParserTokenTypes.CONSTRUCTOR);
+        stsym.add(ProgressParserTokenTypes.DESTRUCTOR);
         
-        stsym.add(364);
-        stsym.add(365);
-        stsym.add(605);
-        stsym.add(274);
-        stsym.add(363);
-        stsym.add(547);
-        stsym.add(594);
-        stsym.add(260);
+        stsym.add(ProgressParserTokenTypes.CATCH);
+        stsym.add(ProgressParserTokenTypes.FINALLY);
+        stsym.add(ProgressParserTokenTypes.IF);
+        stsym.add(ProgressParserTokenTypes.ON);
+        stsym.add(ProgressParserTokenTypes.CASE);
+        stsym.add(ProgressParserTokenTypes.ROUTINE__LEVEL);
+        stsym.add(ProgressParserTokenTypes.EDITING);
+        stsym.add(ProgressParserTokenTypes.INPUT);
         
-        stsym.add(256);
-        stsym.add(487);
-        stsym.add(490);
-        stsym.add(497);
+        stsym.add(ProgressParserTokenTypes.APPLY);
+        stsym.add(ProgressParserTokenTypes.DELETE);
+        stsym.add(ProgressParserTokenTypes.RELEASE);
+        stsym.add(ProgressParserTokenTypes.OPEN);
         
-        stsym.add(254);
-        stsym.add(552);
-        stsym.add(386);
+        stsym.add(ProgressParserTokenTypes.RUN);
+        stsym.add(ProgressParserTokenTypes.DISABLE);
+        stsym.add(ProgressParserTokenTypes.CLOSE);
         
-        stsym.add(531);
-        stsym.add(258);
-        stsym.add(1033);
-        stsym.add(834);
-        stsym.add(995);
-        stsym.add(556);
-        stsym.add(1034);
-        stsym.add(1021);
-        stsym.add(1168);
-        stsym.add(424);
-        stsym.add(1002);
-        stsym.add(844);
-        stsym.add(342);
-        stsym.add(1110);
-        stsym.add(345);
-        stsym.add(331);
-        stsym.add(595);
-        stsym.add(1179);
-        stsym.add(483);
-        stsym.add(255);
-        stsym.add(494);
+        stsym.add(ProgressParserTokenTypes.DEFINE);
+        stsym.add(ProgressParserTokenTypes.CURRENT__WINDOW);
+        stsym.add(ProgressParserTokenTypes.WAIT__FOR);
+        stsym.add(ProgressParserTokenTypes.HIDE);
+        stsym.add(ProgressParserTokenTypes.PROCESS);
+        stsym.add(ProgressParserTokenTypes.LOAD);
+        stsym.add(ProgressParserTokenTypes.UNLOAD);
+        stsym.add(ProgressParserTokenTypes.SYSTEM__DIALOG);
+        stsym.add(ProgressParserTokenTypes.SYSTEM__HELP);
+        stsym.add(ProgressParserTokenTypes.DDE);
+        stsym.add(ProgressParserTokenTypes.PUT__KEY__VALUE);
+        stsym.add(ProgressParserTokenTypes.GET__KEY__VALUE);
+        stsym.add(ProgressParserTokenTypes.SAVE);
+        stsym.add(ProgressParserTokenTypes.RAW__TRANSFER);
+        stsym.add(ProgressParserTokenTypes.BUFFER__COPY);
+        stsym.add(ProgressParserTokenTypes.BUFFER__COMPARE);
+        stsym.add(ProgressParserTokenTypes.EMPTY);
+        stsym.add(ProgressParserTokenTypes.TRANSACTION__MODE);
+        stsym.add(ProgressParserTokenTypes.COPY__LOB);
+        stsym.add(ProgressParserTokenTypes.INSERT);
+        stsym.add(ProgressParserTokenTypes.DECLARE);
 
-        syshand.add(1015);
-        syshand.add(945);
-        syshand.add(258);
-        syshand.add(934);
-        syshand.add(917);
-        syshand.add(972);
-        syshand.add(965);
-        syshand.add(1024);
-        syshand.add(933);
-        syshand.add(996);
+        syshand.add(ProgressParserTokenTypes.SELF);
+        syshand.add(ProgressParserTokenTypes.FOCUS);
+        syshand.add(ProgressParserTokenTypes.CURRENT__WINDOW);
+        syshand.add(ProgressParserTokenTypes.DEFAULT__WINDOW);
+        syshand.add(ProgressParserTokenTypes.ACTIVE__WINDOW);
+        syshand.add(ProgressParserTokenTypes.MOUSE);
+        syshand.add(ProgressParserTokenTypes.LAST__EVENT);
+        syshand.add(ProgressParserTokenTypes.TEXT__CURSOR);
+        syshand.add(ProgressParserTokenTypes.DEBUGGER);
+        syshand.add(ProgressParserTokenTypes.PROFILER);
         
-        syshand.add(1016);
-        syshand.add(928);
-        syshand.add(926);
-        syshand.add(1005);
-        syshand.add(939);
-        syshand.add(1157);
-        syshand.add(1158);
-        syshand.add(944);
-        syshand.add(1159);
-        syshand.add(1025);
-        syshand.add(1160);
-        syshand.add(1059);
-        syshand.add(1161);
-        syshand.add(1162);
-        syshand.add(1163);
+        syshand.add(ProgressParserTokenTypes.SESSION);
+        syshand.add(ProgressParserTokenTypes.COMPILER);
+        syshand.add(ProgressParserTokenTypes.CLIPBOARD);
+        syshand.add(ProgressParserTokenTypes.RCODE__INFORMATION);
+        syshand.add(ProgressParserTokenTypes.ERROR__STATUS);
+        syshand.add(ProgressParserTokenTypes.COLOR__TABLE);
+        syshand.add(ProgressParserTokenTypes.FONT__TABLE);
+        syshand.add(ProgressParserTokenTypes.FILE__INFORMATION);
+        syshand.add(ProgressParserTokenTypes.US__MEMORY);
+        syshand.add(ProgressParserTokenTypes.THIS__PROCEDURE);
+        syshand.add(ProgressParserTokenTypes.THIS__OBJECT);
+        syshand.add(ProgressParserTokenTypes.SUPER);
+        syshand.add(ProgressParserTokenTypes.WEB__CONTEXT);
+        syshand.add(ProgressParserTokenTypes.TARGET__PROCEDURE);
+        syshand.add(ProgressParserTokenTypes.SOURCE__PROCEDURE);
         
-        syshand.add(927);
-        syshand.add(969);
-        syshand.add(1013);
-        syshand.add(1164);
-        syshand.add(1165);
-        syshand.add(1166);
+        syshand.add(ProgressParserTokenTypes.CODEBASE__LOCATOR);
+        syshand.add(ProgressParserTokenTypes.LOG__MANAGER);
+        syshand.add(ProgressParserTokenTypes.SECURITY__POLICY);
+        syshand.add(ProgressParserTokenTypes.AUDIT__POLICY);
+        syshand.add(ProgressParserTokenTypes.AUDIT__CONTROL);
+        syshand.add(ProgressParserTokenTypes.ACTIVE__FORM);
         
-        declmods.add(228);
-        declmods.add(309);
-        declmods.add(354);
-        declmods.add(310);
-        declmods.add(473);
-        declmods.add(312);
-        declmods.add(472);
-        declmods.add(311);
-        declmods.add(346);
-        declmods.add(532);
-        declmods.add(380);
-        declmods.add(523);
+        declmods.add(ProgressParserTokenTypes.NEW);
+        declmods.add(ProgressParserTokenTypes.SHARED);
+        declmods.add(ProgressParserTokenTypes.PARAMETER);
+        declmods.add(ProgressParserTokenTypes.PRIVATE);
+        declmods.add(ProgressParserTokenTypes.PACKAGE__PRIVATE);
+        declmods.add(ProgressParserTokenTypes.PROTECTED);
+        declmods.add(ProgressParserTokenTypes.PACKAGE__PROTECTED);
+        declmods.add(ProgressParserTokenTypes.PUBLIC);
+        declmods.add(ProgressParserTokenTypes.STATIC);
+        declmods.add(ProgressParserTokenTypes.GLOBAL);
+        declmods.add(ProgressParserTokenTypes.ABSTRACT);
+        declmods.add(ProgressParserTokenTypes.OVERRIDE);
         
-        declTypes.add(347);
-        declTypes.add(533);
-        declTypes.add(529);
-        declTypes.add(524);
-        declTypes.add(535);
-        declTypes.add(348);
-        declTypes.add(261);
-        declTypes.add(536);
+        declTypes.add(ProgressParserTokenTypes.BUFFER);
+        declTypes.add(ProgressParserTokenTypes.VARIABLE);
+        declTypes.add(ProgressParserTokenTypes.PROPERTY);
+        declTypes.add(ProgressParserTokenTypes.EVENT);
+        declTypes.add(ProgressParserTokenTypes.STREAM);
+        declTypes.add(ProgressParserTokenTypes.TEMP__TABLE);
+        declTypes.add(ProgressParserTokenTypes.FRAME);
+        declTypes.add(ProgressParserTokenTypes.DATA__SOURCE);
         
-        declTypes.add(537);
-        declTypes.add(313);
-        declTypes.add(262);
-        declTypes.add(538);
-        declTypes.add(539);
+        declTypes.add(ProgressParserTokenTypes.DATASET);
+        declTypes.add(ProgressParserTokenTypes.QUERY);
+        declTypes.add(ProgressParserTokenTypes.BROWSE);
+        declTypes.add(ProgressParserTokenTypes.MENU);
+        declTypes.add(ProgressParserTokenTypes.SUB__MENU);
         
-        declTypes.add(541);
-        declTypes.add(538);
-        declTypes.add(539);
+        declTypes.add(ProgressParserTokenTypes.WORK__TABLE);
+        declTypes.add(ProgressParserTokenTypes.MENU);
+        declTypes.add(ProgressParserTokenTypes.SUB__MENU);
         
         
-        declTypes.add(289);
-        declTypes.add(233);
-        declTypes.add(545);
+        declTypes.add(ProgressParserTokenTypes.IMAGE);
+        declTypes.add(ProgressParserTokenTypes.BUTTON);
+        declTypes.add(ProgressParserTokenTypes.RECTANGLE);
         
         //functions followed by open bracket
-        kwFollowedByBracket.add(677);
-        kwFollowedByBracket.add(332);
-        kwFollowedByBracket.add(212);
-        kwFollowedByBracket.add(892);
+        kwFollowedByBracket.add(ProgressParserTokenTypes.FIELDS);
+        kwFollowedByBracket.add(ProgressParserTokenTypes.EXCEPT);
+        kwFollowedByBracket.add(ProgressParserTokenTypes.ACCUMULATE);
+        kwFollowedByBracket.add(ProgressParserTokenTypes.RELATION__FIELDS);
         
         //functions that MUST have arguments
-        requiresArgs.add(598);
-        requiresArgs.add(471);
+        requiresArgs.add(ProgressParserTokenTypes.METHOD);
+        requiresArgs.add(ProgressParserTokenTypes.CONSTRUCTOR);
         
         //Accumulate options
-        accumOpts.add(218);
-        accumOpts.add(215);
-        accumOpts.add(216);
-        accumOpts.add(217);
-        accumOpts.add(213);
-        accumOpts.add(223);
-        accumOpts.add(220);
-        accumOpts.add(221);
-        accumOpts.add(222);
-        accumOpts.add(219);
+        accumOpts.add(ProgressParserTokenTypes.AVERAGE);
+        accumOpts.add(ProgressParserTokenTypes.COUNT);
+        accumOpts.add(ProgressParserTokenTypes.MAX);
+        accumOpts.add(ProgressParserTokenTypes.MIN);
+        accumOpts.add(ProgressParserTokenTypes.TOTAL);
+        accumOpts.add(ProgressParserTokenTypes.SUB__AVERAGE);
+        accumOpts.add(ProgressParserTokenTypes.SUB__COUNT);
+        accumOpts.add(ProgressParserTokenTypes.SUB__MAX);
+        accumOpts.add(ProgressParserTokenTypes.SUB__MIN);
+        accumOpts.add(ProgressParserTokenTypes.SUB__TOTAL);
         
         //Some housekeeping keywords that can appear before names to give them other meanings
-        schmx1Names.add(367);
-        schmx1Names.add(698);
+        schmx1Names.add(ProgressParserTokenTypes.FIELD);
+        schmx1Names.add(ProgressParserTokenTypes.INDEX);
     }
     
     private Token[]         tokens;
@@ -316,82 +317,82 @@ public class SearchWordsBuilder {
             node.trailSeparator = tok.trailSpace;
             
             switch (ttype ) {
-            case 78:
+            case ProgressParserTokenTypes.CHR__LCURLY:
                 node.cat = TCategory.LC; 
                 node.srch = "CHR__LCURLY";
                 break;
-            case 79:
+            case ProgressParserTokenTypes.CHR__RCURLY:
                 node.cat = TCategory.RC; 
                 node.srch = "CHR__RCURLY";
                 break;
-            case 71:
+            case ProgressParserTokenTypes.CHR__LBRACK:
                 node.cat = TCategory.LB; 
                 break;
-            case 72:
+            case ProgressParserTokenTypes.CHR__RBRACK:
                 node.cat = TCategory.RB; 
                 break;
-            case 54:
+            case ProgressParserTokenTypes.CHR__COMMA:
                 node.cat = TCategory.KEY; 
                 node.srch = "CHR__COMMA";
                 break;
-            case 58:
+            case ProgressParserTokenTypes.CHR__COLON:
                 node.cat = TCategory.COL;   
                 node.srch = "CHR__COLON";
                 break;
-            case 56:
+            case ProgressParserTokenTypes.CHR__DOT:
                 node.cat = TCategory.DOT;
                 node.srch = "CHR__DOT";
                 break;
-            case 52:
-            case 53:
-            case 55:
-            case 57:
-            case 59:
-            case 60:
-            case 61:
-            case 67:
-            case 68:
-            case 81:
-            case 361:
-            case 388:
-            case 389:
-            case 390:
-            case 391:
-            case 392:
-            case 393:
-            case 394:
-            case 395:
-            case 601:
-            case 602:
-            case 603:
+            case ProgressParserTokenTypes.CHR__MULTIPLY:
+            case ProgressParserTokenTypes.CHR__PLUS:
+            case ProgressParserTokenTypes.CHR__MINUS:
+            case ProgressParserTokenTypes.CHR__DIVIDE:
+            case ProgressParserTokenTypes.CHR__LESS:
+            case ProgressParserTokenTypes.CHR__LESS__EQUAL:
+            case ProgressParserTokenTypes.CHR__DIFFERENT:
+            case ProgressParserTokenTypes.CHR__GREATER:
+            case ProgressParserTokenTypes.CHR__GREATER__EQUAL:
+            case ProgressParserTokenTypes.CHR__PERCENT:
+            case ProgressParserTokenTypes.NOT:
+            case ProgressParserTokenTypes.EQ:
+            case ProgressParserTokenTypes.NE:
+            case ProgressParserTokenTypes.LT:
+            case ProgressParserTokenTypes.LE:
+            case ProgressParserTokenTypes.GT:
+            case ProgressParserTokenTypes.GE:
+            case ProgressParserTokenTypes.MATCHES:
+            case ProgressParserTokenTypes.BEGINS:
+            case ProgressParserTokenTypes.OR:
+            case ProgressParserTokenTypes.AND:
+            case ProgressParserTokenTypes.MODULO:
                 node.cat = TCategory.OP;    
                 break;
-            case 62: node.cat = TCategory.OP; node.srch = "CHR__EQUAL";   break;
-            case 63: node.cat = TCategory.OP; node.srch = "CHR__PLUS__EQUAL";  break;
-            case 64: node.cat = TCategory.OP; node.srch = "CHR__MINUS__EQUAL";   break;
-            case 65: node.cat = TCategory.OP; node.srch = "CHR__MULTIPLY__EQUAL";break;
-            case 66: node.cat = TCategory.OP; node.srch = "CHR__DIVIDE__EQUAL";break;
-            case 50: 
+            case ProgressParserTokenTypes.CHR__EQUAL: node.cat = TCategory.OP; node.srch = "CHR__EQUAL";   break;
+            case ProgressParserTokenTypes.CHR__PLUS__EQUAL: node.cat = TCategory.OP; node.srch = "CHR__PLUS__EQUAL";  break;
+            case ProgressParserTokenTypes.CHR__MINUS__EQUAL: node.cat = TCategory.OP; node.srch = "CHR__MINUS__EQUAL";   break;
+            case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL: node.cat = TCategory.OP; node.srch = "CHR__MULTIPLY__EQUAL";break;
+            case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL: node.cat = TCategory.OP; node.srch = "CHR__DIVIDE__EQUAL";break;
+            case ProgressParserTokenTypes.CHR__LPAREN: 
                 node.cat = TCategory.LP;    
                 node.srch = "CHR__LPAREN";
                 break;
-            case 51: 
+            case ProgressParserTokenTypes.CHR__RPAREN: 
                 node.cat = TCategory.RP;    
                 node.srch = "CHR__RPAREN";
                 break;
-            case 49:
+            case ProgressParserTokenTypes.QUOTED__STRING:
                 node.cat = TCategory.LIT;
                 node.srch = "QUOTED__STRING";
                 break;
-            case 69:
+            case ProgressParserTokenTypes.CHR__QUESTION:
                 node.cat = TCategory.LIT; 
                 node.srch = "constant";
                 break;
-            case 47:
+            case ProgressParserTokenTypes.DIGITS:
                 node.cat = TCategory.LIT;
                 node.srch = "DIGITS";
                 break;
-            case 45:
+            case ProgressParserTokenTypes.IDENT:
                 Integer tokType = KeyReader.getGrammar().getTokenType(ttext);
                 
                 if (tokType != null) {
@@ -405,7 +406,7 @@ public class SearchWordsBuilder {
                 }
                 
                 break;
-            case 526: // class name
+            case ProgressParserTokenTypes.VOID: // class name
             		node.cat = TCategory.CLS;
             		node.srch = "clsname";
             		break;
@@ -414,7 +415,7 @@ public class SearchWordsBuilder {
                 	node.cat = TCategory.CLS;
                     // If it's a class name, check to see if the first node is the token "new";
                     // if so, indicate "variable def new clsname"
-                    node.srch = (!tempNodes.isEmpty() && tempNodes.get(0).type == 534) ? "vardef__new__clsname" : "clsname"; 
+                    node.srch = (!tempNodes.isEmpty() && tempNodes.get(0).type == ProgressParserTokenTypes.VAR) ? "vardef__new__clsname" : "clsname"; 
                     break;
                 }
                 if (Keywords.isKeyword(ttext)) {
@@ -471,7 +472,7 @@ public class SearchWordsBuilder {
     //Handle a series of declaration with optional declTypes
     private void reduceKeywordDecls() {
         int lt0 = lt(0);
-        if (lt0 == 531) {
+        if (lt0 == ProgressParserTokenTypes.DEFINE) {
             data.push(getWord(nodes[coff]));
             coff++;
             lt0 = lt(0);
@@ -505,10 +506,10 @@ public class SearchWordsBuilder {
                 }
             }
             
-        } else if (lt0 == 534) {
+        } else if (lt0 == ProgressParserTokenTypes.VAR) {
             handleNewVarStatement();
             
-        } else if (lt0 == 598) {
+        } else if (lt0 == ProgressParserTokenTypes.METHOD) {
             // Renames the node just before the first left paren to "name", but only when at least
             // one node lies between it and the keyword.
             int mof = next(coff, TCategory.LP);
@@ -589,7 +590,7 @@ public class SearchWordsBuilder {
         //Handle Accumulate
         if (reduceAccumph()) return ;
         //HANDLE VALUE(
-        if (lt(0) == 229 && reduceValue()) return ;
+        if (lt(0) == ProgressParserTokenTypes.VALUE && reduceValue()) return ;
         
         // The result is not checked; the code below goes on from wherever coff now is.
         if (lc(1) == TCategory.COL) reduceFrg();
@@ -612,7 +613,7 @@ public class SearchWordsBuilder {
         reduceForced(); //Add the keyword
         int lt0 = lt(0);
         if (lt0 < 0) return ;
-        if (lt0 == 50) {
+        if (lt0 == ProgressParserTokenTypes.CHR__LPAREN) {
             int i = balanceParen(coff);
             if (i > 0 && i < nodes.length) {
                 data.push(new SearchWord("CHR__LPAREN"));
@@ -634,16 +635,16 @@ public class SearchWordsBuilder {
         int lpc = 1;
         int lbc = 0;
         for (int i = start + 1; i < nodes.length; i++) {
-           if (nodes[i].type == 50) {
+           if (nodes[i].type == ProgressParserTokenTypes.CHR__LPAREN) {
                lpc++;
-           } else if (nodes[i].type == 51) {
+           } else if (nodes[i].type == ProgressParserTokenTypes.CHR__RPAREN) {
                lpc--;
                if (lpc == 0 && lbc==0) {
                    return i;
                }
-           } else if (nodes[i].type == 71) {
+           } else if (nodes[i].type == ProgressParserTokenTypes.CHR__LBRACK) {
         	   lbc++;
-           } else if (nodes[i].type == 72) {
+           } else if (nodes[i].type == ProgressParserTokenTypes.CHR__RBRACK) {
         	   lbc--;
            }
         }
@@ -655,13 +656,13 @@ public class SearchWordsBuilder {
     private boolean reduceDispAccum () {
         int lt0 = lt(0);
         int lt1 = lt(1);
-        if (lt0 == 50) {
+        if (lt0 == ProgressParserTokenTypes.CHR__LPAREN) {
             if (coff == nodes.length - 1) {
                 data.push(new SearchWord("CHR__LPAREN")); coff++;
                 return true;
             }
             //If a close paren follows, don't do this
-            if (next(coff, 51) > 0) {
+            if (next(coff, ProgressParserTokenTypes.CHR__RPAREN) > 0) {
                 return false;
             }
             //Check for options...
@@ -678,7 +679,7 @@ public class SearchWordsBuilder {
     
     
     /**
-     * Handles type 212 as the first, second or third node. A name or keyword before it is pushed
+     * Handles ACCUMULATE as the first, second or third node. A name or keyword before it is pushed
      * first, and a left paren before it marks a parenthesized form.
      */
     private boolean reduceAccumph() {
@@ -689,23 +690,23 @@ public class SearchWordsBuilder {
         int lt1 = lt(1);
         int lt2 = lt(2);
         
-        if (ltx(0) == 266) {
+        if (ltx(0) == ProgressParserTokenTypes.DISPLAY) {
             return reduceDispAccum();
         }
         
         
-        if (lt0 == 212) {
+        if (lt0 == ProgressParserTokenTypes.ACCUMULATE) {
             handle = true;
-        } else if (lt1 == 212) {   //REDUCE SOMETHING BEFORE ACCUM
-            if (lt0 == 50) {
+        } else if (lt1 == ProgressParserTokenTypes.ACCUMULATE) {   //REDUCE SOMETHING BEFORE ACCUM
+            if (lt0 == ProgressParserTokenTypes.CHR__LPAREN) {
                 handle = true; startBrack = true;
                 
             } else if (lc(0) == TCategory.KEY || lc(0) == TCategory.NAME) {
                 handle = true;
                 reduceForced();
             }
-        } else if (lt2 == 212) {
-            if (lt1 == 50 && (lc(0) == TCategory.KEY || lc(0) == TCategory.NAME)) {
+        } else if (lt2 == ProgressParserTokenTypes.ACCUMULATE) {
+            if (lt1 == ProgressParserTokenTypes.CHR__LPAREN && (lc(0) == TCategory.KEY || lc(0) == TCategory.NAME)) {
                 handle = true;
                 reduceForced();
                 startBrack = true;
@@ -719,7 +720,7 @@ public class SearchWordsBuilder {
         
         if(startBrack){
             // The result of this call is not used; only the balanceParen call below matters.
-            next(coff+1, 51);
+            next(coff+1, ProgressParserTokenTypes.CHR__RPAREN);
             // Counting starts after coff + 1, so with the paren at coff or coff + 1 the match may
             // be off; a match replaces the whole parenthesized part with one "exp1".
             int rb = balanceParen(coff + 1);
@@ -759,7 +760,7 @@ public class SearchWordsBuilder {
         // Accumulate at the start of the statement
         if (coff == 0) {
             reduceForced();
-            int lp = next(coff, 50);
+            int lp = next(coff, ProgressParserTokenTypes.CHR__LPAREN);
             int eop = eop(coff);
             if (lp > 0) {
                 int lp1 = ltx(lp + 1);
@@ -771,7 +772,7 @@ public class SearchWordsBuilder {
                     data.push(new SearchWord("exp1"));
                     data.push(new SearchWord("CHR__LPAREN"));
                     coff = lp;
-                } else if (eop > coff && lt(eop + 1) == 50) {
+                } else if (eop > coff && lt(eop + 1) == ProgressParserTokenTypes.CHR__LPAREN) {
                     data.push(new SearchWord("exp1"));
                     data.push(new SearchWord("CHR__LPAREN"));
                     coff = lp + 1;
@@ -788,10 +789,10 @@ public class SearchWordsBuilder {
      * @return
      */
     private boolean reduceValue () {
-        if (lt(0) == 229 && lt(1) == 50) {
+        if (lt(0) == ProgressParserTokenTypes.VALUE && lt(1) == ProgressParserTokenTypes.CHR__LPAREN) {
             //If I'm handling this, there must be a right paren
             int x = 1;
-            while (lt(x + 1) != 51 && (x + 1) < nodes.length) x++;
+            while (lt(x + 1) != ProgressParserTokenTypes.CHR__RPAREN && (x + 1) < nodes.length) x++;
             // x stops at the last node when no right paren is found, and this check then turns the
             // form down.
             if (coff + x >= nodes.length) return false;
@@ -822,7 +823,7 @@ public class SearchWordsBuilder {
             if (lc(1) == TCategory.OP) notCallOrAttrib = true;
             
             if (isReserved(nodes[coff].text)) {
-                if (kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == 50) {
+                if (kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == ProgressParserTokenTypes.CHR__LPAREN) {
                     reducePhrExp();
                     return;
                 }
@@ -840,7 +841,7 @@ public class SearchWordsBuilder {
         }
         
         // If the keyword is followed by bracket we treat it differently
-        if (kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == 50) {
+        if (kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == ProgressParserTokenTypes.CHR__LPAREN) {
             reducePhrExp();
             return;
         }
@@ -854,7 +855,7 @@ public class SearchWordsBuilder {
         }
         
         
-        if (lt0 == 597 && lc(1) == TCategory.LP) {
+        if (lt0 == ProgressParserTokenTypes.FUNCTION && lc(1) == TCategory.LP) {
             // Consumes up to the right paren but not the paren itself; the next pass handles it.
             int end = next(coff, TCategory.RP);
             if (end > 0) {
@@ -862,7 +863,7 @@ public class SearchWordsBuilder {
                 coff = end;
                 return ;
             }
-        } else if ((ltx(coff) == 879 || ltx(coff) == 880) && lc(1) == TCategory.LB ) {
+        } else if ((ltx(coff) == ProgressParserTokenTypes.INIT || ltx(coff) == ProgressParserTokenTypes.INITIAL) && lc(1) == TCategory.LB ) {
             reduceInitExp();
             return ;
        }
@@ -880,7 +881,7 @@ public class SearchWordsBuilder {
                 if (node.cat == TCategory.LIT) {
                     word = new SearchWord(node.srch);
                 } else {
-                    if (lt0 == 471 && ltx(eoff) == 50) {
+                    if (lt0 == ProgressParserTokenTypes.CONSTRUCTOR && ltx(eoff) == ProgressParserTokenTypes.CHR__LPAREN) {
                         word = new SearchWord("clsname");
                     } else {
                         word = new SearchWord("name");
@@ -888,7 +889,7 @@ public class SearchWordsBuilder {
                 }
                 
                 //Check for class name
-                if (node.type == 526 || ContentAssistUtil.isDataType(node.type) || context.isClassName(node.text) || node.type == 705) {
+                if (node.type == ProgressParserTokenTypes.VOID || ContentAssistUtil.isDataType(node.type) || context.isClassName(node.text) || node.type == ProgressParserTokenTypes.LOG) {
                     // A single node can be both a name and a class name; both keys are added to
                     // the same word.
                     word.add("clsname");
@@ -900,9 +901,9 @@ public class SearchWordsBuilder {
             return ;
         }
         
-        if (lt(0) == 70) return ;
+        if (lt(0) == ProgressParserTokenTypes.CHR__AT) return ;
         
-        if (lt0 == 597 && lcx(coff) == TCategory.LP) {
+        if (lt0 == ProgressParserTokenTypes.FUNCTION && lcx(coff) == TCategory.LP) {
             //no matching right paren: leave the rest for later
             if (next(coff, TCategory.RP) == -1) return ;
         }
@@ -914,14 +915,14 @@ public class SearchWordsBuilder {
     
     //Add nodes up to and including the closing bracket
     private void reduceInitExp () {
-        while (addNextNode() && ltx(coff - 1) != 72);
+        while (addNextNode() && ltx(coff - 1) != ProgressParserTokenTypes.CHR__RBRACK);
     }
     
     
     //Keyword followed by a ( - add everything until it balances
     private void reducePhrExp () {
         //Handle "builtin functions such as fixed(1, 2) or rowid(foo)
-        boolean suc = kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == 50;
+        boolean suc = kwFollowedByBracket.member(ltx(coff)) && ltx(coff + 1) == ProgressParserTokenTypes.CHR__LPAREN;
         if (suc) {
             suc = addNextNode();    //should add non-terminal...
         }
@@ -931,10 +932,10 @@ public class SearchWordsBuilder {
             addNextNode();
         }
         // Stops at the first right paren, not the balanced one, so nested calls end early.
-        while (suc && ltx(coff) != -1 && ltx(coff) != 51) {
+        while (suc && ltx(coff) != -1 && ltx(coff) != ProgressParserTokenTypes.CHR__RPAREN) {
             suc = addNextNode();
         }
-        if (suc && ltx(coff) == 51) {
+        if (suc && ltx(coff) == ProgressParserTokenTypes.CHR__RPAREN) {
             addNextNode();
         }
     }
@@ -1045,7 +1046,7 @@ public class SearchWordsBuilder {
             // Argument lists are skipped one comma-separated expression at a time until the right
             // paren.
             while (eoff > 0 && eoff < nodes.length) {
-                if (ltx(eoff) == 54) {
+                if (ltx(eoff) == ProgressParserTokenTypes.CHR__COMMA) {
                     eoff++;
                     eoff = eop(eoff);
                 } else if (lcx(eoff) == TCategory.RP) {
@@ -1101,7 +1102,7 @@ public class SearchWordsBuilder {
             if (node.cat == TCategory.KEY && !isReserved(node.text) && rkeycount++ < 12) {
                 word.add("name");
             }
-            if (context.isClassName(node.text) || node.type == 705) {
+            if (context.isClassName(node.text) || node.type == ProgressParserTokenTypes.LOG) {
                 word.add("clsname");
             }
             if (node.text != null) {
