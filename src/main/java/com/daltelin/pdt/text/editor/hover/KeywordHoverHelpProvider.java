@@ -17,6 +17,7 @@ import com.daltelin.pdt.core.ast.Keywords;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.QueryDeclaration;
 import com.daltelin.pdt.core.ast.RunStatement;
@@ -67,11 +68,11 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isDeclaration(node))
 		{
 			// isDeclaration only returns true when getDeclarationParent is non-null, except for
-			// type 531 nodes, where parent may be null and the next line would throw.
+			// type DEFINE nodes, where parent may be null and the next line would throw.
 			IASTNode parent = getDeclarationParent(node);
-			// When the first child of the declaration is type 534, the help is looked up under
+			// When the first child of the declaration is type VAR, the help is looked up under
 			// that child's own keyword rather than under the DEFINE form from getDeclarationName.
-			if (parent.getFirstChild1() != null && parent.getFirstChild1().getType() == 534)
+			if (parent.getFirstChild1() != null && parent.getFirstChild1().getType() == ProgressParserTokenTypes.VAR)
 			{
 				String keywordText = Keywords.getKeyword(parent.getFirstChild1().getType());
 				lkw = helpManager.getKeyword(keywordText);
@@ -143,9 +144,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			String option = Keywords.getKeyword( type );
 			switch (type)
 			{
-			case 248:
-			case 260:
-			case 542:
+			case ProgressParserTokenTypes.OUTPUT:
+			case ProgressParserTokenTypes.INPUT:
+			case ProgressParserTokenTypes.INPUT__OUTPUT:
 				option += " PARAMETER"; //$NON-NLS-1$
 				break;
 			default:
@@ -212,20 +213,20 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			}
 		}
 		
-		// Once a node's parent is type 150 this branch always returns, so none of the later checks
+		// Once a node's parent is type IDENTIFIER__EXTENDED this branch always returns, so none of the later checks
 		// (operators, statements, options) run for it.
 		if (isExtendedIdentifier(node))
 		{
 			String keyword = Keywords.getKeyword(type);
 			Identifier pident = (Identifier)node.getParent();
 			lkw = null;
-			// The parent Identifier can carry several candidate reference types; if any is 597 the
+			// The parent Identifier can carry several candidate reference types; if any is FUNCTION the
 			// name is treated as category 4, else category 3.
 			int[] possibleIdentifierTypes = pident.getReferenceType();
 			boolean isFunction = false;
 			// Need to check all possible types of methods... since some methods have the same names as functions
 			for (int i = 0; i < possibleIdentifierTypes.length; i++) {
-				if (possibleIdentifierTypes[i] == 597) {
+				if (possibleIdentifierTypes[i] == ProgressParserTokenTypes.FUNCTION) {
 					isFunction = true;
 					break;
 				}
@@ -285,7 +286,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			// When the node is the CREATE statement itself, help is keyed on its first child's
 			// keyword; otherwise the hovered node is a child and its own keyword completes the
 			// phrase, e.g. "CREATE " plus the child keyword.
-			if (type == 241)
+			if (type == ProgressParserTokenTypes.CREATE)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
 				lkw = helpManager.getKeyword("CREATE " + kwsib,1); //$NON-NLS-1$
@@ -307,7 +308,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 
 		if (isCloseStatement(node))
 		{
-			if (type == 386)
+			if (type == ProgressParserTokenTypes.CLOSE)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
 				lkw = helpManager.getKeyword("CLOSE " + kwsib,1); //$NON-NLS-1$
@@ -329,7 +330,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		
 		if (isDeleteStatement(node))
 		{
-			if (type == 487)
+			if (type == ProgressParserTokenTypes.DELETE)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
 				lkw = helpManager.getKeyword("DELETE " + kwsib,1); //$NON-NLS-1$				
@@ -349,7 +350,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 
 		if (isSystemDialog(node))
 		{
-			if (type == 1021)
+			if (type == ProgressParserTokenTypes.SYSTEM__DIALOG)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
 				lkw = helpManager.getKeyword("SYSTEM-DIALOG " + kwsib,1); //$NON-NLS-1$				
@@ -421,8 +422,8 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		
 		// Determine if it is an option specific to an appliesTo
 		String optionText = Keywords.getKeyword(type);
-		// Type 45 has no fixed keyword text, so the node's own source name is used as the option.
-		if (type == 45)
+		// Type IDENT has no fixed keyword text, so the node's own source name is used as the option.
+		if (type == ProgressParserTokenTypes.IDENT)
 			optionText = node.getName();
 		IHelpContext appliesContext = getAppliesTo(optionText, declString);
 		if (appliesContext != null)
@@ -452,7 +453,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 
 	private boolean isExtendedIdentifier(IASTNode node) {
 		// getParent may be null for the root, so every parent test guards against it first.
-		if (node.getParent() != null &&	node.getParent().getType() == 150)
+		if (node.getParent() != null &&	node.getParent().getType() == ProgressParserTokenTypes.IDENTIFIER__EXTENDED)
 			return true;
 		
 		return false;
@@ -460,14 +461,14 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 
 	private boolean isCloseStatement(IASTNode node)
 	{
-		if (node.getParent() != null && node.getParent().getType() == 386)
+		if (node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.CLOSE)
 			return true;
-		if (node.getType() == 386 && node.getFirstChild1() != null)
+		if (node.getType() == ProgressParserTokenTypes.CLOSE && node.getFirstChild1() != null)
 		{
 			switch (node.getFirstChild1().getType())
 			{
-				case 313:					
-				case 847:
+				case ProgressParserTokenTypes.QUERY:					
+				case ProgressParserTokenTypes.STORED__PROC:
 					return true;
 				default:
 					break;
@@ -478,17 +479,17 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 
 	private boolean isDeleteStatement(IASTNode node)
 	{
-		if (node.getParent() != null && node.getParent().getType() == 487)
+		if (node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.DELETE)
 			return true;
-		if (node.getType() == 487 && node.getFirstChild1() != null)
+		if (node.getType() == ProgressParserTokenTypes.DELETE && node.getFirstChild1() != null)
 		{
 			switch (node.getFirstChild1().getType())
 			{
-				case 242:
-				case 486:					
-				case 488:
-				case 489:
-				case 492:
+				case ProgressParserTokenTypes.ALIAS:
+				case ProgressParserTokenTypes.OBJECT:					
+				case ProgressParserTokenTypes.PROCEDURE:
+				case ProgressParserTokenTypes.WIDGET:
+				case ProgressParserTokenTypes.WIDGET__POOL:
 					return true;
 				default:
 					break;
@@ -499,9 +500,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	
 	
 	private boolean isNewStatement(IASTNode node) {
-		if (node.getType() == 228) {
+		if (node.getType() == ProgressParserTokenTypes.NEW) {
 			if (node.getParent() != null && 
-					node.getParent().getType() == 159)
+					node.getParent().getType() == ProgressParserTokenTypes.NEW__INSTANCE)
 				return true;
 		}
 		return false;
@@ -527,12 +528,12 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	{
 		switch (node.getType())
 		{
-		case 310:
-		case 311:
-		case 312:
-		case 346:
-		case 472:
-		case 473:
+		case ProgressParserTokenTypes.PRIVATE:
+		case ProgressParserTokenTypes.PUBLIC:
+		case ProgressParserTokenTypes.PROTECTED:
+		case ProgressParserTokenTypes.STATIC:
+		case ProgressParserTokenTypes.PACKAGE__PROTECTED:
+		case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 			return node.getParent() instanceof AbstractDeclaration;
 		}
 		
@@ -552,38 +553,38 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	}
 
 	private boolean isDDEStatement(IASTNode node) {
-		if (node.getParent() != null && node.getParent().getType() == 424) {
+		if (node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.DDE) {
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isCreateStatement(IASTNode node) {
-		if (node.getParent() != null && node.getParent().getType() == 241) {
+		if (node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.CREATE) {
 			return true;
 		}
 		// Matches only when the statement node's first child is one of the listed types; any other
 		// child returns false at once.
-		if (node.getType() == 241 && node.getFirstChild1() != null)
+		if (node.getType() == ProgressParserTokenTypes.CREATE && node.getFirstChild1() != null)
 		{
 			switch (node.getFirstChild1().getType())
 			{
-				case 4:				
-				case 5:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 242:
-				case 244:
-				case 262:
-				case 313:
-				case 347:
-				case 359:
-				case 536:
-				case 608:
-				case 609:
-				case 1125:
+				case ProgressParserTokenTypes.SAX__READER:				
+				case ProgressParserTokenTypes.SAX__WRITER:
+				case ProgressParserTokenTypes.CLIENT__PRINCIPAL:
+				case ProgressParserTokenTypes.SERVER__SOCKET:
+				case ProgressParserTokenTypes.SOAP__HEADER:
+				case ProgressParserTokenTypes.SOAP__HEADER__ENTRYREF:
+				case ProgressParserTokenTypes.ALIAS:
+				case ProgressParserTokenTypes.DATABASE:
+				case ProgressParserTokenTypes.BROWSE:
+				case ProgressParserTokenTypes.QUERY:
+				case ProgressParserTokenTypes.BUFFER:
+				case ProgressParserTokenTypes.CALL:
+				case ProgressParserTokenTypes.DATA__SOURCE:
+				case ProgressParserTokenTypes.X__DOCUMENT:
+				case ProgressParserTokenTypes.X__NODEREF:
+				case ProgressParserTokenTypes.SERVER:
 					return true;	
 				default:
 					return false;					
@@ -593,18 +594,18 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	}
 	
 	private boolean isSystemDialog(IASTNode node) {
-		if (node.getParent() != null && node.getParent().getType() == 1021) {
+		if (node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.SYSTEM__DIALOG) {
 			return true;
 		}
-		if (node.getType() == 1021 && node.getFirstChild1() != null)
+		if (node.getType() == ProgressParserTokenTypes.SYSTEM__DIALOG && node.getFirstChild1() != null)
 		{
 			switch (node.getFirstChild1().getType())
 			{
-				case 299:				
-				case 370:
-				case 1127:
-				case 1128:
-				case 1129:
+				case ProgressParserTokenTypes.FONT:				
+				case ProgressParserTokenTypes.COLOR:
+				case ProgressParserTokenTypes.GET__DIR:
+				case ProgressParserTokenTypes.GET__FILE:
+				case ProgressParserTokenTypes.PRINTER__SETUP:
 					return true;	
 				default:
 					return false;					
@@ -616,9 +617,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	private boolean isIfThenElse(IASTNode node) {
 		switch (node.getType())
 		{
-		case 340:
-		case 605:
-		case 871:
+		case ProgressParserTokenTypes.THEN:
+		case ProgressParserTokenTypes.IF:
+		case ProgressParserTokenTypes.ELSE:
 			return true;
 		default:
 			return false;
@@ -636,9 +637,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		String option = Keywords.getKeyword(node.getType());
 
 		// node pattern of a CATCH block
-		if (node.getType() == 385 &&
-				node.getParent() != null && node.getParent().getType() == 155 &&
-				node.getParent().getParent() != null && node.getParent().getParent().getType() == 108)
+		if (node.getType() == ProgressParserTokenTypes.AS &&
+				node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.INLINE__VARIABLE &&
+				node.getParent().getParent() != null && node.getParent().getParent().getType() == ProgressParserTokenTypes.CATCH__BLOCK)
 		{
 			LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword("CATCH", 1); //$NON-NLS-1$
 			if (lkw != null)
@@ -647,9 +648,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			}
 		}
 		
-		// Assumes a 339 or 362 node always has a parent; a root node of those types throws here.
-		if (node.getType() == 339 || node.getType() == 362) {
-			if (node.getParent().getType() == 107 ) {
+		// Assumes a WHEN or OTHERWISE node always has a parent; a root node of those types throws here.
+		if (node.getType() == ProgressParserTokenTypes.WHEN || node.getType() == ProgressParserTokenTypes.OTHERWISE) {
+			if (node.getParent().getType() == ProgressParserTokenTypes.CASE__BLOCK ) {
 				applies = HelpPlugin.getDefault().getHelpManager().getAppliesTo(option,"CASE"); //$NON-NLS-1$
 			}
 		}
@@ -690,24 +691,24 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	}
 
 	/**
-	 * Maps known two- or three-token type sequences to a multi-word option name, e.g. types 228,
-	 * 309 and a listed third type build "<kw228> <kw309> <kw3>". match3 adds the third word only
+	 * Maps known two- or three-token type sequences to a multi-word option name, e.g. types NEW,
+	 * SHARED and a listed third type build "NEW SHARED <third keyword>". match3 adds the third word only
 	 * where a three-word form exists; type3 of -1 never matches a case.
 	 */
 	private OptionAppliesToKeyword getMultiWordOptionHelp(int type1, int type2, int type3, String parentkw ) {
 		boolean match = false, match3 = false;
 		
 		switch( type1 ) {
-		case 228:
+		case ProgressParserTokenTypes.NEW:
 			switch( type2 ) {
-			case 309:
+			case ProgressParserTokenTypes.SHARED:
 				switch( type3 ) {
-				case 261:
-				case 313:
-				case 533:
-				case 535:
-				case 540:
-				case 541:
+				case ProgressParserTokenTypes.FRAME:
+				case ProgressParserTokenTypes.QUERY:
+				case ProgressParserTokenTypes.VARIABLE:
+				case ProgressParserTokenTypes.STREAM:
+				case ProgressParserTokenTypes.WORKFILE:
+				case ProgressParserTokenTypes.WORK__TABLE:
 					match = true;
 					match3 = true;
 					break;
@@ -715,9 +716,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 					break;
 				}
 				break;
-			case 532:
+			case ProgressParserTokenTypes.GLOBAL:
 				switch( type3 ) {
-				case 309:
+				case ProgressParserTokenTypes.SHARED:
 					match = true;
 					match3 = true;
 					break;
@@ -729,14 +730,14 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 				break;
 			}	
 			break;
-		case 257:
+		case ProgressParserTokenTypes.TO:
 			switch( type2 ) {
-			case 357:
-			case 1007:
-			case 1112:
+			case ProgressParserTokenTypes.ROW:
+			case ProgressParserTokenTypes.RECID:
+			case ProgressParserTokenTypes.ROWID:
 				match = true;
 				switch( type3 ) {
-				case 245:
+				case ProgressParserTokenTypes.NO__ERROR:
 					match3 = true;
 					break;
 				default:
@@ -747,66 +748,66 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 				break;
 			}
 			break;
-		case 260:
+		case ProgressParserTokenTypes.INPUT:
 			switch( type2 ) {
-			case 354:
+			case ProgressParserTokenTypes.PARAMETER:
 				match = true;
 				break;
 			default:
 				break;
 			}
 			break;
-		case 281:
-		case 344:
+		case ProgressParserTokenTypes.WITH:
+		case ProgressParserTokenTypes.IN:
 			switch( type2 ) {
-			case 261:
-			case 262:
-			case 492:
-			case 881:
-			case 1059:
+			case ProgressParserTokenTypes.FRAME:
+			case ProgressParserTokenTypes.BROWSE:
+			case ProgressParserTokenTypes.WIDGET__POOL:
+			case ProgressParserTokenTypes.WINDOW:
+			case ProgressParserTokenTypes.SUPER:
 				match = true;
 				break;
 			default:
 				break;
 			}
 			break;
-		case 309:
+		case ProgressParserTokenTypes.SHARED:
 			switch( type2 ) {
-			case 261:
-			case 313:
-			case 533:
-			case 535:
-			case 540:
-			case 541:
+			case ProgressParserTokenTypes.FRAME:
+			case ProgressParserTokenTypes.QUERY:
+			case ProgressParserTokenTypes.VARIABLE:
+			case ProgressParserTokenTypes.STREAM:
+			case ProgressParserTokenTypes.WORKFILE:
+			case ProgressParserTokenTypes.WORK__TABLE:
 				match = true;
 				break;
 			default:
 				break;
 			}	
 			break;
-		case 341:
+		case ProgressParserTokenTypes.END:
 			switch( type2 ) {
-			case 338:
-			case 363:
-			case 364:
-			case 365:
-			case 374:
-			case 471:
-			case 513:
-			case 549:
-			case 598:
-			case 599:
-			case 600:
+			case ProgressParserTokenTypes.COMPARES:
+			case ProgressParserTokenTypes.CASE:
+			case ProgressParserTokenTypes.CATCH:
+			case ProgressParserTokenTypes.FINALLY:
+			case ProgressParserTokenTypes.CLASS:
+			case ProgressParserTokenTypes.CONSTRUCTOR:
+			case ProgressParserTokenTypes.GET:
+			case ProgressParserTokenTypes.DESTRUCTOR:
+			case ProgressParserTokenTypes.METHOD:
+			case ProgressParserTokenTypes.INTERFACE:
+			case ProgressParserTokenTypes.SET:
 				match = true;
 				break;
 			default:
 				break;
 			}
 			break;
-		case 385:
+		case ProgressParserTokenTypes.AS:
 			switch( type2 ) {
-			case 374:
-			case 1187:
+			case ProgressParserTokenTypes.CLASS:
+			case ProgressParserTokenTypes.PRIMARY:
 				match = true;
 				break;
 			default:
@@ -873,7 +874,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		// Routine-level only applies to UNDO, THROW
 		IASTNode parentNode = getStatementParent(node);
 		if (parentNode != null)
-			if (parentNode.getFirstChild1() != null && parentNode.getFirstChild1().getType() == 547)
+			if (parentNode.getFirstChild1() != null && parentNode.getFirstChild1().getType() == ProgressParserTokenTypes.ROUTINE__LEVEL)
 			{
 				LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().
 						getKeyword("ROUTINE-LEVEL ON ERROR UNDO, THROW", 1); //$NON-NLS-1$
@@ -911,17 +912,17 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			return null;
 		String parentkw = null;
 
-		// This result is lost: the 147 chain below sets nothing for type 281, but the DEFINE
+		// This result is lost: the FRAME__PHRASE chain below sets nothing for type WITH, but the DEFINE
 		// checks can still override.
-		if (declParent.getType() == 281)
+		if (declParent.getType() == ProgressParserTokenTypes.WITH)
 			parentkw = "FRAME PHRASE"; //$NON-NLS-1$
-		if (declParent.getType() == 147)
+		if (declParent.getType() == ProgressParserTokenTypes.FRAME__PHRASE)
 			parentkw = "FRAME PHRASE"; //$NON-NLS-1$
-		else if (declParent.getType() == 264)
+		else if (declParent.getType() == ProgressParserTokenTypes.AT)
 			parentkw = "AT PHRASE"; //$NON-NLS-1$
-		else if (declParent.getType() == 1107)
+		else if (declParent.getType() == ProgressParserTokenTypes.SIZE)
 			parentkw = "SIZE PHRASE"; //$NON-NLS-1$
-		else if (declParent.getType() == 231)
+		else if (declParent.getType() == ProgressParserTokenTypes.VIEW__AS)
 			parentkw = "VIEW-AS PHRASE"; //$NON-NLS-1$
 
 		// determine if it is a array/table/buffer/etc string...
@@ -1005,7 +1006,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 
 
 	/**
-	 * Walks up to the nearest symbol declaration or phrase node (types 281, 1107, 264, 231, 147);
+	 * Walks up to the nearest symbol declaration or phrase node (types WITH, SIZE, AT, VIEW__AS, FRAME__PHRASE);
 	 * reaching the compilation unit or the root means none, so null is returned.
 	 */
 	private IASTNode getDeclarationParent(IASTNode node) {
@@ -1014,11 +1015,11 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		parent = node.getParent();
 		while (parent != null && !(parent instanceof ISymbolDeclaration) && 
 				!(parent instanceof CompilationUnit) &&
-				parent.getType() != 281 &&
-				parent.getType() != 1107 &&
-				parent.getType() != 264 &&
-				parent.getType() != 231 &&
-				parent.getType() != 147	)	
+				parent.getType() != ProgressParserTokenTypes.WITH &&
+				parent.getType() != ProgressParserTokenTypes.SIZE &&
+				parent.getType() != ProgressParserTokenTypes.AT &&
+				parent.getType() != ProgressParserTokenTypes.VIEW__AS &&
+				parent.getType() != ProgressParserTokenTypes.FRAME__PHRASE	)	
 			parent = parent.getParent();
 		
 		if (parent instanceof CompilationUnit)
@@ -1028,19 +1029,19 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	}
 
 	/**
-	 * Type 531 is always a declaration; a listed identifier counts only when its parent's first
-	 * child is 531 or 534 and a declaration parent exists.
+	 * Type DEFINE is always a declaration; a listed identifier counts only when its parent's first
+	 * child is DEFINE or VAR and a declaration parent exists.
 	 */
 	private boolean isDeclaration(IASTNode node) {
 		
-		if( node.getType() == 531 )
+		if( node.getType() == ProgressParserTokenTypes.DEFINE )
 			return true;
 		
 		if (searchIntArray(IASTKeywordGroups.IDENTIFIER_DECLARATIONS, node.getType()) > -1)
 		{
 			if (getDeclarationParent(node) != null && node.getParent() != null && node.getParent().getFirstChild1() != null) {
-				if( node.getParent().getFirstChild1().getType() == 531 ||
-						node.getParent().getFirstChild1().getType() == 534 )
+				if( node.getParent().getFirstChild1().getType() == ProgressParserTokenTypes.DEFINE ||
+						node.getParent().getFirstChild1().getType() == ProgressParserTokenTypes.VAR )
 				{
 					return true;
 				}
@@ -1107,9 +1108,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	}
 
 	private boolean isSystemFunction(IASTNode node) {
-		// Assumes a parent exists; only keywords directly under a type 185 node count as system
+		// Assumes a parent exists; only keywords directly under a type SYSTEM__FUNCTION node count as system
 		// functions.
-		if (node.getParent().getType() != 185)
+		if (node.getParent().getType() != ProgressParserTokenTypes.SYSTEM__FUNCTION)
 			return false;
 		if (searchIntArray(IASTKeywordGroups.FUNCTION_KEYWORDS, node.getType()) > -1)
 			return true;
@@ -1118,8 +1119,8 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 	
 	private boolean isSystemMethod( IASTNode node )
 	{
-		// A node counts as a system method only when directly preceded by a type 418 sibling.
-		if( node.getPrevSibling() == null || node.getPrevSibling().getType() != 418 )
+		// A node counts as a system method only when directly preceded by a type COLON sibling.
+		if( node.getPrevSibling() == null || node.getPrevSibling().getType() != ProgressParserTokenTypes.COLON )
 			return false;
 		return true;
 	}
