@@ -31,6 +31,7 @@ import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.AbstractDeclaration;
 import com.daltelin.pdt.core.ast.IASTManager;
 import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.SymbolTable;
@@ -125,7 +126,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	 * This is the containing scope used when the scanner reports no scope. scanWords replaces it
 	 * with the innermost scope token type.
 	 */
-	private int containingScope = 488;
+	private int containingScope = ProgressParserTokenTypes.PROCEDURE;
 	/**
 	 * -1 means there is no conditional scope. initialize first sets it from the file kind, and
 	 * scanWords then overwrites it with the scanner's value.
@@ -385,9 +386,9 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	private void initialize() {
 
 		isClass = isClass();
-		// 198 and 167 are the default conditional scopes for class files and for procedures.
+		// TYPE__DECLARATION and PROCEDURE__DECLARATION are the default conditional scopes for class files and for procedures.
 		// scanWords overwrites this value whenever it runs.
-		conditionalScope = isClass ? 198 : 167;
+		conditionalScope = isClass ? ProgressParserTokenTypes.TYPE__DECLARATION : ProgressParserTokenTypes.PROCEDURE__DECLARATION;
 		// At offset 0 nothing has been typed yet, so the search uses a single empty search word
 		// and no tokens.
 		if (documentOffset == 0) {
@@ -407,42 +408,42 @@ public class ContentAssistContext implements IABLContentAssistContext {
 				if(hasPrefix && tokens.length > 0){
 					int lastToken = tokens[tokens.length - 1].getType();
 					switch (lastToken) {
-					case 50:
-					case 51:
-					case 52:
-					case 53:
-					case 54:
-					case 55:
-					case 56:
-					case 57:
-					case 58:
-					case 59:
-					case 60:
-					case 62:
-					case 63:
-					case 64:
-					case 65:
-					case 66:
-					case 67:
-					case 68:
-					case 69:
-					case 70:
-					case 71:
-					case 72:
-					case 73:
-					case 74:
-					case 75:
-					case 76:
-					case 77:
-					case 78:
-					case 79:
-					case 80:
-					case 81:
-					case 82:
-					case 83:
-					case 84:
-					case 85:
-					case 86:
+					case ProgressParserTokenTypes.CHR__LPAREN:
+					case ProgressParserTokenTypes.CHR__RPAREN:
+					case ProgressParserTokenTypes.CHR__MULTIPLY:
+					case ProgressParserTokenTypes.CHR__PLUS:
+					case ProgressParserTokenTypes.CHR__COMMA:
+					case ProgressParserTokenTypes.CHR__MINUS:
+					case ProgressParserTokenTypes.CHR__DOT:
+					case ProgressParserTokenTypes.CHR__DIVIDE:
+					case ProgressParserTokenTypes.CHR__COLON:
+					case ProgressParserTokenTypes.CHR__LESS:
+					case ProgressParserTokenTypes.CHR__LESS__EQUAL:
+					case ProgressParserTokenTypes.CHR__EQUAL:
+					case ProgressParserTokenTypes.CHR__PLUS__EQUAL:
+					case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
+					case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
+					case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
+					case ProgressParserTokenTypes.CHR__GREATER:
+					case ProgressParserTokenTypes.CHR__GREATER__EQUAL:
+					case ProgressParserTokenTypes.CHR__QUESTION:
+					case ProgressParserTokenTypes.CHR__AT:
+					case ProgressParserTokenTypes.CHR__LBRACK:
+					case ProgressParserTokenTypes.CHR__RBRACK:
+					case ProgressParserTokenTypes.CHR__CARET:
+					case ProgressParserTokenTypes.CHR__AND:
+					case ProgressParserTokenTypes.CHR__BACKSLASH:
+					case ProgressParserTokenTypes.CHR__DOUBLE__QT:
+					case ProgressParserTokenTypes.CHR__SINGLE__QT:
+					case ProgressParserTokenTypes.CHR__LCURLY:
+					case ProgressParserTokenTypes.CHR__RCURLY:
+					case ProgressParserTokenTypes.CHR__TILDE:
+					case ProgressParserTokenTypes.CHR__PERCENT:
+					case ProgressParserTokenTypes.CHR__EXCLAMATION:
+					case ProgressParserTokenTypes.CHR__POUND:
+					case ProgressParserTokenTypes.CHR__SEMICOLON:
+					case ProgressParserTokenTypes.CHR__APOSTROPHE:
+					case ProgressParserTokenTypes.CHR__PIPE:
 						hasPrefix = false;
 						break;
 					default:
@@ -450,7 +451,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 					}
 				}
 				// This skips the token that holds the word being typed, so index points at the
-				// token before it. If that token is type 50 and is preceded by a name, the cursor
+				// token before it. If that token is a CHR__LPAREN and is preceded by a name, the cursor
 				// is inside a function's argument list, and functionName is taken from that
 				// preceding token.
 				int index = tokens.length-1;
@@ -458,7 +459,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 					index--;
 				}
 				
-				if(index > 0 && tokens[index].getType() == 50){
+				if(index > 0 && tokens[index].getType() == ProgressParserTokenTypes.CHR__LPAREN){
 					isFunctionParam = true;
 					functionName = tokens[index-1].getText();
 				}
@@ -536,7 +537,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 
 	/**
 	 * This expands {&name} references in the context word, the reference name, the table name and
-	 * in type-45 tokens, using the preprocessor values active at the cursor. The pre-expansion
+	 * in IDENT tokens, using the preprocessor values active at the cursor. The pre-expansion
 	 * words are kept in the orig* fields. Nothing changes when the compilation unit has no
 	 * preprocessor block.
 	 */
@@ -563,12 +564,12 @@ public class ContentAssistContext implements IABLContentAssistContext {
 		Token ctok;
 		
 		for(Token tok : tokens) {
-			if ( tok.getType() == 45 ) {
+			if ( tok.getType() == ProgressParserTokenTypes.IDENT ) {
 				String content = getExpandedText(tok.getText());
 				
 				if ( content!=null ) {
 					// A single-word expansion becomes one token. Its type is looked up as a
-					// keyword, or set to 47 if the text parses as an int or a double, or otherwise
+					// keyword, or set to DIGITS if the text parses as an int or a double, or otherwise
 					// keeps the original type.
 					if ( ! content.contains(" ") ) { //$NON-NLS-1$
 						Integer ctype = Keywords.getTokenType(content);
@@ -577,11 +578,11 @@ public class ContentAssistContext implements IABLContentAssistContext {
 							ctype = tok.getType();
 							try {
 								Integer.parseInt(content);
-								ctype = 47;
+								ctype = ProgressParserTokenTypes.DIGITS;
 							} catch (NumberFormatException ne1) {
 								try {
 									Double.parseDouble(content);
-									ctype = 47;
+									ctype = ProgressParserTokenTypes.DIGITS;
 								} catch (NumberFormatException ne2) {}
 							}
 						}
@@ -806,13 +807,13 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	public String getPrefix() {
 		String prefix = null;
 		int length = tokens.length;
-		// The prefix is the text after the last colon of a type-49 token. When the last token
-		// directly follows a type-49 token, the part after that token's colon plus the last
+		// The prefix is the text after the last colon of a QUOTED__STRING token. When the last token
+		// directly follows a QUOTED__STRING token, the part after that token's colon plus the last
 		// token's text is used. Otherwise it is the last token's text. This is "" when there is no
 		// prefix.
 		if ( this.needsPrefix() && tokens.length > 0 ) {
 			Token endToken = tokens[length-1];
-			if ( endToken.getType() == 49 ) {
+			if ( endToken.getType() == ProgressParserTokenTypes.QUOTED__STRING ) {
 				String[] split = endToken.getText().split(":"); //$NON-NLS-1$
 				if ( split.length > 1 ) {
 					prefix = split[split.length - 1];
@@ -820,7 +821,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 				}
 			} else if (length>1){
 				Token prevToken = tokens[length-2];
-				if ( prevToken.getType() == 49 && prevToken.getEndOffset() == endToken.getOffset())
+				if ( prevToken.getType() == ProgressParserTokenTypes.QUOTED__STRING && prevToken.getEndOffset() == endToken.getOffset())
 					{
 					String[] split = prevToken.getText().split(":"); //$NON-NLS-1$
 					if ( split.length > 1 ) {
@@ -1323,10 +1324,10 @@ public class ContentAssistContext implements IABLContentAssistContext {
 		SearchArg input = null;
 		
 		String startRule = SpecialRules.getDefaultStartRule();
-		// Inside a CASE block (scope 363), the search is rooted at the case block rule, and the
+		// Inside a CASE block (scope CASE), the search is rooted at the case block rule, and the
 		// words are prefixed with a synthetic "CASE exp1 :" so the grammar can continue from
 		// within a WHEN branch.
-		if (context.getContainingScope() == 363) {
+		if (context.getContainingScope() == ProgressParserTokenTypes.CASE) {
 			startRule = "case__block"; //$NON-NLS-1$
 			SearchWord[] tempWords = new SearchWord[searchWords.length + 3];
 			System.arraycopy(searchWords, 0, tempWords, 3, searchWords.length);
@@ -1336,9 +1337,9 @@ public class ContentAssistContext implements IABLContentAssistContext {
 			input = new SearchArg(tempWords);
 		} else if ( searchWords.length > 0 ) {
 			Token[] allTokens = getTokens();
-			// A statement starting with token 605 is searched as an IF statement with a
+			// A statement starting with token IF is searched as an IF statement with a
 			// placeholder condition. The actual typed words are dropped.
-			if ( allTokens.length > 0 && allTokens[0].getType() == 605 ) {
+			if ( allTokens.length > 0 && allTokens[0].getType() == ProgressParserTokenTypes.IF ) {
 				startRule = "ifte__stmt"; //$NON-NLS-1$
 				SearchWord[] tempWords = new SearchWord[2];
 				tempWords[0] = new SearchWord("IF"); //$NON-NLS-1$
@@ -1352,7 +1353,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 		}
 		
 		// inside an IF statement, propose ELSE
-		if (conditionalScope == 605) {
+		if (conditionalScope == ProgressParserTokenTypes.IF) {
 			hit = "ELSE"; //$NON-NLS-1$
 			if (validMatch(hit)) {
 				KeywordCompletionProposal statementProposal = new KeywordCompletionProposal(getReplaceStart(),
@@ -1370,9 +1371,9 @@ public class ContentAssistContext implements IABLContentAssistContext {
 		if (WidgetNameComputer.isWidgetName(context)) {
 			result.addProposal(new ProposalCategory(ProposalKind.EXPRESSION));
 		} else if (isIncompleteExpression()) {
-			// After token 228 the proposals are types and schema names. Otherwise an incomplete
+			// After token NEW the proposals are types and schema names. Otherwise an incomplete
 			// expression invites expressions and datatypes.
-			if (getLastTokenType() == 228) {
+			if (getLastTokenType() == ProgressParserTokenTypes.NEW) {
 				result.addProposal(new ProposalCategory(ProposalKind.TYPE));
 				result.addProposal(new ProposalCategory(ProposalKind.SCHEMA));
 			} else {
@@ -1553,92 +1554,92 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	/**
 	 * Decides whether the cursor sits where an expression is expected. This holds after certain
 	 * leading statements, after an operator-like last token, or when parentheses, brackets or
-	 * braces are unbalanced. A leading 534 token is never treated as incomplete.
+	 * braces are unbalanced. A leading VAR token is never treated as incomplete.
 	 */
 	private boolean isIncompleteExpression() {
 
 		Token[] tokens = getTokens();
 		int braces = 0, brackets = 0, parentheses = 0;
 
-		if ((tokens.length > 0 && tokens[0].getType() == 534)){
+		if ((tokens.length > 0 && tokens[0].getType() == ProgressParserTokenTypes.VAR)){
 			return false;
 		}
 			
 		if (tokens.length > 0) {
 			switch (tokens[0].getType()) {
-			case 151:
-			case 228:
-			case 340:
-			case 605:
-			case 871:
+			case ProgressParserTokenTypes.IF__THEN__STATEMENT:
+			case ProgressParserTokenTypes.NEW:
+			case ProgressParserTokenTypes.THEN:
+			case ProgressParserTokenTypes.IF:
+			case ProgressParserTokenTypes.ELSE:
 				return true;
 			}
 		}
 			
 		for (Token tok : tokens) {
 			switch (tok.getType()) {
-			case 50:
+			case ProgressParserTokenTypes.CHR__LPAREN:
 				parentheses++;
 				break;
-			case 51:
+			case ProgressParserTokenTypes.CHR__RPAREN:
 				parentheses--;
 				break;
-			case 62:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
+			case ProgressParserTokenTypes.CHR__EQUAL:
+			case ProgressParserTokenTypes.CHR__PLUS__EQUAL:
+			case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
+			case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
+			case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
 				return true;
-			case 71:
+			case ProgressParserTokenTypes.CHR__LBRACK:
 				brackets++;
 				break;
-			case 72:
+			case ProgressParserTokenTypes.CHR__RBRACK:
 				brackets--;
 				break;
-			case 78:
+			case ProgressParserTokenTypes.CHR__LCURLY:
 				braces++;
 				break;
-			case 79:
+			case ProgressParserTokenTypes.CHR__RCURLY:
 				braces--;
 				break;
-			case 273:
+			case ProgressParserTokenTypes.WHILE:
 				return true;
 			}
 		}
 
-		// For statements starting with 471 or 598, a single open parenthesis does not make the
+		// For statements starting with CONSTRUCTOR or METHOD, a single open parenthesis does not make the
 		// expression incomplete.
 		if (parentheses == 1 && tokens.length > 0) {
 			switch (tokens[0].getType()) {
-			case 471:
-			case 598:
+			case ProgressParserTokenTypes.CONSTRUCTOR:
+			case ProgressParserTokenTypes.METHOD:
 				return false;
 			}
 		}
 		
 		switch (getLastTokenType()) {
-		case 52:
-		case 53:
-		case 55:
-		case 57:
-		case 59:
-		case 60:
-		case 61:
-		case 67:
-		case 68:
-		case 81:
-		case 361:
-		case 388:
-		case 389:
-		case 390:
-		case 391:
-		case 392:
-		case 393:
-		case 394:
-		case 395:
-		case 601:
-		case 602:
-		case 603:
+		case ProgressParserTokenTypes.CHR__MULTIPLY:
+		case ProgressParserTokenTypes.CHR__PLUS:
+		case ProgressParserTokenTypes.CHR__MINUS:
+		case ProgressParserTokenTypes.CHR__DIVIDE:
+		case ProgressParserTokenTypes.CHR__LESS:
+		case ProgressParserTokenTypes.CHR__LESS__EQUAL:
+		case ProgressParserTokenTypes.CHR__DIFFERENT:
+		case ProgressParserTokenTypes.CHR__GREATER:
+		case ProgressParserTokenTypes.CHR__GREATER__EQUAL:
+		case ProgressParserTokenTypes.CHR__PERCENT:
+		case ProgressParserTokenTypes.NOT:
+		case ProgressParserTokenTypes.EQ:
+		case ProgressParserTokenTypes.NE:
+		case ProgressParserTokenTypes.LT:
+		case ProgressParserTokenTypes.LE:
+		case ProgressParserTokenTypes.GT:
+		case ProgressParserTokenTypes.GE:
+		case ProgressParserTokenTypes.MATCHES:
+		case ProgressParserTokenTypes.BEGINS:
+		case ProgressParserTokenTypes.OR:
+		case ProgressParserTokenTypes.AND:
+		case ProgressParserTokenTypes.MODULO:
 			return true;
 		default:
 			if (braces != 0 || parentheses != 0 || brackets != 0)
