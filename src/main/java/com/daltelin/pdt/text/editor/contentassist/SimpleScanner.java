@@ -5,6 +5,7 @@ import antlr.TokenStreamException;
 
 import com.daltelin.pdt.core.ast.ASTInfo;
 import com.daltelin.pdt.core.ast.ProgressLexer;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.ProgressStreamSelector;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 
@@ -55,7 +56,7 @@ public class SimpleScanner
     
     /**
      * Returns the cursor statement's tokens as merged Token objects. Adjacent tokens joined by the
-     * types 56, 57, 58 or 75 are fused into one token, so a chained reference stays a single word.
+     * types CHR__DOT, CHR__DIVIDE, CHR__COLON or CHR__BACKSLASH are fused into one token, so a chained reference stays a single word.
      * Tokens are 1-based in column and 0-based in offset.
      */
     public Token[] getTokens()
@@ -88,10 +89,10 @@ public class SimpleScanner
         for (int i = 0; i < statement.size(); i++) 
         {
             CommonHiddenStreamToken rtok = statement.get(i);
-            if(rtok.getType() == 45)
+            if(rtok.getType() == ProgressParserTokenTypes.IDENT)
             {
                 String ttext = rtok.getText();
-                // A type-45 token written as "{...}" (but not "{&...") is left out of the merged
+                // An IDENT token written as "{...}" (but not "{&...") is left out of the merged
                 // tokens.
                 if (ttext != null && ttext.startsWith("{") && ttext.endsWith("}") && !ttext.startsWith("{&"))
                 {
@@ -104,27 +105,27 @@ public class SimpleScanner
             {
                 lastTokenType = ltok.getType();
             }
-            boolean merge = (rttype == 56 
-                || rttype == 75 || rttype == 57
-                || ( lastTokenType == 56
-                    || lastTokenType == 75 || lastTokenType == 57) );
-            if (rttype == 58) 
+            boolean merge = (rttype == ProgressParserTokenTypes.CHR__DOT 
+                || rttype == ProgressParserTokenTypes.CHR__BACKSLASH || rttype == ProgressParserTokenTypes.CHR__DIVIDE
+                || ( lastTokenType == ProgressParserTokenTypes.CHR__DOT
+                    || lastTokenType == ProgressParserTokenTypes.CHR__BACKSLASH || lastTokenType == ProgressParserTokenTypes.CHR__DIVIDE) );
+            if (rttype == ProgressParserTokenTypes.CHR__COLON) 
             {
-                // A 58 token (":" is created with this type below) merges when the previous token
-                // is one character long and the next token has type 75 or 57.
+                // A CHR__COLON token (":" is created with this type below) merges when the previous token
+                // is one character long and the next token has type CHR__BACKSLASH or CHR__DIVIDE.
                 if (lastTokenType > 0
                     && ltok.getText().length() == 1 && i + 1 < statement.size()) 
                 {
                     CommonHiddenStreamToken ntok = statement.get(i + 1);
                     int type = ntok.getType();
                     merge = merge
-                        || (type == 75 || type == 57);
+                        || (type == ProgressParserTokenTypes.CHR__BACKSLASH || type == ProgressParserTokenTypes.CHR__DIVIDE);
                 }
 
             } 
-            else if (rttype == 47)
+            else if (rttype == ProgressParserTokenTypes.DIGITS)
             {
-                if (lastTokenType == 53 || lastTokenType == 55) 
+                if (lastTokenType == ProgressParserTokenTypes.CHR__PLUS || lastTokenType == ProgressParserTokenTypes.CHR__MINUS) 
                 {
                     int column = ltok.getColumn();
                     String text = ltok.getText();
@@ -136,7 +137,7 @@ public class SimpleScanner
                     }
                 }
             } 
-            else if (rttype == 45 && lastTokenType == 47)
+            else if (rttype == ProgressParserTokenTypes.IDENT && lastTokenType == ProgressParserTokenTypes.DIGITS)
             {
                 String text = ltok.getText();
                 if (text != null) 
@@ -173,34 +174,34 @@ public class SimpleScanner
             else 
             {
 
-                // Absorbs a 48 token that follows a 49 token into the current token, without
+                // Absorbs a COLON__X__OPTION token that follows a QUOTED__STRING token into the current token, without
                 // starting a new one.
-                if (rttype == 48 && lastTokenType == 49)
+                if (rttype == ProgressParserTokenTypes.COLON__X__OPTION && lastTokenType == ProgressParserTokenTypes.QUOTED__STRING)
                 {
                     ltok = rtok;
                     if(tok != null)
                         tok.appendText(rtok.getText());
                 }
-                else if((rttype == 340 || rttype == 871) && isTokenWithinOffset(rtok))
+                else if((rttype == ProgressParserTokenTypes.THEN || rttype == ProgressParserTokenTypes.ELSE) && isTokenWithinOffset(rtok))
                 {
                     tok = null;
                     tokens.clear();
                     
-                    if (rttype == 340)
+                    if (rttype == ProgressParserTokenTypes.THEN)
                     {
-                        // ifCount goes up only when a 605 token appears earlier in the statement.
-                        // A 605 with no matching 340 leaves it unchanged.
+                        // ifCount goes up only when an IF token appears earlier in the statement.
+                        // An IF with no matching THEN leaves it unchanged.
                         for (int j = 0; j < i; j++)
                         {
                             CommonHiddenStreamToken otok = statement.get(j);
-                            if (otok.getType() == 605)
+                            if (otok.getType() == ProgressParserTokenTypes.IF)
                             {
                                 ifCount++;
                                 break;
                             }
                         }
                     }
-                    else if (rttype == 871)
+                    else if (rttype == ProgressParserTokenTypes.ELSE)
                     {
                         ifCount--;
                     }
@@ -219,11 +220,11 @@ public class SimpleScanner
             ltok = rtok;
         }
         
-        // A positive count marks the cursor as inside a 605-type condition. getConditionScope
+        // A positive count marks the cursor as inside an IF condition. getConditionScope
         // reports it.
         if (ifCount > 0)
         {
-            conditionScopeType = 605;
+            conditionScopeType = ProgressParserTokenTypes.IF;
         }
         
         if (tok != null) 
@@ -235,35 +236,35 @@ public class SimpleScanner
     }
 
     /**
-     * Picks the merged token's type after text is appended. Chains that continue into or from 47
-     * stay 47. Any other merge becomes 45.
+     * Picks the merged token's type after text is appended. Chains that continue into or from DIGITS
+     * stay DIGITS. Any other merge becomes IDENT.
      */
     private void setType(Token tok, int i, int rttype)
     {
         int prevTokenType = tok.getType();
-        if (prevTokenType == 47 && rttype == 56)
+        if (prevTokenType == ProgressParserTokenTypes.DIGITS && rttype == ProgressParserTokenTypes.CHR__DOT)
         {
             if (i + 1 < statement.size())
             {
                 CommonHiddenStreamToken ntok = statement.get(i + 1);
                 int type = ntok.getType();
-                if (type == 47)
+                if (type == ProgressParserTokenTypes.DIGITS)
                 {
-                    tok.setType(47);
+                    tok.setType(ProgressParserTokenTypes.DIGITS);
                 }
             }
         }
-        else if ((prevTokenType == 53 || prevTokenType == 55) && rttype == 47)
+        else if ((prevTokenType == ProgressParserTokenTypes.CHR__PLUS || prevTokenType == ProgressParserTokenTypes.CHR__MINUS) && rttype == ProgressParserTokenTypes.DIGITS)
         {
-            tok.setType(47);
+            tok.setType(ProgressParserTokenTypes.DIGITS);
         }
-        else if (prevTokenType == 47 && rttype == 47)
+        else if (prevTokenType == ProgressParserTokenTypes.DIGITS && rttype == ProgressParserTokenTypes.DIGITS)
         {
-            tok.setType(47);
+            tok.setType(ProgressParserTokenTypes.DIGITS);
         }
         else
         {
-            tok.setType(45);
+            tok.setType(ProgressParserTokenTypes.IDENT);
         }
 
     }
@@ -347,22 +348,22 @@ public class SimpleScanner
         CommonHiddenStreamToken ntok = null;
         while (true) 
         {
-            // 39 and 40 end a statement. 39 opens a block, and its first token is pushed onto
-            // scopes. 40 closes it, and the scope is popped only if the statement starts with 341.
-            if (ltok != null && ( ltok.getType() == 39 || ltok.getType() == 40 ))
+            // EOS__COLON and EOS__DOT end a statement. EOS__COLON opens a block, and its first token is pushed onto
+            // scopes. EOS__DOT closes it, and the scope is popped only if the statement starts with END.
+            if (ltok != null && ( ltok.getType() == ProgressParserTokenTypes.EOS__COLON || ltok.getType() == ProgressParserTokenTypes.EOS__DOT ))
             {
                 // statement over
-                if(ltok.getType() == 40 )
+                if(ltok.getType() == ProgressParserTokenTypes.EOS__DOT )
                 {
                     updateIFScopeOnDot(ifScopeData);
                     
-                    if (statement.size() > 0 && !scopes.isEmpty() && statement.get(0).getType() == 341)
+                    if (statement.size() > 0 && !scopes.isEmpty() && statement.get(0).getType() == ProgressParserTokenTypes.END)
                     {
                         scopes.pop();
                     }
                     
                 }
-                else if (ltok.getType() == 39 )
+                else if (ltok.getType() == ProgressParserTokenTypes.EOS__COLON )
                 {
                     // May read one token ahead to test for a label. That token is handed back
                     // through ntok so that it is processed next.
@@ -387,9 +388,9 @@ public class SimpleScanner
                 ntok = null;
             }
 
-            // Stops at end of input (type 1), at a lexer error (null), or at the first token
+            // Stops at end of input (EOF), at a lexer error (null), or at the first token
             // starting past the effective offset. That token stays in rtok for the trailing scan.
-            if (rtok == null || rtok.getType() == 1 || rtok.getColumn() > effectiveOffset)
+            if (rtok == null || rtok.getType() == ProgressParserTokenTypes.EOF || rtok.getColumn() > effectiveOffset)
             {
                 break;
             }
@@ -397,21 +398,21 @@ public class SimpleScanner
             int type = rtok.getType();
             switch(type)
             {
-                case 24:
-                case 25:
-                case 26:
-                case 27:
-                case 28:
-                case 29:
-                case 30:
-                case 31:
-                case 32:
-                case 41:
-                case 42:
+                case ProgressParserTokenTypes.PP__IF:
+                case ProgressParserTokenTypes.PP__ELSEIF:
+                case ProgressParserTokenTypes.PP__ELSE:
+                case ProgressParserTokenTypes.PP__ENDIF:
+                case ProgressParserTokenTypes.PP__ANALYZE:
+                case ProgressParserTokenTypes.PP__SCOPED__DEFINE:
+                case ProgressParserTokenTypes.PP__GLOBAL__DEFINE:
+                case ProgressParserTokenTypes.PP__MESSAGE:
+                case ProgressParserTokenTypes.PP__UNDEFINE:
+                case ProgressParserTokenTypes.ML__COMMENT:
+                case ProgressParserTokenTypes.SL__COMMENT:
                 break;
-                // Falls through on purpose. 605 increments danglingif and is also collected like
+                // Falls through on purpose. IF increments danglingif and is also collected like
                 // any other token.
-                case 605:
+                case ProgressParserTokenTypes.IF:
                     ifScopeData.danglingif++;
                 default:
                     tokens.add(rtok);
@@ -423,17 +424,17 @@ public class SimpleScanner
 
         // Repeats the terminator handling for a terminator that was the last token before the
         // cursor. The IF-scope update is skipped here.
-        if (ltok != null && ( ltok.getType() == 39 || ltok.getType() == 40 ))
+        if (ltok != null && ( ltok.getType() == ProgressParserTokenTypes.EOS__COLON || ltok.getType() == ProgressParserTokenTypes.EOS__DOT ))
         {
             // statement over
-            if(ltok.getType() == 40)
+            if(ltok.getType() == ProgressParserTokenTypes.EOS__DOT)
             {
-                if (statement.size() > 0 && !scopes.isEmpty() && statement.get(0).getType() == 341)
+                if (statement.size() > 0 && !scopes.isEmpty() && statement.get(0).getType() == ProgressParserTokenTypes.END)
                 {
                     scopes.pop();
                 }
             } 
-            else if (ltok.getType() == 39)
+            else if (ltok.getType() == ProgressParserTokenTypes.EOS__COLON)
             {
                 if (statement.size() > 0)
                 {
@@ -455,11 +456,11 @@ public class SimpleScanner
                 CommonHiddenStreamToken actualLast = null;
                 if (lastChar == '.')
                 {
-                    actualLast = new CommonHiddenStreamToken(56, ".");
+                    actualLast = new CommonHiddenStreamToken(ProgressParserTokenTypes.CHR__DOT, ".");
                 }
                 else
                 {
-                    actualLast = new CommonHiddenStreamToken(58, ":");
+                    actualLast = new CommonHiddenStreamToken(ProgressParserTokenTypes.CHR__COLON, ":");
                 }
 
                 // The synthetic token gets column == offset, which is the 1-based column of the
@@ -473,7 +474,7 @@ public class SimpleScanner
         {
             final CommonHiddenStreamToken statEndToken = statement.get(statement.size() - 1);
             final int tokType = statEndToken.getType();
-            if (tokType != 39 && tokType != 40)
+            if (tokType != ProgressParserTokenTypes.EOS__COLON && tokType != ProgressParserTokenTypes.EOS__DOT)
             {
                 //read remaining tokens till change in statement
                 trailingStatement = new ArrayList<CommonHiddenStreamToken>();
@@ -484,18 +485,18 @@ public class SimpleScanner
                 }
                 try
                 {
-                    // Collects the tokens after the cursor until end of input or a 39/40
+                    // Collects the tokens after the cursor until end of input or an EOS__COLON/EOS__DOT
                     // terminator. Any lexer exception just ends the collection.
                     while (true)
                     {
                         if(ttok != null)
                         {
-                            if(ttok.getType() == 1 || ttok.getType() == 39 || ttok.getType() == 40)
+                            if(ttok.getType() == ProgressParserTokenTypes.EOF || ttok.getType() == ProgressParserTokenTypes.EOS__COLON || ttok.getType() == ProgressParserTokenTypes.EOS__DOT)
                             {
                                 break;
                             }
                             int ttype = ttok.getType();
-                            if (ttype != 38 && (ttype < 24 || ttype > 32) && ttype != 41 && ttype != 42)
+                            if (ttype != ProgressParserTokenTypes.WS && (ttype < ProgressParserTokenTypes.PP__IF || ttype > ProgressParserTokenTypes.PP__UNDEFINE) && ttype != ProgressParserTokenTypes.ML__COMMENT && ttype != ProgressParserTokenTypes.SL__COMMENT)
                             {
                                 trailingStatement.add(ttok);
                             }
@@ -515,7 +516,7 @@ public class SimpleScanner
         {
             if (isElseValid(effectiveOffset))
             {
-                conditionScopeType = 605;
+                conditionScopeType = ProgressParserTokenTypes.IF;
             }
         }  
     }
@@ -549,7 +550,7 @@ public class SimpleScanner
 
     /**
      * A colon right after a completed IF body clears elsePossible. Otherwise, while IFs are open,
-     * the colon opens a block that later needs a 341 statement, unless it is a label.
+     * the colon opens a block that later needs an END statement, unless it is a label.
      */
     private CommonHiddenStreamToken updateIFScopeOnColon(int effectiveOffset, ProgressStreamSelector selector, IFScopeData ifScopeData, CommonHiddenStreamToken ntok)
     {        
@@ -564,7 +565,7 @@ public class SimpleScanner
             if (size > 1)
             {
                 CommonHiddenStreamToken secondLastToken = statement.get(size - 2);
-                if (secondLastToken.getType() == 45)
+                if (secondLastToken.getType() == ProgressParserTokenTypes.IDENT)
                 {
                     ntok = getNextToken(selector, effectiveOffset);
                     label = isLabel(ntok, size);
@@ -579,16 +580,16 @@ public class SimpleScanner
     }
 
     /**
-     * A 341 statement closes an expected block. When that leaves fewer blocks than open IFs, one
+     * An END statement closes an expected block. When that leaves fewer blocks than open IFs, one
      * IF completes and ELSE becomes possible. A plain '.' ends an IF statement, except when the
-     * last open IF's statement contains 871.
+     * last open IF's statement contains ELSE.
      */
     private void updateIFScopeOnDot(IFScopeData ifScopeData)
     {
         if(statement.size() > 0)
         {
             CommonHiddenStreamToken firsttok = statement.get(0);
-            if (firsttok.getType() == 341 && ifScopeData.expectedEndCount > 0)
+            if (firsttok.getType() == ProgressParserTokenTypes.END && ifScopeData.expectedEndCount > 0)
             {
                 ifScopeData.expectedEndCount--;
                 if (ifScopeData.expectedEndCount < ifScopeData.danglingif)
@@ -609,7 +610,7 @@ public class SimpleScanner
                 
                 for (CommonHiddenStreamToken token: statement)
                 {
-                    if (token.getType() == 871 && ifScopeData.danglingif == 0)
+                    if (token.getType() == ProgressParserTokenTypes.ELSE && ifScopeData.danglingif == 0)
                     {
                         ifScopeData.elsePossible = false;
                         break;
@@ -630,19 +631,19 @@ public class SimpleScanner
      */
     private boolean isLabel(CommonHiddenStreamToken ntok, final int size)
     {
-        // A label is recognized by its next token being 565, 243 or 1008. A preceding 488 token
+        // A label is recognized by its next token being DO, FOR or REPEAT. A preceding PROCEDURE token
         // rules it out.
         boolean label = false;
         if (ntok != null)
         {
             int type = ntok.getType();
-            label = type == 565 || type == 243
-                    || type == 1008;
+            label = type == ProgressParserTokenTypes.DO || type == ProgressParserTokenTypes.FOR
+                    || type == ProgressParserTokenTypes.REPEAT;
             if (label && size > 2)
             {
                 // check if not in label = expr,
                 CommonHiddenStreamToken thirdLastToken = statement.get(size - 3);
-                if (thirdLastToken.getType() == 488)
+                if (thirdLastToken.getType() == ProgressParserTokenTypes.PROCEDURE)
                 {
                     label = false;
                 }
@@ -656,8 +657,8 @@ public class SimpleScanner
         try
         {
             CommonHiddenStreamToken rtok = (CommonHiddenStreamToken) selector.nextToken();
-            // white space (38) is hidden from the statement, as the comments are
-            while (rtok != null && rtok.getType() == 38)
+            // white space (WS) is hidden from the statement, as the comments are
+            while (rtok != null && rtok.getType() == ProgressParserTokenTypes.WS)
                 rtok = (CommonHiddenStreamToken) selector.nextToken();
             return rtok;
         }
