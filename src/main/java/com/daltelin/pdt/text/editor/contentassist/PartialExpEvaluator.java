@@ -10,6 +10,7 @@ import com.daltelin.core.metadata.IPropertyInfo;
 import com.daltelin.core.metadata.IReturnValueInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,18 +222,18 @@ class PartialExpEvaluator
 	{
 		final Token tok = peek();
 		int ttype = tok.getType();
-		if (ttype == 72)	{ // array subscript
+		if (ttype == ProgressParserTokenTypes.CHR__RBRACK)	{ // array subscript
 			// The buffer is still at full size only when the subscript is the rightmost token of
 			// the statement.
 			if( buffer.size() == size ) {
 				arraySubscript = true;
 			}
-			reduce(71, 72);
-		} else if (ttype == 51) { // actual parameters
+			reduce(ProgressParserTokenTypes.CHR__LBRACK, ProgressParserTokenTypes.CHR__RBRACK);
+		} else if (ttype == ProgressParserTokenTypes.CHR__RPAREN) { // actual parameters
 			// The copy is taken before reducing so that the tokens can be reparsed as a
 			// parenthesized expression if no symbol is found.
 			List<Token> copyTokens = new ArrayList<Token>(buffer);
-			reduce(50, 51);
+			reduce(ProgressParserTokenTypes.CHR__LPAREN, ProgressParserTokenTypes.CHR__RPAREN);
 			// no symbol was found, so treat it as a parenthesized expression
 			if( symbNames.isEmpty() ) {
 				List<Token> simplifiedTokens = extractExpression( copyTokens );
@@ -245,7 +246,7 @@ class PartialExpEvaluator
 				for( int i = 0; i < simplifiedTokens.size(); i++ ) {
 					push( simplifiedTokens.get(i) );
 				}
-				reduce(50, 51);
+				reduce(ProgressParserTokenTypes.CHR__LPAREN, ProgressParserTokenTypes.CHR__RPAREN);
 			}
 		} else if (isSymbolFragment(ttype)) {
 			reduceSymbol();
@@ -271,14 +272,14 @@ class PartialExpEvaluator
 		int level = 0;
 		int i = copyTokens.size() - 1;
 		Token lastTok = copyTokens.get( i );
-		if( lastTok.getType() == 51 ) {
+		if( lastTok.getType() == ProgressParserTokenTypes.CHR__RPAREN ) {
 			level++;
 			i--;
 			while( i >= 0 && level != 0 ) {
 				int ttype = copyTokens.get( i ).getType();
-				if( ttype == 51 ) {
+				if( ttype == ProgressParserTokenTypes.CHR__RPAREN ) {
 					level++;
-				} else if (ttype == 50) {
+				} else if (ttype == ProgressParserTokenTypes.CHR__LPAREN) {
 					level--;
 				}
 				i--;
@@ -304,8 +305,8 @@ class PartialExpEvaluator
 	 */
 	private List<Token> simplify( List<Token> sTokens ) {
 		if( sTokens != null && !sTokens.isEmpty() ) {
-			if( sTokens.get( 0 ).getType() == 50 &&
-					sTokens.get( sTokens.size() - 1 ).getType() == 51 ) {
+			if( sTokens.get( 0 ).getType() == ProgressParserTokenTypes.CHR__LPAREN &&
+					sTokens.get( sTokens.size() - 1 ).getType() == ProgressParserTokenTypes.CHR__RPAREN ) {
 				// Recurses to strip nested outer parentheses, for example ((a)) becomes a.
 				return simplify( sTokens.subList( 1, sTokens.size() - 1 ) );
 			}
@@ -378,11 +379,11 @@ class PartialExpEvaluator
 			canConinue = false;
 		}
 
-		// The token before a symbol must be type 58 for the chain to continue; anything else ends
+		// The token before a symbol must be a CHR__COLON for the chain to continue; anything else ends
 		// it.
 		if (hasNext())	{
 			lastTok = pop();
-			if (lastTok.getType() != 58){
+			if (lastTok.getType() != ProgressParserTokenTypes.CHR__COLON){
 				canConinue = false;
 			}
 		}
@@ -418,7 +419,7 @@ class PartialExpEvaluator
 	 * @return boolean true if the given token is a cast
 	 */
 	private boolean isCast(int type) {
-		if( type == 109 ) {
+		if( type == ProgressParserTokenTypes.CAST ) {
 			return true;
 		}
 		return false;
@@ -429,36 +430,36 @@ class PartialExpEvaluator
 	{
 		// Tokens listed here end a symbol name; any other type is part of one.
 		switch (type) {
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 55:
-		case 57:
-		case 59:
-		case 60:
-		case 62:
-		case 63:
-		case 64:
-		case 65:
-		case 66:
-		case 67:
-		case 68:
-		case 70:
-		case 71:
-		case 72:
-		case 73:
-		case 74:
-		case 78:
-		case 79:
-		case 80:
-		case 81:
-		case 82:
-		case 83:
-		case 84:
-		case 86:
-		case 109:
-		case 418:
+		case ProgressParserTokenTypes.CHR__LPAREN:
+		case ProgressParserTokenTypes.CHR__RPAREN:
+		case ProgressParserTokenTypes.CHR__MULTIPLY:
+		case ProgressParserTokenTypes.CHR__PLUS:
+		case ProgressParserTokenTypes.CHR__MINUS:
+		case ProgressParserTokenTypes.CHR__DIVIDE:
+		case ProgressParserTokenTypes.CHR__LESS:
+		case ProgressParserTokenTypes.CHR__LESS__EQUAL:
+		case ProgressParserTokenTypes.CHR__EQUAL:
+		case ProgressParserTokenTypes.CHR__PLUS__EQUAL:
+		case ProgressParserTokenTypes.CHR__MINUS__EQUAL:
+		case ProgressParserTokenTypes.CHR__MULTIPLY__EQUAL:
+		case ProgressParserTokenTypes.CHR__DIVIDE__EQUAL:
+		case ProgressParserTokenTypes.CHR__GREATER:
+		case ProgressParserTokenTypes.CHR__GREATER__EQUAL:
+		case ProgressParserTokenTypes.CHR__AT:
+		case ProgressParserTokenTypes.CHR__LBRACK:
+		case ProgressParserTokenTypes.CHR__RBRACK:
+		case ProgressParserTokenTypes.CHR__CARET:
+		case ProgressParserTokenTypes.CHR__AND:
+		case ProgressParserTokenTypes.CHR__LCURLY:
+		case ProgressParserTokenTypes.CHR__RCURLY:
+		case ProgressParserTokenTypes.CHR__TILDE:
+		case ProgressParserTokenTypes.CHR__PERCENT:
+		case ProgressParserTokenTypes.CHR__EXCLAMATION:
+		case ProgressParserTokenTypes.CHR__POUND:
+		case ProgressParserTokenTypes.CHR__SEMICOLON:
+		case ProgressParserTokenTypes.CHR__PIPE:
+		case ProgressParserTokenTypes.CAST:
+		case ProgressParserTokenTypes.COLON:
 			return false;
 						
 		default:
