@@ -15,6 +15,7 @@ import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropathASTContext;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.PropertyMethod;
@@ -132,8 +133,8 @@ public class ContentAssistComputer
 	{
 		if (cu == null) return false;
 
-		// A USING statement must precede the type name, so the caret has to lie before child 374.
-		IASTNode typeName = cu.getChild(374);
+		// A USING statement must precede the type name, so the caret has to lie before child CLASS.
+		IASTNode typeName = cu.getChild(ProgressParserTokenTypes.CLASS);
 		if(typeName != null && documentOffset < typeName.getStartPosition())
 		{
 			try
@@ -593,13 +594,13 @@ public class ContentAssistComputer
 			
 			// Variables, buffers, arguments, parameters and temp-tables are collected only for
 			// these block node types.
-			if (containingNodeType == 157
-					|| containingNodeType == 167
-					|| containingNodeType == 148
-					|| containingNodeType == 112
-					|| containingNodeType == 121
-					|| containingNodeType == 170
-					|| containingNodeType == 171)
+			if (containingNodeType == ProgressParserTokenTypes.METHOD__DECLARATION
+					|| containingNodeType == ProgressParserTokenTypes.PROCEDURE__DECLARATION
+					|| containingNodeType == ProgressParserTokenTypes.FUNCTION__DECLARATION
+					|| containingNodeType == ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION
+					|| containingNodeType == ProgressParserTokenTypes.DESTRUCTOR__DECLARATION
+					|| containingNodeType == ProgressParserTokenTypes.PROPERTY__DECLARATION
+					|| containingNodeType == ProgressParserTokenTypes.PROPERTY__METHOD)
 			{
 				List variables = childSymbolTable.getSymbols(1);
 				for (Object object : variables)
@@ -668,7 +669,7 @@ public class ContentAssistComputer
 				{
 					SymbolTable childTable = (SymbolTable) iter.next();
 					containingNode = childTable.getContainingNode();
-					if (containingNode != null && containingNode.getType() == 198)
+					if (containingNode != null && containingNode.getType() == ProgressParserTokenTypes.TYPE__DECLARATION)
 					{
 						typeDeclTable = childTable;
 						break;
@@ -679,17 +680,17 @@ public class ContentAssistComputer
 				// access levels visible to the collector
 				int[] accessSpecifiers = new int[]
 				{
-						310,
-						473,
-						312,
-						472,
-						311
+						ProgressParserTokenTypes.PRIVATE,
+						ProgressParserTokenTypes.PACKAGE__PRIVATE,
+						ProgressParserTokenTypes.PROTECTED,
+						ProgressParserTokenTypes.PACKAGE__PROTECTED,
+						ProgressParserTokenTypes.PUBLIC
 				};
 				int[] parentAccessSpecifiers = new int[]
 				{
-						312,
-						472,
-						311
+						ProgressParserTokenTypes.PROTECTED,
+						ProgressParserTokenTypes.PACKAGE__PROTECTED,
+						ProgressParserTokenTypes.PUBLIC
 				};
 				
 				boolean isStatic = false;
@@ -698,7 +699,7 @@ public class ContentAssistComputer
 						|| coNode instanceof ConstructorDeclaration)
 				{
 					if(coNode instanceof PropertyMethod) coNode = coNode.getParent();
-					if (coNode.getChild(346) != null)
+					if (coNode.getChild(ProgressParserTokenTypes.STATIC) != null)
 					{
 						isStatic = true;
 						// This clears the shared set, including keyword, help and data word
@@ -1015,11 +1016,11 @@ public class ContentAssistComputer
 					List<Symbol> symbols = new ArrayList<Symbol>(3);
 					int[] accessSpecifiers = new int[]
 					{
-							311
+							ProgressParserTokenTypes.PUBLIC
 					};
 					int[] parentAccessSpecifiers = new int[]
 					{
-						311
+						ProgressParserTokenTypes.PUBLIC
 					};
 					populateAllMembersFromHeirarchy(type, symbols, accessSpecifiers,
 							parentAccessSpecifiers);
@@ -1049,7 +1050,7 @@ public class ContentAssistComputer
 		// Load only public static methods and variables
 		int[] accessSpecifiers = new int[]
 		{
-			311
+			ProgressParserTokenTypes.PUBLIC
 		};
 		// collect the results as symbols and convert them to proposals
 		List<Symbol> prop = new ArrayList<Symbol>();
@@ -1091,9 +1092,9 @@ public class ContentAssistComputer
 	 */
 	private List<Symbol> getSymbolsFromHeirachy(SymbolTable st, String reference)
 	{
-		// Only a table owned by node type 198 yields a list; it starts empty, so filtering it
+		// Only a table owned by node type TYPE__DECLARATION yields a list; it starts empty, so filtering it
 		// always returns an empty list.
-		if (st.getContainingNode().getType() != 198) return null;
+		if (st.getContainingNode().getType() != ProgressParserTokenTypes.TYPE__DECLARATION) return null;
 
 		List<Symbol> symbols = new ArrayList<Symbol>(3);
 		return getSymbolsStartingWith(symbols, reference);
@@ -1127,9 +1128,9 @@ public class ContentAssistComputer
 
 		// will have to traverse upwards to get all the visible symbols in function/method scope
 		int blocktype = containingNode.getType();
-		if (blocktype == 157 || blocktype == 148
-				|| blocktype == 167
-				|| blocktype == 112)
+		if (blocktype == ProgressParserTokenTypes.METHOD__DECLARATION || blocktype == ProgressParserTokenTypes.FUNCTION__DECLARATION
+				|| blocktype == ProgressParserTokenTypes.PROCEDURE__DECLARATION
+				|| blocktype == ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION)
 		{
 			symbols.addAll(methodST.getAllSymbols(1));
 			// find the nearest containing declaration
@@ -1137,22 +1138,22 @@ public class ContentAssistComputer
 
 			// THIS-OBJECT inside a block that is not directly under a type declaration yields no
 			// proposals.
-			if (parent.getContainingNode().getType() != 198) return;
+			if (parent.getContainingNode().getType() != ProgressParserTokenTypes.TYPE__DECLARATION) return;
 			type = parent.getContainingType();
 		}
 		int[] accessSpecifiers = new int[]
 		{
-				310,
-				473,
-				312,
-				472,
-				311
+				ProgressParserTokenTypes.PRIVATE,
+				ProgressParserTokenTypes.PACKAGE__PRIVATE,
+				ProgressParserTokenTypes.PROTECTED,
+				ProgressParserTokenTypes.PACKAGE__PROTECTED,
+				ProgressParserTokenTypes.PUBLIC
 		};
 		int[] parentAccessSpecifiers = new int[]
 		{
-				312,
-				472,
-				311
+				ProgressParserTokenTypes.PROTECTED,
+				ProgressParserTokenTypes.PACKAGE__PROTECTED,
+				ProgressParserTokenTypes.PUBLIC
 		};
 		populateAllMembersFromHeirarchy(type, symbols, accessSpecifiers, parentAccessSpecifiers);
 
@@ -1172,16 +1173,16 @@ public class ContentAssistComputer
 			{
 				Symbol child = (Symbol) object;
 				// A symbol counts as static when its statement or its own node has a direct child
-				// of type 346.
+				// of type STATIC.
 				IStatement statement = child.getContainingNode().getContainingStatement();
 				if (null != statement
-						&& ((IASTNode)statement).getChildFirstLevel(346)!= null)
+						&& ((IASTNode)statement).getChildFirstLevel(ProgressParserTokenTypes.STATIC)!= null)
 				{
 					removedSymbols.add(child);
 				}
 				else
 				{
-					if (child.getContainingNode().getChildFirstLevel(346) != null)
+					if (child.getContainingNode().getChildFirstLevel(ProgressParserTokenTypes.STATIC) != null)
 					{
 						removedSymbols.add(child);
 					}
@@ -1218,14 +1219,14 @@ public class ContentAssistComputer
 
 		// will have to traverse upwards to get all the visible symbols in function/method scope
 		int blocktype = containingNode.getType();
-		if (blocktype == 157 || blocktype == 148
-				|| blocktype == 167
-				|| blocktype == 112)
+		if (blocktype == ProgressParserTokenTypes.METHOD__DECLARATION || blocktype == ProgressParserTokenTypes.FUNCTION__DECLARATION
+				|| blocktype == ProgressParserTokenTypes.PROCEDURE__DECLARATION
+				|| blocktype == ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION)
 		{
 			// find the nearest containing declaration
 			SymbolTable parent = methodST.getParent();
 
-			if (parent.getContainingNode().getType() != 198) return;
+			if (parent.getContainingNode().getType() != ProgressParserTokenTypes.TYPE__DECLARATION) return;
 			type = parent.getContainingType();
 		}
 		// Null access specifiers make the current class collector see no own members, so SUPER
@@ -1233,9 +1234,9 @@ public class ContentAssistComputer
 		int[] accessSpecifiers = null;
 		int[] parentAccessSpecifiers = new int[]
 		{
-				312,
-				472,
-				311
+				ProgressParserTokenTypes.PROTECTED,
+				ProgressParserTokenTypes.PACKAGE__PROTECTED,
+				ProgressParserTokenTypes.PUBLIC
 		};
 		int[] restrictedVisitors = new int[]
 		{
@@ -1518,18 +1519,18 @@ public class ContentAssistComputer
 
 	public static AccessMode getAccessModifier(int accessModifier)
 	{
-		// Unknown specifier values map to PUBLIC, the same as 311.
+		// Unknown specifier values map to PUBLIC, as the PUBLIC token does.
 		switch (accessModifier)
 		{
-		case 310:
+		case ProgressParserTokenTypes.PRIVATE:
 			return AccessMode.PRIVATE;
-		case 473:
+		case ProgressParserTokenTypes.PACKAGE__PRIVATE:
 			return AccessMode.PACKAGE_PRIVATE;
-		case 312:
+		case ProgressParserTokenTypes.PROTECTED:
 			return AccessMode.PROTECTED;
-		case 472:
+		case ProgressParserTokenTypes.PACKAGE__PROTECTED:
 			return AccessMode.PACKAGE_PROTECTED;
-		case 311:
+		case ProgressParserTokenTypes.PUBLIC:
 			return AccessMode.PUBLIC;
 		}
 		// default scenerio
