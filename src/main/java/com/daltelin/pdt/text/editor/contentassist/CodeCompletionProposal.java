@@ -11,6 +11,7 @@ import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.MethodSymbol;
 import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.SymbolTable;
@@ -124,8 +125,8 @@ public class CodeCompletionProposal extends CompletionProposal
                 // A parameter without a data type still gets the mode keyword and trailing space.
                 if (tn != null)
                 {
-                    /* Type kind 374 keeps its case, all other type names are upper-cased */
-                    if (tn.getTypeKind() == 374)
+                    /* Type kind CLASS keeps its case, all other type names are upper-cased */
+                    if (tn.getTypeKind() == ProgressParserTokenTypes.CLASS)
                         buf.append(tn.getName());
                     else
                         buf.append(tn.getName().toUpperCase());
@@ -319,13 +320,13 @@ public class CodeCompletionProposal extends CompletionProposal
                 }
 
                 // A mode stays -1 when no ParameterDeclaration or enclosing ArgumentDeclaration
-                // was found. That case adds no overlay. 542 and 248 each map to their own bit, and
+                // was found. That case adds no overlay. INPUT__OUTPUT and OUTPUT each map to their own bit, and
                 // every other mode shares 0x200000.
                 if (mode >= 0)
                 {
-                    if (mode == 542)
+                    if (mode == ProgressParserTokenTypes.INPUT__OUTPUT)
                         flags |= 0x800000;
-                    else if (mode == 248)
+                    else if (mode == ProgressParserTokenTypes.OUTPUT)
                         flags |= 0x400000;
                     else
                         flags |= 0x200000;
@@ -359,19 +360,19 @@ public class CodeCompletionProposal extends CompletionProposal
         int flags = 0;
         switch (type.getAccessModifier())
         {
-            case 310:
+            case ProgressParserTokenTypes.PRIVATE:
                 flags |= 1;
                 break;
-            case 311:
+            case ProgressParserTokenTypes.PUBLIC:
                 flags |= 2;
                 break;
-            case 312:
+            case ProgressParserTokenTypes.PROTECTED:
                 flags |= 4;
                 break;
-            case 472:
+            case ProgressParserTokenTypes.PACKAGE__PROTECTED:
                 flags |= 0x20000000;
                 break;
-            case 473:
+            case ProgressParserTokenTypes.PACKAGE__PRIVATE:
                 flags |= 0x10000000;
                 break;
             default:
@@ -398,8 +399,8 @@ public class CodeCompletionProposal extends CompletionProposal
             }
         }
 
-        // 346 is the static modifier child node
-        if (type.getChild(346) != null)
+        // STATIC is the static modifier child node
+        if (type.getChild(ProgressParserTokenTypes.STATIC) != null)
         {
             flags |= 0x100;
         }
@@ -424,19 +425,19 @@ public class CodeCompletionProposal extends CompletionProposal
         int flags = 0;
         switch (method.getAccessModifier())
         {
-            case 310:
+            case ProgressParserTokenTypes.PRIVATE:
                 flags |= 1;
                 break;
-            case 311:
+            case ProgressParserTokenTypes.PUBLIC:
                 flags |= 2;
                 break;
-            case 312:
+            case ProgressParserTokenTypes.PROTECTED:
                 flags |= 4;
                 break;
-            case 472:
+            case ProgressParserTokenTypes.PACKAGE__PROTECTED:
                 flags |= 0x20000000;
                 break;
-            case 473:
+            case ProgressParserTokenTypes.PACKAGE__PRIVATE:
                 flags |= 0x10000000;
                 break;
             default:
