@@ -11,6 +11,7 @@ import com.daltelin.core.metadata.IMethodInfo;
 import com.daltelin.core.metadata.IParameterInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.analyze.ProposalCategory;
 import com.daltelin.pdt.core.util.CorePdtUtil;
@@ -299,9 +300,9 @@ public class MemberComputer implements IContentAssistComputer
         {
             Token lastToken = tokens[tokens.length - 1];
 
-            // Type 49 is a quoted string. Its text must end with a colon and one further
+            // A QUOTED__STRING token is a quoted string. Its text must end with a colon and one further
             // character, the closing quote, so for "abc:" the second-to-last character is ':'.
-            if (lastToken.getType() == 49)
+            if (lastToken.getType() == ProgressParserTokenTypes.QUOTED__STRING)
             {
                 String quotedStr = lastToken.getText();
                 if (quotedStr.length() > 2 && quotedStr.charAt(quotedStr.length() - 2) == ':')
@@ -309,11 +310,11 @@ public class MemberComputer implements IContentAssistComputer
                     return true;
                 }
             }
-            else if (lastToken.getType() == 58 && tokens.length > 1)
+            else if (lastToken.getType() == ProgressParserTokenTypes.CHR__COLON && tokens.length > 1)
             {
                 Token prevToken = tokens[tokens.length - 2];
                 // The string and the colon must be adjacent, with no whitespace between them.
-                if (prevToken.getType() == 49 && prevToken.getEndOffset() == lastToken.getOffset())
+                if (prevToken.getType() == ProgressParserTokenTypes.QUOTED__STRING && prevToken.getEndOffset() == lastToken.getOffset())
                 {
                     return true;
                 }
@@ -649,7 +650,7 @@ public class MemberComputer implements IContentAssistComputer
         // The last token is either the colon or the prefix typed after it. When it is the prefix,
         // the colon before it is dropped too, so the evaluator sees only the expression.
         lastTok = statement.pop();
-        if (lastTok.getType() != 58)
+        if (lastTok.getType() != ProgressParserTokenTypes.CHR__COLON)
         {
             prefix = lastTok.getText();
             statement.pop(); // drop the colon before the prefix
@@ -688,30 +689,30 @@ public class MemberComputer implements IContentAssistComputer
         
         // A COLON token is an indicator of a member invocation; the last token is either the colon or the prefix after it.
         Token lastTok = statement.pop();
-        if (lastTok.getType() != 58)
+        if (lastTok.getType() != ProgressParserTokenTypes.CHR__COLON)
             lastTok = statement.pop();
-        if (lastTok.getType() != 58)
+        if (lastTok.getType() != ProgressParserTokenTypes.CHR__COLON)
             return false;
         
         lastTok = statement.pop();  
-        // Type 72 closes an array subscript. Tokens are popped back to the opening token of type
-        // 71 so the check continues before the subscript.
-        if (lastTok.getType() == 72)
+        // CHR__RBRACK closes an array subscript. Tokens are popped back to the opening
+        // CHR__LBRACK so the check continues before the subscript.
+        if (lastTok.getType() == ProgressParserTokenTypes.CHR__RBRACK)
         {
             // skip back over the array subscript
-            while (statement.size() > 1 && (lastTok = statement.pop()).getType() != 71) ;
+            while (statement.size() > 1 && (lastTok = statement.pop()).getType() != ProgressParserTokenTypes.CHR__LBRACK) ;
             if ((statement.size() > 1))
                 statement.pop();
         }
-        else if (lastTok.getType() == 51)
+        else if (lastTok.getType() == ProgressParserTokenTypes.CHR__RPAREN)
         {
-            // Token type 51 before the colon counts as a complex member without needing a
+            // A CHR__RPAREN before the colon counts as a complex member without needing a
             // preceding colon.
             return true;
         }
         
         lastTok = statement.pop();
-        if (lastTok.getType() != 58)
+        if (lastTok.getType() != ProgressParserTokenTypes.CHR__COLON)
             return false;
         
         return true;
