@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.editor.contentassist;
 import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.Symbol;
@@ -66,7 +67,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
                 isTempTableAccessible = true;
                 break;
             }
-            else if(accessSpecifiers[i] == 310) {
+            else if(accessSpecifiers[i] == ProgressParserTokenTypes.PRIVATE) {
                 if(isDefaultAccessSpecifier(ttd)) {
                     isTempTableAccessible = true;                   
                     break;
@@ -79,7 +80,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
         if(!isTempTableAccessible)
             return false;
         
-        Identifier identifier = (Identifier)ttd.getChild(149);
+        Identifier identifier = (Identifier)ttd.getChild(ProgressParserTokenTypes.IDENTIFIER);
         if(identifier == null)
             return false;
         SimpleToken simpleToken = (SimpleToken)identifier.getFirstChild();
@@ -106,7 +107,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
                 isBufferDeclAccessible = true;
                 break;
             }
-            else if(accessSpecifiers[i] == 310) {
+            else if(accessSpecifiers[i] == ProgressParserTokenTypes.PRIVATE) {
                 if(isDefaultAccessSpecifier(bd)) {
                     isBufferDeclAccessible = true;                   
                     break;
@@ -117,7 +118,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
         if(!isBufferDeclAccessible)
             return false;
         
-        Identifier identifier = (Identifier)bd.getChild(149);
+        Identifier identifier = (Identifier)bd.getChild(ProgressParserTokenTypes.IDENTIFIER);
         if(identifier == null)
             return false;
         SimpleToken simpleToken = (SimpleToken)identifier.getFirstChild();
@@ -147,7 +148,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
         if(isVisitRestricted(1))
             return false;
         
-        Identifier identifier = (Identifier)vd.getChild(149);
+        Identifier identifier = (Identifier)vd.getChild(ProgressParserTokenTypes.IDENTIFIER);
         if(identifier == null)
             return false;
         SimpleToken simpleToken = (SimpleToken)identifier.getFirstChild();
@@ -174,7 +175,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
         if(isVisitRestricted(11))
             return false;
                 
-        Identifier identifier = (Identifier)vd.getChild(149);
+        Identifier identifier = (Identifier)vd.getChild(ProgressParserTokenTypes.IDENTIFIER);
         if(identifier == null)
             return false;
         SimpleToken simpleToken = (SimpleToken)identifier.getFirstChild();
@@ -208,7 +209,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
                 isMethodAccessible = true;
                 break;
             }
-            else if(accessSpecifiers[i] == 311) {
+            else if(accessSpecifiers[i] == ProgressParserTokenTypes.PUBLIC) {
                 if(isDefaultAccessSpecifier(md)) {
                     isMethodAccessible = true;                   
                     break;
@@ -220,7 +221,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
         
         if(isMethodAccessible) {
         
-            IASTNode identifier = md.getChild(149);
+            IASTNode identifier = md.getChild(ProgressParserTokenTypes.IDENTIFIER);
             
             if(identifier != null) {
                 // The identifier's first child goes to the lookup uncast and unchecked here,
@@ -309,7 +310,7 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
                 isVariableAccessible = true;
                 break;
             }
-            else if(accessSpecifiers[i] == 310) {
+            else if(accessSpecifiers[i] == ProgressParserTokenTypes.PRIVATE) {
                 if(isDefaultAccessSpecifier(vd)) {
                     isVariableAccessible = true;                   
                     break;
@@ -333,19 +334,19 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
      * a new specifier type needs a new check here, or such nodes would count as default.
      */
     private boolean isDefaultAccessSpecifier(IASTNode vd) {
-        if (vd.getChild(311) != null) {
+        if (vd.getChild(ProgressParserTokenTypes.PUBLIC) != null) {
             return false;
         }
-        if (vd.getChild(472) != null) {
+        if (vd.getChild(ProgressParserTokenTypes.PACKAGE__PROTECTED) != null) {
             return false;
         }
-        if (vd.getChild(312) != null) {
+        if (vd.getChild(ProgressParserTokenTypes.PROTECTED) != null) {
             return false;
         }
-        if (vd.getChild(473) != null) {
+        if (vd.getChild(ProgressParserTokenTypes.PACKAGE__PRIVATE) != null) {
             return false;
         }
-        if (vd.getChild(310) != null) {
+        if (vd.getChild(ProgressParserTokenTypes.PRIVATE) != null) {
             return false;
         }
         return true;
@@ -374,10 +375,10 @@ public class ASTCodeAssistanceCollector extends ASTVisitor {
     private boolean isStatic(IASTNode node) {
         if (node == null)
             return false;
-        IASTNode staticRef = node.getChild(346);
-        // A static child whose parent is the identifier (type 149) belongs to the name, not the
+        IASTNode staticRef = node.getChild(ProgressParserTokenTypes.STATIC);
+        // A static child whose parent is the identifier (IDENTIFIER) belongs to the name, not the
         // declaration, so it does not make the node static.
-        if (staticRef != null && staticRef.getParent().getType() != 149) {
+        if (staticRef != null && staticRef.getParent().getType() != ProgressParserTokenTypes.IDENTIFIER) {
             return true;
         } else {
             return false;

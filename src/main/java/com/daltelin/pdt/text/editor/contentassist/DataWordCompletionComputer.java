@@ -12,6 +12,7 @@ import com.daltelin.core.runtime.IDatabaseIndex;
 import com.daltelin.core.runtime.IDatabaseTable;
 import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.analyze.DataConstraintPair;
 import com.daltelin.pdt.core.ast.analyze.DataContext;
@@ -768,10 +769,10 @@ public class DataWordCompletionComputer implements IContentAssistComputer
 					{
 						// For buffer parameters, the table name is read from fixed child node
 						// kinds under the grandparent node.
-						IASTNode tableNameNode = varDecl.getChild(190);
+						IASTNode tableNameNode = varDecl.getChild(ProgressParserTokenTypes.TABLE__NAME);
 						if (tableNameNode != null)
 						{
-							bufferTableName = tableNameNode.getChild(149).getName();
+							bufferTableName = tableNameNode.getChild(ProgressParserTokenTypes.IDENTIFIER).getName();
 						}
 					}
 				}
