@@ -7,6 +7,7 @@ import com.daltelin.core.metadata.impl.ProcedureInfo;
 import com.daltelin.core.runtime.IAVMOwner;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.analyze.ProposalCategory;
 import com.daltelin.pdt.core.ast.analyze.ProposalKind;
 import com.daltelin.pdt.core.ast.analyze.SearchResult;
@@ -85,10 +86,10 @@ public class RunComputer implements IContentAssistComputer {
             int lastType = lastToken.getType();
             
             switch(lastType) {
-                case 50: // '('
-                case 51: // ')'
-                case 59: // '<'
-                case 67:
+                case ProgressParserTokenTypes.CHR__LPAREN: // '('
+                case ProgressParserTokenTypes.CHR__RPAREN: // ')'
+                case ProgressParserTokenTypes.CHR__LESS: // '<'
+                case ProgressParserTokenTypes.CHR__GREATER:
                     break;
                     
                 default:
@@ -107,10 +108,10 @@ public class RunComputer implements IContentAssistComputer {
                 /* Program name is represented by concatenated name and path tokens. 
                  * Anything else is interpreted as a separator
                  */
-                if (type == 45 || type == 229
-                        || type == 75 || type == 56
-                        || type == 57 || type == 58 || type == 169
-                        || type == 756 || type == 872) {
+                if (type == ProgressParserTokenTypes.IDENT || type == ProgressParserTokenTypes.VALUE
+                        || type == ProgressParserTokenTypes.CHR__BACKSLASH || type == ProgressParserTokenTypes.CHR__DOT
+                        || type == ProgressParserTokenTypes.CHR__DIVIDE || type == ProgressParserTokenTypes.CHR__COLON || type == ProgressParserTokenTypes.PROGRAM__RUN__NAME
+                        || type == ProgressParserTokenTypes.PROGRAM__NAME || type == ProgressParserTokenTypes.FILENAME) {
                      buffer.append(text);
                     continue;
 
@@ -122,13 +123,13 @@ public class RunComputer implements IContentAssistComputer {
                 }
             }
             if (state == STATE_ARG_START) {
-                if (type == 50) {
+                if (type == ProgressParserTokenTypes.CHR__LPAREN) {
                     searchWords.add(new SearchWord("CHR__LPAREN"));
                     state = STATE_PARAM_START;
-                } else if (type == 59) {
+                } else if (type == ProgressParserTokenTypes.CHR__LESS) {
                     searchWords.add(new SearchWord("CHR__LESS"));
                     state = STATE_CHEVRON_START;
-                } else if (type == 45) {
+                } else if (type == ProgressParserTokenTypes.IDENT) {
                     searchWords.add(new SearchWord("name"));
                 } else {
                     String keywordText = Keywords.getKeyword(type);
@@ -141,14 +142,14 @@ public class RunComputer implements IContentAssistComputer {
             } else if (state == STATE_PARAM_START) {
                 // The whole parenthesised argument list collapses to exp1 once ')' is reached; the
                 // tokens added inside it stay in the list as well.
-                if (type == 51) {
+                if (type == ProgressParserTokenTypes.CHR__RPAREN) {
                     state = STATE_REG;
                     searchWords.add(new SearchWord("exp1"));
                     searchWords.add(new SearchWord("CHR__RPAREN"));
                 } else {
-                    if (type == 45) {
+                    if (type == ProgressParserTokenTypes.IDENT) {
                         searchWords.add(new SearchWord("name"));
-                    } else if (type == 69) {
+                    } else if (type == ProgressParserTokenTypes.CHR__QUESTION) {
                         searchWords.add(new SearchWord("constant"));
                     } else {
                         String keywordText = Keywords.getKeyword(type);
@@ -161,7 +162,7 @@ public class RunComputer implements IContentAssistComputer {
                 if (state == STATE_CHEVRON_START) {
                     // A second '<' opens an internal path; any other token after a single '<'
                     // falls back to the regular state.
-                    if (type == 59) {
+                    if (type == ProgressParserTokenTypes.CHR__LESS) {
                         searchWords.add(new SearchWord("CHR__LESS"));
                         state = STATE_INTERNAL_PATH;
                         continue;
@@ -174,7 +175,7 @@ public class RunComputer implements IContentAssistComputer {
 
                     // The internal path ends only on two consecutive '>' tokens. The lookahead
                     // checks the bounds against the full token array, not against end.
-                    if (type == 67 && (i + 1) < tokens.length && tokens[i+1].getType() == 67) { // '>>' end of PATH
+                    if (type == ProgressParserTokenTypes.CHR__GREATER && (i + 1) < tokens.length && tokens[i+1].getType() == ProgressParserTokenTypes.CHR__GREATER) { // '>>' end of PATH
                         searchWords.add(new SearchWord("pname1"));
                         searchWords.add(new SearchWord("CHR__GREATER"));
                         searchWords.add(new SearchWord("CHR__GREATER"));
@@ -184,7 +185,7 @@ public class RunComputer implements IContentAssistComputer {
                     }
                 }
                 else {
-                    if (type == 45) {
+                    if (type == ProgressParserTokenTypes.IDENT) {
                         searchWords.add(new SearchWord("name"));
                     } else {
                         String keywordText = Keywords.getKeyword(type);
@@ -377,16 +378,16 @@ public class RunComputer implements IContentAssistComputer {
         for (int i = 0; i < trailing.length; i++) {
             Token currentToken = trailing[i];
             
-            if (488 == currentToken.getType()) {
+            if (ProgressParserTokenTypes.PROCEDURE == currentToken.getType()) {
                 // If the first matching token is preceded by that excluded type, the search stops
                 // and there is no sibling.
-                if (i <= 0 || 341 != trailing[i - 1].getType()) {
+                if (i <= 0 || ProgressParserTokenTypes.END != trailing[i - 1].getType()) {
                     if (i + 1 < trailing.length) {
                         nameNode = trailing[i + 1];
                         if (null == nameNode.getText() ||
                             !context.validMatch(nameNode.getText()) ||
-                            40 == nameNode.getType() ||
-                            39 == nameNode.getType()) {
+                            ProgressParserTokenTypes.EOS__DOT == nameNode.getType() ||
+                            ProgressParserTokenTypes.EOS__COLON == nameNode.getType()) {
                             return null;
                         }
                         
