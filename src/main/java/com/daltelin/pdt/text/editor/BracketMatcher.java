@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.editor;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IBlockStatement;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -31,24 +32,24 @@ public class BracketMatcher implements ICharacterPairMatcher, IABLReconcilingLis
     private static final char[] CLOSE_BRACKETS = { '}', ']', ')', '"','\''};
 
     private static final int[] CODE_BLOCKS = {
-            565,
-            374,
-            365,
-            364,
-            243,
-            1008,
-            363,
-            597,
-            488,
-            598,
-            471,
-            549,
-            605,
-            340,
-            871,
-            341,
-            600,
-            513,
+            ProgressParserTokenTypes.DO,
+            ProgressParserTokenTypes.CLASS,
+            ProgressParserTokenTypes.FINALLY,
+            ProgressParserTokenTypes.CATCH,
+            ProgressParserTokenTypes.FOR,
+            ProgressParserTokenTypes.REPEAT,
+            ProgressParserTokenTypes.CASE,
+            ProgressParserTokenTypes.FUNCTION,
+            ProgressParserTokenTypes.PROCEDURE,
+            ProgressParserTokenTypes.METHOD,
+            ProgressParserTokenTypes.CONSTRUCTOR,
+            ProgressParserTokenTypes.DESTRUCTOR,
+            ProgressParserTokenTypes.IF,
+            ProgressParserTokenTypes.THEN,
+            ProgressParserTokenTypes.ELSE,
+            ProgressParserTokenTypes.END,
+            ProgressParserTokenTypes.SET,
+            ProgressParserTokenTypes.GET,
     };
 
     static {
@@ -268,28 +269,28 @@ public class BracketMatcher implements ICharacterPairMatcher, IABLReconcilingLis
         IASTNode parentNode = retNode.getParent();
 
         IStatement parentStatement = retNode.getContainingStatement();
-        // Statement type 126 takes its target from the first child of the parent block, stepping
+        // Statement type END__STATEMENT takes its target from the first child of the parent block, stepping
         // past or into the node types handled below.
-        if (parentStatement.getStatementType() == 126)
+        if (parentStatement.getStatementType() == ProgressParserTokenTypes.END__STATEMENT)
         {
 
             targetNode = ((IASTNode)parentStatement.getParentBlock()).getFirstChild1();
-            if (targetNode.getType() == 104)
+            if (targetNode.getType() == ProgressParserTokenTypes.BLOCK__LABEL)
             {
                 targetNode = targetNode.getNextSibling1();
             }
-            else if (targetNode.getType() == 149)
+            else if (targetNode.getType() == ProgressParserTokenTypes.IDENTIFIER)
             {
                 targetNode = targetNode.getFirstChild1();
             }
         }
-        else if (retNode.getType() == 605)
+        else if (retNode.getType() == ProgressParserTokenTypes.IF)
         {
-            targetNode = parentNode.getChild(340);
+            targetNode = parentNode.getChild(ProgressParserTokenTypes.THEN);
         }
-        else if (retNode.getType() == 340)
+        else if (retNode.getType() == ProgressParserTokenTypes.THEN)
         {
-            targetNode = parentNode.getChild(871);
+            targetNode = parentNode.getChild(ProgressParserTokenTypes.ELSE);
 
             if (targetNode != null)
             {
@@ -297,12 +298,12 @@ public class BracketMatcher implements ICharacterPairMatcher, IABLReconcilingLis
             }
             else
             {
-                targetNode = parentNode.getChild(605);
+                targetNode = parentNode.getChild(ProgressParserTokenTypes.IF);
             }
         }
-        else if (retNode.getType() == 871)
+        else if (retNode.getType() == ProgressParserTokenTypes.ELSE)
         {
-            targetNode = parentNode.getChild(605);
+            targetNode = parentNode.getChild(ProgressParserTokenTypes.IF);
         }
         else
         {
@@ -369,12 +370,12 @@ public class BracketMatcher implements ICharacterPairMatcher, IABLReconcilingLis
                 if (retNode == null)
                     return null;
                 // Block matching applies only to node types in CODE_BLOCKS or to children of a
-                // type 171 parent.
+                // PROPERTY__METHOD parent.
                 if (Arrays.binarySearch(CODE_BLOCKS, retNode.getType()) > -1)
                 {
                     matchingNode = getMatchingBlockNode(retNode);
                 }
-                else if (retNode.getParent() != null && retNode.getParent().getType() == 171)
+                else if (retNode.getParent() != null && retNode.getParent().getType() == ProgressParserTokenTypes.PROPERTY__METHOD)
                 {
                     matchingNode = getMatchingBlockNode(retNode);
                 }
