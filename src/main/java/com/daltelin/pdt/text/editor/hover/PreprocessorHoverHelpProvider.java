@@ -6,6 +6,7 @@
 package com.daltelin.pdt.text.editor.hover;
 
 import com.daltelin.pdt.core.ast.IASTKeywordGroups;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.langref.help.HelpPlugin;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
@@ -25,16 +26,16 @@ public class PreprocessorHoverHelpProvider implements IHelpProvider {
 		// A token type not listed here leaves hoverWord null, and that null is still passed to the
 		// keyword lookup.
 		switch (node.getType()) {
-			case 24: hoverWord = "IF"; break;
-			case 27: hoverWord = "ENDIF"; break;
-			case 25: hoverWord = "ELSEIF"; break;
-			case 26: hoverWord = "ELSE"; break;
-			case 30: hoverWord = "GLOBAL-DEFINE"; break;
-			case 29: hoverWord = "SCOPED-DEFINE"; break;
-			case 32: hoverWord = "UNDEFINE"; break;				
-			case 31: hoverWord = "MESSAGE"; break;
-			case 28: hoverWord = "ANALYZE"; break;
-			case 20: hoverWord = "THEN"; break;
+			case ProgressParserTokenTypes.PP__IF: hoverWord = "IF"; break;
+			case ProgressParserTokenTypes.PP__ENDIF: hoverWord = "ENDIF"; break;
+			case ProgressParserTokenTypes.PP__ELSEIF: hoverWord = "ELSEIF"; break;
+			case ProgressParserTokenTypes.PP__ELSE: hoverWord = "ELSE"; break;
+			case ProgressParserTokenTypes.PP__GLOBAL__DEFINE: hoverWord = "GLOBAL-DEFINE"; break;
+			case ProgressParserTokenTypes.PP__SCOPED__DEFINE: hoverWord = "SCOPED-DEFINE"; break;
+			case ProgressParserTokenTypes.PP__UNDEFINE: hoverWord = "UNDEFINE"; break;				
+			case ProgressParserTokenTypes.PP__MESSAGE: hoverWord = "MESSAGE"; break;
+			case ProgressParserTokenTypes.PP__ANALYZE: hoverWord = "ANALYZE"; break;
+			case ProgressParserTokenTypes.PP__THEN: hoverWord = "THEN"; break;
 		}
 		
 		LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword(hoverWord, 12);
