@@ -1,6 +1,7 @@
 package com.daltelin.pdt.text.editor;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IBlockStatement;
@@ -419,16 +420,16 @@ public class AppbuilderEditorSupport implements IDocumentListener {
 
         int startpos = block.getStartPosition() - 1;
         if (block instanceof TriggerBlock) {
-            IASTNode doblock = ((TriggerBlock) block).getChild(565);
+            IASTNode doblock = ((TriggerBlock) block).getChild(ProgressParserTokenTypes.DO);
             // normal trigger beyond object control blocks ON ENTRY ... DO
             if (doblock != null) {
                 // Skips new-line tokens and user-defined trigger colons after the DO child. Each
                 // new line moves startpos two characters past it, and the first other token fixes
                 // startpos one character before itself.
                 for (IASTNode node = doblock.getNextSibling1(); node != null; node = node.getNextSibling1()) {
-                    if (node.getType() == 39) { // new line
+                    if (node.getType() == ProgressParserTokenTypes.EOS__COLON) { // new line
                         startpos = node.getStartPosition() + 2;
-                    } else if (node.getType() == 126) { // user defined trigger with colon
+                    } else if (node.getType() == ProgressParserTokenTypes.END__STATEMENT) { // user defined trigger with colon
                         // do nothing just pass
                     } else {
                         startpos = node.getStartPosition() - 1;
@@ -436,7 +437,7 @@ public class AppbuilderEditorSupport implements IDocumentListener {
                     }
                 }
             } else {
-                IASTNode event = ((TriggerBlock) block).getChild(136);
+                IASTNode event = ((TriggerBlock) block).getChild(ProgressParserTokenTypes.EVENT__WIDGET);
                 if (event != null) {
                     IASTNode first = event.getNextSibling1();
                     if (first != null) {

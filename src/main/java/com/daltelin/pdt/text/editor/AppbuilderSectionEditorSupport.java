@@ -5,6 +5,7 @@ import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.AnalyzeBlock;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.FunctionDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TriggerBlock;
 import com.daltelin.pdt.core.ast.internal.ICompilationUnitExt;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -58,8 +59,8 @@ public class AppbuilderSectionEditorSupport
     public static final String SPACE = " "; //$NON-NLS-1$
 
     // AST node types that delimit a section shown on its own in the editor
-    public static List<Object> SECTIONS = Arrays.asList(new Object[] { 22, 205, 206, 105, 170, 195, 114, 157, 112,
-            121, 148, 167, 191, 132, 202, 176 });
+    public static List<Object> SECTIONS = Arrays.asList(new Object[] { ProgressParserTokenTypes.FILE__REF, ProgressParserTokenTypes.USING__DECLARATION, ProgressParserTokenTypes.VARIABLE__DECLARATION, ProgressParserTokenTypes.BUFFER__DECLARATION, ProgressParserTokenTypes.PROPERTY__DECLARATION, ProgressParserTokenTypes.TEMP__TABLE__DECLARATION, ProgressParserTokenTypes.DATASET__DECLARATION, ProgressParserTokenTypes.METHOD__DECLARATION, ProgressParserTokenTypes.CONSTRUCTOR__DECLARATION,
+            ProgressParserTokenTypes.DESTRUCTOR__DECLARATION, ProgressParserTokenTypes.FUNCTION__DECLARATION, ProgressParserTokenTypes.PROCEDURE__DECLARATION, ProgressParserTokenTypes.TRIGGER__BLOCK, ProgressParserTokenTypes.EVENT__DECLARATION, ProgressParserTokenTypes.UI__DECLARATION, ProgressParserTokenTypes.QUERY__DECLARATION });
 
     /**
      * Filled in the constructor with section name to header prefix; getAbBlockPosition matches
@@ -149,7 +150,7 @@ public class AppbuilderSectionEditorSupport
     }
 
     /**
-     * Walks the siblings up to the first node of type 136 and decides on that node alone; if it
+     * Walks the siblings up to the first node of type EVENT__WIDGET and decides on that node alone; if it
      * does not match, null is returned without checking later nodes.
      */
     private IASTNode getEventWidget(TriggerBlock trigger, String pattern)
@@ -157,7 +158,7 @@ public class AppbuilderSectionEditorSupport
         IASTNode node = trigger.getFirstChild1();
         while (node != null)
         {
-            if (node.getType() != 136)
+            if (node.getType() != ProgressParserTokenTypes.EVENT__WIDGET)
             {
                 node = node.getNextSibling1();
             }
@@ -436,13 +437,13 @@ public class AppbuilderSectionEditorSupport
     }
     
     /**
-     * Only node types 167 and 148 are checked; a function prototype is looked up under
+     * Only node types PROCEDURE__DECLARATION and FUNCTION__DECLARATION are checked; a function prototype is looked up under
      * _FUNCTION-FORWARD and not under _FUNCTION.
      */
     public boolean isNodeDbRequired(IASTNode node)
     {
-        if ((node.getType() != 167)
-                && (node.getType() != 148))
+        if ((node.getType() != ProgressParserTokenTypes.PROCEDURE__DECLARATION)
+                && (node.getType() != ProgressParserTokenTypes.FUNCTION__DECLARATION))
         {
             return false;
         }
@@ -542,12 +543,12 @@ public class AppbuilderSectionEditorSupport
 
     public static boolean isFreeformWidget(IASTNode node)
     {
-        // Child 313 is taken from node itself, not from the browse child; the test is whether the
+        // Child QUERY is taken from node itself, not from the browse child; the test is whether the
         // hidden token before it contains "_FREEFORM".
-        IASTNode browseNode = node.getChild(262);
+        IASTNode browseNode = node.getChild(ProgressParserTokenTypes.BROWSE);
         if (browseNode != null)
         {
-            IASTNode child = node.getChild(313);
+            IASTNode child = node.getChild(ProgressParserTokenTypes.QUERY);
 
             IASTNode queryNode = child;
             if (queryNode != null)

@@ -19,6 +19,7 @@ import com.daltelin.pdt.core.ast.LabelReference;
 import com.daltelin.pdt.core.ast.MethodCall;
 import com.daltelin.pdt.core.ast.Parameter;
 import com.daltelin.pdt.core.ast.ProcedureDeclaration;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
@@ -141,7 +142,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 		{
 			openRunDeclaration(node);			
 		}
-		else if (node.getType() == 22)
+		else if (node.getType() == ProgressParserTokenTypes.FILE__REF)
 		{
 			IPropath propath = getEditor().getABLContext().getPropath();
 			OEProject oeproject = getEditor().getABLContext().getOEProject();
@@ -151,15 +152,15 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 
 			ISymbol symbol = (ISymbol)node;
 			// Declarations in the same file are opened directly; otherwise only a parent of type
-			// 158 leads anywhere.
+			// METHOD__CALL leads anywhere.
 			if (isSymbolInSameFile(node)) {
 				ISymbolDeclaration ds = (ISymbolDeclaration)symbol.getDeclaration();
 				openSymbolDeclaration(ds);
 			}
 			else {
 				IASTNode parent = node.getParent();
-				// 158 is the method call node type
-				if (parent != null && parent.getType() == 158) {
+				// METHOD__CALL is the method call node type
+				if (parent != null && parent.getType() == ProgressParserTokenTypes.METHOD__CALL) {
 					openMethodInTypeHierarchy((MethodCall)parent);
 				}
 				else if (parent != null) {
@@ -189,7 +190,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 			if (node.getParent() != null) {
 				prevSibbling = node.getParent().getPrevSibling();
 			}
-			if (sd != null && (prevSibbling == null || (prevSibbling.getType() != 186 || prevSibbling.getFirstChild1().getType() != 1059))) {
+			if (sd != null && (prevSibbling == null || (prevSibbling.getType() != ProgressParserTokenTypes.SYSTEM__HANDLE || prevSibbling.getFirstChild1().getType() != ProgressParserTokenTypes.SUPER))) {
 				return true;
 			}
 			else {
