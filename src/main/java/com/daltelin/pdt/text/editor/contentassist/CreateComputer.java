@@ -6,6 +6,7 @@ import com.daltelin.core.metadata.ICodeContainerInfo;
 import com.daltelin.core.metadata.IPropertyInfo;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.core.metadata.IVariableInfo;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.analyze.ProposalCategory;
 
@@ -87,7 +88,7 @@ public class CreateComputer implements IContentAssistComputer
 			return addReferences(context, prefix, tokens[1].getType());
 		case 4:
 			//the statement instead identifier eg. CREATE :
-			if (lastToken.getType() != 58){
+			if (lastToken.getType() != ProgressParserTokenTypes.CHR__COLON){
 				cannotHandle = true;
 				break;
 			}
@@ -99,7 +100,7 @@ public class CreateComputer implements IContentAssistComputer
 			// matches.
 			return addFilteredMembers(context, tokens[2].getText(), "", tokens[1].getType());
 		case 5:
-			if (tokens[3].getType() != 58){
+			if (tokens[3].getType() != ProgressParserTokenTypes.CHR__COLON){
 				cannotHandle = true;
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.editor.contentassist;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.analyze.DataContext;
 import com.daltelin.pdt.core.ast.analyze.ProposalCategory;
@@ -36,7 +37,7 @@ public class SmartKeyComputer implements IContentAssistComputer
                     || ( category.kind == ProposalKind.TYPE))
             {
                 // Handle the case "def temp-table tt. " without complaining for 'var' and etc
-                if (word.length() == 0 && context.getStatementSize() < 2 && category.kind == ProposalKind.DATA_TYPE && context.getFirstTokenType() != 534 )
+                if (word.length() == 0 && context.getStatementSize() < 2 && category.kind == ProposalKind.DATA_TYPE && context.getFirstTokenType() != ProgressParserTokenTypes.VAR )
                 {
                     continue;
                 }
@@ -69,10 +70,10 @@ public class SmartKeyComputer implements IContentAssistComputer
             {
                 Token[] tokens = context.getTokens();
                 String defineType = null;
-                // The hint names what is being defined. A 534 statement is called "variable".
+                // The hint names what is being defined. A VAR statement is called "variable".
                 // Otherwise the last token is used, or the second-to-last one when a prefix is
                 // being typed.
-                if (tokens.length > 0 && tokens[0].getType() == 534)
+                if (tokens.length > 0 && tokens[0].getType() == ProgressParserTokenTypes.VAR)
                 {
                     defineType = "variable";
                 }
@@ -163,11 +164,11 @@ public class SmartKeyComputer implements IContentAssistComputer
 
     private boolean checkSpecificCaseInNewVar(String key, ContentAssistContext context)
     {
-        // Leaves out "no-undo" in statements starting with 534 and "var" in statements starting
-        // with 531.
-        if((context.getFirstTokenType() == 534 ) 
+        // Leaves out "no-undo" in statements starting with VAR and "var" in statements starting
+        // with DEFINE.
+        if((context.getFirstTokenType() == ProgressParserTokenTypes.VAR ) 
                     && (key != null && key.equalsIgnoreCase("no-undo")) 
-                || (context.getFirstTokenType() == 531 ) 
+                || (context.getFirstTokenType() == ProgressParserTokenTypes.DEFINE ) 
                     && (key != null && key.equalsIgnoreCase("var")))
         {
             return true;

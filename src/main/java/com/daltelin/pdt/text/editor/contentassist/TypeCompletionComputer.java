@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.editor.contentassist;
 
 import com.daltelin.core.metadata.IPackageInfo;
 import com.daltelin.core.metadata.ITypeInfo;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.analyze.DataConstraintPair;
 import com.daltelin.pdt.core.ast.analyze.DataContext;
 import com.daltelin.pdt.core.ast.analyze.ProposalCategory;
@@ -103,8 +104,8 @@ public class TypeCompletionComputer implements IContentAssistComputer {
         if (!context.getPreferenceFetcher().isHideKeyword()) {
             if (category.getProposalType() == ProposalKind.DATA_TYPE) {
                 List<String> dataTypes = new ArrayList<String>(Arrays.asList(context.getDataTypeNames()));
-                // When the first token type is 534, the two handle data types are not offered.
-                if (context.getFirstTokenType() == 534) {
+                // When the first token type is VAR, the two handle data types are not offered.
+                if (context.getFirstTokenType() == ProgressParserTokenTypes.VAR) {
                     dataTypes.remove("COMPONENT-HANDLE");
                     dataTypes.remove("WIDGET-HANDLE");
                 }
