@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.editor.highlight;
 
 import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.Identifier;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.visitor.VisitorReference;
@@ -41,8 +42,8 @@ public class BufferRefHighlighter extends HighLighter
 			// find all buffer declarations
 			for (BufferDeclaration bf : cu.getBuffers())
 			{
-				// Child 149 holds the declared buffer name; declarations without it are skipped.
-				Identifier bfIdent = (Identifier) bf.getChild(149);
+				// Child IDENTIFIER holds the declared buffer name; declarations without it are skipped.
+				Identifier bfIdent = (Identifier) bf.getChild(ProgressParserTokenTypes.IDENTIFIER);
 				if (bfIdent != null)
 				{
 					// Names coming from an include file have no position in this document, so they

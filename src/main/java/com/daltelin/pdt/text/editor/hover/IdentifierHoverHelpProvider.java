@@ -19,6 +19,7 @@ import com.daltelin.pdt.core.ast.BlockLabel;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.Identifier;
 import com.daltelin.pdt.core.ast.LabelReference;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.Symbol;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -101,8 +102,8 @@ public class IdentifierHoverHelpProvider implements IHelpProvider {
 
         TypeReference typeReference = new TypeReference(topParent);
 
-        // 158: method invocation node type
-        if (idnode.getParent().getType() == 158) {
+        // METHOD__CALL: method invocation node type
+        if (idnode.getParent().getType() == ProgressParserTokenTypes.METHOD__CALL) {
             if (typeReference != null) {
                 methodCallSignature = openDecalaration.findMethodOwnerInHierarchy(typeReference,
                         idnode.getName());

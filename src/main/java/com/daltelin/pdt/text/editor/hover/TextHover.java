@@ -8,6 +8,7 @@
 package com.daltelin.pdt.text.editor.hover;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -61,7 +62,7 @@ public class TextHover implements ITextHover {
 			}
 			
 			// for this node type use the grandchild node, if there is one
-		    if( node.getType() == 158 ) {
+		    if( node.getType() == ProgressParserTokenTypes.METHOD__CALL ) {
 		        // Falls back to the original node when either the first child or that child's
 		        // first child is missing.
 		        final IASTNode grandChildNode = ((IASTNode)node).getFirstChild1() != null ? ((IASTNode)node).getFirstChild1().getFirstChild1() : null;

@@ -11,6 +11,7 @@ package com.daltelin.pdt.text.editor.hover;
 import com.daltelin.core.metadata.ICodeModel;
 import com.daltelin.core.metadata.ITypeInfo;
 import com.daltelin.pdt.core.ast.Identifier;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
@@ -158,21 +159,21 @@ public class TypeNameHoverHelpProvider implements IHelpProvider {
 				}
 			}    			    	
 			
-			// A type-45 node counts through a type-149 parent, and a type-149 node counts as
-			// itself. Either way, that node's parent must be of type 173 and have a direct child
-			// of type 158.
+			// An IDENT node counts through an IDENTIFIER parent, and an IDENTIFIER node counts as
+			// itself. Either way, that node's parent must be of type QUALIFIED__REFERENCE and have a direct child
+			// of type METHOD__CALL.
 			IASTNode ident = null;
-			if( node.getType() == 45 ) {
-			    if(node.getParent() != null && node.getParent().getType() == 149 ) {
+			if( node.getType() == ProgressParserTokenTypes.IDENT ) {
+			    if(node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.IDENTIFIER ) {
 			        ident = node.getParent();
 			    }
-			} else if( node.getType() == 149 ) {
+			} else if( node.getType() == ProgressParserTokenTypes.IDENTIFIER ) {
     		    ident = node;
     		}
 			
 			if( ident != null ) {
 			    IASTNode parent = ident.getParent();
-			    if( parent != null && parent.getType() == 173 && parent.getChildFirstLevel(158) != null ) {
+			    if( parent != null && parent.getType() == ProgressParserTokenTypes.QUALIFIED__REFERENCE && parent.getChildFirstLevel(ProgressParserTokenTypes.METHOD__CALL) != null ) {
 			        return true;
 			    }
 			}
@@ -195,8 +196,8 @@ public class TypeNameHoverHelpProvider implements IHelpProvider {
 
 	private IASTNode getUsingDeclarationParent(IASTNode node) {
 		IStatement parentStmt = node.getContainingStatement();
-		// Only a containing statement of type 333 is returned, cast to IASTNode.
-		if(parentStmt != null && parentStmt.getStatementType() == 333)
+		// Only a containing statement of type USING is returned, cast to IASTNode.
+		if(parentStmt != null && parentStmt.getStatementType() == ProgressParserTokenTypes.USING)
 		{
 			return (IASTNode)parentStmt;
 		}
