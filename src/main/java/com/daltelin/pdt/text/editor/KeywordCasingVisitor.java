@@ -10,6 +10,7 @@ import com.daltelin.pdt.core.ast.IASTKeywordGroups;
 import com.daltelin.pdt.core.ast.IncludeReference;
 import com.daltelin.pdt.core.ast.PreprocessorStatement;
 import com.daltelin.pdt.core.ast.ProcedureName;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UsingDeclaration;
@@ -221,7 +222,7 @@ public class KeywordCasingVisitor extends ASTVisitor {
 		// Matches a type name with a single child token whose type appears in the sorted scalar
 		// keyword table, since binarySearch needs the table in order.
 		if(node != null && node.getFirstChild1() != null && node.getNumberOfChildren() == 1  
-				&& Arrays.binarySearch(IASTKeywordGroups.BUILT_IN_SCALER_DATATYPES, node.getFirstChild1().getType()) >= 0 && node.getTypeKind() != 374){
+				&& Arrays.binarySearch(IASTKeywordGroups.BUILT_IN_SCALER_DATATYPES, node.getFirstChild1().getType()) >= 0 && node.getTypeKind() != ProgressParserTokenTypes.CLASS){
 			return true;
 		}
 		return false;

@@ -2,6 +2,7 @@ package com.daltelin.pdt.text.editor.contentassist;
 
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.IASTKeywordGroups;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +33,7 @@ class ContentAssistUtil {
 
   public static boolean isDataType(int tokenId) {
     // This token id is excluded even if it appears in the built-in scalar datatype list.
-    if (tokenId == 374)
+    if (tokenId == ProgressParserTokenTypes.CLASS)
       return false;
     for (int i = 0; i < IASTKeywordGroups.BUILT_IN_SCALER_DATATYPES.length; i++) {
       if (tokenId == IASTKeywordGroups.BUILT_IN_SCALER_DATATYPES[i]) {

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.editor.contentassist;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import antlr.collections.impl.BitSet;
 
 /**
@@ -16,19 +17,19 @@ public class WidgetNameComputer extends ExpressionCompletionComputer
      */
     static
     {
-    	WIDNAME_PREFIX.add(261);
-    	WIDNAME_PREFIX.add(538);
-    	WIDNAME_PREFIX.add(539);
-    	WIDNAME_PREFIX.add(607);
-    	WIDNAME_PREFIX.add(262);
-    	WIDNAME_PREFIX.add(313);
-    	WIDNAME_PREFIX.add(348);
-    	WIDNAME_PREFIX.add(347);
-    	WIDNAME_PREFIX.add(608);
-    	WIDNAME_PREFIX.add(609);
-    	WIDNAME_PREFIX.add(537);
-    	WIDNAME_PREFIX.add(536);
-    	WIDNAME_PREFIX.add(610);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.FRAME);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.MENU);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.SUB__MENU);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.MENU__ITEM);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.BROWSE);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.QUERY);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.TEMP__TABLE);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.BUFFER);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.X__DOCUMENT);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.X__NODEREF);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.DATASET);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.DATA__SOURCE);
+    	WIDNAME_PREFIX.add(ProgressParserTokenTypes.SOCKET);
     }
 
 
@@ -63,7 +64,7 @@ public class WidgetNameComputer extends ExpressionCompletionComputer
 		if (lastTokenType > 0 && firstTokenType > 0) {
 			// A statement starting with this token type is excluded even when the last token would
 			// qualify.
-			if (firstTokenType == 531)
+			if (firstTokenType == ProgressParserTokenTypes.DEFINE)
 				return false;
 
 			if (WIDNAME_PREFIX.member(lastTokenType))
