@@ -47,9 +47,9 @@ public class BuiltinCompletionComputer implements IContentAssistComputer {
                     Object hit = (Object)iter.next();
                     if (hit instanceof LanguageKeyword) {
                         LanguageKeyword langKey = (LanguageKeyword)hit;
-                        // IF... entries and keywords of type 0xC are never offered as completions.
+                        // IF... entries and PREPROCESSOR keywords are never offered as completions.
                         if (langKey.getName().startsWith("IF...") //$NON-NLS-1$
-                            || langKey.getKeywordType() == 0xC) {
+                            || langKey.getKeywordType() == HelpManager.PREPROCESSOR) {
                             continue;
                         }
                     }

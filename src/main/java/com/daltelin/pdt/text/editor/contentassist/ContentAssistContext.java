@@ -1747,7 +1747,7 @@ public class ContentAssistContext implements IABLContentAssistContext {
 	 * @return Built-in syntax keywords
 	 */
 	public Set<Object> searchForSyntaxKeywords(String name, boolean includeStatements) {
-		// Keeps only exact-name help entries and drops keyword types 4, 5, 6, 11, 12 and 14.
+		// Keeps only exact-name help entries and drops the FUNCTION, DATATYPE, METHOD, EVENT, PREPROCESSOR and PARAMETER keyword types.
 		// Statements (type 1) are kept only when requested. When nothing survives, the bare name
 		// itself is returned.
 		Set<Object> result = new TreeSet<Object>();
@@ -1761,13 +1761,13 @@ public class ContentAssistContext implements IABLContentAssistContext {
 				if (!langKey.getName().equalsIgnoreCase(name))
 					continue;
 					int keyType = langKey.getKeywordType();
-				if (keyType != 5 &&
-					keyType != 11 &&
-					keyType != 4 &&
-					keyType != 6 &&
-					keyType != 14 &&
-					keyType != 12){
-					if(keyType != 1 || includeStatements){
+				if (keyType != HelpManager.DATATYPE &&
+					keyType != HelpManager.EVENT &&
+					keyType != HelpManager.FUNCTION &&
+					keyType != HelpManager.METHOD &&
+					keyType != HelpManager.PARAMETER &&
+					keyType != HelpManager.PREPROCESSOR){
+					if(keyType != HelpManager.STATEMENT || includeStatements){
 						result.add(langKey);
 					}
 				}

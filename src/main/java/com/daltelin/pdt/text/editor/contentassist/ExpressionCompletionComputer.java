@@ -153,9 +153,9 @@ public class ExpressionCompletionComputer implements IContentAssistComputer {
 				if (hit instanceof LanguageKeyword) {
 					LanguageKeyword langKeyword = (LanguageKeyword) hit;
 					int keyType = langKeyword.getKeywordType();
-					if ((keyType == 4 || keyType == 9 || keyType == 16 || keyType == 7 || keyType == 13
-							|| keyType == 10)
-							&& !(keyType == 4 && langKeyword.getName().contains(" PREPROCESSOR")))
+					if ((keyType == HelpManager.FUNCTION || keyType == HelpManager.SYSTEMHANDLE || keyType == HelpManager.SYSTEMREFERENCE || keyType == HelpManager.OBJECTHANDLE || keyType == HelpManager.OPERATOR
+							|| keyType == HelpManager.WIDGET)
+							&& !(keyType == HelpManager.FUNCTION && langKeyword.getName().contains(" PREPROCESSOR")))
 						// Remove PREPROCESSOR word
 						{
 						KeywordCompletionProposal proposal = new KeywordCompletionProposal(
@@ -180,7 +180,7 @@ public class ExpressionCompletionComputer implements IContentAssistComputer {
 		// Searches kind 11 on the context word. The results are walked from the last array slot to
 		// the first, and for each one a type-240 data context named after the keyword is pushed
 		// onto the shared stack alongside its proposal.
-		Set<LanguageKeyword> searchHelp = helpMgr.searchHelp(context.getContextWord(), 11);
+		Set<LanguageKeyword> searchHelp = helpMgr.searchHelp(context.getContextWord(), HelpManager.EVENT);
 		if (searchHelp != null && searchHelp.size() > 0) {
 			LanguageKeyword[] events = new LanguageKeyword[searchHelp.size()];
 			events = searchHelp.toArray(events);

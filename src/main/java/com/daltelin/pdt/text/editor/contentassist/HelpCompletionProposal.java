@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.editor.contentassist;
 
+import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.text.SharedImages;
 import com.daltelin.pdt.text.preferences.OEPreferences;
@@ -42,8 +43,8 @@ public class HelpCompletionProposal extends CompletionProposal
     LanguageKeyword keyword = (LanguageKeyword)hit;
     String formatted = getKeywordFormatted();
     // functions and methods get an opening bracket appended
-    if ((keyword.getKeywordType() == 4)
-        || (keyword.getKeywordType() == 6))
+    if ((keyword.getKeywordType() == HelpManager.FUNCTION)
+        || (keyword.getKeywordType() == HelpManager.METHOD))
     {
       formatted += " (";
     }
@@ -99,27 +100,27 @@ public class HelpCompletionProposal extends CompletionProposal
     LanguageKeyword keyword = (LanguageKeyword)hit;
     switch (keyword.getKeywordType())
     {
-      case 1:
+      case HelpManager.STATEMENT:
         return SharedImages.IMAGE_STD_NODE;
-      case 2:
+      case HelpManager.OPTION:
         return SharedImages.IMAGE_STD_NODE;
-      case 3:
+      case HelpManager.ATTRIBUTE:
         return SharedImages.IMAGE_STD_NODE;
-      case 4:
+      case HelpManager.FUNCTION:
         return getDecoratedImage("icons/16/func_obj.gif", 16777216);
-      case 6:
+      case HelpManager.METHOD:
         return getDecoratedImage("icons/16/method_obj.gif", 16777216);
-      case 7:
+      case HelpManager.OBJECTHANDLE:
         return SharedImages.IMAGE_STD_NODE;
-      case 8:
+      case HelpManager.PHRASE:
         return SharedImages.IMAGE_STD_NODE;
-      case 9:
+      case HelpManager.SYSTEMHANDLE:
         return getDecoratedImage("icons/16/persistent_handle.gif", 16777216);
-      case 10:
+      case HelpManager.WIDGET:
         return getDecoratedImage("icons/16/widget_handle.gif", 16777216);
-      case 11:
+      case HelpManager.EVENT:
         return SharedImages.IMAGE_STD_NODE;
-      case 12:
+      case HelpManager.PREPROCESSOR:
         return getDecoratedImage("icons/16/preprocessor.gif", 16777216);
     }
 

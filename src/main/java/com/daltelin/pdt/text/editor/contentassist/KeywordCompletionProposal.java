@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.editor.contentassist;
 
+import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.langref.help.LanguageOptionKeyword;
 import com.daltelin.pdt.text.SharedImages;
@@ -56,8 +57,8 @@ public class KeywordCompletionProposal extends CompletionProposal
     {
       String formatted = getFormatted(keyword.getName());
       // functions and methods get an opening bracket appended
-      if ((keyword.getKeywordType() == 4)
-          || (keyword.getKeywordType() == 6))
+      if ((keyword.getKeywordType() == HelpManager.FUNCTION)
+          || (keyword.getKeywordType() == HelpManager.METHOD))
       {
         formatted += " (";
       }
@@ -129,29 +130,29 @@ public class KeywordCompletionProposal extends CompletionProposal
     {
       switch (keyword.getKeywordType())
       {
-        case 1:
+        case HelpManager.STATEMENT:
           return SharedImages.IMAGE_STD_NODE;
-        case 2:
+        case HelpManager.OPTION:
           return SharedImages.IMAGE_STD_NODE;
-        case 3:
+        case HelpManager.ATTRIBUTE:
           return SharedImages.IMAGE_STD_NODE;
-        case 4:
+        case HelpManager.FUNCTION:
           return getSystemImage("icons/16/func_obj.gif");
-        case 5:
+        case HelpManager.DATATYPE:
           return SharedImages.IMAGE_DATA_TYPE;
-        case 6:
+        case HelpManager.METHOD:
           return getSystemImage("icons/16/method_obj.gif");
-        case 7:
+        case HelpManager.OBJECTHANDLE:
           return SharedImages.IMAGE_STD_NODE;
-        case 8:
+        case HelpManager.PHRASE:
           return SharedImages.IMAGE_STD_NODE;
-        case 9:
+        case HelpManager.SYSTEMHANDLE:
           return getSystemImage("icons/16/persistent_handle.gif");
-        case 10:
+        case HelpManager.WIDGET:
           return getSystemImage("icons/16/widget_handle.gif");
-        case 11:
+        case HelpManager.EVENT:
           return getSystemImage("icons/16/event_obj.gif");
-        case 12:
+        case HelpManager.PREPROCESSOR:
           return getSystemImage("icons/16/preprocessor.gif");
       }
     }
@@ -182,28 +183,28 @@ public class KeywordCompletionProposal extends CompletionProposal
 
       switch (keyword.getKeywordType())
       {
-        case 4:
+        case HelpManager.FUNCTION:
           return CompletionProposalComparator.getKeyWordPriority(4);
 
-        case 5:
+        case HelpManager.DATATYPE:
           return CompletionProposalComparator.getKeyWordPriority(0);
 
-        case 6:
+        case HelpManager.METHOD:
           return CompletionProposalComparator.getKeyWordPriority(5);
 
-        case 7:
+        case HelpManager.OBJECTHANDLE:
           return CompletionProposalComparator.getKeyWordPriority(1);
 
-        case 9:
+        case HelpManager.SYSTEMHANDLE:
           return CompletionProposalComparator.getKeyWordPriority(2);
 
-        case 10:
+        case HelpManager.WIDGET:
           return CompletionProposalComparator.getKeyWordPriority(3);
 
-        case 11:
+        case HelpManager.EVENT:
           return CompletionProposalComparator.getKeyWordPriority(6);
 
-        case 12:
+        case HelpManager.PREPROCESSOR:
           return CompletionProposalComparator.getKeyWordPriority(14);
       }
     }

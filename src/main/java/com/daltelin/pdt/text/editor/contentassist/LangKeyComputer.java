@@ -38,7 +38,7 @@ public class LangKeyComputer implements IContentAssistComputer {
                     // IF... phrases and preprocessor keywords (type 12) are never offered as plain
                     // keyword proposals.
                     if (langKey.getName().startsWith("IF...") ||
-                            langKey.getKeywordType() == 12) {
+                            langKey.getKeywordType() == HelpManager.PREPROCESSOR) {
                         continue;
                     }
                 }

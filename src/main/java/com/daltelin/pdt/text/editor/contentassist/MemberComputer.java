@@ -247,10 +247,10 @@ public class MemberComputer implements IContentAssistComputer
         int count = 0;
 
         HelpManager helpMgr = HelpPlugin.getDefault().getHelpManager();
-        // Matches from help categories 3 and 6 are merged into one set. Adding the second result
+        // Matches from help categories ATTRIBUTE and METHOD are merged into one set. Adding the second result
         // to the first mutates the set returned by the first search.
-        Set<LanguageKeyword> hits = helpMgr.searchHelp(memberName, 3);
-        hits.addAll(helpMgr.searchHelp(memberName, 6));
+        Set<LanguageKeyword> hits = helpMgr.searchHelp(memberName, HelpManager.ATTRIBUTE);
+        hits.addAll(helpMgr.searchHelp(memberName, HelpManager.METHOD));
 
 
         for (LanguageKeyword hit : hits) {

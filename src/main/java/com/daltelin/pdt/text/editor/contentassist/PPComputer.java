@@ -234,7 +234,7 @@ public class PPComputer implements IContentAssistComputer {
 				Object hit = "&" + name;
 				// If help has an entry for the directive, the keyword object replaces the plain
 				// string so the proposal can show its documentation.
-				LanguageKeyword lkw = helpManager.getKeyword("&" + name, 12);
+				LanguageKeyword lkw = helpManager.getKeyword("&" + name, HelpManager.PREPROCESSOR);
 				if (lkw != null)
 					hit = lkw;
 				context.addProposal(new KeywordCompletionProposal(start, len, hit));

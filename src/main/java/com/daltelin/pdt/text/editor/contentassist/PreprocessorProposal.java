@@ -29,7 +29,7 @@ public class PreprocessorProposal extends CompletionProposal {
 		if(system){
 		HelpManager helpManager = HelpPlugin.getDefault().getHelpManager();
 		// 12: preprocessor keyword context
-		LanguageKeyword keyword = helpManager.getKeyword(this.preprocessor, 12);
+		LanguageKeyword keyword = helpManager.getKeyword(this.preprocessor, HelpManager.PREPROCESSOR);
 		if(keyword != null){
 			return keyword.getDescription();
 		}

@@ -25,7 +25,7 @@ public class ScalarTypeCompletionComputer implements IContentAssistComputer {
         
         for (String dataType : dataTypes) {
             if (context.validMatch(dataType)) {
-                LanguageKeyword keyword = helpManager.getKeyword(dataType, 5);
+                LanguageKeyword keyword = helpManager.getKeyword(dataType, HelpManager.DATATYPE);
                 // Types with no help keyword are skipped, so they are neither proposed nor
                 // counted.
                 if (keyword != null) {

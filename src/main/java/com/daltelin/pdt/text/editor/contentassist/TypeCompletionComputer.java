@@ -115,7 +115,7 @@ public class TypeCompletionComputer implements IContentAssistComputer {
                     if (context.validMatch(dataType)) {
                         // The help keyword, when present, enriches the proposal; otherwise the
                         // bare name is used.
-                        LanguageKeyword keyword = helpManager.getKeyword(dataType, 5);
+                        LanguageKeyword keyword = helpManager.getKeyword(dataType, HelpManager.DATATYPE);
                         if (keyword != null) {
                             context.addProposal(new KeywordCompletionProposal(context.getReplaceStart(),
                                                                                            context.getReplaceLength(),

@@ -80,7 +80,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			else
 			{
 				String parentkw = getDeclarationName(parent);
-				lkw = helpManager.getKeyword(parentkw,1);
+				lkw = helpManager.getKeyword(parentkw,HelpManager.STATEMENT);
 			}
 			if (lkw != null)
 			{
@@ -95,7 +95,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		
 		if (isNewStatement(node))
 		{
-			lkw = helpManager.getKeyword("NEW",1); //$NON-NLS-1$
+			lkw = helpManager.getKeyword("NEW",HelpManager.STATEMENT); //$NON-NLS-1$
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -164,7 +164,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isSystemFunction(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword(keyword,4);
+			lkw = helpManager.getKeyword(keyword,HelpManager.FUNCTION);
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -174,7 +174,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isSystemMethod(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword(keyword,6);
+			lkw = helpManager.getKeyword(keyword,HelpManager.METHOD);
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -184,7 +184,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if( isSystemReference( node ) )
 		{
 			String keyword = Keywords.getKeyword( type );
-			lkw = helpManager.getKeyword( keyword,16 );
+			lkw = helpManager.getKeyword( keyword,HelpManager.SYSTEMREFERENCE );
 			if( lkw != null ) {
 				return new KeywordHelpContext( lkw );
 			}
@@ -197,15 +197,15 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			String name = node.getName();
 			if( name != null && ! name.equals("") ) { //$NON-NLS-1$
 				name = name.toUpperCase();
-				// The category-6 lookup is tried before category 4, so a name listed in both
-				// resolves to the category-6 entry.
-				lkw = helpManager.getKeyword( name, 6 );
+				// The METHOD lookup is tried before FUNCTION, so a name listed in both
+				// resolves to the METHOD entry.
+				lkw = helpManager.getKeyword( name, HelpManager.METHOD );
 				if( lkw != null ) {
 					// a method with a name of a system function
 					// chances are you are calling the method and not the system function
 					return new KeywordHelpContext( lkw );
 				}
-				lkw = helpManager.getKeyword( name, 4 );
+				lkw = helpManager.getKeyword( name, HelpManager.FUNCTION );
 				if( lkw != null ) {
 					// a function according to the help, assume that it is a function call
 					return new KeywordHelpContext( lkw );
@@ -221,7 +221,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			Identifier pident = (Identifier)node.getParent();
 			lkw = null;
 			// The parent Identifier can carry several candidate reference types; if any is FUNCTION the
-			// name is treated as category 4, else category 3.
+			// name is treated as a FUNCTION, else as an ATTRIBUTE.
 			int[] possibleIdentifierTypes = pident.getReferenceType();
 			boolean isFunction = false;
 			// Need to check all possible types of methods... since some methods have the same names as functions
@@ -233,9 +233,9 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			}
 			if (isFunction)
 			{
-				// If the category-4 lookup fails for a function, lkw stays null and the branch
-				// returns null without trying category 3.
-				lkw = helpManager.getKeyword(keyword,4);
+				// If the FUNCTION lookup fails for a function, lkw stays null and the branch
+				// returns null without trying ATTRIBUTE.
+				lkw = helpManager.getKeyword(keyword,HelpManager.FUNCTION);
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -243,7 +243,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			}
 			else
 			{
-				lkw = helpManager.getKeyword(keyword,3);				
+				lkw = helpManager.getKeyword(keyword,HelpManager.ATTRIBUTE);				
 			}
 			if (lkw != null)
 			{
@@ -255,7 +255,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isOperator(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword(keyword,13);
+			lkw = helpManager.getKeyword(keyword,HelpManager.OPERATOR);
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -265,7 +265,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isSystemHandle(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword(keyword,9);
+			lkw = helpManager.getKeyword(keyword,HelpManager.SYSTEMHANDLE);
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -274,7 +274,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		
 		if (isIfThenElse(node))
 		{
-			lkw = helpManager.getKeyword("IF... THEN... ELSE",1); //$NON-NLS-1$
+			lkw = helpManager.getKeyword("IF... THEN... ELSE",HelpManager.STATEMENT); //$NON-NLS-1$
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -289,7 +289,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			if (type == ProgressParserTokenTypes.CREATE)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
-				lkw = helpManager.getKeyword("CREATE " + kwsib,1); //$NON-NLS-1$
+				lkw = helpManager.getKeyword("CREATE " + kwsib,HelpManager.STATEMENT); //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -298,7 +298,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			else
 			{
 				String keyword = Keywords.getKeyword(type);
-				lkw = helpManager.getKeyword("CREATE " + keyword,1);					 //$NON-NLS-1$
+				lkw = helpManager.getKeyword("CREATE " + keyword,HelpManager.STATEMENT);					 //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -311,7 +311,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			if (type == ProgressParserTokenTypes.CLOSE)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
-				lkw = helpManager.getKeyword("CLOSE " + kwsib,1); //$NON-NLS-1$
+				lkw = helpManager.getKeyword("CLOSE " + kwsib,HelpManager.STATEMENT); //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -320,7 +320,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			else
 			{
 				String keyword = Keywords.getKeyword(type);
-				lkw = helpManager.getKeyword("CLOSE " + keyword,1);					 //$NON-NLS-1$
+				lkw = helpManager.getKeyword("CLOSE " + keyword,HelpManager.STATEMENT);					 //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -333,14 +333,14 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			if (type == ProgressParserTokenTypes.DELETE)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
-				lkw = helpManager.getKeyword("DELETE " + kwsib,1); //$NON-NLS-1$				
+				lkw = helpManager.getKeyword("DELETE " + kwsib,HelpManager.STATEMENT); //$NON-NLS-1$				
 				if (lkw != null)
 					return new KeywordHelpContext(lkw);
 			}
 			else
 			{
 				String keyword = Keywords.getKeyword(type);
-				lkw = helpManager.getKeyword("DELETE " + keyword,1);					 //$NON-NLS-1$
+				lkw = helpManager.getKeyword("DELETE " + keyword,HelpManager.STATEMENT);					 //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -353,7 +353,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			if (type == ProgressParserTokenTypes.SYSTEM__DIALOG)
 			{
 				String kwsib = Keywords.getKeyword(node.getFirstChild1().getType());
-				lkw = helpManager.getKeyword("SYSTEM-DIALOG " + kwsib,1); //$NON-NLS-1$				
+				lkw = helpManager.getKeyword("SYSTEM-DIALOG " + kwsib,HelpManager.STATEMENT); //$NON-NLS-1$				
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -362,7 +362,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			else
 			{
 				String keyword = Keywords.getKeyword(type);
-				lkw = helpManager.getKeyword("SYSTEM-DIALOG " + keyword,1);					 //$NON-NLS-1$
+				lkw = helpManager.getKeyword("SYSTEM-DIALOG " + keyword,HelpManager.STATEMENT);					 //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);
@@ -373,7 +373,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isDDEStatement(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword("DDE " + keyword,1); //$NON-NLS-1$
+			lkw = helpManager.getKeyword("DDE " + keyword,HelpManager.STATEMENT); //$NON-NLS-1$
 			if (lkw != null)
 				return new KeywordHelpContext(lkw);			
 		}
@@ -389,7 +389,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isStatement(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword(keyword,1);
+			lkw = helpManager.getKeyword(keyword,HelpManager.STATEMENT);
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -399,7 +399,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 		if (isEvent(node))
 		{
 			String keyword = Keywords.getKeyword(type);
-			lkw = helpManager.getKeyword(keyword,11);
+			lkw = helpManager.getKeyword(keyword,HelpManager.EVENT);
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -641,7 +641,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 				node.getParent() != null && node.getParent().getType() == ProgressParserTokenTypes.INLINE__VARIABLE &&
 				node.getParent().getParent() != null && node.getParent().getParent().getType() == ProgressParserTokenTypes.CATCH__BLOCK)
 		{
-			LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword("CATCH", 1); //$NON-NLS-1$
+			LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword("CATCH", HelpManager.STATEMENT); //$NON-NLS-1$
 			if (lkw != null)
 			{
 				return new KeywordHelpContext(lkw);
@@ -877,7 +877,7 @@ public class KeywordHoverHelpProvider implements IHelpProvider {
 			if (parentNode.getFirstChild1() != null && parentNode.getFirstChild1().getType() == ProgressParserTokenTypes.ROUTINE__LEVEL)
 			{
 				LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().
-						getKeyword("ROUTINE-LEVEL ON ERROR UNDO, THROW", 1); //$NON-NLS-1$
+						getKeyword("ROUTINE-LEVEL ON ERROR UNDO, THROW", HelpManager.STATEMENT); //$NON-NLS-1$
 				if (lkw != null)
 				{
 					return new KeywordHelpContext(lkw);

@@ -8,6 +8,7 @@ package com.daltelin.pdt.text.editor.hover;
 import com.daltelin.pdt.core.ast.IASTKeywordGroups;
 import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.model.IASTToken;
+import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.HelpPlugin;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.text.editor.IABLContext;
@@ -38,7 +39,7 @@ public class PreprocessorHoverHelpProvider implements IHelpProvider {
 			case ProgressParserTokenTypes.PP__THEN: hoverWord = "THEN"; break;
 		}
 		
-		LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword(hoverWord, 12);
+		LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword(hoverWord, HelpManager.PREPROCESSOR);
 		
 		if (lkw !=  null ){
 			return new KeywordHelpContext(lkw);

@@ -18,6 +18,7 @@ import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.model.IStatement;
 import com.daltelin.pdt.core.ast.model.ISymbolDeclaration;
+import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.HelpPlugin;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.project.OEProject;
@@ -67,7 +68,7 @@ public class TypeNameHoverHelpProvider implements IHelpProvider {
 		}
 
 		//cases like "using Progress.Lang.*."
-		LanguageKeyword lk = HelpPlugin.getDefault().getHelpManager().getKeyword(tName.toUpperCase(), 5);
+		LanguageKeyword lk = HelpPlugin.getDefault().getHelpManager().getKeyword(tName.toUpperCase(), HelpManager.DATATYPE);
 		if (lk != null) {
 			return new KeywordHelpContext(lk);
 		}
