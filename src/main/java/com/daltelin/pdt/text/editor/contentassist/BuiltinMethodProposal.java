@@ -17,7 +17,7 @@ public class BuiltinMethodProposal extends CompletionProposal {
     @Override
     public int getPriority() {
         // Ranked at program-structure priority slot 4.
-        return CompletionProposalComparator.getPrgmPriority(4);
+        return CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_METHOD);
     }
 
     @Override

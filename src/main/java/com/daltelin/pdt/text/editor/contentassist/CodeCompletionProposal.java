@@ -578,28 +578,28 @@ public class CodeCompletionProposal extends CompletionProposal
                 break;
             }
             case 11:
-                priority = CompletionProposalComparator.getPrgmPriority(0);
+                priority = CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_PROPERTY);
                 break;
             case 7:
-                priority = CompletionProposalComparator.getPrgmPriority(1);
+                priority = CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_PROCEDURE);
                 break;
             case 3:
-                priority = CompletionProposalComparator.getPrgmPriority(2);
+                priority = CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_FUNCTION);
                 break;
             case 5:
-                priority = CompletionProposalComparator.getPrgmPriority(4);
+                priority = CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_METHOD);
                 break;
             case 6:
-                priority = CompletionProposalComparator.getDSPriority(0);
+                priority = CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_BUFFER);
                 break;
             case 19:
-                priority = CompletionProposalComparator.getDSPriority(1);
+                priority = CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_TEMPTABLE);
                 break;
             case 28:
-                priority = CompletionProposalComparator.getDSPriority(2);
+                priority = CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_DATASET);
                 break;
             case 20:
-                priority = CompletionProposalComparator.getDSPriority(3);
+                priority = CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_TEMPTABLE_FIELD);
                 break;
             // Kinds not listed get a fixed low priority of 10 before any qualifier penalty.
             default:

@@ -595,30 +595,30 @@ public class CodeProposal extends CompletionProposal
         // reached only if the hit is not also an ITempTableInfo. A kind matched by nothing here
         // gets the lowest fixed priority, 10.
         if (this.hit instanceof IPropertyInfo) {
-			return CompletionProposalComparator.getPrgmPriority(0);
+			return CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_PROPERTY);
 		} else if (this.hit instanceof IBufferInfo) {
-			return CompletionProposalComparator.getDSPriority(0);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_BUFFER);
 		} else if (this.hit instanceof IQueryInfo) {
-			return CompletionProposalComparator.getDSPriority(0);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_BUFFER);
 		} else if (this.hit instanceof ITempTableInfo) {
-			return CompletionProposalComparator.getDSPriority(1);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_TEMPTABLE);
 		} else if (this.hit instanceof IColumnInfo) {
-			return CompletionProposalComparator.getDSPriority(3);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_TEMPTABLE_FIELD);
 		} else if (this.hit instanceof IWorkTableInfo) {
-			return CompletionProposalComparator.getDSPriority(1);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_TEMPTABLE);
 		} else if (this.hit instanceof IDatasetInfo) {
-			return CompletionProposalComparator.getDSPriority(2);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_DATASET);
 		} else if (this.hit instanceof IVariableInfo) {
 			return CompletionProposalComparator.getVariablePriority(((IVariableInfo) this.hit).isGlobal());
         }
 		else if (this.hit instanceof IEventInfo) {
-			return CompletionProposalComparator.getPrgmPriority(3);
+			return CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_EVENT);
 		} else if (this.hit instanceof IFunctionInfo) {
-			return CompletionProposalComparator.getPrgmPriority(2);
+			return CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_FUNCTION);
 		} else if (this.hit instanceof IMethodInfo) {
-			return CompletionProposalComparator.getPrgmPriority(4);
+			return CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_METHOD);
 		} else if (this.hit instanceof IDataSourceInfo) {
-			return CompletionProposalComparator.getDSPriority(2);
+			return CompletionProposalComparator.getDSPriority(CompletionProposalComparator.DS_TYPE_DATASET);
 		} else if (this.hit instanceof IBrowseInfo) {
 			return CompletionProposalComparator.getVariablePriority(((IBrowseInfo) this.hit).isGlobal());
         }
@@ -629,7 +629,7 @@ public class CodeProposal extends CompletionProposal
 			return CompletionProposalComparator.getVariablePriority(((IStreamInfo) this.hit).isGlobal());
         }
 		else if (this.hit instanceof ITriggerInfo) {
-			return CompletionProposalComparator.getPrgmPriority(4);
+			return CompletionProposalComparator.getPrgmPriority(CompletionProposalComparator.PGM_TYPE_METHOD);
 		} else if (this.hit instanceof IWidgetInfo) {
 			return CompletionProposalComparator.getVariablePriority(((IWidgetInfo) this.hit).isGlobal());
         }

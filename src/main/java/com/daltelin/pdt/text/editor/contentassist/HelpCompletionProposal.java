@@ -140,7 +140,7 @@ public class HelpCompletionProposal extends CompletionProposal
   public int getPriority()
   {
     // All member keywords share one fixed priority, whatever their keyword type.
-    return CompletionProposalComparator.getKeyWordPriority(15);
+    return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_HELP);
   }
 
 }

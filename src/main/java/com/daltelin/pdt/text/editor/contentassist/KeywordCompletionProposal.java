@@ -184,31 +184,31 @@ public class KeywordCompletionProposal extends CompletionProposal
       switch (keyword.getKeywordType())
       {
         case HelpManager.FUNCTION:
-          return CompletionProposalComparator.getKeyWordPriority(4);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_FUNC);
 
         case HelpManager.DATATYPE:
-          return CompletionProposalComparator.getKeyWordPriority(0);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_DATATYPE);
 
         case HelpManager.METHOD:
-          return CompletionProposalComparator.getKeyWordPriority(5);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_METHOD);
 
         case HelpManager.OBJECTHANDLE:
-          return CompletionProposalComparator.getKeyWordPriority(1);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_OBJ_HANDLE);
 
         case HelpManager.SYSTEMHANDLE:
-          return CompletionProposalComparator.getKeyWordPriority(2);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_SYS_HANDLE);
 
         case HelpManager.WIDGET:
-          return CompletionProposalComparator.getKeyWordPriority(3);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_WIDGET);
 
         case HelpManager.EVENT:
-          return CompletionProposalComparator.getKeyWordPriority(6);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_EVENT);
 
         case HelpManager.PREPROCESSOR:
-          return CompletionProposalComparator.getKeyWordPriority(14);
+          return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_PREPROC);
       }
     }
-    return CompletionProposalComparator.getKeyWordPriority(13);
+    return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_OTHER);
   }
 
 }

@@ -66,6 +66,6 @@ public class PreprocessorProposal extends CompletionProposal {
 	
 	@Override
 	public int getPriority() {
-		return CompletionProposalComparator.getKeyWordPriority(14);
+		return CompletionProposalComparator.getKeyWordPriority(CompletionProposalComparator.KW_TYPE_PREPROC);
 	}
 }
