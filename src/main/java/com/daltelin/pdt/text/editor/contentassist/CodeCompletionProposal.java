@@ -321,15 +321,15 @@ public class CodeCompletionProposal extends CompletionProposal
 
                 // A mode stays -1 when no ParameterDeclaration or enclosing ArgumentDeclaration
                 // was found. That case adds no overlay. INPUT__OUTPUT and OUTPUT each map to their own bit, and
-                // every other mode shares 0x200000.
+                // every other mode shares INPUT.
                 if (mode >= 0)
                 {
                     if (mode == ProgressParserTokenTypes.INPUT__OUTPUT)
-                        flags |= 0x800000;
+                        flags |= OEElementImageDescriptor.INPUT_OUTPUT;
                     else if (mode == ProgressParserTokenTypes.OUTPUT)
-                        flags |= 0x400000;
+                        flags |= OEElementImageDescriptor.OUTPUT;
                     else
-                        flags |= 0x200000;
+                        flags |= OEElementImageDescriptor.INPUT;
                 }
             }
         }
@@ -361,28 +361,28 @@ public class CodeCompletionProposal extends CompletionProposal
         switch (type.getAccessModifier())
         {
             case ProgressParserTokenTypes.PRIVATE:
-                flags |= 1;
+                flags |= OEElementImageDescriptor.PRIVATE;
                 break;
             case ProgressParserTokenTypes.PUBLIC:
-                flags |= 2;
+                flags |= OEElementImageDescriptor.PUBLIC;
                 break;
             case ProgressParserTokenTypes.PROTECTED:
-                flags |= 4;
+                flags |= OEElementImageDescriptor.PROTECTED;
                 break;
             case ProgressParserTokenTypes.PACKAGE__PROTECTED:
-                flags |= 0x20000000;
+                flags |= OEElementImageDescriptor.PACKAGE_PROTECTED;
                 break;
             case ProgressParserTokenTypes.PACKAGE__PRIVATE:
-                flags |= 0x10000000;
+                flags |= OEElementImageDescriptor.PACKAGE_PRIVATE;
                 break;
             default:
-                // An unrecognised access modifier counts as the 0x1000 default, except for
+                // An unrecognised access modifier counts as the DEFAULT flag, except for
                 // temp-tables, datasets and buffers. Those keep flags at 0 so the check below can
                 // give them flag 1 when declared directly inside a type.
                 if (!(type instanceof TemptableDeclaration)
                         && !(type instanceof DatasetDeclaration)
                         && !(type instanceof BufferDeclaration))
-                flags |= 0x1000;
+                flags |= OEElementImageDescriptor.DEFAULT;
                 break;
         }
 
@@ -395,14 +395,14 @@ public class CodeCompletionProposal extends CompletionProposal
                 if (type instanceof TemptableDeclaration
                         || type instanceof DatasetDeclaration
                         || type instanceof BufferDeclaration)
-                    flags |= 1;
+                    flags |= OEElementImageDescriptor.PRIVATE;
             }
         }
 
         // STATIC is the static modifier child node
         if (type.getChild(ProgressParserTokenTypes.STATIC) != null)
         {
-            flags |= 0x100;
+            flags |= OEElementImageDescriptor.STATIC;
         }
 
         return flags;
@@ -417,7 +417,7 @@ public class CodeCompletionProposal extends CompletionProposal
     }
 
     /**
-     * Same modifier-to-flag mapping as for variables, but every unrecognised modifier gets 0x1000.
+     * Same modifier-to-flag mapping as for variables, but every unrecognised modifier gets DEFAULT.
      * The static bit comes from isStatic() rather than a child node.
      */
     private int getMethodAccessModifiers(CallableDeclaration method)
@@ -426,28 +426,28 @@ public class CodeCompletionProposal extends CompletionProposal
         switch (method.getAccessModifier())
         {
             case ProgressParserTokenTypes.PRIVATE:
-                flags |= 1;
+                flags |= OEElementImageDescriptor.PRIVATE;
                 break;
             case ProgressParserTokenTypes.PUBLIC:
-                flags |= 2;
+                flags |= OEElementImageDescriptor.PUBLIC;
                 break;
             case ProgressParserTokenTypes.PROTECTED:
-                flags |= 4;
+                flags |= OEElementImageDescriptor.PROTECTED;
                 break;
             case ProgressParserTokenTypes.PACKAGE__PROTECTED:
-                flags |= 0x20000000;
+                flags |= OEElementImageDescriptor.PACKAGE_PROTECTED;
                 break;
             case ProgressParserTokenTypes.PACKAGE__PRIVATE:
-                flags |= 0x10000000;
+                flags |= OEElementImageDescriptor.PACKAGE_PRIVATE;
                 break;
             default:
-                flags |= 0x1000;
+                flags |= OEElementImageDescriptor.DEFAULT;
                 break;
         }
 
         if (method.isStatic())
         {
-            flags |= 0x100;
+            flags |= OEElementImageDescriptor.STATIC;
         }
 
         return flags;

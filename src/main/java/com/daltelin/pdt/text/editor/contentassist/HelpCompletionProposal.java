@@ -3,6 +3,7 @@ package com.daltelin.pdt.text.editor.contentassist;
 import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.text.SharedImages;
+import com.daltelin.pdt.text.decorator.OEElementImageDescriptor;
 import com.daltelin.pdt.text.preferences.OEPreferences;
 
 import org.eclipse.jface.text.IDocument;
@@ -107,21 +108,21 @@ public class HelpCompletionProposal extends CompletionProposal
       case HelpManager.ATTRIBUTE:
         return SharedImages.IMAGE_STD_NODE;
       case HelpManager.FUNCTION:
-        return getDecoratedImage("icons/16/func_obj.gif", 16777216);
+        return getDecoratedImage("icons/16/func_obj.gif", OEElementImageDescriptor.SYSTEM);
       case HelpManager.METHOD:
-        return getDecoratedImage("icons/16/method_obj.gif", 16777216);
+        return getDecoratedImage("icons/16/method_obj.gif", OEElementImageDescriptor.SYSTEM);
       case HelpManager.OBJECTHANDLE:
         return SharedImages.IMAGE_STD_NODE;
       case HelpManager.PHRASE:
         return SharedImages.IMAGE_STD_NODE;
       case HelpManager.SYSTEMHANDLE:
-        return getDecoratedImage("icons/16/persistent_handle.gif", 16777216);
+        return getDecoratedImage("icons/16/persistent_handle.gif", OEElementImageDescriptor.SYSTEM);
       case HelpManager.WIDGET:
-        return getDecoratedImage("icons/16/widget_handle.gif", 16777216);
+        return getDecoratedImage("icons/16/widget_handle.gif", OEElementImageDescriptor.SYSTEM);
       case HelpManager.EVENT:
         return SharedImages.IMAGE_STD_NODE;
       case HelpManager.PREPROCESSOR:
-        return getDecoratedImage("icons/16/preprocessor.gif", 16777216);
+        return getDecoratedImage("icons/16/preprocessor.gif", OEElementImageDescriptor.SYSTEM);
     }
 
     // Keyword types with no case above fall back to the base image.

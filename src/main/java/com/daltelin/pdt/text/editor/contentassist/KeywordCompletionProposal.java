@@ -4,6 +4,7 @@ import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.langref.help.LanguageOptionKeyword;
 import com.daltelin.pdt.text.SharedImages;
+import com.daltelin.pdt.text.decorator.OEElementImageDescriptor;
 import com.daltelin.pdt.text.preferences.OEPreferences;
 
 import org.eclipse.jface.text.IDocument;
@@ -162,7 +163,7 @@ public class KeywordCompletionProposal extends CompletionProposal
   private Image getSystemImage(String name)
   {
     // Decorate all system help image with the same standard decoration image.
-    return getDecoratedImage(name, 16777216);
+    return getDecoratedImage(name, OEElementImageDescriptor.SYSTEM);
   }
 
   public String toString()

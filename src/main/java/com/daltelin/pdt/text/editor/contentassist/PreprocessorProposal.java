@@ -4,6 +4,7 @@ import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.HelpPlugin;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.text.SharedImages;
+import com.daltelin.pdt.text.decorator.OEElementImageDescriptor;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.graphics.Image;
@@ -42,7 +43,7 @@ public class PreprocessorProposal extends CompletionProposal {
 		 if(system) {
 			// System preprocessors get the decorated icon; others get the shared preprocessor
 			// image.
-			return getDecoratedImage("icons/16/preprocessor.gif", 16777216);
+			return getDecoratedImage("icons/16/preprocessor.gif", OEElementImageDescriptor.SYSTEM);
 		 }
 		 else {
 			return SharedImages.IMAGE_PREPROCESSOR;

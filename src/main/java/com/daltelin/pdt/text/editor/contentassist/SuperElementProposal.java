@@ -117,7 +117,7 @@ public class SuperElementProposal extends CompletionProposal {
         else if (type.equalsIgnoreCase("PROCEDURE")) {
             // The flag value is passed on to OEElementImageDescriptor and also forms part of the
             // registry key.
-            return getImage("icons/16/iproc_obj.gif", 256);
+            return getImage("icons/16/iproc_obj.gif", OEElementImageDescriptor.STATIC);
         } 
         else {
             return super.getImage();

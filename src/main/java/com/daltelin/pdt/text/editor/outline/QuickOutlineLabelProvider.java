@@ -20,6 +20,7 @@ import com.daltelin.pdt.core.ast.ParameterDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.text.SharedImages;
+import com.daltelin.pdt.text.decorator.OEElementImageDescriptor;
 import com.daltelin.pdt.text.views.ASTLabelProvider;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -91,19 +92,19 @@ public class QuickOutlineLabelProvider extends ASTLabelProvider {
 		// INPUT_OUTPUT and BUFFER set the same decorator bit, so both look the same.
 		switch (mode) {
 		case INPUT:
-			decor = flags | 0x200000;
+			decor = flags | OEElementImageDescriptor.INPUT;
 			break;
 		case OUTPUT:
-			decor = flags | 0x400000;
+			decor = flags | OEElementImageDescriptor.OUTPUT;
 			break;
 		case INPUT_OUTPUT:
-			decor = flags | 0x800000;
+			decor = flags | OEElementImageDescriptor.INPUT_OUTPUT;
 			break;
 		case BUFFER:
-			decor = flags | 0x800000;
+			decor = flags | OEElementImageDescriptor.INPUT_OUTPUT;
 			break;
 		case RETURN:
-			decor = flags | 0x8000000;
+			decor = flags | OEElementImageDescriptor.RETURN;
 			break;
 		default:
 			break;
@@ -112,30 +113,30 @@ public class QuickOutlineLabelProvider extends ASTLabelProvider {
 	}
 
 	/**
-	 * Builds decorator bits: static sets 0x100, final sets 8, and the access mode adds one bit.
-	 * For example, static with mode 4 gives 0x100 | 2 = 0x102, and a mode outside 0 to 4 adds
+	 * Builds decorator bits: static sets STATIC, final sets FINAL, and the access mode adds one bit.
+	 * For example, static with mode 4 gives STATIC | PUBLIC (0x102), and a mode outside 0 to 4 adds
 	 * nothing.
 	 */
 	private int createFlag(boolean isStatic, boolean isFinal, int mode) {
 		int flag = 0;
 		if (isStatic) {
-			flag |= 0x100;
+			flag |= OEElementImageDescriptor.STATIC;
 		}
 
 		if (isFinal) {
-			flag |= 8;
+			flag |= OEElementImageDescriptor.FINAL;
 		}
 
 		if (mode == 4) {
-			flag |= 2;
+			flag |= OEElementImageDescriptor.PUBLIC;
 		} else if (mode == 2) {
-			flag |= 4;
+			flag |= OEElementImageDescriptor.PROTECTED;
 		} else if (mode == 0) {
-			flag |= 1;
+			flag |= OEElementImageDescriptor.PRIVATE;
 		} else if (mode == 1) {
-			flag |= 0x10000000;
+			flag |= OEElementImageDescriptor.PACKAGE_PRIVATE;
 		} else if (mode == 3) {
-			flag |= 0x20000000;
+			flag |= OEElementImageDescriptor.PACKAGE_PROTECTED;
 		}
 		return flag;
 	}
