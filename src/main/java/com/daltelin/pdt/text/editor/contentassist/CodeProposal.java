@@ -32,6 +32,7 @@ import com.daltelin.core.metadata.IWidgetInfo;
 import com.daltelin.core.metadata.IWorkTableInfo;
 import com.daltelin.core.metadata.ParameterMode;
 import com.daltelin.pdt.text.SharedImages;
+import com.daltelin.pdt.text.decorator.OEElementImageDescriptor;
 import com.daltelin.pdt.text.preferences.OEPreferences;
 
 import java.util.StringTokenizer;
@@ -152,11 +153,11 @@ public class CodeProposal extends CompletionProposal
             int methodAccessModifiers = getAccessModifiers(info.getAccessMode());
             if (info.isStatic())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x100;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.STATIC;
             }
             if (info.isFinal())
             {
-                methodAccessModifiers = methodAccessModifiers | 8;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.FINAL;
             }
             if (info.isAbstract())
             {
@@ -173,15 +174,15 @@ public class CodeProposal extends CompletionProposal
             int methodAccessModifiers = getAccessModifiers(info.getAccessMode());
             if (info.isStatic())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x100;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.STATIC;
             }
             if (info.isFinal())
             {
-                methodAccessModifiers = methodAccessModifiers | 8;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.FINAL;
             }
             if (info.isConstructor())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x20;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.CONSTRUCTOR;
             }
             if (info.isAbstract())
             {
@@ -221,19 +222,19 @@ public class CodeProposal extends CompletionProposal
             // decorations at once.
             if (field.isStatic())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x100;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.STATIC;
             }
             if (field.isGlobal())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x80;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.GLOBAL;
             }
             if (field.isShared())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x400;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.SHARED;
             }
             if (field.isNewShared())
             {
-                methodAccessModifiers = methodAccessModifiers | 0x800;
+                methodAccessModifiers = methodAccessModifiers | OEElementImageDescriptor.NEW_SHARED;
             }
             return getDecoratedImage(imageName, methodAccessModifiers);
         }
@@ -439,17 +440,17 @@ public class CodeProposal extends CompletionProposal
         switch (mode)
         {
         case PRIVATE:
-            return 1;
+            return OEElementImageDescriptor.PRIVATE;
         case PROTECTED:
-            return 4;
+            return OEElementImageDescriptor.PROTECTED;
         case PUBLIC:
-            return 2;
+            return OEElementImageDescriptor.PUBLIC;
         case PACKAGE_PRIVATE:
-        	return 268435456;
+        	return OEElementImageDescriptor.PACKAGE_PRIVATE;
         case PACKAGE_PROTECTED:
-        	return 536870912;
+        	return OEElementImageDescriptor.PACKAGE_PROTECTED;
         default:
-            return 1; // The OpenEdge default.
+            return OEElementImageDescriptor.PRIVATE; // The OpenEdge default.
         }
     }
 
