@@ -233,7 +233,7 @@ public abstract class AbstractTreeInformationControl extends
 
 		tree.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.character == 0x1B) // ESC
+				if (e.character == SWT.ESC) // ESC
 					dispose();
 			}
 		});

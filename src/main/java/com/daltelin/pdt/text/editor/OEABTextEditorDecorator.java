@@ -21,6 +21,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IEventConsumer;
 import org.eclipse.jface.text.IFindReplaceTarget;
 import org.eclipse.jface.text.IRewriteTarget;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITextViewerExtension5;
 import org.eclipse.jface.text.source.IOverviewRuler;
@@ -111,7 +112,7 @@ public class OEABTextEditorDecorator {
             "com.daltelin.pdt.text.editor.actions.surroundwithcatchblock" };
 
     // text operation codes blocked inside read-only code
-    private static final List<Integer> RESTRICTED_OPERATIONS = Arrays.asList(5, 9, 8, 3, 6, 13);
+    private static final List<Integer> RESTRICTED_OPERATIONS = Arrays.asList(ITextOperationTarget.PASTE, ITextOperationTarget.SHIFT_LEFT, ITextOperationTarget.SHIFT_RIGHT, ITextOperationTarget.CUT, ITextOperationTarget.DELETE, ISourceViewer.CONTENTASSIST_PROPOSALS);
 
     /**
      * Installs the necessary listeners in order to prevent edit action to auto

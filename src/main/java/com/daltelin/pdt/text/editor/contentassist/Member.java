@@ -35,6 +35,7 @@ import org.eclipse.jface.text.link.LinkedModeUI;
 import org.eclipse.jface.text.link.LinkedPosition;
 import org.eclipse.jface.text.link.LinkedPositionGroup;
 import org.eclipse.jface.text.link.ProposalPosition;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
@@ -191,7 +192,7 @@ public class Member extends CodeProposal implements LinkedModeUI.IExitPolicy, IC
                                         // inside a string literal stays a comma.
                                         if ("__dftl_partition_content_type".equals(partition.getType()) || offset + length == partition.getOffset() + partition.getLength()) {
                                             event.character = '\t';
-                                            event.keyCode = 9;
+                                            event.keyCode = SWT.TAB;
                                             return null;
                                         }
                                         
