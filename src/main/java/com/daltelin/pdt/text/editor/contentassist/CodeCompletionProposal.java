@@ -564,7 +564,7 @@ public class CodeCompletionProposal extends CompletionProposal
         {
             case 50:
             case 73:
-                priority = 500;
+                priority = CompletionProposalComparator.PRIORITY_LOCAL_VARIABLE;
                 break;
             case 1:
             case 9:
@@ -603,7 +603,7 @@ public class CodeCompletionProposal extends CompletionProposal
                 break;
             // Kinds not listed get a fixed low priority of 10 before any qualifier penalty.
             default:
-                priority = 10;
+                priority = CompletionProposalComparator.PRIORITY_UNKNOWN;
                 break;
         }
         // Demotes members that would need a qualifier. With appendQualifier set and a non-empty

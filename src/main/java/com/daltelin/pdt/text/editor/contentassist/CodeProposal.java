@@ -637,16 +637,16 @@ public class CodeProposal extends CompletionProposal
 		else if (this.hit instanceof ITypeInfo) {
 			// The fixed values place types, procedures, folders and parameters on the same scale
 			// as the comparator's computed priorities; parameters, at 500, have the largest.
-			return 65;
+			return CompletionProposalComparator.PRIORITY_CLASS;
 		} else if (this.hit instanceof IProcedureInfo) {
-			return 60;
+			return CompletionProposalComparator.PRIORITY_EXTERNAL_PROC;
         }
 		else if (this.hit instanceof ICodeFolderInfo) {
-			return 75;
+			return CompletionProposalComparator.PRIORITY_PACKAGE;
 		} else if (this.hit instanceof IParameterInfo) {
-			return 500;
+			return CompletionProposalComparator.PRIORITY_LOCAL_VARIABLE;
         }
-		return 10;
+		return CompletionProposalComparator.PRIORITY_UNKNOWN;
 	}
     
     public static class Type extends CodeProposal

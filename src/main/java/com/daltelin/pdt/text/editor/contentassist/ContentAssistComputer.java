@@ -613,7 +613,7 @@ public class ContentAssistComputer
 						CodeCompletionProposal proposal =
 								new CodeCompletionProposal(wordStartPos, word.length(), object, true);
 						// set higher priority
-						proposal.setEffectivePriority(500);
+						proposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_LOCAL_VARIABLE);
 						proposals.add(proposal);
 
 						varNames.add(name);
@@ -642,7 +642,7 @@ public class ContentAssistComputer
 								new CodeCompletionProposal(wordStartPos, word.length(), object, true,
 										fileName);
 						// set higher priority
-						proposal.setEffectivePriority(499);
+						proposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_LOCAL_BUFFER);
 						proposals.add(proposal);
 
 						varNames.add(name);

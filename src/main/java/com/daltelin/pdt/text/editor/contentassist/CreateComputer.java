@@ -146,7 +146,7 @@ public class CreateComputer implements IContentAssistComputer
 				Set<Object> langKeywords = context.searchForSyntaxKeywords(objType, false);
 				for (Object langKeyword : langKeywords) {
 					KeywordCompletionProposal proposal = new KeywordCompletionProposal(context.getReplaceStart(),context.getReplaceLength(), langKeyword);
-					proposal.setEffectivePriority(1000);
+					proposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_HIGHLY_RELEVANT);
 					
 					context.addProposal(proposal);
 				}

@@ -41,7 +41,7 @@ public class DataContextCompletionProposal extends CompletionProposal
 	public int getPriority()
 	{
 		// A fixed priority, the same value CreateComputer gives keyword proposals.
-		return 1000;
+		return CompletionProposalComparator.PRIORITY_HIGHLY_RELEVANT;
 	}
 
 	public String getAdditionalProposalInfo()

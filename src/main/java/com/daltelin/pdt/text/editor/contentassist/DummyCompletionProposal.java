@@ -26,7 +26,7 @@ public class DummyCompletionProposal extends CompletionProposal {
 	}
 	
 	public int getPriority() {
-		return 1000;
+		return CompletionProposalComparator.PRIORITY_HIGHLY_RELEVANT;
 	}
 
 }

@@ -124,7 +124,7 @@ public class ExpressionCompletionComputer implements IContentAssistComputer {
 				if (context.validMatch(eventHandlerMember.getName())) {
 					CodeProposal handlerProposal = 
 							new Member(context.getReplaceStart(), context.getReplaceLength(), eventHandlerMember, true);
-					handlerProposal.setEffectivePriority(1000);
+					handlerProposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_HIGHLY_RELEVANT);
 					context.addProposal(handlerProposal);
 					addedMembers.add(eventHandlerMember);
 				}
@@ -229,7 +229,7 @@ public class ExpressionCompletionComputer implements IContentAssistComputer {
 						&& !currentVarDef.equalsIgnoreCase(name)) {
 					CodeCompletionProposal proposal = new CodeCompletionProposal(context.getReplaceStart(),
 							context.getReplaceLength(), localSymbol, false);
-					proposal.setEffectivePriority(500);
+					proposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_LOCAL_VARIABLE);
 					context.addProposal(proposal);
 					varNames.add(name);
 				}

@@ -285,7 +285,7 @@ public class MemberComputer implements IContentAssistComputer
             	KeywordCompletionProposal keywordCompletionProposal = new KeywordCompletionProposal(context.getReplaceStart(), context.getReplaceLength(), attr);
             	// The raised priority lists these attributes ahead of the keyword proposals that
             	// the -1 result lets through.
-            	keywordCompletionProposal.setEffectivePriority(1000);
+            	keywordCompletionProposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_HIGHLY_RELEVANT);
             	context.addProposal(keywordCompletionProposal);
             }
         }

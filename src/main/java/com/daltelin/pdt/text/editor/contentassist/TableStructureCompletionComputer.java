@@ -44,7 +44,7 @@ public class TableStructureCompletionComputer implements IContentAssistComputer 
                                                                              symbol,
                                                                              false);
                 // All local table structures get the same fixed priority of 499.
-                proposal.setEffectivePriority(499);
+                proposal.setEffectivePriority(CompletionProposalComparator.PRIORITY_LOCAL_BUFFER);
                 context.addProposal(proposal);
                 varNames.add(name);
                 count++;

@@ -36,7 +36,7 @@ public class WidgetCompletionProposal extends CompletionProposal
     public int getPriority()
     {
         // Fixed value 1000 so widget names sort ahead of every other proposal.
-        return 1000;
+        return CompletionProposalComparator.PRIORITY_HIGHLY_RELEVANT;
     }
 
     @Override
