@@ -15,6 +15,7 @@ import com.daltelin.core.pp.PreprocessorBlock;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.IASTToken;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.langref.help.HelpManager;
 import com.daltelin.pdt.langref.help.HelpPlugin;
 import com.daltelin.pdt.langref.help.LanguageKeyword;
 import com.daltelin.pdt.text.editor.IABLContext;
@@ -80,7 +81,7 @@ public class PPRefHoverHelpProvider implements IHelpProvider, IHelpProviderExt {
 				// the user-reference lookup.
 				if (OEKeyword.isPreProcessor(searchHint)) {
 					LanguageKeyword lkw = HelpPlugin.getDefault().getHelpManager().getKeyword("&" + //$NON-NLS-1$
-							(searchHint), 12);
+							(searchHint), HelpManager.PREPROCESSOR);
 	
 					if (lkw != null) {
 						return new KeywordHelpContext(lkw);
