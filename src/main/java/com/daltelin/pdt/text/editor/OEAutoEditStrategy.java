@@ -4,6 +4,7 @@ import com.daltelin.core.runtime.IDatabaseTable;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.Keywords;
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.VariableDeclaration;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -419,7 +420,7 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
             int wordOffset)
     {
         //multiple variable declaration multiple variables can be defined
-        IASTNode node = decl.getChildFirstLevel(149);
+        IASTNode node = decl.getChildFirstLevel(ProgressParserTokenTypes.IDENTIFIER);
         if ((node != null))
         {
             int start = node.getStartPosition();

@@ -1,5 +1,6 @@
 package com.daltelin.pdt.text.editor.highlight;
 
+import com.daltelin.pdt.core.ast.ProgressParserTokenTypes;
 import com.daltelin.pdt.core.ast.SimpleToken;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -47,9 +48,9 @@ public class EventHighLighter extends HighLighter
                 {
                     IASTNode parent = node.getParent();
                     
-                    // Only tokens whose parent node has type 134 are checked, and only the ones
+                    // Only tokens whose parent node is an EVENT__LIST are checked, and only the ones
                     // the help manager knows as event names are colored.
-                    if ((parent != null && 134 == parent.getType()))
+                    if ((parent != null && ProgressParserTokenTypes.EVENT__LIST == parent.getType()))
                     {
                         if (manager.isEventName(node.getName()))
                         {
