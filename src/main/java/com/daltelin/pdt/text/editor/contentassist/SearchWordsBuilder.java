@@ -419,9 +419,9 @@ public class SearchWordsBuilder {
                     break;
                 }
                 if (Keywords.isKeyword(ttext)) {
-                    Integer mTloc = Keywords.getTokenType(ttext);
-                    if (mTloc != null) {
-                        String expandedKey = Keywords.getKeyword(mTloc.intValue());
+                    Integer keywordType = Keywords.getTokenType(ttext);
+                    if (keywordType != null) {
+                        String expandedKey = Keywords.getKeyword(keywordType.intValue());
                         if (expandedKey != null) {
                         	// A keyword preceded by one of the schmx1Names tokens is treated as a name
                             if (i > 0 && schmx1Names.member(tokens[i-1].getType())){
