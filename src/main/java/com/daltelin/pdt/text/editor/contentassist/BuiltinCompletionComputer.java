@@ -44,7 +44,7 @@ public class BuiltinCompletionComputer implements IContentAssistComputer {
                 HelpManager helpMgr = HelpPlugin.getDefault().getHelpManager();
                 Set hits = helpMgr.searchHelp(word);
                 for (Iterator iter = hits.iterator(); iter.hasNext();) {
-                    Object hit = (Object)iter.next();
+                    Object hit = iter.next();
                     if (hit instanceof LanguageKeyword) {
                         LanguageKeyword langKey = (LanguageKeyword)hit;
                         // IF... entries and PREPROCESSOR keywords are never offered as completions.

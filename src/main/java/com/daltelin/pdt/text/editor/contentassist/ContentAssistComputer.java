@@ -795,7 +795,7 @@ public class ContentAssistComputer
 					// class-level tables and buffers are declared.
 					List nt = st.getNestedTables();
 					if (nt != null)
-						st = (SymbolTable) st.getNestedTables().get(0);
+						st = st.getNestedTables().get(0);
 				}
 				
 				createCodeCompletionProposalsFromSymbols(st, tableName, proposals, documentOffset,
@@ -882,7 +882,7 @@ public class ContentAssistComputer
 			return;
 		}
 		// get the root symbol table of this new CU
-		st = (SymbolTable) cu.getSymbolTable().getNestedTables().get(0);
+		st = cu.getSymbolTable().getNestedTables().get(0);
 
 		v.clear();
 		v.add(st);
@@ -940,7 +940,7 @@ public class ContentAssistComputer
 		Iterator<Symbol> i = list.iterator(); 
 		while (i.hasNext())
 		{
-			Symbol symbol = (Symbol) i.next();
+			Symbol symbol = i.next();
 			if (dbRelated)
 			{
 				switch (symbol.getKind())
@@ -1259,7 +1259,7 @@ public class ContentAssistComputer
 		Iterator<Symbol> iter = symbols.iterator();
 		while (iter.hasNext())
 		{
-			Symbol child = (Symbol) iter.next();
+			Symbol child = iter.next();
 			if (((ContentAssistContext) this.context).checkFilterPreference(child))
 				proposals.add(new CodeCompletionProposal(documentOffset - hint.length(), hint
 						.length(), child, true));
@@ -1328,7 +1328,7 @@ public class ContentAssistComputer
 		// results, so a type missing from the propath is not searched again.
 		if (typeVsAST.containsKey(type))
 		{
-			return (ICompilationUnit) typeVsAST.get(type);
+			return typeVsAST.get(type);
 		}
 		String path = type.replace('.', File.separatorChar);
 
@@ -1440,7 +1440,7 @@ public class ContentAssistComputer
 			else
 			{
 				// otherwise parse the class file found on the propath
-				cu = (ICompilationUnit) getCompilationUnitForType(className);
+				cu = getCompilationUnitForType(className);
 				// if cu is found then continue loading proposals in the
 				// later segment of this function
 				if (cu == null) return;

@@ -508,7 +508,7 @@ class ContextInformationValidator implements IContextInformationValidator,
 		int[] result = new int[positions.size()];
 		for (int i = 0; i < result.length; i++)
 		{
-			result[i] = ((Integer) positions.get(i)).intValue();
+			result[i] = positions.get(i).intValue();
 		}
 		return result;
 	}

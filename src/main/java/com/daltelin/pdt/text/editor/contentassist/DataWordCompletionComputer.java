@@ -322,7 +322,7 @@ public class DataWordCompletionComputer implements IContentAssistComputer
 		// Walks the stack from the top down so the innermost table context wins. Type-50 entries
 		// with null data are passed over.
 		for (int i=context.getDataContexts().size()-1; i>=0; i--){
-			dc = (DataContext) context.getDataContexts().get(i);
+			dc = context.getDataContexts().get(i);
 			if (dc.getType() == 50)
 			{
 				topTableName = dc.getData();

@@ -141,9 +141,9 @@ public class QuotedCompletionProposal extends CompletionProposal {
         else {
             try {
                 String replacementStr = getReplacementString(document);
-                replacementStr = addPreprocessors(document, replacementStr, ((CompletionProposal) containedProposal).replacementOffset,
+                replacementStr = addPreprocessors(document, replacementStr, containedProposal.replacementOffset,
                         containedProposal.replacementLength);
-                document.replace(((CompletionProposal) containedProposal).replacementOffset, containedProposal.replacementLength,
+                document.replace(containedProposal.replacementOffset, containedProposal.replacementLength,
                         replacementStr);
             }
             catch (BadLocationException e) {}

@@ -62,7 +62,7 @@ public class TypeUsingSupport
 		
 		// The compound change makes the edits below undo as one step; it is closed in the finally
 		// block on every path.
-		final IRewriteTarget target= (IRewriteTarget)editor.getAdapter(IRewriteTarget.class);
+		final IRewriteTarget target= editor.getAdapter(IRewriteTarget.class);
 		if (target != null)
 			target.beginCompoundChange();
 		
