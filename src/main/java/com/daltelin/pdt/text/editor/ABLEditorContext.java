@@ -101,7 +101,7 @@ public class ABLEditorContext implements IABLContext {
         // External files opened outside the workspace are reached through an ILocationProvider
         // adapter.
         if (location == null) {
-            ILocationProvider locationProvider = (ILocationProvider) input.getAdapter(ILocationProvider.class);
+            ILocationProvider locationProvider = input.getAdapter(ILocationProvider.class);
             if (locationProvider != null)
             	location = locationProvider.getPath(input);
         }
@@ -150,7 +150,7 @@ public class ABLEditorContext implements IABLContext {
 	public OEProject getOEProject() {
 		// Falls back to resolving the location to a workspace file when the input does not adapt
 		// to IResource.
-		IResource resource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+		IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 		if (resource == null) {
 			IPath location = getLocation();
 			if (location == null) return null;

@@ -657,7 +657,7 @@ public class AppbuilderEditorSupport implements IDocumentListener {
             StyledText st = getSourceViewer().getTextWidget();
             if (st != null && !st.isDisposed()) {
                 st.setEditable(editable);
-                IStatusLineManager statusLineManager = ((IOESourceEditorActionsDataProvider) oeeditor).getTextEditor().getEditorSite().getActionBars().getStatusLineManager();
+                IStatusLineManager statusLineManager = oeeditor.getTextEditor().getEditorSite().getActionBars().getStatusLineManager();
                 if (editable) {
                     statusLineManager.setErrorMessage(""); //$NON-NLS-1$
                 } else {
@@ -853,7 +853,7 @@ public class AppbuilderEditorSupport implements IDocumentListener {
     }
 
     private ISourceViewer getSourceViewer() {
-        return (ISourceViewer) oeeditor.getAdapter(ISourceViewer.class);
+        return oeeditor.getAdapter(ISourceViewer.class);
     }
 
     public boolean isLinkedFile() {

@@ -227,7 +227,7 @@ public class AppbuilderSectionEditorSupport
 
     private ISourceViewer getSourceViewer()
     {
-        return (ISourceViewer) editor.getAdapter(ISourceViewer.class);
+        return editor.getAdapter(ISourceViewer.class);
     }
 
     public void showHightlightRange(IASTNode node)

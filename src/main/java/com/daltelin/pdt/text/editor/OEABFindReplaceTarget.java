@@ -79,7 +79,7 @@ class OEABFindReplaceTarget implements IFindReplaceTarget,
 								searchForward, caseSensitive, wholeWord,
 								regExSearch);
 			} else if (defaultTargetImpl instanceof IFindReplaceTarget) {
-				currentSerachPosition = ((IFindReplaceTarget) defaultTargetImpl)
+				currentSerachPosition = defaultTargetImpl
 						.findAndSelect(findReplacePosition, findString,
 								searchForward, caseSensitive, wholeWord);
 			}

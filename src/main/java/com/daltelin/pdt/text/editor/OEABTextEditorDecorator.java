@@ -386,7 +386,7 @@ public class OEABTextEditorDecorator {
             return;
         }
 
-        IDragAndDropService dndService = (IDragAndDropService) this.editor.getSite().getService(IDragAndDropService.class);
+        IDragAndDropService dndService = this.editor.getSite().getService(IDragAndDropService.class);
         if (dndService == null) {
             return;
         }
@@ -455,7 +455,7 @@ public class OEABTextEditorDecorator {
                         event.detail = DND.DROP_NONE;
                         return;
                     }
-                    IRewriteTarget target = (IRewriteTarget) editor.getAdapter(IRewriteTarget.class);
+                    IRewriteTarget target = editor.getAdapter(IRewriteTarget.class);
                     if (target != null) {
                         // For a move the insert here and the removal at the drag source form one
                         // compound change, so a single undo reverts both.
@@ -816,7 +816,7 @@ public class OEABTextEditorDecorator {
                 // The wrapper is built once and cached, so every caller gets the same find/replace
                 // target around the superclass target.
                 if (this.wrapperTarget == null) {
-                    IFindReplaceTarget target = (IFindReplaceTarget) super.getFindReplaceTarget();
+                    IFindReplaceTarget target = super.getFindReplaceTarget();
                     this.wrapperTarget = new OEABFindReplaceTarget(this, target);
                 }
                 return this.wrapperTarget;

@@ -60,7 +60,7 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
         {
             this.editor = editor;
             context = editor.getABLContext();
-            sourceViewer = (ISourceViewer) editor
+            sourceViewer = editor
                     .getAdapter(ISourceViewer.class); 
         }
         else

@@ -130,7 +130,7 @@ public class OEKeywordCaseModifier
             Iterator<Annotation> iter = annotationModel.getAnnotationIterator();
             while (iter.hasNext()) 
             {
-                Annotation annotation = (Annotation)iter.next();
+                Annotation annotation = iter.next();
                 // Only annotations of the casing type are touched; each is marked deleted and then
                 // removed from the model.
                 if ("com.daltelin.pdt.text.casing".equals(annotation.getType()))

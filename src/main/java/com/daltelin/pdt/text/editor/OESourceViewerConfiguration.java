@@ -324,7 +324,7 @@ public class OESourceViewerConfiguration extends
 		// The trigger is the user's current key binding for the content assist proposals command.
 		// When no binding exists, or it is not a key sequence, no repeated-invocation trigger is
 		// set.
-		IBindingService bindingSvc = (IBindingService) PlatformUI.getWorkbench().getAdapter(
+		IBindingService bindingSvc = PlatformUI.getWorkbench().getAdapter(
 		        IBindingService.class);
 		TriggerSequence binding = bindingSvc
 		        .getBestActiveBindingFor("org.eclipse.ui.edit.text.contentAssist.proposals");
@@ -710,7 +710,7 @@ public class OESourceViewerConfiguration extends
 		{
 			// The input is adapted to a workspace file and the decision is passed to
 			// OEProjectUtil.isClass. Inputs without a file adapter count as not a class.
-			IFile file = (IFile) input.getAdapter(IFile.class);
+			IFile file = input.getAdapter(IFile.class);
 			if (file != null)
 			{
 				return OEProjectUtil.isClass(file);

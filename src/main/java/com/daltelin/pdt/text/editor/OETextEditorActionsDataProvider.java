@@ -61,7 +61,7 @@ public class OETextEditorActionsDataProvider implements IOESourceEditorActionsDa
 		// returned.
 		IEditorInput editorInput = editor.getEditorInput();
 		if ( editorInput != null ) {
-			return ( IResource ) editorInput.getAdapter( IResource.class );
+			return editorInput.getAdapter( IResource.class );
 		}
 		return null;
 	}

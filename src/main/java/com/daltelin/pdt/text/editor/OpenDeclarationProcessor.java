@@ -83,7 +83,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 
 		if (node.isPPToken())
 		{
-			IASTToken token = ((IASTToken)node.getPPToken());
+			IASTToken token = node.getPPToken();
 			// Token columns are 1-based, so a token at column 5 with length 3 covers offsets 4
 			// through 7; both ends are accepted.
 			int start = token.getColumn() - 1;
@@ -154,7 +154,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 			// Declarations in the same file are opened directly; otherwise only a parent of type
 			// METHOD__CALL leads anywhere.
 			if (isSymbolInSameFile(node)) {
-				ISymbolDeclaration ds = (ISymbolDeclaration)symbol.getDeclaration();
+				ISymbolDeclaration ds = symbol.getDeclaration();
 				openSymbolDeclaration(ds);
 			}
 			else {
@@ -274,7 +274,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 	}
 
 	private AppbuilderSectionEditorSupport getAbSectionEditorSupport() {
-		AppbuilderSectionEditorSupport editorSupport = (AppbuilderSectionEditorSupport) editor.getAdapter(AppbuilderSectionEditorSupport.class);
+		AppbuilderSectionEditorSupport editorSupport = editor.getAdapter(AppbuilderSectionEditorSupport.class);
 		return editorSupport;
 	}
 
@@ -395,7 +395,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 	protected ITextEditor openSourceFile(ITypeInfo provider, OEProject oeproject) {
 		IPath sourceLocation = ProviderUtil.getSourceLocation(provider, oeproject.getPropath());
 		if (sourceLocation != null) {
-			ILocationProvider locationProvider = (ILocationProvider) 
+			ILocationProvider locationProvider = 
 				getTextEditor().getEditorInput().getAdapter(ILocationProvider.class);
 			if (locationProvider != null) {
 				IPath editorSourceLocation = 
@@ -491,7 +491,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 					{
 						// For preprocessor references the offset and file come from the referenced
 						// definition, not from the node itself.
-						offset = ((PPToken)tok).getStartOffset() - 1;
+						offset = tok.getStartOffset() - 1;
 						fileName = tok.getFileName();
 					}
 				}
@@ -598,7 +598,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 			ITextEditor editorP = getTextEditor();
             
 			int offset = token.getStartOffset() - 1;
-			String fileName = (String)token.getFileName();
+			String fileName = token.getFileName();
 			if (fileName != null) {
 				OEProject oeproject = getEditor().getABLContext().getOEProject();
 				editorP = (ITextEditor)IncludeReferenceOpener.openIncludeReference(getEditor().getABLContext().getPropath(), new Path(fileName), oeproject != null ? oeproject.getProject() : null);

@@ -259,7 +259,7 @@ public class OETextMergeViewer extends TextMergeViewer {
 
 		viewerConfigurationMap.put(sourceViewer, configuration);
 
-		return (OESourceViewerConfiguration)viewerConfigurationMap.get(sourceViewer);
+		return viewerConfigurationMap.get(sourceViewer);
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class DebuggerHoverHelpProvider implements IHelpProvider
         IAdaptable adaptable = DebugUITools.getDebugContext();
         IDebugElement element = null;
         if(adaptable != null) {
-            element = (IDebugElement) adaptable.getAdapter(IDebugElement.class);
+            element = adaptable.getAdapter(IDebugElement.class);
         }
         // The class name is compared as a string because the debug model classes are not linked at
         // compile time.

@@ -181,7 +181,7 @@ public class SchemaObjectHoverHelpProvider implements IHelpProvider {
     	// ends the climb, so the node is expected to sit under a compilation unit.
     	IASTNode parent = node;
     	while (!(parent instanceof SchemaReference) && !(parent instanceof ICompilationUnit)){
-			parent = (IASTNode)parent.getParent();
+			parent = parent.getParent();
 		}
 		if(parent instanceof SchemaReference)
     	{
@@ -197,7 +197,7 @@ public class SchemaObjectHoverHelpProvider implements IHelpProvider {
     	IASTNode parent = node;
     	while (!(parent instanceof TableName) && !(parent instanceof ICompilationUnit))
     	{
-    		parent = (IASTNode)parent.getParent();
+    		parent = parent.getParent();
     	}
     			
     	if (parent instanceof TableName)

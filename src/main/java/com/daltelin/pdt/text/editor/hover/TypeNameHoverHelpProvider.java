@@ -112,7 +112,7 @@ public class TypeNameHoverHelpProvider implements IHelpProvider {
 	 * that declaration's toString becomes the hover text.
 	 */
 	private String getSymbolDeclaration(IASTNode node) {
-		IASTNode parent = (IASTNode) node.getParent();
+		IASTNode parent = node.getParent();
 		Identifier idnode = null;
 		if( parent instanceof Identifier) {
 		    idnode = (Identifier)node.getParent();
@@ -188,7 +188,7 @@ public class TypeNameHoverHelpProvider implements IHelpProvider {
 		// is returned.
 		while (!(parent instanceof TypeName) && !(parent instanceof ICompilationUnit) && parent != null)
 		{
-			parent = (IASTNode)parent.getParent();
+			parent = parent.getParent();
 		}
 		if (parent instanceof TypeName)
 			return (TypeName) parent;

@@ -439,7 +439,7 @@ public class ABLOutlineInformationControl extends
 
 	/** Sets up the commands used to navigate */
 	private void setKeySequences() {
-		bindingService = (IBindingService) PlatformUI.getWorkbench().getService(
+		bindingService = PlatformUI.getWorkbench().getService(
 				IBindingService.class);
 		if (bindingService != null) {
 			commandSequence = bindingService.getBestActiveBindingFor("com.daltelin.pdt.text.editor.actions.quickoutline");
@@ -897,7 +897,7 @@ public class ABLOutlineInformationControl extends
 				boolean isSectionMode = ((OETextEditor)this.editor.getTextEditor()).isSectionEditorMode();
 				
 				if (isAppbuilderFile) {
-					AppbuilderSectionEditorSupport sectionEditorSupport = (AppbuilderSectionEditorSupport) this.editor.getTextEditor().getAdapter(AppbuilderSectionEditorSupport.class);
+					AppbuilderSectionEditorSupport sectionEditorSupport = this.editor.getTextEditor().getAdapter(AppbuilderSectionEditorSupport.class);
 					if (isSectionMode) {
 						// In section mode the named block is highlighted; if that fails, the
 						// default navigation runs.
