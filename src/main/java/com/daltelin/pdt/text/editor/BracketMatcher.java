@@ -182,8 +182,7 @@ public class BracketMatcher implements ICharacterPairMatcher, IABLReconcilingLis
                 return null;
 
             // the AST node at the caret position
-            IASTNode node = cUnit.locateNode(caretOffset, 1, false);
-            return node;
+            return cUnit.locateNode(caretOffset, 1, false);
         }else
         {
             return null;

@@ -264,8 +264,7 @@ public class EditorUtility
    
     public static boolean isDBAware(IDocument doc)
     {
-        boolean isDBAware = readPreprocessorSection(doc, AB_DBAWARE);
-        return isDBAware;
+        return readPreprocessorSection(doc, AB_DBAWARE);
     }  
       // looks for the DB-AWARE scoped-define in the preprocessor block of an ADM file
       public static boolean readPreprocessorSection(IDocument doc,String lbl)

@@ -272,8 +272,7 @@ public class OEAutoEditStrategy extends DefaultIndentLineAutoEditStrategy
                 break;
         }
         start++;
-        String word = doc.get(start, offset - start).trim();
-        return word;
+        return doc.get(start, offset - start).trim();
     }
 
     /**

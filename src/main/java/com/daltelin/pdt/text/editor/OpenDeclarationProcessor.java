@@ -274,8 +274,7 @@ public class OpenDeclarationProcessor implements IOpenDeclarationProcessor {
 	}
 
 	private AppbuilderSectionEditorSupport getAbSectionEditorSupport() {
-		AppbuilderSectionEditorSupport editorSupport = editor.getAdapter(AppbuilderSectionEditorSupport.class);
-		return editorSupport;
+		return editor.getAdapter(AppbuilderSectionEditorSupport.class);
 	}
 
 	/**

@@ -45,9 +45,7 @@ public class ASTDataContextAnalyzer implements IDataContextAnalyzer{
         catch (ReachedBoundsException exp) {}
         catch (Exception e) {
         } 
-        Stack<DataContext> returnData = walker.getDataContexts();
-        
-        return returnData;
+        return walker.getDataContexts();
     }
 
 }

@@ -70,8 +70,7 @@ public class DataContextAnalyzer implements IDataContextAnalyzer {
 			throw new IllegalArgumentException("Start offset greater than end offset ");
 		
 		//we do not support data contexts in the Progress ABL
-		Stack<DataContext>  dataContexts = new Stack<DataContext>();
-		return dataContexts;
+		return new Stack<DataContext>();
 	
 	}
 	

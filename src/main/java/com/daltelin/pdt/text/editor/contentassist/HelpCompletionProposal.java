@@ -131,8 +131,7 @@ public class HelpCompletionProposal extends CompletionProposal
 
   public String getAdditionalProposalInfo()
   {
-    String help = ((LanguageKeyword)hit).getDescription();
-    return help;
+    return ((LanguageKeyword)hit).getDescription();
   }
 
   /**

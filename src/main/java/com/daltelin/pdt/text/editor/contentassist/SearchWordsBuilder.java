@@ -980,14 +980,11 @@ public class SearchWordsBuilder {
             return 0;
         } else if (lc0 == TCategory.NAME || lc0 == TCategory.CLS ) {
             
-            int eof = eopBin(start);
-            return eof;
+            return eopBin(start);
         } else if (lc0 == TCategory.LIT) {
-            int eof = eopBin(start);
-            return eof;
+            return eopBin(start);
         } else if (lc0 == TCategory.KEY) {
-            int eof = eopBin(start);
-            return eof;
+            return eopBin(start);
             
         } else {
             return 0;
