@@ -177,7 +177,7 @@ public class ExpressionCompletionComputer implements IContentAssistComputer {
 	 */
 	private void handleEvents(ContentAssistContext context) {
 		HelpManager helpMgr = HelpPlugin.getDefault().getHelpManager();
-		// Searches kind 11 on the context word. The results are walked from the last array slot to
+		// Searches EVENT keywords for the context word. The results are walked from the last array slot to
 		// the first, and for each one a type-240 data context named after the keyword is pushed
 		// onto the shared stack alongside its proposal.
 		Set<LanguageKeyword> searchHelp = helpMgr.searchHelp(context.getContextWord(), HelpManager.EVENT);

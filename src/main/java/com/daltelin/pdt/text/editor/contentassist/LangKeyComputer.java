@@ -35,7 +35,7 @@ public class LangKeyComputer implements IContentAssistComputer {
                 if (hit instanceof LanguageKeyword) {
                     LanguageKeyword langKey = (LanguageKeyword)hit;
 
-                    // IF... phrases and preprocessor keywords (type 12) are never offered as plain
+                    // IF... phrases and preprocessor keywords (PREPROCESSOR) are never offered as plain
                     // keyword proposals.
                     if (langKey.getName().startsWith("IF...") ||
                             langKey.getKeywordType() == HelpManager.PREPROCESSOR) {
