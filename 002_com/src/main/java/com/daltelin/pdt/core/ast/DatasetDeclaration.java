@@ -38,12 +38,13 @@ public class DatasetDeclaration extends AbstractDeclarationStatement {
         }
 
         /**
-         * Requires relationNode to have a child of type 140 that has a first child, otherwise the
-         * name lookup throws a NullPointerException.
+         * When relationNode has a direct child of type 140 with a first child, the text of that
+         * grandchild becomes the name; otherwise the name stays empty.
          */
         public Relation(IASTNode relationNode, boolean hasUserProvidedName) {
             this.relationNode = relationNode;
-            this.name = relationNode.getChild(140).getFirstChild1().getText();
+            if (relationNode.getChildFirstLevel(140) != null && relationNode.getChildFirstLevel(140).getFirstChild1() != null)
+                this.name = relationNode.getChildFirstLevel(140).getFirstChild1().getText();
             this.hasUserProvidedName = hasUserProvidedName;            
         }
         

@@ -40,12 +40,13 @@ public class DatasetDeclaration extends AbstractDeclarationStatement
     }
 		
     /**
-     * The name is read from the identifier child whether or not the user gave one, so this node
-     * must carry that child or the constructor throws.
+     * The name is read from the identifier child when the node carries one with a first child;
+     * otherwise it stays empty.
      */
     public Relation(IASTNode relationNode, boolean hasUserProvidedName) {
       this.relationNode = relationNode;
-      name = relationNode.getChild(144).getFirstChild1().getText();
+      if (relationNode.getChildFirstLevel(144) != null && relationNode.getChildFirstLevel(144).getFirstChild1() != null)
+        name = relationNode.getChildFirstLevel(144).getFirstChild1().getText();
       this.hasUserProvidedName = hasUserProvidedName;
     }
 
