@@ -265,22 +265,22 @@ public class IPCBufferOutputStream extends java.io.OutputStream
     public void writeTo(java.io.OutputStream out)
         throws IPCException
     {
-    	// When out is another IPCBufferOutputStream, this buffer is replaced by
-    	// the contents and item count of out.
+    	// When out is another IPCBufferOutputStream, its contents and item count are
+    	// replaced by those of this buffer.
     	// Any other stream receives a length prefix followed by the buffer contents.
     	
     	if (m_MSGByteBuffer != null)
     	{
     	
-    		// Passing an IPCBufferOutputStream reverses the copy direction. This buffer's bytes
-    		// and item count are overwritten with those of out, and nothing is written to out.
+    		// An IPCBufferOutputStream gets a copy of this buffer's bytes and item count, with
+    		// no length prefix; this buffer is left as it is.
     		if (out instanceof IPCBufferOutputStream)
     		{
     			try
     			{
-    				m_MSGByteBuffer.reset();
-    				m_MSGByteBuffer.write(((IPCBufferOutputStream)out).toByteArray());
-    				m_ItemCount = ((IPCBufferOutputStream)out).itemCount();
+    				((IPCBufferOutputStream)out).m_MSGByteBuffer.reset();
+    				((IPCBufferOutputStream)out).m_MSGByteBuffer.write(toByteArray());
+    				((IPCBufferOutputStream)out).m_ItemCount = m_ItemCount;
     			}
     			catch (Exception e)
     			{

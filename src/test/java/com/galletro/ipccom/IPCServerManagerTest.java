@@ -4,6 +4,7 @@
  */
 package com.galletro.ipccom;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -120,5 +121,22 @@ class IPCServerManagerTest
 			Thread.sleep(20);
 		}
 		assertEquals(0L, serverManager.activeClients());
+	}
+
+	@Test
+	void bufferWriteToAnotherBufferCopiesItsItemsIntoIt() throws Exception
+	{
+		IPCBufferOutputStream source = new IPCBufferOutputStream();
+		source.writeInt32Item(1, (byte) 0, 7);
+		source.writeStringItem(2, (byte) 0, "ab", 0x11000000);
+		IPCBufferOutputStream target = new IPCBufferOutputStream();
+		target.writeByteItem(3, (byte) 0, (byte) 1);
+		byte[] sourceBytes = source.toByteArray();
+
+		source.writeTo(target);
+
+		assertArrayEquals(sourceBytes, target.toByteArray());
+		assertEquals(2, target.itemCount());
+		assertArrayEquals(sourceBytes, source.toByteArray());
 	}
 }
