@@ -65,10 +65,10 @@ public class IPCBufferOutputStream extends java.io.OutputStream
      */
     public int length()
     {
-        // The data stream's size() counts the bytes written through it. After load() this is the
-        // loaded length.
-        if (m_MSGBuffer != null)
-            return(m_MSGBuffer.size());
+        // The byte buffer's size() counts every byte in it, including those that writeTo copies
+        // in past the data stream. After load() this is the loaded length.
+        if (m_MSGByteBuffer != null)
+            return(m_MSGByteBuffer.size());
         
         return 0;
     }

@@ -139,4 +139,18 @@ class IPCServerManagerTest
 		assertEquals(2, target.itemCount());
 		assertArrayEquals(sourceBytes, source.toByteArray());
 	}
+
+	@Test
+	void bufferLengthAfterWriteToCountsItsBytes() throws Exception
+	{
+		IPCBufferOutputStream source = new IPCBufferOutputStream();
+		source.writeInt32Item(1, (byte) 0, 7);
+		IPCBufferOutputStream target = new IPCBufferOutputStream();
+		target.writeByteItem(3, (byte) 0, (byte) 1);
+
+		source.writeTo(target);
+
+		assertEquals(source.toByteArray().length, source.length());
+		assertEquals(target.toByteArray().length, target.length());
+	}
 }
