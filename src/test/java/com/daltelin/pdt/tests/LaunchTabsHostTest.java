@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.daltelin.pdt.text.launch.I18NABLLaunchConfigurationTab;
 import com.daltelin.pdt.text.launch.LoggingABLLaunchConfigurationTab;
 import com.daltelin.pdt.text.launch.Messages;
+import com.daltelin.pdt.text.launch.ProfileABLLaunchConfigurationTab;
 
 import java.util.List;
 
@@ -62,6 +63,23 @@ class LaunchTabsHostTest {
 			osLocale.notifyListeners(SWT.Selection, new Event());
 			tab.performApply(config);
 			assertEquals("basic", config.getAttribute("abl.i18n.CASE_TABLE", ""));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void theProfilerTabOfANewConfigurationStartsWithItsOptionsOff() throws Exception {
+		BehindLicenceCheck.core();
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("abl.launchType").newInstance(null, "profiler");
+		Shell shell = new Shell();
+		try {
+			// a new configuration gets the tab's defaults before the tab builds its controls
+			ProfileABLLaunchConfigurationTab tab = new ProfileABLLaunchConfigurationTab();
+			tab.setDefaults(config);
+			tab.createControl(shell);
+			assertFalse(HostWorkspace.find(shell, Button.class, b -> Messages.ProfileABLLaunchConfigurationTab_Tracing_Label.equals(b.getText())).isEnabled());
 		} finally {
 			shell.dispose();
 		}

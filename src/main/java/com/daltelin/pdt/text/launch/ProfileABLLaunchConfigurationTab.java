@@ -222,12 +222,6 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			}
 		});
 		descText.addListener(SWT.FocusIn, focusListener);
-		// init is set only by setDefaults, so a new configuration starts with the options
-		// disabled. descText exists at this point, but the check boxes created below do not, so
-		// setProfilingEnabled would hit null fields if it ran here.
-		if (init){
-		    setProfilingEnabled(false);
-		}
 		
 		generateListings = new Button(optionsGrp, SWT.CHECK);
 		GridData listingsGD = new GridData();
@@ -260,6 +254,11 @@ public class ProfileABLLaunchConfigurationTab extends AbstractABLLaunchConfigura
 			}
 		});		
 		enableTracing.addListener(SWT.FocusIn, focusListener);
+		// init is set only by setDefaults, so a new configuration starts with the options
+		// disabled. This runs once every control that setProfilingEnabled touches exists.
+		if (init){
+		    setProfilingEnabled(false);
+		}
 		
 		setControl(comp);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(comp, "com.galletro.openedge.pdt.profiler.ProfilerEditor");
