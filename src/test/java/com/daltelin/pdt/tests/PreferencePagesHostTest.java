@@ -45,6 +45,7 @@ import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.preferences.OEPreferences;
+import com.daltelin.pdt.text.properties.OEBuildPage;
 import com.daltelin.pdt.text.preferences.PreferenceMessages;
 import com.daltelin.pdt.text.preferences.format.FormatterPreferences;
 import com.daltelin.pdt.text.preferences.format.Messages;
@@ -273,6 +274,22 @@ class PreferencePagesHostTest {
 		} finally {
 			dialog.close();
 			OEProjectPlugin.getDefault().getPreferenceStore().setToDefault("portMinPreference");
+		}
+	}
+
+	@Test
+	void theBuildPageMadeAsTheWorkbenchMakesPropertyPagesShowsItsProjectsDestination() throws Exception {
+		IProject project = ablProject("PagesBuild");
+		OEProperties.setProperty(project, "bld_rcodepath", "rcode");
+		OEBuildPage page = new OEBuildPage();
+		page.setElement(project);
+		Shell shell = new Shell();
+		try {
+			page.createControl(shell);
+			assertNotNull(find(shell, Text.class, t -> "rcode".equals(t.getText())));
+		} finally {
+			page.dispose();
+			shell.dispose();
 		}
 	}
 }

@@ -116,6 +116,11 @@ public class OEBuildPage extends PropertyPage implements IWorkbenchPropertyPage,
 	@Override
 	public Control createContents(Composite parent) {
 
+		// The workbench builds the page through the no-argument constructor and gives it the
+		// project as its element.
+		if (oeProject == null) {
+			oeProject = OEProject.getOEProject(getElement().getAdapter(IProject.class));
+		}
 		// The property store must exist before either Variables button is pressed, since both read
 		// variables from it.
 		createOEPropertyStore();
