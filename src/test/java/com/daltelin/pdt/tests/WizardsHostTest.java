@@ -5,6 +5,7 @@ import static com.daltelin.pdt.tests.HostWorkspace.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.core.ast.ASTManager;
@@ -19,9 +20,12 @@ import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.text.annotations.service.DefineServiceInterfaceWizardPage;
 import com.daltelin.pdt.text.annotations.service.ServiceEditAnnotationsWizardPage;
 import com.daltelin.pdt.text.annotations.service.ServiceMobileEditAnnotationsWizardPage;
+import com.daltelin.pdt.text.actions.editor.IInsertionPointProvider;
+import com.daltelin.pdt.text.actions.editor.InsertionPosition;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.ui.CheckedTreeSelectionViewer;
+import com.daltelin.pdt.text.ui.InsertionPositionViewer;
 import com.daltelin.pdt.text.wizards.AbstractFileWizardPage;
 import com.daltelin.pdt.text.wizards.AddEventWizardPage;
 import com.daltelin.pdt.text.wizards.AddFunctionWizardPage;
@@ -40,6 +44,7 @@ import com.daltelin.pdt.text.wizards.OverrideMethodsWizardPage;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -859,6 +864,21 @@ class WizardsHostTest {
 					"txtPackage").getText());
 		} finally {
 			dialog.close();
+		}
+	}
+
+	@Test
+	void theInsertionPositionComboIsBuiltWhenThereIsNoPositionToOffer() throws Exception {
+		IInsertionPointProvider none = (IInsertionPointProvider) Proxy.newProxyInstance(IInsertionPointProvider.class.getClassLoader(),
+				new Class<?>[] { IInsertionPointProvider.class }, (proxy, method, args) -> new InsertionPosition[0]);
+		Shell shell = new Shell();
+		try {
+			InsertionPositionViewer viewer = new InsertionPositionViewer(none);
+			viewer.createControl(shell);
+			assertEquals(0, viewer.getInsertionCombo().getItemCount());
+			assertNull(viewer.getInsertionPosition());
+		} finally {
+			shell.dispose();
 		}
 	}
 }

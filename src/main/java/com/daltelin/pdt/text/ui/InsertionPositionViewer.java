@@ -91,8 +91,10 @@ public class InsertionPositionViewer {
 	        for (InsertionPosition position : insertionPositions) {
 	        	insertionPostionCombo.add(position.getName());
 	        }
-			// Throws ArrayIndexOutOfBoundsException if the provider returns an empty array.
-			insertionPosition = insertionPositions[0];
+			// An empty array leaves no position chosen, as a calculation failure does.
+			if (insertionPositions.length > 0) {
+				insertionPosition = insertionPositions[0];
+			}
 		} catch (InsertionPositionCalculationException e) {
 			// On a calculation failure the array is empty, so no position is ever selected and
 			// getInsertionPosition returns null.
