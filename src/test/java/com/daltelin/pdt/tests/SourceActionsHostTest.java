@@ -6,13 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
 
 import com.daltelin.pdt.project.OEProject;
@@ -155,6 +162,65 @@ class SourceActionsHostTest {
 		// the removed USING leaves no line behind; the added one is set apart from the code
 		assertEquals("USING foo.Bar.\nUSING baz.Qux.\n\nDEFINE VARIABLE q AS Qux NO-UNDO.\nDEFINE VARIABLE b AS Bar NO-UNDO.\n",
 				organized);
+	}
+
+	@Test
+	void organizeUsingOnFilesInTheExplorerOrganizesAllButTheAmbiguousTypeAndUndoesAsOne() throws Exception {
+		IProject project = ablProject("AblOrganizeMany");
+		for (String folder : new String[] { "foo", "baz", "one", "two" })
+			project.getFolder(folder).create(true, true, null);
+		write(project, "foo/Bar.cls", "CLASS foo.Bar:\nEND CLASS.\n");
+		write(project, "baz/Qux.cls", "CLASS baz.Qux:\nEND CLASS.\n");
+		write(project, "one/Dup.cls", "CLASS one.Dup:\nEND CLASS.\n");
+		write(project, "two/Dup.cls", "CLASS two.Dup:\nEND CLASS.\n");
+		CodeModel model = (CodeModel) OEProject.getOEProject(project).getCodeModel();
+		long end = System.currentTimeMillis() + 30000;
+		while (model.isModelBuilding() && System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch()) Thread.sleep(20);
+		String[] texts = { "DEFINE VARIABLE b AS Bar NO-UNDO.\n", "USING zed.Unused.\nDEFINE VARIABLE q AS Qux NO-UNDO.\n",
+				"DEFINE VARIABLE d AS Dup NO-UNDO.\n" };
+		IFile[] files = { write(project, "bar.p", texts[0]), write(project, "qux.p", texts[1]), write(project, "dup.p", texts[2]) };
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		CommonNavigator explorer = (CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer");
+		explorer.selectReveal(new StructuredSelection(files));
+		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+		// the summary lists the file whose type stands in two packages
+		closeWhenOpen("Organize USING Statements");
+		handlers.executeCommand("com.daltelin.pdt.text.command.organizeusings", null);
+		while (Display.getCurrent().readAndDispatch());
+		String[] organized = { "USING foo.Bar.\n\nDEFINE VARIABLE b AS Bar NO-UNDO.\n", "USING baz.Qux.\n\nDEFINE VARIABLE q AS Qux NO-UNDO.\n",
+				texts[2] };
+		for (int i = 0; i < files.length; i++)
+			assertEquals(organized[i], contents(files[i]));
+		handlers.executeCommand("org.eclipse.ui.edit.undo", null);
+		while (Display.getCurrent().readAndDispatch());
+		for (int i = 0; i < files.length; i++)
+			assertEquals(texts[i], contents(files[i]));
+		handlers.executeCommand("org.eclipse.ui.edit.redo", null);
+		for (int i = 0; i < files.length; i++)
+			assertEquals(organized[i], contents(files[i]));
+	}
+
+	private static String contents(IFile file) throws Exception {
+		try (InputStream in = file.getContents()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Closes the message with this title once the program has opened it. */
+	private static void closeWhenOpen(String title) {
+		Display display = Display.getCurrent();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						shell.close();
+						return;
+					}
+				display.timerExec(50, this);
+			}
+		});
 	}
 
 	@Test

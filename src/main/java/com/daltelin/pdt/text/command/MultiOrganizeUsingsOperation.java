@@ -129,10 +129,6 @@ public class MultiOrganizeUsingsOperation implements IWorkspaceRunnable {
                     
                         }
                     });
-                    // Returning here skips the undo registration below, so the changes gathered
-                    // for the other files are not added to the operation history; the finally
-                    // block still calls done.
-                    return;
                 }
             } else {
                 //Show the error if there is any to user.
