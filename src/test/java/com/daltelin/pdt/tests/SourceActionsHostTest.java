@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.IDocument;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -192,6 +194,11 @@ class SourceActionsHostTest {
 				texts[2] };
 		for (int i = 0; i < files.length; i++)
 			assertEquals(organized[i], contents(files[i]));
+		// the window takes the focus back from the closed summary, as the user's click gives it
+		explorer.getSite().getShell().forceActive();
+		explorer.setFocus();
+		Command undo = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand("org.eclipse.ui.edit.undo");
+		assertTrue(EditorHostTest.waitFor(undo::isHandled));
 		handlers.executeCommand("org.eclipse.ui.edit.undo", null);
 		while (Display.getCurrent().readAndDispatch());
 		for (int i = 0; i < files.length; i++)
