@@ -10,12 +10,16 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.ObjectUndoContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.text.edits.InsertEdit;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -26,6 +30,8 @@ import org.junit.jupiter.api.Test;
 
 import com.daltelin.pdt.project.OEProject;
 import com.daltelin.pdt.project.codeinfo.CodeModel;
+import com.daltelin.pdt.text.command.OrganizeUsingsChange;
+import com.daltelin.pdt.text.command.OrganizeUsingsUndoableOperation;
 import com.daltelin.pdt.text.editor.OETextEditor;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.preferences.OEPreferences;
@@ -206,6 +212,23 @@ class SourceActionsHostTest {
 		handlers.executeCommand("org.eclipse.ui.edit.redo", null);
 		for (int i = 0; i < files.length; i++)
 			assertEquals(organized[i], contents(files[i]));
+	}
+
+	@Test
+	void organizeUsingChangeRunsInTheOperationHistoryWithNoProgressMonitor() throws Exception {
+		String text = "DEFINE VARIABLE b AS Bar NO-UNDO.\n";
+		IFile file = write(ablProject("AblSource"), "history.p", text);
+		IOperationHistory history = PlatformUI.getWorkbench().getOperationSupport().getOperationHistory();
+		IUndoContext context = new ObjectUndoContext(file);
+		OrganizeUsingsUndoableOperation operation = new OrganizeUsingsUndoableOperation(
+				new OrganizeUsingsChange[] { new OrganizeUsingsChange(file, new InsertEdit(0, "USING foo.Bar.\n"), true) });
+		operation.addContext(context);
+		assertTrue(history.execute(operation, null, null).isOK());
+		assertEquals("USING foo.Bar.\n" + text, contents(file));
+		assertTrue(history.undo(context, null, null).isOK());
+		assertEquals(text, contents(file));
+		assertTrue(history.redo(context, null, null).isOK());
+		assertEquals("USING foo.Bar.\n" + text, contents(file));
 	}
 
 	private static String contents(IFile file) throws Exception {

@@ -162,8 +162,10 @@ public class OrganizeUsingsUndoableOperation extends AbstractOperation implement
     }
 
     private TextEdit applyEdit(IFile file, TextEdit textEdit, boolean doSave,
-            IProgressMonitor monitor) throws CoreException 
+            IProgressMonitor monitorTemp) throws CoreException 
     {
+        // The operation history may pass a null monitor.
+        final IProgressMonitor monitor = monitorTemp == null ? new NullProgressMonitor() : monitorTemp;
         // Get instance of the default File buffer manager              
         final ITextFileBufferManager bufferManager =
                 FileBuffers.getTextFileBufferManager();                
