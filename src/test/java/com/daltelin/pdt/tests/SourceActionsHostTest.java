@@ -4,21 +4,25 @@ import static com.daltelin.pdt.tests.HostWorkspace.ablProject;
 import static com.daltelin.pdt.tests.HostWorkspace.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.InsertEdit;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -229,6 +233,21 @@ class SourceActionsHostTest {
 		assertEquals(text, contents(file));
 		assertTrue(history.redo(context, null, null).isOK());
 		assertEquals("USING foo.Bar.\n" + text, contents(file));
+	}
+
+	@Test
+	void organizeUsingChangeThatNoLongerFitsTheFileFailsAndIsNotRecorded() throws Exception {
+		// the edit dropped the USING at the file's end, which has been removed since
+		String text = "DEFINE VARIABLE b AS Bar NO-UNDO.\n";
+		IFile file = write(ablProject("AblSource"), "changed.p", text);
+		IOperationHistory history = PlatformUI.getWorkbench().getOperationSupport().getOperationHistory();
+		IUndoContext context = new ObjectUndoContext(file);
+		OrganizeUsingsUndoableOperation operation = new OrganizeUsingsUndoableOperation(new OrganizeUsingsChange[] {
+				new OrganizeUsingsChange(file, new DeleteEdit(text.length(), "USING zed.Unused.\n".length()), true) });
+		operation.addContext(context);
+		assertThrows(ExecutionException.class, () -> history.execute(operation, new NullProgressMonitor(), null));
+		assertFalse(history.canUndo(context));
+		assertEquals(text, contents(file));
 	}
 
 	private static String contents(IFile file) throws Exception {

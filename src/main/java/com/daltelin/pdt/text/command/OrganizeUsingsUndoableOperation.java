@@ -221,6 +221,7 @@ public class OrganizeUsingsUndoableOperation extends AbstractOperation implement
             class DocumentRunnable implements Runnable
             {
                 public UndoEdit undoEdit;
+                public CoreException exception;
 
                 public void run() 
                 {
@@ -240,17 +241,20 @@ public class OrganizeUsingsUndoableOperation extends AbstractOperation implement
                     }
                     catch (MalformedTreeException e) 
                     {
-                        // These exceptions are logged, not rethrown, so the undoEdit field stays
-                        // null and applyEdit returns that null.
+                        // These exceptions are logged and kept, and applyEdit rethrows them once
+                        // syncExec returns, so a failed edit or save is never stored as done.
                         OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+                        exception = new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.text", e.getMessage(), e));
                     }
                     catch (BadLocationException e) 
                     {
                         OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+                        exception = new CoreException(new Status(IStatus.ERROR, "com.daltelin.pdt.text", e.getMessage(), e));
                     }    
                     catch (CoreException e) 
                     {
                         OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+                        exception = e;
                     }            
                 }
             }
@@ -260,6 +264,8 @@ public class OrganizeUsingsUndoableOperation extends AbstractOperation implement
             // blocks until run completes, so runnable.undoEdit is set by the time the next line
             // reads it.
             Display.getDefault().syncExec(runnable); 
+            if (runnable.exception != null)
+                throw runnable.exception;
 
             undoEdit = runnable.undoEdit;
 
