@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltelin.pdt.project.OEProjectPlugin;
 import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
+import com.daltelin.core.metadata.impl.TypeInfo;
 import com.daltelin.pdt.text.editor.OETextEditor;
+import com.daltelin.pdt.text.editor.contentassist.CodeProposal;
+import com.daltelin.pdt.text.editor.contentassist.QuotedCompletionProposal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +21,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -248,6 +252,21 @@ class ContentAssistHostTest {
 				+ "  METHOD PUBLIC VOID Show ():\n    oLinks[1]:Sa\n  END METHOD.\nEND CLASS.\n", "oLinks[1]:Sa");
 		assertTrue(names(labels).contains("Save"), labels.toString());
 		assertFalse(names(labels).contains("Show"), labels.toString());
+	}
+
+	@Test
+	void aQuotedTypeProposalLeavesTheCaretBeforeItsClosingQuote() throws Exception {
+		TypeInfo type = new TypeInfo();
+		type.setClassName("acme.Shape");
+		String text = "DEFINE VARIABLE o AS acme.Sh";
+		IDocument doc = new Document(text);
+		QuotedCompletionProposal quoted = new QuotedCompletionProposal(
+				new CodeProposal.Type(text.indexOf("acme"), "acme.Sh".length(), type));
+		quoted.setInsertOpenQuotes(true);
+		quoted.setInsertCloseQuotes(true);
+		quoted.apply(doc);
+		assertEquals("DEFINE VARIABLE o AS \"acme.Shape\"", doc.get());
+		assertEquals(doc.get().lastIndexOf('"'), quoted.getSelection(doc).x);
 	}
 
 	/** @return the names the proposals' labels begin with */

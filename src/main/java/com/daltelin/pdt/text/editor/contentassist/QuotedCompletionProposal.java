@@ -89,14 +89,11 @@ public class QuotedCompletionProposal extends CompletionProposal {
         // Recomputes the text as apply would insert it, so the offsets below line up with the
         // inserted characters.
         String actualInsertion = addPreprocessors(document, getReplacementString(document), replacementOffset, replacementLength);
-        // Counts both quotes, although only a closing quote follows the caret position. With
+        // Counts only the closing quote, the one quote that follows the caret position. With
         // replacement offset 10, inserted text "abc" of length 5 and both flags set, the caret
-        // lands at 13.
+        // lands at 14.
         int quotationsInserted = 0;
         if (isInsertCloseQuotes()) {
-            quotationsInserted++;
-        }
-        if (isInsertOpenQuotes()) {
             quotationsInserted++;
         }
         if (containedProposal instanceof CodeProposal.GenericType) {
