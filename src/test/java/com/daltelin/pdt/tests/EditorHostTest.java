@@ -707,6 +707,23 @@ class EditorHostTest {
 		}
 	}
 
+	@Test
+	void formatIndentsACommentWithTabsLikeItsStatement() throws Exception {
+		var editors = org.eclipse.ui.editors.text.EditorsUI.getPreferenceStore();
+		boolean spacesForTabs = editors.getBoolean("spacesForTabs");
+		OETextEditor editor = open("tabs.p", "PROCEDURE doIt:\n  /* note */\nMESSAGE 1.\nEND PROCEDURE.\n");
+		try {
+			editors.setValue("spacesForTabs", false);
+			PlatformUI.getWorkbench().getService(org.eclipse.ui.handlers.IHandlerService.class)
+					.executeCommand("com.daltelin.pdt.text.command.format", null);
+			spin();
+			assertEquals("PROCEDURE doIt:\n\t/* note */\n\tMESSAGE 1.\nEND PROCEDURE.\n", editor.getDocument().get());
+		} finally {
+			editors.setValue("spacesForTabs", spacesForTabs);
+			editor.close(false);
+		}
+	}
+
 	private static boolean lists(TreeItem[] items, String name) {
 		for (TreeItem item : items)
 			if (item.getText().contains(name) || lists(item.getItems(), name))

@@ -1587,10 +1587,10 @@ public class IndentationFormatGatherer extends OEFormatGatherer
                     {
                         if (spaces != null)
                         {
-                            // tempBuffer is the same builder as buf, so the tab expansion here
-                            // also rewrites buf, and the first comment line receives the expanded
-                            // spaces.
-                            StringBuilder tempBuffer = buf;
+                            // tempBuffer is a copy of buf, so the tab expansion here only
+                            // measures the width and the first comment line keeps buf's
+                            // indentation characters.
+                            StringBuilder tempBuffer = new StringBuilder(buf);
                             tempBuffer.replace(0, tempBuffer.length(), tempBuffer.toString().replaceAll("\t", new String(spaces)));
                             // The change in width of the first comment line is kept and applied to
                             // the following lines, so lines inside a block comment keep their
