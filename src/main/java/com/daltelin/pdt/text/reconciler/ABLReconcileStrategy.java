@@ -833,12 +833,11 @@ public class ABLReconcileStrategy
         if (dr.nextHealthyStatement != null) {
             lastInsertNode.setNextSibling1((ASTNode) dr.nextHealthyStatement);
             ((ASTNode) dr.nextHealthyStatement).setPrevSibling(lastInsertNode);
-            lastInsertNode.setParent((IASTNode) parentBlock);
         }
+        lastInsertNode.setParent((IASTNode) parentBlock);
 
         ASTNode insnode = firstInsertNode;
-        // The last inserted node's parent was set above only when a next statement exists; this
-        // loop stops before it.
+        // The last inserted node's parent was set above; this loop stops before it.
         while (insnode != lastInsertNode) {
             insnode.setParent((IASTNode) parentBlock);
             insnode = (ASTNode) insnode.getNextSibling1();
