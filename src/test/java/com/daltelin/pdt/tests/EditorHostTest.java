@@ -12,6 +12,8 @@ import com.daltelin.pdt.text.editor.rules.ABLPartitionScanner;
 import com.daltelin.pdt.text.views.outline.ABLOutlinePage;
 
 import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.AnalyzeBlock;
+import com.daltelin.pdt.core.ast.internal.ICompilationUnitExt;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.text.editor.OETextEditorActionDefinitions;
 import com.daltelin.pdt.text.editor.compare.OEContentViewerCreator;
@@ -379,6 +381,52 @@ class EditorHostTest {
 		} finally {
 			WizardsHostTest.close(editor);
 		}
+	}
+
+	@Test
+	void editsInAWindowsCodeBlockChangeTheBlocksLengthAsMuchAsTheText() throws Exception {
+		var store = com.daltelin.pdt.text.OEPlugin.getDefault().getPreferenceStore();
+		boolean readOnly = store.getBoolean("appbuilder.auto_gen_code_read_only");
+		store.setValue("appbuilder.auto_gen_code_read_only", true);
+		OETextEditor editor = WizardsHostTest.open("blocks.w", AB_WINDOW);
+		StyledText text = editor.getViewer().getTextWidget();
+		try {
+			int main = AB_WINDOW.indexOf("iCount = fMid().");
+			assertEquals(3, grows(editor, main, () -> text.replaceTextRange(main, 0, "abc")));
+			assertEquals(-2, grows(editor, main, () -> text.replaceTextRange(main, 2, "")));
+			int indented = editor.getDocument().get().indexOf("    RETURN 1.") + 4;
+			assertEquals(5, grows(editor, indented, () -> {
+				text.setCaretOffset(indented);
+				Event enter = new Event();
+				enter.keyCode = SWT.CR;
+				enter.character = SWT.CR;
+				text.notifyListeners(SWT.KeyDown, enter);
+			}));
+			// without folding the generated code's edits are vetoed after the viewer saw them
+			((ProjectionViewer) editor.getViewer()).disableProjection();
+			int header = editor.getDocument().get().indexOf("_MAIN-BLOCK");
+			assertEquals(0, grows(editor, header, () -> text.replaceTextRange(header, 0, "x")));
+		} finally {
+			store.setValue("appbuilder.auto_gen_code_read_only", readOnly);
+			WizardsHostTest.close(editor);
+		}
+	}
+
+	/**
+	 * Runs the edit once the editor's AST is parsed and checks that the analyze block at the
+	 * offset grows as much as the document; returns how much that is.
+	 */
+	private static int grows(OETextEditor editor, int offset, Runnable edit) throws InterruptedException {
+		AnalyzeBlock block = null;
+		for (AnalyzeBlock b : ((ICompilationUnitExt) reconciled(editor)).getAllAnalyzeBlock())
+			if (b.getOffset() <= offset && offset <= b.getOffset() + b.getLength())
+				block = b;
+		int length = block.getLength();
+		int size = editor.getDocument().getLength();
+		edit.run();
+		int grown = editor.getDocument().getLength() - size;
+		assertEquals(grown, block.getLength() - length);
+		return grown;
 	}
 
 	/** Adds a CHOOSE trigger of btnCancel and returns the document's text once it is written. */

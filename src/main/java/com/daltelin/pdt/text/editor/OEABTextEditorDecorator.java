@@ -266,7 +266,7 @@ public class OEABTextEditorDecorator {
         int caretOffset = textWidget.getCaretOffset();
         int lineAtOffset = textWidget.getLineAtOffset(caretOffset);
         int offsetAtLine = textWidget.getOffsetAtLine(lineAtOffset);
-        return caretOffset - offsetAtLine + 1;
+        return caretOffset - offsetAtLine;
     }
 
     /**
@@ -309,8 +309,9 @@ public class OEABTextEditorDecorator {
         public void keyPressed(KeyEvent e) {
             if (e.keyCode == SWT.CR) {
                 int offset = getClickedOffset();
-                // Characters from the start of the caret's line to the caret, plus one for the
-                // line break; caret at column 4 gives 5.
+                // Characters from the start of the caret's new line to the caret, the indentation
+                // added after the line break that the verify event counted; caret at column 4
+                // gives 4.
                 int adjustOffset = getAdjustedLength();
 
                 // The analyze block containing the caret grows by that amount so its end still
@@ -779,6 +780,12 @@ public class OEABTextEditorDecorator {
              */
             @Override
             protected void handleVerifyEvent(VerifyEvent e) {
+                // The text typed less the text it replaces, taken before the auto edit strategies
+                // change the event; the document's length tells what an edit that the viewer
+                // applies itself, or vetoes, changed.
+                int caret = widgetOffset2ModelOffset(e.start);
+                int change = e.text.length() - (e.end - e.start);
+                int length = getDocument().getLength();
                 if (OEABTextEditorDecorator.isAutoGenCodeReadOnly()) {
                     // The editable-block veto here runs only in projection mode; other cases are
                     // filtered by the event consumer set in install.
@@ -788,10 +795,12 @@ public class OEABTextEditorDecorator {
                             return;
                         }
                     }
-                    adjustAnalyzeOffset(widgetOffset2ModelOffset(e.start), 1, oeTextEditor);
                 }
 
                 super.handleVerifyEvent(e);
+                if (OEABTextEditorDecorator.isAutoGenCodeReadOnly()) {
+                    adjustAnalyzeOffset(caret, e.doit ? change : getDocument().getLength() - length, oeTextEditor);
+                }
             }
 
             /**
