@@ -19,12 +19,15 @@ import com.daltelin.pdt.project.util.OEProjectUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
@@ -70,43 +73,54 @@ public class ExcludeIncludeAction extends Action implements IObjectActionDelegat
     public void run(IAction action) {
         if (selection instanceof IStructuredSelection) {
             IStructuredSelection ssel = (IStructuredSelection) selection;
-            for (Iterator selectionIterator = ssel.iterator(); selectionIterator.hasNext();) {
-                Object element = selectionIterator.next();
+            // The container holds one project's PROPATH at a time, so the resources are changed,
+            // saved and rebuilt project by project.
+            Set<IProject> projects = new LinkedHashSet<IProject>();
+            for (Object element : ssel.toList()) {
                 if ((element instanceof IFile) || (element instanceof IFolder)) {
-                    excludeIncludeResource(action, element);
+                    projects.add(((IResource) element).getProject());
                 }
             }
-            if (propathChanged) {
-                try {
-                    final OEProject buildProject = oeproject;
-                    Job buildJob = new Job("Full Build Job") { //$NON-NLS-1$
+            for (IProject project : projects) {
+                for (Iterator selectionIterator = ssel.iterator(); selectionIterator.hasNext();) {
+                    Object element = selectionIterator.next();
+                    if (((element instanceof IFile) || (element instanceof IFolder))
+                            && project.equals(((IResource) element).getProject())) {
+                        excludeIncludeResource(action, element);
+                    }
+                }
+                if (propathChanged) {
+                    try {
+                        final OEProject buildProject = oeproject;
+                        Job buildJob = new Job("Full Build Job") { //$NON-NLS-1$
 
-                        @Override
-                        protected IStatus run(IProgressMonitor monitor) {
+                            @Override
+                            protected IStatus run(IProgressMonitor monitor) {
 
-                            try {
-                                buildProject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
-                            } catch (CoreException e) {
-                                OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
-                                return e.getStatus();
+                                try {
+                                    buildProject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
+                                } catch (CoreException e) {
+                                    OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
+                                    return e.getStatus();
+                                }
+
+                                return Status.OK_STATUS;
                             }
+                        };
 
-                            return Status.OK_STATUS;
-                        }
-                    };
-
-                    // The PROPATH is saved before the build job is scheduled, so the full build
-                    // sees the new exclusions.
-                    updateProjectPropath(new NullProgressMonitor());
-                    buildJob.setUser(true);
-                    buildJob.setPriority(Job.BUILD);
-                    buildJob.schedule();
-                } catch (CoreException e) {
-                    OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
+                        // The PROPATH is saved before the build job is scheduled, so the full build
+                        // sees the new exclusions.
+                        updateProjectPropath(new NullProgressMonitor());
+                        buildJob.setUser(true);
+                        buildJob.setPriority(Job.BUILD);
+                        buildJob.schedule();
+                    } catch (CoreException e) {
+                        OECommonServicesPlugin.log(e, "com.daltelin.pdt.text"); //$NON-NLS-1$
+                    }
                 }
+                // Releases the container reference taken in getPropathContents.
+                container.removeReference(this);
             }
-            // Releases the container reference taken in getPropathContents.
-            container.removeReference(this);
         }
     }
 

@@ -30,6 +30,8 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.Document;
@@ -67,6 +69,7 @@ import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.util.OEBuildUtil;
+import com.daltelin.pdt.text.ExcludeIncludeAction;
 import com.daltelin.pdt.text.editor.Macro;
 import com.daltelin.pdt.text.editor.MacroExpansion;
 import com.daltelin.pdt.text.editor.OETextEditor;
@@ -310,6 +313,24 @@ class ActionsHostTest {
 		execute("com.daltelin.pdt.text.project.actions.excludeinclude", old, "Include in Build");
 		oeProject.refreshPropath();
 		assertEquals("/AblExclude/gen/", oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
+	}
+
+	@Test
+	void excludeFilesOfTwoProjectsInOneRun() throws Exception {
+		BehindLicenceCheck.core();
+		IFile one = HostWorkspace.write(ablProject("AblExcludeOne"), "one.p", "MESSAGE 1.\n");
+		IFile two = HostWorkspace.write(ablProject("AblExcludeTwo"), "two.p", "MESSAGE 2.\n");
+		ExcludeIncludeAction exclude = new ExcludeIncludeAction();
+		IAction action = new Action() {};
+
+		exclude.selectionChanged(action, new StructuredSelection(new Object[] { one, two }));
+		exclude.run(action);
+
+		for (IFile file : new IFile[] { one, two }) {
+			OEProject oeProject = OEProject.getOEProject(file.getProject());
+			oeProject.refreshPropath();
+			assertEquals(file.getFullPath().toString(), oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
+		}
 	}
 
 	@Test
