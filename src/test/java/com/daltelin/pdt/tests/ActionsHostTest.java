@@ -13,8 +13,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -27,6 +29,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -70,6 +73,8 @@ import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.util.OEBuildUtil;
 import com.daltelin.pdt.text.ExcludeIncludeAction;
+import com.daltelin.pdt.text.annotations.AddDynamicAnnotation;
+import com.daltelin.pdt.text.annotations.service.DefineServiceInterfaceWizardPage;
 import com.daltelin.pdt.text.editor.Macro;
 import com.daltelin.pdt.text.editor.MacroExpansion;
 import com.daltelin.pdt.text.editor.OETextEditor;
@@ -331,6 +336,22 @@ class ActionsHostTest {
 			oeProject.refreshPropath();
 			assertEquals(file.getFullPath().toString(), oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
 		}
+	}
+
+	@Test
+	void anAnnotationTextThatIsNoAnnotationLeavesTheFileAsItWas() throws Exception {
+		BehindLicenceCheck.core();
+		String text = "PROCEDURE doIt:\nEND PROCEDURE.\n";
+		IFile file = HostWorkspace.write(ablProject("AblDynamicAnnotation"), "service.p", text);
+		AddDynamicAnnotation annotations = new AddDynamicAnnotation();
+		annotations.setProcessFiles(new HashMap<>(Map.of(file, new ArrayList<>())));
+		annotations.setDefinitionMode(DefineServiceInterfaceWizardPage.DefinitionMode.REST);
+		annotations.setMainAnnotation("no annotation");
+		annotations.setDetailAnnotation("");
+
+		annotations.doProcess(new NullProgressMonitor());
+
+		assertEquals(text, new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	@Test

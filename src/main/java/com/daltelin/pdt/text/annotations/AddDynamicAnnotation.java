@@ -188,7 +188,7 @@ public class AddDynamicAnnotation {
 					buffer.append("\n" + file.getFullPath());
 					continue;
 				}
-				Map<String, TextEdit> changeMap = null;
+				Map<String, TextEdit> changeMap = Collections.emptyMap();
 				try {
 
 					changeMap = writeAnnotation(file, astNodes, mainAnnotation,
