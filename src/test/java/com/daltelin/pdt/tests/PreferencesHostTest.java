@@ -58,6 +58,7 @@ import com.daltelin.pdt.project.connection.DatabaseConnectionManager;
 import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.text.launch.MainABLLaunchConfigurationTab;
 import com.daltelin.pdt.text.launch.Messages;
+import com.daltelin.pdt.text.preferences.AnnotationGenerationPreferences;
 import com.daltelin.pdt.text.preferences.DatabaseConnectionPreference;
 import com.daltelin.pdt.text.preferences.OEEditorPreferences;
 import com.daltelin.pdt.text.preferences.OEPreferences;
@@ -162,6 +163,55 @@ class PreferencesHostTest {
 			assertEquals(List.of(), failures);
 			assertEquals(!stored, oeProject.isTrue("bld_rcodesave"));
 			assertEquals("Error", oeProject.getProperty("require-full-names"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void theAnnotationsPageExportsTheAnnotationsItShows() throws Exception {
+		BehindLicenceCheck.core();
+		List<Throwable> failures = new ArrayList<>();
+		File exported = new File(System.getProperty("java.io.tmpdir"), "annotations" + System.nanoTime() + ".xml");
+		exported.deleteOnExit();
+		Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+		try {
+			AnnotationGenerationPreferences page = new AnnotationGenerationPreferences();
+			page.init(PlatformUI.getWorkbench());
+			page.createControl(shell);
+			whenOpen(PreferenceMessages.getString("EditAddAnnotationDialog.newannotationtitle"), failures, dialog -> {
+				List<Text> fields = all(dialog, Text.class).stream().filter(Text::getEditable).toList();
+				assertEquals(2, fields.size(), fields.toString());
+				fields.get(0).setText("Exported");
+				fields.get(1).setText("@exported.");
+				click(find(dialog, Button.class, b -> IDialogConstants.OK_LABEL.equals(b.getText())));
+			});
+			click(find(shell, Button.class, b -> PreferenceMessages.getString("AnnotationGenerationPreferences.addannotationbuttonlabel").equals(b.getText())));
+			assertEquals(List.of(), failures);
+			// the export asks for the file in a native dialog: its name is selected, the path typed over it
+			// and Enter pressed, until the dialog has closed
+			Display display = Display.getCurrent();
+			boolean[] done = { false };
+			Runnable[] type = new Runnable[1];
+			type[0] = () -> {
+				if (done[0])
+					return;
+				key(display, SWT.KeyDown, SWT.CTRL, '\0');
+				key(display, SWT.KeyDown, 0, 'a');
+				key(display, SWT.KeyUp, 0, 'a');
+				key(display, SWT.KeyUp, SWT.CTRL, '\0');
+				for (char c : (exported.getPath() + "\r").toCharArray()) {
+					key(display, SWT.KeyDown, c == '\r' ? SWT.CR : 0, c);
+					key(display, SWT.KeyUp, c == '\r' ? SWT.CR : 0, c);
+				}
+				display.timerExec(2000, type[0]);
+			};
+			display.timerExec(2000, type[0]);
+			click(find(shell, Button.class, b -> PreferenceMessages.getString("AnnotationGenerationPreferences.exportbuttonlabel").equals(b.getText())));
+			done[0] = true;
+
+			String xml = Files.readString(exported.toPath());
+			assertTrue(xml.contains("@exported."), xml);
 		} finally {
 			shell.dispose();
 		}
@@ -362,6 +412,14 @@ class PreferencesHostTest {
 				if (++tries[0] < 400) display.timerExec(50, this);
 			}
 		});
+	}
+
+	private static void key(Display display, int type, int keyCode, char character) {
+		Event key = new Event();
+		key.type = type;
+		key.keyCode = keyCode;
+		key.character = character;
+		display.post(key);
 	}
 
 	private static void click(Button button) {

@@ -62,7 +62,7 @@ public class AnnotationGenerationPreferences extends
 	private Button					removeButton			= null;
 	private Button					exportButton			= null;
 	/**
-	 * Receives the working map in performOk and does all loading from and saving to files.
+	 * Receives the working map in performOk, loads the imported files and saves its own annotations.
 	 */
 	private AnnotationManager 		manager;
 	/**
@@ -244,6 +244,9 @@ public class AnnotationGenerationPreferences extends
 					// The path is rebuilt from the dialog's directory and file name, the same way
 					// import does it.
 					File inputFile = new File(dialog.getFilterPath()+File.separator+dialog.getFileName());
+					// The working copy shown in the list is exported, not the manager's saved annotations.
+					AnnotationManager exported = new AnnotationManager();
+					exported.addAnnotations(annotationMap);
 					
 					if (inputFile.exists()) 
 					{
@@ -254,11 +257,11 @@ public class AnnotationGenerationPreferences extends
 							  inputFile.getAbsolutePath()+PreferenceMessages.getString("AnnotationGenerationPreferences.saveannotationsmessage"));
 						
 						if (answer) 							
-							manager.save(inputFile.getAbsolutePath());
+							exported.save(inputFile.getAbsolutePath());
 						
 					}
 					else
-						manager.save(inputFile.getAbsolutePath());
+						exported.save(inputFile.getAbsolutePath());
 					
 					updateButtons();
 				}
