@@ -32,7 +32,12 @@ import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -56,7 +61,10 @@ import org.eclipse.ui.IDecoratorManager;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkingSet;
+import org.eclipse.ui.IWorkingSetManager;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ResourceWorkingSetFilter;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -187,6 +195,48 @@ class ProjectExplorerHostTest {
 		execute("com.daltelin.pdt.text.project.actions.excludeinclude", file, "Include in Build");
 
 		assertFalse(OEBuildUtil.isExcluded(file, project));
+	}
+
+	@Test
+	void showingTheWorkingSetAgainStartsNoFurtherBuild() throws Exception {
+		IProject project = ablProject("AblWorkingSetShown");
+		IWorkspaceDescription description = ResourcesPlugin.getWorkspace().getDescription();
+		boolean autoBuilding = description.isAutoBuilding();
+		description.setAutoBuilding(false);
+		ResourcesPlugin.getWorkspace().setDescription(description);
+		CommonNavigator explorer = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(PROJECT_EXPLORER);
+		Object root = explorer.getCommonViewer().getInput();
+		IWorkingSetManager sets = PlatformUI.getWorkbench().getWorkingSetManager();
+		IWorkingSet set = sets.createWorkingSet("AblWorkingSetShown", new IAdaptable[] { project });
+		// the view's working set filter, as Select Working Set sets it
+		ResourceWorkingSetFilter filter = (ResourceWorkingSetFilter) Arrays.stream(explorer.getCommonViewer().getFilters())
+				.filter(f -> f instanceof ResourceWorkingSetFilter).findFirst().get();
+		List<Job> builds = new ArrayList<>();
+		JobChangeAdapter listener = new JobChangeAdapter() {
+			@Override
+			public void scheduled(IJobChangeEvent event) {
+				if ("Full Build Job".equals(event.getJob().getName())) builds.add(event.getJob());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try {
+			filter.setWorkingSet(set);
+			OEBuildUtil.setWorkingSetAutoBuild(true);
+			// the working sets shown as the view's top level elements, then the projects, three times
+			for (int i = 0; i < 3; i++) {
+				explorer.getCommonViewer().setInput(sets.createAggregateWorkingSet("", "", new IWorkingSet[] { set }));
+				explorer.getCommonViewer().setInput(root);
+			}
+			assertEquals(0, builds.size());
+		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
+			filter.setWorkingSet(null);
+			OEBuildUtil.setWorkingSetAutoBuild(false);
+			OEBuildUtil.setWorkingSet(null);
+			description.setAutoBuilding(autoBuilding);
+			ResourcesPlugin.getWorkspace().setDescription(description);
+		}
 	}
 
 	@Test

@@ -687,10 +687,10 @@ public class OEExplorerContentProvider extends WorkbenchContentProvider implemen
 		if (!description.isAutoBuilding())	{
 			if(action != null) 
 				action.setEnabled(true); 
-			// An earlier saved state or a pending first-time flag turns working-set auto build
-			// back on, and a full build starts in the background.
-			if (isBuildWSAutoEnabled || OEBuildUtil.isWorkingSetAutoChecked()) {
-				// The flag is cleared so later calls depend only on the stored setting.
+			// A working-set auto build that was on when this provider was made is turned back on,
+			// and a full build starts in the background.
+			if (isBuildWSAutoEnabled) {
+				// The flag is cleared so later calls start no further build.
 				isBuildWSAutoEnabled = false;
 				OEBuildUtil.setWorkingSetAutoBuild(true);
 				if(action != null)
