@@ -2,6 +2,8 @@ package com.daltelin.pdt.tests;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -12,6 +14,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 import com.daltelin.pdt.text.editor.OETextEditor;
+import com.daltelin.pdt.text.preferences.OEPreferences;
 
 /** Syntax help in the ABL editor: the help window shows the language help of the keyword at the caret. */
 class SyntaxHelpHostTest {
@@ -27,6 +30,23 @@ class SyntaxHelpHostTest {
 		String source = "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\n";
 		String url = syntaxHelp("option.p", source, source.indexOf("NO-UNDO") + 2);
 		assertTrue(url != null && url.contains("langref-define-variable-statement.html") && url.contains("wpno-undo"), String.valueOf(url));
+	}
+
+	@Test
+	void syntaxHelpWithKeywordHoverHelpOffOpensTheKeywordsPageOfTheWord() throws Exception {
+		String hover = OEPreferences.getPreference("texthoverkeyword");
+		OEPreferences.setPreference("texthoverkeyword", "false");
+		// help shown in an editor stays when the ABL editor takes the focus back
+		IEclipsePreferences help = InstanceScope.INSTANCE.getNode("org.eclipse.help.base");
+		help.put("help_view_open_mode", "in editor");
+		try {
+			String url = syntaxHelp("nohover.p", "FIND FIRST customer NO-LOCK.\n", 1);
+			assertTrue(url != null && url.contains("langref-find-statement.html"), String.valueOf(url));
+		} finally {
+			OEPreferences.setPreference("texthoverkeyword", hover);
+			help.remove("help_view_open_mode");
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		}
 	}
 
 	/** @return the address that the help window shows after syntax help at that offset of the file with that source */

@@ -140,8 +140,8 @@ public class SyntaxHelp extends ASTEditorAction
             if (selection instanceof ITextSelection)
             {
                 ITextSelection textSelection = (ITextSelection)selection;
-                // A non-empty selection is looked up directly; an empty text selection opens the
-                // general search page rather than falling back to the word under the cursor.
+                // A non-empty selection is looked up directly; an empty text selection falls back
+                // to the word under the cursor below.
                 if (textSelection.getLength() > 0)
                 {
                     String hint = textSelection.getText();
@@ -171,14 +171,9 @@ public class SyntaxHelp extends ASTEditorAction
                     return;
                       
                 }
-                else
-                {
-                    PlatformUI.getWorkbench().getHelpSystem().displaySearch();
-                    return;
-                }
             }
-            // Reached only when the selection is not a text selection, so the help token comes
-            // from the word at the cursor.
+            // Reached when no text is selected, so the help token comes from the word at the
+            // cursor.
             OEWord oeword = getABLContext().getWordStore();
             String hint = oeword.getHelpToken(getDocument(), getCursorOffset());
             if (hint == null)
