@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
@@ -73,6 +74,7 @@ import com.daltelin.pdt.project.connection.DatabaseConnectionProfile;
 import com.daltelin.pdt.project.properties.OEProperties;
 import com.daltelin.pdt.project.util.OEBuildUtil;
 import com.daltelin.pdt.text.ExcludeIncludeAction;
+import com.daltelin.pdt.text.actions.OELaunchActionDelegate;
 import com.daltelin.pdt.text.annotations.AddDynamicAnnotation;
 import com.daltelin.pdt.text.annotations.service.DefineServiceInterfaceWizardPage;
 import com.daltelin.pdt.text.editor.Macro;
@@ -294,6 +296,40 @@ class ActionsHostTest {
 		Job.getJobManager().removeJobChangeListener(listener);
 		assertTrue(runtime.isAvailable());
 		editor.close(false);
+	}
+
+	@Test
+	void runConfigurationInTheRunPulldownOpensTheLaunchDialog() throws Exception {
+		BehindLicenceCheck.core();
+		IFile file = HostWorkspace.write(ablProject("AblRunMenu"), "menu.p", "MESSAGE 1.\n");
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		OELaunchActionDelegate pulldown = new OELaunchActionDelegate();
+		pulldown.init(window);
+		IAction action = new Action() {};
+		action.setId("com.daltelin.pdt.text.editor.actions.rungui");
+		pulldown.selectionChanged(action, new StructuredSelection(file));
+		MenuItem item = Arrays.stream(pulldown.getMenu(window.getShell()).getItems())
+				.filter(i -> "Run Configuration...".equals(i.getText())).findFirst().get();
+		List<Object> opened = new ArrayList<>();
+		Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof LaunchConfigurationsDialog) {
+						opened.add(shell.getData());
+						shell.close();
+						return;
+					}
+				}
+				if (opened.isEmpty() && !item.isDisposed()) display.timerExec(200, this);
+			}
+		});
+
+		item.notifyListeners(SWT.Selection, new Event());
+
+		pulldown.dispose();
+		assertEquals(1, opened.size());
 	}
 
 	@Test

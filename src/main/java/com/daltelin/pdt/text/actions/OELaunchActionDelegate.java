@@ -4,7 +4,8 @@
  * items each time the menu opens so their enablement follows the current selection. Clicking an
  * item creates a throwaway Action that carries the item's "menuid" and passes it to run. run sends
  * that action to a run-resource delegate when a resource is selected, or otherwise to the active
- * editor's action with the same id, falling back to a web-run delegate for Run Web.
+ * editor's action with the same id, falling back to a web-run delegate for Run Web; Run
+ * Configuration opens the launch configuration dialog.
  * selectionChanged sets the enablement of the toolbar actions themselves.
  */
 package com.daltelin.pdt.text.actions;
@@ -19,6 +20,8 @@ import com.daltelin.pdt.text.editor.IActionRegistry;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -351,6 +354,13 @@ public class OELaunchActionDelegate extends OEResourceAction implements
     {
         IActionDelegate resourceAction = null;
         IAction editorAction = null;
+        // Run Configuration opens the launch configuration dialog of the run group, whatever is
+        // selected.
+        if (action.getId().equals("com.daltelin.pdt.text.actions.Config"))
+        {
+            DebugUITools.openLaunchConfigurationDialogOnGroup(window.getShell(), new StructuredSelection(), IDebugUIConstants.ID_RUN_LAUNCH_GROUP);
+            return;
+        }
         // Dispatch depends on the first selected element: a resource goes to a freshly created
         // delegate, and anything else goes to the active editor.
         if (isResourceSelection(selection))
