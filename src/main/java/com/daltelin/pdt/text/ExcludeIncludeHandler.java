@@ -19,8 +19,10 @@ import com.daltelin.pdt.text.actions.resource.OEResourceHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +30,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
@@ -71,65 +74,79 @@ public class ExcludeIncludeHandler extends OEResourceHandler
 		{
 			IStructuredSelection ssel = (IStructuredSelection) selection;
 			
-			Iterator selectionIterator = ssel.iterator();
-			while (selectionIterator.hasNext())
+			// The container holds one project's PROPATH at a time, so the resources are changed,
+			// saved and rebuilt project by project.
+			Set<IProject> projects = new LinkedHashSet<IProject>();
+			for (Object element : ssel.toList())
 			{
-				Object element = selectionIterator.next();
 				if ((element instanceof IFile) || (element instanceof IFolder))
 				{
-					 Object trigger = event.getTrigger();
-					 if (trigger instanceof Event) 
-					 {
-				        Event swt_event = (Event) trigger;
-				        MenuItem action = (MenuItem)swt_event.widget;
-				        excludeIncludeResource(action,element);
-					 }
+					projects.add(((IResource) element).getProject());
 				}
 			}
-			
-			// This is true after any file or folder was processed, because excludeIncludeResource
-			// fires a change event on the container before editing.
-			if(propathChanged)
+			for (IProject project : projects)
 			{
-				try
+				Iterator selectionIterator = ssel.iterator();
+				while (selectionIterator.hasNext())
 				{
-					final OEProject buildProject = oeproject;
-					final Job buildJob = new Job("Full Build Job")
+					Object element = selectionIterator.next();
+					if (((element instanceof IFile) || (element instanceof IFolder))
+						&& project.equals(((IResource) element).getProject()))
 					{
-						@Override
-						protected IStatus run(IProgressMonitor monitor)
-						{
-							try
-							{
-								buildProject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
-							}
-							catch (CoreException e)
-							{
-								OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
-								return e.getStatus();
-							}
-							return org.eclipse.core.runtime.Status.OK_STATUS;
-						}
-					};
-					 
-					// The PROPATH is saved here, before the build job is scheduled, so the build
-					// reads the new exclusions.
-					NullProgressMonitor monitor = new NullProgressMonitor();
-					updateProjectPropath(monitor);
-					
-					// start build.
-					buildJob.setUser(true);
-					buildJob.setPriority(Job.BUILD);
-					buildJob.schedule();
+						 Object trigger = event.getTrigger();
+						 if (trigger instanceof Event) 
+						 {
+					        Event swt_event = (Event) trigger;
+					        MenuItem action = (MenuItem)swt_event.widget;
+					        excludeIncludeResource(action,element);
+						 }
+					}
 				}
-				catch (CoreException e)
+			
+				// This is true after any file or folder was processed, because excludeIncludeResource
+				// fires a change event on the container before editing.
+				if(propathChanged)
 				{
-					OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+					try
+					{
+						final OEProject buildProject = oeproject;
+						final Job buildJob = new Job("Full Build Job")
+						{
+							@Override
+							protected IStatus run(IProgressMonitor monitor)
+							{
+								try
+								{
+									buildProject.getProject().build(IncrementalProjectBuilder.FULL_BUILD, monitor);
+								}
+								catch (CoreException e)
+								{
+									OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+									return e.getStatus();
+								}
+								return org.eclipse.core.runtime.Status.OK_STATUS;
+							}
+						};
+					 
+						// The PROPATH is saved here, before the build job is scheduled, so the build
+						// reads the new exclusions.
+						NullProgressMonitor monitor = new NullProgressMonitor();
+						updateProjectPropath(monitor);
+					
+						// start build.
+						buildJob.setUser(true);
+						buildJob.setPriority(Job.BUILD);
+						buildJob.schedule();
+					}
+					catch (CoreException e)
+					{
+						OECommonServicesPlugin.log(e, "com.daltelin.pdt.text");
+					}
 				}
+				// Releases the container reference that getPropathContents registered through
+				// initializePropathEntries(this, ...).
+				container.removeReference(this);
 			}
-			// Releases the container reference that getPropathContents registered through
-			// initializePropathEntries(this, ...).
-			container.removeReference(this);
 		}
 		
 		return null;

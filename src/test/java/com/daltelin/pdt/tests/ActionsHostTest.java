@@ -366,11 +366,15 @@ class ActionsHostTest {
 
 		exclude.selectionChanged(action, new StructuredSelection(new Object[] { one, two }));
 		exclude.run(action);
+		// the menu's command, on a file of each project
+		IFile three = HostWorkspace.write(one.getProject(), "three.p", "MESSAGE 3.\n");
+		IFile four = HostWorkspace.write(two.getProject(), "four.p", "MESSAGE 4.\n");
+		execute("com.daltelin.pdt.text.project.actions.excludeinclude", new StructuredSelection(new Object[] { three, four }), "Exclude from Build");
 
-		for (IFile file : new IFile[] { one, two }) {
-			OEProject oeProject = OEProject.getOEProject(file.getProject());
+		for (IFile[] files : new IFile[][] { { one, three }, { two, four } }) {
+			OEProject oeProject = OEProject.getOEProject(files[0].getProject());
 			oeProject.refreshPropath();
-			assertEquals(file.getFullPath().toString(), oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
+			assertEquals(files[0].getFullPath() + "¦" + files[1].getFullPath(), oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
 		}
 	}
 
@@ -486,10 +490,14 @@ class ActionsHostTest {
 	 * when a label is given, a menu item with that label as the trigger.
 	 */
 	private static void execute(String commandId, IResource selected, String label) throws Exception {
+		execute(commandId, new StructuredSelection(selected), label);
+	}
+
+	private static void execute(String commandId, StructuredSelection selected, String label) throws Exception {
 		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
 		IEvaluationContext context = handlers.createContextSnapshot(false);
-		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selected));
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, selected);
 		Event trigger = null;
 		Menu menu = null;
 		if (label != null) {
