@@ -254,7 +254,7 @@ class EditorViewsHostTest {
 	}
 
 	/** Closes the message with this title once the program has opened it. */
-	private static void closeWhenOpen(String title) {
+	static void closeWhenOpen(String title) {
 		Display display = Display.getCurrent();
 		display.timerExec(50, new Runnable() {
 			@Override

@@ -21,7 +21,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.InsertEdit;
 import org.eclipse.ui.IWorkbenchPage;
@@ -197,7 +196,7 @@ class SourceActionsHostTest {
 		explorer.selectReveal(new StructuredSelection(files));
 		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		// the summary lists the file whose type stands in two packages
-		closeWhenOpen("Organize USING Statements");
+		EditorViewsHostTest.closeWhenOpen("Organize USING Statements");
 		handlers.executeCommand("com.daltelin.pdt.text.command.organizeusings", null);
 		while (Display.getCurrent().readAndDispatch());
 		String[] organized = { "USING foo.Bar.\n\nDEFINE VARIABLE b AS Bar NO-UNDO.\n", "USING baz.Qux.\n\nDEFINE VARIABLE q AS Qux NO-UNDO.\n",
@@ -254,22 +253,6 @@ class SourceActionsHostTest {
 		try (InputStream in = file.getContents()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	/** Closes the message with this title once the program has opened it. */
-	private static void closeWhenOpen(String title) {
-		Display display = Display.getCurrent();
-		display.timerExec(50, new Runnable() {
-			@Override
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && title.equals(shell.getText())) {
-						shell.close();
-						return;
-					}
-				display.timerExec(50, this);
-			}
-		});
 	}
 
 	@Test
