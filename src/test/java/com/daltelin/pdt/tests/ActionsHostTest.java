@@ -376,6 +376,7 @@ class ActionsHostTest {
 			oeProject.refreshPropath();
 			assertEquals(files[0].getFullPath() + "¦" + files[1].getFullPath(), oeProject.getPropathHandler().getPropathEntries()[0].getExcludedEntry().getExcludedEntryString());
 		}
+		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "Full Build Job".equals(j.getName())));
 	}
 
 	@Test
