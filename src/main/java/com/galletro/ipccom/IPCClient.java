@@ -46,6 +46,11 @@ public class IPCClient implements IIPCClient
 
 	private volatile boolean connected = false;
 
+	/**
+	 * Frames that the server still owes to earlier sends: it answers each message once, in order.
+	 */
+	private int owedResponses = 0;
+
 	public IPCClient()
 	{
 	}
@@ -150,20 +155,26 @@ public class IPCClient implements IIPCClient
 		}
 		try
 		{
-			received.clear();
 			IPCComUtils.writeMessage(endpoint.output(), message);
+			owedResponses++;
 			if (!waitForResponse)
 			{
 				return null;
 			}
-			Object next = received.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-			if (next == null)
+			Object next = null;
+			// the answers to earlier sends that were not waited for, or timed out, come first
+			while (owedResponses > 0)
 			{
-				throw new IPCException(7L, FACILITY, "No response from " + serverURL);
-			}
-			if (next instanceof Exception)
-			{
-				throw new IPCException(-100L, FACILITY, "Connection to " + serverURL + " lost", (Exception) next);
+				next = received.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+				if (next == null)
+				{
+					throw new IPCException(7L, FACILITY, "No response from " + serverURL);
+				}
+				if (next instanceof Exception)
+				{
+					throw new IPCException(-100L, FACILITY, "Connection to " + serverURL + " lost", (Exception) next);
+				}
+				owedResponses--;
 			}
 			IPCComUtils.Frame frame = (IPCComUtils.Frame) next;
 			if (frame.messageID == IPCComUtils.NO_RESPONSE_FRAME)

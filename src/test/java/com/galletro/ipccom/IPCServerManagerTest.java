@@ -18,6 +18,7 @@ import com.daltelin.core.otm.dotnetcore.ipcom.messages.OTMNCServerOutputMessageT
 import com.daltelin.core.otm.dotnetcore.ipcom.server.OTMNCLoaderServer;
 
 import java.net.ServerSocket;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,10 @@ class IPCServerManagerTest
 				if (request.messageID() != OTMNetCoreMessageIds.NC_TYPE_INFO_MSG)
 				{
 					return null;
+				}
+				if (request.inputParameters.contains("late"))
+				{
+					LockSupport.parkNanos(300_000_000L);
 				}
 				OTMNCServerOutputMessageToClient answer = (OTMNCServerOutputMessageToClient) parent
 						.newResponseMessage(OTMNetCoreMessageIds.SERVER_OUTPUT_MSG_TO_CLIENT, 0L, 0L);
@@ -107,6 +112,20 @@ class IPCServerManagerTest
 		assertNull(send(OTMNetCoreMessageIds.NC_LOAD_ASSEMBLY_MSG, "{}"));
 		assertEquals("{\"type\":\"x\"}", ((OTMNCClientInputMessageFromServer) send(OTMNetCoreMessageIds.NC_TYPE_INFO_MSG,
 				"{\"name\":\"x\"}")).result);
+	}
+
+	@Test
+	void anAnswerToAnEarlierSendThatWasNotWaitedForIsNotTakenForTheNextOnes() throws Exception
+	{
+		connect();
+		OTMNCClientOutputMessageToServer request = (OTMNCClientOutputMessageToServer) client.newSendMessage(
+				OTMNetCoreMessageIds.NC_TYPE_INFO_MSG, 0L, 0L);
+		request.inputParameters = "{\"name\":\"late\"}";
+		assertNull(client.sendMessage(false, request));
+
+		IIPCInputMessage response = send(OTMNetCoreMessageIds.NC_TYPE_INFO_MSG, "{\"name\":\"next\"}");
+
+		assertEquals("{\"type\":\"next\"}", ((OTMNCClientInputMessageFromServer) response).result);
 	}
 
 	@Test
